@@ -1,0 +1,220 @@
+package app.dispatch;
+
+import android.content.ContentValues;
+import android.media.AudioTrack;
+import android.os.Handler;
+import android.os.SystemClock;
+import app.ui.ChannelAdapter;
+import app.ui.ChannelListAdapter;
+import app.ui.CategoryNavBar;
+import app.ui.ItemActionCallback;
+import app.ui.LiveItemClickListener;
+import app.ui.PlaylistDb;
+import app.ui.RecordingUtils;
+import app.ui.StreamCatalog;
+import app.ui.UiUpdateTask;
+import app.ui.VideoGridAdapter;
+import app.ui.VodActivityTask;
+import loader.ChannelLoadTask;
+import sync.ConditionVariable;
+import com.pelmefen.app.LiveActivity;
+import com.pelmefen.app.SecureBaseActivity;
+import com.pelmefen.app.VodActivity;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Field meaning depends on kind: each case casts target and first to fourth to its own types,
+ * whatever the constructor parameters are named.
+ */
+public final class PlaybackRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+
+    public PlaybackRunnable(Object handler, Object audioTrackListener, Object eventDispatcher, Object audioTrackReleaseMessage, Object playbackErrorListener, int kind) {
+        this.kind = kind;
+        this.target = handler;
+        this.first = audioTrackListener;
+        this.second = eventDispatcher;
+        this.third = audioTrackReleaseMessage;
+        this.fourth = playbackErrorListener;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                // Release the audio track, notify the listener and shut the release executor down when idle
+                AudioTrack audioTrack = (AudioTrack) this.target;
+                AudioTrackListener audioTrackListener = (AudioTrackListener) this.first;
+                Handler handler = (Handler) this.second;
+                Playlists playlists = (Playlists) this.third;
+                ConditionVariable conditionVariable = (ConditionVariable) this.fourth;
+                // The return inside try still runs finally, so the bookkeeping happens even when
+                // flush or release throws.
+                try {
+                    audioTrack.flush();
+                    audioTrack.release();
+                    return;
+                } finally {
+                    // Notifies only while the handler's thread is alive, since posting to a dead
+                    // looper cannot be delivered.
+                    if (audioTrackListener != null && handler.getLooper().getThread().isAlive()) {
+                        handler.post(new ListenerNotifier(audioTrackListener, playlists, 1));
+                    }
+                    // Opened on every path, including a failed release, so a waiter is never left
+                    // blocked.
+                    conditionVariable.open();
+                    // The last pending release shuts the executor down and nulls the field, all
+                    // under the shared lock so the count and executor stay consistent.
+                    synchronized (AudioTrackReleaseManager.releaseLock) {
+                        int i = AudioTrackReleaseManager.pendingReleaseCount - 1;
+                        AudioTrackReleaseManager.pendingReleaseCount = i;
+                        if (i == 0) {
+                            AudioTrackReleaseManager.releaseExecutor.shutdown();
+                            AudioTrackReleaseManager.releaseExecutor = null;
+                        }
+                    }
+                }
+            case 1:
+                // Store a history row, then drop the pending cache entries
+                ContentValues contentValues = (ContentValues) this.first;
+                String key = (String) this.second;
+                long[] positionEntry = (long[]) this.third;
+                String extraEntry = (String) this.fourth;
+                PlaylistDb playlistDb = (PlaylistDb) this.target;
+                // Throws NullPointerException right away if the database is null.
+                playlistDb.getClass();
+                ConcurrentHashMap useropts = PlaylistDb.extraCache;
+                ConcurrentHashMap locks = PlaylistDb.posCache;
+                // The finally clears the cache entries even if the insert throws.
+                try {
+                    // 5 = CONFLICT_REPLACE
+                    playlistDb.getWritableDatabase().insertWithOnConflict("hist", null, contentValues, 5);
+                    return;
+                } finally {
+                    // Removes only while still mapped to these exact values, so a newer entry
+                    // written for the same key is kept.
+                    locks.remove(key, positionEntry);
+                    if (extraEntry != null) {
+                        useropts.remove(key, extraEntry);
+                    }
+                }
+            case 2:
+                // Bind the loaded live playlist to the screen
+                LiveActivity liveActivity = (LiveActivity) this.target;
+                // Cleared before the check, so the flag resets even when this result is dropped.
+                liveActivity.isLoadingChannels = false;
+                // Binds only once; if a playlist is already set, this result is ignored.
+                if (liveActivity.playlist == null) {
+                    Handler liveHandler = liveActivity.mainHandler;
+                    // Cancels the timeout and slow-load callbacks so they cannot fire after the
+                    // data has arrived.
+                    liveHandler.removeCallbacks(liveActivity.loadingTimeoutTask);
+                    liveHandler.removeCallbacks(liveActivity.slowLoadTask);
+                    liveActivity.headerText.setTextColor(liveActivity.defaultTextColor);
+                    liveActivity.headerText.setFocusable(false);
+                    liveActivity.headerText.setClickable(false);
+                    liveActivity.headerText.setOnClickListener(null);
+                    liveActivity.lastTouchTime = SystemClock.uptimeMillis() + 2500;
+                    StreamCatalog streamCatalog = (StreamCatalog) this.first;
+                    liveActivity.playlist = streamCatalog;
+                    String liveCategory = liveActivity.currentCategory;
+                    LiveItemClickListener categoryClick = new LiveItemClickListener(liveActivity, 0);
+                    LiveItemClickListener categoryFocus = new LiveItemClickListener(liveActivity, 1);
+                    LiveItemClickListener categoryAction = new LiveItemClickListener(liveActivity, 2);
+                    List categories = (List) this.second;
+                    // Categories must be an ArrayList, or this cast throws ClassCastException.
+                    ChannelAdapter channelAdapter = new ChannelAdapter(liveActivity, (ArrayList) categories, liveCategory, categoryClick, categoryFocus, categoryAction);
+                    liveActivity.categoryAdapter = channelAdapter;
+                    CategoryNavBar categoryNavBar = liveActivity.navigationController;
+                    categoryNavBar.adapter = channelAdapter;
+                    categoryNavBar.items = categories;
+                    // The nav bar keeps the full list, while the adapter shows only items passing
+                    // the current query.
+                    channelAdapter.items = categoryNavBar.filterByQuery(categories);
+                    liveActivity.categoryRecycler.setAdapter(liveActivity.categoryAdapter);
+                    LiveItemClickListener channelClick = new LiveItemClickListener(liveActivity, 3);
+                    LiveItemClickListener channelFocus = new LiveItemClickListener(liveActivity, 4);
+                    LiveItemClickListener channelAction = new LiveItemClickListener(liveActivity, 5);
+                    List channels = (List) this.third;
+                    ChannelListAdapter channelListAdapter = new ChannelListAdapter(liveActivity, streamCatalog, channels, channelClick, channelFocus, channelAction);
+                    liveActivity.channelAdapter = channelListAdapter;
+                    // Favorites are assigned before the adapter is attached to the recycler.
+                    channelListAdapter.favoriteIds = (Set) this.fourth;
+                    liveActivity.channelRecycler.setAdapter(channelListAdapter);
+                    liveActivity.updateHeader(channels.size());
+                    if (channels.isEmpty()) {
+                        liveActivity.statusView.setText("No channels in this playlist");
+                    }
+                    // A "cat" extra or an empty list scrolls to the top; otherwise a
+                    // ChannelLoadTask on the aux executor uses the saved "liveReturn" value,
+                    // default 0.
+                    if (liveActivity.getIntent().getStringExtra("cat") != null || channels.isEmpty()) {
+                        liveActivity.scrollChannelList(0);
+                        return;
+                    } else {
+                        SecureBaseActivity.runOnAuxExecutor(new ChannelLoadTask(liveActivity, liveActivity.playlist, liveActivity.prefs.getInt("liveReturn", 0), 1));
+                        return;
+                    }
+                }
+                return;
+            default:
+                // Bind the loaded VOD catalog to the screen
+                VodActivity vodActivity = (VodActivity) this.target;
+                // Cleared before the check, so the flag resets even when this result is dropped.
+                vodActivity.loadRequested = false;
+                // A non-null parentalStore means a catalog is already bound and this result is
+                // ignored.
+                if (vodActivity.parentalStore == null) {
+                    Handler vodHandler = vodActivity.mainHandler;
+                    vodHandler.removeCallbacks(vodActivity.loadingTimeoutTask);
+                    vodHandler.removeCallbacks(vodActivity.slowLoadTask);
+                    vodActivity.clearLoadingNotice();
+                    StreamCatalog vodCatalog = (StreamCatalog) this.first;
+                    vodActivity.parentalStore = vodCatalog;
+                    String vodCategory = vodActivity.selectedCategory;
+                    ItemActionCallback vodCategoryClick = new ItemActionCallback(vodActivity, 0);
+                    ItemActionCallback vodCategoryAction = new ItemActionCallback(vodActivity, 1);
+                    List vodCategories = (List) this.second;
+                    ChannelAdapter vodCategoryAdapter = new ChannelAdapter(vodActivity, (ArrayList) vodCategories, vodCategory, vodCategoryClick, null, vodCategoryAction);
+                    vodActivity.categoryAdapter = vodCategoryAdapter;
+                    CategoryNavBar vodFilterBar = vodActivity.filterBar;
+                    vodFilterBar.adapter = vodCategoryAdapter;
+                    vodFilterBar.items = vodCategories;
+                    vodCategoryAdapter.items = vodFilterBar.filterByQuery(vodCategories);
+                    vodActivity.categoryList.setAdapter(vodActivity.categoryAdapter);
+                    int indexOfId = vodCategoryAdapter.indexOfId(vodActivity.selectedCategory);
+                    // Posted so it runs after the current main-thread work, once the list has its
+                    // adapter.
+                    vodActivity.categoryList.post(new UiUpdateTask(indexOfId, 4, vodActivity));
+                    ArrayList gridItems = new ArrayList();
+                    VideoGridAdapter videoGridAdapter = new VideoGridAdapter(vodActivity, gridItems, vodActivity.cardWidth, new ItemActionCallback(vodActivity, 2), new ItemActionCallback(vodActivity, 3));
+                    vodActivity.itemAdapter = videoGridAdapter;
+                    videoGridAdapter.favoriteIds = (Set) this.third;
+                    vodActivity.movieGrid.setAdapter(videoGridAdapter);
+                    String initialCategory = vodActivity.initialCategory;
+                    // Show the full list when there is no initial category, it is not among the
+                    // categories, or canPlayChannel rejects it; otherwise open that category
+                    // directly.
+                    if (initialCategory == null || vodCategoryAdapter.indexOfId(initialCategory) < 0 || !RecordingUtils.canPlayChannel(vodCatalog, initialCategory)) {
+                        // The full item list must be an ArrayList, or this cast throws
+                        // ClassCastException.
+                        vodActivity.allItems = (ArrayList) ((List) this.fourth);
+                        vodActivity.refreshList();
+                        vodActivity.movieGrid.post(new VodActivityTask(vodActivity, 4));
+                        return;
+                    }
+                    vodActivity.setCategory(initialCategory, false);
+                    return;
+                }
+                return;
+        }
+    }
+}

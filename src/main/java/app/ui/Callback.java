@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * One int result; what it means is set by each caller.
+ */
+public interface Callback {
+    void onResult(int i);
+}

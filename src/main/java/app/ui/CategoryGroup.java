@@ -1,0 +1,14 @@
+package app.ui;
+
+import java.util.ArrayList;
+
+/**
+ * Mutable holder with raw lists; nothing here enforces its counts.
+ */
+public final class CategoryGroup {
+    public final ArrayList items = new ArrayList<>();
+    public final ArrayList entries = new ArrayList<>();
+    public int count, position;
+    public StreamItem source;
+    public String label;
+}

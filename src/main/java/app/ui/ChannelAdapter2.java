@@ -1,0 +1,250 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.m_2;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import loading.LoadOption;
+import widget.BaseViewHolder;
+import widget.RecyclerAdapter;
+
+/**
+ * Adapter for a channel list that mixes header rows with playable items. Rows are recycled, so
+ * every bind must reset all state it may have changed before.
+ */
+public final class ChannelAdapter2 extends RecyclerAdapter
+{
+    public List items;
+    
+    public final Context context;
+    
+    public final StreamCatalog stateProvider;
+    
+    public final boolean loadImages;
+    
+    /**
+     * -1 marks no selection; only an item whose id equals this value is highlighted.
+     */
+    public long selectedId = -1L;
+    
+    public Set favoriteIds = new HashSet();
+    
+    public final IntCallback primaryListener;
+    
+    public final IntCallback secondaryListener;
+    
+    public final IntCallback tertiaryListener;
+    
+    public ChannelAdapter2(Context context_p, StreamCatalog sM, List data_p, IntCallback openCategory, IntCallback toggleFav, IntCallback showOpts)
+    {
+        // Stable ids come from StreamItem.id through getItemId, so ids must be unique within items
+        // or rows will be confused on refresh.
+        enableStableIds();
+        this.context = context_p;
+        this.stateProvider = sM;
+        this.items = data_p;
+        this.primaryListener = openCategory;
+        this.secondaryListener = toggleFav;
+        this.tertiaryListener = showOpts;
+        // The low-data preference is read once here; changing it affects only adapters created
+        // afterwards.
+        this.loadImages = !AppState.getPrefs(context_p).getBoolean("lowData", false);
+    }
+    
+    
+    
+    @Override
+    public int getItemCount()
+    {
+        return this.items.size();
+    }
+    
+    
+    
+    @Override
+    public long getItemId(int position)
+    {
+        return ((StreamItem) this.items.get(position)).id;
+    }
+    
+    
+    
+    @Override
+    public void onBindViewHolder(BaseViewHolder holder, int position)
+    {
+        ItemViewHolder asItem = (ItemViewHolder) holder;
+        StreamItem r = (StreamItem) this.items.get(position);
+        asItem.titleText.setText(r.name);
+        int number = r.number;
+        String numberText;
+        // Headers show no number, a positive channel number is shown as is, otherwise the 1-based
+        // position is used, e.g. number 0 at position 4 shows "5".
+        if(r.header)
+        {
+            numberText = "";
+        }
+        else if(number > 0)
+        {
+            numberText = String.valueOf(number);
+        }
+        else
+        {
+            numberText = String.valueOf(position + 1);
+        }
+        asItem.subtitleText.setText(numberText);
+        boolean header = r.header;
+        boolean focusable = !r.header;
+        asItem.rootView.setFocusable(focusable);
+        asItem.rootView.setClickable(!r.header);
+        // Header rows are dimmed and cannot be focused or clicked
+        float alpha;
+        if(r.header)
+        {
+            alpha = 0.55F;
+        }
+        else
+        {
+            alpha = 1.0F;
+        }
+        asItem.rootView.setAlpha(alpha);
+        asItem.posterImage.setVisibility(header ? 8 : 0);
+        byte flagVisibility;
+        if(!r.header && r.flagged)
+        {
+            flagVisibility = 0;
+        }
+        else
+        {
+            flagVisibility = 8;
+        }
+        asItem.favImage.setVisibility(flagVisibility);
+        // Both branches set text size and color because a recycled row may come from the other
+        // kind.
+        if(r.header)
+        {
+            asItem.titleText.setTextColor(-5005861);
+            asItem.titleText.setTextSize(13.0F);
+            asItem.iconImage.setVisibility(8);
+            asItem.playImage.setVisibility(8);
+        }
+        else
+        {
+            asItem.titleText.setTextSize(16.0F);
+            TextView tv = asItem.titleText;
+            int color;
+            // Colour and activated state both follow selectedId, so after it changes the affected
+            // rows must be rebound.
+            if(r.id == selectedId)
+            {
+                color = -8062;
+            }
+            else
+            {
+                color = -1;
+            }
+            tv.setTextColor(color);
+            asItem.rootView.setActivated(r.id == selectedId);
+            // The icon shows for locked items and the play mark for ids in favoriteIds; favImage
+            // instead follows r.flagged.
+            asItem.iconImage.setVisibility((stateProvider.isLockedItem(r)) ? 0 : 8);
+            asItem.playImage.setVisibility((favoriteIds.contains(Long.valueOf(r.id))) ? 0 : 8);
+            Context ctx = this.context;
+            // Logos load only when not in low-data mode and a URL exists; otherwise a placeholder
+            // icon is drawn.
+            if(loadImages && r.logoUrl != null)
+            {
+                RequestBuilder<Drawable> request = Glide.with(ctx).load(r.logoUrl);
+                // The requested size matches the poster layout params in onCreateViewHolder; keep
+                // the two in step.
+                RequestBuilder<Drawable> sized = request.override(UiUtils.dpToPx(ctx, 40.0F), UiUtils.dpToPx(ctx, 34.0F))
+                                              .e(LoadOption.STANDARD);
+                ColorDrawable backdrop = new ColorDrawable(587202559);
+                RequestBuilder<Drawable> styled = sized.l(backdrop)
+                                              .g(new IconDrawable(1, 1442840575));
+                styled.into(asItem.posterImage);
+            }
+            else
+            {
+                // The poster's pending request is cleared before the fallback is set, so an
+                // earlier load for this recycled row cannot land later.
+                RequestManager manager = Glide.with(ctx);
+                ImageView poster = asItem.posterImage;
+                manager.clear(new m_2(poster));
+                asItem.posterImage.setImageDrawable(new IconDrawable(1, 1442840575));
+            }
+        }
+    }
+    
+    
+    
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent)
+    {
+        Context context_p = this.context;
+        // Child order is number, poster, title, lock icon, flag, play mark; onBindViewHolder
+        // relies on these holder fields being set here.
+        LinearLayout row = AppState.createRowLayout(context_p, 48);
+        ItemViewHolder holder = new ItemViewHolder(row);
+        TextView numberLabel = AppState.createLabel(context_p, 14.0F, -13184);
+        holder.subtitleText = numberLabel;
+        numberLabel.setMinWidth(UiUtils.dpToPx(context_p, 44.0F));
+        holder.subtitleText.setGravity(17);
+        row.addView(holder.subtitleText);
+        holder.posterImage = new ImageView(context_p);
+        holder.posterImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiUtils.dpToPx(context_p, 40.0F), UiUtils.dpToPx(context_p, 34.0F));
+        params.setMargins(UiUtils.dpToPx(context_p, 4.0F), 0, UiUtils.dpToPx(context_p, 10.0F), 0);
+        row.addView(holder.posterImage, params);
+        TextView title = AppState.createLabel(context_p, 16.0F, -1);
+        holder.titleText = title;
+        // Width 0 with weight 1 lets the title take the space left after the fixed-size icons.
+        LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+        row.addView(title, weightParams);
+        if(AppState.isTvDevice(context_p))
+        {
+            AppState.styleRow(context_p, row, holder.titleText);
+        }
+        ImageView icon = new ImageView(context_p);
+        holder.iconImage = icon;
+        icon.setImageDrawable(new IconDrawable(12, -30080));
+        weightParams = new LinearLayout.LayoutParams(UiUtils.dpToPx(context_p, 18.0F), UiUtils.dpToPx(context_p, 18.0F));
+        row.addView(holder.iconImage, weightParams);
+        holder.favImage = new ImageView(context_p);
+        holder.favImage.setImageDrawable(new IconDrawable(18, -11677471));
+        params = new LinearLayout.LayoutParams(UiUtils.dpToPx(context_p, 16.0F), UiUtils.dpToPx(context_p, 16.0F));
+        params.setMargins(UiUtils.dpToPx(context_p, 6.0F), 0, 0, 0);
+        row.addView(holder.favImage, params);
+        holder.playImage = new ImageView(context_p);
+        holder.playImage.setImageDrawable(new IconDrawable(30, -13784));
+        params = new LinearLayout.LayoutParams(UiUtils.dpToPx(context_p, 18.0F), UiUtils.dpToPx(context_p, 18.0F));
+        params.setMargins(UiUtils.dpToPx(context_p, 6.0F), 0, 0, 0);
+        row.addView(holder.playImage, params);
+        ActionClickListener2 cL = new ActionClickListener2(this, holder, 7);
+        row.setOnClickListener(cL);
+        LongClickHandler lC = new LongClickHandler(this, holder, 1);
+        row.setOnLongClickListener(lC);
+        View.OnFocusChangeListener fC = new FocusChangeHandler(this, holder, 2);
+        row.setOnFocusChangeListener(fC);
+        return holder;
+    }
+    
+    public boolean isSelectableAt(int position)
+    {
+        // Out-of-range positions return false instead of throwing.
+        return position >= 0 && position < this.items.size() && ((StreamItem) this.items.get(position)).header;
+    }
+}

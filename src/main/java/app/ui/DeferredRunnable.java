@@ -1,0 +1,131 @@
+package app.ui;
+
+import com.pelmefen.app.LiveActivity;
+
+import app.dispatch.ActionTask;
+import app.dispatch.PlaybackRunnable;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import y.D_2;
+
+/**
+ * Work item for LiveActivity in which type picks the step. Cases 1 and 8 read data and post their
+ * results back through postToMain.
+ */
+public final class DeferredRunnable implements Runnable {
+    public final int type;
+    public final LiveActivity activity;
+
+    public DeferredRunnable(LiveActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0:
+                LiveActivity activity = this.activity;
+                StreamItem item = activity.pendingChannel;
+                if (item != null) {
+                    activity.selectChannel(item);
+                    return;
+                }
+                return;
+
+            case 1:
+                int i0 = LiveActivity.NO_CHANNEL_ID;
+                LiveActivity activity2 = this.activity;
+                StreamCatalog cat;
+                ArrayList<String> cats;
+                ArrayList<StreamItem> items;
+                HashSet<Long> favs;
+                try {
+                    // All loads share one try, so either every result is posted together or only
+                    // the error is.
+                    cat = StreamCatalog.getCached(activity2, activity2.profileId, 0);
+                    cats = cat.buildCategories();
+                    items = cat.itemsFor("all");
+                    favs = new HashSet<>(activity2.session.getFavorites(activity2.profileId, 0));
+                } catch (Throwable t) {
+                    activity2.postToMain(new ActionTask(activity2, t, 14));
+                    return;
+                }
+                activity2.postToMain(new PlaybackRunnable(activity2, cat, cats, items, favs, 2));
+                return;
+
+            case 2:
+                // A null playlist means the channels are not loaded yet.
+                if (this.activity.playlist == null) {
+                    this.activity.headerText.setText("Still loading channels\u2026");
+                }
+                return;
+
+            case 3:
+                // Assumes playlist is already loaded.
+                ArrayList<String> categories = this.activity.playlist.buildCategories();
+                this.activity.postToMain(new ActionTask(this.activity, categories, 15));
+                return;
+
+            case 4:
+                int i1 = LiveActivity.NO_CHANNEL_ID;
+                this.activity.showRetry("Still loading channels");
+                return;
+
+            case 5:
+                RecordingUtils.focusPosition(this.activity.channelRecycler, 0);
+                return;
+
+            case 6:
+                LiveActivity activity3 = this.activity;
+                String saved = activity3.savedTitle;
+                if (saved != null && !activity3.playlist.contains(saved)) {
+                    activity3.selectCategory(activity3.savedTitle, false);
+                    return;
+                }
+                return;
+
+            case 7:
+                D_2 player = this.activity.player;
+                // Switches to the alternate segment URL at most once, because isReady is set
+                // before the restart and fails this check on later runs. When no alternate URL
+                // exists, nothing changes.
+                if (player != null && !this.activity.isReady && this.activity.currentUrl != null && player.H() != 3) {
+                    String toggled = UiUtils.toggleSegmentUrl(this.activity.currentUrl);
+                    if (toggled != null) {
+                        this.activity.isReady = true;
+                        this.activity.currentUrl = toggled;
+                        player.p(UiUtils.buildMediaItem(toggled, true));
+                        player.O();
+                        player.W(true);
+                        return;
+                    }
+                    return;
+                }
+                return;
+
+            case 8:
+                int i2 = LiveActivity.NO_CHANNEL_ID;
+                LiveActivity activity4 = this.activity;
+                HashSet<Long> refreshed = new HashSet<>(activity4.session.getFavorites(activity4.profileId, 0));
+                activity4.postToMain(new ActionTask(activity4, refreshed, 13));
+                return;
+
+            default:
+                ClippedRecyclerView r1;
+                int idx;
+                // Focuses the channel list when it has items, otherwise the category list.
+                if (this.activity.channelAdapter == null || this.activity.channelAdapter.items.size() <= 0) {
+                    r1 = this.activity.categoryRecycler;
+                    idx = this.activity.focusedCategoryIndex;
+                } else {
+                    r1 = this.activity.channelRecycler;
+                    idx = this.activity.focusedChannelIndex;
+                }
+                RecordingUtils.focusPosition(r1, idx);
+                return;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.pelmefen.app.DetailActivity;
+
+public final class DetailLongClickListener implements View.OnLongClickListener {
+    public final DetailActivity activity;
+    public final LinearLayout container; public final String[] fallbackTexts; // [0]=text shown when the container has no tags
+    public DetailLongClickListener(DetailActivity ctx, LinearLayout container, String[] fallbackTexts) { this.activity = ctx; this.container = container; this.fallbackTexts = fallbackTexts; }
+    @Override
+    public final boolean onLongClick(View v) {
+        // The plain tag wins, then the String stored under key 2131296391, then fallbackTexts[0].
+        // That keyed tag must hold a String, and the array must not be empty.
+        Object tag = container.getTag();
+        Object cachedTag = container.getTag(2131296391);
+        String text = tag != null
+                ? "Photo: " + tag
+                : cachedTag != null ? (String) cachedTag : fallbackTexts[0];
+        // Returning true consumes the long press, so no click follows.
+        activity.showToast(text); return true;
+    }
+}

@@ -1,0 +1,68 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.pelmefen.app.GuideActivity;
+import com.pelmefen.app.LoadingActivity;
+import com.pelmefen.app.SecureBaseActivity;
+import com.pelmefen.app.SettingsActivity;
+
+import app.dispatch.ActionTask;
+
+import java.util.List;
+
+/**
+ * Dialog item listener shared by the guide and settings screens; {@link #mode} selects the action.
+ */
+public final class DialogChoiceListener implements DialogInterface.OnClickListener {
+	/**
+	 * Mode 0 is a guide category choice whose payload is a List of Category. Any other value is a
+	 * settings action whose payload is a Playlist.
+	 */
+	public final int mode;
+	public final SecureBaseActivity activity;
+	public final Object payload;
+
+	public DialogChoiceListener(SecureBaseActivity host, Object p, int mode) {
+		this.mode = mode;
+		this.activity = host;
+		this.payload = p;
+	}
+
+        @Override
+        public final void onClick(DialogInterface dialog, int i) {
+            switch (mode) {
+                case 0: {
+                    GuideActivity guide = (GuideActivity) activity;
+                    List choices = (List) payload;
+                    int requestId = GuideActivity.REQUEST_ID;
+                    guide.getClass();
+                    // i indexes choices, so the list must be in the same order as the dialog
+                    // items.
+                    String chosenId = ((Category) choices.get(i)).id;
+                    // A channel the lock store does not allow gets a PIN dialog carrying an
+                    // ActionTask for chosenId instead of opening directly.
+                    if (!AppState.canPlayChannel(guide.lockStore, chosenId)) {
+                        guide.showPinDialog("Enter PIN to open " + ((Category) choices.get(i)).name, new ActionTask(guide, chosenId, 10), null);
+                    } else {
+                        // lockedKey is cleared only for categories that are not locked. A locked
+                        // category that was still allowed keeps it.
+                        if (!guide.lockStore.isLocked(chosenId)) {
+                            AppState.lockedKey = null;
+                        }
+                        guide.openCategory(-1L, chosenId);
+                    }
+                    break;
+                }
+                default: {
+                    Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;
+                    SettingsActivity settings = (SettingsActivity) activity;
+                    settings.getClass();
+                    // The clicked index i is ignored. Only the playlist id is passed, as "pid".
+                    settings.startActivity(new Intent(settings, LoadingActivity.class).putExtra("pid", ((Playlist) payload).id));
+                    break;
+                }
+            }
+        }
+	}

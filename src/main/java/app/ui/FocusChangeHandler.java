@@ -1,0 +1,70 @@
+package app.ui;
+
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.pelmefen.app.EpisodesActivity;
+import com.pelmefen.app.TermsActivity;
+
+public final class FocusChangeHandler implements View.OnFocusChangeListener {
+    public final int kind;
+    public final Object owner, target;
+
+    public FocusChangeHandler(Object owner, Object target, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.target = target;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        Object owner = this.owner, target = this.target;
+        switch (kind) {
+        case 0: {
+        	EpisodesAdapter adapter = (EpisodesAdapter) owner;
+        	int position = ((A0.g0_2) target).b();
+        	// Nothing happens on focus loss or for a negative position.
+        	if (hasFocus && position >= 0) {
+        	    final EpisodesActivity activity = adapter.activity;
+        		// Focusing the season already selected schedules nothing.
+        		if (!((String) activity.seasons.get(position)).equals(activity.selectedSeason)) {
+        			activity.pendingSeason = (String) activity.seasons.get(position);
+        			Handler handler = activity.handler;
+        			// Any pending switch is removed before a new one is posted 300 ms later.
+        			// Moving quickly through seasons then loads only the last one focused.
+        			handler.removeCallbacks(activity.seasonSelectRunnable);
+        			handler.postDelayed(activity.seasonSelectRunnable, 300L); }
+        	} }
+        break;
+        case 1: {
+        	ChannelAdapter adapter = (ChannelAdapter) owner;
+        	int position = ((ItemViewHolder) target).b();
+        	// Nothing is reported when no listener is set.
+        	if (hasFocus && position >= 0 && adapter.longPressListener != null)
+        		adapter.longPressListener.onResult(position); }
+        break;
+        case 2: {
+        	ChannelAdapter2 adapter = (ChannelAdapter2) owner;
+        	int position = ((ItemViewHolder) target).b();
+        	if (hasFocus && position >= 0 && adapter.tertiaryListener != null) {
+        		adapter.tertiaryListener.onResult(position); }
+        } break;
+        default: {
+        	int NONE = TermsActivity.NONE;
+        	TermsActivity activity = (TermsActivity) owner;
+        	GradientDrawable gd;
+            // Both states use the same translucent 14 dp fill. Focus only adds a 3 dp pink stroke.
+            if (hasFocus) {
+            	gd = UiUtils.roundedBackground(
+            			UiUtils.dpToPx(activity, 14), 0x55000000);
+            	gd.setStroke(UiUtils.dpToPx(activity, 3), 0xFFE91E63); 
+            } else {
+            	gd = UiUtils.roundedBackground(
+            			UiUtils.dpToPx(activity, 14), 0x55000000);
+            }
+        	((ScrollView) target).setBackground(gd); }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package app.ui;
+
+import android.view.View;
+
+import com.pelmefen.app.GuideActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Guide screen buttons: close, category picker and guide reset.
+ */
+public final class GuideClickListener implements View.OnClickListener {
+    public final int action;
+    public final GuideActivity activity;
+
+    public GuideClickListener(GuideActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int index;
+        GuideActivity guideActivity = this.activity;
+        // Action 0 closes the screen, 1 opens the category picker, and any other value resets the
+        // guide.
+        switch (action) {
+            case 0:
+                guideActivity.finish();
+                return;
+            case 1:
+                // Before the categories are loaded, the picker does nothing.
+                if (guideActivity.categories != null) {
+                    ArrayList choices = new ArrayList();
+                    index = 0;
+                    // The "recent" pseudo-category is not offered in the picker.
+                    for (Channel next : (ArrayList<Channel>) guideActivity.categories.list()) {
+                        if (!next.id.equals("recent")) {
+                            index++;
+                            choices.add(next);
+                        }
+                    }
+                    // The labels array is sized to the entries kept, so label i and choices entry
+                    // i are the same category. The choice listener relies on that shared index.
+                    String[] strArr = new String[index];
+                    index = 0;
+                    while (index < strArr.length) {
+                        StringBuilder sb = new StringBuilder();
+                        // Locked categories get a symbol prefix in front of their name.
+                        sb.append(guideActivity.categories.isLocked(((Channel) choices.get(index)).id) ? "\ud83d\udd12 " : "");
+                        sb.append(((Channel) choices.get(index)).name);
+                        strArr[index] = sb.toString();
+                        index++;
+                    }
+                    guideActivity.createDialogBuilder().setTitle("Guide category").setItems(strArr, new DialogChoiceListener(guideActivity, choices, 0)).setNegativeButton("Close", null).show();
+                    return;
+                }
+                return;
+            default:
+                ProgramGuideView programGuideView = guideActivity.guideView;
+                // Re-applies the current channels with the activity's selection, then returns
+                // focus to the guide.
+                programGuideView.setChannels(programGuideView.channels, guideActivity.getSelection());
+                guideActivity.guideView.requestFocus();
+                return;
+        }
+    }
+}

@@ -1,0 +1,296 @@
+package app.ui;
+
+import app.dispatch.EpisodeLabeler;
+import app.iptv.XtreamParser;
+import collect.MemberMap;
+import com.pelmefen.app.ActorActivity;
+import com.pelmefen.app.DetailActivity;
+import com.pelmefen.app.SecureBaseActivity;
+import http.HttpResponse;
+import http.UrlBuilder;
+import json.JsonArray;
+import json.JsonElement;
+import json.JsonNull;
+import json.JsonObject;
+import json.JsonPrimitive;
+
+import java.io.IOException;
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+/**
+ * Off-main info fetch: kind 0 loads an actor from the app's actor API, kind 1 from TMDB, any other
+ * kind loads Xtream VOD or series info for a detail screen.
+ */
+public final class InfoLoader implements Callable<Object> {
+
+	public final SecureBaseActivity target;
+
+	public final int kind;
+
+	@Override
+	public final Object call() throws Exception {
+		switch (kind) {
+			case 0: {
+				ActorActivity activity = (ActorActivity) target;
+				String actorName = activity.actorName;
+				PersonInfo person = null;
+				try {
+					String actorsBase = AppPrefs.get(activity).getString("actorsBase", "");
+					// An empty actorsBase preference falls back to the general API base.
+					String url = (actorsBase.isEmpty() ? AppHelper.getApiBase(activity) : actorsBase).concat("/api/actors/person");
+					UrlBuilder builder = new UrlBuilder();
+					// The URL is built before the name is added, so the name goes through the
+					// builder as a query parameter.
+					builder.parse(null, url);
+					UrlBuilder query = builder.build().newBuilder();
+					query.addQueryParameter("name", actorName);
+					JsonObject response = ActorApi.fetchJson(query.build());
+					// A null response is a failure, not an empty result.
+					if (response == null) {
+						throw new IOException("actor lookup failed");
+					}
+					MemberMap members = response.members;
+					// A true "retry" flag is reported as an IOException, not as an empty result.
+					if (members.containsKey("retry") && response.get("retry").getAsBoolean()) {
+						throw new IOException("actor lookup: try again");
+					}
+					if (members.containsKey("person") && response.get("person") instanceof JsonObject) {
+						JsonObject data = response.getAsJsonObject("person");
+						person = new PersonInfo();
+						// A missing "partial" key means false.
+						person.partial = members.containsKey("partial") && response.get("partial").getAsBoolean();
+						person.name = ActorApi.optString(data, "name");
+						person.photo = ActorApi.optString(data, "photo");
+						person.credit = ActorApi.optString(data, "credit");
+						ActorApi.optString(data, "creditUrl");
+						person.birthday = ActorApi.optString(data, "birthday");
+						person.deathday = ActorApi.optString(data, "deathday");
+						person.birthPlace = ActorApi.optString(data, "place");
+						person.bio = ActorApi.optString(data, "bio");
+						ActorApi.optString(data, "desc");
+						person.wikiUrl = ActorApi.optString(data, "wikiUrl");
+						ActorApi.optString(data, "qid");
+						person.englishName = ActorApi.optString(data, "en");
+
+						// A returned name must match the requested one after Unicode cleanup.
+						boolean matches = true;
+						if (person.name != null) {
+							if (actorName == null) {
+								matches = false;
+							} else {
+								Normalizer.Form form = Normalizer.Form.NFKC;
+								String found = Normalizer.normalize(person.name, form)
+										.replaceAll("[\\u200B-\\u200F\\u2060\\uFEFF\\u0640]", "")
+										.replaceAll("\\s+", " ").trim();
+								Locale locale = Locale.ROOT;
+								matches = found.toLowerCase(locale)
+										.equals(Normalizer.normalize(actorName, form)
+										.replaceAll("[\\u200B-\\u200F\\u2060\\uFEFF\\u0640]", "")
+										.replaceAll("\\s+", " ").trim().toLowerCase(locale));
+							}
+						}
+						// On a mismatch the whole person is dropped, including aliases and films.
+						if (!matches) {
+							person = null;
+						} else {
+							if (data.members.containsKey("aka") && data.get("aka") instanceof JsonArray) {
+								// Only primitive entries count as aliases. Others are skipped.
+								for (JsonElement alias : (ArrayList<JsonElement>) data.getAsJsonArray("aka").elements) {
+									if (alias instanceof JsonPrimitive) {
+										person.aliases.add(alias.getAsString());
+									}
+								}
+							}
+							if (data.members.containsKey("films") && data.get("films") instanceof JsonArray) {
+								for (JsonElement entry : (ArrayList<JsonElement>) data.getAsJsonArray("films").elements) {
+									if (entry instanceof JsonObject) {
+										JsonObject film = entry.getAsJsonObject();
+										String title = ActorApi.optString(film, "t");
+										int year;
+										// A missing or JSON-null year becomes 0. Entries without a
+										// title are skipped.
+										if (film.members.containsKey("y") && !(film.get("y") instanceof JsonNull)) {
+											year = film.get("y").getAsInt();
+										} else {
+											year = 0;
+										}
+										if (title != null) {
+											person.films.add(new Film(year, title));
+										}
+									}
+								}
+							}
+						}
+					}
+				} catch (IOException e) {
+					// IOExceptions pass through unchanged. Any other failure is wrapped, so
+					// callers only ever see IOException.
+					throw e;
+				} catch (Exception e) {
+					throw new IOException(e);
+				}
+				// The person is null when the response has no "person" object or when the name did
+				// not match.
+				return new PersonApplier(activity, person, 0);
+			}
+			case 1: {
+				ActorActivity activity = (ActorActivity) target;
+				String actorName = activity.actorName;
+				PersonInfo person = null;
+				String key = UiUtils.getTmdbKey(activity);
+				long personId = TmdbApi.findPersonId(activity, actorName);
+				// Both the key and a non-zero person id are needed, although the id lookup runs
+				// even without a key.
+				if (key != null && personId != 0L) {
+					try {
+						// Credits come back in the same request through append_to_response.
+						JsonObject response = TmdbApi.get(key, "/person/" + personId, TmdbApi.params("append_to_response", "combined_credits"));
+						if (response != null) {
+							PersonInfo info = new PersonInfo();
+							info.fromTmdb = true;
+							info.name = TmdbApi.optString(response, "name");
+							String profilePath = TmdbApi.optString(response, "profile_path");
+							String photo;
+							if (profilePath == null) {
+								photo = null;
+							} else {
+								photo = "https://image.tmdb.org/t/p/w342".concat(profilePath);
+							}
+							info.photo = photo;
+							// A credit is set only when there is a photo to credit.
+							info.credit = photo == null ? null : "TMDB";
+							info.birthday = TmdbApi.optString(response, "birthday");
+							info.deathday = TmdbApi.optString(response, "deathday");
+							info.birthPlace = TmdbApi.optString(response, "place_of_birth");
+							String bio = TmdbApi.optString(response, "biography");
+							info.bio = bio;
+							// An empty biography is stored as null.
+							if (bio != null && bio.isEmpty()) {
+								info.bio = null;
+							}
+							ArrayList credits = new ArrayList<>();
+							if (response.members.containsKey("combined_credits")
+									&& response.getAsJsonObject("combined_credits").members.containsKey("cast")) {
+								for (JsonElement entry : (ArrayList<JsonElement>) response.getAsJsonObject("combined_credits").getAsJsonArray("cast").elements) {
+									JsonObject credit = entry.getAsJsonObject();
+									// Adult credits are left out. A cast entry that is not an
+									// object throws here and ends in the catch below.
+									if (credit.members.containsKey("adult") && credit.get("adult").getAsBoolean()) {
+										continue;
+									}
+									credits.add(credit);
+								}
+							}
+							info.credits = TmdbApi.buildCredits(credits);
+							info.films = TmdbApi.buildFilms(response);
+							info.englishName = info.name;
+							person = info;
+						}
+					} catch (Exception e) {
+						// TMDB is optional; any failure leaves the result empty.
+					}
+				}
+				// The person stays null when the key is missing, no id is found or the request
+				// fails.
+				return new PersonApplier(activity, person, 1);
+			}
+		}
+
+		// Every kind other than 0 and 1 expects a DetailActivity target.
+		final DetailActivity dialog = (DetailActivity) target;
+		// Detail kind 1 asks for VOD info. Any other detail kind asks for series info. The
+		// response is closed when the block exits.
+		try (HttpResponse response = new EpisodeLabeler(dialog.profile)
+				.query((dialog.kind == 1 ? new StringBuilder("action=get_vod_info&vod_id=")
+				: new StringBuilder("action=get_series_info&series_id=")).append(dialog.showId).toString())) {
+			JsonElement root = com.bumptech.glide.e_2.t(response.body.string());
+			JsonObject json;
+			// A non-object root becomes an empty object, so every field lookup below falls back to
+			// its default.
+			if (root instanceof JsonObject) {
+				json = root.getAsJsonObject();
+			} else {
+				json = new JsonObject();
+			}
+			MemberMap members = json.members;
+			JsonObject getEpisodes;
+			if (members.containsKey("info") && json.get("info") instanceof JsonObject) {
+				getEpisodes = json.getAsJsonObject("info");
+			} else {
+				getEpisodes = new JsonObject();
+			}
+
+			final LinkedHashMap stats = new LinkedHashMap<>();
+			if (dialog.kind == 1 && members.containsKey("movie_data") && json.get("movie_data") instanceof JsonObject) {
+				dialog.overrideTitle = DetailActivity.stringField(json.getAsJsonObject("movie_data"), "container_extension");
+			}
+
+			// Only detail kind 2 fills the stats map.
+			if (dialog.kind == 2) {
+				stats.putAll(com.bumptech.glide.e_2.m(json));
+			}
+
+			final String background = DetailActivity.stringField(getEpisodes, "backdrop_path");
+			final String poster = DetailActivity.stringField(getEpisodes, dialog.kind == 1 ? "movie_image" : "cover");
+			String plot = DetailActivity.stringField(getEpisodes, "plot");
+			// An empty plot falls back to "description".
+			final String xc = plot.isEmpty() ? DetailActivity.stringField(getEpisodes, "description") : plot;
+			if (DetailActivity.stringField(getEpisodes, "cast").isEmpty()) {
+				DetailActivity.stringField(getEpisodes, "actors");
+			}
+
+			final String director = DetailActivity.stringField(getEpisodes, "director");
+			final String genre = DetailActivity.stringField(getEpisodes, "genre");
+			// Three spellings of the release date are tried in order.
+			String releaseyear = DetailActivity.stringField(getEpisodes, "releasedate");
+			if (releaseyear.isEmpty()) {
+				releaseyear = DetailActivity.stringField(getEpisodes, "releaseDate");
+			}
+
+			if (releaseyear.isEmpty()) {
+				releaseyear = DetailActivity.stringField(getEpisodes, "release_date");
+			}
+
+			final String status = DetailActivity.stringField(getEpisodes, "rating");
+			final String duration = DetailActivity.stringField(getEpisodes, "duration");
+			dialog.savedKey = DetailActivity.stringField(getEpisodes, "youtube_trailer");
+			// An empty "youtube_trailer" falls back to "trailer".
+			if (dialog.savedKey.isEmpty()) {
+				dialog.savedKey = DetailActivity.stringField(getEpisodes, "trailer");
+			}
+
+			ArrayList people = DetailActivity.collectPeople(getEpisodes.members.containsKey("cast") ? getEpisodes.get("cast") : null);
+			// People come from "cast", or from "actors" when "cast" gives none.
+			if (people.isEmpty()) {
+				people.addAll(DetailActivity.collectPeople(getEpisodes.members.containsKey("actors") ? getEpisodes.get("actors") : null));
+			}
+
+			final String directorLine = director.isEmpty() ? "" : "Director: " + TextFormat.clean(director);
+
+			String g = "";
+			// "2014-05-02" gives "2014". Shorter dates fall back to the item's year when it is
+			// positive, and otherwise stay empty.
+			if (releaseyear.length() >= 4) {
+				g = releaseyear.substring(0, 4);
+			} else if (dialog.item.year > 0) {
+				g = "" + dialog.item.year;
+			}
+
+			final String year = g;
+			// A missing, unparsable or non-positive rating keeps the item's own rating.
+			final double rating = XtreamParser.parseDoubleOrZero(status) > 0.0 ? XtreamParser.parseDoubleOrZero(status) : dialog.item.rating;
+			String xb = DetailActivity.stringField(getEpisodes, "tmdb_id");
+			final String tmdb = xb.isEmpty() ? DetailActivity.stringField(getEpisodes, "tmdb") : xb;
+			return new DetailRefresher(dialog, xc, directorLine, people, tmdb, year, genre, rating, duration, poster, background, stats);
+		}
+	}
+
+	public InfoLoader(SecureBaseActivity target, int kind) {
+		this.kind = kind;
+		this.target = target;
+	}
+}

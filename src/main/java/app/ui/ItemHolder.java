@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import A0.g0_2;
+
+/**
+ * The constructor leaves the view fields null; they are assigned after creation.
+ */
+public final class ItemHolder extends g0_2 {
+    public View rootView;
+    public ImageView iconImage;
+    public TextView titleText;
+    public TextView subtitleText;
+    public ImageView posterImage;
+    public ImageView playImage;
+    public ImageView favImage;
+
+    public ItemHolder(View view) {
+        super(view);
+    }
+}

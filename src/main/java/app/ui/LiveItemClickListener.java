@@ -1,0 +1,90 @@
+package app.ui;
+
+import android.os.Handler;
+import android.os.SystemClock;
+
+import app.common.ListenerNotifier;
+
+import com.pelmefen.app.LiveActivity;
+
+/**
+ * One listener for several lists: mode picks the behaviour, and pos indexes the adapter list that
+ * mode reads.
+ */
+public final class LiveItemClickListener implements Callback {
+    public final int mode;
+    public final LiveActivity activity;
+    public LiveItemClickListener(LiveActivity activity, int mode) { this.mode = mode; this.activity = activity; }
+    @Override
+    public final void onResult(int pos) {
+        switch (mode) {
+            case 0:
+                LiveActivity a = activity;
+                String catId = ((Category) a.categoryAdapter.categories.get(pos)).id;
+                // A pending favourite task is cancelled before any category change.
+                a.mainHandler.removeCallbacks(a.favouriteTask);
+                // Categories needing a PIN open only through the dialog.
+                if (!AppState.canPlayChannel(a.playlist, catId)) {
+                    a.showPinDialog("Enter PIN to open " + ((Category) a.categoryAdapter.categories.get(pos)).name, new ListenerNotifier(a, catId, 18), null);
+                } else {
+                    a.selectCategory(catId, true);
+                }
+                break;
+            case 1:
+                LiveActivity a1 = activity;
+                Category cat = (Category) a1.categoryAdapter.categories.get(pos);
+                // Lock-exempt categories ignore the toggle; the prompt names the action the
+                // current state leads to.
+                if (!cat.lockExempt) {
+                    a1.showPinDialog((cat.locked ? "Unlock " : "Lock ") + cat.name, new ListenerNotifier(a1, cat, 17), null);
+                }
+                break;
+            case 2:
+                LiveActivity a2 = activity;
+                // Acts only within 1000 ms of the last key event and not before lastTouchTime.
+                if (SystemClock.uptimeMillis() - a2.lastKeyTime2 > 1000L) break;
+                if (SystemClock.uptimeMillis() >= a2.lastTouchTime) {
+                    Category lockExempt = (Category) a2.categoryAdapter.categories.get(pos);
+                    // Categories numbered 0 are skipped.
+                    if (lockExempt.number != 0) {
+                        a2.savedTitle = lockExempt.id;
+                        Handler handler = a2.mainHandler;
+                        DeferredRunnable favTask = a2.favouriteTask;
+                        // Remove then repost, so only the last selection made within 350 ms runs
+                        // the task.
+                        handler.removeCallbacks(favTask);
+                        handler.postDelayed(favTask, 350L);
+                    }
+                }
+                break;
+            case 3:
+                LiveActivity a3 = activity;
+                StreamItem item = (StreamItem) a3.channelAdapter.channels.get(pos);
+                // Cancel any delayed stop so it cannot fire after this tune.
+                a3.mainHandler.removeCallbacks(a3.stopPlaybackTask);
+                ListenerNotifier tuneTask = new ListenerNotifier(a3, item, 16);
+                // The same tune task runs now, or is wrapped for the PIN dialog.
+                if (!AppState.canWatchProgramme(a3.playlist, item)) {
+                    a3.showPinDialog("Enter PIN", new PinDialogCallback(item, tuneTask, 1), null);
+                } else {
+                    tuneTask.run();
+                }
+                break;
+            case 4:
+                LiveActivity a4 = activity;
+                a4.toggleFavourite((StreamItem) a4.channelAdapter.channels.get(pos));
+                break;
+            default:
+                LiveActivity a5 = activity;
+                // pendingChannel is recorded even for a channel that needs a PIN, but the delayed
+                // task is then not scheduled.
+                a5.pendingChannel = (StreamItem) a5.channelAdapter.channels.get(pos);
+                a5.mainHandler.removeCallbacks(a5.stopPlaybackTask);
+                if (AppState.canWatchProgramme(a5.playlist, a5.pendingChannel)) {
+                    // The delay is 900 ms when hasSetting is set, otherwise 350 ms.
+                    a5.mainHandler.postDelayed(a5.stopPlaybackTask, a5.hasSetting ? 900L : 350L);
+                }
+                break;
+        }
+    }
+}

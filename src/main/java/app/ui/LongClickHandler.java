@@ -1,0 +1,83 @@
+package app.ui;
+
+import android.view.View;
+
+import com.pelmefen.app.RecordingsActivity;
+
+// Long-click listener shared by several adapters; kind selects the adapter
+public final class LongClickHandler implements View.OnLongClickListener {
+    public final A0.G_2 adapter;
+    public final A0.g0_2 holder;
+    public final int kind; //0 = categories, 1 = focusable list, 2 = poster grid, otherwise recordings
+
+    /**
+     * kind must match the adapter and holder classes used below, or the casts throw
+     * ClassCastException.
+     */
+    public LongClickHandler(A0.G_2 adapter, A0.g0_2 holder, int kind) {
+        this.kind = kind;
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        // Cases 0 to 2 consume the event only when the holder reports a position of 0 or more and
+        // the listener is set; otherwise false leaves it unconsumed.
+        switch (kind) {
+            case 0: {
+                //Categories
+                CategoryDataSource a = (CategoryDataSource) adapter;
+                ItemViewHolder h = (ItemViewHolder) holder;
+                int pos = h.b();
+                if (pos >= 0) {
+                    Callback cb = a.actionListener;
+                    if (cb != null) {
+                        cb.onResult(pos);
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            case 1: {
+                //Items
+                FocusableAdapter a = (FocusableAdapter) adapter;
+                ItemViewHolder h = (ItemViewHolder) holder;
+                int pos = h.b();
+                if (pos >= 0) {
+                    Callback cb = a.secondaryListener;
+                    if (cb != null) {
+                        cb.onResult(pos);
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            case 2: {
+                //Poster grid
+                RecordingsPresenter a = (RecordingsPresenter) adapter;
+                RecordingHolder h = (RecordingHolder) holder;
+                int pos = h.b();
+                if (pos >= 0) {
+                    Callback cb = a.longPressListener;
+                    if (cb != null) {
+                        cb.onResult(pos);
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            // This case has no position check and always consumes the event.
+            default: {
+                //Recordings
+                RowAdapter ra = (RowAdapter) adapter;
+                RecordingsActivity a = (RecordingsActivity) ra.host;
+                a.showRecordingMenu(holder.b());
+                return true;
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package app.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.pelmefen.app.MainActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+public final class MainWebViewClient extends WebViewClient {
+    public final MainActivity activity;
+
+    public MainWebViewClient(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        boolean override = false;
+        String url = request.getUrl().toString();
+        // Links that are not http(s) are handed to other apps instead of the WebView.
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            override = true;
+            try {
+                if (url.startsWith("intent:")) {
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        String fb = intent.getStringExtra("browser_fallback_url");
+                        if (fb != null) activity.webView.loadUrl(fb);
+                        else if (intent.getPackage() != null) activity.openPlayStore(intent.getPackage());
+                    }
+                } else {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        return override;
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        // The navigation script is read from assets once and cached on the activity.
+        if (activity.pendingUrl == null) {
+            try {
+                InputStream s = activity.getAssets().open("amore-nav.js");
+                try {
+                    ByteArrayOutputStream o = new ByteArrayOutputStream();
+                    byte[] b = new byte[8192];
+                    int n;
+                    while ((n = s.read(b)) > 0) o.write(b, 0, n);
+                    activity.pendingUrl = new String(o.toByteArray(), "UTF-8");
+                } finally {
+                    s.close();
+                }
+            } catch (Exception e) {
+                activity.pendingUrl = "";
+            }
+        }
+        if (!activity.pendingUrl.isEmpty()) activity.webView.evaluateJavascript(activity.pendingUrl, null);
+        activity.webView.requestFocus(View.FOCUS_DOWN);
+        if (!activity.requestedFocus) {
+            activity.requestedFocus = true;
+            if (activity.touchOverlay != null) {
+                activity.rootLayout.removeView(activity.touchOverlay);
+                activity.touchOverlay = null;
+            }
+            activity.webView.requestFocus();
+        }
+    }
+
+    @Override
+    public final void onPageStarted(WebView view, String url, Bitmap icon) {
+        activity.navEnabled = false;
+    }
+}

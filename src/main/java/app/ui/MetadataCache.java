@@ -1,0 +1,480 @@
+package app.ui;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.text.Normalizer;
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+/**
+ * TMDb lookups (search, cast, directors, filmography) with a shared in-memory
+ * cache of person ids, profile photos and resolved title ids.
+ */
+public abstract class MetadataCache {
+
+    /**
+     * Shared by every caller and thread. Keys are "pid:<normalized name>", "photo:<person id>" and
+     * "id:<type>:<normalized name>:<year>". Values are Long ids, URL or id strings, or MISSING.
+     */
+    public static final Map cache = java.util.Collections.synchronizedMap(new HashMap<>());
+    /** Cached marker for a lookup that found nothing. */
+    public static final Object MISSING = new Object();
+    /**
+     * Flag 2 is Pattern.CASE_INSENSITIVE. Leading non-word characters are skipped, and \b needs a
+     * whole word, so "(Himself)" and "Host - show" match but "Selfridge" does not.
+     */
+    public static final Pattern SPECIAL_ROLE_PATTERN = Pattern.compile("^\\W*(self|himself|herself|themselves|themself|host|presenter|contestant)\\b.*", 2);
+    /** TV genre ids whose credits are skipped. **/
+    public static final java.util.HashSet EXCLUDED_GENRE_IDS = new java.util.HashSet(Arrays.asList(10767, 10763, 10764));
+
+    /** False for self/host-type roles and for credits in an excluded genre. */
+    public static boolean isAcceptableMovie(j1.f_2 node) {
+        if (node == null) {
+            return false;
+        }
+        String character = optString(node, "character");
+        if (character != null && SPECIAL_ROLE_PATTERN.matcher(character.trim()).matches()) {
+            return false;
+        }
+        if (node.h.containsKey("genre_ids") && node.i("genre_ids") instanceof j1.b_2) {
+            for (j1.c_2 genre : (ArrayList<j1.c_2>) node.j("genre_ids").h) {
+                // A genre value that can't be read is ignored rather than counted as excluded.
+                try {
+                    if (EXCLUDED_GENRE_IDS.contains(genre.c())) {
+                        return false;
+                    }
+                } catch (Exception ignored) {}
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Both a null and an empty key count as no key.
+     */
+    public static boolean hasTmdbKey(Context context) {
+        String apiKey = PlaybackUtils.getTmdbKey(context);
+        return apiKey != null && !apiKey.isEmpty();
+    }
+
+    /**
+     * GET against the TMDb v3 API (/3{path}); params are appended in order.
+     * A key starting with "eyJ" goes in a bearer header, any other as the
+     * api_key query parameter. Throws SecurityException on 401; returns null
+     * when the call fails or the body isn't a JSON object.
+     */
+    public static j1.f_2 fetchTmdbJson(String apiKey, String path, LinkedHashMap params) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+        String url = "https://api.themoviedb.org/3" + path;
+        H1.o_2 urlBuilder = new H1.o_2();
+        urlBuilder.e(null, url);
+        H1.o_2 queryBuilder = urlBuilder.b().f();
+        if (params != null) {
+            // LinkedHashMap keeps the caller's insertion order in the query string.
+            for (Map.Entry entry : (Set<Map.Entry>) params.entrySet())
+                queryBuilder.a((String) entry.getKey(), (String) entry.getValue());
+        }
+        H1.v_2 authentication_ = new H1.v_2();
+        authentication_.b("accept", "application/json");
+        if (apiKey.startsWith("eyJ"))
+            authentication_.b("Authorization", "Bearer " + apiKey);
+        else
+            queryBuilder.a("api_key", apiKey);
+        H1.t_2 client = LicenceSync.getClient();
+        // The query is built only here, after api_key may have been appended. Building it earlier
+        // would leave the key out.
+        authentication_.j = queryBuilder.b();
+        // try-with-resources closes the response on every path, including the throw below.
+        try (H1.y_2 response_ = RequestExecutors.executeCall(client, authentication_.a())) {
+            // This runs before the success test so a rejected key surfaces as an exception instead
+            // of the null returned for other failures.
+            if (response_.k == 401) throw new SecurityException("401");
+            if (!response_.w()) {
+                return null;
+            }
+            H1.A_2 body = response_.n;
+            if (body == null) {
+                return null;
+            }
+            j1.c_2 root_ = com.bumptech.glide.e_2.t(body.v());
+            // A top-level JSON array or primitive also yields null.
+            return (root_ instanceof j1.f_2) ? root_.e() : null;
+        }
+    }
+
+    /**
+     * Cast of a credits node as {name, w185 photo URL or null} pairs: adult
+     * entries and duplicate ids skipped, at most 30. Each actor's id and
+     * photo (MISSING when absent) are cached under "pid:" and "photo:".
+     */
+    public static ArrayList extractCast(j1.f_2 sourceNode) {
+        j1.c_2 castValue;
+        ArrayList list = new ArrayList();
+        java.util.HashSet seenCastIds = new java.util.HashSet();
+        // A null node, no "cast" key or a non-array value all give an empty list.
+        if (sourceNode == null || !sourceNode.h.containsKey("cast") || !((castValue = sourceNode.i("cast")) instanceof j1.b_2)) {
+            return list;
+        }
+        Iterator it_ = ((ArrayList) sourceNode.j("cast").h).iterator();
+        while (it_.hasNext()) {
+            j1.f_2 castEntry = ((j1.c_2)it_.next()).e();
+            j1.f_2 member = castEntry;
+            // Only an explicit, non-null adult value of true skips the entry.
+            if (member.h.containsKey("adult") && !(member.i("adult") instanceof j1.e_2) && member.i("adult").a()) {
+                continue;
+            }
+            String cname = optString(member, "name");
+            // Entries without a non-blank name or without an id are skipped and don't count toward
+            // the limit.
+            if (cname != null && !cname.trim().isEmpty() && member.h.containsKey("id")) {
+                long cid = member.i("id").f();
+                // Dedup is by id, so an actor listed in two roles appears once, with the first
+                // entry's name and photo.
+                if (!seenCastIds.add(cid)) {
+                    continue;
+                }
+                String pp_ = optString(member, "profile_path");
+                String resolved_ = pp_ == null ? null : "https://image.tmdb.org/t/p/w185" + pp_;
+                list.add(new String[]{cname.trim(), resolved_});
+                Map memCache_ = (Map)cache;
+                if (memCache_ != null) {
+                    // This overwrites any earlier pid for the same normalized name, so the last
+                    // actor with that name wins.
+                    memCache_.put("pid:" + normalizeName(cname), Long.valueOf(cid));
+                    // MISSING keeps "known to have no photo" apart from "not cached". The map
+                    // returns null for both absent and null values.
+                    memCache_.put("photo:" + cid, resolved_ != null ? resolved_ : MISSING);
+                }
+                // The check runs after the add, so the list holds at most 30 pairs.
+                if (list.size() >= 30) {
+                    break;
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Up to three distinct director names from the crew array. */
+    public static ArrayList extractDirectors(j1.f_2 sourceNode) {
+        j1.c_2 jobsValue;
+        ArrayList list = new ArrayList();
+        if (sourceNode == null || !sourceNode.h.containsKey("crew") || !((jobsValue = sourceNode.i("crew")) instanceof j1.b_2)) {
+            return list;
+        }
+        Iterator it_ = ((ArrayList) sourceNode.j("crew").h).iterator();
+        // In the do-while, the size test runs after each entry. The loop ends once a third
+        // distinct name is added or the crew runs out.
+        do {
+            if (!it_.hasNext()) break;
+            j1.f_2 crew_ = ((j1.c_2)it_.next()).e();
+            j1.f_2 member = crew_;
+            boolean isDirector_ = "Director".equals(optString(member, "job"));
+            // A member counts as a director if the top-level job, or any object in a "jobs" array,
+            // is "Director".
+            if (!isDirector_ && member.h.containsKey("jobs") && (jobsValue = member.i("jobs")) instanceof j1.b_2) {
+                Iterator it_2 = ((ArrayList) member.j("jobs").h).iterator();
+                while (it_2.hasNext()) {
+                    j1.c_2 jobsValue_ = ((j1.c_2)it_2.next());
+                    if (jobsValue_ instanceof j1.f_2 && "Director".equals(optString(jobsValue_.e(), "job"))) {
+                        isDirector_ = true;
+                    }
+                }
+            }
+            String cname_ = optString(member, "name");
+            // The duplicate check compares exact names, not ids.
+            if (!isDirector_ || cname_ == null || list.contains(cname_)) continue;
+            list.add(cname_);
+        } while (list.size() < 3);
+        return list;
+    }
+
+    /**
+     * Titles from a person's combined_credits: non-adult cast credits that are
+     * acceptable or movies, and crew credits of the Directing department. Both
+     * the title and the original title are taken, each once per year.
+     */
+    public static ArrayList extractFilmography(j1.f_2 person) {
+        // person must be non-null; only a missing combined_credits is handled.
+        ArrayList list = new ArrayList();
+        HashSet seen = new HashSet();
+        j1.f_2 credits;
+        if (!person.h.containsKey("combined_credits")) {
+            credits = null;
+        } else {
+            credits = person.k("combined_credits");
+        }
+        if (credits == null) {
+            return list;
+        }
+        String[] sections = {"cast", "crew"};
+        for (int s = 0; s < 2; s++) {
+            String section = sections[s];
+            if (!credits.h.containsKey(section) || !(credits.i(section) instanceof j1.b_2)) {
+                continue;
+            }
+            for (j1.c_2 element : (ArrayList<j1.c_2>) credits.j(section).h) {
+                j1.f_2 credit = element.e();
+                if (credit.h.containsKey("adult") && !(credit.i("adult") instanceof j1.e_2) && credit.i("adult").a()) {
+                    continue;
+                }
+                // && binds tighter than ||. Crew credits need the Directing department. Cast
+                // credits pass if acceptable or if media_type is "movie", so a movie credit in a
+                // self role is still kept.
+                if ("crew".equals(section) && !"Directing".equals(optString(credit, "department"))
+                        || "cast".equals(section) && !isAcceptableMovie(credit) && !"movie".equals(optString(credit, "media_type"))) {
+                    continue;
+                }
+                String date = optString(credit, "release_date");
+                // An empty release_date falls back to first_air_date, just like a missing one.
+                if (date == null || date.isEmpty()) {
+                    date = optString(credit, "first_air_date");
+                }
+                int year;
+                // The year is 0 unless the date starts with four digits; e.g. "1995-12-15" gives
+                // 1995.
+                if (date != null && date.matches("\\d{4}.*")) {
+                    year = Integer.parseInt(date.substring(0, 4));
+                } else {
+                    year = 0;
+                }
+                // A credit with neither key gives a null title, which the variant check skips.
+                String titleKey = "title";
+                if (optString(credit, "title") == null) {
+                    titleKey = "name";
+                }
+                String title = optString(credit, titleKey);
+                String originalKey = "original_title";
+                if (optString(credit, "original_title") == null) {
+                    originalKey = "original_name";
+                }
+                String[] variants = {title, optString(credit, originalKey)};
+                for (int v = 0; v < 2; v++) {
+                    String variant = variants[v];
+                    if (variant != null && !variant.isEmpty() && TitleFilter.isAllowed(variant)
+                            && seen.add(variant.toLowerCase(Locale.ROOT) + "|" + year)) {
+                        list.add(new FilmographyEntry(year, variant));
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Acceptable entries, sorted, as distinct "Title (Year)" labels; at most 12. */
+    public static ArrayList buildTitleList(ArrayList list) {
+        ArrayList list_2 = new ArrayList();
+        // Null entries fail isAcceptableMovie and are dropped.
+        for (j1.f_2 node : (ArrayList<j1.f_2>) list) {
+            if (isAcceptableMovie(node)) {
+                list_2.add(node);
+            }
+        }
+        list_2.sort(new SortComparator(2));
+        // LinkedHashSet keeps the sorted order and drops identical labels, so the limit of 12
+        // counts distinct labels.
+        AbstractCollection uniqueTitles_ = new LinkedHashSet();
+        for (j1.f_2 it_2 : (ArrayList<j1.f_2>) list_2) {
+            String title_ = optString(it_2, "title");
+            if (title_ == null) {
+                title_ = optString(it_2, "name");
+            }
+            if (title_ == null) continue;
+            String date_ = optString(it_2, "release_date");
+            // Only a missing release_date falls back here. An empty one leaves the label without a
+            // year.
+            if (date_ == null) {
+                date_ = optString(it_2, "first_air_date");
+            }
+            // E.g. "Heat" with "1995-12-15" gives "Heat (1995)". A date shorter than four
+            // characters adds nothing.
+            uniqueTitles_.add(title_ + (date_ != null && date_.length() >= 4 ? " (" + date_.substring(0, 4) + ")" : ""));
+            if (uniqueTitles_.size() >= 12) {
+                break;
+            }
+        }
+        ArrayList output_ = new ArrayList(uniqueTitles_);
+        return output_;
+    }
+
+    /**
+     * NFKD splits accented letters so the marks can be stripped. Then every run of anything but
+     * a–z and 0–9 becomes one space, so only ASCII letters and digits survive. E.g. "Penélope
+     * Cruz-Sánchez" gives "penelope cruz sanchez", and null gives "".
+     */
+    public static String normalizeName(String value) {
+        return Normalizer.normalize(value == null ? "" : value, Normalizer.Form.NFKD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", " ").trim();
+    }
+
+    /**
+     * Returns 0 for a null node, a missing key, a j1.e_2 value or any conversion failure.
+     */
+    public static double optDouble(j1.f_2 node, String fieldName) {
+        double doubleVal = 0;
+        try {
+            if (node.h.containsKey(fieldName) && !(node.i(fieldName) instanceof j1.e_2)) {
+                doubleVal = node.i(fieldName).b();
+            }
+        } catch (Exception ignored) {}
+        return doubleVal;
+    }
+
+    /**
+     * Resolve a person NAME to a TMDb person id (0 when it can't be
+     * resolved). Among exact name matches an actor beats others, then the
+     * higher popularity wins; results and photos are cached.
+     */
+    public static long findPersonId(Context content, String actor) {
+        long pid3;
+        boolean bestActing_;
+        double bestPop_;
+        // The key uses the normalized name, so case and accent variants share one entry.
+        String key = "pid:" + normalizeName(actor);
+        Map cachedPerson_ = (Map)cache;
+        Object cached_ = cachedPerson_.get(key);
+        // A cached MISSING returns 0 without a network call.
+        if (cached_ != null) {
+            return cached_ == MISSING ? 0L : ((Long)cached_).longValue();
+        }
+        String apiKey = PlaybackUtils.getTmdbKey(content);
+        // Nothing is cached without a key, so a later call that has a key still searches.
+        if (apiKey == null) {
+            pid3 = 0L;
+        } else {
+            long pid = 0L;
+            try {
+                j1.f_2 result_ = MetadataCache.fetchTmdbJson(apiKey, "/search/person", MetadataCache.mapOf("query", actor, "include_adult", "false"));
+                String target_ = normalizeName(actor);
+                if (result_ != null && result_.h.containsKey("results")) {
+                    bestActing_ = false;
+                    bestPop_ = -1.0;
+                    Iterator ite_ = ((ArrayList)result_.j("results").h).iterator();
+                    while (ite_.hasNext()) {
+                        j1.f_2 actor_ = ((j1.c_2)ite_.next()).e();
+                        j1.f_2 candidate = actor_;
+                        if (candidate.h.containsKey("adult") && candidate.i("adult").a()) continue;
+                        String name_ = normalizeName(optString(candidate, "name"));
+                        String orig_ = normalizeName(optString(candidate, "original_name"));
+                        // Only hits whose normalized name or original_name equals the target
+                        // qualify. Other hits are ignored even when nothing else matches.
+                        if (!target_.equals(name_) && !target_.equals(orig_)) continue;
+                        boolean isActing_ = "Acting".equals(optString(candidate, "known_for_department"));
+                        double pop_ = candidate.h.containsKey("popularity") ? candidate.i("popularity").b() : 0.0;
+                        // A hit replaces the best so far when there is none yet, when it acts and
+                        // the best doesn't, or when both share acting status and it is strictly
+                        // more popular. Ties keep the earlier hit.
+                        if (pid != 0L && (!isActing_ || bestActing_) && (isActing_ != bestActing_ || !(pop_ > bestPop_))) continue;
+                        pid = candidate.i("id").f();
+                        Map cacheMap_ = (Map)cache;
+                        String cacheKey_ = "photo:" + pid;
+                        String photoPath_ = optString(candidate, "profile_path");
+                        // A photo is cached for every candidate that becomes best, including ones
+                        // replaced later.
+                        cacheMap_.put(cacheKey_, photoPath_ == null ? MISSING : "https://image.tmdb.org/t/p/w185" + photoPath_);
+                        bestActing_ = isActing_;
+                        bestPop_ = pop_;
+                    }
+                }
+                // Only a completed search is cached, as MISSING when nothing matched. A null
+                // response is searched again next time.
+                if (result_ != null) {
+                    cachedPerson_.put(key, pid != 0L ? Long.valueOf(pid) : MISSING);
+                }
+                pid3 = pid;
+            }
+            catch (Exception ignored) {
+                pid3 = 0L;
+            }
+        }
+        return pid3;
+    }
+
+    /**
+     * Kratki literal sintakse ({@code MetadataCache.mapOf("query", q)}):
+     * parovi kljuc, vrednost u {@link LinkedHashMap} po redosledu.
+     */
+    public static LinkedHashMap mapOf(String... pairs) {
+        LinkedHashMap map = new LinkedHashMap();
+        int i = 0;
+        // The loop stops before an unpaired last argument, so an odd count drops the final key.
+        while (i + 1 < pairs.length) {
+            map.put(pairs[i], pairs[i + 1]);
+            i += 2;
+        }
+        return map;
+    }
+
+    /**
+     * Resolve an item's TMDb id. A clean TMDb id (digits only) passes straight
+     * through; otherwise a search/{movie|tv} lookup matches the normalized,
+     * cleaned name, filtered by the release year when known. Returns null when
+     * nothing matches; results are cached.
+     */
+    public static String resolveTmdbId(String apiKey, String type, String externalId, String name, int year) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+        String cacheKey_;
+        String clean_ = null;
+        // One to nine digits pass through unchanged and uncached. Longer ids go through the name
+        // search.
+        if (externalId != null && externalId.matches("\\d{1,9}")) {
+            return externalId;
+        }
+        // Cleaning drops bracketed groups that contain a letter, then a leading 2–3 capital-letter
+        // prefix before -, | or :, then a trailing 19xx/20xx year. E.g. "EN | Heat [HD] (1995)"
+        // becomes "Heat".
+        String name_ = name == null ? "" : name.replaceAll("\\s*[\\[(][^\\])]*[A-Za-z][^\\])]*[\\])]\\s*", " ").trim().replaceFirst("^\\s*[A-Z]{2,3}\\s*[-|:]\\s*", "").replaceFirst("\\s*[-(\\[]\\s*(19|20)\\d\\d\\s*[)\\]]?\\s*$", "").trim();
+        // A name that cleans to nothing returns null with no request and no cache entry.
+        if (name_.isEmpty()) return null;
+        // The year is part of the key, so one name searched with different years is cached
+        // separately.
+        cacheKey_ = "id:" + type + ":" + MetadataCache.normalizeName(name_) + ":" + year;
+        Map resultCache = (Map)cache;
+        Object cached_ = resultCache.get(cacheKey_);
+        if (cached_ != null) {
+            return cached_ == MISSING ? null : (String) cached_;
+        }
+        LinkedHashMap find_params = MetadataCache.mapOf("query", name_, "include_adult", "false");
+        if (year > 0) {
+            // Movie searches take "year"; every other type gets "first_air_date_year".
+            find_params.put("movie".equals(type) ? "year" : "first_air_date_year", "" + year);
+        }
+        j1.f_2 info = MetadataCache.fetchTmdbJson(apiKey, "/search/" + type, find_params);
+        if (info != null && info.h.containsKey("results")) {
+            ArrayList results = (ArrayList)info.j("results").h;
+            int n = results.size();
+            for (int i = 0; i < n; ++i) {
+                j1.f_2 hit = ((j1.c_2)results.get((int)i)).e();
+                // The first non-adult hit wins when its normalized title (movies) or name (other
+                // types) equals the cleaned name, taken in the API's result order.
+                if (hit.h.containsKey("adult") && hit.i("adult").a() || !MetadataCache.normalizeName(MetadataCache.optString(hit, "movie".equals(type) ? "title" : "name")).equals(MetadataCache.normalizeName(name_))) continue;
+                clean_ = MetadataCache.optString(hit, "id");
+                break;
+            }
+        }
+        // The result is cached only when a JSON object came back. Exceptions from fetchTmdbJson
+        // propagate uncached.
+        if (info != null) {
+            resultCache.put(cacheKey_, clean_ != null ? clean_ : MISSING);
+        }
+        return clean_;
+    }
+
+    public static String optString(j1.f_2 node, String fieldName) {
+        if (node != null && node.h.containsKey(fieldName) && !(node.i(fieldName) instanceof j1.e_2)) {
+            return node.i(fieldName).g();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,243 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.JavascriptInterface;
+
+import app.dispatch.ActionTask;
+import app.dispatch.DispatchTask;
+import app.dispatch.PlaylistRefresher;
+
+import com.pelmefen.app.MainActivity;
+import com.pelmefen.app.PlayerActivity;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class NativeBridge {
+    public final MainActivity activity;
+
+    public NativeBridge(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public void _inputState(boolean i, boolean up, boolean down) {
+        activity.navEnabled = i;
+        activity.canMoveLeft = up;
+        activity.canMoveRight = down;
+    }
+
+    @JavascriptInterface
+    public boolean canScheduleExact() {
+        return false;
+    }
+
+    @JavascriptInterface
+    public boolean cancelSchedule(String id) {
+        return RecordingUtils.cancelScheduled(activity, id);
+    }
+
+    @JavascriptInterface
+    public boolean deleteRecording(String id) {
+        return RecordingUtils.deleteRecording(activity, id);
+    }
+
+    @JavascriptInterface
+    public boolean getAutoStart() {
+        return activity.prefs.getBoolean("autostart", false);
+    }
+
+    @JavascriptInterface
+    public double getLastPosition(String key) {
+        return (double) activity.prefs.getLong("pos:" + key, 0);
+    }
+
+    @JavascriptInterface
+    public String getLastPosition() {
+        return activity.prefs.getString("lastPlayback", "null");
+    }
+
+    @JavascriptInterface
+    public String getOrientation() {
+        return activity.prefs.getString("orientation", "landscape");
+    }
+
+    @JavascriptInterface
+    public String getVersion() {
+        return "2.0.0";
+    }
+
+    @JavascriptInterface
+    public boolean isNativePlayerAvailable() {
+        return true;
+    }
+
+    @JavascriptInterface
+    public String listExternalPlayers() {
+        JSONArray arr = new JSONArray();
+        Set<String> seen = new HashSet<>();
+        Context act = activity;
+        PackageManager pm = act.getPackageManager();
+        try {
+            // Known players first, then any other app that can open a video URL.
+            String[][] players = MainActivity.KNOWN_PLAYERS;
+            for (int i = 0; i < 8; i++) {
+                String[] p = players[i];
+                boolean installed = false;
+                try {
+                    act.getPackageManager().getPackageInfo(p[0], 0);
+                    installed = true;
+                } catch (Exception ignored) {
+                }
+                if (installed) {
+                    arr.put(new JSONObject().put("package", p[0]).put("name", p[1]));
+                    seen.add(p[0]);
+                }
+            }
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setDataAndType(Uri.parse("http://example.com/v.mp4"), "video/*");
+            for (ResolveInfo r : pm.queryIntentActivities(i, 0)) {
+                String pkg = r.activityInfo.packageName;
+                if (seen.add(pkg) && !pkg.equals(act.getPackageName())) {
+                    arr.put(new JSONObject().put("package", pkg).put("name", r.loadLabel(pm).toString()));
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return arr.toString();
+    }
+
+    @JavascriptInterface
+    public String listRecordings() {
+        return RecordingUtils.exportList(activity);
+    }
+
+    @JavascriptInterface
+    public void openExactAlarmSettings() {
+        if (Build.VERSION.SDK_INT >= 31) {
+            activity.runOnUiThread(new PlaylistRefresher(10, this));
+        }
+    }
+
+    @JavascriptInterface
+    public boolean openExternal(String url, String pkg) {
+        activity.runOnUiThread(new DispatchTask(this, url, pkg, 5));
+        return true;
+    }
+
+    @JavascriptInterface
+    public boolean openExternal(String url) {
+        return openExternal(url, null);
+    }
+
+    @JavascriptInterface
+    public boolean playNative(String url, String title, boolean isLive, double s) {
+        if (url == null || url.isEmpty()) return false;
+        Intent intent = new Intent(activity, PlayerActivity.class)
+                .putExtra("url", url)
+                .putExtra("title", title == null ? "" : title)
+                .putExtra("live", isLive)
+                .putExtra("start", (long) s);
+        activity.runOnUiThread(new StartActivityRunnable(this, intent, 1));
+        return true;
+    }
+
+    @JavascriptInterface
+    public boolean playNative(String url, String title, boolean isLive) {
+        return playNative(url, title, isLive, 0);
+    }
+
+    @JavascriptInterface
+    public boolean playNative(String url, String title) {
+        return playNative(url, title, false, 0);
+    }
+
+    @JavascriptInterface
+    public boolean playNative(String url) {
+        return playNative(url, "", false, 0);
+    }
+
+    @JavascriptInterface
+    public boolean playRecording(String id) {
+        Activity act = activity;
+        org.json.JSONObject r = RecordingUtils.findRecord(act, id);
+        if (r == null) return false;
+        File f = new File(r.optString("path"));
+        if (!f.exists() || f.length() == 0) return false;
+        Intent intent = new Intent(act, PlayerActivity.class)
+                .putExtra("url", Uri.fromFile(f).toString())
+                .putExtra("title", r.optString("title"))
+                .putExtra("live", false)
+                .putExtra("start", 0L);
+        act.runOnUiThread(new StartActivityRunnable(this, intent, 0));
+        return true;
+    }
+
+    @JavascriptInterface
+    public String scheduleRecording(String url, String title, double startMs, double durationMs) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                activity.runOnUiThread(new PlaylistRefresher(9, activity));
+            }
+        }
+        long start = (long) startMs, duration = (long) durationMs;
+        if (url == null || !url.startsWith("http")) return "";
+        // Start times within the next second are recorded right away instead of scheduled.
+        if (start <= System.currentTimeMillis() + 1000) {
+            return RecordingUtils.startUrlRecording(activity, url, title, duration);
+        }
+        String id = RecordingUtils.createRecording(activity, url, title, Math.max(0, duration), start, "scheduled");
+        ((AlarmManager) activity.getSystemService("alarm")).setAndAllowWhileIdle(
+                AlarmManager.RTC_WAKEUP, start, RecordingUtils.alarmIntent(activity, id));
+        return id;
+    }
+
+    @JavascriptInterface
+    public void setAutoStart(boolean i) {
+        activity.prefs.edit().putBoolean("autostart", i).apply();
+    }
+
+    @JavascriptInterface
+    public void setChannelList(String json, int index) {
+        activity.prefs.edit().remove("groups").putString("channels", json).putInt("channelIndex", index).apply();
+    }
+
+    @JavascriptInterface
+    public void setGroups(String json, int index, int channelIndex) {
+        activity.prefs.edit().putString("groups", json).putInt("groupIndex", index).putInt("groupChannelIndex", channelIndex).remove("channels").apply();
+    }
+
+    @JavascriptInterface
+    public void setOrientation(String o) {
+        if (!"portrait".equals(o) && !"auto".equals(o)) o = "landscape";
+        final String orientation = o;
+        activity.prefs.edit().putString("orientation", orientation).apply();
+        activity.runOnUiThread(new ActionTask(this, orientation, 21));
+    }
+
+    @JavascriptInterface
+    public String startRecording(String url, String title, double maxMs) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                activity.runOnUiThread(new PlaylistRefresher(9, activity));
+            }
+        }
+        return RecordingUtils.startUrlRecording(activity, url, title, (long) maxMs);
+    }
+
+    @JavascriptInterface
+    public boolean stopRecording(String id) {
+        return RecordingUtils.stopOrCancel(activity, id);
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui;
+
+import android.view.View;
+
+import com.pelmefen.app.PaywallActivity;
+
+public final class PaywallClickListener implements View.OnClickListener {
+  public final int kind;
+  public final PaywallActivity activity;
+
+  public PaywallClickListener(PaywallActivity it, int i) {
+    this.kind = i;
+    this.activity = it;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    PaywallActivity activity = this.activity;
+    switch (this.kind) {
+      case 0:
+        // This guard ignores repeated taps while a restore is already running.
+        if (!activity.restoreInProgress) {
+          activity.restoreInProgress = true;
+          activity.statusText.setText("Restoring purchases…");
+          activity.billing.getClass();
+        }
+        break;
+      default:
+        int flags = PaywallActivity.DEFAULT_FLAGS;
+        // On a TV device the whole task is closed. Elsewhere only this activity finishes.
+        if (AppHelper.isTvDevice(activity)) activity.finishAffinity();
+        else activity.finish();
+        break;
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Reports progress as completed out of total for a value, and changes of index.
+ */
+public interface PlaybackListener2 {
+    void onItemUpdated(String value, int completed, int total);
+    void onIndexChanged(int index);
+}

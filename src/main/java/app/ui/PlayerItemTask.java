@@ -1,0 +1,48 @@
+package app.ui;
+
+import com.pelmefen.app.PlayerActivity;
+
+public final class PlayerItemTask implements Runnable {
+    public final int mode;
+    public final PlayerActivity activity;
+    public final StreamItem item;
+
+    public PlayerItemTask(PlayerActivity activity, StreamItem item, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                PlayerActivity activity = this.activity;
+                StreamItem item = this.item;
+                float[] scratch = PlayerActivity.SCRATCH_FLOATS;
+                activity.getClass();
+                // lockedKey is set before the lookup, so it changes even when the item is not in
+                // channels.
+                RecordingUtils.lockedKey = "c:" + item.name;
+                int indexOf = activity.channels.indexOf(item);
+                if (indexOf < 0) {
+                    return;
+                }
+                activity.selectChannel(indexOf, false);
+                return;
+            }
+            default: {
+                float[] scratch = PlayerActivity.SCRATCH_FLOATS;
+                PlayerActivity activity = this.activity;
+                // This mode clears the overlay first, then selects the same way, and it leaves
+                // lockedKey alone.
+                activity.clearOverlay();
+                int indexOf = activity.channels.indexOf(this.item);
+                if (indexOf < 0) {
+                    return;
+                }
+                activity.selectChannel(indexOf, false);
+            }
+        }
+    }
+}

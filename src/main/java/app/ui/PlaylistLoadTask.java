@@ -1,0 +1,47 @@
+package app.ui;
+
+import com.pelmefen.app.SettingsActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Passed to runInBackground, so the catalog is read off the UI thread and the dialog is shown via
+ * runOnUi. mode is only passed on to CategoryChoiceDialog.
+ */
+public final class PlaylistLoadTask implements Runnable {
+
+    public final int mode;
+    public final SettingsActivity activity;
+    public final int index;
+
+    public PlaylistLoadTask(SettingsActivity settingsActivity, int i, int mode) {
+        this.mode = mode;
+        this.activity = settingsActivity;
+        this.index = i;
+    }
+
+    @Override
+    public final void run() {
+        // index holds the profile id chosen in the settings dialog.
+        int pid = this.index;
+        SettingsActivity settingsActivity = this.activity;
+        switch (this.mode) {
+            case 0:
+                Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;
+                settingsActivity.getClass();
+                StreamCatalog catalog = StreamCatalog.getCached(settingsActivity, RecordingUtils.getActiveId(settingsActivity), pid);
+                // The dialog gets its own copy of the category list, not the catalog's.
+                ArrayList categories = new ArrayList(catalog.categories);
+                settingsActivity.runOnUi(new CategoryChoiceDialog(settingsActivity, categories, pid, 0));
+                return;
+            default:
+                Object[][] settingsItems2 = SettingsActivity.SETTINGS_ITEMS;
+                settingsActivity.getClass();
+                StreamCatalog catalog2 = StreamCatalog.getCached(settingsActivity, RecordingUtils.getActiveId(settingsActivity), pid);
+                ArrayList categories2 = new ArrayList(catalog2.categories);
+                settingsActivity.runOnUi(new CategoryChoiceDialog(settingsActivity, categories2, pid, 1));
+                return;
+        }
+    }
+
+}

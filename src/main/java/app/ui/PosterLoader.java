@@ -1,0 +1,92 @@
+package app.ui;
+
+import app.util.TextUtils2;
+
+import com.pelmefen.app.DetailActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Builds actor info index-aligned with channelNames and returns a ViewUpdateTask carrying it.
+ */
+public final class PosterLoader implements Callable {
+    public final DetailActivity activity;
+    public final List channelNames; public final int slot;
+    public final List entries;
+
+    public PosterLoader(int slot, DetailActivity ctx, ArrayList channelNames, ArrayList entries) { this.activity = ctx; this.channelNames = channelNames; this.slot = slot; this.entries = entries; }
+
+    @Override
+    public final Object call() {
+        DetailActivity ctx = activity;
+        Map cache = ActorLookup.actorCache;
+        ActorInfo[] infos;
+        if (MetadataCache.hasApiKey(ctx)) {
+            int n = channelNames.size();
+            ActorInfo[] results = new ActorInfo[n];
+            // Take cached TMDB photos for the first 20 names
+            for (int i = 0; i < n && i < 20; ++i) {
+                long actorId = MetadataCache.findPersonId(ctx, (String) channelNames.get(i));
+                if (actorId != 0L) {
+                    String cacheKey = TextUtils2.concat(actorId, "photo:");
+                    Object cached = MetadataCache.cache.get(cacheKey);
+                    if (cached instanceof String) {
+                        ActorInfo ai = new ActorInfo();
+                        ai.photoUrl = (String) cached;
+                        ai.source = "TMDB";
+                        results[i] = ai;
+                    }
+                }
+            }
+            ArrayList remaining = new ArrayList();
+            for (int j = 0; j < n; ++j) {
+                // A name goes to the lookup when it has no cached photo or is not Latin-only, so
+                // cached non-Latin names still fetch details.
+                if (results[j] == null || !ActorLookup.isLatinOnly((String) channelNames.get(j))) {
+                    remaining.add((String) channelNames.get(j));
+                }
+            }
+            if (!remaining.isEmpty()) {
+                ActorInfo[] fetched = ActorLookup.lookupActors(ctx, remaining);
+                int fi = 0;
+                // fetched is aligned with remaining, so this skip test must mirror the filter
+                // above exactly, or fi drifts onto another name.
+                for (int k = 0; k < n; ++k) {
+                    if (results[k] != null && ActorLookup.isLatinOnly((String) channelNames.get(k))) continue;
+                    ActorInfo actorInfo = fetched[fi++];
+                    if (results[k] == null) {
+                        results[k] = actorInfo;
+                        continue;
+                    }
+                    if (actorInfo == null) continue;
+                    // A cached photo is kept; only details come from the lookup.
+                    results[k].details = actorInfo.details;
+                }
+            }
+            infos = results;
+        } else {
+            // Without an API key every name goes to the lookup.
+            infos = ActorLookup.lookupActors(ctx, (ArrayList) channelNames);
+        }
+        ActorInfo[] photos = infos;
+        // Drop every entry whose photo URL is shared with another entry
+        HashMap seenPhotoUrls = new HashMap();
+        // Both the earlier and the later holder of a repeated URL are cleared: with URLs A, B, A,
+        // A, entries 0, 2 and 3 end up null and only B remains.
+        for (int i = 0; i < photos.length; ++i) {
+            if (photos[i] == null || photos[i].photoUrl == null) continue;
+            Integer prev = (Integer)seenPhotoUrls.put(photos[i].photoUrl, i);
+            if (prev == null) continue;
+            photos[prev] = null;
+            photos[i] = null;
+        }
+        ArrayList prevCats = (ArrayList) entries;
+        ArrayList actorNames = (ArrayList) channelNames;
+        int channelSlot = slot;
+        return new ViewUpdateTask(ctx, channelSlot, photos, prevCats, actorNames);
+    }
+}

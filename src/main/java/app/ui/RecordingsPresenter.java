@@ -1,0 +1,189 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.l_2;
+import com.bumptech.glide.m_2;
+import com.bumptech.glide.o_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+// Poster grid adapter with favourite badge, rating and watch progress
+public final class RecordingsPresenter extends A0.G_2
+{
+    public List items;
+    public Set favoriteIds;
+    public Map progressByVideo;
+    public final Context context;
+    public final int cardWidth;
+    public final Callback clickListener;
+    public final Callback longPressListener;
+
+    /**
+     * items is kept as passed; favoriteIds and progressByVideo start empty and are keyed by Long
+     * item id.
+     */
+    public RecordingsPresenter(Context ctx, ArrayList fvList, int cw, Callback clickCb, Callback lpCb)
+    {
+        g();
+        this.favoriteIds = new HashSet();
+        this.progressByVideo = new HashMap();
+        this.items = fvList; this.cardWidth = cw;
+        this.context = ctx;
+        this.clickListener = clickCb; this.longPressListener = lpCb;
+    }
+
+    @Override
+    public final int a() {
+        return items.size();
+    }
+
+    /**
+     * The item id doubles as the stable id.
+     */
+    @Override
+    public final long b(int i)
+    {
+        return ((StreamItem) items.get(i)).id;
+    }
+
+    @Override
+    public final void e(A0.g0_2 holder, int i) {
+        RecordingHolder h = (RecordingHolder) holder;
+        StreamItem vi = (StreamItem) items.get(i);
+        h.titleView.setText(vi.title);
+        boolean isFav = favoriteIds.contains(Long.valueOf(vi.id));
+        h.favBadge.setVisibility(isFav ? View.VISIBLE : View.GONE);
+        // Ratings of 0 or below are hidden.
+        h.ratingView.setVisibility(vi.rating > 0.0F ? View.VISIBLE : View.GONE);
+
+        h.ratingView.setText(String.format(Locale.US, "★ %.1f", Float.valueOf(vi.rating)));
+        Integer progress = (Integer) progressByVideo.get(Long.valueOf(vi.id));
+        // A missing or zero entry hides the bar; values are percentages against the max of 100 set
+        // in f().
+        boolean hasProgress = progress != null && progress.intValue() > 0;
+        h.progress.setVisibility(hasProgress ? View.VISIBLE : View.GONE);
+        if (progress != null) {
+            h.progress.setProgress(progress.intValue());
+        }
+        Context ctx = context;
+        int padding = UiUtils.dpToPx(ctx, 10.0F);
+        // The requested width is cardWidth minus 10dp, the same 2 × 5dp padding f() subtracts;
+        // height keeps the 2:3 poster ratio, so 280px wide asks for 420px.
+        int width = cardWidth - padding;
+        // Load the poster unless there is none or low-data mode is on
+        if (vi.thumbUrl != null && !ctx.getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("lowData", false)) {
+            // Reset to CENTER_CROP because the else branch may have switched this recycled view to
+            // CENTER_INSIDE.
+            h.thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            l_2 req = c_2.f(ctx).k(vi.thumbUrl);
+            req = (l_2) req.k(width, (width * 3) / 2);
+            req = (l_2) req.b();
+            req = (l_2) req.e(I0.l_2.b);
+            // The placeholder icon for kind 2 differs from the one for all other kinds, here and
+            // in the else branch.
+            IconDrawable placeholder = new IconDrawable(vi.kind == 2 ? 3 : 2, 0x55FFFFFF);
+            req = (l_2) req.g(placeholder);
+            req.B(h.thumb);
+        } else {
+            o_2 manager = c_2.f(ctx);
+            ImageView v = h.thumb;
+            m_2 target = new m_2(v);
+            manager.i(target);
+            int iconId = 2;
+            if (vi.kind == 2) {
+                iconId = 3;
+            }
+            h.thumb.setImageDrawable(new IconDrawable(iconId, 0x55FFFFFF));
+            h.thumb.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        }
+    }
+
+    @Override
+    public final A0.g0_2 f(ViewGroup parent) {
+        Context ctx = context;
+        LinearLayout layer = new LinearLayout(ctx);
+        layer.setOrientation(LinearLayout.VERTICAL);
+        // Focusable and clickable so the card can take focus and show the focus border.
+        layer.setFocusable(true);
+        layer.setClickable(true);
+        int padding = UiUtils.dpToPx(ctx, 5.0F);
+        layer.setPadding(padding, padding, padding, padding);
+        StateListDrawable focused = new StateListDrawable();
+        // Fill colour 0 is transparent, so only the 3dp stroke is visible.
+        GradientDrawable highlight = UiUtils.roundedBackground(UiUtils.dpToPx(ctx, 12.0F), 0);
+        
+        highlight.setStroke(UiUtils.dpToPx(ctx, 3.0F), 0xFFFF4081); // Border when focused
+        // The focused state is added before the empty state set, because StateListDrawable uses
+        // the first matching entry and the empty set matches everything.
+        focused.addState(new int[]{android.R.attr.state_focused}, highlight);
+        focused.addState(new int[]{}, new ColorDrawable(0x00000000));
+        layer.setForeground(focused);
+        A0.P_2 layoutParams = new A0.P_2
+                (cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layer.setLayoutParams(layoutParams);
+        FrameLayout thumbContainer = new FrameLayout(ctx);
+        RecordingHolder h = new RecordingHolder(layer);
+        h.thumb = new ImageView(ctx);
+        h.thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        h.thumb.setBackground(UiUtils.createGradient(0xFF3A1C5C, 0xFF5E1B4A, UiUtils.dpToPx(ctx, 10.0F), GradientDrawable.Orientation.TL_BR)); // Placeholder gradient
+        h.thumb.setClipToOutline(true);
+        h.thumb.setOutlineProvider(new RoundOutlineProvider(1, this));
+        RecordingHolder h2 = h;
+        // Must equal the width requested in e(): cardWidth 300px with 5dp = 10px padding gives a
+        // 280 × 420 thumbnail.
+        int thumbWidth = (cardWidth - (padding * 2));
+        int thumbHeight = (thumbWidth * 3) / 2;
+        FrameLayout.LayoutParams thumbParams = new FrameLayout.LayoutParams(thumbWidth, thumbHeight);
+        thumbContainer.addView(h2.thumb, thumbParams);
+        h2.favBadge = new ImageView(ctx);
+        h2.favBadge.setImageDrawable(new IconDrawable(30, 0xFFFFCA28));
+        int badgeSize = UiUtils.dpToPx(ctx, 18.0F);
+        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(badgeSize, badgeSize, Gravity.END | Gravity.TOP);
+        badgeParams.setMargins(0, UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 5.0F), 0);
+        thumbContainer.addView(h2.favBadge, badgeParams);
+        h2.ratingView = UiUtils.createTextView(ctx, "", 11.0F, 0xFFFFFFFF, true);
+        h2.ratingView.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(ctx, 4.0F), 0xCC000000));
+        h2.ratingView.setPadding(UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 1.0F), UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 1.0F));
+        FrameLayout.LayoutParams ratingParams = new FrameLayout.LayoutParams(-2, -2, Gravity.START | Gravity.TOP);
+        ratingParams.setMargins(UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 5.0F), 0, 0);
+        thumbContainer.addView(h2.ratingView, ratingParams);
+        h2.progress = new ProgressBar(ctx, null, android.R.attr.progressBarStyleHorizontal);
+        // Progress values are percentages.
+        h2.progress.setMax(100);
+        h2.progress.setProgressTintList(ColorStateList.valueOf(0xFFE91E63));
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(-1, UiUtils.dpToPx(ctx, 4.0F), Gravity.BOTTOM);
+        thumbContainer.addView(h2.progress, progressParams);
+        layer.addView(thumbContainer);
+        h2.titleView = UiUtils.createTextView(ctx, "", 12.0F, 0xFFFFFFFF, false);
+        // Equal min and max lines keep every card the same height whatever the title length.
+        h2.titleView.setMaxLines(2);
+        h2.titleView.setEllipsize(TextUtils.TruncateAt.END);
+        h2.titleView.setPadding(UiUtils.dpToPx(ctx, 2.0F), UiUtils.dpToPx(ctx, 4.0F), UiUtils.dpToPx(ctx, 2.0F), 0);
+        h2.titleView.setMinLines(2); // Ensure alignment
+        layer.addView(h2.titleView);
+        UiUtils.applyFocusScale(layer, 1.08F, null);
+        layer.setOnClickListener(new PinKeyClickListener(this, h2, 9));
+        layer.setOnLongClickListener(new LongClickHandler(this, h2, 2));
+        return h2;
+    }
+}

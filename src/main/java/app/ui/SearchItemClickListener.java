@@ -1,0 +1,29 @@
+package app.ui;
+
+import app.common.ListenerNotifier;
+
+import com.pelmefen.app.SearchActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SearchItemClickListener implements Callback {
+    public final SearchActivity activity;
+    public final List items; public final StreamCatalog playlist;
+    public SearchItemClickListener(SearchActivity ctx, ArrayList items, StreamCatalog playlist) { this.activity = ctx; this.items = items; this.playlist = playlist; } // items=result items, playlist=catalog
+    @Override
+    public final void onResult(int pos) {
+        SearchActivity ctx = activity;
+        // pos must index items, and items must hold StreamItem objects.
+        StreamItem item = (StreamItem) items.get(pos);
+        StreamCatalog catalog = playlist;
+        // The same task either runs at once or is handed to the PIN dialog, so both paths open the
+        // same item.
+        ListenerNotifier resumeTask = new ListenerNotifier(ctx, item, 26);
+        if (!AppState.canWatchProgramme(catalog, item)) {
+            ctx.showPinDialog("Enter PIN", resumeTask, null);
+        } else {
+            resumeTask.run();
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import app.dispatch.RecordTask;
+import com.pelmefen.app.SecureBaseActivity;
+import com.pelmefen.app.SettingsActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * One click handler for several settings dialogs. mode picks the action, and the clicked index
+ * (which) is only read in mode 2.
+ */
+public final class SettingsDialogListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final SettingsActivity activity;
+
+    public SettingsDialogListener(SettingsActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.mode) {
+            case 0:
+                SettingsActivity activity = this.activity;
+                // Both keys are removed rather than overwritten, which returns the safe channel to
+                // automatic selection as the toast reports.
+                activity.prefs.edit().remove("safeSid").remove("safePid").apply();
+                String summary = "automatic";
+                activity.showToast("Safe channel: " + summary);
+                return;
+            case 1:
+                SettingsActivity activity2 = this.activity;
+                // Only these keys go back to defaults; any other preference is kept.
+                activity2.prefs.edit().remove("resizeMode").remove("liveFormat").remove("liveReturn").remove("audioPassthrough").remove("extPlayer").remove("h24").remove("subsOn").remove("subSize").remove("lowData").remove("hideSep").remove("layout").remove("autoRefreshH").remove("order1").remove("order2").apply();
+                activity2.showToast("Settings reset to defaults");
+                // Recreating rebuilds the screen so every row shows its reset value.
+                activity2.recreate();
+                return;
+            case 2:
+                SettingsActivity activity3 = this.activity;
+                // which 0 opens PIN entry; 1 to 3 load profile ids 0 to 2; anything higher toggles
+                // the lock.
+                if (which == 0) {
+                    EditText input = PlaybackUtils.createEditText(activity3, "New 4-digit PIN", 6);
+                    // 18 is TYPE_CLASS_NUMBER | TYPE_NUMBER_VARIATION_PASSWORD, so only digits are
+                    // entered and they are masked.
+                    input.setInputType(18);
+                    FrameLayout container = new FrameLayout(activity3);
+                    container.setPadding(PlaybackUtils.dpToPx(activity3, 20.0f), PlaybackUtils.dpToPx(activity3, 8.0f), PlaybackUtils.dpToPx(activity3, 20.0f), 0);
+                    container.addView(input);
+                    activity3.createDialogBuilder().setTitle("New PIN").setView(container).setPositiveButton("Save", new SettingsInputListener(activity3, input, 1)).setNegativeButton("Cancel", null).setOnDismissListener(new SettingsDismissListener(activity3)).show();
+                } else if (which <= 3) {
+                    int profileId = which - 1;
+                    SecureBaseActivity.runInBackground(new PlaylistLoadTask(activity3, profileId, 1));
+                } else {
+                    RecordingUtils.uiForced = !RecordingUtils.uiForced;
+                    // lockedKey is cleared on every toggle, in either direction.
+                    RecordingUtils.lockedKey = null;
+                    activity3.showToast(RecordingUtils.uiForced ? "Unlocked until you leave the app" : "Locked");
+                }
+                return;
+            case 3:
+                SettingsActivity activity4 = this.activity;
+                // Same lock as the save path, so the stored key and the in-memory fields change
+                // together.
+                synchronized (PlaybackUtils.class) {
+                    RecordingUtils.getPrefs(activity4).edit().remove("tmdbKeyEnc").apply();
+                    PlaybackUtils.tmdbKey = null;
+                    PlaybackUtils.tmdbKeyLoaded = true;
+                }
+                activity4.showToast("TMDB key removed");
+                return;
+            default:
+                SettingsActivity activity5 = this.activity;
+                PlaylistDb session = activity5.appSession;
+                long historyId = RecordingUtils.getActiveId(activity5);
+                session.getClass();
+                // Iterating a copy of the keys lets entries be removed from posCache inside the
+                // loop.
+                Iterator it = new ArrayList(PlaylistDb.posCache.keySet()).iterator();
+                while (it.hasNext()) {
+                    String key = (String) it.next();
+                    // The colon matters: for history id 1, "12:5" is not removed but "1:5" is.
+                    if (key.startsWith(historyId + ":")) {
+                        PlaylistDb.posCache.remove(key);
+                        PlaylistDb.extraCache.remove(key);
+                    }
+                }
+                // The stored history is cleared asynchronously; the toast appears before that
+                // finishes.
+                PlaylistDb.runAsync(new RecordTask(1, historyId, session));
+                activity5.showToast("History cleared");
+                return;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import com.pelmefen.app.SecureBaseActivity;
+import com.pelmefen.app.SettingsActivity;
+
+public final class SettingsRunnable implements Runnable {
+    public final SettingsActivity activity;
+    public final int mode;
+
+    public SettingsRunnable(SettingsActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                SettingsActivity activity = this.activity;
+                // Item order sets the index that SettingsDialogListener mode 2 receives, so
+                // entries cannot be reordered on their own. The last label follows the current
+                // uiForced value.
+                activity.createDialogBuilder().setTitle("Parental control").setItems(new String[]{"Change PIN", "Lock / unlock Live categories", "Lock / unlock Movie categories", "Lock / unlock Series categories", RecordingUtils.uiForced ? "Re-lock now" : "Unlock for this session"}, new SettingsDialogListener(activity, 2)).show();
+                return;
+            default:
+                Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;
+                SecureBaseActivity activity2 = this.activity;
+                // Every mode other than 0 turns the kids profile off.
+                activity2.prefs.edit().putBoolean("kids", false).apply();
+                activity2.showToast("Kids profile OFF");
+                return;
+        }
+    }
+}

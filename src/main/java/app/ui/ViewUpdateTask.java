@@ -1,0 +1,174 @@
+package app.ui;
+
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.dispatch.DispatchTask;
+import app.dispatch.EpisodeLabeler;
+import com.pelmefen.app.DetailActivity;
+import com.pelmefen.app.LiveActivity;
+import com.pelmefen.app.SecureBaseActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** One of three tasks: start a recording, refresh cast entries, or apply a live category selection. */
+public final class ViewUpdateTask implements Runnable {
+    /**
+     * Selects the branch in run(); data, extra and list hold different types per mode, so a field
+     * cast in one branch is only valid for the constructor that set that mode.
+     */
+    public final int mode;
+    public final SecureBaseActivity owner;
+    public final Object data, extra, list;
+    public final int index;
+
+    /**
+     * Mode 0. recConfirmed[fi] is read when the task runs, not here, so the array must still hold
+     * index fi at that point.
+     */
+    public ViewUpdateTask(SecureBaseActivity owner, StreamCatalog playlist, StreamItem stream, int[] recConfirmed, int fi) {
+        mode = 0; this.owner = owner; this.data = playlist; this.extra = stream; this.list = recConfirmed; this.index = fi;
+    }
+
+    /**
+     * Mode 1. requestId is kept in index and checked against loadGeneration, so results from an
+     * older load are thrown away.
+     */
+    public ViewUpdateTask(DetailActivity owner, int requestId, SearchSettings[] details, ArrayList urls, ArrayList titles) {
+        mode = 1; this.owner = owner; this.index = requestId;
+        this.data = details; this.extra = urls; this.list = titles;
+    }
+
+    /**
+     * Mode 2. The category target goes into index and the channel item into extra, which is the
+     * reverse of their order here.
+     */
+    public ViewUpdateTask(LiveActivity owner, String primary, ArrayList programmes, int categoryScrollTarget, StreamItem channelScrollTarget) {
+        mode = 2; this.owner = owner; this.data = primary; this.list = programmes;
+        this.index = categoryScrollTarget; this.extra = channelScrollTarget;
+    }
+
+    @Override
+    public void run() {
+        switch (mode) {
+            case 0: {
+                StreamCatalog playlist = (StreamCatalog) data;
+                StreamItem stream = (StreamItem) extra;
+                int[] recConfirmed = (int[]) list;
+                String recUrl;
+                // An empty directUrl counts as missing, the same as null.
+                if (stream.directUrl != null && !stream.directUrl.isEmpty()) {
+                    recUrl = stream.directUrl;
+                } else {
+                    // No direct URL: build one from the playlist.
+                    PlaylistDb pdb2 = PlaylistDb.getInstance(playlist.appContext);
+                    Playlist p = pdb2.getPlaylist(playlist.playlistId);
+                    // If the playlist is gone, recUrl is empty, and the recording is still started
+                    // with it.
+                    recUrl = p == null ? "" : new EpisodeLabeler(p).buildStreamUrl(stream.id, "ts");
+                }
+                String recordTitle = stream.name;
+                SecureBaseActivity rOwner = owner;
+                int recIdx = index;
+                // startUrlRecording runs on this thread. Only its result goes to the main thread,
+                // wrapped with code 2.
+                rOwner.postToMain(new DispatchTask(rOwner, RecordingUtils.startUrlRecording(rOwner, recUrl, recordTitle, recConfirmed[recIdx]), stream, 2));
+                break;
+            }
+            case 1: {
+                // Stops if a newer load has started or the activity is destroyed, so stale results
+                // never touch its views.
+                if (this.index != ((DetailActivity) this.owner).loadGeneration
+                        || ((DetailActivity) this.owner).destroyed) {
+                    return;
+                }
+                SearchSettings[] details = (SearchSettings[]) this.data;
+                List<String[]> resolvedEpId = (List<String[]>) this.extra;
+                List<String> castNames = (List<String>) this.list;
+                // Bounded by the shortest of the three collections, so a rebuilt or shrunk cast
+                // row cannot cause an index error.
+                for (int k = 0; k < details.length && k < ((DetailActivity) this.owner).posterViews.size()
+                        && k < ((DetailActivity) this.owner).castRow.getChildCount(); k++) {
+                    // Only handles entries that have a lookup result and whose resolved entry has
+                    // no value at [1].
+                    if (details[k] != null && resolvedEpId.get(k)[1] == null) {
+                        ImageView img = (ImageView) ((DetailActivity) this.owner).posterViews.get(k);
+                        String origName = castNames.get(k);
+                        // Skips a poster whose keyed tag no longer holds the original name, since
+                        // that view now shows another entry.
+                        if (!origName.equals(img.getTag(2131296391))) continue;
+                        LinearLayout item = (LinearLayout) ((DetailActivity) this.owner).castRow.getChildAt(k);
+                        String newName = ActorLookup.chooseName(castNames.get(k), details[k].password);
+                        // Changes the label, initials and description only when the chosen name
+                        // differs from the one shown.
+                        if (!newName.equals(((TextView)item.getChildAt(1)).getText().toString())) {
+                            item.setTag(2131296391, newName);
+                            ((TextView)item.getChildAt(1)).setText(newName);
+                            ((TextView)((FrameLayout)item.getChildAt(0)).getChildAt(0)).setText(DetailActivity.initials(newName));
+                            item.setContentDescription(newName);
+                        }
+
+                        // Without a host the keyed name still updates, but the image and plain
+                        // tags stay as they were.
+                        if (details[k].host != null) {
+                            img.setTag(details[k].host);
+                            item.setTag(details[k].username);
+                            ((RequestBuilder) Glide.with(((DetailActivity) this.owner).getApplicationContext()).load(details[k].host).f()).into(img);
+                        }
+                    }
+                }
+                return;
+             }
+            case 2: {
+                String primary = (String) data;
+                ArrayList<StreamItem> programmes = (ArrayList<StreamItem>) list;
+                int categoryScrollTarget = index;
+                StreamItem channelScrollTarget = (StreamItem) extra;
+                // Adapters and the header are reset only on a real category change. Reselecting
+                // the same category only scrolls and focuses.
+                if (!primary.equals(((LiveActivity) this.owner).currentCategory)) {
+                    ((LiveActivity) this.owner).currentCategory = primary;
+                    ((LiveActivity) this.owner).categoryAdapter.selectedId = primary;
+                    ((LiveActivity) this.owner).categoryAdapter.d(((LiveActivity) this.owner).categoryAdapter.items.size());
+                    ((LiveActivity) this.owner).channelAdapter.items = programmes;
+                    ((LiveActivity) this.owner).channelAdapter.c();
+                    ((LiveActivity) this.owner).updateHeader(programmes.size());
+                }
+
+                int catIdx = ((LiveActivity) this.owner).categoryAdapter.indexOfId(primary);
+                // A negative index means the category is not in the adapter, and focus is left
+                // unchanged.
+                if (catIdx >= 0) {
+                    RecordingUtils.scrollIntoViewIfNeeded(((LiveActivity) this.owner).categoryRecycler, catIdx);
+                    ((LiveActivity) this.owner).focusedCategoryIndex = catIdx;
+                }
+
+                // The value passed as categoryScrollTarget is used here as the channel position.
+                int ci = categoryScrollTarget;
+                // A negative target or an empty list scrolls the channel list back to the top
+                // instead.
+                if (ci >= 0 && !programmes.isEmpty()) {
+                    ((LiveActivity) this.owner).focusedChannelIndex = ci;
+                    ((LinearLayoutManager) ((LiveActivity) this.owner).channelRecycler.getLayoutManager()).scrollToPositionWithOffset(ci, PlaybackUtils.dpToPx(((LiveActivity) this.owner), 100.0F));
+                    ((LiveActivity) this.owner).channelRecycler.post(new LiveRetryTask(((LiveActivity) this.owner), ci, 1));
+                    // The channel is selected only when canWatchProgramme allows it. Scrolling and
+                    // focus happen either way.
+                    if (RecordingUtils.canWatchProgramme(((LiveActivity) this.owner).playlist, channelScrollTarget)) {
+                        ((LiveActivity) this.owner).selectChannel(channelScrollTarget);
+                    }
+                } else {
+                    ((LiveActivity) this.owner).scrollChannelList(0);
+                }
+
+                break;
+            }
+        }
+    }
+}
