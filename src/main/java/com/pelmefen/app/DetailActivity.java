@@ -502,7 +502,7 @@ public class DetailActivity extends SecureBaseActivity {
 			photo.setScaleType(ImageView.ScaleType.MATRIX);
 			// The untrimmed name is kept on the view, while the card shows the chosen display
 			// name.
-			photo.setTag(R.id.cast_portrait_name, pair[0]);
+			photo.setTag(R.id.ikon, pair[0]);
 			portrait.addView(photo, new FrameLayout.LayoutParams(-1, -1));
 			posterViews.add(photo);
 			if (pair[1] != null) Glide.with(getApplicationContext()).load(pair[1])
