@@ -1,16 +1,16 @@
 package app.dispatch;
 
 import app.ui.HttpUtils;
-import app.ui.KeyCheckResultTask;
+import app.ui.ActivityTask2;
 import app.ui.NativeBridge;
 import app.ui.Playlist;
-import app.ui.PlaybackUtils;
 import app.ui.PlaylistLoader;
 import app.ui.ProgramGuideView;
 import app.ui.StreamCatalog;
 import app.ui.StreamItem;
 import app.ui.TaskRunnable;
-import app.ui.TmdbHelper;
+import app.ui.MetadataCache;
+import app.ui.UiUtils;
 import app.iptv.XtreamParser;
 import com.pelmefen.app.MainActivity;
 import com.pelmefen.app.SecureBaseActivity;
@@ -22,9 +22,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.util.Pair;
-import android.view.AttachedSurfaceControl;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -61,27 +58,7 @@ public final class DispatchTask implements Runnable {
         Object extra = this.extra;
 
         switch (this.kind) {
-            case 0: {
-                EventPoster poster = (EventPoster) target;
-                // getClass() makes a null poster fail here, before any event is built.
-                poster.getClass();
-                int level = util.Platform.level;
-                player.ExoPlayerWrapper exoPlayerWrapper = poster.player.owner;
-                exoPlayerWrapper.getClass();
-                analytics.ExoPlayerHolder exoPlayerHolder = exoPlayerWrapper.holder;
-                analytics.PlayerState playerState = exoPlayerHolder.newState();
-                // The audio offload info and decoder info are forwarded unchanged inside the
-                // event.
-                exoPlayerHolder.send(playerState, 1009, new player.PlayerEvent(playerState, (common.AudioOffloadInfo) argument, (player.DecoderInfo) extra, 24));
-                break;
-            } case 1: {
-                drm.HandlerHolder handlerHolder = (drm.HandlerHolder) target;
-                int channelId = handlerHolder.channelId;
-                source.Request request = handlerHolder.request;
-                drm.ErrorListener channelHandler = (drm.ErrorListener) argument;
-                channelHandler.onError(channelId, request, (Exception) extra);
-                break;
-            } case 2: {
+            case 2: {
                 // An empty argument string means the stream cannot be recorded, and extra is not
                 // read in that case.
                 String message = ((String) argument).isEmpty()
@@ -105,10 +82,10 @@ public final class DispatchTask implements Runnable {
                     GradientDrawable dotBackground = new GradientDrawable();
                     dotBackground.setShape(1);
                     dotBackground.setColor(dotIndex < pinDigits.length() ? -1499549 : 872415231);
-                    dotBackground.setStroke(PlaybackUtils.dpToPx(activity, 2.0f), -1996488705);
+                    dotBackground.setStroke(UiUtils.dpToPx(activity, 2.0f), -1996488705);
                     dot.setBackground(dotBackground);
-                    LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(PlaybackUtils.dpToPx(activity, 18.0f), PlaybackUtils.dpToPx(activity, 18.0f));
-                    dotParams.setMargins(PlaybackUtils.dpToPx(activity, 7.0f), 0, PlaybackUtils.dpToPx(activity, 7.0f), 0);
+                    LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(UiUtils.dpToPx(activity, 18.0f), UiUtils.dpToPx(activity, 18.0f));
+                    dotParams.setMargins(UiUtils.dpToPx(activity, 7.0f), 0, UiUtils.dpToPx(activity, 7.0f), 0);
                     dotRow.addView(dot, dotParams);
                 }
                 break;
@@ -169,7 +146,7 @@ public final class DispatchTask implements Runnable {
                     activity.showToast("Enter a key first");
                 } else {
                     ((AlertDialog) extra).dismiss();
-                    AudioTrackListener callback = new AudioTrackListener(activity, "Checking key…");
+                    HealthDialog callback = new HealthDialog(activity, "Checking key…");
                     // The network check runs off the main thread as kind 8, which posts its result
                     // back.
                     SecureBaseActivity.runInBackground(new DispatchTask(activity, key, callback, 8));
@@ -186,21 +163,21 @@ public final class DispatchTask implements Runnable {
                     ArrayList<String> servers = new ArrayList<>();
                     // Index 0 is always the main server. The backup is added only when it is
                     // non-blank, so the loop runs once or twice.
-                    servers.add(HttpUtils.normalizeServerUrl(playlist.serverUrl));
-                    String backup = playlist.backupUrl;
+                    servers.add(HttpUtils.normalizeServerUrl(playlist.server));
+                    String backup = playlist.backupServer;
                     if (backup != null && !backup.trim().isEmpty()) {
-                        servers.add(HttpUtils.normalizeServerUrl(playlist.backupUrl));
+                        servers.add(HttpUtils.normalizeServerUrl(playlist.backupServer));
                     }
                     for (int serverIndex = 0; serverIndex < servers.size(); serverIndex++) {
                         String server = servers.get(serverIndex);
                         long start = System.currentTimeMillis();
                         try {
-                            support.HttpResponse response = HttpUtils.openResponse(server + "/player_api.php?username="
+                            okhttp3.Response response = HttpUtils.openResponse(server + "/player_api.php?username="
                                     + HttpUtils.urlEncode(playlist.username) + "&password="
                                     + HttpUtils.urlEncode(playlist.password));
                             try {
-                                json.JsonObject userInfo = com.bumptech.glide.e_2.t(response.body.string())
-                                        .asObject().getObject("user_info");
+                                com.google.gson.JsonObject userInfo = com.google.gson.JsonParser.parseString(response.body().string())
+                                        .getAsJsonObject().getAsJsonObject("user_info");
                                 status.append(serverIndex == 0 ? "Main server" : "Backup server").append(": OK (")
                                         .append(System.currentTimeMillis() - start).append(" ms)\n");
                                 status.append("   Status: ").append(PlaylistLoader.asString(userInfo.get("status")))
@@ -238,8 +215,8 @@ public final class DispatchTask implements Runnable {
                                 StringBuilder endpointBuilder = new StringBuilder(" (").append(host);
                                 // The port is shown only when the URI has one, since getPort
                                 // returns -1 when it is absent.
-                                if (port > 0) endpoint = text.StringUtils.prefixed(port, ":");
-                                endpoint = text.StringUtils.finish(endpointBuilder, endpoint, ")");
+                                if (port > 0) endpoint = ":" + port;
+                                endpoint = endpointBuilder.append(endpoint).append(")").toString();
                             }
                             status.append(endpoint).append("\n");
                             // String.valueOf keeps a null message from throwing, because it
@@ -252,7 +229,7 @@ public final class DispatchTask implements Runnable {
                 } else {
                     long start = System.currentTimeMillis();
                     try {
-                        support.HttpResponse response = HttpUtils.openResponse(playlist.m3uUrl);
+                        okhttp3.Response response = HttpUtils.openResponse(playlist.url);
                         try {
                             // Only opening the M3U URL is timed. Its body is never read.
                             status.append("M3U URL: OK (").append(System.currentTimeMillis() - start).append(" ms)\n");
@@ -271,16 +248,16 @@ public final class DispatchTask implements Runnable {
                 }
                 // Cache counts are listed whether or not the connection checks succeeded.
                 status.append("\nCached: ").append(String.format(Locale.US, "%,d live · %,d movies · %,d series",
-                        activity.appSession.cachedCount(playlist.id, 0),
-                        activity.appSession.cachedCount(playlist.id, 1),
-                        activity.appSession.cachedCount(playlist.id, 2)));
+                        activity.appSession.countItems(playlist.id, 0),
+                        activity.appSession.countItems(playlist.id, 1),
+                        activity.appSession.countItems(playlist.id, 2)));
                 // Zero means the playlist was never loaded, so the line is omitted.
-                if (playlist.lastLoaded > 0L) {
-                    status.append("\nLast loaded: ").append(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date(playlist.lastLoaded)));
+                if (playlist.lastRefreshed > 0L) {
+                    status.append("\nLast loaded: ").append(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date(playlist.lastRefreshed)));
                 }
                 // Every line is collected on this thread, and the result is shown in one step on
                 // the main thread.
-                activity.postToMain(new TaskRunnable(activity, (AudioTrackListener) extra, status, playlist, 4));
+                activity.postToMain(new TaskRunnable(activity, (HealthDialog) extra, status, playlist, 4));
                 break;
             } case 8: {
                 String apiKey = (String) argument;
@@ -291,80 +268,19 @@ public final class DispatchTask implements Runnable {
                 try {
                     // 1 means the configuration request returned data, and -1 means it returned
                     // null or threw.
-                    validationState = TmdbHelper.fetchTmdbJson(apiKey, "/configuration", null) != null ? 1 : -1;
+                    validationState = MetadataCache.fetchTmdbJson(apiKey, "/configuration", null) != null ? 1 : -1;
                 } catch (SecurityException exception) {
                     // a SecurityException leaves the state at 0
                 } catch (Exception exception) {
                     validationState = -1;
                 }
-                activity.postToMain(new KeyCheckResultTask(activity, (AudioTrackListener) extra, validationState, apiKey));
+                activity.postToMain(new ActivityTask2(activity, (HealthDialog) extra, validationState, apiKey));
                 break;
             } case 9: {
                 VodActivity vodActivity = (VodActivity) target;
                 vodActivity.parentalStore = (StreamCatalog) argument;
                 vodActivity.allItems = (List) extra;
                 vodActivity.refreshList();
-                break;
-            } case 10: {
-                source.ChannelRef channelLookup = (source.ChannelRef) target;
-                int channelId = channelLookup.channelId;
-                source.Request request = (source.Request) channelLookup.request;
-                source.ChannelHandler channelHandler = (source.ChannelHandler) argument;
-                channelHandler.onEvent(channelId, request, (source.Response) extra);
-                break;
-            } case 11: {
-                EventPoster poster = (EventPoster) target;
-                poster.getClass();
-                int level = util.Platform.level;
-                player.ExoPlayerWrapper exoPlayerWrapper = poster.player.owner;
-                common.AudioOffloadInfo trackGroups = (common.AudioOffloadInfo) argument;
-                exoPlayerWrapper.videoFormat = trackGroups;
-                analytics.ExoPlayerHolder exoPlayerHolder = exoPlayerWrapper.holder;
-                analytics.PlayerState playerState = exoPlayerHolder.newState();
-                exoPlayerHolder.send(playerState, 1017, new player.PlayerEvent(playerState, trackGroups, (player.DecoderInfo) extra, 22));
-                break;
-            } case 12: {
-                player.PositionRefresh playerPositionRefresh = (player.PositionRefresh) target;
-                playerPositionRefresh.getClass();
-                collect.EmptyList infoList = ((collect.ListBuilder) argument).build();
-                analytics.ExoPlayerHolder exoPlayerHolder = playerPositionRefresh.holder;
-                common.MediaController mediaController = exoPlayerHolder.controller;
-                mediaController.getClass();
-                support.HttpRequest httpRequest = exoPlayerHolder.request;
-                httpRequest.getClass();
-                httpRequest.items = collect.MetadataFactory.copyOf(infoList);
-                // With an empty list, firstItem and selected keep their previous values.
-                if (!infoList.isEmpty()) {
-                    httpRequest.firstItem = (source.Request) infoList.get(0);
-                    source.Request request = (source.Request) extra;
-                    request.getClass();
-                    httpRequest.selected = request;
-                }
-                // The current entry is looked up only when none is set, so an existing selection
-                // survives a refresh.
-                if (((source.Request) httpRequest.current) == null) {
-                    httpRequest.current = support.HttpRequest.find(mediaController, (collect.MetadataFactory) httpRequest.items, (source.Request) httpRequest.firstItem, (common.PeriodInfo) httpRequest.period);
-                }
-                httpRequest.update(((player.ExoPlayerWrapper) mediaController).getTimeline());
-                break;
-            } case 13: {
-                player.ValueHolder valueHolder = ((player.ValueHolder) ((output.HandlerWrapper) target).target);
-                analytics.ExoPlayerHolder exoPlayerHolder = valueHolder.holder;
-                Pair<Integer, source.Request> status = (Pair<Integer, source.Request>) argument;
-                exoPlayerHolder.onError((Integer) status.first, (source.Request) status.second, (Exception) extra);
-                break;
-            } default: {
-                surface.SurfaceSyncHelper playerWrapper = (surface.SurfaceSyncHelper) target;
-                playerWrapper.getClass();
-                AttachedSurfaceControl rootSurfaceControl = ((SurfaceView) argument).getRootSurfaceControl();
-                // Without a root surface control nothing happens, and extra is not run either.
-                if (rootSurfaceControl != null) {
-                    playerWrapper.syncGroup = surface.SyncGroupFactory.create();
-                    // checkState fails if the surface cannot join the new sync group.
-                    util.Checks.checkState(playerWrapper.syncGroup.add(rootSurfaceControl, new surface.EmptyCallback()));
-                    ((Runnable) extra).run();
-                    BaseActivity.applyOnDraw(rootSurfaceControl, graphics.TransactionFactory.create());
-                }
                 break;
             }
         }

@@ -1,22 +1,20 @@
 package app.dispatch;
 
 import android.content.ContentValues;
-import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.SystemClock;
-import app.ui.ChannelAdapter;
-import app.ui.ChannelListAdapter;
+import app.ui.CategoryDataSource;
+import app.ui.ChannelAdapter2;
 import app.ui.CategoryNavBar;
 import app.ui.ItemActionCallback;
 import app.ui.LiveItemClickListener;
-import app.ui.PlaylistDb;
-import app.ui.RecordingUtils;
+import app.ui.AppSession;
+import app.ui.AppState;
 import app.ui.StreamCatalog;
 import app.ui.UiUpdateTask;
-import app.ui.VideoGridAdapter;
+import app.ui.RecordingsPresenter;
 import app.ui.VodActivityTask;
 import loader.ChannelLoadTask;
-import sync.ConditionVariable;
 import com.pelmefen.app.LiveActivity;
 import com.pelmefen.app.SecureBaseActivity;
 import com.pelmefen.app.VodActivity;
@@ -49,50 +47,17 @@ public final class PlaybackRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                // Release the audio track, notify the listener and shut the release executor down when idle
-                AudioTrack audioTrack = (AudioTrack) this.target;
-                AudioTrackListener audioTrackListener = (AudioTrackListener) this.first;
-                Handler handler = (Handler) this.second;
-                Playlists playlists = (Playlists) this.third;
-                ConditionVariable conditionVariable = (ConditionVariable) this.fourth;
-                // The return inside try still runs finally, so the bookkeeping happens even when
-                // flush or release throws.
-                try {
-                    audioTrack.flush();
-                    audioTrack.release();
-                    return;
-                } finally {
-                    // Notifies only while the handler's thread is alive, since posting to a dead
-                    // looper cannot be delivered.
-                    if (audioTrackListener != null && handler.getLooper().getThread().isAlive()) {
-                        handler.post(new ListenerNotifier(audioTrackListener, playlists, 1));
-                    }
-                    // Opened on every path, including a failed release, so a waiter is never left
-                    // blocked.
-                    conditionVariable.open();
-                    // The last pending release shuts the executor down and nulls the field, all
-                    // under the shared lock so the count and executor stay consistent.
-                    synchronized (AudioTrackReleaseManager.releaseLock) {
-                        int i = AudioTrackReleaseManager.pendingReleaseCount - 1;
-                        AudioTrackReleaseManager.pendingReleaseCount = i;
-                        if (i == 0) {
-                            AudioTrackReleaseManager.releaseExecutor.shutdown();
-                            AudioTrackReleaseManager.releaseExecutor = null;
-                        }
-                    }
-                }
             case 1:
                 // Store a history row, then drop the pending cache entries
                 ContentValues contentValues = (ContentValues) this.first;
                 String key = (String) this.second;
                 long[] positionEntry = (long[]) this.third;
                 String extraEntry = (String) this.fourth;
-                PlaylistDb playlistDb = (PlaylistDb) this.target;
+                AppSession playlistDb = (AppSession) this.target;
                 // Throws NullPointerException right away if the database is null.
                 playlistDb.getClass();
-                ConcurrentHashMap useropts = PlaylistDb.extraCache;
-                ConcurrentHashMap locks = PlaylistDb.posCache;
+                ConcurrentHashMap useropts = AppSession.extraCache;
+                ConcurrentHashMap locks = AppSession.posCache;
                 // The finally clears the cache entries even if the insert throws.
                 try {
                     // 5 = CONFLICT_REPLACE
@@ -131,7 +96,7 @@ public final class PlaybackRunnable implements Runnable {
                     LiveItemClickListener categoryAction = new LiveItemClickListener(liveActivity, 2);
                     List categories = (List) this.second;
                     // Categories must be an ArrayList, or this cast throws ClassCastException.
-                    ChannelAdapter channelAdapter = new ChannelAdapter(liveActivity, (ArrayList) categories, liveCategory, categoryClick, categoryFocus, categoryAction);
+                    CategoryDataSource channelAdapter = new CategoryDataSource(liveActivity, (ArrayList) categories, liveCategory, categoryClick, categoryFocus, categoryAction);
                     liveActivity.categoryAdapter = channelAdapter;
                     CategoryNavBar categoryNavBar = liveActivity.navigationController;
                     categoryNavBar.adapter = channelAdapter;
@@ -144,7 +109,7 @@ public final class PlaybackRunnable implements Runnable {
                     LiveItemClickListener channelFocus = new LiveItemClickListener(liveActivity, 4);
                     LiveItemClickListener channelAction = new LiveItemClickListener(liveActivity, 5);
                     List channels = (List) this.third;
-                    ChannelListAdapter channelListAdapter = new ChannelListAdapter(liveActivity, streamCatalog, channels, channelClick, channelFocus, channelAction);
+                    ChannelAdapter2 channelListAdapter = new ChannelAdapter2(liveActivity, streamCatalog, channels, channelClick, channelFocus, channelAction);
                     liveActivity.channelAdapter = channelListAdapter;
                     // Favorites are assigned before the adapter is attached to the recycler.
                     channelListAdapter.favoriteIds = (Set) this.fourth;
@@ -183,7 +148,7 @@ public final class PlaybackRunnable implements Runnable {
                     ItemActionCallback vodCategoryClick = new ItemActionCallback(vodActivity, 0);
                     ItemActionCallback vodCategoryAction = new ItemActionCallback(vodActivity, 1);
                     List vodCategories = (List) this.second;
-                    ChannelAdapter vodCategoryAdapter = new ChannelAdapter(vodActivity, (ArrayList) vodCategories, vodCategory, vodCategoryClick, null, vodCategoryAction);
+                    CategoryDataSource vodCategoryAdapter = new CategoryDataSource(vodActivity, (ArrayList) vodCategories, vodCategory, vodCategoryClick, null, vodCategoryAction);
                     vodActivity.categoryAdapter = vodCategoryAdapter;
                     CategoryNavBar vodFilterBar = vodActivity.filterBar;
                     vodFilterBar.adapter = vodCategoryAdapter;
@@ -195,7 +160,7 @@ public final class PlaybackRunnable implements Runnable {
                     // adapter.
                     vodActivity.categoryList.post(new UiUpdateTask(indexOfId, 4, vodActivity));
                     ArrayList gridItems = new ArrayList();
-                    VideoGridAdapter videoGridAdapter = new VideoGridAdapter(vodActivity, gridItems, vodActivity.cardWidth, new ItemActionCallback(vodActivity, 2), new ItemActionCallback(vodActivity, 3));
+                    RecordingsPresenter videoGridAdapter = new RecordingsPresenter(vodActivity, gridItems, vodActivity.cardWidth, new ItemActionCallback(vodActivity, 2), new ItemActionCallback(vodActivity, 3));
                     vodActivity.itemAdapter = videoGridAdapter;
                     videoGridAdapter.favoriteIds = (Set) this.third;
                     vodActivity.movieGrid.setAdapter(videoGridAdapter);
@@ -203,7 +168,7 @@ public final class PlaybackRunnable implements Runnable {
                     // Show the full list when there is no initial category, it is not among the
                     // categories, or canPlayChannel rejects it; otherwise open that category
                     // directly.
-                    if (initialCategory == null || vodCategoryAdapter.indexOfId(initialCategory) < 0 || !RecordingUtils.canPlayChannel(vodCatalog, initialCategory)) {
+                    if (initialCategory == null || vodCategoryAdapter.indexOfId(initialCategory) < 0 || !AppState.canPlayChannel(vodCatalog, initialCategory)) {
                         // The full item list must be an ArrayList, or this cast throws
                         // ClassCastException.
                         vodActivity.allItems = (ArrayList) ((List) this.fourth);

@@ -1,12 +1,8 @@
 package app.dispatch;
 
-import app.analytics.ExoPlayerHolder;
-import app.analytics.PlayerState;
-import app.player.PlayerEvent;
-import app.ui.Channel2;
-import app.ui.PlaylistDb;
+import app.ui.AppSession;
+import app.ui.StreamItem;
 import app.ui.UiUtils;
-import app.util.MediaUtil;
 
 import com.pelmefen.app.LiveActivity;
 
@@ -33,19 +29,12 @@ public final class RecordTask implements Runnable {
     long j = this.id;
     Object obj = this.target;
     switch (this.kind) {
-      case 0: {
-        EventPoster eventPoster = (EventPoster) obj;
-        int apiLevel = MediaUtil.apiLevel;
-        ExoPlayerHolder exoPlayerHolder = eventPoster.player.wrapper.analytics;
-        PlayerState playerState = exoPlayerHolder.readingEventState();
-        exoPlayerHolder.sendEvent(playerState, 1010, new PlayerEvent(playerState, j));
-        return;
-      } case 1: {
-        ((PlaylistDb) obj).getWritableDatabase().delete("hist", "pid=?", new String[]{"" + j});
+      case 1: {
+        ((AppSession) obj).getWritableDatabase().delete("hist", "pid=?", new String[]{"" + j});
         return;
       } default: {
         LiveActivity liveActivity = (LiveActivity) obj;
-        Channel2 channel2 = liveActivity.currentChannel;
+        StreamItem channel2 = liveActivity.currentChannel;
         // Ignored unless the guide reply still matches the current channel, so a stale reply
         // cannot overwrite another channel's guide.
         if (channel2 != null && channel2.id == j) {

@@ -1,8 +1,7 @@
 package app.iptv;
 
-import A.ItemUpdateTask;
-
-import C0.ContentWriter;
+import app.dispatch.LoadProgressCallback;
+import app.ui.ContentWriter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,7 +24,7 @@ public abstract class M3uParser {
      * and writes it. Categories get IDs "1", "2", … per type in first-seen order, and streamIds
      * count from 1 per type.
      */
-    public static void parse(BufferedReader bufferedReader, ContentWriter contentWriter, ItemUpdateTask itemUpdateTask) throws IOException {
+    public static void parse(BufferedReader bufferedReader, ContentWriter contentWriter, LoadProgressCallback itemUpdateTask) throws IOException {
         String existingGroup;
         ItemRecord itemRecord;
         int type;

@@ -1,20 +1,24 @@
 package app.iptv;
 
-import A.ItemUpdateTask;
+import android.util.Base64;
 
-import C0.ContentWriter;
-import C0.SortComparator;
+import app.dispatch.LoadProgressCallback;
+import app.ui.ContentWriter;
+import app.ui.SortComparator;
+
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import m1.JsonStreamReader;
 
 public abstract class XtreamParser {
     /**
@@ -28,24 +32,24 @@ public abstract class XtreamParser {
     public static final Pattern yearPattern = Pattern.compile("((?:19|20)\\d{2})");
 
     // Reads a scalar value as text; for an array the first element is used.
-    public static String readString(JsonStreamReader jsonReader) {
-        // Token 0 is read as an array, 5 and 6 as strings, 7 as a boolean and 8 as null. Any other
-        // value is skipped and yields null.
-        int token = androidx.lifecycle.a_2.a(jsonReader.peek());
-        if (token != 0) {
-            if (token == 5 || token == 6) {
+    public static String readString(JsonReader jsonReader) throws IOException {
+        // An array is read for its first element, strings and numbers as strings, a boolean as
+        // "1"/"0" and null as null. Any other value is skipped and yields null.
+        switch (jsonReader.peek()) {
+            case BEGIN_ARRAY:
+                break;
+            case STRING:
+            case NUMBER:
                 return jsonReader.nextString();
-            }
-            if (token != 7) {
-                if (token != 8) {
-                    jsonReader.skipValue();
-                    return null;
-                }
+            case BOOLEAN:
+                // Booleans become "1" or "0" so the numeric parsers accept them.
+                return jsonReader.nextBoolean() ? "1" : "0";
+            case NULL:
                 jsonReader.nextNull();
                 return null;
-            }
-            // Booleans become "1" or "0" so the numeric parsers accept them.
-            return jsonReader.nextBoolean() ? "1" : "0";
+            default:
+                jsonReader.skipValue();
+                return null;
         }
         // Yields the first non-null element, recursing into nested arrays; the whole array is
         // always consumed.
@@ -65,17 +69,17 @@ public abstract class XtreamParser {
      * Expects a top-level array of objects; any other top-level value inserts nothing. Entries
      * without category_id are skipped, and the name falls back to the ID.
      */
-    public static void parseCategories(Reader reader, int i, ContentWriter contentWriter) {
+    public static void parseCategories(Reader reader, int i, ContentWriter contentWriter) throws IOException {
         String name;
-        JsonStreamReader jsonReader = new JsonStreamReader(reader);
-        jsonReader.strictness = 1;
-        if (jsonReader.peek() != 1) {
+        JsonReader jsonReader = new JsonReader(reader);
+        jsonReader.setLenient(true);
+        if (jsonReader.peek() != JsonToken.BEGIN_ARRAY) {
             jsonReader.skipValue();
             return;
         }
         jsonReader.beginArray();
         while (jsonReader.hasNext()) {
-            if (jsonReader.peek() != 3) {
+            if (jsonReader.peek() != JsonToken.BEGIN_OBJECT) {
                 jsonReader.skipValue();
             } else {
                 jsonReader.beginObject();
@@ -109,20 +113,20 @@ public abstract class XtreamParser {
      * Expects an object holding an "epg_listings" array; other keys are skipped. Only programs
      * with a positive start are kept, and the list is sorted with SortComparator(8).
      */
-    public static ArrayList parseEpgListings(Reader reader) {
+    public static ArrayList parseEpgListings(Reader reader) throws IOException {
         ArrayList arrayList = new ArrayList();
-        JsonStreamReader jsonReader = new JsonStreamReader(reader);
-        jsonReader.strictness = 1;
-        if (jsonReader.peek() != 3) {
+        JsonReader jsonReader = new JsonReader(reader);
+        jsonReader.setLenient(true);
+        if (jsonReader.peek() != JsonToken.BEGIN_OBJECT) {
             jsonReader.skipValue();
             return arrayList;
         }
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
-            if (jsonReader.nextName().equals("epg_listings") && jsonReader.peek() == 1) {
+            if (jsonReader.nextName().equals("epg_listings") && jsonReader.peek() == JsonToken.BEGIN_ARRAY) {
                 jsonReader.beginArray();
                 while (jsonReader.hasNext()) {
-                    if (jsonReader.peek() != 3) {
+                    if (jsonReader.peek() != JsonToken.BEGIN_OBJECT) {
                         jsonReader.skipValue();
                     } else {
                         EpgProgram epgProgram = new EpgProgram();
@@ -135,7 +139,7 @@ public abstract class XtreamParser {
                             String key = jsonReader.nextName();
                             switch (key) {
                                 case "description":
-                                    epgProgram.description = com.bumptech.glide.d_2.u(readString(jsonReader));
+                                    epgProgram.description = decodeText(readString(jsonReader));
                                     break;
                                 case "start_timestamp":
                                     // Seconds become milliseconds, e.g. 1700000000 gives
@@ -154,7 +158,7 @@ public abstract class XtreamParser {
                                     start = readString(jsonReader);
                                     break;
                                 case "title":
-                                    epgProgram.title = com.bumptech.glide.d_2.u(readString(jsonReader));
+                                    epgProgram.title = decodeText(readString(jsonReader));
                                     break;
                                 case "has_archive":
                                     epgProgram.hasArchive = parseIntOrZero(readString(jsonReader)) == 1;
@@ -197,7 +201,7 @@ public abstract class XtreamParser {
      * "title" only fills an empty name. A non-null category_id wins over category_ids in either
      * order. The larger of added and last_modified is kept.
      */
-    public static ItemRecord readVodInfo(JsonStreamReader jsonReader, int type) {
+    public static ItemRecord readVodInfo(JsonReader jsonReader, int type) throws IOException {
         ItemRecord itemRecord = new ItemRecord();
         itemRecord.type = type;
         jsonReader.beginObject();
@@ -343,19 +347,34 @@ public abstract class XtreamParser {
     }
 
     /**
+     * Xtream EPG titles and descriptions come Base64-encoded (UTF-8); text that is not valid
+     * Base64 is returned as it is, and null gives "".
+     */
+    public static String decodeText(String str) {
+        if (str == null) {
+            return "";
+        }
+        try {
+            return new String(Base64.decode(str, Base64.DEFAULT), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException notBase64) {
+            return str;
+        }
+    }
+
+    /**
      * Accepts an array of item objects, or an object whose values are item objects (keys ignored).
      * Progress is reported only for the array form.
      */
-    public static void parseVodStreams(BufferedReader bufferedReader, int i, ContentWriter contentWriter, ItemUpdateTask itemUpdateTask) {
-        JsonStreamReader jsonReader = new JsonStreamReader(bufferedReader);
-        jsonReader.strictness = 1;
-        int token = jsonReader.peek();
-        if (token != 1) {
-            if (token == 3) {
+    public static void parseVodStreams(BufferedReader bufferedReader, int i, ContentWriter contentWriter, LoadProgressCallback itemUpdateTask) throws IOException {
+        JsonReader jsonReader = new JsonReader(bufferedReader);
+        jsonReader.setLenient(true);
+        JsonToken token = jsonReader.peek();
+        if (token != JsonToken.BEGIN_ARRAY) {
+            if (token == JsonToken.BEGIN_OBJECT) {
                 jsonReader.beginObject();
                 while (jsonReader.hasNext()) {
                     jsonReader.nextName();
-                    if (jsonReader.peek() == 3) {
+                    if (jsonReader.peek() == JsonToken.BEGIN_OBJECT) {
                         ItemRecord readVodInfo = readVodInfo(jsonReader, i);
                         if (readVodInfo != null) {
                             contentWriter.insertItem(readVodInfo);
@@ -373,7 +392,7 @@ public abstract class XtreamParser {
         jsonReader.beginArray();
         int count = 0;
         while (jsonReader.hasNext()) {
-            if (jsonReader.peek() != 3) {
+            if (jsonReader.peek() != JsonToken.BEGIN_OBJECT) {
                 jsonReader.skipValue();
             } else {
                 ItemRecord readVodInfo2 = readVodInfo(jsonReader, i);

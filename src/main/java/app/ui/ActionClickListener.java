@@ -10,8 +10,8 @@ import com.pelmefen.app.DetailActivity;
 import com.pelmefen.app.R;
 
 /**
- * The fields' types depend on mode: 0 opens the actor page from a cast row, and any other mode
- * applies the chosen track. A mismatched combination throws ClassCastException on click.
+ * The fields' types depend on mode: 0 opens the actor page from a cast row. A mismatched
+ * combination throws ClassCastException on click.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int mode;
@@ -51,33 +51,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 .putExtra("credit", credit)
                                 .putExtra("adult", hidden)
                                 .putExtra("kind", a.kind)
-                                .putExtra("sid", a.streamId));
-                break;
-            }
-            default: {
-                y0.n_2 adapter = (y0.n_2) target;
-                J0.a_2 player = (J0.a_2) (s.Q_2) payload;
-
-                // When c(29) is false nothing is applied and the dialog stays open.
-                if (player.c(29)) {
-                    y.D_2 controller = (y.D_2) player;
-                    L.j_2 params = controller.J();
-
-                    L.i_2 builder = new L.i_2(params);
-
-                    y0.m_2 track = (y0.m_2) extra;
-                    e1.a0_2 indices = e1.I_2.n(track.b);
-                    s.X_2 group = (s.X_2) anchor;
-                    builder.h(new s.Y_2(group, indices));
-                    builder.k(track.a.b.c, false);
-
-                    // Parameters are applied before the adapter is updated and the dialog is
-                    // dismissed.
-                    controller.Z(builder.e());
-
-                    adapter.j(track.c);
-                    adapter.e.k.dismiss();
-                }
+                                .putExtra("sid", a.showId));
                 break;
             }
         }

@@ -24,8 +24,7 @@ import com.pelmefen.app.TermsActivity;
 import app.dispatch.DispatchTask;
 import app.dispatch.HealthDialog;
 
-import app.base.BaseViewHolder;
-import app.base.StringUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,13 +68,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     presenter.getClass();
                     // A negative bound position means the holder has no current row. In that case
                     // the click is dropped.
-                    int pos = ((BaseViewHolder) this.value).getBoundPosition();
+                    int pos = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
                     if (pos >= 0) {
                         ActorActivity activity = presenter.activity;
                         // This re-checks the index against extraMatches, because the list can
                         // differ from what was bound to the holder.
                         if (pos >= 0 && pos < activity.extraMatches.size()) {
-                            ChannelGroup group = (ChannelGroup) activity.extraMatches.get(pos);
+                            CategoryGroup group = (CategoryGroup) activity.extraMatches.get(pos);
                             ArrayList sameTitleChannels = StreamFinder.listChannels(group);
                             // With a single channel there is nothing to choose, so its details
                             // open straight away. kind comes from the group's count and sid from
@@ -116,7 +115,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     adapter.getClass();
                     // Bound position of the clicked episode card. The click does nothing when it
                     // is negative.
-                    int pos = ((CardViewHolder) this.value).getBoundPosition();
+                    int pos = ((CardViewHolder) this.value).getBindingAdapterPosition();
                     if (pos >= 0) {
                         EpisodesActivity activity = adapter.activity;
                         // The whole episodes list is passed along with the index, rather than just
@@ -130,12 +129,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 case 4: {
                     EpisodesAdapter adapter2 = (EpisodesAdapter) target;
                     adapter2.getClass();
-                    int pos2 = ((BaseViewHolder) this.value).getBoundPosition();
+                    int pos2 = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
                     if (pos2 >= 0) {
                         EpisodesActivity activity2 = adapter2.activity;
                         // The pending focus callback is cancelled first, so it cannot run after
                         // the newly chosen season is shown.
-                        activity2.handler.removeCallbacks(activity2.pendingFocus);
+                        activity2.mainHandler.removeCallbacks(activity2.pendingFocusTask);
                         // The second argument is true only outside touch mode, that is, when
                         // navigating with keys or a remote.
                         activity2.showSeason((String) activity2.seasons.get(pos2), !activity2.getWindow().getDecorView().isInTouchMode());
@@ -172,16 +171,16 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             // app lines.
                             Playlist playlist = AppState.getActiveRecording(activity3);
                             StringBuilder msg = new StringBuilder();
-                            msg.append("Device ID: ").append(AppHelper.getDeviceId(activity3)).append("\n");
-                            msg.append("Device Key: ").append(AppHelper.getDeviceKey(activity3)).append("\n");
-                            msg.append("Plan: ").append(activity3.prefs.getString("cfgPlan", "-")).append(" · expires ").append(AppHelper.getExpiryDisplay(activity3)).append("\n");
+                            msg.append("Device ID: ").append(LicenceSync.getDeviceId(activity3)).append("\n");
+                            msg.append("Device Key: ").append(LicenceSync.getDeviceKey(activity3)).append("\n");
+                            msg.append("Plan: ").append(activity3.prefs.getString("cfgPlan", "-")).append(" · expires ").append(LicenceSync.getExpiryDisplay(activity3)).append("\n");
                             msg.append("Hardware ID: ").append(SettingsActivity.getDeviceId(activity3)).append("\n");
                             msg.append("App version: ").append(SettingsActivity.getAppVersion(activity3)).append("\n\n");
                             if (playlist != null) {
                                 msg.append("Active playlist: ").append(playlist.name).append("\n");
                                 // Login details appear only for playlists that have credentials.
                                 // Empty status or max-connection values are shown as "-".
-                                if (playlist.hasLogin()) {
+                                if (playlist.isXtream()) {
                                     msg.append("Username: ").append(playlist.username).append("\n");
                                     msg.append("Server: ").append(playlist.server).append("\n");
                                     msg.append("Status: ").append(playlist.status.isEmpty() ? "-" : playlist.status).append("\n");
@@ -205,12 +204,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     break;
                 }
                 case 6: {
-                    ChannelAdapter adapter4 = (ChannelAdapter) target;
+                    CategoryDataSource adapter4 = (CategoryDataSource) target;
                     adapter4.getClass();
-                    int pos4 = ((ItemViewHolder) this.value).getBoundPosition();
+                    int pos4 = ((ItemHolder) this.value).getBindingAdapterPosition();
                     if (pos4 >= 0) {
                         // selectListener may be unset, in which case the click is ignored.
-                        IntCallback cb = adapter4.selectListener;
+                        Callback cb = adapter4.selectListener;
                         if (cb != null) cb.onResult(pos4);
                     }
                     break;
@@ -218,10 +217,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 case 7: {
                     ChannelAdapter2 adapter5 = (ChannelAdapter2) target;
                     adapter5.getClass();
-                    int pos5 = ((ItemViewHolder) this.value).getBoundPosition();
+                    int pos5 = ((ItemHolder) this.value).getBindingAdapterPosition();
                     if (pos5 >= 0) {
                         // primaryListener may be unset, in which case the click is ignored.
-                        IntCallback cb2 = adapter5.primaryListener;
+                        Callback cb2 = adapter5.primaryListener;
                         if (cb2 != null) cb2.onResult(pos5);
                     }
                     break;
@@ -229,7 +228,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 case 8: {
                     RowAdapter adapter6 = (RowAdapter) target;
                     adapter6.getClass();
-                    int pos6 = ((BaseViewHolder) this.value).getBoundPosition();
+                    int pos6 = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
                     // For this mode, host must be a PlaylistsActivity, and playlists must follow
                     // the adapter's row order.
                     PlaylistsActivity activity4 = (PlaylistsActivity) adapter6.host;
@@ -244,17 +243,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     break;
                 }
                 case 9: {
-                    VideoGridAdapter adapter7 = (VideoGridAdapter) target;
+                    RecordingsPresenter adapter7 = (RecordingsPresenter) target;
                     adapter7.getClass();
-                    int pos7 = ((TrackViewHolder) this.value).getBoundPosition();
-                    if (pos7 >= 0) adapter7.clickListener.onItemClick(pos7);
+                    int pos7 = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
+                    if (pos7 >= 0) adapter7.clickListener.onResult(pos7);
                     break;
                 }
                 case 10: {
                     RowAdapter adapter8 = (RowAdapter) target;
                     // For this mode, host must be a RecordingsActivity.
                     RecordingsActivity activity5 = (RecordingsActivity) adapter8.host;
-                    int pos8 = ((BaseViewHolder) this.value).getBoundPosition();
+                    int pos8 = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
                     activity5.playRecording(pos8);
                     break;
                 }
@@ -273,18 +272,18 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             settingsActivity.startActivity(new Intent(settingsActivity, PaywallActivity.class));
                             break;
                         case "TMDB API key (optional)":
-                            String existing = PlaybackUtils.getTmdbKey(settingsActivity);
+                            String existing = UiUtils.getTmdbKey(settingsActivity);
                             LinearLayout box = new LinearLayout(settingsActivity);
                             // 1 is LinearLayout.VERTICAL, so the explanation text sits above the
                             // input field.
                             box.setOrientation(1);
-                            box.setPadding(PlaybackUtils.dpToPx(settingsActivity, 20.0f), PlaybackUtils.dpToPx(settingsActivity, 8.0f), PlaybackUtils.dpToPx(settingsActivity, 20.0f), 0);
-                            TextView text = PlaybackUtils.createTextView(settingsActivity, "Get a free personal key at themoviedb.org/settings/api\nUsed for actor photos, biographies and missing movie/series details. Stored encrypted on this device only, never sent to Nova TV servers." + ((existing != null) ? ("\n\nSaved key: " + PlaybackUtils.maskSecret(existing)) : ""), 14.0f, -855638017, false);
-                            text.setPadding(0, 0, 0, PlaybackUtils.dpToPx(settingsActivity, 10.0f));
+                            box.setPadding(UiUtils.dpToPx(settingsActivity, 20.0f), UiUtils.dpToPx(settingsActivity, 8.0f), UiUtils.dpToPx(settingsActivity, 20.0f), 0);
+                            TextView text = UiUtils.createTextView(settingsActivity, "Get a free personal key at themoviedb.org/settings/api\nUsed for actor photos, biographies and missing movie/series details. Stored encrypted on this device only, never sent to Nova TV servers." + ((existing != null) ? ("\n\nSaved key: " + UiUtils.maskSecret(existing)) : ""), 14.0f, -855638017, false);
+                            text.setPadding(0, 0, 0, UiUtils.dpToPx(settingsActivity, 10.0f));
                             box.addView(text);
                             // A saved key is never placed in the field. It is shown only in masked
                             // form, and the hint then asks for a replacement.
-                            EditText input = PlaybackUtils.createEditText(settingsActivity, (existing != null) ? "Enter a new key to replace it" : "API key (v3) or read access token", 6);
+                            EditText input = UiUtils.createEditText(settingsActivity, (existing != null) ? "Enter a new key to replace it" : "API key (v3) or read access token", 6);
                             input.setInputType(524433);
                             box.addView(input);
                             // Save is registered without a listener of its own. Its handling goes
@@ -304,7 +303,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             // The health check runs only when a playlist is active. Otherwise this
                             // item does nothing.
                             if (activeRecord != null) {
-                                HealthDialog healthDialog = new HealthDialog(settingsActivity, StringUtils.concat(new StringBuilder("Checking "), activeRecord.name, "…"));
+                                HealthDialog healthDialog = new HealthDialog(settingsActivity, "Checking " + activeRecord.name + "…");
                                 // The dialog is built here on the UI thread and handed to the
                                 // background task.
                                 SecureBaseActivity.runInBackground(new DispatchTask(settingsActivity, activeRecord, healthDialog, 7));
@@ -318,13 +317,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             // only the first four rows are offered. The preselected index stays 0
                             // when no stored id matches.
                             for (int i = 0; i < 4; i++) {
-                                playerLabels[i] = PlaybackUtils.externalPlayers[i][1];
-                                if (PlaybackUtils.externalPlayers[i][0].equals(currentPlayer)) selected2 = i;
+                                playerLabels[i] = UiUtils.externalPlayers[i][1];
+                                if (UiUtils.externalPlayers[i][0].equals(currentPlayer)) selected2 = i;
                             }
                             settingsActivity.showChoiceDialog("Play with", playerLabels, selected2, new SettingsIntConsumer(settingsActivity, 2));
                             break;
                         case "Safe Switch":
-                            Pattern REGIONS = SafeMode.adultPattern;
+                            Pattern REGIONS = SafeModeHelper.adultPattern;
                             // Safe Switch defaults to on, and the flag is read from the "amore2"
                             // preferences file directly.
                             boolean enabled = settingsActivity.getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("safeOn", true);
@@ -335,9 +334,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             // A chosen safe channel applies only if safePid matches the active
                             // playlist. Otherwise the automatic pick is reported.
                             if (catalog != null && settingsActivity.prefs.getLong("safePid", -1L) == activePlaylistId) {
-                                selectedItem = catalog.index.findById(settingsActivity.prefs.getLong("safeSid", -1L));
+                                selectedItem = catalog.index.findItem(settingsActivity.prefs.getLong("safeSid", -1L));
                             }
-                            StreamItem fallbackItem = (catalog == null) ? null : SafeMode.findSafeItem(settingsActivity, catalog, activePlaylistId);
+                            StreamItem fallbackItem = (catalog == null) ? null : SafeModeHelper.findSafeItem(settingsActivity, catalog, activePlaylistId);
                             // Priority for the status text is: the user's chosen channel, then the
                             // automatic pick, then the home screen.
                             String status = (selectedItem != null) ? selectedItem.name : ((fallbackItem != null) ? ("Automatic: " + fallbackItem.name) : "Automatic: Home screen (no kids/family channel found)");
@@ -432,7 +431,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             break;
                         case "App info":
                             // Device ID and Device Key are shown only when credentials exist.
-                            settingsActivity.createDialogBuilder().setTitle("Nova TV").setMessage("Version " + SettingsActivity.getAppVersion(settingsActivity) + "\nDevice ID: " + (AppHelper.hasCredentials(settingsActivity) ? AppHelper.getDeviceId(settingsActivity) : "not registered") + "\nDevice Key: " + (AppHelper.hasCredentials(settingsActivity) ? AppHelper.getDeviceKey(settingsActivity) : "-") + "\nPlan: " + settingsActivity.prefs.getString("cfgPlan", "-") + " · expires " + AppHelper.getExpiryDisplay(settingsActivity) + "\nHardware ID: " + SettingsActivity.getDeviceId(settingsActivity) + "\nAndroid " + Build.VERSION.RELEASE + " · " + Build.MODEL + "\n\nNova TV is a player only. We do not provide, sell or host any channels, playlists, portals, links or content; users must obtain their own legal playlist.\n\nActor photos and biographies: Wikipedia, Wikidata and Wikimedia Commons. Photos are freely licensed; the author and licence of each photo are shown on the actor page (or long-press a cast photo). Text from Wikipedia is available under CC BY-SA 4.0." + (MetadataCache.hasApiKey(settingsActivity) ? "\n\nWith your TMDB key: This product uses the TMDB API but is not endorsed or certified by TMDB." : "") + "\n\nSupport: support@novatv.example").setPositiveButton("OK", null).show();
+                            settingsActivity.createDialogBuilder().setTitle("Nova TV").setMessage("Version " + SettingsActivity.getAppVersion(settingsActivity) + "\nDevice ID: " + (LicenceSync.hasCredentials(settingsActivity) ? LicenceSync.getDeviceId(settingsActivity) : "not registered") + "\nDevice Key: " + (LicenceSync.hasCredentials(settingsActivity) ? LicenceSync.getDeviceKey(settingsActivity) : "-") + "\nPlan: " + settingsActivity.prefs.getString("cfgPlan", "-") + " · expires " + LicenceSync.getExpiryDisplay(settingsActivity) + "\nHardware ID: " + SettingsActivity.getDeviceId(settingsActivity) + "\nAndroid " + Build.VERSION.RELEASE + " · " + Build.MODEL + "\n\nNova TV is a player only. We do not provide, sell or host any channels, playlists, portals, links or content; users must obtain their own legal playlist.\n\nActor photos and biographies: Wikipedia, Wikidata and Wikimedia Commons. Photos are freely licensed; the author and licence of each photo are shown on the actor page (or long-press a cast photo). Text from Wikipedia is available under CC BY-SA 4.0." + (MetadataCache.hasApiKey(settingsActivity) ? "\n\nWith your TMDB key: This product uses the TMDB API but is not endorsed or certified by TMDB." : "") + "\n\nSupport: support@novatv.example").setPositiveButton("OK", null).show();
                             break;
                         default:
                             break;

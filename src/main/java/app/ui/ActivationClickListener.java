@@ -27,8 +27,8 @@ public final class ActivationClickListener implements View.OnClickListener {
             case 0: {
                 // opens the management page, with the device's MAC when one is known
                 String url;
-                if (Licence.hasMac(activity)) {
-                    url = "https://tvapp.example/manage?mac=" + Licence.getMac(activity);
+                if (LicenceSync.hasMac(activity)) {
+                    url = "https://tvapp.example/manage?mac=" + LicenceSync.getMac(activity);
                 } else {
                     url = "https://tvapp.example/manage";
                 }
@@ -52,14 +52,14 @@ public final class ActivationClickListener implements View.OnClickListener {
                 String message;
                 // Expiry is checked before verification, so an expired licence reports expiry even
                 // when it is also unverified.
-                if (Licence.isExpired(activity)) {
+                if (LicenceSync.isExpired(activity)) {
                     message = "Subscription expired. Renew at tvapp.example/manage";
-                } else if (!Licence.isVerified(activity)) {
+                } else if (!LicenceSync.isVerified(activity)) {
                     message = "Couldn't verify your licence with the server. Check the internet connection and press Reload.";
                 } else {
                     // Home opens only when the licence is verified, not expired, and at least one
                     // playlist exists. The return skips the toast.
-                    if (!activity.db.getPlaylists().isEmpty()) {
+                    if (!activity.appSession.getPlaylists().isEmpty()) {
                         activity.openHome();
                         return;
                     }

@@ -21,8 +21,8 @@ public final class ActivationTask implements Runnable {
                 SecureBaseActivity base = this.activity;
                 ChannelItem cfg = null;
                 String errMsg = null;
-                try { cfg = LicenseSync.fetchConfig(base); }
-                catch (Exception e) { errMsg = e.getMessage(); cfg = LicenseSync.loadCachedConfig(base); }
+                try { cfg = LicenceSync.fetchConfig(base); }
+                catch (Exception e) { errMsg = e.getMessage(); cfg = LicenceSync.loadCachedConfig(base); }
                 final ChannelItem finalCfg = cfg;
                 final String finalErr = errMsg;
                 // The playlist count is read on this thread before posting.

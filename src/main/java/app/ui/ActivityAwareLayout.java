@@ -18,6 +18,6 @@ public final class ActivityAwareLayout extends LinearLayout {
         super.setVisibility(visibility);
         // Every call is forwarded after the view applies it, including calls that repeat the
         // current visibility.
-        this.activity.onOverlayVisibilityChanged(visibility);
+        this.activity.setChromeVisibility(visibility);
     }
 }

@@ -33,19 +33,19 @@ public final class ActivityTask implements Runnable {
             case 1: {
                 LiveActivity a = (LiveActivity) activity;
                 List<StreamItem> names = (List<StreamItem>) payload;
-                a.adapter.names = names;
-                a.adapter.c();
+                a.channelAdapter.items = names;
+                a.channelAdapter.notifyDataSetChanged();
                 // Scroll and focus both reset to the top whenever the list is replaced.
-                a.listView.d0(0);
-                a.focusPosition = 0;
-                a.updateItemCount(names.size());
+                a.channelRecycler.scrollToPosition(0);
+                a.focusedChannelIndex = 0;
+                a.updateHeader(names.size());
                 // The first row is only focused when asked for and the list is not empty.
-                if (focusFirst && !names.isEmpty()) a.listView.post(new LiveUiUpdater(a, 5));
+                if (focusFirst && !names.isEmpty()) a.channelRecycler.post(new DeferredRunnable(a, 5));
                 break;
             }
             default: {
                 VodActivity a = (VodActivity) activity; String activeCat = (String) payload;
-                final ArrayList<StreamItem> streamItems = a.catalog.itemsFor(activeCat);
+                final ArrayList<StreamItem> streamItems = a.parentalStore.itemsFor(activeCat);
                 // Any mode other than 0 and 1 expects a VodActivity and passes the category key
                 // along with the list.
                 a.postToMain(new RefreshListTask(a, activeCat, streamItems, focusFirst));

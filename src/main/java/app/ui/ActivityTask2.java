@@ -93,7 +93,7 @@ public final class ActivityTask2 implements Runnable {
                     if (!activationActivity.renewing) {
                         // With a reachable, non-expired status and at least one playlist, the
                         // first playlist with a remote id becomes active and the screen moves on.
-                        if (!item.selected && item.info.playlists.size() > 0 && !"expired".equals(item.title)) {
+                        if (!item.selected && item.info.size() > 0 && !"expired".equals(item.title)) {
                             Playlist firstPlaylist = null;
                             for (Playlist playlist : (ArrayList<Playlist>) activationActivity.appSession.getPlaylists()) {
                                 if (playlist.remoteId != null && !playlist.remoteId.isEmpty()) {
@@ -173,7 +173,7 @@ public final class ActivityTask2 implements Runnable {
                         actorActivity.groupPlaylistResults(i3, new ArrayList(arrayList), new ArrayList(arrayList2), list, false);
                     }
                     try {
-                        ActorCreditsLoader.search(actorActivity, actorActivity.userId, list, new ActorResultsApplier(actorActivity, i3, streamCatalogArr, arrayList, arrayList2, hashSet, list), new ActorStaleCheck(actorActivity, i3));
+                        SearchIndexer.search(actorActivity, actorActivity.userId, list, new ActorResultsApplier(actorActivity, i3, streamCatalogArr, arrayList, arrayList2, hashSet, list), new ActorStaleCheck(actorActivity, i3));
                     } catch (Throwable th) {
                         // If the search cannot start, the local matches are shown as final.
                         actorActivity.groupPlaylistResults(i3, arrayList, arrayList2, list, true);
@@ -209,20 +209,20 @@ public final class ActivityTask2 implements Runnable {
                 ChannelAdapter2 channelAdapter = liveActivity.channelAdapter;
                 List list4 = (List) this.data;
                 channelAdapter.items = list4;
-                channelAdapter.c();
+                channelAdapter.notifyDataSetChanged();
                 liveActivity.updateHeader(list4.size());
-                int h = liveActivity.categoryAdapter.indexOf((String) this.extra);
+                int h = liveActivity.categoryAdapter.indexOfId((String) this.extra);
                 // indexOf gives a negative value for an unknown category; nothing is scrolled
                 // then.
                 if (h >= 0) {
-                    RecordingUtils.scrollIntoViewIfNeeded(liveActivity.categoryRecycler, h);
+                    AppState.scrollIntoViewIfNeeded(liveActivity.categoryRecycler, h);
                     liveActivity.focusedCategoryIndex = h;
                 }
                 int i6 = this.index;
                 liveActivity.focusedChannelIndex = i6;
                 // Scrolling needs a non-empty list; the chosen row lands 100 dp below the top.
                 if (!list4.isEmpty()) {
-                    ((LinearLayoutManager) liveActivity.channelRecycler.getLayoutManager()).scrollToPositionWithOffset(i6, PlaybackUtils.dpToPx(liveActivity, 100.0f));
+                    ((LinearLayoutManager) liveActivity.channelRecycler.getLayoutManager()).scrollToPositionWithOffset(i6, UiUtils.dpToPx(liveActivity, 100.0f));
                     liveActivity.channelRecycler.post(new LiveRetryTask(liveActivity, i6, 0));
                 }
                 break;
@@ -236,12 +236,12 @@ public final class ActivityTask2 implements Runnable {
                 ((AlertDialog) healthDialog.dialog).dismiss();
                 if (i7 == 1) {
                     boolean stored = false;
-                    synchronized (PlaybackUtils.class) {
+                    synchronized (UiUtils.class) {
                         try {
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                             // 1 is Cipher.ENCRYPT_MODE; no IV is passed, so the cipher generates a
                             // fresh one on each init.
-                            cipher.init(1, PlaybackUtils.getOrCreateKey());
+                            cipher.init(1, UiUtils.getOrCreateKey());
                             byte[] iv = cipher.getIV();
                             byte[] bytes = cipher.doFinal(str3.getBytes("UTF-8"));
                             // Stored as IV followed by ciphertext and tag. For example, a 12-byte
@@ -255,8 +255,8 @@ public final class ActivityTask2 implements Runnable {
                                 // Base64 flag 2 is NO_WRAP, so the stored string has no line
                                 // breaks.
                                 settingsActivity.getApplicationContext().getSharedPreferences("amore2", 0).edit().putString("tmdbKeyEnc", Base64.encodeToString(bArr, 2)).apply();
-                                PlaybackUtils.tmdbKey = str3;
-                                PlaybackUtils.tmdbKeyLoaded = true;
+                                UiUtils.tmdbKey = str3;
+                                UiUtils.tmdbKeyLoaded = true;
                                 stored = true;
                             }
                         } catch (Exception e) {
@@ -268,7 +268,7 @@ public final class ActivityTask2 implements Runnable {
                         break;
                     }
                     // The key is shown only in masked form.
-                    settingsActivity.createDialogBuilder().setTitle("Key works").setMessage("Saved: " + PlaybackUtils.maskSecret(str3) + "\nActor photos and details now come from TMDB.").setPositiveButton("OK", null).show();
+                    settingsActivity.createDialogBuilder().setTitle("Key works").setMessage("Saved: " + UiUtils.maskSecret(str3) + "\nActor photos and details now come from TMDB.").setPositiveButton("OK", null).show();
                 } else if (i7 == 0) {
                     settingsActivity.createDialogBuilder().setTitle("Key not valid").setMessage("TMDB did not accept this key. Check it at themoviedb.org/settings/api and try again.").setPositiveButton("OK", null).show();
                 } else {

@@ -3,20 +3,13 @@ package app.ui;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import analytics.ExoPlayerHolder;
-import analytics.PlayerState;
 import app.dispatch.ActionTask;
-import app.dispatch.EventPoster;
-import app.dispatch.ItemUpdateTask;
-import app.dispatch.PlaylistState;
+import app.dispatch.Content;
 import com.pelmefen.app.ContinueActivity;
 import com.pelmefen.app.HomeActivity;
 import com.pelmefen.app.LiveActivity;
 import com.pelmefen.app.PlayerActivity;
 import com.pelmefen.app.SecureBaseActivity;
-import player.ExoPlayerWrapper;
-import player.PlayerEvent;
-import util.MediaUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +17,7 @@ import java.util.List;
 /**
  * Update job chosen by mode, and the types of owner and payload depend on it. Mode 0: HomeActivity
  * with a Context. Mode 1: LiveActivity with an EPG list. Mode 2: LiveActivity with a category.
- * Mode 3: PlayerActivity with programmes. Any other mode: EventPoster.
+ * Mode 3: PlayerActivity with programmes.
  */
 public final class ActivityUpdateTask implements Runnable {
     public final long itemId;
@@ -54,14 +47,13 @@ public final class ActivityUpdateTask implements Runnable {
                 // rather than partial counts.
                 int[] iArr = new int[3];
                 android.content.Context context = (android.content.Context) payload;
-                int homeCounter = HomeActivity.counter;
                 SecureBaseActivity activityUpdateTask = (HomeActivity) owner;
                 activityUpdateTask.getClass();
                 try {
-                    PlaylistState loadContent = ContinueActivity.loadContent(context, itemId);
-                    iArr[0] = ((ArrayList) loadContent.movies).size();
-                    iArr[1] = ((ArrayList) loadContent.series).size();
-                    iArr[2] = ((ArrayList) loadContent.channels).size();
+                    Content loadContent = ContinueActivity.loadContent(context, itemId);
+                    iArr[0] = ((ArrayList) loadContent.m).size();
+                    iArr[1] = ((ArrayList) loadContent.s).size();
+                    iArr[2] = ((ArrayList) loadContent.cont).size();
                 } catch (Exception unused) {
                     iArr = new int[3];
                 }
@@ -154,7 +146,7 @@ public final class ActivityUpdateTask implements Runnable {
                         i3++;
                     }
                 }
-                activityUpdateTask3.postToMain(new ListUpdateTask(activityUpdateTask3, list3, category, i3, 3));
+                activityUpdateTask3.postToMain(new ActivityTask2(activityUpdateTask3, list3, category, i3, 3));
                 return;
             case 3:
                 Object obj = owner;
@@ -163,25 +155,9 @@ public final class ActivityUpdateTask implements Runnable {
                 // The programmes are applied only if the item playing is still the one they were
                 // loaded for.
                 if (streamItem2 != null && streamItem2.id == itemId) {
-                    activityUpdateTask4.programs = (List) payload;
-                    activityUpdateTask4.showPrograms();
+                    activityUpdateTask4.epgList = (List) payload;
+                    activityUpdateTask4.updateNowNext();
                     return;
-                }
-                return;
-            default:
-                Object obj2 = owner;
-                EventPoster eventPoster = (EventPoster) obj2;
-                eventPoster.getClass();
-                int sdkInt = MediaUtil.SDK_INT;
-                ExoPlayerWrapper player = eventPoster.component.player;
-                ExoPlayerHolder eventCollector = player.eventCollector;
-                PlayerState eventTime = eventCollector.currentEventTime();
-                // The event always goes to the analytics collector. The player's own listeners get
-                // it only when payload is the current video output.
-                eventCollector.sendEvent(eventTime, 26, new ItemUpdateTask(eventTime, payload, itemId));
-                if (player.videoOutput == payload) {
-                    PlayerEvent playerEvent = new PlayerEvent(0);
-                    player.listeners.sendEvent(26, playerEvent);
                 }
                 return;
         }

@@ -32,7 +32,7 @@ public final class ActorBioRunnable implements Runnable {
                 actorActivity.moreButton.setVisibility(z2 || ((actorActivity.knownForTitles != null) && (actorActivity.knownForTitles.size() > 4)) ? 0 : 8);
                 return;
             case 2:
-                RecordingUtils.focusPosition(actorActivity.filmographyList, 0);
+                AppState.focusPosition(actorActivity.filmographyList, 0);
                 return;
             case 3:
                 actorActivity.loadPerson();

@@ -40,9 +40,9 @@ public final class ActorClickListener implements View.OnClickListener {
                 actorActivity.getClass();
                 // The ScrollView lets a long biography scroll inside the dialog.
                 ScrollView scrollView = new ScrollView(actorActivity);
-                TextView textView = PlaybackUtils.createTextView(actorActivity, actorActivity.biography, 15.0f, -285212673, false);
+                TextView textView = UiUtils.createTextView(actorActivity, actorActivity.biography, 15.0f, -285212673, false);
                 textView.setLineSpacing(0.0f, 1.2f);
-                textView.setPadding(PlaybackUtils.dpToPx(actorActivity, 22.0f), PlaybackUtils.dpToPx(actorActivity, 12.0f), PlaybackUtils.dpToPx(actorActivity, 22.0f), PlaybackUtils.dpToPx(actorActivity, 8.0f));
+                textView.setPadding(UiUtils.dpToPx(actorActivity, 22.0f), UiUtils.dpToPx(actorActivity, 12.0f), UiUtils.dpToPx(actorActivity, 22.0f), UiUtils.dpToPx(actorActivity, 8.0f));
                 scrollView.addView(textView);
                 // Known-for titles are joined with " · " after a blank line.
                 if (actorActivity.knownForTitles != null) {

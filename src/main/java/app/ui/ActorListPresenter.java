@@ -11,11 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.dispatch.BaseViewHolder;
-import app.dispatch.ItemLayoutParams;
-import app.dispatch.RecyclerAdapter;
-import app.dispatch.StringUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.pelmefen.app.ActorActivity;
 
 import java.util.Iterator;
@@ -27,7 +25,7 @@ import java.util.regex.Pattern;
  * Rows come from parallel lists in the activity, read at the same position. playlistMatches sets
  * the count, so the other lists must be at least as long and in the same order.
  */
-public final class ActorListPresenter extends RecyclerAdapter {
+public final class ActorListPresenter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ActorActivity activity;
     public final int itemWidthDp;
@@ -44,7 +42,7 @@ public final class ActorListPresenter extends RecyclerAdapter {
     }
 
     @Override
-    public final void bindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ActorActivity act = this.activity;
         StreamItem channel = (StreamItem) act.playlistMatches.get(position);
         int type = (Integer) act.seriesMatches.get(position);
@@ -57,12 +55,12 @@ public final class ActorListPresenter extends RecyclerAdapter {
         ImageView img = (ImageView) poster.getChildAt(1);
         // A recycled row with no poster URL has its image cleared, so the previous poster does not
         // stay. The name text under the image then shows.
-        if (channel.posterUrl == null || channel.posterUrl.isEmpty()) {
-            com.bumptech.glide.c_2.f(act.getApplicationContext()).i(new com.bumptech.glide.m_2(img));
+        if (channel.logoUrl == null || channel.logoUrl.isEmpty()) {
+            Glide.with(act.getApplicationContext()).clear(img);
             img.setImageDrawable(null);
         } else {
-            ((com.bumptech.glide.l_2) com.bumptech.glide.c_2.f(act.getApplicationContext())
-                    .k(channel.posterUrl).b()).B(img);
+            Glide.with(act.getApplicationContext())
+                    .load(channel.logoUrl).centerCrop().into(img);
         }
         // The badge is shown only for type 2 (0 visible, 8 gone).
         poster.getChildAt(2).setVisibility(type == 2 ? 0 : 8);
@@ -71,25 +69,25 @@ public final class ActorListPresenter extends RecyclerAdapter {
         // A year of 0 or less falls back to parsing the title. If that also gives 0 or less, the
         // year part is left out.
         if (year <= 0) {
-            year = StreamFinder.parseYear(channel.title);
+            year = StreamFinder.parseYear(channel.name);
         }
         String type_year = (type == 2 ? "Series" : "Movie")
-                + (year > 0 ? StringUtils.intWithSuffix(year, " \u00b7 ") : "");
+                + (year > 0 ? " \u00b7 " + year : "");
         String genres = "";
         int total = (Integer) act.otherMatches.get(position);
         // The extra line lists the distinct code prefixes of the group's channels. It appears only
         // when the count is above 1 and the group has at least two channels.
         if (total > 1) {
-            ChannelGroup group = (ChannelGroup) act.extraMatches.get(position);
+            CategoryGroup group = (CategoryGroup) act.extraMatches.get(position);
             Pattern prefixPattern = StreamFinder.codePrefix;
-            if (group.channels.size() >= 2) {
+            if (group.items.size() >= 2) {
                 LinkedHashSet set = new LinkedHashSet<>();
                 Iterator it = StreamFinder.listChannels(group).iterator();
                 while (it.hasNext()) {
                     StreamItem it2 = (StreamItem) it.next();
                     String label = "";
-                    if (it2.title != null) {
-                        String cleaned = StreamFinder.bracketTags.matcher(it2.title).replaceAll(" ").trim();
+                    if (it2.name != null) {
+                        String cleaned = StreamFinder.bracketTags.matcher(it2.name).replaceAll(" ").trim();
                         String withoutPrefix = StreamFinder.stripPrefix(cleaned, StreamFinder.codePrefix);
                         if (withoutPrefix.length() < cleaned.length()) {
                             // The removed prefix is upper-cased and its alphanumeric runs are
@@ -135,11 +133,11 @@ public final class ActorListPresenter extends RecyclerAdapter {
         status.setText(genres);
         // INVISIBLE (4) keeps the line's height, so rows with and without it stay aligned.
         status.setVisibility(genres.isEmpty() ? 4 : 0);
-        root.setContentDescription(name + (year > 0 ? StringUtils.intWithSuffix(year, ", ") : ""));
+        root.setContentDescription(name + (year > 0 ? ", " + year : ""));
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ActorActivity act = this.activity;
         LinearLayout container = new LinearLayout(act);
         container.setOrientation(1);
@@ -194,10 +192,10 @@ public final class ActorListPresenter extends RecyclerAdapter {
         status.setEllipsize(TextUtils.TruncateAt.END);
         status.setPadding(UiUtils.dpToPx(act, 2.0f), 0, 0, 0);
         container.addView(status, new LinearLayout.LayoutParams(UiUtils.dpToPx(act, this.itemWidthDp), -2));
-        ItemLayoutParams lp = new ItemLayoutParams(-2, -2);
+        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-2, -2);
         lp.setMargins(0, 0, UiUtils.dpToPx(act, act.isTablet ? 12.0f : 8.0f), 0);
         container.setLayoutParams(lp);
-        ItemViewHolder2 holder = new ItemViewHolder2(container);
+        LoadErrorListener holder = new LoadErrorListener(container);
         container.setOnClickListener(new ActionClickListener2(this, holder, 0));
         UiUtils.applyFocusScale(container, 1.05f, null);
         return holder;

@@ -41,7 +41,7 @@ public final class ActorUpdateRunnable implements Runnable {
                 activity.movieMatches.add(g.label);
                 activity.otherMatches.add(g.items.size());
             }
-            activity.filmographyList.getAdapter().c();
+            activity.filmographyList.getAdapter().notifyDataSetChanged();
             activity.titleCountView.setText("\u00b7 " + pg.size() + (pg.size() == 1 ? " title" : " titles"));
             if (popuated) activity.playlistLoaded = true;
             if (ng.isEmpty()) {

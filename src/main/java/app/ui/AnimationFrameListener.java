@@ -7,7 +7,7 @@ import android.view.View;
 import app.widget.PulseView;
 
 /**
- * Mode 0 drives a DimOverlayView and any other mode a PulseView, so target must be that type.
+ * Mode 0 drives a ShimmerView and any other mode a PulseView, so target must be that type.
  */
 public final class AnimationFrameListener implements ValueAnimator.AnimatorUpdateListener {
     public final int mode;
@@ -22,7 +22,7 @@ public final class AnimationFrameListener implements ValueAnimator.AnimatorUpdat
     public final void onAnimationUpdate(ValueAnimator animator) {
         switch (mode) {
             case 0: { // redraws at most once every 80 ms
-                DimOverlayView overlay = (DimOverlayView) target;
+                ShimmerView overlay = (ShimmerView) target;
                 overlay.getClass();
                 Object animatedValue = animator.getAnimatedValue();
                 float progress = (Float) animatedValue;

@@ -25,7 +25,7 @@ public final class ApiBaseLongClickListener implements View.OnLongClickListener 
         frameLayout.addView(createEditText);
         // The message shows the API base in effect, which can differ from the stored text when
         // that is empty.
-        settingsActivity.createDialogBuilder().setTitle("Developer: API base URL").setMessage("Current: " + AppHelper.getApiBase(settingsActivity) + "\nLeave empty for the default.").setView(frameLayout).setPositiveButton("Save", new SettingsInputListener(settingsActivity, createEditText, 0)).setNegativeButton("Cancel", null).show();
+        settingsActivity.createDialogBuilder().setTitle("Developer: API base URL").setMessage("Current: " + LicenceSync.getApiBase(settingsActivity) + "\nLeave empty for the default.").setView(frameLayout).setPositiveButton("Save", new SettingsInputListener(settingsActivity, createEditText, 0)).setNegativeButton("Cancel", null).show();
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;
     }

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import app.dispatch.PlaybackRunnable;
 import app.dispatch.PlaylistRefresher;
-import A0.c_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +17,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -28,11 +26,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class AppSession extends SQLiteOpenHelper {
     public static AppSession instance;
-
-    static {
-        // Makes sure the shared background pool is initialized first.
-        ThreadPoolExecutor pool = BackgroundExecutor.pool;
-    }
 
     /**
      * One thread, so deferred writes run one at a time in the order they were queued.
@@ -116,7 +109,7 @@ public final class AppSession extends SQLiteOpenHelper {
             return cached.booleanValue();
         }
         boolean result = false;
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT 1 FROM fav WHERE pid=? AND kind=? AND sid=?", new String[]{c_2.c(playlistId, ""), c_2.b(kind, ""), c_2.c(streamId, "")});
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT 1 FROM fav WHERE pid=? AND kind=? AND sid=?", new String[]{"" + playlistId, "" + kind, "" + streamId});
         try {
             if (cursor.moveToFirst()) {
                 result = true;
@@ -158,7 +151,7 @@ public final class AppSession extends SQLiteOpenHelper {
      */
     public final ArrayList<Long> getFavorites(long playlistId, int kind) {
         ArrayList<Long> result = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT sid FROM fav WHERE pid=? AND kind=? ORDER BY ts DESC", new String[]{c_2.c(playlistId, ""), c_2.b(kind, "")});
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT sid FROM fav WHERE pid=? AND kind=? ORDER BY ts DESC", new String[]{"" + playlistId, "" + kind});
         try {
             while (cursor.moveToNext()) {
                 result.add(Long.valueOf(cursor.getLong(0)));
@@ -230,7 +223,7 @@ public final class AppSession extends SQLiteOpenHelper {
             return cached.clone();
         }
         long[] result = null;
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT pos,dur FROM hist WHERE pid=? AND kind=? AND sid=?", new String[]{c_2.c(playlistId, ""), c_2.b(kind, ""), c_2.c(streamId, "")});
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT pos,dur FROM hist WHERE pid=? AND kind=? AND sid=?", new String[]{"" + playlistId, "" + kind, "" + streamId});
         try {
             if (cursor.moveToFirst()) {
                 result = new long[]{cursor.getLong(0), cursor.getLong(1)};
@@ -258,7 +251,7 @@ public final class AppSession extends SQLiteOpenHelper {
             return cached;
         }
         String result = null;
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT extra FROM hist WHERE pid=? AND kind=? AND sid=?", new String[]{c_2.c(playlistId, ""), "2", c_2.c(streamId, "")});
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT extra FROM hist WHERE pid=? AND kind=? AND sid=?", new String[]{"" + playlistId, "2", "" + streamId});
         try {
             if (cursor.moveToFirst()) {
                 result = getStringOrEmpty(cursor, 0);
@@ -282,15 +275,15 @@ public final class AppSession extends SQLiteOpenHelper {
      */
     public final ArrayList<ItemRef> getRecentHistory(long playlistId, int kind, int limit) {
         ArrayList<ItemRef> result = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().rawQuery(c_2.b(limit, "SELECT sid,ts,pos,dur,title,extra FROM hist WHERE pid=? AND kind=? ORDER BY ts DESC LIMIT "), new String[]{c_2.c(playlistId, ""), c_2.b(kind, "")});
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT sid,ts,pos,dur,title,extra FROM hist WHERE pid=? AND kind=? ORDER BY ts DESC LIMIT " + limit, new String[]{"" + playlistId, "" + kind});
         try {
             while (cursor.moveToNext()) {
                 ItemRef ref = new ItemRef();
-                ref.streamId = cursor.getLong(0);
+                ref.id = cursor.getLong(0);
                 ref.timestamp = cursor.getLong(1);
                 ref.position = cursor.getLong(2);
                 ref.duration = cursor.getLong(3);
-                ref.title = cursor.isNull(4) ? null : cursor.getString(4);
+                ref.label = cursor.isNull(4) ? null : cursor.getString(4);
                 if (!cursor.isNull(5)) {
                     cursor.getString(5);
                 }
@@ -312,7 +305,7 @@ public final class AppSession extends SQLiteOpenHelper {
 
     public final ArrayList<Long> getRecentSids(long playlistId, int kind, int limit) {
         ArrayList<Long> result = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().rawQuery(c_2.b(limit, "SELECT sid FROM hist WHERE pid=? AND kind=? ORDER BY ts DESC LIMIT "), new String[]{c_2.c(playlistId, ""), c_2.b(kind, "")});
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT sid FROM hist WHERE pid=? AND kind=? ORDER BY ts DESC LIMIT " + limit, new String[]{"" + playlistId, "" + kind});
         try {
             while (cursor.moveToNext()) {
                 result.add(Long.valueOf(cursor.getLong(0)));
@@ -340,19 +333,19 @@ public final class AppSession extends SQLiteOpenHelper {
         values.put("name", playlist.name);
         values.put("type", playlist.type);
         values.put("server", playlist.server);
-        values.put("backup", playlist.backup);
-        values.put("user", playlist.user);
-        values.put("pass", playlist.pass);
+        values.put("backup", playlist.backupServer);
+        values.put("user", playlist.username);
+        values.put("pass", playlist.password);
         values.put("url", playlist.url);
-        values.put("exp", Long.valueOf(playlist.exp));
+        values.put("exp", Long.valueOf(playlist.expiresAt));
         values.put("status", playlist.status);
-        values.put("maxcons", playlist.maxCons);
-        values.put("info", playlist.info);
-        values.put("loaded", Long.valueOf(playlist.loaded));
-        values.put("rid", playlist.rid);
+        values.put("maxcons", playlist.maxConnections);
+        values.put("info", playlist.accountInfo);
+        values.put("loaded", Long.valueOf(playlist.lastRefreshed));
+        values.put("rid", playlist.remoteId);
         SQLiteDatabase db = getWritableDatabase();
         if (playlist.id <= 0) {
-            Playlist existing = getPlaylistByRid(playlist.rid);
+            Playlist existing = getPlaylistByRid(playlist.remoteId);
             if (existing != null) {
                 playlist.id = existing.id;
             }
@@ -420,7 +413,7 @@ public final class AppSession extends SQLiteOpenHelper {
     }
 
     public final Playlist getPlaylist(long id) {
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM playlists WHERE id=?", new String[]{c_2.c(id, "")});
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM playlists WHERE id=?", new String[]{"" + id});
         try {
             Playlist result = cursor.moveToFirst() ? readPlaylist(cursor) : null;
             cursor.close();
@@ -439,7 +432,7 @@ public final class AppSession extends SQLiteOpenHelper {
 
     public final HashMap<String, int[]> getCategoryPrefs(long playlistId, int kind) {
         HashMap<String, int[]> result = new HashMap<>();
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT cid,locked,hidden FROM catprefs WHERE pid=? AND kind=?", new String[]{c_2.c(playlistId, ""), c_2.b(kind, "")});
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT cid,locked,hidden FROM catprefs WHERE pid=? AND kind=?", new String[]{"" + playlistId, "" + kind});
         try {
             while (cursor.moveToNext()) {
                 result.put(cursor.getString(0), new int[]{cursor.getInt(1), cursor.getInt(2)});
@@ -459,7 +452,7 @@ public final class AppSession extends SQLiteOpenHelper {
     }
 
     public final int countItems(long playlistId, int kind) {
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM items WHERE pid=? AND kind=?", new String[]{c_2.c(playlistId, ""), c_2.b(kind, "")});
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM items WHERE pid=? AND kind=?", new String[]{"" + playlistId, "" + kind});
         try {
             // COUNT(*) always yields exactly one row, so the result of moveToFirst is not checked.
             cursor.moveToFirst();
@@ -480,7 +473,7 @@ public final class AppSession extends SQLiteOpenHelper {
 
     public final void deletePlaylist(long id) {
         SQLiteDatabase db = getWritableDatabase();
-        String[] args = {c_2.c(id, "")};
+        String[] args = {"" + id};
         // One transaction: if any delete throws, nothing is committed and the playlist keeps its
         // rows.
         db.beginTransaction();
@@ -535,16 +528,16 @@ public final class AppSession extends SQLiteOpenHelper {
         playlist.name = getStringOrEmpty(c, 1);
         playlist.type = getStringOrEmpty(c, 2);
         playlist.server = getStringOrEmpty(c, 3);
-        playlist.backup = getStringOrEmpty(c, 4);
-        playlist.user = getStringOrEmpty(c, 5);
-        playlist.pass = getStringOrEmpty(c, 6);
+        playlist.backupServer = getStringOrEmpty(c, 4);
+        playlist.username = getStringOrEmpty(c, 5);
+        playlist.password = getStringOrEmpty(c, 6);
         playlist.url = getStringOrEmpty(c, 7);
-        playlist.exp = c.getLong(8);
+        playlist.expiresAt = c.getLong(8);
         playlist.status = getStringOrEmpty(c, 9);
-        playlist.maxCons = getStringOrEmpty(c, 10);
-        playlist.info = getStringOrEmpty(c, 11);
-        playlist.loaded = c.getLong(12);
-        playlist.rid = c.getColumnCount() > 13 ? getStringOrEmpty(c, 13) : "";
+        playlist.maxConnections = getStringOrEmpty(c, 10);
+        playlist.accountInfo = getStringOrEmpty(c, 11);
+        playlist.lastRefreshed = c.getLong(12);
+        playlist.remoteId = c.getColumnCount() > 13 ? getStringOrEmpty(c, 13) : "";
         return playlist;
     }
 

@@ -27,13 +27,13 @@ public final class BackgroundTask implements Runnable {
             case 0:
                 int noId = HomeActivity.NO_ID;
                 try {
-                    SafeMode.clearHistory(context, id);
+                    SafeModeHelper.clearHistory(context, id);
                 } catch (Exception e) {
                 }
                 return;
 
             case 1:
-                SafeMode.clearHistory(context, id);
+                SafeModeHelper.clearHistory(context, id);
                 return;
 
             default:

@@ -5,8 +5,8 @@ import com.pelmefen.app.SecureBaseActivity;
 
 /**
  * mode 0, from the second constructor, hands the chosen position to ViewUpdateTask in the
- * background. mode 1 plays programme which as catch-up. context holds an int[] in mode 0 and an
- * ApiClient in mode 1.
+ * background. mode 1 plays programme which as catch-up. context holds an int[] in mode 0 and a
+ * Playlist in mode 1.
  */
 public final class CatchUpClickListener implements android.content.DialogInterface.OnClickListener {
     public final int mode;
@@ -15,7 +15,7 @@ public final class CatchUpClickListener implements android.content.DialogInterfa
     public final Object context;
     public final StreamItem channel;
 
-    public CatchUpClickListener(ApiClient context, StreamItem channel, SecureBaseActivity activity, java.util.ArrayList programmes) {
+    public CatchUpClickListener(Playlist context, StreamItem channel, SecureBaseActivity activity, java.util.ArrayList programmes) {
         this.mode = 1;
         this.programmes = programmes;
         this.activity = activity;
@@ -60,12 +60,12 @@ public final class CatchUpClickListener implements android.content.DialogInterfa
                 // There is no 30-minute fallback here. An end at or before the start gives 1
                 // minute, and 45 min 30 s gives 45.
                 int durationMinutes = (int) java.lang.Math.max(1L, (programme.endMillis - programme.startMillis) / 60000L);
-                ApiClient api = (ApiClient) this.context;
+                Playlist api = (Playlist) this.context;
                 EpisodeLabeler labeler = new EpisodeLabeler(api);
                 StreamItem channel = this.channel;
                 String url = labeler.buildCatchUpUrl(channel.id, durationMinutes, start);
                 String title = channel.name + " · " + programme.title;
-                PlaybackUtils.startStream(this.activity, url, title);
+                UiUtils.startStream(this.activity, url, title);
                 return;
             }
         }

@@ -7,11 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.List;
 
 // Category list adapter
-public final class CategoryDataSource extends A0.G_2 {
+public final class CategoryDataSource extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List items;
     public String selectedId;
     public final Context context;
@@ -20,7 +22,7 @@ public final class CategoryDataSource extends A0.G_2 {
     public final Callback longPressListener;
 
     public CategoryDataSource(Context ctx, ArrayList items, String selectedId, Callback selectListener, LiveItemClickListener actionListener, Callback longPressListener) {
-        g();
+        setHasStableIds(true);
         this.items = items; this.selectedId = selectedId;
         this.context = ctx;
         this.selectListener = selectListener; this.actionListener = actionListener;
@@ -28,38 +30,38 @@ public final class CategoryDataSource extends A0.G_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final long b(int i) {
+    public final long getItemId(int i) {
         // Stable ids come from the category id's hashCode, so "12" gives 1569; two different ids
         // can share a hash.
-        String id = ((Category) items.get(i)).id;
+        String id = ((Category) items.get(i)).key;
         return id.hashCode();
     }
 
     @Override
-    public final void e(A0.g0_2 holder, int i) {
-        ItemViewHolder vh = (ItemViewHolder) holder;
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        ItemHolder vh = (ItemHolder) holder;
         Category item = (Category) items.get(i);
         vh.titleText.setText(item.name);
         vh.subtitleText.setText(String.valueOf(item.count));
 
         vh.rootView.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(context, 3.0F), item.color));
         // The lock icon shows for a locked category or one whose id is literally "locked".
-        vh.iconImage.setVisibility((item.locked || "locked".equals(item.id)) ? View.VISIBLE : View.GONE);
+        vh.iconImage.setVisibility((item.locked || "locked".equals(item.key)) ? View.VISIBLE : View.GONE);
         // A null selectedId leaves every row inactive, since equals(null) is false.
-        boolean active = item.id.equals(selectedId);
-        vh.a.setActivated(active);
+        boolean active = item.key.equals(selectedId);
+        vh.itemView.setActivated(active);
     }
 
     @Override
-    public final A0.g0_2 f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context ctx = context;
         LinearLayout row = AppState.createRowLayout(ctx, 48);
-        ItemViewHolder holder = new ItemViewHolder(row);
+        ItemHolder holder = new ItemHolder(row);
         boolean compact = AppState.isLandscapePhone(ctx);
         // Landscape phones get a shorter row: wrap-content height with a 38dp minimum, tighter
         // padding, a 3dp full-height bar and smaller two-line titles.
@@ -107,7 +109,7 @@ public final class CategoryDataSource extends A0.G_2 {
         }
         row.addView(holder.subtitleText);
         // Listeners are attached once per created row and receive the holder rather than an index.
-        row.setOnClickListener(new PinKeyClickListener(this, holder, 6));
+        row.setOnClickListener(new ActionClickListener2(this, holder, 6));
         row.setOnLongClickListener(new LongClickHandler(this, holder, 0));
         row.setOnFocusChangeListener(new FocusChangeHandler(this, holder, 1));
         return holder;
@@ -118,7 +120,7 @@ public final class CategoryDataSource extends A0.G_2 {
      */
     public final int indexOfId(String targetId) {
         for (int i = 0; i < items.size(); i++) {
-            if (((Category) items.get(i)).id.equals(targetId)) {
+            if (((Category) items.get(i)).key.equals(targetId)) {
                 return i;
             }
         }

@@ -100,7 +100,7 @@ public final class CategoryNavBar {
             clp.setMargins(0, 0, UiUtils.dpToPx(activity, 8.0f), 0);
             bar.addView(chip, clp);
             chips.add(chip);
-            chip.setOnClickListener(new ChipClickListener(i, 1, this));
+            chip.setOnClickListener(new ClickDispatcher(i, 1, this));
             i++;
         }
 

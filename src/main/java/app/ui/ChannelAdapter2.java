@@ -9,24 +9,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import loading.LoadOption;
-import widget.BaseViewHolder;
-import widget.RecyclerAdapter;
-
 /**
  * Adapter for a channel list that mixes header rows with playable items. Rows are recycled, so
  * every bind must reset all state it may have changed before.
  */
-public final class ChannelAdapter2 extends RecyclerAdapter
+public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     public List items;
     
@@ -43,17 +41,17 @@ public final class ChannelAdapter2 extends RecyclerAdapter
     
     public Set favoriteIds = new HashSet();
     
-    public final IntCallback primaryListener;
+    public final Callback primaryListener;
     
-    public final IntCallback secondaryListener;
+    public final Callback secondaryListener;
     
-    public final IntCallback tertiaryListener;
+    public final Callback tertiaryListener;
     
-    public ChannelAdapter2(Context context_p, StreamCatalog sM, List data_p, IntCallback openCategory, IntCallback toggleFav, IntCallback showOpts)
+    public ChannelAdapter2(Context context_p, StreamCatalog sM, List data_p, Callback openCategory, Callback toggleFav, Callback showOpts)
     {
         // Stable ids come from StreamItem.id through getItemId, so ids must be unique within items
         // or rows will be confused on refresh.
-        enableStableIds();
+        setHasStableIds(true);
         this.context = context_p;
         this.stateProvider = sM;
         this.items = data_p;
@@ -84,9 +82,9 @@ public final class ChannelAdapter2 extends RecyclerAdapter
     
     
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        ItemViewHolder asItem = (ItemViewHolder) holder;
+        ItemHolder asItem = (ItemHolder) holder;
         StreamItem r = (StreamItem) this.items.get(position);
         asItem.titleText.setText(r.name);
         int number = r.number;
@@ -123,7 +121,7 @@ public final class ChannelAdapter2 extends RecyclerAdapter
         asItem.rootView.setAlpha(alpha);
         asItem.posterImage.setVisibility(header ? 8 : 0);
         byte flagVisibility;
-        if(!r.header && r.flagged)
+        if(!r.header && r.hasArchive)
         {
             flagVisibility = 0;
         }
@@ -158,8 +156,8 @@ public final class ChannelAdapter2 extends RecyclerAdapter
             }
             tv.setTextColor(color);
             asItem.rootView.setActivated(r.id == selectedId);
-            // The icon shows for locked items and the play mark for ids in favoriteIds; favImage
-            // instead follows r.flagged.
+            // The icon shows for locked items and the star for ids in favoriteIds; favImage, the
+            // catch-up clock, instead follows r.hasArchive.
             asItem.iconImage.setVisibility((stateProvider.isLockedItem(r)) ? 0 : 8);
             asItem.playImage.setVisibility((favoriteIds.contains(Long.valueOf(r.id))) ? 0 : 8);
             Context ctx = this.context;
@@ -170,11 +168,13 @@ public final class ChannelAdapter2 extends RecyclerAdapter
                 RequestBuilder<Drawable> request = Glide.with(ctx).load(r.logoUrl);
                 // The requested size matches the poster layout params in onCreateViewHolder; keep
                 // the two in step.
+                // ALL keeps the downloaded logo as well as this row-sized copy, since the guide
+                // asks for the same logo at another size.
                 RequestBuilder<Drawable> sized = request.override(UiUtils.dpToPx(ctx, 40.0F), UiUtils.dpToPx(ctx, 34.0F))
-                                              .e(LoadOption.STANDARD);
+                                              .diskCacheStrategy(DiskCacheStrategy.ALL);
                 ColorDrawable backdrop = new ColorDrawable(587202559);
-                RequestBuilder<Drawable> styled = sized.l(backdrop)
-                                              .g(new IconDrawable(1, 1442840575));
+                RequestBuilder<Drawable> styled = sized.error(backdrop)
+                                              .placeholder(new IconDrawable(1, 1442840575));
                 styled.into(asItem.posterImage);
             }
             else
@@ -183,7 +183,7 @@ public final class ChannelAdapter2 extends RecyclerAdapter
                 // earlier load for this recycled row cannot land later.
                 RequestManager manager = Glide.with(ctx);
                 ImageView poster = asItem.posterImage;
-                manager.clear(new m_2(poster));
+                manager.clear(poster);
                 asItem.posterImage.setImageDrawable(new IconDrawable(1, 1442840575));
             }
         }
@@ -192,13 +192,13 @@ public final class ChannelAdapter2 extends RecyclerAdapter
     
     
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         Context context_p = this.context;
         // Child order is number, poster, title, lock icon, flag, play mark; onBindViewHolder
         // relies on these holder fields being set here.
         LinearLayout row = AppState.createRowLayout(context_p, 48);
-        ItemViewHolder holder = new ItemViewHolder(row);
+        ItemHolder holder = new ItemHolder(row);
         TextView numberLabel = AppState.createLabel(context_p, 14.0F, -13184);
         holder.subtitleText = numberLabel;
         numberLabel.setMinWidth(UiUtils.dpToPx(context_p, 44.0F));

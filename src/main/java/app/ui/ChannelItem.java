@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.json.JsonArray;
+import com.google.gson.JsonArray;
 
 public final class ChannelItem {
     public String title;

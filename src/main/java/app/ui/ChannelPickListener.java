@@ -22,8 +22,8 @@ public final class ChannelPickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface d, int which) {
-        String categoryId = ((Category) categories.get(which)).id;
-        ArrayList list = catalog.channelsIn(categoryId);
+        String categoryKey = ((Category) categories.get(which)).key;
+        ArrayList list = catalog.itemsFor(categoryKey);
         if (list.isEmpty()) {
             activity.toast("No channels");
         } else {
@@ -33,7 +33,7 @@ public final class ChannelPickListener implements DialogInterface.OnClickListene
                 names[i] = ((StreamItem) list.get(i)).name;
             }
             activity.dialogBuilder().setTitle("Safe channel")
-                    .setItems(names, new ChannelChoiceListener(activity, list, gid, 1)).show();
+                    .setItems(names, new SafeChannelClickListener(activity, list, gid, 1)).show();
         }
     }
 }

@@ -13,7 +13,6 @@ import app.dispatch.PlaylistRefresher;
 
 import com.pelmefen.app.AddPlaylistActivity;
 import com.pelmefen.app.PlaylistsActivity;
-import com.pelmefen.app.R;
 import com.pelmefen.app.VodActivity;
 
 import java.util.ArrayList;
@@ -64,78 +63,18 @@ public final class ClickListener implements View.OnClickListener {
                 LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(activity, 420)));
         final ArrayList adapterData = new ArrayList<>();
         final VodListAdapter adapter = new VodListAdapter(activity, activity, new ArrayList<>(), adapterData);
-        final StateUpdateRunnable fill = new StateUpdateRunnable(activity, search, adapterData, adapter, 5);
+        final TaskRunnable fill = new TaskRunnable(activity, search, adapterData, adapter, 5);
         listView.setAdapter(adapter);
         // The list is filled once before the watcher is attached, so it shows every category
         // before anything is typed.
         fill.run();
         search.addTextChangedListener(new QueryTextWatcher(2, fill));
-        final AlertDialog dialog = activity.createDialogBuilder()
+        final AlertDialog dialog = activity.dialogBuilder()
                 .setTitle(activity.contentKind == 1 ? "Movie categories" : "Series categories")
                 .setView(linearLayout).setNegativeButton("Close", null).create();
         // This is attached after create(), because the listener needs the dialog instance.
         listView.setOnItemClickListener(new ItemPickListener(activity, dialog, adapterData));
         dialog.show();
-        return;
-
-        case 4:
-        y0.p_2.a((y0.p_2) ref);
-        return;
-
-        case 5:
-        y0.p_2 playerControlView2 = ((y0.e_2) ref).g;
-        // Acts only when j0 is set and c(29) returns true; otherwise the click does nothing.
-        if (playerControlView2.j0 != null && ((J0.a_2) playerControlView2.j0).c(29)) {
-            L.j_2 params = ((y.D_2) playerControlView2.j0).J();
-            s.Q_2 player = playerControlView2.j0;
-            L.i_2 repeatBuilder = new L.i_2(params);
-            repeatBuilder.a(1);
-            repeatBuilder.k(1, false);
-            L.j_2 updatedParams = repeatBuilder.e();
-            ((y.D_2) player).Z(updatedParams);
-            String subText = playerControlView2.getResources().getString(2131689515);
-            playerControlView2.f.e[1] = subText;
-            playerControlView2.k.dismiss();
-        }
-        return;
-
-        case 6:
-        y0.j_2 exoTrackSelectionDialogListener2 = (y0.j_2) ref;
-        int selectedIndex2 = exoTrackSelectionDialogListener2.b();
-        View parentView2 = exoTrackSelectionDialogListener2.x.z;
-        if (selectedIndex2 == 0) {
-            exoTrackSelectionDialogListener2.x.e(exoTrackSelectionDialogListener2.x.g_3, parentView2);
-        } else if (selectedIndex2 == 1) {
-            exoTrackSelectionDialogListener2.x.e(exoTrackSelectionDialogListener2.x.i, parentView2);
-        } else {
-            exoTrackSelectionDialogListener2.x.k.dismiss();
-        }
-        return;
-
-        case 7:
-        y0.p_2 playerControlView = ((y0.e_2) ref).g;
-        // Same guard as mode 5, but the builder is set up differently.
-        if (playerControlView.j0 != null && ((J0.a_2) playerControlView.j0).c(29)) {
-            L.j_2 shuffleParams = ((y.D_2) playerControlView.j0).J();
-            s.Q_2 shufflePlayer = playerControlView.j0;
-            L.i_2 shuffleBuilder = new L.i_2(shuffleParams);
-            shuffleBuilder.a(3);
-            shuffleBuilder.v_3 = -3;
-            L.j_2 updatedShuffleParams = shuffleBuilder.e();
-            ((y.D_2) shufflePlayer).Z(updatedShuffleParams);
-            playerControlView.k.dismiss();
-        }
-        return;
-
-        default:
-        y0.u_2 timeBar2 = (y0.u_2) ref;
-        timeBar2.g();
-        // Any other view id gets only the g() call above.
-        if (v.getId() == R.id.exo_prev) {
-            timeBar2.q.start();
-        } else if (v.getId() == R.id.exo_next) {
-            timeBar2.r.start();
-        }
         return;
     } }
 }

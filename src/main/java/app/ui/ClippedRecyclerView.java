@@ -8,7 +8,7 @@ public final class ClippedRecyclerView extends androidx.recyclerview.widget.Recy
     @Override
     public final void draw(android.graphics.Canvas canvas) {
         // Let children draw a little beyond the left and right edges
-        int inset = PlaybackUtils.dpToPx(getContext(), 10.0F);
+        int inset = UiUtils.dpToPx(getContext(), 10.0F);
         canvas.save();
         // The clip reaches 10 dp past each side edge and keeps the top and bottom unchanged. save
         // and restore stop the wider clip from affecting later drawing.

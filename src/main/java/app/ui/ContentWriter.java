@@ -36,7 +36,7 @@ public final class ContentWriter {
 
     /** Clears one kind's rows for the playlist. */
     public void clearKind(int kind) {
-        String[] where = {"" + playlistId, A0.c_2.b(kind, "")};
+        String[] where = {"" + playlistId, "" + kind};
         db.delete("cats", "pid=? AND kind=?", where);
         db.delete("items", "pid=? AND kind=?", where);
     }
@@ -58,7 +58,7 @@ public final class ContentWriter {
         // insertion order.
         s.bindLong(5, position++);
         // categories whose name matches the adult pattern are flagged as adult
-        s.bindLong(6, Channel.ADULT_PATTERN.matcher(name == null ? "" : name).matches() ? 1 : 0);
+        s.bindLong(6, PlaylistLoader.adultPattern.matcher(name == null ? "" : name).matches() ? 1 : 0);
         s.executeInsert();
     }
 
@@ -66,40 +66,40 @@ public final class ContentWriter {
         SQLiteStatement s = itemInsert;
         s.clearBindings();
         s.bindLong(1, playlistId);
-        s.bindLong(2, it.kind);
+        s.bindLong(2, it.type);
         s.bindLong(3, it.streamId);
-        s.bindLong(4, it.num);
+        s.bindLong(4, it.number);
         if (it.name == null) {
             s.bindNull(5);
         } else {
             s.bindString(5, it.name);
         }
-        if (it.logo == null) {
+        if (it.iconUrl == null) {
             s.bindNull(6);
         } else {
-            s.bindString(6, it.logo);
+            s.bindString(6, it.iconUrl);
         }
-        if (it.categoryId == null) {
+        if (it.category == null) {
             s.bindNull(7);
         } else {
-            s.bindString(7, it.categoryId);
+            s.bindString(7, it.category);
         }
-        if (it.ext == null) {
+        if (it.extension == null) {
             s.bindNull(8);
         } else {
-            s.bindString(8, it.ext);
+            s.bindString(8, it.extension);
         }
-        s.bindLong(9, it.added);
+        s.bindLong(9, it.addedAt);
         s.bindDouble(10, it.rating);
         s.bindLong(11, it.year);
-        if (it.epg == null) {
+        if (it.epgChannelId == null) {
             s.bindNull(12);
         } else {
-            s.bindString(12, it.epg);
+            s.bindString(12, it.epgChannelId);
         }
         // The boolean is stored as 1 or 0.
-        s.bindLong(13, it.archive ? 1 : 0);
-        s.bindLong(14, it.archiveDays);
+        s.bindLong(13, it.hasCatchup ? 1 : 0);
+        s.bindLong(14, it.catchupDays);
         if (it.url == null) {
             s.bindNull(15);
         } else {

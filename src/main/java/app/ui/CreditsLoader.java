@@ -5,7 +5,7 @@ import com.pelmefen.app.DetailActivity;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import json.JsonObject;
+import com.google.gson.JsonObject;
 
 // Loads cast and directors from the credits endpoint, reusing cached credits responses.
 public final class CreditsLoader implements Callable {
@@ -59,7 +59,7 @@ public final class CreditsLoader implements Callable {
 			}
 			// The result is null when the cast is empty even if directors were found; any
 			// exception also yields null.
-			return !cast.isEmpty() ? new CreditsApplier(kind, activity, cast, directors) : null;
+			return !cast.isEmpty() ? new ActivityTask2(activity, cast, directors, kind, 2) : null;
 		} catch (Exception e) {
 			return null;
 		}

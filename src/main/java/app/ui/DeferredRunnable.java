@@ -8,7 +8,7 @@ import app.dispatch.PlaybackRunnable;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import y.D_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * Work item for LiveActivity in which type picks the step. Cases 1 and 8 read data and post their
@@ -36,10 +36,9 @@ public final class DeferredRunnable implements Runnable {
                 return;
 
             case 1:
-                int i0 = LiveActivity.NO_CHANNEL_ID;
                 LiveActivity activity2 = this.activity;
                 StreamCatalog cat;
-                ArrayList<String> cats;
+                ArrayList<Category> cats;
                 ArrayList<StreamItem> items;
                 HashSet<Long> favs;
                 try {
@@ -47,8 +46,8 @@ public final class DeferredRunnable implements Runnable {
                     // the error is.
                     cat = StreamCatalog.getCached(activity2, activity2.profileId, 0);
                     cats = cat.buildCategories();
-                    items = cat.itemsFor("all");
-                    favs = new HashSet<>(activity2.session.getFavorites(activity2.profileId, 0));
+                    items = cat.itemsFor(activity2.currentCategory);
+                    favs = new HashSet<>(activity2.appSession.getFavorites(activity2.profileId, 0));
                 } catch (Throwable t) {
                     activity2.postToMain(new ActionTask(activity2, t, 14));
                     return;
@@ -65,41 +64,40 @@ public final class DeferredRunnable implements Runnable {
 
             case 3:
                 // Assumes playlist is already loaded.
-                ArrayList<String> categories = this.activity.playlist.buildCategories();
+                ArrayList<Category> categories = this.activity.playlist.buildCategories();
                 this.activity.postToMain(new ActionTask(this.activity, categories, 15));
                 return;
 
             case 4:
-                int i1 = LiveActivity.NO_CHANNEL_ID;
                 this.activity.showRetry("Still loading channels");
                 return;
 
             case 5:
-                RecordingUtils.focusPosition(this.activity.channelRecycler, 0);
+                AppState.focusPosition(this.activity.channelRecycler, 0);
                 return;
 
             case 6:
                 LiveActivity activity3 = this.activity;
                 String saved = activity3.savedTitle;
-                if (saved != null && !activity3.playlist.contains(saved)) {
+                if (saved != null && !saved.equals(activity3.currentCategory)) {
                     activity3.selectCategory(activity3.savedTitle, false);
                     return;
                 }
                 return;
 
             case 7:
-                D_2 player = this.activity.player;
+                ExoPlayer player = this.activity.player;
                 // Switches to the alternate segment URL at most once, because isReady is set
                 // before the restart and fails this check on later runs. When no alternate URL
                 // exists, nothing changes.
-                if (player != null && !this.activity.isReady && this.activity.currentUrl != null && player.H() != 3) {
+                if (player != null && !this.activity.isReady && this.activity.currentUrl != null && player.getPlaybackState() != 3) {
                     String toggled = UiUtils.toggleSegmentUrl(this.activity.currentUrl);
                     if (toggled != null) {
                         this.activity.isReady = true;
                         this.activity.currentUrl = toggled;
-                        player.p(UiUtils.buildMediaItem(toggled, true));
-                        player.O();
-                        player.W(true);
+                        player.setMediaItem(UiUtils.buildMediaItem(toggled, true));
+                        player.prepare();
+                        player.setPlayWhenReady(true);
                         return;
                     }
                     return;
@@ -107,9 +105,8 @@ public final class DeferredRunnable implements Runnable {
                 return;
 
             case 8:
-                int i2 = LiveActivity.NO_CHANNEL_ID;
                 LiveActivity activity4 = this.activity;
-                HashSet<Long> refreshed = new HashSet<>(activity4.session.getFavorites(activity4.profileId, 0));
+                HashSet<Long> refreshed = new HashSet<>(activity4.appSession.getFavorites(activity4.profileId, 0));
                 activity4.postToMain(new ActionTask(activity4, refreshed, 13));
                 return;
 
@@ -124,7 +121,7 @@ public final class DeferredRunnable implements Runnable {
                     r1 = this.activity.channelRecycler;
                     idx = this.activity.focusedChannelIndex;
                 }
-                RecordingUtils.focusPosition(r1, idx);
+                AppState.focusPosition(r1, idx);
                 return;
         }
     }

@@ -50,7 +50,7 @@ public final class DescriptionUpdater implements Runnable {
         String extraText = this.extraText;
         TextView extraView = this.extraView;
         // Only update while this panel is still the active one
-        if (activity.activePanel == container && !activity.released) {
+        if (activity.detailsOverlay == container && !activity.destroyed) {
             titleView.setText(titleText);
             // descriptionText and subtitleText must be non-null because isEmpty is called on them.
             // An empty description shows the fallback text.

@@ -29,9 +29,9 @@ public final class DetailClickListener implements View.OnClickListener {
             case 0:
                 int zeroValue = DetailActivity.ZERO_VALUE;
                 ScrollView scrollView = new ScrollView(activity);
-                TextView textView = PlaybackUtils.createTextView(activity, activity.overviewView.getText(), 15.0F, -285212673, false);
+                TextView textView = UiUtils.createTextView(activity, activity.overviewView.getText(), 15.0F, -285212673, false);
                 textView.setLineSpacing(0.0F, 1.2F);
-                textView.setPadding(PlaybackUtils.dpToPx(activity, 22.0F), PlaybackUtils.dpToPx(activity, 12.0F), PlaybackUtils.dpToPx(activity, 22.0F), PlaybackUtils.dpToPx(activity, 8.0F));
+                textView.setPadding(UiUtils.dpToPx(activity, 22.0F), UiUtils.dpToPx(activity, 12.0F), UiUtils.dpToPx(activity, 22.0F), UiUtils.dpToPx(activity, 8.0F));
                 scrollView.addView(textView);
                 // The extra text is added after a blank line only when it is non-empty, so the
                 // dialog never ends with an empty gap.
@@ -84,7 +84,7 @@ public final class DetailClickListener implements View.OnClickListener {
                 }
             default:
                 int zeroValue5 = DetailActivity.ZERO_VALUE;
-                PlaylistDb db = activity.appSession;
+                AppSession db = activity.appSession;
                 long userId = activity.userId;
                 // toggleFavorite returns true when the item ends up added. The star is refreshed
                 // before the toast reports the new state.

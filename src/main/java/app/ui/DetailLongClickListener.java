@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.pelmefen.app.DetailActivity;
+import com.pelmefen.app.R;
 
 public final class DetailLongClickListener implements View.OnLongClickListener {
     public final DetailActivity activity;
@@ -11,10 +12,10 @@ public final class DetailLongClickListener implements View.OnLongClickListener {
     public DetailLongClickListener(DetailActivity ctx, LinearLayout container, String[] fallbackTexts) { this.activity = ctx; this.container = container; this.fallbackTexts = fallbackTexts; }
     @Override
     public final boolean onLongClick(View v) {
-        // The plain tag wins, then the String stored under key 2131296391, then fallbackTexts[0].
+        // The plain tag wins, then the String stored under key R.id.ikon, then fallbackTexts[0].
         // That keyed tag must hold a String, and the array must not be empty.
         Object tag = container.getTag();
-        Object cachedTag = container.getTag(2131296391);
+        Object cachedTag = container.getTag(R.id.ikon);
         String text = tag != null
                 ? "Photo: " + tag
                 : cachedTag != null ? (String) cachedTag : fallbackTexts[0];

@@ -50,13 +50,13 @@ public final class DetailRefresher implements Runnable {
 		activity.overviewView.setText(description.isEmpty() ? "No description available." : description);
 		activity.extraView.setText(title);
 		activity.showCast((ArrayList) cast);
-		// Credits are looked up only when an API key is present and the item is not in the
-		// catalog; the details backfill below uses the same rule.
-		if (MetadataCache.hasApiKey(activity) && !activity.catalog.contains(activity.item)) {
+		// Credits are looked up only when an API key is present and the item is not hidden adult
+		// content; the details backfill below uses the same rule.
+		if (MetadataCache.hasApiKey(activity) && !activity.catalog.isHiddenAdult(activity.item)) {
 			boolean needCredits = cast.isEmpty();
 			// An empty cast, or any cast name with non-Latin characters, triggers a credits
 			// reload.
-			for (String[] c : (List<String[]>) cast) if (!ActorLookup.isLatinOnly(c[0])) needCredits = true;
+			for (String[] c : (List<String[]>) cast) if (!ListenerNotifier.isLatinOnly(c[0])) needCredits = true;
 			// A purely numeric id of 1 to 9 digits also triggers the reload, even when the cast
 			// looks complete.
 			if (needCredits || (mediaId != null && mediaId.matches("\\d{1,9}"))) {
@@ -64,24 +64,24 @@ public final class DetailRefresher implements Runnable {
 				// "2019-05" or null falls back to the item's own year.
 				int creditsYear = (year != null && year.matches("\\d{4}")) ? Integer.parseInt(year) : activity.item.year;
 				// The current load generation travels with the loader into its result.
-				activity.runAsync(new CreditsLoader(activity, mediaId, creditsYear, activity.loadGeneration), null);
+				activity.runWithTimeout(new CreditsLoader(activity, mediaId, creditsYear, activity.loadGeneration), null);
 			}
 		}
 		if (activity.moreButton != null) {
 			activity.overviewView.post(new DetailUiUpdater(activity, 1));
 		}
-		activity.metaView.setText(DetailActivity.formatMeta(year, genres, rating, tagline));
+		activity.metaView.setText(DetailActivity.joinMeta(year, genres, rating, tagline));
 		// Both URLs must be non-null; an empty URL skips loading that image.
-		if (!posterUrl.isEmpty()) ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(posterUrl).b()).into(activity.posterView);
-		if (!backdropUrl.isEmpty()) ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(backdropUrl).b()).into(activity.backdropView);
+		if (!posterUrl.isEmpty()) ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(posterUrl).centerCrop()).into(activity.posterView);
+		if (!backdropUrl.isEmpty()) ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(backdropUrl).centerCrop()).into(activity.backdropView);
 		boolean needDesc = description.isEmpty();
 		boolean needGenres = genres == null || genres.isEmpty();
 		// A rating of zero or below counts as missing.
 		boolean needRating = rating <= 0;
 		boolean needImage = backdropUrl.isEmpty();
-		if ((needDesc || needGenres || needRating || needImage) && MetadataCache.hasApiKey(activity) && !activity.catalog.contains(activity.item)) {
+		if ((needDesc || needGenres || needRating || needImage) && MetadataCache.hasApiKey(activity) && !activity.catalog.isHiddenAdult(activity.item)) {
 			int yr = (year != null && year.matches("\\d{4}")) ? Integer.parseInt(year) : activity.item.year;
-			activity.runAsync(new DetailsFetchTask(activity, mediaId, yr, needDesc, needGenres, needRating, year, needImage), null);
+			activity.runWithTimeout(new DetailsFetchTask(activity, mediaId, yr, needDesc, needGenres, needRating, year, needImage), null);
 		}
 		activity.trailerButton.setVisibility(activity.savedKey != null && !activity.savedKey.isEmpty() ? View.VISIBLE : View.GONE);
 		// Clearing first means seasons absent from the new result do not linger next to the fresh
@@ -93,6 +93,6 @@ public final class DetailRefresher implements Runnable {
 		}
 		// Resume state and autoplay run last, after every view above has been filled.
 		activity.updateResume();
-		activity.handleAutoplay();
+		activity.autoplayIfRequested();
 	}
 }

@@ -52,7 +52,7 @@ public final class DetailUiUpdater implements Runnable {
                 if (activity3.kind == 2) {
                     activity3.showToast("Episodes could not be loaded");
                 } else {
-                    activity3.handleAutoplay();
+                    activity3.autoplayIfRequested();
                 }
         }
     }

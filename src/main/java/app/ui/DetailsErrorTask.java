@@ -26,13 +26,13 @@ public final class DetailsErrorTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                if (activity.currentLayout == layout) {
+                if (activity.detailsOverlay == layout) {
                     messageView.setText("Details could not be loaded.");
                 }
                 return;
 
             default:
-                if (activity.currentLayout == layout) {
+                if (activity.detailsOverlay == layout) {
                     messageView.setText("Details could not be loaded.");
                 }
         }

@@ -5,6 +5,11 @@ import com.pelmefen.app.DetailActivity;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
 /**
  * Looks up the TMDB details of the item shown by a DetailActivity.
  * Returns null when no key is set, nothing was found, or the title is flagged adult.
@@ -30,18 +35,18 @@ public final class DetailsFetchTask implements Callable<MovieDetails> {
     @Override public MovieDetails call() {
         final String query = this.query; final int base = this.base; final DetailActivity page = this.page; final int kind = page.kind; final String itemName = page.item.name;
 
-        String tmdbKey = Keys.getTmdbKey(page);
-        j1.f_2 isJSON = null;
+        String tmdbKey = UiUtils.getTmdbKey(page);
+        JsonObject isJSON = null;
 
         if (tmdbKey != null) {
             // Kind 1 searches movies; every other kind searches TV.
             String type = kind == 1 ? "movie" : "tv";
             try {
-                String id = TmdbHelper.resolveTmdbId(tmdbKey, type, query, itemName, base);
+                String id = MetadataCache.resolveTmdbId(tmdbKey, type, query, itemName, base);
                 if (id != null) {
-                    isJSON = TmdbHelper.fetchTmdbJson(tmdbKey, "/" + type + "/" + id, null);
+                    isJSON = MetadataCache.fetchTmdbJson(tmdbKey, "/" + type + "/" + id, null);
                     // A title flagged adult is discarded even after a successful fetch.
-                    if (isJSON != null && isJSON.h.containsKey("adult") && isJSON.i("adult").a()) {
+                    if (isJSON != null && isJSON.has("adult") && isJSON.get("adult").getAsBoolean()) {
                         isJSON = null; // titles flagged adult are not shown
                     }
                 }
@@ -51,18 +56,18 @@ public final class DetailsFetchTask implements Callable<MovieDetails> {
         }
         MovieDetails result = null;
         if (isJSON != null) {
-            String overview = TmdbHelper.optString(isJSON, "overview");
+            String overview = MetadataCache.optString(isJSON, "overview");
             ArrayList<String> genres = new ArrayList<>();
-            // Genres are only read when the value is a j1.b_2; entries without a name are skipped.
-            if (isJSON.h.containsKey("genres") && isJSON.i("genres") instanceof j1.b_2) {
-                for (j1.c_2 g : (ArrayList<j1.c_2>) isJSON.j("genres").h) {
-                    String gname = TmdbHelper.optString(g.e(), "name");
+            // Genres are only read when the value is a JsonArray; entries without a name are skipped.
+            if (isJSON.has("genres") && isJSON.get("genres") instanceof JsonArray) {
+                for (JsonElement g : isJSON.getAsJsonArray("genres")) {
+                    String gname = MetadataCache.optString(g.getAsJsonObject(), "name");
                     if (gname != null) genres.add(gname);
                 }
             }
-            // The rating is 0 when vote_average is missing or is a j1.e_2.
-            double rating = isJSON.h.containsKey("vote_average") && !(isJSON.i("vote_average") instanceof j1.e_2) ? isJSON.i("vote_average").b() : 0;
-            String backdrop = TmdbHelper.optString(isJSON, "backdrop_path");
+            // The rating is 0 when vote_average is missing or is a JsonNull.
+            double rating = isJSON.has("vote_average") && !(isJSON.get("vote_average") instanceof JsonNull) ? isJSON.get("vote_average").getAsDouble() : 0;
+            String backdrop = MetadataCache.optString(isJSON, "backdrop_path");
             result = new MovieDetails(page, kids, overview, trailers, fav, meta, genres, rating, watched, backdrop);
         }
 

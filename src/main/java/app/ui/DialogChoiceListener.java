@@ -36,22 +36,21 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 case 0: {
                     GuideActivity guide = (GuideActivity) activity;
                     List choices = (List) payload;
-                    int requestId = GuideActivity.REQUEST_ID;
                     guide.getClass();
                     // i indexes choices, so the list must be in the same order as the dialog
                     // items.
-                    String chosenId = ((Category) choices.get(i)).id;
-                    // A channel the lock store does not allow gets a PIN dialog carrying an
+                    String chosenId = ((Category) choices.get(i)).key;
+                    // A category the catalogue does not allow gets a PIN dialog carrying an
                     // ActionTask for chosenId instead of opening directly.
-                    if (!AppState.canPlayChannel(guide.lockStore, chosenId)) {
+                    if (!AppState.canPlayChannel(guide.catalog, chosenId)) {
                         guide.showPinDialog("Enter PIN to open " + ((Category) choices.get(i)).name, new ActionTask(guide, chosenId, 10), null);
                     } else {
                         // lockedKey is cleared only for categories that are not locked. A locked
                         // category that was still allowed keeps it.
-                        if (!guide.lockStore.isLocked(chosenId)) {
+                        if (!guide.catalog.isLockedCategory(chosenId)) {
                             AppState.lockedKey = null;
                         }
-                        guide.openCategory(-1L, chosenId);
+                        guide.showGuide(-1L, chosenId);
                     }
                     break;
                 }

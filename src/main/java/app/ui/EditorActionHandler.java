@@ -42,7 +42,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     ((InputMethodManager)this_2.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this_2.searchField.getWindowToken(), 0);
                     // Focus moves to the first row only when the list has items.
                     if (this_2.adapter != null && this_2.adapter.items.size() > 0) {
-                            RecordingUtils.focusPosition(this_2.list, 0); }
+                            AppState.focusPosition(this_2.list, 0); }
                     // Returning true stops the editor from running its own handling of the action.
                     return true;
             default:
@@ -52,7 +52,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 dialog.keyboardRunnable.run();
                 dialog.hideKeyboard();
                 // Posted on resultsList, so the search runs after the current event finishes.
-                dialog.resultsList.post(new SearchTask(dialog, 0));
+                dialog.resultsList.post(new SearchRunnable(dialog, 0));
                 return true;
         }
     }

@@ -5,12 +5,13 @@ import android.content.Context;
 import app.dispatch.EpisodeLabeler;
 import app.iptv.EpgProgram;
 import app.iptv.XtreamParser;
-import http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import okhttp3.Response;
 
 /** EPG lookups with short-lived in-memory caches. */
 public abstract class EpgCache {
@@ -40,15 +41,15 @@ public abstract class EpgCache {
     }
 
     public static ArrayList fetchSimpleTable(Context appCtx, long playlistId, long streamId) {
-        final Playlist res = PlaylistDb.getInstance(appCtx).getPlaylist(playlistId);
+        final Playlist res = AppSession.getInstance(appCtx).getPlaylist(playlistId);
         // A missing playlist, a playlist without API support, or any failure all give a new empty
         // list.
-        if (res != null && res.supportsApi()) {
+        if (res != null && res.isXtream()) {
             try {
                 EpisodeLabeler episodeLabeler = new EpisodeLabeler(res);
-                HttpResponse response = episodeLabeler.apiRequest("action=get_simple_data_table&stream_id=" + streamId);
+                Response response = episodeLabeler.request("action=get_simple_data_table&stream_id=" + streamId);
                 try {
-                    return XtreamParser.parseEpgListings(response.body.text());
+                    return XtreamParser.parseEpgListings(response.body().charStream());
                 } finally {
                     // Closes the response even when parsing throws.
                     response.close();
@@ -108,21 +109,21 @@ public abstract class EpgCache {
             }
         }
         List result = new ArrayList();
-        Playlist res = PlaylistDb.getInstance(appCtx).getPlaylist(playlistId);
-        if (res != null && res.supportsApi()) {
+        Playlist res = AppSession.getInstance(appCtx).getPlaylist(playlistId);
+        if (res != null && res.isXtream()) {
             try {
                 EpisodeLabeler episodeLabeler = new EpisodeLabeler(res);
                 // The server is asked for at most 8 entries.
-                HttpResponse response = episodeLabeler.apiRequest("action=get_short_epg&stream_id=" + streamId + "&limit=8");
+                Response response = episodeLabeler.request("action=get_short_epg&stream_id=" + streamId + "&limit=8");
                 try {
-                    result = XtreamParser.parseEpgListings(response.body.text());
+                    result = XtreamParser.parseEpgListings(response.body().charStream());
                 } finally {
                     response.close();
                 }
             } catch (Exception e) {}
         }
         // Fallback to simple_data_table when short_epg is also empty
-        if (result.isEmpty() && res != null && res.supportsApi()) {
+        if (result.isEmpty() && res != null && res.isXtream()) {
             // This can repeat the request getSchedule already made when it used this method as a
             // fallback.
             result = fetchSimpleTable(appCtx, playlistId, streamId);

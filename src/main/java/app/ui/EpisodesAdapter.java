@@ -16,12 +16,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.iptv.XtreamParser;
 
 import com.pelmefen.app.DetailActivity;
 import com.pelmefen.app.EpisodesActivity;
 
-import j1.f_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.Locale;
@@ -29,7 +32,7 @@ import java.util.Locale;
 /**
  * Adapter for the episode cards (mode 0) and the season list (any other mode).
  */
-public final class EpisodesAdapter extends A0.G_2 {
+public final class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Mode 0 builds episode cards; any other mode builds season rows. The constructor fixes the
      * mode, so one instance never mixes the two.
@@ -43,13 +46,13 @@ public final class EpisodesAdapter extends A0.G_2 {
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
         // Mode 0 counts the selected season's episodes; other modes count the seasons.
         switch (mode) {
         case 0:
         	{EpisodesActivity activity = this.activity;
             // A selected season with no entry in the map gives zero rows instead of a crash.
-            List episodes = (List) activity.showData.entries.get(activity.selectedSeason);
+            List episodes = (List) activity.showData.episodes.get(activity.selectedSeason);
             return episodes == null ? 0 : episodes.size();}
         default:
             return activity.seasons.size();
@@ -57,7 +60,7 @@ public final class EpisodesAdapter extends A0.G_2 {
 	}
 
 	@Override
-	public final A0.g0_2 f(ViewGroup parent) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final EpisodesActivity activity = this.activity;
         switch (mode) {
         case 0:
@@ -134,7 +137,7 @@ public final class EpisodesAdapter extends A0.G_2 {
             // Width 0 with weight 1 gives the text column whatever width the poster leaves.
             root.addView(infoCol, new LinearLayout.LayoutParams(0, -2, 1));
 
-            ViewGroup.MarginLayoutParams lp = new A0.P_2(-1, -2);
+            ViewGroup.MarginLayoutParams lp = new RecyclerView.LayoutParams(-1, -2);
             lp.setMargins(UiUtils.dpToPx(activity, 4), UiUtils.dpToPx(activity, 5), UiUtils.dpToPx(activity, 6), UiUtils.dpToPx(activity, 5));
             root.setLayoutParams(lp);
 
@@ -170,11 +173,11 @@ public final class EpisodesAdapter extends A0.G_2 {
             TextView s = UiUtils.createTextView(activity, "", activity.tvLayout ? 13.5f : 12.5f, 0xBBFFFFFF, false);
             item.addView(t); item.addView(s);
 
-            ViewGroup.MarginLayoutParams lp = new A0.P_2(-1, -2);
+            ViewGroup.MarginLayoutParams lp = new RecyclerView.LayoutParams(-1, -2);
             lp.setMargins(UiUtils.dpToPx(activity, 2), UiUtils.dpToPx(activity, 3), UiUtils.dpToPx(activity, 2), UiUtils.dpToPx(activity, 3));
             item.setLayoutParams(lp);
 
-            final ItemViewHolder2 h = new ItemViewHolder2(item);
+            final LoadErrorListener h = new LoadErrorListener(item);
             item.setOnClickListener(new ActionClickListener2(this, h, 4));
             // The focus handler switches the season on focus, not only on click.
             UiUtils.applyFocusScale(item, 1.02f, new FocusChangeHandler(this, h, 0));
@@ -183,15 +186,15 @@ public final class EpisodesAdapter extends A0.G_2 {
 	}
 
     @Override
-    public final void e(A0.g0_2 holder, int pos) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         final EpisodesActivity activity = this.activity;
         switch (mode) {
         case 0:
         	{CardViewHolder h = (CardViewHolder) holder;
             // Assumes the selected season's list exists. If it were missing, the count would be 0
             // and this method would not be called.
-            f_2 ep = (f_2) ((List) activity.showData.entries.get(activity.selectedSeason)).get(pos);
-            f_2 info = EpisodesActivity.episodeInfo(ep);
+            JsonObject ep = (JsonObject) ((List) activity.showData.episodes.get(activity.selectedSeason)).get(pos);
+            JsonObject info = EpisodesActivity.episodeInfo(ep);
 
             String epNum = DetailActivity.stringField(ep, "episode_num");
             // When episode_num is missing, the 1-based position is used. Position 0 shows "E1".
@@ -203,7 +206,7 @@ public final class EpisodesAdapter extends A0.G_2 {
             String runtime = DetailActivity.stringField(info, "duration");
             String seenLabel = ""; float progFrac = 0f;
             // Stored resume state: {position, duration}
-            long[] rp = activity.progressStore.getProgress(3, activity.showData.timestamp,
+            long[] rp = activity.appSession.getHistoryPosition(3, activity.showData.userId,
                     XtreamParser.parseLongOrZero(DetailActivity.stringField(ep, "id")));
             // Requiring rp[1] > 0 keeps the division below from dividing by zero.
             if (rp != null && rp[1] > 0) {
@@ -235,27 +238,27 @@ public final class EpisodesAdapter extends A0.G_2 {
             String image = DetailActivity.stringField(info, "movie_image");
             if (image.isEmpty()) image = DetailActivity.stringField(info, "cover_big");
             // The show's cover is the last fallback after the episode's own images.
-            if (image.isEmpty() && activity.showData.info.cover != null) image = activity.showData.info.cover;
+            if (image.isEmpty() && activity.showData.item.logoUrl != null) image = activity.showData.item.logoUrl;
             // With no image, the poster is emptied so a recycled card does not keep the previous
             // episode's picture.
             if (image.isEmpty()) {
-                com.bumptech.glide.c_2.f(activity.getApplicationContext())
-                        .i(new com.bumptech.glide.m_2(h.poster));
+                Glide.with(activity.getApplicationContext())
+                        .clear(h.poster);
                 h.poster.setImageDrawable(null);
             } else {
-                ((com.bumptech.glide.l_2) com.bumptech.glide.c_2.f(activity.getApplicationContext()).k(image)
-                        .b()).B(h.poster);
+                Glide.with(activity.getApplicationContext()).load(image)
+                        .centerCrop().into(h.poster);
             }
             break;}
         default:
         	{String season = (String) activity.seasons.get(pos);
-        	LinearLayout item = (LinearLayout) holder.a;
-            // Unlike the count in a(), this does not check for a missing season list.
-            List eps = (List) activity.showData.entries.get(season);
+        	LinearLayout item = (LinearLayout) holder.itemView;
+            // Unlike the count in getItemCount(), this does not check for a missing season list.
+            List eps = (List) activity.showData.episodes.get(season);
             int min = 0, max = 0;
             for (Object entry : eps) {
-                f_2 ep = (f_2) entry;
-                f_2 info = EpisodesActivity.episodeInfo(ep);
+                JsonObject ep = (JsonObject) entry;
+                JsonObject info = EpisodesActivity.episodeInfo(ep);
                 String rd = DetailActivity.stringField(info, "releasedate");
                 if (rd.isEmpty()) rd = DetailActivity.stringField(info, "release_date");
                 if (rd.isEmpty()) rd = DetailActivity.stringField(info, "air_date");
@@ -272,7 +275,7 @@ public final class EpisodesAdapter extends A0.G_2 {
             }
             // Worked example: 2019 and 2021 give "2019–21", a single year gives "2019", and no
             // year gives "".
-            String yr = min == 0 ? "" : min == max ? A0.c_2.b(min, "") :
+            String yr = min == 0 ? "" : min == max ? min + "" :
                     min + "–" + String.format(Locale.US, "%02d", max % 100);
             ((TextView) item.getChildAt(0)).setText(EpisodesActivity.seasonTitle(season));
             ((TextView) item.getChildAt(1)).setText(

@@ -23,8 +23,8 @@ public final class EpisodesClickListener implements View.OnClickListener {
                   // Element [0] is the season key and [1] is its index as text. A non-numeric [1]
                   // makes parseInt throw.
                   final String[] base2 = base.savedPosition();
-                  // With nothing saved, seasonKeys must hold at least one entry.
-                  if (base2 == null) base.openSeason(0, (String) base.seasonKeys.get(0));
+                  // With nothing saved, seasons must hold at least one entry.
+                  if (base2 == null) base.openSeason(0, (String) base.seasons.get(0));
                   else base.openSeason(Integer.parseInt(base2[1]), (String) base2[0]);
                   break; }
         }

@@ -20,16 +20,16 @@ public final class EpisodesRefreshTask implements Runnable {
         switch (this.mode) {
             case 0:
                 EpisodesActivity episodesActivity = this.activity;
-                String str = episodesActivity.pendingSelection;
+                String str = episodesActivity.pendingSeason;
                 // Skipped when nothing is pending or it is already current, so repeated posts do
                 // not apply it again.
-                if (str != null && !str.equals(episodesActivity.currentSelection)) {
-                    episodesActivity.applySelection(episodesActivity.pendingSelection, false);
+                if (str != null && !str.equals(episodesActivity.selectedSeason)) {
+                    episodesActivity.showSeason(episodesActivity.pendingSeason, false);
                     break;
                 }
                 break;
             default:
-                RecordingUtils.focusPosition(this.activity.episodeList, 0);
+                AppState.focusPosition(this.activity.episodeList, 0);
                 break;
         }
     }

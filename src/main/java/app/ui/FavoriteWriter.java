@@ -30,7 +30,7 @@ public final class FavoriteWriter implements java.lang.Runnable {
 
     @Override
     public final void run() {
-        ConcurrentHashMap pending = AppSession.pendingFavorites;
+        ConcurrentHashMap pending = AppSession.favCache;
         try {
             if (!add) {
                 // Ids go in as strings because selection arguments are a String array.

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ScrollView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelmefen.app.EpisodesActivity;
 import com.pelmefen.app.TermsActivity;
 
@@ -24,14 +26,14 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         switch (kind) {
         case 0: {
         	EpisodesAdapter adapter = (EpisodesAdapter) owner;
-        	int position = ((A0.g0_2) target).b();
+        	int position = ((RecyclerView.ViewHolder) target).getBindingAdapterPosition();
         	// Nothing happens on focus loss or for a negative position.
         	if (hasFocus && position >= 0) {
         	    final EpisodesActivity activity = adapter.activity;
         		// Focusing the season already selected schedules nothing.
         		if (!((String) activity.seasons.get(position)).equals(activity.selectedSeason)) {
         			activity.pendingSeason = (String) activity.seasons.get(position);
-        			Handler handler = activity.handler;
+        			Handler handler = activity.mainHandler;
         			// Any pending switch is removed before a new one is posted 300 ms later.
         			// Moving quickly through seasons then loads only the last one focused.
         			handler.removeCallbacks(activity.seasonSelectRunnable);
@@ -39,15 +41,15 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         	} }
         break;
         case 1: {
-        	ChannelAdapter adapter = (ChannelAdapter) owner;
-        	int position = ((ItemViewHolder) target).b();
+        	CategoryDataSource adapter = (CategoryDataSource) owner;
+        	int position = ((ItemHolder) target).getBindingAdapterPosition();
         	// Nothing is reported when no listener is set.
         	if (hasFocus && position >= 0 && adapter.longPressListener != null)
         		adapter.longPressListener.onResult(position); }
         break;
         case 2: {
         	ChannelAdapter2 adapter = (ChannelAdapter2) owner;
-        	int position = ((ItemViewHolder) target).b();
+        	int position = ((ItemHolder) target).getBindingAdapterPosition();
         	if (hasFocus && position >= 0 && adapter.tertiaryListener != null) {
         		adapter.tertiaryListener.onResult(position); }
         } break;

@@ -30,12 +30,12 @@ public final class GuideClickListener implements View.OnClickListener {
                 return;
             case 1:
                 // Before the categories are loaded, the picker does nothing.
-                if (guideActivity.categories != null) {
+                if (guideActivity.catalog != null) {
                     ArrayList choices = new ArrayList();
                     index = 0;
                     // The "recent" pseudo-category is not offered in the picker.
-                    for (Channel next : (ArrayList<Channel>) guideActivity.categories.list()) {
-                        if (!next.id.equals("recent")) {
+                    for (Category next : guideActivity.catalog.buildCategories()) {
+                        if (!next.key.equals("recent")) {
                             index++;
                             choices.add(next);
                         }
@@ -47,12 +47,12 @@ public final class GuideClickListener implements View.OnClickListener {
                     while (index < strArr.length) {
                         StringBuilder sb = new StringBuilder();
                         // Locked categories get a symbol prefix in front of their name.
-                        sb.append(guideActivity.categories.isLocked(((Channel) choices.get(index)).id) ? "\ud83d\udd12 " : "");
-                        sb.append(((Channel) choices.get(index)).name);
+                        sb.append(guideActivity.catalog.isLockedCategory(((Category) choices.get(index)).key) ? "\ud83d\udd12 " : "");
+                        sb.append(((Category) choices.get(index)).name);
                         strArr[index] = sb.toString();
                         index++;
                     }
-                    guideActivity.createDialogBuilder().setTitle("Guide category").setItems(strArr, new DialogChoiceListener(guideActivity, choices, 0)).setNegativeButton("Close", null).show();
+                    guideActivity.dialogBuilder().setTitle("Guide category").setItems(strArr, new DialogChoiceListener(guideActivity, choices, 0)).setNegativeButton("Close", null).show();
                     return;
                 }
                 return;

@@ -40,7 +40,7 @@ public final class HomeStartTask implements Runnable {
                 // Goes to LoadingActivity with the active id as "pid" only when the licence is not
                 // expired and the id is non-negative. Otherwise routeToNextScreen decides.
                 if (!LicenceSync.isExpired(activity)) {
-                    long activeId = RecordingUtils.getActiveId(activity);
+                    long activeId = AppState.getActiveId(activity);
                     if (activeId >= 0) {
                         activity.startActivity(new Intent(activity, LoadingActivity.class).putExtra("pid", activeId));
                         return;

@@ -8,31 +8,34 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public abstract class HttpUtils {
     public static final HashMap cache = new HashMap<>();
-    public static H1.t_2 httpClient;
+    public static OkHttpClient httpClient;
 
     // === HTTP client (shared, created on first use) ===
 
-    public static synchronized H1.t_2 getHttpClient()
+    public static synchronized OkHttpClient getHttpClient()
             throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException
             , NoSuchProviderException {
         // The lock makes first-use creation happen once. Every caller then shares the same client.
         if (httpClient == null) {
             TimeUnit sec = TimeUnit.SECONDS;
-            H1.s_2 okHttpBuilder = new H1.s_2();
-            okHttpBuilder.x = I1.b_2.b(30L, sec);
-            okHttpBuilder.y = I1.b_2.b(30L, sec);
-            okHttpBuilder.z = I1.b_2.b(30L, sec);
-            okHttpBuilder.w = I1.b_2.b(0L, sec);
-            okHttpBuilder.h = true;
-            okHttpBuilder.i = true;
-            okHttpBuilder.f = true;
+            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+            okHttpBuilder.connectTimeout(30L, sec);
+            okHttpBuilder.readTimeout(30L, sec);
+            okHttpBuilder.writeTimeout(30L, sec);
+            okHttpBuilder.callTimeout(0L, sec);
+            okHttpBuilder.followRedirects(true);
+            okHttpBuilder.followSslRedirects(true);
+            okHttpBuilder.retryOnConnectionFailure(true);
             VlcUserAgentInterceptor vlcUserAgentInterceptor = new VlcUserAgentInterceptor();
 
-            okHttpBuilder.c.add(vlcUserAgentInterceptor);
-            httpClient = new H1.t_2(okHttpBuilder);
+            okHttpBuilder.addInterceptor(vlcUserAgentInterceptor);
+            httpClient = okHttpBuilder.build();
         }
         return httpClient;
     }
@@ -41,16 +44,16 @@ public abstract class HttpUtils {
 
     /** Open a GET response; an unsuccessful response is closed and raised as
      *  an IOException carrying its status code. */
-    public static H1.y_2 openResponse(String url) {
+    public static Response openResponse(String url) {
         try {
-            H1.t_2 httpClient = HttpUtils.getHttpClient();
-            H1.v_2 builder = new H1.v_2();
-            builder.d(url);
-            H1.y_2 response = ThreadPools.executeCall(httpClient, builder.a());
+            OkHttpClient httpClient = HttpUtils.getHttpClient();
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            Response response = ThreadPools.executeCall(httpClient, builder.build());
             // A failed response is closed before throwing, so its connection is released.
-            if (!response.w()) {
+            if (!response.isSuccessful()) {
                 response.close();
-                throw new IOException("HTTP " + response.k);
+                throw new IOException("HTTP " + response.code());
             }
             return response;
         } catch (Throwable t) {

@@ -2,17 +2,18 @@ package app.ui;
 
 import app.dispatch.EpisodeLabeler;
 import app.iptv.XtreamParser;
-import collect.MemberMap;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.pelmefen.app.ActorActivity;
 import com.pelmefen.app.DetailActivity;
 import com.pelmefen.app.SecureBaseActivity;
-import http.HttpResponse;
-import http.UrlBuilder;
-import json.JsonArray;
-import json.JsonElement;
-import json.JsonNull;
-import json.JsonObject;
-import json.JsonPrimitive;
+
+import okhttp3.HttpUrl;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.Normalizer;
@@ -36,45 +37,42 @@ public final class InfoLoader implements Callable<Object> {
 		switch (kind) {
 			case 0: {
 				ActorActivity activity = (ActorActivity) target;
-				String actorName = activity.actorName;
+				String actorName = activity.personName;
 				PersonInfo person = null;
 				try {
-					String actorsBase = AppPrefs.get(activity).getString("actorsBase", "");
+					String actorsBase = AppState.getPrefs(activity).getString("actorsBase", "");
 					// An empty actorsBase preference falls back to the general API base.
-					String url = (actorsBase.isEmpty() ? AppHelper.getApiBase(activity) : actorsBase).concat("/api/actors/person");
-					UrlBuilder builder = new UrlBuilder();
+					String url = (actorsBase.isEmpty() ? LicenceSync.getApiBase(activity) : actorsBase).concat("/api/actors/person");
 					// The URL is built before the name is added, so the name goes through the
 					// builder as a query parameter.
-					builder.parse(null, url);
-					UrlBuilder query = builder.build().newBuilder();
+					HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
 					query.addQueryParameter("name", actorName);
-					JsonObject response = ActorApi.fetchJson(query.build());
+					JsonObject response = ListenerNotifier.fetchJson(query.build());
 					// A null response is a failure, not an empty result.
 					if (response == null) {
 						throw new IOException("actor lookup failed");
 					}
-					MemberMap members = response.members;
 					// A true "retry" flag is reported as an IOException, not as an empty result.
-					if (members.containsKey("retry") && response.get("retry").getAsBoolean()) {
+					if (response.has("retry") && response.get("retry").getAsBoolean()) {
 						throw new IOException("actor lookup: try again");
 					}
-					if (members.containsKey("person") && response.get("person") instanceof JsonObject) {
+					if (response.has("person") && response.get("person") instanceof JsonObject) {
 						JsonObject data = response.getAsJsonObject("person");
 						person = new PersonInfo();
 						// A missing "partial" key means false.
-						person.partial = members.containsKey("partial") && response.get("partial").getAsBoolean();
-						person.name = ActorApi.optString(data, "name");
-						person.photo = ActorApi.optString(data, "photo");
-						person.credit = ActorApi.optString(data, "credit");
-						ActorApi.optString(data, "creditUrl");
-						person.birthday = ActorApi.optString(data, "birthday");
-						person.deathday = ActorApi.optString(data, "deathday");
-						person.birthPlace = ActorApi.optString(data, "place");
-						person.bio = ActorApi.optString(data, "bio");
-						ActorApi.optString(data, "desc");
-						person.wikiUrl = ActorApi.optString(data, "wikiUrl");
-						ActorApi.optString(data, "qid");
-						person.englishName = ActorApi.optString(data, "en");
+						person.failed = response.has("partial") && response.get("partial").getAsBoolean();
+						person.name = MetadataCache.optString(data, "name");
+						person.photoUrl = MetadataCache.optString(data, "photo");
+						person.photoCredit = MetadataCache.optString(data, "credit");
+						MetadataCache.optString(data, "creditUrl");
+						person.born = MetadataCache.optString(data, "birthday");
+						person.died = MetadataCache.optString(data, "deathday");
+						person.birthPlace = MetadataCache.optString(data, "place");
+						person.biography = MetadataCache.optString(data, "bio");
+						person.description = MetadataCache.optString(data, "desc");
+						person.biographyUrl = MetadataCache.optString(data, "wikiUrl");
+						MetadataCache.optString(data, "qid");
+						person.englishName = MetadataCache.optString(data, "en");
 
 						// A returned name must match the requested one after Unicode cleanup.
 						boolean matches = true;
@@ -97,29 +95,29 @@ public final class InfoLoader implements Callable<Object> {
 						if (!matches) {
 							person = null;
 						} else {
-							if (data.members.containsKey("aka") && data.get("aka") instanceof JsonArray) {
+							if (data.has("aka") && data.get("aka") instanceof JsonArray) {
 								// Only primitive entries count as aliases. Others are skipped.
-								for (JsonElement alias : (ArrayList<JsonElement>) data.getAsJsonArray("aka").elements) {
+								for (JsonElement alias : data.getAsJsonArray("aka")) {
 									if (alias instanceof JsonPrimitive) {
 										person.aliases.add(alias.getAsString());
 									}
 								}
 							}
-							if (data.members.containsKey("films") && data.get("films") instanceof JsonArray) {
-								for (JsonElement entry : (ArrayList<JsonElement>) data.getAsJsonArray("films").elements) {
+							if (data.has("films") && data.get("films") instanceof JsonArray) {
+								for (JsonElement entry : data.getAsJsonArray("films")) {
 									if (entry instanceof JsonObject) {
 										JsonObject film = entry.getAsJsonObject();
-										String title = ActorApi.optString(film, "t");
+										String title = MetadataCache.optString(film, "t");
 										int year;
 										// A missing or JSON-null year becomes 0. Entries without a
 										// title are skipped.
-										if (film.members.containsKey("y") && !(film.get("y") instanceof JsonNull)) {
+										if (film.has("y") && !(film.get("y") instanceof JsonNull)) {
 											year = film.get("y").getAsInt();
 										} else {
 											year = 0;
 										}
 										if (title != null) {
-											person.films.add(new Film(year, title));
+											person.credits.add(new TitledId(year, title));
 										}
 									}
 								}
@@ -135,58 +133,58 @@ public final class InfoLoader implements Callable<Object> {
 				}
 				// The person is null when the response has no "person" object or when the name did
 				// not match.
-				return new PersonApplier(activity, person, 0);
+				return new ActorSelectionUpdater(activity, person, 0);
 			}
 			case 1: {
 				ActorActivity activity = (ActorActivity) target;
-				String actorName = activity.actorName;
+				String actorName = activity.personName;
 				PersonInfo person = null;
 				String key = UiUtils.getTmdbKey(activity);
-				long personId = TmdbApi.findPersonId(activity, actorName);
+				long personId = MetadataCache.findPersonId(activity, actorName);
 				// Both the key and a non-zero person id are needed, although the id lookup runs
 				// even without a key.
 				if (key != null && personId != 0L) {
 					try {
 						// Credits come back in the same request through append_to_response.
-						JsonObject response = TmdbApi.get(key, "/person/" + personId, TmdbApi.params("append_to_response", "combined_credits"));
+						JsonObject response = MetadataCache.fetchTmdbJson(key, "/person/" + personId, MetadataCache.mapOf("append_to_response", "combined_credits"));
 						if (response != null) {
 							PersonInfo info = new PersonInfo();
 							info.fromTmdb = true;
-							info.name = TmdbApi.optString(response, "name");
-							String profilePath = TmdbApi.optString(response, "profile_path");
+							info.name = MetadataCache.optString(response, "name");
+							String profilePath = MetadataCache.optString(response, "profile_path");
 							String photo;
 							if (profilePath == null) {
 								photo = null;
 							} else {
 								photo = "https://image.tmdb.org/t/p/w342".concat(profilePath);
 							}
-							info.photo = photo;
+							info.photoUrl = photo;
 							// A credit is set only when there is a photo to credit.
-							info.credit = photo == null ? null : "TMDB";
-							info.birthday = TmdbApi.optString(response, "birthday");
-							info.deathday = TmdbApi.optString(response, "deathday");
-							info.birthPlace = TmdbApi.optString(response, "place_of_birth");
-							String bio = TmdbApi.optString(response, "biography");
-							info.bio = bio;
+							info.photoCredit = photo == null ? null : "TMDB";
+							info.born = MetadataCache.optString(response, "birthday");
+							info.died = MetadataCache.optString(response, "deathday");
+							info.birthPlace = MetadataCache.optString(response, "place_of_birth");
+							String bio = MetadataCache.optString(response, "biography");
+							info.biography = bio;
 							// An empty biography is stored as null.
 							if (bio != null && bio.isEmpty()) {
-								info.bio = null;
+								info.biography = null;
 							}
 							ArrayList credits = new ArrayList<>();
-							if (response.members.containsKey("combined_credits")
-									&& response.getAsJsonObject("combined_credits").members.containsKey("cast")) {
-								for (JsonElement entry : (ArrayList<JsonElement>) response.getAsJsonObject("combined_credits").getAsJsonArray("cast").elements) {
+							if (response.has("combined_credits")
+									&& response.getAsJsonObject("combined_credits").has("cast")) {
+								for (JsonElement entry : response.getAsJsonObject("combined_credits").getAsJsonArray("cast")) {
 									JsonObject credit = entry.getAsJsonObject();
 									// Adult credits are left out. A cast entry that is not an
 									// object throws here and ends in the catch below.
-									if (credit.members.containsKey("adult") && credit.get("adult").getAsBoolean()) {
+									if (credit.has("adult") && credit.get("adult").getAsBoolean()) {
 										continue;
 									}
 									credits.add(credit);
 								}
 							}
-							info.credits = TmdbApi.buildCredits(credits);
-							info.films = TmdbApi.buildFilms(response);
+							info.knownFor = MetadataCache.buildTitleList(credits);
+							info.credits.addAll(MetadataCache.extractFilmography(response));
 							info.englishName = info.name;
 							person = info;
 						}
@@ -196,7 +194,7 @@ public final class InfoLoader implements Callable<Object> {
 				}
 				// The person stays null when the key is missing, no id is found or the request
 				// fails.
-				return new PersonApplier(activity, person, 1);
+				return new ActorSelectionUpdater(activity, person, 1);
 			}
 		}
 
@@ -204,10 +202,10 @@ public final class InfoLoader implements Callable<Object> {
 		final DetailActivity dialog = (DetailActivity) target;
 		// Detail kind 1 asks for VOD info. Any other detail kind asks for series info. The
 		// response is closed when the block exits.
-		try (HttpResponse response = new EpisodeLabeler(dialog.profile)
-				.query((dialog.kind == 1 ? new StringBuilder("action=get_vod_info&vod_id=")
+		try (Response response = new EpisodeLabeler(dialog.profile)
+				.request((dialog.kind == 1 ? new StringBuilder("action=get_vod_info&vod_id=")
 				: new StringBuilder("action=get_series_info&series_id=")).append(dialog.showId).toString())) {
-			JsonElement root = com.bumptech.glide.e_2.t(response.body.string());
+			JsonElement root = JsonParser.parseString(response.body().string());
 			JsonObject json;
 			// A non-object root becomes an empty object, so every field lookup below falls back to
 			// its default.
@@ -216,22 +214,21 @@ public final class InfoLoader implements Callable<Object> {
 			} else {
 				json = new JsonObject();
 			}
-			MemberMap members = json.members;
 			JsonObject getEpisodes;
-			if (members.containsKey("info") && json.get("info") instanceof JsonObject) {
+			if (json.has("info") && json.get("info") instanceof JsonObject) {
 				getEpisodes = json.getAsJsonObject("info");
 			} else {
 				getEpisodes = new JsonObject();
 			}
 
 			final LinkedHashMap stats = new LinkedHashMap<>();
-			if (dialog.kind == 1 && members.containsKey("movie_data") && json.get("movie_data") instanceof JsonObject) {
-				dialog.overrideTitle = DetailActivity.stringField(json.getAsJsonObject("movie_data"), "container_extension");
+			if (dialog.kind == 1 && json.has("movie_data") && json.get("movie_data") instanceof JsonObject) {
+				dialog.overrideFormat = DetailActivity.stringField(json.getAsJsonObject("movie_data"), "container_extension");
 			}
 
 			// Only detail kind 2 fills the stats map.
 			if (dialog.kind == 2) {
-				stats.putAll(com.bumptech.glide.e_2.m(json));
+				stats.putAll(DetailActivity.seasonEpisodes(json));
 			}
 
 			final String background = DetailActivity.stringField(getEpisodes, "backdrop_path");
@@ -263,10 +260,10 @@ public final class InfoLoader implements Callable<Object> {
 				dialog.savedKey = DetailActivity.stringField(getEpisodes, "trailer");
 			}
 
-			ArrayList people = DetailActivity.collectPeople(getEpisodes.members.containsKey("cast") ? getEpisodes.get("cast") : null);
+			ArrayList people = DetailActivity.collectPeople(getEpisodes.has("cast") ? getEpisodes.get("cast") : null);
 			// People come from "cast", or from "actors" when "cast" gives none.
 			if (people.isEmpty()) {
-				people.addAll(DetailActivity.collectPeople(getEpisodes.members.containsKey("actors") ? getEpisodes.get("actors") : null));
+				people.addAll(DetailActivity.collectPeople(getEpisodes.has("actors") ? getEpisodes.get("actors") : null));
 			}
 
 			final String directorLine = director.isEmpty() ? "" : "Director: " + TextFormat.clean(director);

@@ -12,7 +12,7 @@ import java.util.Set;
  * mode sets how an adapter position is handled: 0 selects a category, 1 schedules a delayed
  * category selection, 2 plays an item, and other values toggle a favourite.
  */
-public final class ItemActionCallback implements IntCallback {
+public final class ItemActionCallback implements Callback {
     public final int mode;
     public final VodActivity activity;
 
@@ -32,10 +32,10 @@ public final class ItemActionCallback implements IntCallback {
                 VodActivity activity = this.activity;
                 activity.getClass();
                 // a focused non-empty category is selected after a short delay, only right after a key press
-                if (SystemClock.uptimeMillis() - activity.lastKeyTime3 <= 1000) {
-                    // Categories with itemCount 0 are never scheduled.
-                    if (((Category) activity.categoryAdapter.items.get(pos)).itemCount != 0) {
-                        activity.pendingCategory = ((Category) activity.categoryAdapter.items.get(pos)).id;
+                if (SystemClock.uptimeMillis() - activity.lastKeyTime <= 1000) {
+                    // Categories with count 0 are never scheduled.
+                    if (((Category) activity.categoryAdapter.items.get(pos)).count != 0) {
+                        activity.pendingCategory = ((Category) activity.categoryAdapter.items.get(pos)).key;
                         Handler handler = activity.mainHandler;
                         VodActivityTask deps = activity.pendingSelectTask;
                         // Removing the pending task before reposting restarts the 400 ms delay.
@@ -56,10 +56,10 @@ public final class ItemActionCallback implements IntCallback {
                 ArrayList playlist = new ArrayList(activity.itemAdapter.items);
                 String ps = activity.selectedCategory;
                 TaskRunnable action = new TaskRunnable(activity, playlist, ps, item);
-                // When canWatchProgramme refuses, the action is wrapped in ChannelSwitchTask and
+                // When canWatchProgramme refuses, the action is wrapped in PinDialogCallback and
                 // handed to the PIN dialog instead of running.
-                if (!RecordingUtils.canWatchProgramme(activity.parentalStore, item)) {
-                    activity.showPinDialog("Enter PIN", new ChannelSwitchTask(item, action, 2), null);
+                if (!AppState.canWatchProgramme(activity.parentalStore, item)) {
+                    activity.showPinDialog("Enter PIN", new PinDialogCallback(item, action, 2), null);
                     return;
                 }
                 action.run();
@@ -69,7 +69,7 @@ public final class ItemActionCallback implements IntCallback {
             default: {
                 VodActivity activity = this.activity;
                 StreamItem item = (StreamItem) activity.itemAdapter.items.get(pos);
-                PlaylistDb db = activity.appSession;
+                AppSession db = activity.appSession;
                 long pidLong = activity.lastRefreshTime;
                 // The adapter's favoriteIds is set to match what toggleFavorite returns, not
                 // flipped locally.
@@ -80,7 +80,7 @@ public final class ItemActionCallback implements IntCallback {
                 } else {
                     favs.remove(item.id);
                 }
-                activity.itemAdapter.a.c(null, pos, 1);
+                activity.itemAdapter.notifyItemChanged(pos);
                 activity.showToast(isFav ? "Added to Favourites" : "Removed from Favourites");
             }
         }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import A0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The constructor leaves the view fields null; they are assigned after creation.
  */
-public final class ItemHolder extends g0_2 {
+public final class ItemHolder extends RecyclerView.ViewHolder {
     public View rootView;
     public ImageView iconImage;
     public TextView titleText;

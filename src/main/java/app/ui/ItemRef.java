@@ -5,9 +5,9 @@ package app.ui;
  */
 public final class ItemRef
 {
-    public long sourceId;
-    public long groupId;
     public long id;
+    public long timestamp;
     public String label;
     public long position;
+    public long duration;
 }

@@ -2,17 +2,11 @@ package app.ui;
 
 import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import com.pelmefen.app.LiveActivity;
 import com.pelmefen.app.PlayerActivity;
 
 import java.util.Collections;
-
-import playercontrols.ControlLayoutManager;
-import playercontrols.ControlView;
-import playercontrols.LayoutTask;
 
 public final class LayoutAdjuster implements android.view.View.OnLayoutChangeListener {
 	public final int kind;
@@ -49,70 +43,6 @@ public final class LayoutAdjuster implements android.view.View.OnLayoutChangeLis
 				int half = Math.min(maxHalf, mid);
 				int w = UiUtils.dpToPx(act, 40.0F);
 				view.setSystemGestureExclusionRects(Collections.singletonList(new Rect(0, mid - half, w, mid + half)));
-				break;
-			}
-			case 2: {
-				// Repositions the open settings popup after a size change
-				ControlView p = (ControlView) target;
-				// Pure moves are ignored; only a change in width or height repositions the popup.
-				if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
-					PopupWindow popup = p.settingsPopup;
-					if (!popup.isShowing()) break;
-					p.resizeSettingsPopup();
-					// This puts the popup's right edge popupMargin in from the view's right, and
-					// the negative y places it above the anchor.
-					int px = p.getWidth() - popup.getWidth() - p.popupMargin;
-					popup.update(view, px, -popup.getHeight() - p.popupMargin, -1, -1);
-				}
-				break;
-			}
-			default: {
-				// Switches to the minimal layout when the controls no longer fit
-				ControlLayoutManager n = (ControlLayoutManager) target;
-				View wPos = n.rootView;
-				int wSize = wPos.getWidth() - wPos.getPaddingLeft() - wPos.getPaddingRight();
-				int hSize = wPos.getHeight() - wPos.getPaddingBottom() - wPos.getPaddingTop();
-				View wl = n.controlsBar;
-				int reqHfromW = ControlLayoutManager.widthWithMargins(wl);
-				int res = wl != null ? wl.getPaddingLeft() + wl.getPaddingRight() : 0;
-				int wMeasure = reqHfromW - res;
-				int hReq = wl == null ? 0 : wl.getHeight();
-				if (wl != null) {
-					ViewGroup.LayoutParams lp = wl.getLayoutParams();
-					if (lp instanceof ViewGroup.MarginLayoutParams) {
-						ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
-						hReq += mlp.topMargin + mlp.bottomMargin;
-					}
-				}
-				int reqHeightFromH = (wl != null ? (wl.getPaddingTop() + wl.getPaddingBottom()) : 0);
-				int heightMeasure = hReq - reqHeightFromH;
-				int reqWfromL = ControlLayoutManager.widthWithMargins(n.startControls);
-				int reqWfromR = ControlLayoutManager.widthWithMargins(n.endControls);
-				// The required width is the larger of the bar's inner width and the start and end
-				// controls side by side.
-				int contentMeasure = Math.max(wMeasure, reqWfromL + reqWfromR);
-				View rPos = n.edgeBar;
-				int rh = rPos == null ? 0 : rPos.getHeight();
-				if (rPos != null) {
-					ViewGroup.LayoutParams lp2 = rPos.getLayoutParams();
-					if (lp2 instanceof ViewGroup.MarginLayoutParams) {
-						ViewGroup.MarginLayoutParams mlp2 = (ViewGroup.MarginLayoutParams) lp2;
-						rh += mlp2.topMargin + mlp2.bottomMargin;
-					}
-				}
-				// The layout stacks when either dimension is no larger than needed. The height
-				// must hold the controls bar plus two edge-bar heights.
-				boolean stack = wSize <= contentMeasure || hSize <= 2 * rh + heightMeasure;
-				// The layout task is posted only when the mode flips, which avoids repeated layout
-				// passes.
-				if (n.minimalMode != stack) {
-					n.minimalMode = stack;
-					view.post(new LayoutTask(n, 1));
-				}
-				boolean widthChanged = !((right - left) == (oldRight - oldLeft));
-				if (!n.minimalMode && widthChanged) {
-					view.post(new LayoutTask(n, 2));
-				}
 				break;
 			}
 		}

@@ -25,21 +25,34 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Static helpers for device registration, licence state and syncing server-side playlists into the
  * local database. All synchronized methods lock the class, so they exclude each other.
  */
 public abstract class LicenceSync {
-    public static final H1.r_2 JSON_TYPE = P1.d_2.k("application/json; charset=utf-8");
-    public static H1.t_2 client;
+    public static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
+    public static OkHttpClient client;
 
     /**
      * Merges local playlists that point at the same source. Xtream entries match on normalised
      * lower-case server, username and password, and M3U entries on the trimmed url. A later
      * duplicate is folded into the first one seen and deleted.
      */
-    public static synchronized void dedupePlaylists(Context ctx, PlaylistDb db) {
-        SharedPreferences sp = RecordingUtils.getPrefs(ctx);
+    public static synchronized void dedupePlaylists(Context ctx, AppSession db) {
+        SharedPreferences sp = AppState.getPrefs(ctx);
         ArrayList<Playlist> all = db.getPlaylists();
         HashMap<String, Playlist> kept = new HashMap<>();
         Iterator<Playlist> it = all.iterator();
@@ -74,7 +87,7 @@ public abstract class LicenceSync {
     }
 
     public static String getApiBase(Context ctx) {
-        String b = RecordingUtils.getPrefs(ctx).getString("apiBase", "");
+        String b = AppState.getPrefs(ctx).getString("apiBase", "");
         if (b.isEmpty()) {
             b = "https://server.example";
         }
@@ -85,11 +98,11 @@ public abstract class LicenceSync {
     }
 
     public static String getDeviceId(Context ctx) {
-        return RecordingUtils.getPrefs(ctx).getString("deviceId", "");
+        return AppState.getPrefs(ctx).getString("deviceId", "");
     }
 
     public static String getDeviceKey(Context ctx) {
-        return RecordingUtils.getPrefs(ctx).getString("deviceKey", "");
+        return AppState.getPrefs(ctx).getString("deviceKey", "");
     }
 
     public static boolean hasCredentials(Context ctx) {
@@ -101,7 +114,7 @@ public abstract class LicenceSync {
      * an expiry 12 hours away is due, while one 4 days past is not.
      */
     public static boolean isLicenceRenewalDue(Context ctx) {
-        SharedPreferences sp = RecordingUtils.getPrefs(ctx);
+        SharedPreferences sp = AppState.getPrefs(ctx);
         boolean blocked = "expired".equals(sp.getString("cfgStatus", ""));
         if (blocked || sp.getString("licTok", "").isEmpty()) {
             return false;
@@ -113,16 +126,48 @@ public abstract class LicenceSync {
     }
 
     public static boolean isExpired(Context ctx) {
-        return "expired".equals(RecordingUtils.getPrefs(ctx).getString("cfgStatus", ""));
+        return "expired".equals(AppState.getPrefs(ctx).getString("cfgStatus", ""));
+    }
+
+    /** A licence status stored by applyConfig that is not "expired". */
+    public static boolean isVerified(Context ctx) {
+        String status = AppState.getPrefs(ctx).getString("cfgStatus", "");
+        return !status.isEmpty() && !"expired".equals(status);
     }
 
     /**
-     * Returns "" when the key is absent or holds a j1.e_2 value, so callers can test isEmpty()
+     * The hardware address of eth0 or wlan0 as "aa:bb:cc:dd:ee:ff", or "" when none is readable
+     * (newer Android versions hide it behind a fixed placeholder).
+     */
+    public static String getMac(Context ctx) {
+        for (String name : new String[]{"eth0", "wlan0"}) {
+            try {
+                java.net.NetworkInterface ni = java.net.NetworkInterface.getByName(name);
+                byte[] hw = ni == null ? null : ni.getHardwareAddress();
+                if (hw == null || hw.length == 0) continue;
+                StringBuilder sb = new StringBuilder();
+                for (byte b : hw) {
+                    if (sb.length() > 0) sb.append(':');
+                    sb.append(String.format("%02x", b));
+                }
+                if (!"02:00:00:00:00:00".equals(sb.toString())) return sb.toString();
+            } catch (Exception e) {
+            }
+        }
+        return "";
+    }
+
+    public static boolean hasMac(Context ctx) {
+        return !getMac(ctx).isEmpty();
+    }
+
+    /**
+     * Returns "" when the key is absent or holds a JsonNull value, so callers can test isEmpty()
      * instead of null.
      */
-    public static String getStringField(j1.f_2 obj, String key) {
-        j1.c_2 value = obj.i(key);
-        return value != null && !(value instanceof j1.e_2) ? value.g() : "";
+    public static String getStringField(JsonObject obj, String key) {
+        JsonElement value = obj.get(key);
+        return value != null && !(value instanceof JsonNull) ? value.getAsString() : "";
     }
 
     /**
@@ -130,7 +175,7 @@ public abstract class LicenceSync {
      * raw.
      */
     public static String getExpiryDisplay(Context ctx) {
-        String exp = RecordingUtils.getPrefs(ctx).getString("cfgExp", "");
+        String exp = AppState.getPrefs(ctx).getString("cfgExp", "");
         if (exp != null && !exp.isEmpty()) {
             try {
                 DateFormat in = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
@@ -149,7 +194,7 @@ public abstract class LicenceSync {
      * id is reused.
      */
     public static synchronized String getInstallId(Context ctx) {
-        SharedPreferences sp = RecordingUtils.getPrefs(ctx);
+        SharedPreferences sp = AppState.getPrefs(ctx);
         String id = sp.getString("installId", "");
         if (id.isEmpty()) {
             String androidId = null;
@@ -169,13 +214,13 @@ public abstract class LicenceSync {
      * A failed signing check throws, which aborts every authenticated request before any header is
      * added.
      */
-    public static void addAuthHeaders(Context ctx, H1.v_2 requestBuilder, String path) {
-        if (!RecordingUtils.isSigningValid(ctx)) {
+    public static void addAuthHeaders(Context ctx, Request.Builder requestBuilder, String path) {
+        if (!AppState.isSigningValid(ctx)) {
             throw new SecurityException("This copy isn't official");
         }
-        requestBuilder.b("x-amore-client", "2");
-        requestBuilder.b("x-amore-version", "2.3.10");
-        requestBuilder.b("x-amore-cert", RecordingUtils.computeSigningHash(ctx));
+        requestBuilder.header("x-amore-client", "2");
+        requestBuilder.header("x-amore-version", "2.3.10");
+        requestBuilder.header("x-amore-cert", AppState.computeSigningHash(ctx));
         try {
             sha256Hex("amore|" + getDeviceId(ctx) + "|" + path);
         } catch (Throwable th) {
@@ -187,7 +232,7 @@ public abstract class LicenceSync {
      * playlist fetch fails.
      */
     public static ChannelItem applyConfig(Context ctx, String body) {
-        j1.f_2 obj = com.bumptech.glide.e_2.t(new StringReader(body)).e();
+        JsonObject obj = JsonParser.parseReader(new StringReader(body)).getAsJsonObject();
         ChannelItem cfg = new ChannelItem();
         String status = getStringField(obj, "status");
         cfg.title = status;
@@ -195,7 +240,7 @@ public abstract class LicenceSync {
         cfg.subtitle = plan;
         String exp = getStringField(obj, "expires_at");
         cfg.url = exp;
-        SharedPreferences.Editor ec = RecordingUtils.getPrefs(ctx).edit().putString("cfgStatus", status).putString("cfgPlan", plan).putString("cfgExp", exp).putLong("cfgAt", System.currentTimeMillis());
+        SharedPreferences.Editor ec = AppState.getPrefs(ctx).edit().putString("cfgStatus", status).putString("cfgPlan", plan).putString("cfgExp", exp).putLong("cfgAt", System.currentTimeMillis());
         String licTok = getStringField(obj, "lic_token");
         String licExp = getStringField(obj, "lic_expires_at");
         long licExpMs = 0;
@@ -222,16 +267,16 @@ public abstract class LicenceSync {
             String token = licTok;
             if (!token.isEmpty()) {
                 try {
-                    j1.f_2 pl = fetchPlaylists(ctx, token);
+                    JsonObject pl = fetchPlaylists(ctx, token);
                     if (pl != null) {
-                        if (pl.h.containsKey("playlists") && (pl.i("playlists") instanceof j1.b_2)) {
-                            cfg.info = pl.j("playlists");
+                        if (pl.has("playlists") && (pl.get("playlists") instanceof JsonArray)) {
+                            cfg.info = pl.getAsJsonArray("playlists");
                         }
                         SharedPreferences.Editor pe = ctx.getApplicationContext().getSharedPreferences("amore2", 0).edit();
-                        // The PIN hash is removed when the field is absent or holds a j1.e_2
+                        // The PIN hash is removed when the field is absent or holds a JsonNull
                         // value.
-                        if (pl.h.containsKey("parental_pin_hash") && !(pl.i("parental_pin_hash") instanceof j1.e_2)) {
-                            pe.putString("pinHash", pl.i("parental_pin_hash").g());
+                        if (pl.has("parental_pin_hash") && !(pl.get("parental_pin_hash") instanceof JsonNull)) {
+                            pe.putString("pinHash", pl.get("parental_pin_hash").getAsString());
                         } else {
                             pe.remove("pinHash");
                         }
@@ -247,9 +292,9 @@ public abstract class LicenceSync {
     }
 
     public static ChannelItem loadCachedConfig(Context ctx) {
-        SharedPreferences sp = RecordingUtils.getPrefs(ctx);
+        SharedPreferences sp = AppState.getPrefs(ctx);
         ChannelItem cfg = new ChannelItem();
-        cfg.fromCache = true;
+        cfg.selected = true;
         cfg.title = sp.getString("cfgStatus", "");
         cfg.subtitle = sp.getString("cfgPlan", "");
         cfg.url = sp.getString("cfgExp", "");
@@ -261,7 +306,7 @@ public abstract class LicenceSync {
      */
     public static String parseErrorMessage(String body) {
         try {
-            return com.bumptech.glide.e_2.t(new StringReader(body)).e().i("error").g();
+            return JsonParser.parseReader(new StringReader(body)).getAsJsonObject().get("error").getAsString();
         } catch (Exception e) {
             return "Request refused by the server";
         }
@@ -287,15 +332,15 @@ public abstract class LicenceSync {
     /**
      * Built lazily once and shared by all callers, with timeouts of 6, 10 and 15 seconds.
      */
-    public static synchronized H1.t_2 getClient() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException,
+    public static synchronized OkHttpClient getClient() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException,
             NoSuchProviderException {
         if (client == null) {
-            H1.s_2 builder = HttpUtils.baseClient().a();
+            OkHttpClient.Builder builder = HttpUtils.getHttpClient().newBuilder();
             TimeUnit unit = TimeUnit.SECONDS;
-            builder.x = I1.b_2.b(6L, unit);
-            builder.y = I1.b_2.b(10L, unit);
-            builder.w = I1.b_2.b(15L, unit);
-            client = new H1.t_2(builder);
+            builder.connectTimeout(6L, unit);
+            builder.readTimeout(10L, unit);
+            builder.callTimeout(15L, unit);
+            client = builder.build();
         }
         return client;
     }
@@ -308,30 +353,30 @@ public abstract class LicenceSync {
         if (hasCredentials(ctx)) {
             return;
         }
-        j1.f_2 req = new j1.f_2();
+        JsonObject req = new JsonObject();
         // The platform is "android" unless the device is a TV or has leanback. In that case it is
         // "firetv" for the Amazon manufacturer and "androidtv" otherwise.
-        req.h("platform",
-                !RecordingUtils.isTvDevice(ctx) && !ctx.getPackageManager().hasSystemFeature("android.software.leanback") ? "android"
+        req.addProperty("platform",
+                !AppState.isTvDevice(ctx) && !ctx.getPackageManager().hasSystemFeature("android.software.leanback") ? "android"
                 : Build.MANUFACTURER.equalsIgnoreCase("amazon") ? "firetv" : "androidtv");
-        req.h("model", Build.MANUFACTURER + " " + Build.MODEL);
-        req.h("install_id", getInstallId(ctx));
-        req.h("store", "web");
-        H1.t_2 http = getClient();
-        H1.v_2 builder = new H1.v_2();
-        builder.d(getApiBase(ctx).concat("/api/device/register"));
-        builder.c("POST", G1.c_2.c(req.toString(), JSON_TYPE));
-        H1.w_2 request = builder.a();
-        try (H1.y_2 response = new L1.i_2(http, request).d()) {
-            H1.A_2 responseBody = response.n;
-            String text = responseBody == null ? "" : responseBody.z();
+        req.addProperty("model", Build.MANUFACTURER + " " + Build.MODEL);
+        req.addProperty("install_id", getInstallId(ctx));
+        req.addProperty("store", "web");
+        OkHttpClient http = getClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(getApiBase(ctx).concat("/api/device/register"));
+        builder.method("POST", RequestBody.create(req.toString(), JSON_TYPE));
+        Request request = builder.build();
+        try (Response response = http.newCall(request).execute()) {
+            ResponseBody responseBody = response.body();
+            String text = responseBody == null ? "" : responseBody.string();
             // Non-success responses throw with the status code, and nothing is stored.
-            if (!response.w()) {
-                throw new Exception("Register failed (HTTP " + response.k + ")");
+            if (!response.isSuccessful()) {
+                throw new Exception("Register failed (HTTP " + response.code() + ")");
             }
-            j1.f_2 res = com.bumptech.glide.e_2.t(new StringReader(text)).e();
+            JsonObject res = JsonParser.parseReader(new StringReader(text)).getAsJsonObject();
             ctx.getApplicationContext().getSharedPreferences("amore2", 0).edit()
-                    .putString("deviceId", res.i("device_id").g()).putString("deviceKey", res.i("device_key").g())
+                    .putString("deviceId", res.get("device_id").getAsString()).putString("deviceKey", res.get("device_key").getAsString())
                     .putString("cfgPlan", getStringField(res, "plan")).putString("cfgExp", getStringField(res, "expires_at")).commit();
         }
     }
@@ -339,24 +384,24 @@ public abstract class LicenceSync {
     /**
      * A 403 throws with the server's message. Other non-success codes and I/O errors return null.
      */
-    public static j1.f_2 fetchPlaylists(Context ctx, String token) throws Exception {
+    public static JsonObject fetchPlaylists(Context ctx, String token) throws Exception {
         try {
-            H1.t_2 http = getClient();
-            H1.v_2 builder = new H1.v_2();
-            builder.d(getApiBase(ctx) + "/api/device/" + HttpUtils.urlEncode(getDeviceId(ctx)) + "/playlists");
-            builder.b("authorization", "Licence ".concat(token));
+            OkHttpClient http = getClient();
+            Request.Builder builder = new Request.Builder();
+            builder.url(getApiBase(ctx) + "/api/device/" + HttpUtils.urlEncode(getDeviceId(ctx)) + "/playlists");
+            builder.header("authorization", "Licence ".concat(token));
             addAuthHeaders(ctx, builder, "playlists");
-            H1.w_2 request = builder.a();
-            try (H1.y_2 response = new L1.i_2(http, request).d()) {
-                H1.A_2 responseBody = response.n;
-                String text = responseBody == null ? "" : responseBody.z();
-                if (response.k == 403) {
+            Request request = builder.build();
+            try (Response response = http.newCall(request).execute()) {
+                ResponseBody responseBody = response.body();
+                String text = responseBody == null ? "" : responseBody.string();
+                if (response.code() == 403) {
                     throw new Exception(parseErrorMessage(text));
                 }
-                if (!response.w()) {
+                if (!response.isSuccessful()) {
                     return null;
                 }
-                return com.bumptech.glide.e_2.t(new StringReader(text)).e();
+                return JsonParser.parseReader(new StringReader(text)).getAsJsonObject();
             }
         } catch (IOException e) {
             return null;
@@ -378,15 +423,15 @@ public abstract class LicenceSync {
         int code;
         String body;
         try {
-            H1.t_2 http = getClient();
-            H1.v_2 builder = new H1.v_2();
-            builder.d(getApiBase(ctx) + "/api/device/" + HttpUtils.urlEncode(getDeviceId(ctx)) + "/config?key=" + HttpUtils.urlEncode(getDeviceKey(ctx)));
+            OkHttpClient http = getClient();
+            Request.Builder builder = new Request.Builder();
+            builder.url(getApiBase(ctx) + "/api/device/" + HttpUtils.urlEncode(getDeviceId(ctx)) + "/config?key=" + HttpUtils.urlEncode(getDeviceKey(ctx)));
             addAuthHeaders(ctx, builder, "config");
-            H1.w_2 request = builder.a();
-            try (H1.y_2 response = new L1.i_2(http, request).d()) {
-                code = response.k;
-                H1.A_2 responseBody = response.n;
-                body = responseBody == null ? "" : responseBody.z();
+            Request request = builder.build();
+            try (Response response = http.newCall(request).execute()) {
+                code = response.code();
+                ResponseBody responseBody = response.body();
+                body = responseBody == null ? "" : responseBody.string();
             }
         } catch (IOException e) {
             return loadCachedConfig(ctx);
@@ -417,15 +462,15 @@ public abstract class LicenceSync {
             int retryCode;
             String retryBody;
             try {
-                H1.t_2 http = getClient();
-                H1.v_2 builder = new H1.v_2();
-                builder.d(getApiBase(ctx) + "/api/device/" + HttpUtils.urlEncode(getDeviceId(ctx)) + "/config?key=" + HttpUtils.urlEncode(getDeviceKey(ctx)));
+                OkHttpClient http = getClient();
+                Request.Builder builder = new Request.Builder();
+                builder.url(getApiBase(ctx) + "/api/device/" + HttpUtils.urlEncode(getDeviceId(ctx)) + "/config?key=" + HttpUtils.urlEncode(getDeviceKey(ctx)));
                 addAuthHeaders(ctx, builder, "config");
-                H1.w_2 request = builder.a();
-                try (H1.y_2 response = new L1.i_2(http, request).d()) {
-                    retryCode = response.k;
-                    H1.A_2 responseBody = response.n;
-                    retryBody = responseBody == null ? "" : responseBody.z();
+                Request request = builder.build();
+                try (Response response = http.newCall(request).execute()) {
+                    retryCode = response.code();
+                    ResponseBody responseBody = response.body();
+                    retryBody = responseBody == null ? "" : responseBody.string();
                 }
             } catch (IOException e) {
                 return loadCachedConfig(ctx);
@@ -449,7 +494,7 @@ public abstract class LicenceSync {
      * Only local playlists without a remoteId are candidates. The server argument is expected
      * already normalised, and usernames compare exactly.
      */
-    public static Playlist findMatchingPlaylist(PlaylistDb db, String type, String server, String user, String url) {
+    public static Playlist findMatchingPlaylist(AppSession db, String type, String server, String user, String url) {
         Iterator<Playlist> it = db.getPlaylists().iterator();
         while (it.hasNext()) {
             Playlist p = it.next();
@@ -465,7 +510,7 @@ public abstract class LicenceSync {
      */
     public static synchronized void syncPlaylists(Context ctx, ChannelItem data) {
         boolean same;
-        PlaylistDb db = PlaylistDb.getInstance(ctx);
+        AppSession db = AppSession.getInstance(ctx);
         dedupePlaylists(ctx, db);
         SharedPreferences sp = ctx.getApplicationContext().getSharedPreferences("amore2", 0);
         SharedPreferences.Editor ed = sp.edit();
@@ -478,10 +523,10 @@ public abstract class LicenceSync {
             }
         }
         HashSet<String> seenRids = new HashSet<>();
-        ArrayList<j1.c_2> incoming = data.info.h;
-        Iterator<j1.c_2> it = incoming.iterator();
+        JsonArray incoming = data.info;
+        Iterator<JsonElement> it = incoming.iterator();
         while (it.hasNext()) {
-            j1.f_2 p3 = it.next().e();
+            JsonObject p3 = it.next().getAsJsonObject();
             String rid = getStringField(p3, "id");
             // Entries without an id are skipped and never count as seen, so they cannot protect a
             // local playlist from the stale sweep.
@@ -565,7 +610,7 @@ public abstract class LicenceSync {
                             pl.url = murl;
                         }
                         if (!same) {
-                            pl.refreshedAt = 0;
+                            pl.lastRefreshed = 0;
                         }
                         db.savePlaylist(pl);
                         ed.putString(keySeen, fp);

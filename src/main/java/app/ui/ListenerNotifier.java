@@ -16,6 +16,17 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public abstract class ListenerNotifier {
     /**
      * Keys are names lowercased with Locale.ROOT. An entry with neither a photo nor an English
@@ -49,13 +60,13 @@ public static String chooseName(String showName, String englishName) {
 }
 
 /**
- * Returns null for a null object, a missing key, or an entry that is a j1.e_2.
+ * Returns null for a null object, a missing key, or an entry that is a JsonNull.
  */
-public static String getStringField(j1.f_2 o, String key) {
-    if (o == null || !o.h.containsKey(key)) return null;
-    j1.c_2 e = o.i(key);
-    if (e instanceof j1.e_2) return null;
-    return o.i(key).g();
+public static String getStringField(JsonObject o, String key) {
+    if (o == null || !o.has(key)) return null;
+    JsonElement e = o.get(key);
+    if (e instanceof JsonNull) return null;
+    return o.get(key).getAsString();
 }
 
 /**
@@ -99,10 +110,8 @@ public static String formatYear(String date) {
             SharedPreferences sp = AppState.getPrefs(context);
             String base = sp.getString("actorsBase", "");
             // An empty "actorsBase" preference falls back to the general API base.
-            if (base.isEmpty()) base = AppHelper.getApiBase(context);
-            H1.o_2 parser = new H1.o_2();
-            parser.e(null, base + "/api/actors/people");
-            H1.o_2 built = parser.b().f();
+            if (base.isEmpty()) base = LicenceSync.getApiBase(context);
+            HttpUrl.Builder built = HttpUrl.get(base + "/api/actors/people").newBuilder();
             StringBuilder joined = new StringBuilder();
             boolean first = true;
             for (String n : uncached) {
@@ -111,12 +120,12 @@ public static String formatYear(String date) {
                 joined.append(n);
                 first = false;
             }
-            built.a("names", joined.toString());
-            j1.f_2 root = fetchJson(built.b());
-            if (root != null && root.h.containsKey("people") && root.i("people") instanceof j1.b_2) {
-                for (j1.c_2 elem : (ArrayList<j1.c_2>) root.j("people").h) {
-                    if (!(elem instanceof j1.f_2)) continue;
-                    j1.f_2 obj = elem.e();
+            built.addQueryParameter("names", joined.toString());
+            JsonObject root = fetchJson(built.build());
+            if (root != null && root.has("people") && root.get("people") instanceof JsonArray) {
+                for (JsonElement elem : root.getAsJsonArray("people")) {
+                    if (!(elem instanceof JsonObject)) continue;
+                    JsonObject obj = elem.getAsJsonObject();
                     String name = getStringField(obj, "name");
                     if (name == null) continue;
                     ActorInfo info = new ActorInfo();
@@ -125,7 +134,7 @@ public static String formatYear(String date) {
                     info.english = getStringField(obj, "en");
                     // Entries with the "retry" flag set are returned but not cached, so the next
                     // call asks for them again.
-                    if (!obj.h.containsKey("retry") || !obj.i("retry").a()) {
+                    if (!obj.has("retry") || !obj.get("retry").getAsBoolean()) {
                         actorCache.put(name.toLowerCase(Locale.ROOT), info);
                     }
                     // Reuses i. Here names are matched exactly, not lowercased, and every position
@@ -148,25 +157,15 @@ public static String formatYear(String date) {
      * Returns null for an unsuccessful response, a missing body, or JSON whose root is not an
      * object.
      */
-    public static j1.f_2 fetchJson(H1.p_2 url) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-    H1.t_2 client = AppHelper.getClient();
-    Map tags = new LinkedHashMap();
-    ArrayList headerList = new ArrayList(20);
-    H1.n_2 headers = new H1.n_2((String[]) headerList.toArray(new String[0]));
-    byte[] emptyBody = I1.b_2.a;
-    Map requestTags;
-    if (tags.isEmpty()) {
-        requestTags = u1.o_2.h;
-    } else {
-        requestTags = Collections.unmodifiableMap(new LinkedHashMap(tags));
-    }
-    H1.y_2 response = ThreadPools.execute(client, new H1.w_2(url, "GET", headers, null, requestTags));
+    public static JsonObject fetchJson(HttpUrl url) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    OkHttpClient client = LicenceSync.getClient();
+    Response response = ThreadPools.executeCall(client, new Request.Builder().url(url).build());
     try {
-        if (!response.w() || response.n == null) {
+        if (!response.isSuccessful() || response.body() == null) {
             return null;
         }
-        j1.c_2 parsed = com.bumptech.glide.e_2.t(new StringReader(response.n.z()));
-        return parsed instanceof j1.f_2 ? parsed.e() : null;
+        JsonElement parsed = JsonParser.parseReader(new StringReader(response.body().string()));
+        return parsed instanceof JsonObject ? parsed.getAsJsonObject() : null;
     } finally {
         // Runs on every path, including the early null return and parse failures.
         response.close();

@@ -37,7 +37,7 @@ public final class LiveClickListener implements android.view.View.OnClickListene
 				// The guide opens with id -1 when there is neither a current nor a pending
 				// channel.
 				long id = -1L;
-				Channel target = act.currentChannel;
+				StreamItem target = act.currentChannel;
 				// The pending channel stands in when none is current yet.
 				if (target == null) target = act.pendingChannel;
 				if (target != null) {

@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import app.common.ListenerNotifier;
+import app.dispatch.ActionTask;
 
 import com.pelmefen.app.LiveActivity;
 
@@ -20,34 +20,34 @@ public final class LiveItemClickListener implements Callback {
         switch (mode) {
             case 0:
                 LiveActivity a = activity;
-                String catId = ((Category) a.categoryAdapter.categories.get(pos)).id;
+                String catId = ((Category) a.categoryAdapter.items.get(pos)).key;
                 // A pending favourite task is cancelled before any category change.
                 a.mainHandler.removeCallbacks(a.favouriteTask);
                 // Categories needing a PIN open only through the dialog.
                 if (!AppState.canPlayChannel(a.playlist, catId)) {
-                    a.showPinDialog("Enter PIN to open " + ((Category) a.categoryAdapter.categories.get(pos)).name, new ListenerNotifier(a, catId, 18), null);
+                    a.showPinDialog("Enter PIN to open " + ((Category) a.categoryAdapter.items.get(pos)).name, new ActionTask(a, catId, 18), null);
                 } else {
                     a.selectCategory(catId, true);
                 }
                 break;
             case 1:
                 LiveActivity a1 = activity;
-                Category cat = (Category) a1.categoryAdapter.categories.get(pos);
-                // Lock-exempt categories ignore the toggle; the prompt names the action the
-                // current state leads to.
-                if (!cat.lockExempt) {
-                    a1.showPinDialog((cat.locked ? "Unlock " : "Lock ") + cat.name, new ListenerNotifier(a1, cat, 17), null);
+                Category cat = (Category) a1.categoryAdapter.items.get(pos);
+                // System categories ignore the toggle; the prompt names the action the current
+                // state leads to.
+                if (!cat.isSystem) {
+                    a1.showPinDialog((cat.locked ? "Unlock " : "Lock ") + cat.name, new ActionTask(a1, cat, 17), null);
                 }
                 break;
             case 2:
                 LiveActivity a2 = activity;
                 // Acts only within 1000 ms of the last key event and not before lastTouchTime.
-                if (SystemClock.uptimeMillis() - a2.lastKeyTime2 > 1000L) break;
+                if (SystemClock.uptimeMillis() - a2.lastKeyTime > 1000L) break;
                 if (SystemClock.uptimeMillis() >= a2.lastTouchTime) {
-                    Category lockExempt = (Category) a2.categoryAdapter.categories.get(pos);
-                    // Categories numbered 0 are skipped.
-                    if (lockExempt.number != 0) {
-                        a2.savedTitle = lockExempt.id;
+                    Category focused = (Category) a2.categoryAdapter.items.get(pos);
+                    // Empty categories are skipped.
+                    if (focused.count != 0) {
+                        a2.savedTitle = focused.key;
                         Handler handler = a2.mainHandler;
                         DeferredRunnable favTask = a2.favouriteTask;
                         // Remove then repost, so only the last selection made within 350 ms runs
@@ -59,10 +59,10 @@ public final class LiveItemClickListener implements Callback {
                 break;
             case 3:
                 LiveActivity a3 = activity;
-                StreamItem item = (StreamItem) a3.channelAdapter.channels.get(pos);
+                StreamItem item = (StreamItem) a3.channelAdapter.items.get(pos);
                 // Cancel any delayed stop so it cannot fire after this tune.
                 a3.mainHandler.removeCallbacks(a3.stopPlaybackTask);
-                ListenerNotifier tuneTask = new ListenerNotifier(a3, item, 16);
+                ActionTask tuneTask = new ActionTask(a3, item, 16);
                 // The same tune task runs now, or is wrapped for the PIN dialog.
                 if (!AppState.canWatchProgramme(a3.playlist, item)) {
                     a3.showPinDialog("Enter PIN", new PinDialogCallback(item, tuneTask, 1), null);
@@ -72,13 +72,13 @@ public final class LiveItemClickListener implements Callback {
                 break;
             case 4:
                 LiveActivity a4 = activity;
-                a4.toggleFavourite((StreamItem) a4.channelAdapter.channels.get(pos));
+                a4.toggleFavourite((StreamItem) a4.channelAdapter.items.get(pos));
                 break;
             default:
                 LiveActivity a5 = activity;
                 // pendingChannel is recorded even for a channel that needs a PIN, but the delayed
                 // task is then not scheduled.
-                a5.pendingChannel = (StreamItem) a5.channelAdapter.channels.get(pos);
+                a5.pendingChannel = (StreamItem) a5.channelAdapter.items.get(pos);
                 a5.mainHandler.removeCallbacks(a5.stopPlaybackTask);
                 if (AppState.canWatchProgramme(a5.playlist, a5.pendingChannel)) {
                     // The delay is 900 ms when hasSetting is set, otherwise 350 ms.

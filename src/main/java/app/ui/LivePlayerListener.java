@@ -2,14 +2,16 @@ package app.ui;
 
 import android.util.Log;
 
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+
 import app.dispatch.ActionTask;
-import app.text.TextUtils2;
 import com.pelmefen.app.LiveActivity;
 
 /**
  * Error and state listener for the live preview player.
  */
-public final class LivePlayerListener implements s.O_2 {
+public final class LivePlayerListener implements Player.Listener {
     public final LiveActivity activity;
 
     public LivePlayerListener(LiveActivity activity) {
@@ -17,11 +19,11 @@ public final class LivePlayerListener implements s.O_2 {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPlaybackStateChanged(int state) {
         LiveActivity activity = this.activity;
         if (state == 3) {
             activity.statusView.setVisibility(8);
-            activity.mainHandler.removeCallbacks(activity.guideTimeoutTask);
+            activity.mainHandler.removeCallbacks(activity.stallCheck);
         } else if (state == 2) {
             activity.statusView.setText("Loading…");
             activity.statusView.setVisibility(0);
@@ -29,14 +31,14 @@ public final class LivePlayerListener implements s.O_2 {
     }
 
     @Override
-    public final void i(s.K_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         String newUrl;
         StringBuilder sb;
         LiveActivity activity = this.activity;
-        int httpStatus = PlaybackUtils.getHttpStatusCode(error);
+        int httpStatus = UiUtils.getHttpStatusCode(error);
         // The format swap is tried only while isReady is false, and only for a non-retryable
         // status or a 5xx status.
-        if (!activity.isReady && (!PlaybackUtils.isRetryableHttpError(httpStatus) || PlaybackUtils.getHttpStatusCode(error) >= 500)) {
+        if (!activity.isReady && (!UiUtils.isRetryableHttpError(httpStatus) || UiUtils.getHttpStatusCode(error) >= 500)) {
             String url = activity.currentUrl;
             if (url != null && activity.player != null && (url.endsWith(".ts") || activity.currentUrl.endsWith(".m3u8"))) {
                 // Try the other stream format once before reporting the error
@@ -57,25 +59,25 @@ public final class LivePlayerListener implements s.O_2 {
                 }
                 newUrl = sb.toString();
                 activity.currentUrl = newUrl;
-                activity.player.p(PlaybackUtils.buildMediaItem(newUrl, true));
-                activity.player.O();
-                activity.player.W(true);
+                activity.player.setMediaItem(UiUtils.buildMediaItem(newUrl, true));
+                activity.player.prepare();
+                activity.player.setPlayWhenReady(true);
                 return;
             }
         }
-        int httpStatus2 = PlaybackUtils.getHttpStatusCode(error);
-        Log.w("Amore", "preview error " + error.a() + PlaybackUtils.describeError(activity.currentUrl, error));
+        int httpStatus2 = UiUtils.getHttpStatusCode(error);
+        Log.w("Amore", "preview error " + error.getErrorCodeName() + UiUtils.describeError(activity.currentUrl, error));
         // Retry transient HTTP errors up to twice with a growing delay
-        if (PlaybackUtils.isRetryableHttpError(httpStatus2) && activity.retryCount < 2 && (activity.currentChannel != null)) {
+        if (UiUtils.isRetryableHttpError(httpStatus2) && activity.retryCount < 2 && (activity.currentChannel != null)) {
             activity.retryCount++;
-            activity.mainHandler.removeCallbacks(activity.guideTimeoutTask);
+            activity.mainHandler.removeCallbacks(activity.stallCheck);
             // retryCount is incremented first, so the first retry waits 3000 ms and the second
             // waits 7000 ms.
             activity.mainHandler.postDelayed(new ActionTask(this, activity.currentChannel, 19), activity.retryCount == 1 ? 3000L : 7000L);
         } else {
             // The "ERROR_CODE_" prefix is removed from the error name. The HTTP status is appended
             // only when it is positive.
-            activity.statusView.setText(new StringBuilder("Channel unavailable (").append(error.a().replace("ERROR_CODE_", "")).append(httpStatus2 > 0 ? TextUtils2.prefixed(httpStatus2, " ") : "").append(")").toString());
+            activity.statusView.setText(new StringBuilder("Channel unavailable (").append(error.getErrorCodeName().replace("ERROR_CODE_", "")).append(httpStatus2 > 0 ? " " + httpStatus2 : "").append(")").toString());
             activity.statusView.setVisibility(0);
         }
     }

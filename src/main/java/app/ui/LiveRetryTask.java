@@ -19,7 +19,7 @@ public final class LiveRetryTask implements Runnable {
                 if (a.destroyed) return;
                 // Otherwise retry by scrolling again with attempt + 1, giving up once attempt
                 // reaches 20.
-                if (a.channelRecycler.F(0) != null) {
+                if (a.channelRecycler.findViewHolderForAdapterPosition(0) != null) {
                     AppState.focusPosition(a.channelRecycler, 0);
                 } else if (att < 20) {
                     a.scrollChannelList(att + 1);

@@ -33,8 +33,8 @@ public final class LoadingDialogListener implements DialogInterface.OnClickListe
                 if (playlist == null) {
                     activity.finish();
                 } else {
-                    // isLoading is set before the background load starts.
-                    activity.isLoading = true;
+                    // loading is set before the background load starts.
+                    activity.loading = true;
                     SecureBaseActivity.runInBackground(new ActionTask(activity, playlist, 20));
                 }
                 return;

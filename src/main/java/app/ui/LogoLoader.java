@@ -6,6 +6,9 @@ import android.view.View;
 
 import app.dispatch.DispatchTask;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
+
 import java.util.concurrent.TimeUnit;
 
 public final class LogoLoader implements Runnable {
@@ -14,11 +17,11 @@ public final class LogoLoader implements Runnable {
   public final int height;
   public final ProgramGuideView view;
 
-  public final Channel2 channel;
+  public final StreamItem channel;
   public final Context context;
 
   public LogoLoader(
-      ProgramGuideView it, Context context, Channel2 channel, int width, int height) {
+      ProgramGuideView it, Context context, StreamItem channel, int width, int height) {
     this.view = it;
     this.context = context;
     this.channel = channel;
@@ -30,23 +33,16 @@ public final class LogoLoader implements Runnable {
   public final void run() {
     // Blocks for up to 15 seconds waiting for the bitmap, so this must not run on the main thread.
     Context context = this.context;
-    Channel2 channel = this.channel;
+    StreamItem channel = this.channel;
     int width = this.width;
     int height = this.height;
     View view = this.view;
     try {
-      com.bumptech.glide.o_2 requests = com.bumptech.glide.c_2.f(context);
-      X0.a_2 options =
-          new com.bumptech.glide.l_2(requests.a, requests, Bitmap.class, requests.b)
-              .a(com.bumptech.glide.o_2.k)
-              .D(channel.logoUrl);
-      com.bumptech.glide.l_2 r =
-          (com.bumptech.glide.l_2) options.n(P0.n_2.b, new P0.u_2(), true);
-      X0.e_2 f = new X0.e_2(width, height);
-      r.A(f, f, r, b1.g_2.b);
+      FutureTarget<Bitmap> f =
+          Glide.with(context).asBitmap().load(channel.logoUrl).fitCenter().submit(width, height);
       // The bitmap is handed over through view.post so the view is updated on its own thread. Any
       // failure or timeout leaves the logo unset and is not reported.
-      view.post(new DispatchTask(view, channel, (Bitmap) f.get(15L, TimeUnit.SECONDS), 4));
+      view.post(new DispatchTask(view, channel, f.get(15L, TimeUnit.SECONDS), 4));
     } catch (Exception e) {
     }
   }

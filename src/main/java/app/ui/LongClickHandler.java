@@ -2,19 +2,21 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelmefen.app.RecordingsActivity;
 
 // Long-click listener shared by several adapters; kind selects the adapter
 public final class LongClickHandler implements View.OnLongClickListener {
-    public final A0.G_2 adapter;
-    public final A0.g0_2 holder;
+    public final RecyclerView.Adapter adapter;
+    public final RecyclerView.ViewHolder holder;
     public final int kind; //0 = categories, 1 = focusable list, 2 = poster grid, otherwise recordings
 
     /**
      * kind must match the adapter and holder classes used below, or the casts throw
      * ClassCastException.
      */
-    public LongClickHandler(A0.G_2 adapter, A0.g0_2 holder, int kind) {
+    public LongClickHandler(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, int kind) {
         this.kind = kind;
         this.adapter = adapter;
         this.holder = holder;
@@ -28,8 +30,8 @@ public final class LongClickHandler implements View.OnLongClickListener {
             case 0: {
                 //Categories
                 CategoryDataSource a = (CategoryDataSource) adapter;
-                ItemViewHolder h = (ItemViewHolder) holder;
-                int pos = h.b();
+                ItemHolder h = (ItemHolder) holder;
+                int pos = h.getBindingAdapterPosition();
                 if (pos >= 0) {
                     Callback cb = a.actionListener;
                     if (cb != null) {
@@ -42,9 +44,9 @@ public final class LongClickHandler implements View.OnLongClickListener {
 
             case 1: {
                 //Items
-                FocusableAdapter a = (FocusableAdapter) adapter;
-                ItemViewHolder h = (ItemViewHolder) holder;
-                int pos = h.b();
+                ChannelAdapter2 a = (ChannelAdapter2) adapter;
+                ItemHolder h = (ItemHolder) holder;
+                int pos = h.getBindingAdapterPosition();
                 if (pos >= 0) {
                     Callback cb = a.secondaryListener;
                     if (cb != null) {
@@ -59,7 +61,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 //Poster grid
                 RecordingsPresenter a = (RecordingsPresenter) adapter;
                 RecordingHolder h = (RecordingHolder) holder;
-                int pos = h.b();
+                int pos = h.getBindingAdapterPosition();
                 if (pos >= 0) {
                     Callback cb = a.longPressListener;
                     if (cb != null) {
@@ -75,7 +77,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 //Recordings
                 RowAdapter ra = (RowAdapter) adapter;
                 RecordingsActivity a = (RecordingsActivity) ra.host;
-                a.showRecordingMenu(holder.b());
+                a.showRecordingMenu(holder.getBindingAdapterPosition());
                 return true;
             }
         }

@@ -21,6 +21,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * TMDb lookups (search, cast, directors, filmography) with a shared in-memory
  * cache of person ids, profile photos and resolved title ids.
@@ -43,7 +55,7 @@ public abstract class MetadataCache {
     public static final java.util.HashSet EXCLUDED_GENRE_IDS = new java.util.HashSet(Arrays.asList(10767, 10763, 10764));
 
     /** False for self/host-type roles and for credits in an excluded genre. */
-    public static boolean isAcceptableMovie(j1.f_2 node) {
+    public static boolean isAcceptableMovie(JsonObject node) {
         if (node == null) {
             return false;
         }
@@ -51,11 +63,11 @@ public abstract class MetadataCache {
         if (character != null && SPECIAL_ROLE_PATTERN.matcher(character.trim()).matches()) {
             return false;
         }
-        if (node.h.containsKey("genre_ids") && node.i("genre_ids") instanceof j1.b_2) {
-            for (j1.c_2 genre : (ArrayList<j1.c_2>) node.j("genre_ids").h) {
+        if (node.has("genre_ids") && node.get("genre_ids") instanceof JsonArray) {
+            for (JsonElement genre : node.getAsJsonArray("genre_ids")) {
                 // A genre value that can't be read is ignored rather than counted as excluded.
                 try {
-                    if (EXCLUDED_GENRE_IDS.contains(genre.c())) {
+                    if (EXCLUDED_GENRE_IDS.contains(genre.getAsInt())) {
                         return false;
                     }
                 } catch (Exception ignored) {}
@@ -67,8 +79,8 @@ public abstract class MetadataCache {
     /**
      * Both a null and an empty key count as no key.
      */
-    public static boolean hasTmdbKey(Context context) {
-        String apiKey = PlaybackUtils.getTmdbKey(context);
+    public static boolean hasApiKey(Context context) {
+        String apiKey = UiUtils.getTmdbKey(context);
         return apiKey != null && !apiKey.isEmpty();
     }
 
@@ -78,41 +90,39 @@ public abstract class MetadataCache {
      * api_key query parameter. Throws SecurityException on 401; returns null
      * when the call fails or the body isn't a JSON object.
      */
-    public static j1.f_2 fetchTmdbJson(String apiKey, String path, LinkedHashMap params) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    public static JsonObject fetchTmdbJson(String apiKey, String path, LinkedHashMap params) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         String url = "https://api.themoviedb.org/3" + path;
-        H1.o_2 urlBuilder = new H1.o_2();
-        urlBuilder.e(null, url);
-        H1.o_2 queryBuilder = urlBuilder.b().f();
+        HttpUrl.Builder queryBuilder = HttpUrl.get(url).newBuilder();
         if (params != null) {
             // LinkedHashMap keeps the caller's insertion order in the query string.
             for (Map.Entry entry : (Set<Map.Entry>) params.entrySet())
-                queryBuilder.a((String) entry.getKey(), (String) entry.getValue());
+                queryBuilder.addQueryParameter((String) entry.getKey(), (String) entry.getValue());
         }
-        H1.v_2 authentication_ = new H1.v_2();
-        authentication_.b("accept", "application/json");
+        Request.Builder authentication_ = new Request.Builder();
+        authentication_.header("accept", "application/json");
         if (apiKey.startsWith("eyJ"))
-            authentication_.b("Authorization", "Bearer " + apiKey);
+            authentication_.header("Authorization", "Bearer " + apiKey);
         else
-            queryBuilder.a("api_key", apiKey);
-        H1.t_2 client = LicenceSync.getClient();
+            queryBuilder.addQueryParameter("api_key", apiKey);
+        OkHttpClient client = LicenceSync.getClient();
         // The query is built only here, after api_key may have been appended. Building it earlier
         // would leave the key out.
-        authentication_.j = queryBuilder.b();
+        authentication_.url(queryBuilder.build());
         // try-with-resources closes the response on every path, including the throw below.
-        try (H1.y_2 response_ = RequestExecutors.executeCall(client, authentication_.a())) {
+        try (Response response_ = ThreadPools.executeCall(client, authentication_.build())) {
             // This runs before the success test so a rejected key surfaces as an exception instead
             // of the null returned for other failures.
-            if (response_.k == 401) throw new SecurityException("401");
-            if (!response_.w()) {
+            if (response_.code() == 401) throw new SecurityException("401");
+            if (!response_.isSuccessful()) {
                 return null;
             }
-            H1.A_2 body = response_.n;
+            ResponseBody body = response_.body();
             if (body == null) {
                 return null;
             }
-            j1.c_2 root_ = com.bumptech.glide.e_2.t(body.v());
+            JsonElement root_ = JsonParser.parseReader(body.charStream());
             // A top-level JSON array or primitive also yields null.
-            return (root_ instanceof j1.f_2) ? root_.e() : null;
+            return (root_ instanceof JsonObject) ? root_.getAsJsonObject() : null;
         }
     }
 
@@ -121,27 +131,27 @@ public abstract class MetadataCache {
      * entries and duplicate ids skipped, at most 30. Each actor's id and
      * photo (MISSING when absent) are cached under "pid:" and "photo:".
      */
-    public static ArrayList extractCast(j1.f_2 sourceNode) {
-        j1.c_2 castValue;
+    public static ArrayList extractCast(JsonObject sourceNode) {
+        JsonElement castValue;
         ArrayList list = new ArrayList();
         java.util.HashSet seenCastIds = new java.util.HashSet();
         // A null node, no "cast" key or a non-array value all give an empty list.
-        if (sourceNode == null || !sourceNode.h.containsKey("cast") || !((castValue = sourceNode.i("cast")) instanceof j1.b_2)) {
+        if (sourceNode == null || !sourceNode.has("cast") || !((castValue = sourceNode.get("cast")) instanceof JsonArray)) {
             return list;
         }
-        Iterator it_ = ((ArrayList) sourceNode.j("cast").h).iterator();
+        Iterator it_ = sourceNode.getAsJsonArray("cast").iterator();
         while (it_.hasNext()) {
-            j1.f_2 castEntry = ((j1.c_2)it_.next()).e();
-            j1.f_2 member = castEntry;
+            JsonObject castEntry = ((JsonElement)it_.next()).getAsJsonObject();
+            JsonObject member = castEntry;
             // Only an explicit, non-null adult value of true skips the entry.
-            if (member.h.containsKey("adult") && !(member.i("adult") instanceof j1.e_2) && member.i("adult").a()) {
+            if (member.has("adult") && !(member.get("adult") instanceof JsonNull) && member.get("adult").getAsBoolean()) {
                 continue;
             }
             String cname = optString(member, "name");
             // Entries without a non-blank name or without an id are skipped and don't count toward
             // the limit.
-            if (cname != null && !cname.trim().isEmpty() && member.h.containsKey("id")) {
-                long cid = member.i("id").f();
+            if (cname != null && !cname.trim().isEmpty() && member.has("id")) {
+                long cid = member.get("id").getAsLong();
                 // Dedup is by id, so an actor listed in two roles appears once, with the first
                 // entry's name and photo.
                 if (!seenCastIds.add(cid)) {
@@ -169,27 +179,27 @@ public abstract class MetadataCache {
     }
 
     /** Up to three distinct director names from the crew array. */
-    public static ArrayList extractDirectors(j1.f_2 sourceNode) {
-        j1.c_2 jobsValue;
+    public static ArrayList extractDirectors(JsonObject sourceNode) {
+        JsonElement jobsValue;
         ArrayList list = new ArrayList();
-        if (sourceNode == null || !sourceNode.h.containsKey("crew") || !((jobsValue = sourceNode.i("crew")) instanceof j1.b_2)) {
+        if (sourceNode == null || !sourceNode.has("crew") || !((jobsValue = sourceNode.get("crew")) instanceof JsonArray)) {
             return list;
         }
-        Iterator it_ = ((ArrayList) sourceNode.j("crew").h).iterator();
+        Iterator it_ = sourceNode.getAsJsonArray("crew").iterator();
         // In the do-while, the size test runs after each entry. The loop ends once a third
         // distinct name is added or the crew runs out.
         do {
             if (!it_.hasNext()) break;
-            j1.f_2 crew_ = ((j1.c_2)it_.next()).e();
-            j1.f_2 member = crew_;
+            JsonObject crew_ = ((JsonElement)it_.next()).getAsJsonObject();
+            JsonObject member = crew_;
             boolean isDirector_ = "Director".equals(optString(member, "job"));
             // A member counts as a director if the top-level job, or any object in a "jobs" array,
             // is "Director".
-            if (!isDirector_ && member.h.containsKey("jobs") && (jobsValue = member.i("jobs")) instanceof j1.b_2) {
-                Iterator it_2 = ((ArrayList) member.j("jobs").h).iterator();
+            if (!isDirector_ && member.has("jobs") && (jobsValue = member.get("jobs")) instanceof JsonArray) {
+                Iterator it_2 = member.getAsJsonArray("jobs").iterator();
                 while (it_2.hasNext()) {
-                    j1.c_2 jobsValue_ = ((j1.c_2)it_2.next());
-                    if (jobsValue_ instanceof j1.f_2 && "Director".equals(optString(jobsValue_.e(), "job"))) {
+                    JsonElement jobsValue_ = ((JsonElement)it_2.next());
+                    if (jobsValue_ instanceof JsonObject && "Director".equals(optString(jobsValue_.getAsJsonObject(), "job"))) {
                         isDirector_ = true;
                     }
                 }
@@ -207,15 +217,15 @@ public abstract class MetadataCache {
      * acceptable or movies, and crew credits of the Directing department. Both
      * the title and the original title are taken, each once per year.
      */
-    public static ArrayList extractFilmography(j1.f_2 person) {
+    public static ArrayList extractFilmography(JsonObject person) {
         // person must be non-null; only a missing combined_credits is handled.
         ArrayList list = new ArrayList();
         HashSet seen = new HashSet();
-        j1.f_2 credits;
-        if (!person.h.containsKey("combined_credits")) {
+        JsonObject credits;
+        if (!person.has("combined_credits")) {
             credits = null;
         } else {
-            credits = person.k("combined_credits");
+            credits = person.getAsJsonObject("combined_credits");
         }
         if (credits == null) {
             return list;
@@ -223,12 +233,12 @@ public abstract class MetadataCache {
         String[] sections = {"cast", "crew"};
         for (int s = 0; s < 2; s++) {
             String section = sections[s];
-            if (!credits.h.containsKey(section) || !(credits.i(section) instanceof j1.b_2)) {
+            if (!credits.has(section) || !(credits.get(section) instanceof JsonArray)) {
                 continue;
             }
-            for (j1.c_2 element : (ArrayList<j1.c_2>) credits.j(section).h) {
-                j1.f_2 credit = element.e();
-                if (credit.h.containsKey("adult") && !(credit.i("adult") instanceof j1.e_2) && credit.i("adult").a()) {
+            for (JsonElement element : credits.getAsJsonArray(section)) {
+                JsonObject credit = element.getAsJsonObject();
+                if (credit.has("adult") && !(credit.get("adult") instanceof JsonNull) && credit.get("adult").getAsBoolean()) {
                     continue;
                 }
                 // && binds tighter than ||. Crew credits need the Directing department. Cast
@@ -266,7 +276,7 @@ public abstract class MetadataCache {
                     String variant = variants[v];
                     if (variant != null && !variant.isEmpty() && TitleFilter.isAllowed(variant)
                             && seen.add(variant.toLowerCase(Locale.ROOT) + "|" + year)) {
-                        list.add(new FilmographyEntry(year, variant));
+                        list.add(new TitledId(year, variant));
                     }
                 }
             }
@@ -278,7 +288,7 @@ public abstract class MetadataCache {
     public static ArrayList buildTitleList(ArrayList list) {
         ArrayList list_2 = new ArrayList();
         // Null entries fail isAcceptableMovie and are dropped.
-        for (j1.f_2 node : (ArrayList<j1.f_2>) list) {
+        for (JsonObject node : (ArrayList<JsonObject>) list) {
             if (isAcceptableMovie(node)) {
                 list_2.add(node);
             }
@@ -287,7 +297,7 @@ public abstract class MetadataCache {
         // LinkedHashSet keeps the sorted order and drops identical labels, so the limit of 12
         // counts distinct labels.
         AbstractCollection uniqueTitles_ = new LinkedHashSet();
-        for (j1.f_2 it_2 : (ArrayList<j1.f_2>) list_2) {
+        for (JsonObject it_2 : (ArrayList<JsonObject>) list_2) {
             String title_ = optString(it_2, "title");
             if (title_ == null) {
                 title_ = optString(it_2, "name");
@@ -320,13 +330,13 @@ public abstract class MetadataCache {
     }
 
     /**
-     * Returns 0 for a null node, a missing key, a j1.e_2 value or any conversion failure.
+     * Returns 0 for a null node, a missing key, a JsonNull value or any conversion failure.
      */
-    public static double optDouble(j1.f_2 node, String fieldName) {
+    public static double optDouble(JsonObject node, String fieldName) {
         double doubleVal = 0;
         try {
-            if (node.h.containsKey(fieldName) && !(node.i(fieldName) instanceof j1.e_2)) {
-                doubleVal = node.i(fieldName).b();
+            if (node.has(fieldName) && !(node.get(fieldName) instanceof JsonNull)) {
+                doubleVal = node.get(fieldName).getAsDouble();
             }
         } catch (Exception ignored) {}
         return doubleVal;
@@ -349,35 +359,35 @@ public abstract class MetadataCache {
         if (cached_ != null) {
             return cached_ == MISSING ? 0L : ((Long)cached_).longValue();
         }
-        String apiKey = PlaybackUtils.getTmdbKey(content);
+        String apiKey = UiUtils.getTmdbKey(content);
         // Nothing is cached without a key, so a later call that has a key still searches.
         if (apiKey == null) {
             pid3 = 0L;
         } else {
             long pid = 0L;
             try {
-                j1.f_2 result_ = MetadataCache.fetchTmdbJson(apiKey, "/search/person", MetadataCache.mapOf("query", actor, "include_adult", "false"));
+                JsonObject result_ = MetadataCache.fetchTmdbJson(apiKey, "/search/person", MetadataCache.mapOf("query", actor, "include_adult", "false"));
                 String target_ = normalizeName(actor);
-                if (result_ != null && result_.h.containsKey("results")) {
+                if (result_ != null && result_.has("results")) {
                     bestActing_ = false;
                     bestPop_ = -1.0;
-                    Iterator ite_ = ((ArrayList)result_.j("results").h).iterator();
+                    Iterator ite_ = result_.getAsJsonArray("results").iterator();
                     while (ite_.hasNext()) {
-                        j1.f_2 actor_ = ((j1.c_2)ite_.next()).e();
-                        j1.f_2 candidate = actor_;
-                        if (candidate.h.containsKey("adult") && candidate.i("adult").a()) continue;
+                        JsonObject actor_ = ((JsonElement)ite_.next()).getAsJsonObject();
+                        JsonObject candidate = actor_;
+                        if (candidate.has("adult") && candidate.get("adult").getAsBoolean()) continue;
                         String name_ = normalizeName(optString(candidate, "name"));
                         String orig_ = normalizeName(optString(candidate, "original_name"));
                         // Only hits whose normalized name or original_name equals the target
                         // qualify. Other hits are ignored even when nothing else matches.
                         if (!target_.equals(name_) && !target_.equals(orig_)) continue;
                         boolean isActing_ = "Acting".equals(optString(candidate, "known_for_department"));
-                        double pop_ = candidate.h.containsKey("popularity") ? candidate.i("popularity").b() : 0.0;
+                        double pop_ = candidate.has("popularity") ? candidate.get("popularity").getAsDouble() : 0.0;
                         // A hit replaces the best so far when there is none yet, when it acts and
                         // the best doesn't, or when both share acting status and it is strictly
                         // more popular. Ties keep the earlier hit.
                         if (pid != 0L && (!isActing_ || bestActing_) && (isActing_ != bestActing_ || !(pop_ > bestPop_))) continue;
-                        pid = candidate.i("id").f();
+                        pid = candidate.get("id").getAsLong();
                         Map cacheMap_ = (Map)cache;
                         String cacheKey_ = "photo:" + pid;
                         String photoPath_ = optString(candidate, "profile_path");
@@ -450,15 +460,15 @@ public abstract class MetadataCache {
             // Movie searches take "year"; every other type gets "first_air_date_year".
             find_params.put("movie".equals(type) ? "year" : "first_air_date_year", "" + year);
         }
-        j1.f_2 info = MetadataCache.fetchTmdbJson(apiKey, "/search/" + type, find_params);
-        if (info != null && info.h.containsKey("results")) {
-            ArrayList results = (ArrayList)info.j("results").h;
+        JsonObject info = MetadataCache.fetchTmdbJson(apiKey, "/search/" + type, find_params);
+        if (info != null && info.has("results")) {
+            JsonArray results = info.getAsJsonArray("results");
             int n = results.size();
             for (int i = 0; i < n; ++i) {
-                j1.f_2 hit = ((j1.c_2)results.get((int)i)).e();
+                JsonObject hit = results.get((int)i).getAsJsonObject();
                 // The first non-adult hit wins when its normalized title (movies) or name (other
                 // types) equals the cleaned name, taken in the API's result order.
-                if (hit.h.containsKey("adult") && hit.i("adult").a() || !MetadataCache.normalizeName(MetadataCache.optString(hit, "movie".equals(type) ? "title" : "name")).equals(MetadataCache.normalizeName(name_))) continue;
+                if (hit.has("adult") && hit.get("adult").getAsBoolean() || !MetadataCache.normalizeName(MetadataCache.optString(hit, "movie".equals(type) ? "title" : "name")).equals(MetadataCache.normalizeName(name_))) continue;
                 clean_ = MetadataCache.optString(hit, "id");
                 break;
             }
@@ -471,9 +481,9 @@ public abstract class MetadataCache {
         return clean_;
     }
 
-    public static String optString(j1.f_2 node, String fieldName) {
-        if (node != null && node.h.containsKey(fieldName) && !(node.i(fieldName) instanceof j1.e_2)) {
-            return node.i(fieldName).g();
+    public static String optString(JsonObject node, String fieldName) {
+        if (node != null && node.has(fieldName) && !(node.get(fieldName) instanceof JsonNull)) {
+            return node.get(fieldName).getAsString();
         }
         return null;
     }

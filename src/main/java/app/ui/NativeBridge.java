@@ -45,12 +45,12 @@ public final class NativeBridge {
 
     @JavascriptInterface
     public boolean cancelSchedule(String id) {
-        return RecordingUtils.cancelScheduled(activity, id);
+        return AppState.cancelScheduled(activity, id);
     }
 
     @JavascriptInterface
     public boolean deleteRecording(String id) {
-        return RecordingUtils.deleteRecording(activity, id);
+        return AppState.deleteRecording(activity, id);
     }
 
     @JavascriptInterface
@@ -120,7 +120,7 @@ public final class NativeBridge {
 
     @JavascriptInterface
     public String listRecordings() {
-        return RecordingUtils.exportList(activity);
+        return AppState.exportList(activity);
     }
 
     @JavascriptInterface
@@ -171,7 +171,7 @@ public final class NativeBridge {
     @JavascriptInterface
     public boolean playRecording(String id) {
         Activity act = activity;
-        org.json.JSONObject r = RecordingUtils.findRecord(act, id);
+        org.json.JSONObject r = AppState.findRecord(act, id);
         if (r == null) return false;
         File f = new File(r.optString("path"));
         if (!f.exists() || f.length() == 0) return false;
@@ -195,11 +195,11 @@ public final class NativeBridge {
         if (url == null || !url.startsWith("http")) return "";
         // Start times within the next second are recorded right away instead of scheduled.
         if (start <= System.currentTimeMillis() + 1000) {
-            return RecordingUtils.startUrlRecording(activity, url, title, duration);
+            return AppState.startUrlRecording(activity, url, title, duration);
         }
-        String id = RecordingUtils.createRecording(activity, url, title, Math.max(0, duration), start, "scheduled");
+        String id = AppState.createRecording(activity, url, title, Math.max(0, duration), start, "scheduled");
         ((AlarmManager) activity.getSystemService("alarm")).setAndAllowWhileIdle(
-                AlarmManager.RTC_WAKEUP, start, RecordingUtils.alarmIntent(activity, id));
+                AlarmManager.RTC_WAKEUP, start, AppState.alarmIntent(activity, id));
         return id;
     }
 
@@ -233,11 +233,11 @@ public final class NativeBridge {
                 activity.runOnUiThread(new PlaylistRefresher(9, activity));
             }
         }
-        return RecordingUtils.startUrlRecording(activity, url, title, (long) maxMs);
+        return AppState.startUrlRecording(activity, url, title, (long) maxMs);
     }
 
     @JavascriptInterface
     public boolean stopRecording(String id) {
-        return RecordingUtils.stopOrCancel(activity, id);
+        return AppState.stopOrCancel(activity, id);
     }
 }

@@ -22,13 +22,16 @@ public final class PaywallClickListener implements View.OnClickListener {
         if (!activity.restoreInProgress) {
           activity.restoreInProgress = true;
           activity.statusText.setText("Restoring purchases…");
-          activity.billing.getClass();
+          activity.billing.restorePurchases(paid -> {
+            activity.restoreInProgress = false;
+            activity.statusText.setText(paid ? "Purchases restored." : "No purchases found to restore.");
+          });
         }
         break;
       default:
         int flags = PaywallActivity.DEFAULT_FLAGS;
         // On a TV device the whole task is closed. Elsewhere only this activity finishes.
-        if (AppHelper.isTvDevice(activity)) activity.finishAffinity();
+        if (AppState.isTvDevice(activity)) activity.finishAffinity();
         else activity.finish();
         break;
     }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 
 import app.dispatch.DispatchTask;
 import com.pelmefen.app.SecureBaseActivity;
-import http.HttpConfig;
 
 /**
  * Handles one pin-pad key. "del" removes the last character and "ok" submits. Any other key is
@@ -64,13 +63,12 @@ public final class PinPadConsumer implements java.util.function.Consumer {
                     : 0;
             if (verdict != 0) {
                 String entered = input.toString();
-                HttpConfig httpConfig = SecurityUtils.httpConfig;
                 String pinHash = activity.getApplicationContext().getSharedPreferences("amore2", 0)
                         .getString("pinHash", "");
                 // A stored hash takes precedence over the plain PIN preference
                 boolean matches = !pinHash.isEmpty()
-                        ? pinHash.equalsIgnoreCase(SecurityUtils.hash("pin|" + SecurityUtils.deviceId(activity) + "|" + entered))
-                        : entered.equals(Prefs.get(activity).getString("pin", "0000"));
+                        ? pinHash.equalsIgnoreCase(LicenceSync.sha256Hex("pin|" + LicenceSync.getDeviceId(activity) + "|" + entered))
+                        : entered.equals(AppState.getPrefs(activity).getString("pin", "0000"));
                 if (matches) {
                     unlocked[0] = true;
                     dialog.dismiss();

@@ -2,6 +2,11 @@ package app.ui;
 
 import android.content.DialogInterface;
 
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+
+import com.google.common.collect.ImmutableList;
 import com.pelmefen.app.PlayerActivity;
 
 import java.util.ArrayList;
@@ -21,24 +26,24 @@ public final class PlaybackQueueListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         PlayerActivity activity = this.activity;
-        // Builds on the current value from queueHolder and writes the changed copy back with Z, so
-        // fields not touched here keep their values.
-        L.j_2 parameters = activity.queueHolder.J();
+        // Builds on the player's current track selection parameters and writes the changed copy
+        // back, so fields not touched here keep their values.
+        TrackSelectionParameters parameters = activity.player.getTrackSelectionParameters();
         parameters.getClass();
-        L.i_2 builder = new L.i_2(parameters);
+        TrackSelectionParameters.Builder builder = parameters.buildUpon();
         Object[] option = (Object[]) options.get(i);
-        // A null entry takes the k(3, true) branch. Other entries are {group, Integer index}
+        // A null entry ("Off") disables the text track type. Other entries are {group, Integer index}
         // pairs, and a null index throws at getClass.
         if (option == null) {
-            builder.k(3, true);
+            builder.setTrackTypeDisabled(3, true);
         } else {
-            builder.k(kind, false);
-            s.X_2 group = (s.X_2) option[0];
+            builder.setTrackTypeDisabled(kind, false);
+            TrackGroup group = (TrackGroup) option[0];
             Integer index = (Integer) option[1];
             index.getClass();
-            e1.a0_2 indices = e1.I_2.n(index);
-            builder.h(new s.Y_2(group, indices));
+            ImmutableList<Integer> indices = ImmutableList.of(index);
+            builder.setOverrideForType(new TrackSelectionOverride(group, indices));
         }
-        activity.queueHolder.Z(new L.j_2(builder));
+        activity.player.setTrackSelectionParameters(builder.build());
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Fetches the short EPG for the host activity and wraps it in a LoaderResult.
+ * Fetches the short EPG for the host activity and wraps it in an ActivityUpdateTask.
  */
 public final class PlaybackResultTask implements Callable {
     public final int kind;
@@ -24,10 +24,10 @@ public final class PlaybackResultTask implements Callable {
             // id it was requested for.
             case 0: { LiveActivity a = (LiveActivity) host; long refId = pid;
                 List result = EpgCache.fetchShortEpg(a, a.profileId, refId);
-                return new LoaderResult(a, refId, result, 1); }
+                return new ActivityUpdateTask(a, refId, result, 1); }
             default: { PlayerActivity a = (PlayerActivity) host; long refId = pid;
-                List result = EpgCache.fetchShortEpg(a, a.channelId, refId);
-                return new LoaderResult(a, refId, result, 3); }
+                List result = EpgCache.fetchShortEpg(a, a.pid, refId);
+                return new ActivityUpdateTask(a, refId, result, 3); }
         }
     }
 }

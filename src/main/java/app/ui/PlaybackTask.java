@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import com.pelmefen.app.PlayerActivity;
 
 public final class PlaybackTask implements Runnable {
@@ -7,7 +9,7 @@ public final class PlaybackTask implements Runnable {
     public final PlaybackListener owner;
 
     /**
-     * Mode 0 updates the player. Any other mode runs the activity's deferred update.
+     * Mode 0 updates the player. Any other mode re-applies the activity's aspect ratio.
      */
     public PlaybackTask(PlaybackListener playbackListener, int i) {
         this.mode = i;
@@ -16,15 +18,15 @@ public final class PlaybackTask implements Runnable {
 
     private void updatePlayback() {
         PlayerActivity activity = this.owner.activity;
-        y.D_2 player = activity.player;
+        ExoPlayer player = activity.player;
         // Does nothing when there is no player yet.
         if (player != null) {
-            if (activity.isLiveStream) {
+            if (activity.live) {
                 // seek to the default position of the current item
-                player.l(player.x(), -9223372036854775807L, false);
+                player.seekToDefaultPosition();
             }
-            activity.player.O();
-            activity.player.i();
+            activity.player.prepare();
+            activity.player.play();
         }
     }
 
@@ -35,10 +37,10 @@ public final class PlaybackTask implements Runnable {
                 updatePlayback();
                 return;
             case 1:
-                this.owner.activity.runDeferredUpdate();
+                this.owner.activity.applyAspectRatio();
                 return;
             default:
-                this.owner.activity.runDeferredUpdate();
+                this.owner.activity.applyAspectRatio();
                 return;
         }
     }

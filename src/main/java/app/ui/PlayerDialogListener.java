@@ -3,14 +3,14 @@ package app.ui;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import com.pelmefen.app.PlayerActivity;
-import playback.PlaybackState;
-import player.ExoPlayerWrapper;
 
 /**
  * One listener shared by several dialogs; mode picks the action. Mode 0 and any unknown mode close
  * the activity. Mode 1 applies a speed from SPEEDS. Mode 2 restarts playback. Mode 3 moves to the
- * next episode, or closes the activity.
+ * next channel, or closes the activity.
  */
 public final class PlayerDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -36,20 +36,17 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                 // `which` indexes SPEEDS directly, so the dialog's items must be listed in SPEEDS
                 // order. An index outside the array throws.
                 float f = PlayerActivity.SPEEDS[which];
-                playerActivity2.playbackSpeed = f;
-                ExoPlayerWrapper exoPlayerWrapper = playerActivity2.player;
+                playerActivity2.speed = f;
+                ExoPlayer exoPlayerWrapper = playerActivity2.player;
                 exoPlayerWrapper.getClass();
-                exoPlayerWrapper.verifyApplicationThread();
-                // Only the speed changes. The current pitch is copied into the new PlaybackState.
-                PlaybackState playbackState = exoPlayerWrapper.playbackInfo.playbackParameters;
-                PlaybackState playbackState2 = new PlaybackState(f, playbackState.pitch);
-                exoPlayerWrapper.setPlaybackState(playbackState2);
-                TextView textView = playerActivity2.speedLabel;
+                // Only the speed changes; setPlaybackSpeed keeps the current pitch.
+                exoPlayerWrapper.setPlaybackSpeed(f);
+                TextView textView = playerActivity2.speedButton;
                 if (textView != null) {
-                    textView.setText("Speed " + PlayerActivity.formatSpeed(playerActivity2.playbackSpeed));
+                    textView.setText("Speed " + PlayerActivity.formatSpeed(playerActivity2.speed));
                 }
                 dialog.dismiss();
-                playerActivity2.showInfo("Speed " + PlayerActivity.formatSpeed(playerActivity2.playbackSpeed));
+                playerActivity2.showHint("Speed " + PlayerActivity.formatSpeed(playerActivity2.speed));
                 return;
             case 2:
                 PlayerActivity playerActivity3 = this.activity;
@@ -60,10 +57,10 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                 return;
             case 3:
                 PlayerActivity playerActivity4 = this.activity;
-                // The next episode is played only for a series whose episode list is loaded.
+                // The next channel is played only for live TV with a channel catalogue.
                 // Otherwise the player closes.
-                if (playerActivity4.isSeries && playerActivity4.episodes != null) {
-                    playerActivity4.playEpisode(playerActivity4.episodeIndex + 1, true);
+                if (playerActivity4.live && playerActivity4.catalog != null) {
+                    playerActivity4.selectChannel(playerActivity4.channelIndex + 1, true);
                     return;
                 } else {
                     playerActivity4.finish();

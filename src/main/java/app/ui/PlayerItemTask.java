@@ -19,11 +19,10 @@ public final class PlayerItemTask implements Runnable {
             case 0: {
                 PlayerActivity activity = this.activity;
                 StreamItem item = this.item;
-                float[] scratch = PlayerActivity.SCRATCH_FLOATS;
                 activity.getClass();
                 // lockedKey is set before the lookup, so it changes even when the item is not in
                 // channels.
-                RecordingUtils.lockedKey = "c:" + item.name;
+                AppState.lockedKey = "c:" + item.id;
                 int indexOf = activity.channels.indexOf(item);
                 if (indexOf < 0) {
                     return;
@@ -32,11 +31,10 @@ public final class PlayerItemTask implements Runnable {
                 return;
             }
             default: {
-                float[] scratch = PlayerActivity.SCRATCH_FLOATS;
                 PlayerActivity activity = this.activity;
-                // This mode clears the overlay first, then selects the same way, and it leaves
+                // This mode closes the guide first, then selects the same way, and it leaves
                 // lockedKey alone.
-                activity.clearOverlay();
+                activity.hideGuide();
                 int indexOf = activity.channels.indexOf(this.item);
                 if (indexOf < 0) {
                     return;

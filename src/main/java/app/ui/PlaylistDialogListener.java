@@ -42,7 +42,7 @@ public final class PlaylistDialogListener implements DialogInterface.OnClickList
                 activity.startActivity(e);
                 break;
             case 3: {
-                String linkId = playlist.linkId;
+                String linkId = playlist.remoteId;
                 activity.createDialogBuilder()
                         .setMessage("Delete " + playlist.name + "?" + (linkId != null && !linkId.isEmpty()
                                 ? "\n\nIt will be removed from this device only. To remove it everywhere, delete it at lumenapp.example/manage."
@@ -55,17 +55,17 @@ public final class PlaylistDialogListener implements DialogInterface.OnClickList
         }
     } else {
         // Action 1, the confirmed delete.
-        String linkId = playlist.linkId;
+        String linkId = playlist.remoteId;
         if (linkId != null && !linkId.isEmpty()) {
             // Remember the linked playlist as hidden, keyed by its server fingerprint when known.
             SharedPreferences shared = activity.getApplicationContext()
                     .getSharedPreferences("amore2", 0);
             // With no stored fingerprint the marker is "?", so the hidden entry is never empty.
             // commit() writes it before the playlist is deleted.
-            String fingerprint = shared.getString("srvfp:" + playlist.linkId, "");
-            shared.edit().putString("hidden:" + playlist.linkId, !fingerprint.isEmpty() ? fingerprint : "?").commit();
+            String fingerprint = shared.getString("srvfp:" + playlist.remoteId, "");
+            shared.edit().putString("hidden:" + playlist.remoteId, !fingerprint.isEmpty() ? fingerprint : "?").commit();
         }
-        activity.store.deletePlaylist(playlist.id);
+        activity.appSession.deletePlaylist(playlist.id);
         StreamCatalog.invalidate(playlist.id);
         // "active" is cleared only when it pointed at the deleted playlist.
         if (activity.prefs.getLong("active", -1L) == playlist.id) {
@@ -73,8 +73,8 @@ public final class PlaylistDialogListener implements DialogInterface.OnClickList
         }
         // The list is reloaded before the adapter is told. An empty list sends the user back to
         // the start screen.
-        activity.playlists = activity.store.getPlaylists();
-        activity.adapter.c();
+        activity.playlists = activity.appSession.getPlaylists();
+        activity.adapter.notifyDataSetChanged();
         if (activity.playlists.isEmpty()) {
             StartActivity.launch(activity);
         }

@@ -29,17 +29,17 @@ public final class PlaylistLoadTask implements Runnable {
             case 0:
                 Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;
                 settingsActivity.getClass();
-                StreamCatalog catalog = StreamCatalog.getCached(settingsActivity, RecordingUtils.getActiveId(settingsActivity), pid);
+                StreamCatalog catalog = StreamCatalog.getCached(settingsActivity, AppState.getActiveId(settingsActivity), pid);
                 // The dialog gets its own copy of the category list, not the catalog's.
                 ArrayList categories = new ArrayList(catalog.categories);
-                settingsActivity.runOnUi(new CategoryChoiceDialog(settingsActivity, categories, pid, 0));
+                settingsActivity.postToMain(new CategoryChoiceDialog(settingsActivity, categories, pid, 0));
                 return;
             default:
                 Object[][] settingsItems2 = SettingsActivity.SETTINGS_ITEMS;
                 settingsActivity.getClass();
-                StreamCatalog catalog2 = StreamCatalog.getCached(settingsActivity, RecordingUtils.getActiveId(settingsActivity), pid);
+                StreamCatalog catalog2 = StreamCatalog.getCached(settingsActivity, AppState.getActiveId(settingsActivity), pid);
                 ArrayList categories2 = new ArrayList(catalog2.categories);
-                settingsActivity.runOnUi(new CategoryChoiceDialog(settingsActivity, categories2, pid, 1));
+                settingsActivity.postToMain(new CategoryChoiceDialog(settingsActivity, categories2, pid, 1));
                 return;
         }
     }

@@ -4,14 +4,15 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.dispatch.LoadProgressCallback;
-import app.dispatch.XtreamClient;
-import app.http.HttpResponse;
+import app.dispatch.EpisodeLabeler;
 import app.iptv.M3uParser;
 import app.iptv.XtreamParser;
-import app.json.JsonElement;
-import app.json.JsonNull;
-import app.json.JsonObject;
-import app.json.JsonPrimitive;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -26,6 +27,8 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+
+import okhttp3.Response;
 
 public abstract class PlaylistLoader {
 	/**
@@ -49,8 +52,8 @@ public abstract class PlaylistLoader {
 	 * @throws IOException in case of a total failure (authentication failure on the API, a
 	 * failure to load live streams, or a failure to fetch the M3U file).
 	 */
-	public static String load(Context ctx, Playlist playlist, PlaybackListener listener) throws IOException {
-		SQLiteDatabase db = PlaylistDb.getInstance(ctx).getWritableDatabase();
+	public static String load(Context ctx, Playlist playlist, PlaybackListener2 listener) throws IOException {
+		SQLiteDatabase db = AppSession.getInstance(ctx).getWritableDatabase();
 		ArrayList<String> messages = new ArrayList<>();
 
 		if (!playlist.isXtream()) {
@@ -58,12 +61,12 @@ public abstract class PlaylistLoader {
 
 			long pid = playlist.id;
 			ContentWriter writer = new ContentWriter(db, pid);
-			try (HttpResponse resp = HttpUtils.openResponse(playlist.url.trim())) {
+			try (Response resp = HttpUtils.openResponse(playlist.url.trim())) {
 				db.beginTransaction();
 				try {
 					writer.clearPlaylist();
-					Reader body = resp.body.charStream();
-					M3uParser.parse(new BufferedReader(body, 64 * 1024), writer, new LoadProgressCallback(2, listener));
+					Reader body = resp.body().charStream();
+					M3uParser.parse(new BufferedReader(body, 64 * 1024), writer, new LoadProgressCallback(listener));
 					// Recounts the items of each category of this playlist, inside the same
 					// transaction as the parse.
 					db.execSQL("UPDATE cats SET cnt=(SELECT COUNT(*) FROM items i WHERE i.pid=cats.pid "
@@ -78,22 +81,22 @@ public abstract class PlaylistLoader {
 			if (writer.itemCount == 0)
 				throw new IOException("The playlist is empty or not a valid M3U file.");
 		} else {
-			XtreamClient client = new XtreamClient(playlist);
+			EpisodeLabeler client = new EpisodeLabeler(playlist);
 
 			// Fetch the profile. If this fails, we do not continue with the actual contents.
 			listener.onItemUpdated("Connecting to server…", 0, 3);
-			try (HttpResponse fake = client.fetch("")) {
-				JsonElement top = com.bumptech.glide.e_2.t(fake.body.charStream());
-				if (top instanceof JsonObject && top.getAsJsonObject().members.containsKey("user_info")) {
-					JsonObject user = top.getAsJsonObject().getJsonObject("user_info");
+			try (Response fake = client.request("")) {
+				JsonElement top = JsonParser.parseReader(fake.body().charStream());
+				if (top instanceof JsonObject && top.getAsJsonObject().has("user_info")) {
+					JsonObject user = top.getAsJsonObject().getAsJsonObject("user_info");
 					// Error code 0: this is how we check whether authentication failed.
-					if (user.members.containsKey("auth") && "0".equals(asString(user.get("auth"))))
+					if (user.has("auth") && "0".equals(asString(user.get("auth"))))
 						throw new IOException("Login failed. Check the username and password.");
 					playlist.status = asString(user.get("status"));
 					playlist.maxConnections = asString(user.get("max_connections"));
 					// exp_date is in seconds and expiry in milliseconds, so a value of 2 becomes
 					// 2000.
-					playlist.expiry = XtreamParser.parseLongOrZero(asString(user.get("exp_date"))) * 1000L;
+					playlist.expiresAt = XtreamParser.parseLongOrZero(asString(user.get("exp_date"))) * 1000L;
 					// The full JSON is kept as well
 					playlist.accountInfo = top.toString();
 				} else {
@@ -131,7 +134,7 @@ public abstract class PlaylistLoader {
 					for (int i = 0; i < 2; i++) {
 						try {
 							files[kind][i] = new File(dir, kind + "-" + i + ".json");
-							try (HttpResponse resp = client.fetch("action=" + actions[kind][i])) {
+							try (Response resp = client.request("action=" + actions[kind][i])) {
 								downloadTo(resp, files[kind][i]);
 							}
 						} catch (StorageFullException absolutelyNot) {
@@ -171,7 +174,7 @@ public abstract class PlaylistLoader {
 								}
 								try (BufferedReader body = new BufferedReader(
 										new InputStreamReader(new FileInputStream(files[kind][1]), "UTF-8"), 64 * 1024)) {
-									XtreamParser.parseVodStreams(body, kind, writer, new LoadProgressCallback(2, listener));
+									XtreamParser.parseVodStreams(body, kind, writer, new LoadProgressCallback(listener));
 								}
 								db.execSQL("RELEASE l" + kind);
 							} catch (IOException | RuntimeException err) {
@@ -191,12 +194,12 @@ public abstract class PlaylistLoader {
 								db.execSQL("SAVEPOINT l" + kind);
 								try {
 									writer.clearKind(kind);
-									try (HttpResponse r2 = client.fetch("action=" + actions[kind][0])) {
-										XtreamParser.parseCategories(r2.body.charStream(), kind, writer);
+									try (Response r2 = client.request("action=" + actions[kind][0])) {
+										XtreamParser.parseCategories(r2.body().charStream(), kind, writer);
 									}
-									try (HttpResponse r3 = client.fetch("action=" + actions[kind][1]))  {
-										XtreamParser.parseVodStreams(new BufferedReader(r3.body.charStream(), 64 * 1024), kind, writer,
-												new LoadProgressCallback(2, listener));
+									try (Response r3 = client.request("action=" + actions[kind][1]))  {
+										XtreamParser.parseVodStreams(new BufferedReader(r3.body().charStream(), 64 * 1024), kind, writer,
+												new LoadProgressCallback(listener));
 									}
 									db.execSQL("RELEASE l" + kind);
 								} catch (IOException | RuntimeException err) {
@@ -233,10 +236,10 @@ public abstract class PlaylistLoader {
 			}
 		}
 
-		playlist.updatedAt = System.currentTimeMillis();
-		PlaylistDb.getInstance(ctx).savePlaylist(playlist);
+		playlist.lastRefreshed = System.currentTimeMillis();
+		AppSession.getInstance(ctx).savePlaylist(playlist);
 
-		StreamCatalog.bumpGeneration(playlist.id);
+		StreamCatalog.markPlaylistChanged(playlist.id);
 		EpgCache.clearCaches();
 
 		// Failures come back one per line, for example "movies: …" then "series: …".
@@ -250,9 +253,9 @@ public abstract class PlaylistLoader {
 	 * @param file file in which to put data, created or overwritten.
 	 * @throws IOException if the response was not successful, or if a download/IO error occurs.
 	 */
-	public static void downloadTo(HttpResponse resp, File file) throws IOException {
+	public static void downloadTo(Response resp, File file) throws IOException {
 		// Checked before the file is opened, so a failed response never creates a file.
-		if (!resp.isSuccessful()) throw new IOException("Server error " + resp.code);
+		if (!resp.isSuccessful()) throw new IOException("Server error " + resp.code());
 
 		OutputStream out;
 		try {
@@ -263,7 +266,7 @@ public abstract class PlaylistLoader {
 
 		// Write and close errors become StorageFullException so the caller can fall back to
 		// streaming. Read errors stay plain IOExceptions.
-		try (InputStream in = resp.body.source().inputStream()) {
+		try (InputStream in = resp.body().byteStream()) {
 			byte[] buf = new byte[8192];
 
 			int c;

@@ -1,7 +1,5 @@
 package app.ui;
 
-import app.util.TextUtils2;
-
 import com.pelmefen.app.DetailActivity;
 
 import java.util.ArrayList;
@@ -18,12 +16,12 @@ public final class PosterLoader implements Callable {
     public final List channelNames; public final int slot;
     public final List entries;
 
-    public PosterLoader(int slot, DetailActivity ctx, ArrayList channelNames, ArrayList entries) { this.activity = ctx; this.channelNames = channelNames; this.slot = slot; this.entries = entries; }
+    public PosterLoader(int slot, DetailActivity ctx, List channelNames, List entries) { this.activity = ctx; this.channelNames = channelNames; this.slot = slot; this.entries = entries; }
 
     @Override
     public final Object call() {
         DetailActivity ctx = activity;
-        Map cache = ActorLookup.actorCache;
+        Map cache = ListenerNotifier.actorCache;
         ActorInfo[] infos;
         if (MetadataCache.hasApiKey(ctx)) {
             int n = channelNames.size();
@@ -32,12 +30,12 @@ public final class PosterLoader implements Callable {
             for (int i = 0; i < n && i < 20; ++i) {
                 long actorId = MetadataCache.findPersonId(ctx, (String) channelNames.get(i));
                 if (actorId != 0L) {
-                    String cacheKey = TextUtils2.concat(actorId, "photo:");
+                    String cacheKey = "photo:" + actorId;
                     Object cached = MetadataCache.cache.get(cacheKey);
                     if (cached instanceof String) {
                         ActorInfo ai = new ActorInfo();
-                        ai.photoUrl = (String) cached;
-                        ai.source = "TMDB";
+                        ai.photo = (String) cached;
+                        ai.credit = "TMDB";
                         results[i] = ai;
                     }
                 }
@@ -46,17 +44,17 @@ public final class PosterLoader implements Callable {
             for (int j = 0; j < n; ++j) {
                 // A name goes to the lookup when it has no cached photo or is not Latin-only, so
                 // cached non-Latin names still fetch details.
-                if (results[j] == null || !ActorLookup.isLatinOnly((String) channelNames.get(j))) {
+                if (results[j] == null || !ListenerNotifier.isLatinOnly((String) channelNames.get(j))) {
                     remaining.add((String) channelNames.get(j));
                 }
             }
             if (!remaining.isEmpty()) {
-                ActorInfo[] fetched = ActorLookup.lookupActors(ctx, remaining);
+                ActorInfo[] fetched = ListenerNotifier.lookupActors(ctx, remaining);
                 int fi = 0;
                 // fetched is aligned with remaining, so this skip test must mirror the filter
                 // above exactly, or fi drifts onto another name.
                 for (int k = 0; k < n; ++k) {
-                    if (results[k] != null && ActorLookup.isLatinOnly((String) channelNames.get(k))) continue;
+                    if (results[k] != null && ListenerNotifier.isLatinOnly((String) channelNames.get(k))) continue;
                     ActorInfo actorInfo = fetched[fi++];
                     if (results[k] == null) {
                         results[k] = actorInfo;
@@ -64,13 +62,13 @@ public final class PosterLoader implements Callable {
                     }
                     if (actorInfo == null) continue;
                     // A cached photo is kept; only details come from the lookup.
-                    results[k].details = actorInfo.details;
+                    results[k].english = actorInfo.english;
                 }
             }
             infos = results;
         } else {
             // Without an API key every name goes to the lookup.
-            infos = ActorLookup.lookupActors(ctx, (ArrayList) channelNames);
+            infos = ListenerNotifier.lookupActors(ctx, (ArrayList) channelNames);
         }
         ActorInfo[] photos = infos;
         // Drop every entry whose photo URL is shared with another entry
@@ -78,8 +76,8 @@ public final class PosterLoader implements Callable {
         // Both the earlier and the later holder of a repeated URL are cleared: with URLs A, B, A,
         // A, entries 0, 2 and 3 end up null and only B remains.
         for (int i = 0; i < photos.length; ++i) {
-            if (photos[i] == null || photos[i].photoUrl == null) continue;
-            Integer prev = (Integer)seenPhotoUrls.put(photos[i].photoUrl, i);
+            if (photos[i] == null || photos[i].photo == null) continue;
+            Integer prev = (Integer)seenPhotoUrls.put(photos[i].photo, i);
             if (prev == null) continue;
             photos[prev] = null;
             photos[i] = null;

@@ -297,7 +297,7 @@ public final class ProgramGuideView extends View {
         for (int i = 0; i < s.length; i++) {
             // A programme's end comes from computeEndTime rather than directly from endMillis; the
             // first programme covering the time wins.
-            long end = PlaybackUtils.computeEndTime(s, e, i);
+            long end = UiUtils.computeEndTime(s, e, i);
             if (s[i] <= time && time < end) { idx = i; break; }
         }
         return idx < 0 ? null : (EpgProgram) programs.get(idx);
@@ -362,7 +362,7 @@ public final class ProgramGuideView extends View {
 
             int currentIdx = -1;
             for (int i = 0; i < s.length; i++) {
-                long end = PlaybackUtils.computeEndTime(s, e, i);
+                long end = UiUtils.computeEndTime(s, e, i);
                 if (s[i] <= now && now < end) { currentIdx = i; break; }
             }
             long newTime;
@@ -371,7 +371,7 @@ public final class ProgramGuideView extends View {
                 newTime = now + dir * 30_000L * 60;
             } else if (currentIdx >= 0) {
                 if (dir > 0 && currentIdx + 1 < s.length) newTime = s[currentIdx + 1];
-                else if (dir > 0) newTime = PlaybackUtils.computeEndTime(s, e, currentIdx);
+                else if (dir > 0) newTime = UiUtils.computeEndTime(s, e, currentIdx);
                 else if (currentIdx > 0) newTime = Math.max(s[currentIdx - 1], minTime);
                 else newTime = Math.max(minTime, s[currentIdx] - 30_000L * 60);
             } else {
@@ -381,7 +381,7 @@ public final class ProgramGuideView extends View {
                 } else {
                     // In a gap, left jumps to the start of the nearest programme that has already
                     // ended, but never before windowStart.
-                    for (int i = s.length - 1; i >= 0; i--) if (PlaybackUtils.computeEndTime(s, e, i) <= now) { newTime = Math.max(s[i], minTime); break; }
+                    for (int i = s.length - 1; i >= 0; i--) if (UiUtils.computeEndTime(s, e, i) <= now) { newTime = Math.max(s[i], minTime); break; }
                 }
             }
             // Guarantees the selection moves in the key's direction even when the chosen boundary
@@ -510,7 +510,7 @@ public final class ProgramGuideView extends View {
                 // detaching bump the counter, so older requests carry a stale value.
                 int gen = generation;
                 Context appContext = getContext().getApplicationContext();
-                executor.execute(new CreditsLoader2(this, appContext, key, gen, channel));
+                executor.execute(new ProgramLoader(this, appContext, key, gen, channel));
             }
         }
 
@@ -547,13 +547,13 @@ public final class ProgramGuideView extends View {
             for (int pi = 0; pi < programs.size(); pi++) {
                 EpgProgram program = (EpgProgram) programs.get(pi);
                 long start = program.startMillis;
-                long end = PlaybackUtils.computeEndTime(times[0], times[1], pi);
+                long end = UiUtils.computeEndTime(times[0], times[1], pi);
                 float left = timeToX(start);
                 float right = timeToX(end);
                 // Skips blocks entirely outside the grid; the test uses unclamped edges.
                 if (right < channelColumnWidth || left > width) continue; // off-screen
 
-                int state = PlaybackUtils.programState(start, end, now);
+                int state = UiUtils.programState(start, end, now);
                 // A programme that started off-screen keeps its left edge, and so its title, at
                 // the channel column instead of under it.
                 left = Math.max(left, channelColumnWidth) + pad;
@@ -608,7 +608,7 @@ public final class ProgramGuideView extends View {
                 }
                 (state == 1 ? bpRef : stRef).setAlpha(0xFF);
 
-                String timeText = PlaybackUtils.formatTime(getContext(), start) + " – " + PlaybackUtils.formatTime(getContext(), end);
+                String timeText = UiUtils.formatTime(getContext(), start) + " – " + UiUtils.formatTime(getContext(), end);
                 canvas.drawText(TextUtils.ellipsize(timeText, sbRef, textWidth, TextUtils.TruncateAt.END).toString(),
                         textX, rowTop + rowHeight * 0.80f, sbRef);
             }
@@ -654,7 +654,7 @@ public final class ProgramGuideView extends View {
                 Context app = getContext().getApplicationContext();
                 // The request is 0.66 of the row height tall at a 3:2 ratio, larger than the
                 // 0.5-row box drawn here. Example: a 92 px row asks for about 91×60 px.
-                executor.execute(new PosterLoadTask(this, app, channel, (int) (0.66f * rowHeight * 1.5f), (int) (0.66f * rowHeight)));
+                executor.execute(new LogoLoader(this, app, channel, (int) (0.66f * rowHeight * 1.5f), (int) (0.66f * rowHeight)));
             }
             sr.set(logoX, rowTop + (rowHeight - logoHeight) / 2f, logoX + logoWidth,
                     rowTop + (rowHeight + logoHeight) / 2f);
@@ -708,7 +708,7 @@ public final class ProgramGuideView extends View {
             float labelX = timeToX(tick);
             fill.setColor(0x2EFFFFFF);
             canvas.drawRect(labelX, 0, labelX + density, headerHeight, fill);
-            canvas.drawText(PlaybackUtils.formatTime(getContext(), tick),
+            canvas.drawText(UiUtils.formatTime(getContext(), tick),
                     labelX + 7f * density, headerHeight / 2f + sbRef.getTextSize() / 3f, sbRef);
             tick += halfHour;
         }
@@ -728,7 +728,7 @@ public final class ProgramGuideView extends View {
             fill.setColor(0xFFFF4081);
             float radius = 4f * density;
             canvas.drawRect(nowX - density, headerHeight - radius, nowX + density, height, fill);
-            String nowStr = "NOW " + PlaybackUtils.formatTime(getContext(), now);
+            String nowStr = "NOW " + UiUtils.formatTime(getContext(), now);
             sbRef.setColor(0xFFFFFFFF);
             sbRef.setTypeface(Typeface.DEFAULT_BOLD);
             float nowLabelWidth = 8 * density + sbRef.measureText(nowStr);

@@ -26,14 +26,14 @@ public final class QueryTextWatcher implements TextWatcher {
                     // The text is trimmed and lowercased with Locale.ROOT, so matching does not
                     // depend on the device language.
                     String text = s.toString().trim().toLowerCase(Locale.ROOT);
-                    SearchController controller = (SearchController) target;
+                    CategoryNavBar controller = (CategoryNavBar) target;
                     controller.query = text;
-                    ChannelAdapter adapter = controller.adapter;
+                    CategoryDataSource adapter = controller.adapter;
                     // Before the adapter exists, only the query is stored. Filtering always starts
                     // from the full items, so deleting characters widens the results again.
                     if (adapter != null) {
                         adapter.items = controller.filterByQuery(controller.items);
-                        controller.adapter.notifyChanged();
+                        controller.adapter.notifyDataSetChanged();
                         // Jumps back to the top only when there is at least one result.
                         if (controller.adapter.items.size() > 0) {
                             controller.list.scrollToPosition(0);
@@ -46,8 +46,8 @@ public final class QueryTextWatcher implements TextWatcher {
                     SearchActivity activity = (SearchActivity) target;
                     // Removing the pending callback first ensures only the latest keystroke's
                     // search stays scheduled.
-                    activity.handler.removeCallbacks(activity.keyboardRunnable);
-                    activity.handler.postDelayed(activity.keyboardRunnable, 350L);
+                    activity.mainHandler.removeCallbacks(activity.keyboardRunnable);
+                    activity.mainHandler.postDelayed(activity.keyboardRunnable, 350L);
                     break;
                 }
                 default: {

@@ -34,9 +34,9 @@ public final class RecordingActionListener implements DialogInterface.OnClickLis
         if (action.equals("play")) {
             activity.playRecording(position);
         } else if (action.equals("stop")) {
-            RecordingUtils.stopOrCancel(activity, path);
+            AppState.stopOrCancel(activity, path);
         } else {
-            RecordingUtils.deleteRecording(activity, path);
+            AppState.deleteRecording(activity, path);
             // After a delete, the list is refreshed in the background.
             SecureBaseActivity.runInBackground(new PlaylistRefresher(13, activity));
         }

@@ -5,8 +5,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 //view holder
-public final class RecordingHolder extends A0.g0_2 {
+public final class RecordingHolder extends RecyclerView.ViewHolder {
     public ImageView favBadge;
 
     public ImageView thumb;
@@ -18,7 +20,7 @@ public final class RecordingHolder extends A0.g0_2 {
     public TextView titleView;
 
     /**
-     * The constructor leaves every field null; RecordingsPresenter.f assigns them all before
+     * The constructor leaves every field null; RecordingsPresenter.onCreateViewHolder assigns them all before
      * returning the holder.
      */
     public RecordingHolder(View view) {

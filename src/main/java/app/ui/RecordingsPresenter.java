@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
@@ -14,10 +15,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.m_2;
-import com.bumptech.glide.o_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +30,7 @@ import java.util.Map;
 import java.util.Set;
 
 // Poster grid adapter with favourite badge, rating and watch progress
-public final class RecordingsPresenter extends A0.G_2
+public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     public List items;
     public Set favoriteIds;
@@ -44,7 +46,7 @@ public final class RecordingsPresenter extends A0.G_2
      */
     public RecordingsPresenter(Context ctx, ArrayList fvList, int cw, Callback clickCb, Callback lpCb)
     {
-        g();
+        setHasStableIds(true);
         this.favoriteIds = new HashSet();
         this.progressByVideo = new HashMap();
         this.items = fvList; this.cardWidth = cw;
@@ -53,7 +55,7 @@ public final class RecordingsPresenter extends A0.G_2
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -61,16 +63,16 @@ public final class RecordingsPresenter extends A0.G_2
      * The item id doubles as the stable id.
      */
     @Override
-    public final long b(int i)
+    public final long getItemId(int i)
     {
         return ((StreamItem) items.get(i)).id;
     }
 
     @Override
-    public final void e(A0.g0_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         RecordingHolder h = (RecordingHolder) holder;
         StreamItem vi = (StreamItem) items.get(i);
-        h.titleView.setText(vi.title);
+        h.titleView.setText(vi.name);
         boolean isFav = favoriteIds.contains(Long.valueOf(vi.id));
         h.favBadge.setVisibility(isFav ? View.VISIBLE : View.GONE);
         // Ratings of 0 or below are hidden.
@@ -79,7 +81,7 @@ public final class RecordingsPresenter extends A0.G_2
         h.ratingView.setText(String.format(Locale.US, "★ %.1f", Float.valueOf(vi.rating)));
         Integer progress = (Integer) progressByVideo.get(Long.valueOf(vi.id));
         // A missing or zero entry hides the bar; values are percentages against the max of 100 set
-        // in f().
+        // in onCreateViewHolder().
         boolean hasProgress = progress != null && progress.intValue() > 0;
         h.progress.setVisibility(hasProgress ? View.VISIBLE : View.GONE);
         if (progress != null) {
@@ -87,28 +89,26 @@ public final class RecordingsPresenter extends A0.G_2
         }
         Context ctx = context;
         int padding = UiUtils.dpToPx(ctx, 10.0F);
-        // The requested width is cardWidth minus 10dp, the same 2 × 5dp padding f() subtracts;
+        // The requested width is cardWidth minus 10dp, the same 2 × 5dp padding onCreateViewHolder() subtracts;
         // height keeps the 2:3 poster ratio, so 280px wide asks for 420px.
         int width = cardWidth - padding;
         // Load the poster unless there is none or low-data mode is on
-        if (vi.thumbUrl != null && !ctx.getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("lowData", false)) {
+        if (vi.logoUrl != null && !ctx.getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("lowData", false)) {
             // Reset to CENTER_CROP because the else branch may have switched this recycled view to
             // CENTER_INSIDE.
             h.thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            l_2 req = c_2.f(ctx).k(vi.thumbUrl);
-            req = (l_2) req.k(width, (width * 3) / 2);
-            req = (l_2) req.b();
-            req = (l_2) req.e(I0.l_2.b);
+            RequestBuilder<Drawable> req = Glide.with(ctx).load(vi.logoUrl);
+            req = req.override(width, (width * 3) / 2);
+            req = req.centerCrop();
+            req = req.diskCacheStrategy(DiskCacheStrategy.ALL);
             // The placeholder icon for kind 2 differs from the one for all other kinds, here and
             // in the else branch.
             IconDrawable placeholder = new IconDrawable(vi.kind == 2 ? 3 : 2, 0x55FFFFFF);
-            req = (l_2) req.g(placeholder);
-            req.B(h.thumb);
+            req = req.placeholder(placeholder);
+            req.into(h.thumb);
         } else {
-            o_2 manager = c_2.f(ctx);
             ImageView v = h.thumb;
-            m_2 target = new m_2(v);
-            manager.i(target);
+            Glide.with(ctx).clear(v);
             int iconId = 2;
             if (vi.kind == 2) {
                 iconId = 3;
@@ -119,7 +119,7 @@ public final class RecordingsPresenter extends A0.G_2
     }
 
     @Override
-    public final A0.g0_2 f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context ctx = context;
         LinearLayout layer = new LinearLayout(ctx);
         layer.setOrientation(LinearLayout.VERTICAL);
@@ -138,7 +138,7 @@ public final class RecordingsPresenter extends A0.G_2
         focused.addState(new int[]{android.R.attr.state_focused}, highlight);
         focused.addState(new int[]{}, new ColorDrawable(0x00000000));
         layer.setForeground(focused);
-        A0.P_2 layoutParams = new A0.P_2
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams
                 (cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         layer.setLayoutParams(layoutParams);
         FrameLayout thumbContainer = new FrameLayout(ctx);
@@ -149,7 +149,7 @@ public final class RecordingsPresenter extends A0.G_2
         h.thumb.setClipToOutline(true);
         h.thumb.setOutlineProvider(new RoundOutlineProvider(1, this));
         RecordingHolder h2 = h;
-        // Must equal the width requested in e(): cardWidth 300px with 5dp = 10px padding gives a
+        // Must equal the width requested in onBindViewHolder(): cardWidth 300px with 5dp = 10px padding gives a
         // 280 × 420 thumbnail.
         int thumbWidth = (cardWidth - (padding * 2));
         int thumbHeight = (thumbWidth * 3) / 2;
@@ -182,7 +182,7 @@ public final class RecordingsPresenter extends A0.G_2
         h2.titleView.setMinLines(2); // Ensure alignment
         layer.addView(h2.titleView);
         UiUtils.applyFocusScale(layer, 1.08F, null);
-        layer.setOnClickListener(new PinKeyClickListener(this, h2, 9));
+        layer.setOnClickListener(new ActionClickListener2(this, h2, 9));
         layer.setOnLongClickListener(new LongClickHandler(this, h2, 2));
         return h2;
     }

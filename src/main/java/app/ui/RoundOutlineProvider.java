@@ -4,7 +4,7 @@ import com.pelmefen.app.DetailActivity;
 
 /**
  * mode 0 expects a DetailActivity owner and uses a 12 dp radius. Any other mode expects a
- * VideoGridAdapter owner and uses 10 dp. The outline follows the current view size.
+ * RecordingsPresenter owner and uses 10 dp. The outline follows the current view size.
  */
 public final class RoundOutlineProvider extends android.view.ViewOutlineProvider {
     public final Object owner;
@@ -23,10 +23,10 @@ public final class RoundOutlineProvider extends android.view.ViewOutlineProvider
                 int width = view.getWidth();
                 int height = view.getHeight();
                 DetailActivity activity = (DetailActivity) owner;
-                outline.setRoundRect(0, 0, width, height, PlaybackUtils.dpToPx(activity, 12.0F));
+                outline.setRoundRect(0, 0, width, height, UiUtils.dpToPx(activity, 12.0F));
                 return;
             default:
-                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), PlaybackUtils.dpToPx(((VideoGridAdapter) owner).context, 10.0F));
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), UiUtils.dpToPx(((RecordingsPresenter) owner).context, 10.0F));
                 return;
         }
     }

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.dispatch.ActionTask;
 
 import com.pelmefen.app.DetailActivity;
@@ -21,7 +23,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 // Adapter for the playlist rows, the recording rows and the settings tiles, chosen by kind
-public final class RowAdapter extends A0.G_2 {
+public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final com.pelmefen.app.SecureBaseActivity host;
     public final int kind; //0 = playlists, 1 = recordings, otherwise settings tiles
 
@@ -38,7 +40,7 @@ public final class RowAdapter extends A0.G_2 {
      * The count is read from the host on every call, so it always follows the host's current list.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (kind) {
             case 0: return ((PlaylistsActivity) host).playlists.size();
             case 1: return ((RecordingsActivity) host).recordings.length();
@@ -47,18 +49,18 @@ public final class RowAdapter extends A0.G_2 {
     }
 
     @Override
-    public final void e(A0.g0_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         switch (kind) {
             case 0: {
                 PlaylistsActivity a = (PlaylistsActivity) host;
                 final Playlist p = (Playlist) a.playlists.get(i);
-                LinearLayout row = (LinearLayout) holder.a;
+                LinearLayout row = (LinearLayout) holder.itemView;
                 // The active playlist gets the same amber icon whatever its type, plus an
                 // "(active)" suffix on its name.
                 boolean active = p.id == AppState.getActiveId(a);
                 ((ImageView) row.getChildAt(0)).setImageDrawable(new IconDrawable(active ? 30 : (p.isXtream() ? 1 : 6), active ? 0xFFFFCA28 : 0xFFFFFFFF));
                 LinearLayout info = (LinearLayout) row.getChildAt(1);
-                ((TextView) info.getChildAt(0)).setText(p.name + (p.cloudId != null && !p.cloudId.isEmpty() ? "   ☁ from streamvault.example" : "") + (active ? "   (active)" : ""));
+                ((TextView) info.getChildAt(0)).setText(p.name + (p.remoteId != null && !p.remoteId.isEmpty() ? "   ☁ from streamvault.example" : "") + (active ? "   (active)" : ""));
                 String sub = p.isXtream() ? "Xtream · " + p.username + " · " + p.server : "M3U · " + p.url;
                 // A zero or negative expiresAt shows no expiry. Locale.US keeps the dd/MM/yyyy
                 // digits independent of the device locale.
@@ -66,15 +68,15 @@ public final class RowAdapter extends A0.G_2 {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                     sub += "   ·   expires " + sdf.format(new Date(p.expiresAt));
                 }
-                // A loadedAt of 0 marks a playlist that has never been loaded.
-                if (p.loadedAt == 0) sub += "   ·   not loaded";
+                // A lastRefreshed of 0 marks a playlist that has never been loaded.
+                if (p.lastRefreshed == 0) sub += "   ·   not loaded";
                 ((TextView) info.getChildAt(1)).setText(sub);
                 break;
             }
             case 1: {
                 RecordingsActivity a = (RecordingsActivity) host;
                 JSONObject o = a.recordings.optJSONObject(i);
-                LinearLayout info = (LinearLayout) ((LinearLayout) holder.a).getChildAt(1);
+                LinearLayout info = (LinearLayout) ((LinearLayout) holder.itemView).getChildAt(1);
                 ((TextView) info.getChildAt(0)).setText(o.optString("title"));
                 // The start time is formatted in the device locale.
                 String when = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date(o.optLong("startedAt")));
@@ -82,7 +84,7 @@ public final class RowAdapter extends A0.G_2 {
                 break;
             }
             default: {
-                FrameLayout cell = (FrameLayout) holder.a;
+                FrameLayout cell = (FrameLayout) holder.itemView;
                 // Cells are recycled, so the previous tile is removed before a new one is built
                 // for this position.
                 cell.removeAllViews();
@@ -99,7 +101,7 @@ public final class RowAdapter extends A0.G_2 {
                 // The wrapping cell stays unfocusable so focus lands on the tile, which carries
                 // the click listener.
                 cell.setFocusable(false);
-                tile.setOnClickListener(new PinKeyClickListener(this, it, 11));
+                tile.setOnClickListener(new ActionClickListener2(this, it, 11));
                 // The long-click is attached by matching the title text, so renaming the "App
                 // info" entry drops it.
                 if ("App info".equals(it[0])) {
@@ -120,7 +122,7 @@ public final class RowAdapter extends A0.G_2 {
     }
 
     @Override
-    public final A0.g0_2 f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (kind) {
             case 0: {
                 //Playlists
@@ -137,7 +139,7 @@ public final class RowAdapter extends A0.G_2 {
                 // Listeners are attached once per created row and are given the holder, not a
                 // position.
                 LoadErrorListener holder = new LoadErrorListener(row);
-                row.setOnClickListener(new PinKeyClickListener(this, holder, 8));
+                row.setOnClickListener(new ActionClickListener2(this, holder, 8));
                 return holder;
             }
             case 1: {
@@ -152,7 +154,7 @@ public final class RowAdapter extends A0.G_2 {
                 info.addView(AppState.createLabel(a, 13.0F, (int) 0xBBFFFFFF));
                 row.addView(info, new LinearLayout.LayoutParams(0, -2, 1.0F));
                 LoadErrorListener holder = new LoadErrorListener(row);
-                row.setOnClickListener(new PinKeyClickListener(this, holder, 10));
+                row.setOnClickListener(new ActionClickListener2(this, holder, 10));
                 row.setOnLongClickListener(new LongClickHandler(this, holder, 3));
                 return holder;
             }
@@ -162,11 +164,11 @@ public final class RowAdapter extends A0.G_2 {
                 FrameLayout cell = new FrameLayout(a);
                 // Each settings cell is full width and 118dp tall; 7dp margins on both neighbours
                 // leave 14dp between tiles.
-                ViewGroup.MarginLayoutParams lp2 = new A0.P_2
+                ViewGroup.MarginLayoutParams lp2 = new RecyclerView.LayoutParams
                      (-1, UiUtils.dpToPx(a, 118.0F));
                 lp2.setMargins(UiUtils.dpToPx(a, 7.0F), UiUtils.dpToPx(a, 7.0F), UiUtils.dpToPx(a, 7.0F), UiUtils.dpToPx(a, 7.0F));
                 cell.setLayoutParams(lp2);
-                // The cell starts empty; e() builds its tile on every bind.
+                // The cell starts empty; onBindViewHolder builds its tile on every bind.
                 return new LoadErrorListener(cell);
             }
         }

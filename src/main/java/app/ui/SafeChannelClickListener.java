@@ -29,7 +29,7 @@ public final class SafeChannelClickListener implements DialogInterface.OnClickLi
         switch (mode) {
             case 0: {
                 // offers the categories that are neither hidden nor adult
-                ChannelEntry entry = (ChannelEntry) data;
+                StreamCatalog entry = (StreamCatalog) data;
                 // A null entry means there is no playlist to pick from.
                 if (entry == null) {
                     activity.showToast("Add a playlist first");
@@ -37,7 +37,7 @@ public final class SafeChannelClickListener implements DialogInterface.OnClickLi
                     ArrayList<Category> categories = new ArrayList<>();
                     // The filtered list goes to the next listener, so index j in names matches
                     // index j in categories.
-                    for (Category category : (ArrayList<Category>) entry.categories) {
+                    for (Category category : entry.categories) {
                         if (!category.hidden && !category.adult) {
                             categories.add(category);
                         }
@@ -47,15 +47,15 @@ public final class SafeChannelClickListener implements DialogInterface.OnClickLi
                     for (int j = 0; j < size; j++) {
                         names[j] = categories.get(j).name;
                     }
-                    activity.dialogBuilder().setTitle("Safe channel: category").setItems(names, new SafeCategoryClickListener(activity, entry, categories, playlistId)).show();
+                    activity.dialogBuilder().setTitle("Safe channel: category").setItems(names, new ChannelPickListener(activity, entry, categories, playlistId)).show();
                 }
                 break;
             }
             default:
                 // i is the tapped item's index, so data must hold the channels in the order they
                 // were shown. The stream id and playlist id are saved together in one edit.
-                activity.prefs.edit().putLong("safeSid", ((Channel2) ((List) data).get(i)).streamId).putLong("safePid", playlistId).apply();
-                activity.showToast("Safe channel: " + ((Channel2) ((List) data).get(i)).name);
+                activity.prefs.edit().putLong("safeSid", ((StreamItem) ((List) data).get(i)).id).putLong("safePid", playlistId).apply();
+                activity.showToast("Safe channel: " + ((StreamItem) ((List) data).get(i)).name);
                 break;
         }
     }

@@ -21,7 +21,7 @@ public abstract class SafeModeHelper {
      */
     public static void clearHistory(android.content.Context ctx, long pid) {                               // clear history entries for locked stream items only
         if (pid < 0) return;                                                                               // no valid playlist id
-        PlaylistDb db = PlaylistDb.getInstance(ctx);                                                       // db instance
+        AppSession db = AppSession.getInstance(ctx);                                                       // db instance
         // Kinds 0, 1 and 2 are each checked against their own cached catalog.
         for (int kind = 0; kind < 3; kind++) {
             StreamCatalog cat = StreamCatalog.getCached(ctx, pid, kind);                                    // cached catalog for this kind
@@ -33,7 +33,7 @@ public abstract class SafeModeHelper {
             for (long sid : recentSids) {                                                                   // iterate recent sids
                 // Sids that are not in the catalog are kept in history, since there is no item to
                 // test.
-                StreamItem si = cat.index.findById(sid);                                                    // item from catalog
+                StreamItem si = cat.index.findItem(sid);                                                    // item from catalog
                 if (si != null && cat.isLockedItem(si)) {                                                  // item found and locked
                     lockedSids.add(String.valueOf(sid));                                                    // add to removal list
                 }
@@ -58,7 +58,7 @@ public abstract class SafeModeHelper {
         long safePid = p.getLong("safePid", -1);                                                           // saved safe item playlist
         // A safeSid of 0 or the -1 default means no item was saved.
         if (safeSid > 0 && safePid == pid) {                                                               // saved item matches current playlist
-            StreamItem si = catalog.index.findById(safeSid);                                               // lookup in catalog
+            StreamItem si = catalog.index.findItem(safeSid);                                               // lookup in catalog
             if (si != null && !catalog.isLockedItem(si)) return si;                                        // valid, non-locked item
         }
         // Fallback: first item of a safe-named category
@@ -69,7 +69,7 @@ public abstract class SafeModeHelper {
             // With matches() and .* on both sides, the word may appear anywhere in the name and in
             // any case, e.g. "Nick Jr" or "KIDS TV".
             if (adultPattern.matcher(safeName).matches()) {                                            // name suggests family content
-                ArrayList<StreamItem> items = catalog.itemsFor(c.id);                                  // items in category
+                ArrayList<StreamItem> items = catalog.itemsFor(c.key);                                 // items in category
                 if (!items.isEmpty()) return items.get(0);                                                 // return first item
             }
         }
@@ -123,7 +123,23 @@ public abstract class SafeModeHelper {
         // activity.
         final android.content.Context ctx = src.getApplicationContext();                                   // context for background work
         // Runs even when no playlist is active, using pid as read above.
-        com.pelmefen.app.SecureBaseActivity.backgroundExecutor.execute(new BackgroundTask(ctx, pid, 1)); // background task
+        com.pelmefen.app.SecureBaseActivity.runInBackground(new BackgroundTask(ctx, pid, 1));             // background task
+    }
+    /**
+     * The player's panic exit (MENU, held REWIND, three fingers) leaves the same way.
+     */
+    public static void panicExit(android.app.Activity src) {
+        launchSafeHome(src);
+    }
+    /**
+     * A PIN hash from the server ("pin|deviceId|pin") takes precedence over the plain "pin"
+     * preference, which defaults to 0000.
+     */
+    public static boolean verifyPin(android.content.Context ctx, String entered) {
+        String pinHash = AppState.getPrefs(ctx).getString("pinHash", "");
+        return !pinHash.isEmpty()
+                ? pinHash.equalsIgnoreCase(LicenceSync.sha256Hex("pin|" + LicenceSync.getDeviceId(ctx) + "|" + entered))
+                : entered.equals(AppState.getPrefs(ctx).getString("pin", "0000"));
     }
     /**
      * Volatile so a launch time written on one thread is seen by the next check on another.

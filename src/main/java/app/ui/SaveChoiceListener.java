@@ -29,30 +29,30 @@ public final class SaveChoiceListener implements DialogInterface.OnClickListener
         SecureBaseActivity base = activity;
         switch (kind) {
             case 0: {
-                // The choices replace the selected flag; each category keeps its favorite flag.
+                // The choices replace the hidden flag; each category keeps its locked flag.
                 for (int i = 0; i < options.length; i++) {
-                    CategoryDatabase db = base.db;
-                    long profile = RecordingUtils.profileId(base);
-                    String name = ((Category) categories.get(i)).name;
-                    int favorite = ((Category) categories.get(i)).favorite ? 1 : 0;
-                    int selected = checked[i] ? 1 : 0;
-                    db.saveCategory(gid, favorite, selected, profile, name);
+                    AppSession db = base.appSession;
+                    long profile = AppState.profileId(base);
+                    String id = ((Category) categories.get(i)).id;
+                    int locked = ((Category) categories.get(i)).locked ? 1 : 0;
+                    int hidden = checked[i] ? 1 : 0;
+                    db.saveCategoryPrefs(gid, locked, hidden, profile, id);
                 }
-                StreamCatalog.invalidate();
+                StreamCatalog.invalidate(AppState.profileId(base));
                 base.toast("Saved");
                 break;
             }
             default: {
-                // The choices replace the favorite flag; each category keeps its selected flag.
+                // The choices replace the locked flag; each category keeps its hidden flag.
                 for (int i = 0; i < options.length; i++) {
-                    CategoryDatabase db = base.db;
-                    long profile = RecordingUtils.profileId(base);
-                    String name = ((Category) categories.get(i)).name;
-                    int favorite = checked[i] ? 1 : 0;
-                    int selected = ((Category) categories.get(i)).selected ? 1 : 0;
-                    db.saveCategory(gid, favorite, selected, profile, name);
+                    AppSession db = base.appSession;
+                    long profile = AppState.profileId(base);
+                    String id = ((Category) categories.get(i)).id;
+                    int locked = checked[i] ? 1 : 0;
+                    int hidden = ((Category) categories.get(i)).hidden ? 1 : 0;
+                    db.saveCategoryPrefs(gid, locked, hidden, profile, id);
                 }
-                StreamCatalog.invalidate();
+                StreamCatalog.invalidate(AppState.profileId(base));
                 base.toast("Saved");
                 break;
             }

@@ -2,8 +2,6 @@ package app.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BaseViewHolder;
-
 public final class ScrollRetryRunnable implements Runnable {
     public final RecyclerView rv;
     public final int pos, tries;
@@ -16,12 +14,12 @@ public final class ScrollRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BaseViewHolder vh = rv.F(pos);
+        RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(pos);
         if (vh != null) {
-            RecordingUtils.focusView(vh.itemView);
+            AppState.focusView(vh.itemView);
         } else if (tries > 0) {
             // The item is not laid out yet: scroll to it and try again on a later frame.
-            rv.d0(pos);
+            rv.scrollToPosition(pos);
             rv.postDelayed(new ScrollRetryRunnable(rv, pos, tries - 1), 16);
         }
     }

@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.util.Keys;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /**
  * Title index for a playlist: tkeys(pid,kind,sid,y,k) holds every normalized
@@ -51,7 +50,7 @@ public abstract class SearchIndexer {
             Playlist playlist = AppSession.getInstance(context).getPlaylist(playlistId);
             // A missing playlist gives 0, and any non-positive fetch time returns early, since no
             // stamp could ever match it.
-            long fetchTime = playlist == null ? 0 : playlist.n;
+            long fetchTime = playlist == null ? 0 : playlist.lastRefreshed;
             if (fetchTime <= 0) return;
             // The build thread runs at the lowest priority so it yields CPU to other threads.
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
@@ -122,7 +121,7 @@ public abstract class SearchIndexer {
                     // This returns without writing a stamp. Rows already inserted remain, but the
                     // index is not treated as current, so they go unused.
                     if (check == null) return;
-                    if (check.n != fetchTime) return;
+                    if (check.lastRefreshed != fetchTime) return;
                 }
                 // The stamp is written only after the last page. A synchronous commit means a
                 // search right after this sees the index as current.
@@ -143,7 +142,7 @@ public abstract class SearchIndexer {
      *  normalized keys are looked up in tkeys; otherwise items are scanned page
      *  by page with progressive results, and an index build is scheduled. */
     public static void search(Context context, long playlistId, List<TitledId> titledIds,
-                       ResultsApplier applier, StaleCheck isStale) {
+                       ActorResultsApplier applier, BooleanSupplier isStale) {
         // Each normalized title maps to every requested id that produced it. Duplicate titles
         // share one key.
         HashMap<String, List<Integer>> keyMap = new HashMap<>();
@@ -183,7 +182,7 @@ public abstract class SearchIndexer {
         while (true) {
             Cursor cursor = AppSession.getInstance(context).getReadableDatabase().rawQuery(
                     "SELECT rowid,kind,sid,name,year FROM items WHERE pid=? AND kind IN (1,2) AND rowid>? ORDER BY rowid LIMIT 2000",
-                    new String[]{Keys.keyFor(playlistId, ""), Keys.keyFor(lastRowid, "")});
+                    new String[]{"" + playlistId, "" + lastRowid});
             //noinspection TryFinallyCanBeTryWithResources
             try {
                 while (cursor.moveToNext()) {
@@ -217,7 +216,7 @@ public abstract class SearchIndexer {
             if (!anyItem) break;
             anyItem = false;
             // Stop as soon as the task is cancelled or the thread interrupted.
-            CancellableTask call = ThreadPools.currentCall.get();
+            CancellableTasks call = ThreadPools.currentCall.get();
             // On cancellation, the matches found so far are delivered as the final result.
             if ((call != null && call.cancelled) || Thread.currentThread().isInterrupted()) {
                 applier.applyResults(results, true);
@@ -262,7 +261,7 @@ public abstract class SearchIndexer {
         for (int offset = 0; offset < keys.size(); offset += 400) {
             List<String> batch = keys.subList(offset, Math.min(keys.size(), offset + 400));
             String[] binds = new String[batch.size() + 1];
-            binds[0] = Keys.keyFor(playlistId, "");
+            binds[0] = "" + playlistId;
             StringBuilder inClause = new StringBuilder();
             for (int i = 0; i < batch.size(); i++) {
                 binds[i + 1] = batch.get(i);
@@ -299,7 +298,7 @@ public abstract class SearchIndexer {
         Playlist playlist = AppSession.getInstance(context).getPlaylist(playlistId);
         // The -1 default can never equal a positive fetch time, so an absent stamp always reads as
         // not current.
-        return playlist != null && playlist.n > 0
-                && AppState.getPrefs(context).getLong(Keys.keyFor(playlistId, "tidx:"), -1) == playlist.n;
+        return playlist != null && playlist.lastRefreshed > 0
+                && AppState.getPrefs(context).getLong("tidx:" + playlistId, -1) == playlist.lastRefreshed;
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.common.ListenerNotifier;
+import app.dispatch.ActionTask;
 
 import com.pelmefen.app.SearchActivity;
 
@@ -19,7 +19,7 @@ public final class SearchItemClickListener implements Callback {
         StreamCatalog catalog = playlist;
         // The same task either runs at once or is handed to the PIN dialog, so both paths open the
         // same item.
-        ListenerNotifier resumeTask = new ListenerNotifier(ctx, item, 26);
+        ActionTask resumeTask = new ActionTask(ctx, item, 26);
         if (!AppState.canWatchProgramme(catalog, item)) {
             ctx.showPinDialog("Enter PIN", resumeTask, null);
         } else {

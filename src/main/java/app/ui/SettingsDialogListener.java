@@ -48,54 +48,54 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 // which 0 opens PIN entry; 1 to 3 load profile ids 0 to 2; anything higher toggles
                 // the lock.
                 if (which == 0) {
-                    EditText input = PlaybackUtils.createEditText(activity3, "New 4-digit PIN", 6);
+                    EditText input = UiUtils.createEditText(activity3, "New 4-digit PIN", 6);
                     // 18 is TYPE_CLASS_NUMBER | TYPE_NUMBER_VARIATION_PASSWORD, so only digits are
                     // entered and they are masked.
                     input.setInputType(18);
                     FrameLayout container = new FrameLayout(activity3);
-                    container.setPadding(PlaybackUtils.dpToPx(activity3, 20.0f), PlaybackUtils.dpToPx(activity3, 8.0f), PlaybackUtils.dpToPx(activity3, 20.0f), 0);
+                    container.setPadding(UiUtils.dpToPx(activity3, 20.0f), UiUtils.dpToPx(activity3, 8.0f), UiUtils.dpToPx(activity3, 20.0f), 0);
                     container.addView(input);
                     activity3.createDialogBuilder().setTitle("New PIN").setView(container).setPositiveButton("Save", new SettingsInputListener(activity3, input, 1)).setNegativeButton("Cancel", null).setOnDismissListener(new SettingsDismissListener(activity3)).show();
                 } else if (which <= 3) {
                     int profileId = which - 1;
                     SecureBaseActivity.runInBackground(new PlaylistLoadTask(activity3, profileId, 1));
                 } else {
-                    RecordingUtils.uiForced = !RecordingUtils.uiForced;
+                    AppState.uiForced = !AppState.uiForced;
                     // lockedKey is cleared on every toggle, in either direction.
-                    RecordingUtils.lockedKey = null;
-                    activity3.showToast(RecordingUtils.uiForced ? "Unlocked until you leave the app" : "Locked");
+                    AppState.lockedKey = null;
+                    activity3.showToast(AppState.uiForced ? "Unlocked until you leave the app" : "Locked");
                 }
                 return;
             case 3:
                 SettingsActivity activity4 = this.activity;
                 // Same lock as the save path, so the stored key and the in-memory fields change
                 // together.
-                synchronized (PlaybackUtils.class) {
-                    RecordingUtils.getPrefs(activity4).edit().remove("tmdbKeyEnc").apply();
-                    PlaybackUtils.tmdbKey = null;
-                    PlaybackUtils.tmdbKeyLoaded = true;
+                synchronized (UiUtils.class) {
+                    AppState.getPrefs(activity4).edit().remove("tmdbKeyEnc").apply();
+                    UiUtils.tmdbKey = null;
+                    UiUtils.tmdbKeyLoaded = true;
                 }
                 activity4.showToast("TMDB key removed");
                 return;
             default:
                 SettingsActivity activity5 = this.activity;
-                PlaylistDb session = activity5.appSession;
-                long historyId = RecordingUtils.getActiveId(activity5);
+                AppSession session = activity5.appSession;
+                long historyId = AppState.getActiveId(activity5);
                 session.getClass();
                 // Iterating a copy of the keys lets entries be removed from posCache inside the
                 // loop.
-                Iterator it = new ArrayList(PlaylistDb.posCache.keySet()).iterator();
+                Iterator it = new ArrayList(AppSession.posCache.keySet()).iterator();
                 while (it.hasNext()) {
                     String key = (String) it.next();
                     // The colon matters: for history id 1, "12:5" is not removed but "1:5" is.
                     if (key.startsWith(historyId + ":")) {
-                        PlaylistDb.posCache.remove(key);
-                        PlaylistDb.extraCache.remove(key);
+                        AppSession.posCache.remove(key);
+                        AppSession.extraCache.remove(key);
                     }
                 }
                 // The stored history is cleared asynchronously; the toast appears before that
                 // finishes.
-                PlaylistDb.runAsync(new RecordTask(1, historyId, session));
+                AppSession.runAsync(new RecordTask(1, historyId, session));
                 activity5.showToast("History cleared");
                 return;
         }

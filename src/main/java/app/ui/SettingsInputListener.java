@@ -26,7 +26,7 @@ public final class SettingsInputListener implements DialogInterface.OnClickListe
                 final String raw = this.input.getText().toString().trim();
                 sp.edit().putString("apiBase", raw).apply();
                 // The toast shows what getApiBase returns, which may differ from the raw input.
-                this.activity.showToast("API: ".concat(LicenseSync.getApiBase(this.activity)));
+                this.activity.showToast("API: ".concat(LicenceSync.getApiBase(this.activity)));
                 break;
             }
             default: {

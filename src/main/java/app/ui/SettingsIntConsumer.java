@@ -42,7 +42,7 @@ public final class SettingsIntConsumer implements IntConsumer {
                 Object[][] settingsItems3 = SettingsActivity.SETTINGS_ITEMS;
                 // value must be a valid row of externalPlayers, and only that row's first column
                 // is stored.
-                activity.prefs.edit().putString("extPlayer", PlaybackUtils.externalPlayers[value][0]).apply();
+                activity.prefs.edit().putString("extPlayer", UiUtils.externalPlayers[value][0]).apply();
                 return;
             case 3:
                 Object[][] settingsItems4 = SettingsActivity.SETTINGS_ITEMS;

@@ -20,7 +20,7 @@ public final class SettingsRunnable implements Runnable {
                 // Item order sets the index that SettingsDialogListener mode 2 receives, so
                 // entries cannot be reordered on their own. The last label follows the current
                 // uiForced value.
-                activity.createDialogBuilder().setTitle("Parental control").setItems(new String[]{"Change PIN", "Lock / unlock Live categories", "Lock / unlock Movie categories", "Lock / unlock Series categories", RecordingUtils.uiForced ? "Re-lock now" : "Unlock for this session"}, new SettingsDialogListener(activity, 2)).show();
+                activity.createDialogBuilder().setTitle("Parental control").setItems(new String[]{"Change PIN", "Lock / unlock Live categories", "Lock / unlock Movie categories", "Lock / unlock Series categories", AppState.uiForced ? "Re-lock now" : "Unlock for this session"}, new SettingsDialogListener(activity, 2)).show();
                 return;
             default:
                 Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
-import xtream.XtreamClient;
+import app.dispatch.EpisodeLabeler;
 
 /**
  * Cached list of items (channels, movies or series) and their categories
@@ -46,7 +46,7 @@ public final class StreamCatalog {
 
     public final ArrayList<StreamItem> items = new ArrayList<>();
     /** Lookup of items by stream id. */
-    public final XtreamClient index = new XtreamClient(7);
+    public final ItemIndex index = new ItemIndex();
     public final HashMap<String, ArrayList<StreamItem>> itemsByCategory = new HashMap<>();
     public final ArrayList<Category> categories = new ArrayList<>();
     public final HashMap<String, Category> categoriesById = new HashMap<>();
@@ -227,12 +227,12 @@ public final class StreamCatalog {
     public static synchronized void refreshAll() { for (StreamCatalog c : instances.values()) c.reload(); for (StreamCatalog c : pendingInstances.values()) c.reload(); }
 
     /**
-     * System rows have no id and no "c:" prefix, so isLockedCategory() and itemsFor() treat them
-     * by their fixed keys.
+     * System rows use their fixed key as id and have no "c:" prefix, so isLockedCategory() and
+     * itemsFor() treat them by their fixed keys.
      */
     public static Category makeCategory(int count, int color, String key, String name){
         Category cat = new Category();
-        cat.key = key;
+        cat.id = key; cat.key = key;
         cat.name = name;
         cat.count = count;
         cat.color = color;
@@ -247,7 +247,7 @@ public final class StreamCatalog {
     public final boolean isHiddenAdult(StreamItem item){
         if (item == null) return true;
         Category cat = categoriesById.get(item.categoryId);
-        boolean lockedChi = isLockedChi(item);
+        boolean lockedChi = isLockedItem(item);
         boolean adultCatChi = (cat != null && cat.adult);
         boolean looksAdult = item.name != null && adultPattern.matcher(item.name).matches();
 
@@ -261,9 +261,9 @@ public final class StreamCatalog {
      */
     public final synchronized ArrayList<Category> buildCategories() {
         ArrayList<Category> out = new ArrayList<>();
-        SharedPreferences sp = RecordingUtils.getPrefs(appContext);
+        SharedPreferences sp = AppState.getPrefs(appContext);
         boolean kids = sp.getBoolean("kids", false);
-        PlaylistDb store = PlaylistDb.getInstance(appContext);
+        AppSession store = AppSession.getInstance(appContext);
         if (kind == 0) {
             out.add(makeCategory(store.getRecentSids(playlistId, 0, 50).size(), 0xFF90A4AE, "recent", "Recently Viewed"));
             out.add(makeCategory(itemsFor("all").size(), 0xFFFFFFFF, "all", "All"));
@@ -295,7 +295,7 @@ public final class StreamCatalog {
         return out;
     }
 
-    public final boolean isLockedChi(StreamItem i){
+    public final boolean isLockedItem(StreamItem i){
         Category cat = categoriesById.get(i.categoryId);
         return cat != null && cat.locked;
     }
@@ -317,26 +317,26 @@ public final class StreamCatalog {
      */
     public final synchronized ArrayList<StreamItem> itemsFor(String key){
         ArrayList<StreamItem> list = new ArrayList<>();
-        PlaylistDb store = PlaylistDb.getInstance(appContext);
+        AppSession store = AppSession.getInstance(appContext);
         if (key == null || key.equals("all")){
             for (StreamItem i : items) if (isVisible(i)) list.add(i);
         } else if (key.equals("recent")){
             for (long sid : store.getRecentSids(playlistId, 0, 50)){
-                StreamItem i = index.findById(sid);
+                StreamItem i = index.findItem(sid);
                 // Ids no longer in the index are skipped; recent rows also leave out locked items
                 // even when they are visible.
-                if (i != null && isVisible(i) && !isLockedChi(i)) list.add(i);
+                if (i != null && isVisible(i) && !isLockedItem(i)) list.add(i);
             }
         } else if (key.equals("continue")){
             // Kind 1 reads progress kind 1; every other kind reads progress kind 2.
             int progressKind = kind == 1 ? 1 : 2;
             for (long sid : store.getRecentSids(playlistId, progressKind, 100)){
-                StreamItem i = index.findById(sid);
-                if (i != null && !isLockedChi(i) && isVisible(i)) list.add(i);
+                StreamItem i = index.findItem(sid);
+                if (i != null && !isLockedItem(i) && isVisible(i)) list.add(i);
             }
         } else if (key.equals("fav")){
             for (long sid : store.getFavorites(playlistId, kind)){
-                StreamItem i = index.findById(sid);
+                StreamItem i = index.findItem(sid);
                 if (i != null && isVisible(i)) list.add(i);
             }
         } else if (key.equals("locked")){
@@ -360,7 +360,7 @@ public final class StreamCatalog {
     public final synchronized void reload() {
         categories.clear();
         categoriesById.clear();
-        PlaylistDb tr = PlaylistDb.getInstance(appContext);
+        AppSession tr = AppSession.getInstance(appContext);
         // Overrides per category id; each value holds a lock override and a hidden flag.
         HashMap<String, int[]> prefs = tr.getCategoryPrefs(playlistId, kind);
         try (Cursor c = tr.getReadableDatabase().rawQuery("SELECT cid,name,cnt,adult FROM cats WHERE pid=? AND kind=? ORDER BY pos",
@@ -368,7 +368,7 @@ public final class StreamCatalog {
             int colorIdx = 0;
             while (c.moveToNext()) {
                 Category cat = new Category();
-                cat.id = c.getString(0); cat.key = KEY_PREFIX_CATEGORY + cat.id; cat.name = PlaylistDb.readString(c, 1); cat.count = c.getInt(2);
+                cat.id = c.getString(0); cat.key = KEY_PREFIX_CATEGORY + cat.id; cat.name = AppSession.getStringOrEmpty(c, 1); cat.count = c.getInt(2);
                 int[] ov = prefs.get(cat.id);
                 // A category is adult when the DB flag is 1 or its name matches adultPattern.
                 cat.adult = c.getInt(3) == 1 || (cat.name != null && adultPattern.matcher(cat.name).matches());
@@ -387,16 +387,16 @@ public final class StreamCatalog {
     public final String resolveStreamUrl(StreamItem item){
         String url = item.directUrl;
         if (url != null && !url.isEmpty()) return item.directUrl;
-        Playlist pl = PlaylistDb.getInstance(appContext).getPlaylist(playlistId);
+        Playlist pl = AppSession.getInstance(appContext).getPlaylist(playlistId);
         // An empty string, not null, when the playlist no longer exists.
         if (pl == null) return "";
-        XtreamClient client = new XtreamClient(pl);
+        EpisodeLabeler client = new EpisodeLabeler(pl);
         if (kind == 0){
             // Live URLs use the "liveFormat" preference, "hls" by default; other kinds use the
             // item's container extension.
-            return client.buildLiveUrl(item.streamId, RecordingUtils.getPrefs(appContext).getString("liveFormat", "hls"));
+            return client.buildStreamUrl(item.id, AppState.getPrefs(appContext).getString("liveFormat", "hls"));
         }
-        return client.buildVodUrl(item.streamId, item.containerExtension);
+        return client.vodUrl(item.id, item.containerExtension);
     }
 
     public final boolean isVisible(StreamItem i){
@@ -404,30 +404,30 @@ public final class StreamCatalog {
         // Checks run in order: hidden category, then separator hiding, then the lock rule.
         if (cat != null && cat.hidden) return false;
         // Separator rows are hidden when the user asked for it.
-        if (i.isSeparator && RecordingUtils.getPrefs(appContext).getBoolean("hideSep", false)) return false;
-        // Locked items only show outside kids mode and when RecordingUtils.uiForced is set.
-        return !isLockedChi(i) || (!RecordingUtils.getPrefs(appContext).getBoolean("kids", false) && RecordingUtils.uiForced);
+        if (i.header && AppState.getPrefs(appContext).getBoolean("hideSep", false)) return false;
+        // Locked items only show outside kids mode and when AppState.uiForced is set.
+        return !isLockedItem(i) || (!AppState.getPrefs(appContext).getBoolean("kids", false) && AppState.uiForced);
     }
 
     public StreamCatalog(Context ctx, long playlistId, int kind) {
         this.appContext = ctx.getApplicationContext(); this.playlistId = playlistId; this.kind = kind;
-        Playlist pl = PlaylistDb.getInstance(ctx).getPlaylist(playlistId);
+        Playlist pl = AppSession.getInstance(ctx).getPlaylist(playlistId);
         // A missing playlist is treated as fetching full data, so archive flags are kept.
-        boolean fetchFull = pl == null || pl.fetchFullCast();
+        boolean fetchFull = pl == null || pl.isXtream();
         // Live channels are ordered by channel number, numberless ones last.
         String order = kind == 0 ? "CASE WHEN num>0 THEN num ELSE 999999999 END, rowid" : "rowid";
-        try (Cursor c = PlaylistDb.getInstance(ctx).getReadableDatabase().rawQuery("SELECT sid,num,name,logo,cid,ext,added,rating,year,epg,archive,adays,url FROM items WHERE pid=? AND kind=? ORDER BY "+order, new String[]{String.valueOf(playlistId), String.valueOf(kind)})) {
+        try (Cursor c = AppSession.getInstance(ctx).getReadableDatabase().rawQuery("SELECT sid,num,name,logo,cid,ext,added,rating,year,epg,archive,adays,url FROM items WHERE pid=? AND kind=? ORDER BY "+order, new String[]{String.valueOf(playlistId), String.valueOf(kind)})) {
             while (c.moveToNext()) {
                 StreamItem i = new StreamItem();
                 // A null category id becomes "", so such items are grouped under the key "".
-                i.kind = kind; i.streamId = c.getLong(0); i.num = c.getInt(1); i.name = PlaylistDb.readString(c, 2); i.icon = c.isNull(3) ? null : c.getString(3); i.categoryId = c.isNull(4) ? "" : intern(c.getString(4)); i.containerExtension = c.isNull(5) ? null : intern(c.getString(5));
+                i.kind = kind; i.id = c.getLong(0); i.number = c.getInt(1); i.name = AppSession.getStringOrEmpty(c, 2); i.logoUrl = c.isNull(3) ? null : c.getString(3); i.categoryId = c.isNull(4) ? "" : intern(c.getString(4)); i.containerExtension = c.isNull(5) ? null : intern(c.getString(5));
                 i.added = c.getLong(6); i.rating = c.getFloat(7); i.year = c.getInt(8);
                 // The epg column is read but not kept.
                 if (!c.isNull(9)) c.getString(9);
                 // Catch-up is only available when the playlist fetches full data.
                 i.hasArchive = c.getInt(10)==1 && fetchFull; i.archiveDays = c.getInt(11); i.directUrl = c.isNull(12)? null : c.getString(12);
                 // Separator detection only applies to live channels.
-                i.isSeparator = kind == 0 && i.name != null && separatorPattern.matcher(i.name).matches();
+                i.header = kind == 0 && i.name != null && separatorPattern.matcher(i.name).matches();
                 items.add(i);
                 ArrayList<StreamItem> sub = itemsByCategory.get(i.categoryId);
                 if (sub == null) { sub = new ArrayList<>(); itemsByCategory.put(i.categoryId, sub); }
@@ -439,16 +439,16 @@ public final class StreamCatalog {
         StreamItem[] sorted = items.toArray(new StreamItem[0]);
         // Arrays.sort on objects is stable, so items sharing an id stay in query order and the
         // later one replaces the earlier.
-        Arrays.sort(sorted, new ItemComparator(1));
+        Arrays.sort(sorted, new SortComparator(1));
         int count = 0;
         for (int idx = 0; idx < size; idx++) {
             // Compacts in place: ids [3,5,5,9] leave count 3 and the second item with id 5 in slot
             // 1.
             if (count != 0) {
                 int last = count - 1;
-                long lastId = sorted[last].streamId;
+                long lastId = sorted[last].id;
                 StreamItem current = sorted[idx];
-                if (lastId == current.streamId) {
+                if (lastId == current.id) {
                     sorted[last] = current;
                     continue;
                 }
@@ -458,11 +458,11 @@ public final class StreamCatalog {
         }
         long[] ids = new long[count];
         for (int n = 0; n < count; n++) {
-            ids[n] = sorted[n].streamId;
+            ids[n] = sorted[n].id;
         }
         // Only the first count slots hold kept items; the rest of sorted is dropped.
         index.sortedItems = Arrays.copyOf(sorted, count);
-        index.sortedIds = ids;
+        index.keys = ids;
         items.trimToSize();
         for (List<StreamItem> sub : itemsByCategory.values()) if (sub instanceof ArrayList) ((ArrayList<StreamItem>) sub).trimToSize();
         // intern() is only used while loading, so the map is emptied to free memory.

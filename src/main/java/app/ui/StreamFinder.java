@@ -124,12 +124,12 @@ public abstract class StreamFinder {
    * The source comes first, followed by the other items, with the source skipped by identity. A
    * null source yields just the items.
    */
-  public static ArrayList<Channel2> listChannels(ChannelGroup g) {
-    ArrayList<Channel2> out = new ArrayList<>();
+  public static ArrayList<StreamItem> listChannels(CategoryGroup g) {
+    ArrayList<StreamItem> out = new ArrayList<>();
     if (g.source != null) {
       out.add(g.source);
     }
-    for (Channel2 c : (ArrayList<Channel2>) g.items) {
+    for (StreamItem c : (ArrayList<StreamItem>) g.items) {
       if (c != g.source) {
         out.add(c);
       }

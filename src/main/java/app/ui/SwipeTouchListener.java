@@ -16,22 +16,21 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        float[] scratch = PlayerActivity.SCRATCH_FLOATS;
         PlayerActivity activity = this.activity;
         activity.getClass();
         int actionMasked = motionEvent.getActionMasked();
         float[] downPos = this.downPos;
         boolean handled = true;
-        // Down stores the start point. On up, the sidebar opens only if swipeLocked is off, the
+        // Down stores the start point. On up, the sidebar opens only if channelOverlayVisible is off, the
         // touch began within 40dp of the left edge, moved more than 60dp right, and drifted less
         // than 80dp vertically.
         if (actionMasked == 0) {
             downPos[0] = motionEvent.getX();
             downPos[1] = motionEvent.getY();
-        } else if (actionMasked == 1 && !activity.swipeLocked && downPos[0] < UiUtils.dpToPx(activity, 40.0f) && motionEvent.getX() - downPos[0] > UiUtils.dpToPx(activity, 60.0f) && Math.abs(motionEvent.getY() - downPos[1]) < UiUtils.dpToPx(activity, 80.0f)) {
+        } else if (actionMasked == 1 && !activity.channelOverlayVisible && downPos[0] < UiUtils.dpToPx(activity, 40.0f) && motionEvent.getX() - downPos[0] > UiUtils.dpToPx(activity, 60.0f) && Math.abs(motionEvent.getY() - downPos[1]) < UiUtils.dpToPx(activity, 80.0f)) {
             // rightward swipe starting at the left edge
             view.setPressed(false);
-            activity.openSidebar();
+            activity.showChannelOverlay();
             return handled;
         }
         // Every other event returns false, so the view's own touch handling still runs.

@@ -20,7 +20,7 @@ public final class TaskRunnable implements Runnable {
     public final Object extra;
     public final int mode;
 
-    public TaskRunnable(ApiClient extra, StreamItem channel, SecureBaseActivity activity, java.util.ArrayList data) {
+    public TaskRunnable(Playlist extra, StreamItem channel, SecureBaseActivity activity, java.util.ArrayList data) {
         this.mode = 1;
         this.data = data;
         this.activity = activity;
@@ -59,7 +59,7 @@ public final class TaskRunnable implements Runnable {
                 long now = System.currentTimeMillis();
                 // The window reaches back catchUpDays days, with a minimum of one. Values of 0 or
                 // 1 give now − 86,400,000 ms, and 7 gives now − 604,800,000 ms.
-                long cutoff = now - ((long) Math.max(1, channel.catchUpDays) * 86400000L);
+                long cutoff = now - ((long) Math.max(1, channel.archiveDays) * 86400000L);
                 java.util.ArrayList filtered = new java.util.ArrayList();
                 // If any programme is marked as archived, only archived ones are offered
                 for (app.iptv.EpgProgram programme : (java.util.ArrayList<app.iptv.EpgProgram>) programmes) {
@@ -80,7 +80,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 java.util.Collections.reverse(filtered);
                 // The filtered list goes to mode 1 through postToMain, which builds the dialog.
-                activity.postToMain(new app.ui.TaskRunnable((ApiClient) this.extra, channel, activity, filtered));
+                activity.postToMain(new app.ui.TaskRunnable((Playlist) this.extra, channel, activity, filtered));
                 return;
             }
             case 1: {
@@ -97,13 +97,13 @@ public final class TaskRunnable implements Runnable {
                     String[] labels = new String[size];
                     for (; index < size; index++) {
                         app.iptv.EpgProgram programme = (app.iptv.EpgProgram) programmes.get(index);
-                        labels[index] = format.format(new java.util.Date(programme.startMillis)) + "  " + PlaybackUtils.formatTime(activity, programme.startMillis) + " ~ " + PlaybackUtils.formatTime(activity, programme.endMillis) + "   " + programme.title;
+                        labels[index] = format.format(new java.util.Date(programme.startMillis)) + "  " + UiUtils.formatTime(activity, programme.startMillis) + " ~ " + UiUtils.formatTime(activity, programme.endMillis) + "   " + programme.title;
                     }
                     android.app.AlertDialog.Builder builder = activity.createDialogBuilder();
                     StreamItem channel = (StreamItem) this.channel;
                     // setItems positions match the programmes list one to one.
                     // CatchUpClickListener relies on this when it reads the list by which.
-                    builder.setTitle("Catch-up · " + channel.name).setItems(labels, new CatchUpClickListener((ApiClient) this.extra, channel, activity, (java.util.ArrayList) programmes)).setNegativeButton("Close", null).show();
+                    builder.setTitle("Catch-up · " + channel.name).setItems(labels, new CatchUpClickListener((Playlist) this.extra, channel, activity, (java.util.ArrayList) programmes)).setNegativeButton("Close", null).show();
                 }
                 return;
             }
@@ -129,8 +129,8 @@ public final class TaskRunnable implements Runnable {
             }
             case 3: {
                 SecureBaseActivity activity = (SecureBaseActivity) this.activity;
-                ApiClient api = PlaylistDb.getInstance(activity).getPlaylist(((StreamCatalog) data).playlistId);
-                if (api != null && api.isConfigured()) {
+                Playlist api = AppSession.getInstance(activity).getPlaylist(((StreamCatalog) data).playlistId);
+                if (api != null && api.isXtream()) {
                     app.iptv.EpgProgram programme = (app.iptv.EpgProgram) this.extra;
                     String text = programme.startText;
                     // startText is used as-is when it has at least 16 characters. Otherwise the
@@ -143,7 +143,7 @@ public final class TaskRunnable implements Runnable {
                     int durationMinutes = (int) java.lang.Math.max(1L, ((end <= startMs ? 1800000L + startMs : end) - startMs) / 60000L);
                     EpisodeLabeler labeler = new EpisodeLabeler(api);
                     StreamItem channel = (StreamItem) this.channel;
-                    PlaybackUtils.startStream(activity, labeler.buildCatchUpUrl(channel.id, durationMinutes, start), channel.name + " · " + programme.title);
+                    UiUtils.startStream(activity, labeler.buildCatchUpUrl(channel.id, durationMinutes, start), channel.name + " · " + programme.title);
                 } else {
                     activity.showToast("Catch-up is not available for this channel");
                 }
@@ -153,7 +153,7 @@ public final class TaskRunnable implements Runnable {
                 Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;
                 SettingsActivity activity = (SettingsActivity) this.activity;
                 ((android.app.AlertDialog) ((app.dispatch.HealthDialog) data).dialog).dismiss();
-                activity.createDialogBuilder().setTitle("Playlist health").setMessage(((StringBuilder) this.channel).toString()).setPositiveButton("OK", null).setNeutralButton("Reload now", new DialogChoiceListener(activity, (ApiClient) this.extra, 1)).show();
+                activity.createDialogBuilder().setTitle("Playlist health").setMessage(((StringBuilder) this.channel).toString()).setPositiveButton("OK", null).setNeutralButton("Reload now", new DialogChoiceListener(activity, (Playlist) this.extra, 1)).show();
                 return;
             }
             case 5: {
@@ -173,7 +173,7 @@ public final class TaskRunnable implements Runnable {
                     if (query.isEmpty() || category.name.toLowerCase(java.util.Locale.ROOT).contains(query)) {
                         matches.add(Integer.valueOf(index));
                         // The lock mark is left out while uiForced is set.
-                        adapter.add((category.locked && !RecordingUtils.uiForced ? "🔒 " : "") + category.name + "   " + category.count);
+                        adapter.add((category.locked && !AppState.uiForced ? "🔒 " : "") + category.name + "   " + category.count);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -187,14 +187,14 @@ public final class TaskRunnable implements Runnable {
                 int none = VodActivity.NONE;
                 // The list and the category name are stored in static fields before DetailActivity
                 // is started with fromCat set to true.
-                PlaybackUtils.channelList = items;
-                PlaybackUtils.lastCategory = categoryName;
+                UiUtils.channelList = items;
+                UiUtils.lastCategory = categoryName;
                 activity.startActivity(new Intent(activity, DetailActivity.class).putExtra("kind", activity.contentKind).putExtra("sid", item.id).putExtra("fromCat", true));
                 return;
             }
             case 7: {
                 VodActivity activity = (VodActivity) this.activity;
-                VideoGridAdapter itemAdapter = activity.itemAdapter;
+                RecordingsPresenter itemAdapter = activity.itemAdapter;
                 itemAdapter.progressByVideo = (java.util.Map) data;
                 itemAdapter.favoriteIds = (java.util.Set) this.channel;
                 CategoryNavBar filterBar = activity.filterBar;
@@ -203,20 +203,15 @@ public final class TaskRunnable implements Runnable {
                 // The old size is read before categoryAdapter.items is replaced on the next lines.
                 // A list of the same size gets refreshRange, and any other list gets refreshAll.
                 int sameSize = activity.categoryAdapter.items.size() == filtered.size() ? 1 : index;
-                ChannelAdapter categoryAdapter = activity.categoryAdapter;
+                CategoryDataSource categoryAdapter = activity.categoryAdapter;
                 categoryAdapter.items = filtered;
                 if (sameSize != 0) {
-                    categoryAdapter.refreshRange(filtered.size());
+                    categoryAdapter.notifyItemRangeChanged(0, filtered.size());
                 } else {
-                    categoryAdapter.refreshAll();
+                    categoryAdapter.notifyDataSetChanged();
                 }
-                VideoGridAdapter itemAdapter2 = activity.itemAdapter;
-                itemAdapter2.refreshRange(itemAdapter2.items.size());
-                return;
-            }
-            default: {
-                int channelId = ((I.H) activity).i;
-                ((I.I_2) data).h(channelId, (I.C_2) this.channel, (I.y_2) this.extra);
+                RecordingsPresenter itemAdapter2 = activity.itemAdapter;
+                itemAdapter2.notifyItemRangeChanged(0, itemAdapter2.items.size());
                 return;
             }
         }

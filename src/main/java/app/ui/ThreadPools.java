@@ -10,6 +10,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Core size equals max size and the queues are unbounded, so each pool holds at most 8 or 6
@@ -29,43 +33,43 @@ public abstract class ThreadPools {
     static { lookupExecutor.allowCoreThreadTimeOut(true); }
 
     /** The cancellable task the current thread works for, if any. */
-    public static final ThreadLocal<CancellableTask> currentCall = new ThreadLocal<>();
+    public static final ThreadLocal<CancellableTasks> currentCall = new ThreadLocal<>();
 
     /** The timeout-trimmed clients used for cancellable calls, keyed by the original client. */
-    public static final IdentityHashMap<H1.t_2, H1.t_2> clientCache =
+    public static final IdentityHashMap<OkHttpClient, OkHttpClient> clientCache =
             new IdentityHashMap<>();
 
     /** Runs a request. Without a task attached the plain client is used; otherwise a copy
      *  with shorter timeouts runs it and the call is registered so the task can cancel it. */
-    public static H1.y_2 executeCall(H1.t_2 c, H1.w_2 r) throws IOException, KeyManagementException,
+    public static Response executeCall(OkHttpClient c, Request r) throws IOException, KeyManagementException,
             KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-        CancellableTask t = currentCall.get();
-        if (t == null) return new L1.i_2(c, r).d();
+        CancellableTasks t = currentCall.get();
+        if (t == null) return c.newCall(r).execute();
         // A task cancelled before the call is built fails at once, without creating a call.
         if (t.cancelled) throw new IOException("Canceled");
-        H1.t_2 trimmed;
+        OkHttpClient trimmed;
         // IdentityHashMap is not synchronized, so every access goes through the class lock.
         // Entries are never removed: one trimmed copy per client instance.
         synchronized (ThreadPools.class) {
             // Key by the original client: one trimmed copy per client, however many workers.
             trimmed = clientCache.get(c);
             if (trimmed == null) {
-                H1.s_2 builder = c.a();
+                OkHttpClient.Builder builder = c.newBuilder();
                 // 8, 10 and 12 second limits.
-                builder.x = I1.b_2.b(8L, TimeUnit.SECONDS);
-                builder.y = I1.b_2.b(10L, TimeUnit.SECONDS);
-                builder.w = I1.b_2.b(12L, TimeUnit.SECONDS);
-                trimmed = new H1.t_2(builder);
+                builder.connectTimeout(8L, TimeUnit.SECONDS);
+                builder.readTimeout(10L, TimeUnit.SECONDS);
+                builder.callTimeout(12L, TimeUnit.SECONDS);
+                trimmed = builder.build();
                 clientCache.put(c, trimmed);
             }
         }
-        L1.i_2 call = new L1.i_2(trimmed, r);
+        Call call = trimmed.newCall(r);
         // cancelled is read again under the task's lock. A task cancelled since the first check
-        // never gets the call added; call.c() runs instead.
+        // never gets the call added; call.cancel() runs instead.
         synchronized (t) {
-            if (t.cancelled) call.c();
+            if (t.cancelled) call.cancel();
             else t.calls.add(call);
         }
-        return call.d();
+        return call.execute();
     }
 }

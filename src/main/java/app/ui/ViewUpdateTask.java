@@ -11,6 +11,7 @@ import app.dispatch.DispatchTask;
 import app.dispatch.EpisodeLabeler;
 import com.pelmefen.app.DetailActivity;
 import com.pelmefen.app.LiveActivity;
+import com.pelmefen.app.R;
 import com.pelmefen.app.SecureBaseActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -41,7 +42,7 @@ public final class ViewUpdateTask implements Runnable {
      * Mode 1. requestId is kept in index and checked against loadGeneration, so results from an
      * older load are thrown away.
      */
-    public ViewUpdateTask(DetailActivity owner, int requestId, SearchSettings[] details, ArrayList urls, ArrayList titles) {
+    public ViewUpdateTask(DetailActivity owner, int requestId, ActorInfo[] details, ArrayList urls, ArrayList titles) {
         mode = 1; this.owner = owner; this.index = requestId;
         this.data = details; this.extra = urls; this.list = titles;
     }
@@ -68,7 +69,7 @@ public final class ViewUpdateTask implements Runnable {
                     recUrl = stream.directUrl;
                 } else {
                     // No direct URL: build one from the playlist.
-                    PlaylistDb pdb2 = PlaylistDb.getInstance(playlist.appContext);
+                    AppSession pdb2 = AppSession.getInstance(playlist.appContext);
                     Playlist p = pdb2.getPlaylist(playlist.playlistId);
                     // If the playlist is gone, recUrl is empty, and the recording is still started
                     // with it.
@@ -79,7 +80,7 @@ public final class ViewUpdateTask implements Runnable {
                 int recIdx = index;
                 // startUrlRecording runs on this thread. Only its result goes to the main thread,
                 // wrapped with code 2.
-                rOwner.postToMain(new DispatchTask(rOwner, RecordingUtils.startUrlRecording(rOwner, recUrl, recordTitle, recConfirmed[recIdx]), stream, 2));
+                rOwner.postToMain(new DispatchTask(rOwner, AppState.startUrlRecording(rOwner, recUrl, recordTitle, recConfirmed[recIdx]), stream, 2));
                 break;
             }
             case 1: {
@@ -89,7 +90,7 @@ public final class ViewUpdateTask implements Runnable {
                         || ((DetailActivity) this.owner).destroyed) {
                     return;
                 }
-                SearchSettings[] details = (SearchSettings[]) this.data;
+                ActorInfo[] details = (ActorInfo[]) this.data;
                 List<String[]> resolvedEpId = (List<String[]>) this.extra;
                 List<String> castNames = (List<String>) this.list;
                 // Bounded by the shortest of the three collections, so a rebuilt or shrunk cast
@@ -103,13 +104,13 @@ public final class ViewUpdateTask implements Runnable {
                         String origName = castNames.get(k);
                         // Skips a poster whose keyed tag no longer holds the original name, since
                         // that view now shows another entry.
-                        if (!origName.equals(img.getTag(2131296391))) continue;
+                        if (!origName.equals(img.getTag(R.id.ikon))) continue;
                         LinearLayout item = (LinearLayout) ((DetailActivity) this.owner).castRow.getChildAt(k);
-                        String newName = ActorLookup.chooseName(castNames.get(k), details[k].password);
+                        String newName = ListenerNotifier.chooseName(castNames.get(k), details[k].english);
                         // Changes the label, initials and description only when the chosen name
                         // differs from the one shown.
                         if (!newName.equals(((TextView)item.getChildAt(1)).getText().toString())) {
-                            item.setTag(2131296391, newName);
+                            item.setTag(R.id.ikon, newName);
                             ((TextView)item.getChildAt(1)).setText(newName);
                             ((TextView)((FrameLayout)item.getChildAt(0)).getChildAt(0)).setText(DetailActivity.initials(newName));
                             item.setContentDescription(newName);
@@ -117,10 +118,10 @@ public final class ViewUpdateTask implements Runnable {
 
                         // Without a host the keyed name still updates, but the image and plain
                         // tags stay as they were.
-                        if (details[k].host != null) {
-                            img.setTag(details[k].host);
-                            item.setTag(details[k].username);
-                            ((RequestBuilder) Glide.with(((DetailActivity) this.owner).getApplicationContext()).load(details[k].host).f()).into(img);
+                        if (details[k].photo != null) {
+                            img.setTag(details[k].photo);
+                            item.setTag(details[k].credit);
+                            ((RequestBuilder) Glide.with(((DetailActivity) this.owner).getApplicationContext()).load(details[k].photo).dontTransform()).into(img);
                         }
                     }
                 }
@@ -136,9 +137,9 @@ public final class ViewUpdateTask implements Runnable {
                 if (!primary.equals(((LiveActivity) this.owner).currentCategory)) {
                     ((LiveActivity) this.owner).currentCategory = primary;
                     ((LiveActivity) this.owner).categoryAdapter.selectedId = primary;
-                    ((LiveActivity) this.owner).categoryAdapter.d(((LiveActivity) this.owner).categoryAdapter.items.size());
+                    ((LiveActivity) this.owner).categoryAdapter.notifyItemRangeChanged(0, ((LiveActivity) this.owner).categoryAdapter.items.size());
                     ((LiveActivity) this.owner).channelAdapter.items = programmes;
-                    ((LiveActivity) this.owner).channelAdapter.c();
+                    ((LiveActivity) this.owner).channelAdapter.notifyDataSetChanged();
                     ((LiveActivity) this.owner).updateHeader(programmes.size());
                 }
 
@@ -146,7 +147,7 @@ public final class ViewUpdateTask implements Runnable {
                 // A negative index means the category is not in the adapter, and focus is left
                 // unchanged.
                 if (catIdx >= 0) {
-                    RecordingUtils.scrollIntoViewIfNeeded(((LiveActivity) this.owner).categoryRecycler, catIdx);
+                    AppState.scrollIntoViewIfNeeded(((LiveActivity) this.owner).categoryRecycler, catIdx);
                     ((LiveActivity) this.owner).focusedCategoryIndex = catIdx;
                 }
 
@@ -156,11 +157,11 @@ public final class ViewUpdateTask implements Runnable {
                 // instead.
                 if (ci >= 0 && !programmes.isEmpty()) {
                     ((LiveActivity) this.owner).focusedChannelIndex = ci;
-                    ((LinearLayoutManager) ((LiveActivity) this.owner).channelRecycler.getLayoutManager()).scrollToPositionWithOffset(ci, PlaybackUtils.dpToPx(((LiveActivity) this.owner), 100.0F));
+                    ((LinearLayoutManager) ((LiveActivity) this.owner).channelRecycler.getLayoutManager()).scrollToPositionWithOffset(ci, UiUtils.dpToPx(((LiveActivity) this.owner), 100.0F));
                     ((LiveActivity) this.owner).channelRecycler.post(new LiveRetryTask(((LiveActivity) this.owner), ci, 1));
                     // The channel is selected only when canWatchProgramme allows it. Scrolling and
                     // focus happen either way.
-                    if (RecordingUtils.canWatchProgramme(((LiveActivity) this.owner).playlist, channelScrollTarget)) {
+                    if (AppState.canWatchProgramme(((LiveActivity) this.owner).playlist, channelScrollTarget)) {
                         ((LiveActivity) this.owner).selectChannel(channelScrollTarget);
                     }
                 } else {

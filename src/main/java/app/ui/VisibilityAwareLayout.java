@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelmefen.app.PlayerActivity;
 
-public final class VisibilityAwareLayout extends ActionRow {
+public final class VisibilityAwareLayout extends FlowLayout {
     public final PlayerActivity activity;
 
     public VisibilityAwareLayout(PlayerActivity activity, Context context, int first, int second) {
@@ -17,6 +17,6 @@ public final class VisibilityAwareLayout extends ActionRow {
         // Every call, including one repeating the current value, is reported to the activity after
         // the view itself updates.
         super.setVisibility(visibility);
-        activity.onPanelVisibilityChanged(visibility);
+        activity.setChromeVisibility(visibility);
     }
 }

@@ -3,6 +3,8 @@ package app.ui;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.dispatch.ActionTask;
 import app.dispatch.DispatchTask;
 import app.dispatch.PlaybackRunnable;
@@ -72,8 +74,8 @@ public final class VodActivityTask implements Runnable {
             case 4: {
                 // Focuses the grid's holder at position 0. When there is none, focus falls back to
                 // the category list.
-                A0.g0_2 holder = activity.movieGrid.F(0);
-                (holder != null ? holder.a : activity.categoryList).requestFocus();
+                RecyclerView.ViewHolder holder = activity.movieGrid.findViewHolderForAdapterPosition(0);
+                (holder != null ? holder.itemView : activity.categoryList).requestFocus();
                 return;
             }
 
@@ -130,7 +132,7 @@ public final class VodActivityTask implements Runnable {
             }
 
             default: {
-                VideoGridAdapter adapter = activity.itemAdapter;
+                RecordingsPresenter adapter = activity.itemAdapter;
                 ClippedRecyclerView2 list;
                 int index;
                 // Focus goes to the grid at gridFocusIndex when the adapter has items, and
@@ -142,7 +144,7 @@ public final class VodActivityTask implements Runnable {
                     list = activity.categoryList;
                     index = activity.leftFocusIndex;
                 }
-                RecordingUtils.focusPosition(list, index);
+                AppState.focusPosition(list, index);
                 return;
             }
         }

@@ -8,7 +8,12 @@ import app.iptv.XtreamParser;
 import com.pelmefen.app.DetailActivity;
 import com.pelmefen.app.EpisodesActivity;
 import com.pelmefen.app.PlayerActivity;
-import http.HttpResponse;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.Response;
 
 import java.util.Iterator;
 import java.util.List;
@@ -65,20 +70,20 @@ public final class VodDetailLoader implements Callable {
         try {
             EpisodeLabeler episodeLabeler = new EpisodeLabeler(api);
             StreamItem streamItem = this.item;
-            int contentType = playerActivity.contentType;
+            int contentType = playerActivity.kind;
             StringBuilder sb = new StringBuilder();
             // contentType 1 requests VOD info. Every other type requests series info for the same
             // id.
             sb.append(contentType == 1 ? "action=get_vod_info&vod_id=" : "action=get_series_info&series_id=");
             sb.append(streamItem.id);
-            HttpResponse httpResponse = episodeLabeler.request(sb.toString());
+            Response httpResponse = episodeLabeler.request(sb.toString());
             try {
-                j1.c_2 jsonElementT = com.bumptech.glide.e_2.t(httpResponse.body.string());
+                JsonElement jsonElementT = JsonParser.parseString(httpResponse.body().string());
                 // A body that is not an object, or a missing or non-object "info", is replaced by
                 // an empty object. The lookups below then run on that empty object instead of
                 // throwing.
-                j1.f_2 jsonObjectE = jsonElementT instanceof j1.f_2 ? jsonElementT.e() : new j1.f_2();
-                j1.f_2 jsonObjectK = (jsonObjectE.h.containsKey("info") && jsonObjectE.i("info") instanceof j1.f_2) ? jsonObjectE.k("info") : new j1.f_2();
+                JsonObject jsonObjectE = jsonElementT instanceof JsonObject ? jsonElementT.getAsJsonObject() : new JsonObject();
+                JsonObject jsonObjectK = (jsonObjectE.has("info") && jsonObjectE.get("info") instanceof JsonObject) ? jsonObjectE.getAsJsonObject("info") : new JsonObject();
                 String strStringField = DetailActivity.stringField(jsonObjectK, "genre");
                 String strStringField2 = DetailActivity.stringField(jsonObjectK, "releasedate");
                 if (strStringField2.isEmpty()) {
@@ -96,26 +101,26 @@ public final class VodDetailLoader implements Callable {
                 }
                 String str = "";
                 String str2 = null;
-                if (playerActivity.contentType == 1) {
+                if (playerActivity.kind == 1) {
                     String strStringField5 = DetailActivity.stringField(jsonObjectK, "director");
                     String strStringField6 = DetailActivity.stringField(jsonObjectK, "cast");
-                    String strB = TextFormat.normalize(strStringField6.isEmpty() ? DetailActivity.stringField(jsonObjectK, "actors") : strStringField6);
+                    String strB = TextFormat.clean(strStringField6.isEmpty() ? DetailActivity.stringField(jsonObjectK, "actors") : strStringField6);
                     // With both fields this reads "Director: A · Cast: B". The " · " separator
                     // appears only when there is a director. When "cast" is empty, "actors" is
                     // used.
-                    str = (strStringField5.isEmpty() ? "" : "Director: " + TextFormat.normalize(strStringField5)) + (strB.isEmpty() ? "" : (strStringField5.isEmpty() ? "" : " · ") + "Cast: " + strB);
+                    str = (strStringField5.isEmpty() ? "" : "Director: " + TextFormat.clean(strStringField5)) + (strB.isEmpty() ? "" : (strStringField5.isEmpty() ? "" : " · ") + "Cast: " + strB);
                 } else {
                     // Look up the playing episode among all seasons of the series
-                    Iterator itA = com.bumptech.glide.e_2.m(jsonObjectE).values().iterator();
+                    Iterator itA = DetailActivity.seasonEpisodes(jsonObjectE).values().iterator();
                     while (itA.hasNext()) {
                         Iterator it2 = ((List) itA.next()).iterator();
                         while (it2.hasNext()) {
-                            j1.f_2 jsonObject = (j1.f_2) it2.next();
+                            JsonObject jsonObject = (JsonObject) it2.next();
                             // Every episode whose id equals itemId is applied. Its label reads
                             // like "Show · S2 E5 · Title"; "S2 " is dropped when the season is
                             // empty, and the title part when the cleaned title is empty.
                             if (XtreamParser.parseLongOrZero(DetailActivity.stringField(jsonObject, "id")) == this.itemId) {
-                                j1.f_2 jsonObject2 = (jsonObject.h.containsKey("info") && jsonObject.i("info") instanceof j1.f_2) ? jsonObject.k("info") : null;
+                                JsonObject jsonObject2 = (jsonObject.has("info") && jsonObject.get("info") instanceof JsonObject) ? jsonObject.getAsJsonObject("info") : null;
                                 String strStringField7 = DetailActivity.stringField(jsonObject, "season");
                                 String strStringField8 = DetailActivity.stringField(jsonObject, "episode_num");
                                 StringBuilder sbC = new StringBuilder();
@@ -150,7 +155,7 @@ public final class VodDetailLoader implements Callable {
                 // episode label. Other types use the first four characters of the release date
                 // ("2019-04-12" gives "2019"). Failing that, they use the item's year if positive,
                 // otherwise nothing.
-                if (playerActivity.contentType == 3) {
+                if (playerActivity.kind == 3) {
                     if (str2 != null) {
                         Matcher matcher = Pattern.compile("(S\\d+ )?E\\d+").matcher(str2);
                         if (matcher.find()) {

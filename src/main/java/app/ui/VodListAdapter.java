@@ -30,9 +30,9 @@ public final class VodListAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) super.getView(position, convertView, parent);
         VodActivity activity = this.activity;
-        // The item is pink when its category name equals selectedCategory, otherwise -1 (opaque
-        // white). Calling equals on name requires it to be non-null.
-        view.setTextColor(((Category) activity.categoryAdapter.items.get(indices.get(position).intValue())).name.equals(activity.selectedCategory) ? 0xFFFF4081 : -1);
+        // The item is pink when its category key equals selectedCategory, otherwise -1 (opaque
+        // white). Calling equals on key requires it to be non-null.
+        view.setTextColor(((Category) activity.categoryAdapter.items.get(indices.get(position).intValue())).key.equals(activity.selectedCategory) ? 0xFFFF4081 : -1);
         // setTextSize(float) uses scaled pixels, so this is 15sp.
         view.setTextSize(15f);
         return view;

@@ -1,26 +1,25 @@
 package com.pelmefen.app;
 
-import app.dispatch.StringUtils;
 import app.ui.ActivityTask2;
 import app.ui.ActorBioRunnable;
 import app.ui.ActorClickListener;
-import app.ui.ActorListAdapter;
-import app.ui.ActorLookup;
+import app.ui.ActorListPresenter;
+import app.ui.AppSession;
+import app.ui.AppState;
 import app.ui.ActorUpdateRunnable;
 import app.ui.CategoryGroup;
 import app.ui.ClippedRecyclerView2;
 import app.ui.InfoLoader;
+import app.ui.ListenerNotifier;
+import app.ui.MetadataCache;
 import app.ui.PersonInfo;
-import app.ui.PlaybackUtils;
 import app.ui.Playlist;
-import app.ui.PlaylistDb;
-import app.ui.RecordingUtils;
 import app.ui.ScrollFocusListener;
 import app.ui.StreamCatalog;
+import app.ui.StreamFinder;
 import app.ui.StreamItem;
-import app.ui.TitleParser;
 import app.ui.TitledId;
-import app.ui.TmdbHelper;
+import app.ui.UiUtils;
 
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -120,7 +119,7 @@ public class ActorActivity extends SecureBaseActivity {
         super.onConfigurationChanged(newConfig);
         // TV devices keep the activity across configuration changes. Elsewhere the layout depends
         // on orientation, which is read once in onCreate, so the activity is rebuilt.
-        if (!RecordingUtils.isTvDevice(this)) {
+        if (!AppState.isTvDevice(this)) {
             recreate();
         }
     }
@@ -136,40 +135,40 @@ public class ActorActivity extends SecureBaseActivity {
             return;
         }
         personName = personName.trim();
-        displayName = ActorLookup.chooseName(personName, getIntent().getStringExtra("en"));
+        displayName = ListenerNotifier.chooseName(personName, getIntent().getStringExtra("en"));
         photoUrl = getIntent().getStringExtra("photo");
         photoCredit = getIntent().getStringExtra("credit");
-        userId = RecordingUtils.getActiveId(this);
-        isTablet = RecordingUtils.isTvDevice(this);
+        userId = AppState.getActiveId(this);
+        isTablet = AppState.isTvDevice(this);
         // Portrait layout applies only to non-TV devices; a TV device always gets the horizontal
         // header.
         isPortrait = !isTablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         LinearLayout personInfo = isTablet ? new LinearLayout(this) : new LinearLayout(this);
         personInfo.setOrientation(isPortrait ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         personInfo.setPadding(
-                PlaybackUtils.dpToPx(this, (float) (isTablet ? 32 : 20)),
-                PlaybackUtils.dpToPx(this, (float) (isTablet ? 22 : 12)),
-                PlaybackUtils.dpToPx(this, (float) (isTablet ? 24 : 12)),
-                PlaybackUtils.dpToPx(this, 8.0f));
+                UiUtils.dpToPx(this, (float) (isTablet ? 32 : 20)),
+                UiUtils.dpToPx(this, (float) (isTablet ? 22 : 12)),
+                UiUtils.dpToPx(this, (float) (isTablet ? 24 : 12)),
+                UiUtils.dpToPx(this, 8.0f));
         LinearLayout infoLeft = new LinearLayout(this);
         infoLeft.setOrientation(LinearLayout.VERTICAL);
-        TextView backButton = PlaybackUtils.createTextView(this, "‹", 26.0f, -1, true);
+        TextView backButton = UiUtils.createTextView(this, "‹", 26.0f, -1, true);
         backButton.setGravity(17);
-        backButton.setPadding(0, 0, 0, PlaybackUtils.dpToPx(this, 3.0f));
+        backButton.setPadding(0, 0, 0, UiUtils.dpToPx(this, 3.0f));
         StateListDrawable backDrawable = new StateListDrawable();
-        GradientDrawable btnFocused = PlaybackUtils.createGradient(
-                -1499549, -34280, PlaybackUtils.dpToPx(this, 21.0f), GradientDrawable.Orientation.LEFT_RIGHT);
-        btnFocused.setStroke(PlaybackUtils.dpToPx(this, 2.0f), -1);
+        GradientDrawable btnFocused = UiUtils.createGradient(
+                -1499549, -34280, UiUtils.dpToPx(this, 21.0f), GradientDrawable.Orientation.LEFT_RIGHT);
+        btnFocused.setStroke(UiUtils.dpToPx(this, 2.0f), -1);
         backDrawable.addState(new int[]{android.R.attr.state_focused}, btnFocused);
         backDrawable.addState(new int[]{android.R.attr.state_pressed}, btnFocused);
-        backDrawable.addState(new int[0], PlaybackUtils.roundedBackground(PlaybackUtils.dpToPx(this, 21.0f), 872415231));
+        backDrawable.addState(new int[0], UiUtils.roundedBackground(UiUtils.dpToPx(this, 21.0f), 872415231));
         backButton.setBackground(backDrawable);
         backButton.setFocusable(true);
         backButton.setClickable(true);
         backButton.setContentDescription("Back");
         backButton.setOnClickListener(new ActorClickListener(this, 0));
         infoLeft.addView(backButton, new LinearLayout.LayoutParams(
-                PlaybackUtils.dpToPx(this, 42.0f), PlaybackUtils.dpToPx(this, 42.0f)));
+                UiUtils.dpToPx(this, 42.0f), UiUtils.dpToPx(this, 42.0f)));
         int photoWidth = isTablet ? 190 : (isPortrait ? 110 : 150);
         // 4:3 portrait frame using integer math, e.g. 150 dp gives 200 dp and 110 dp gives 146 dp.
         int photoHeight = photoWidth * 4 / 3;
@@ -177,10 +176,10 @@ public class ActorActivity extends SecureBaseActivity {
         // The placeholder colour comes from the name's hash, so the same name gets the same colour
         // on every visit.
         int photoColor = StreamCatalog.categoryColors[Math.abs(personName.hashCode()) % 10];
-        photoContainer.setBackground(PlaybackUtils.roundedBackground(PlaybackUtils.dpToPx(this, 14.0f), photoColor));
+        photoContainer.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(this, 14.0f), photoColor));
         photoContainer.setClipToOutline(true);
         photoContainer.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
-        initialsView = PlaybackUtils.createTextView(this, DetailActivity.initials(displayName), isTablet ? 56.0f : 42.0f, -1, true);
+        initialsView = UiUtils.createTextView(this, DetailActivity.initials(displayName), isTablet ? 56.0f : 42.0f, -1, true);
         initialsView.setGravity(17);
         photoContainer.addView(initialsView, new FrameLayout.LayoutParams(-1, -1));
         photoView = new ImageView(this);
@@ -188,20 +187,20 @@ public class ActorActivity extends SecureBaseActivity {
         photoContainer.addView(photoView, new FrameLayout.LayoutParams(-1, -1));
         photoContainer.setOnClickListener(new ActorClickListener(this, 1));
         LinearLayout.LayoutParams photoParams = new LinearLayout.LayoutParams(
-                PlaybackUtils.dpToPx(this, photoWidth), PlaybackUtils.dpToPx(this, photoHeight));
-        photoParams.topMargin = PlaybackUtils.dpToPx(this, 12.0f);
+                UiUtils.dpToPx(this, photoWidth), UiUtils.dpToPx(this, photoHeight));
+        photoParams.topMargin = UiUtils.dpToPx(this, 12.0f);
         LinearLayout infoRight = new LinearLayout(this);
         infoRight.setOrientation(LinearLayout.VERTICAL);
-        nameView = PlaybackUtils.createTextView(this, displayName, isTablet ? 26.0f : 21.0f, -1, true);
-        nameView.setPadding(0, PlaybackUtils.dpToPx(this, 10.0f), 0, 0);
+        nameView = UiUtils.createTextView(this, displayName, isTablet ? 26.0f : 21.0f, -1, true);
+        nameView.setPadding(0, UiUtils.dpToPx(this, 10.0f), 0, 0);
         infoRight.addView(nameView);
-        roleView = PlaybackUtils.createTextView(this, "Actor", isTablet ? 15.0f : 13.5f, -13184, true);
+        roleView = UiUtils.createTextView(this, "Actor", isTablet ? 15.0f : 13.5f, -13184, true);
         infoRight.addView(roleView);
-        departmentView = PlaybackUtils.createTextView(this, "", isTablet ? 14.0f : 12.5f, -1140850689, false);
+        departmentView = UiUtils.createTextView(this, "", isTablet ? 14.0f : 12.5f, -1140850689, false);
         departmentView.setVisibility(View.GONE);
         infoRight.addView(departmentView);
-        creditView = PlaybackUtils.createTextView(this, "", isTablet ? 11.5f : 10.0f, -1996488705, false);
-        creditView.setPadding(0, PlaybackUtils.dpToPx(this, 8.0f), 0, 0);
+        creditView = UiUtils.createTextView(this, "", isTablet ? 11.5f : 10.0f, -1996488705, false);
+        creditView.setPadding(0, UiUtils.dpToPx(this, 8.0f), 0, 0);
         creditView.setMaxLines(3);
         creditView.setEllipsize(TextUtils.TruncateAt.END);
         creditView.setVisibility(View.GONE);
@@ -209,42 +208,42 @@ public class ActorActivity extends SecureBaseActivity {
         if (isPortrait) {
             LinearLayout photoRow = new LinearLayout(this);
             photoRow.addView(photoContainer, photoParams);
-            infoRight.setPadding(PlaybackUtils.dpToPx(this, 16.0f), PlaybackUtils.dpToPx(this, 12.0f), 0, 0);
+            infoRight.setPadding(UiUtils.dpToPx(this, 16.0f), UiUtils.dpToPx(this, 12.0f), 0, 0);
             photoRow.addView(infoRight, new LinearLayout.LayoutParams(0, -2, 1.0f));
             infoLeft.addView(photoRow);
         } else {
             infoLeft.addView(photoContainer, photoParams);
-            infoLeft.addView(infoRight, new LinearLayout.LayoutParams(PlaybackUtils.dpToPx(this, photoWidth + 30), -2));
+            infoLeft.addView(infoRight, new LinearLayout.LayoutParams(UiUtils.dpToPx(this, photoWidth + 30), -2));
         }
         LinearLayout.LayoutParams headerParams = isPortrait
                 ? new LinearLayout.LayoutParams(-1, -2)
-                : new LinearLayout.LayoutParams(PlaybackUtils.dpToPx(this, photoWidth + 30), -2);
+                : new LinearLayout.LayoutParams(UiUtils.dpToPx(this, photoWidth + 30), -2);
         personInfo.addView(infoLeft, headerParams);
         LinearLayout aboutSection = new LinearLayout(this);
         aboutSection.setOrientation(LinearLayout.VERTICAL);
         // In portrait the about section sits under the header with no left inset. Side by side, it
         // is pushed away from the photo column.
-        aboutSection.setPadding(isPortrait ? 0 : PlaybackUtils.dpToPx(this, isTablet ? 32 : 24), PlaybackUtils.dpToPx(this, isPortrait ? 10 : 0), 0, 0);
-        aboutLabel = PlaybackUtils.createTextView(this, "About", isTablet ? 15.0f : 13.5f, -1711276033, false);
+        aboutSection.setPadding(isPortrait ? 0 : UiUtils.dpToPx(this, isTablet ? 32 : 24), UiUtils.dpToPx(this, isPortrait ? 10 : 0), 0, 0);
+        aboutLabel = UiUtils.createTextView(this, "About", isTablet ? 15.0f : 13.5f, -1711276033, false);
         aboutSection.addView(aboutLabel);
-        bioView = PlaybackUtils.createTextView(this, "", isTablet ? 16.0f : 14.5f, -285212673, false);
+        bioView = UiUtils.createTextView(this, "", isTablet ? 16.0f : 14.5f, -285212673, false);
         bioView.setMaxLines(3);
         bioView.setEllipsize(TextUtils.TruncateAt.END);
         bioView.setLineSpacing(0.0f, 1.15f);
-        bioView.setPadding(0, PlaybackUtils.dpToPx(this, 3.0f), 0, 0);
+        bioView.setPadding(0, UiUtils.dpToPx(this, 3.0f), 0, 0);
         aboutSection.addView(bioView);
-        moreButton = PlaybackUtils.createTextView(this, "More ▾", isTablet ? 15.0f : 13.5f, -49023, true);
-        moreButton.setPadding(PlaybackUtils.dpToPx(this, 2.0f), PlaybackUtils.dpToPx(this, 4.0f), PlaybackUtils.dpToPx(this, 12.0f), PlaybackUtils.dpToPx(this, 4.0f));
+        moreButton = UiUtils.createTextView(this, "More ▾", isTablet ? 15.0f : 13.5f, -49023, true);
+        moreButton.setPadding(UiUtils.dpToPx(this, 2.0f), UiUtils.dpToPx(this, 4.0f), UiUtils.dpToPx(this, 12.0f), UiUtils.dpToPx(this, 4.0f));
         moreButton.setFocusable(true);
         moreButton.setClickable(true);
-        moreButton.setBackground(PlaybackUtils.createSelector(this));
+        moreButton.setBackground(UiUtils.createSelector(this));
         moreButton.setVisibility(View.GONE);
         moreButton.setOnClickListener(new ActorClickListener(this, 2));
         aboutSection.addView(moreButton, new LinearLayout.LayoutParams(-2, -2));
-        knownForView = PlaybackUtils.createTextView(this, "", isTablet ? 14.0f : 12.5f, -855638017, false);
+        knownForView = UiUtils.createTextView(this, "", isTablet ? 14.0f : 12.5f, -855638017, false);
         knownForView.setMaxLines(2);
         knownForView.setEllipsize(TextUtils.TruncateAt.END);
-        knownForView.setPadding(0, PlaybackUtils.dpToPx(this, 4.0f), 0, 0);
+        knownForView.setPadding(0, UiUtils.dpToPx(this, 4.0f), 0, 0);
         knownForView.setVisibility(View.GONE);
         aboutSection.addView(knownForView);
         // Label and biography stay hidden until renderPerson has a non-empty biography to put in
@@ -253,22 +252,22 @@ public class ActorActivity extends SecureBaseActivity {
         bioView.setVisibility(View.GONE);
         LinearLayout playlistHeader = new LinearLayout(this);
         playlistHeader.setGravity(Gravity.BOTTOM);
-        playlistHeader.setPadding(0, PlaybackUtils.dpToPx(this, isTablet ? 16.0f : 10.0f), 0, PlaybackUtils.dpToPx(this, 6.0f));
-        playlistHeader.addView(PlaybackUtils.createTextView(this, "In your playlist", isTablet ? 19.0f : 16.0f, -1, true));
-        titleCountView = PlaybackUtils.createTextView(this, "", isTablet ? 14.0f : 12.5f, -1711276033, false);
-        titleCountView.setPadding(PlaybackUtils.dpToPx(this, 6.0f), 0, 0, PlaybackUtils.dpToPx(this, 1.0f));
+        playlistHeader.setPadding(0, UiUtils.dpToPx(this, isTablet ? 16.0f : 10.0f), 0, UiUtils.dpToPx(this, 6.0f));
+        playlistHeader.addView(UiUtils.createTextView(this, "In your playlist", isTablet ? 19.0f : 16.0f, -1, true));
+        titleCountView = UiUtils.createTextView(this, "", isTablet ? 14.0f : 12.5f, -1711276033, false);
+        titleCountView.setPadding(UiUtils.dpToPx(this, 6.0f), 0, 0, UiUtils.dpToPx(this, 1.0f));
         playlistHeader.addView(titleCountView);
         aboutSection.addView(playlistHeader);
-        LinearLayoutManager layoutManager = new FocusLM.Linear();
-        layoutManager.Y0(0);
+        LinearLayoutManager layoutManager = new FocusLM.Linear(this);
+        layoutManager.setOrientation(0);
         filmographyList = new ClippedRecyclerView2(this, false);
-        RecordingUtils.setupRecycler(filmographyList, layoutManager);
+        FocusLM.setup(filmographyList, layoutManager);
         filmographyList.setClipToPadding(false);
-        filmographyList.setPadding(PlaybackUtils.dpToPx(this, 4.0f), PlaybackUtils.dpToPx(this, 4.0f), PlaybackUtils.dpToPx(this, 16.0f), PlaybackUtils.dpToPx(this, 4.0f));
+        filmographyList.setPadding(UiUtils.dpToPx(this, 4.0f), UiUtils.dpToPx(this, 4.0f), UiUtils.dpToPx(this, 16.0f), UiUtils.dpToPx(this, 4.0f));
         int posterHeight = isTablet ? 150 : 112;
         aboutSection.addView(filmographyList, new LinearLayout.LayoutParams(
-                -1, PlaybackUtils.dpToPx(this, (float) (posterHeight * 3 / 2 + (isTablet ? 104 : 92)))));
-        statusView = PlaybackUtils.createTextView(this, "", 14.0f, -1426063361, false);
+                -1, UiUtils.dpToPx(this, (float) (posterHeight * 3 / 2 + (isTablet ? 104 : 92)))));
+        statusView = UiUtils.createTextView(this, "", 14.0f, -1426063361, false);
         statusView.setTag("none");
         aboutSection.addView(statusView);
         filmographyError = createRetryView("Couldn't load the filmography", isTablet ? 15.0f : 13.5f,
@@ -281,7 +280,7 @@ public class ActorActivity extends SecureBaseActivity {
         // Replaces the 8 dp bottom padding set when the layout was started, so the last row clears
         // the screen edge.
         personInfo.setPadding(personInfo.getPaddingLeft(), personInfo.getPaddingTop(),
-                personInfo.getPaddingRight(), PlaybackUtils.dpToPx(this, isTablet ? 28.0f : 24.0f));
+                personInfo.getPaddingRight(), UiUtils.dpToPx(this, isTablet ? 28.0f : 24.0f));
         ScrollView scrollView = new ScrollView(this);
         scrollView.setFillViewport(true);
         scrollView.setVerticalScrollBarEnabled(!isTablet);
@@ -289,17 +288,17 @@ public class ActorActivity extends SecureBaseActivity {
         scrollView.addView(personInfo, new FrameLayout.LayoutParams(-1, -2));
         if (isTablet) {
             creditView.setFocusable(true);
-            creditView.setBackground(PlaybackUtils.createSelector(this));
+            creditView.setBackground(UiUtils.createSelector(this));
             creditView.setOnFocusChangeListener(new ScrollFocusListener(scrollView));
         }
         setContentView(wrapWithOverlay(scrollView));
-        filmographyList.setAdapter(new ActorListAdapter(this, posterHeight));
+        filmographyList.setAdapter(new ActorListPresenter(this, posterHeight));
         setPendingFocus(backButton);
         // A photo from the intent takes priority. renderPerson only loads a looked-up photo while
         // photoUrl is still null.
         if (photoUrl != null) {
             RequestBuilder photoLoader = (RequestBuilder) Glide.with(getApplicationContext()).load(photoUrl)
-                    .b();
+                    .centerCrop();
             photoLoader.into(photoView);
             updatePhotoCredit();
         }
@@ -347,7 +346,7 @@ public class ActorActivity extends SecureBaseActivity {
                 titleCountView.setText("· 0 titles");
                 statusView.setText(loadState == EMPTY_STATE
                         ? "Nothing found in this playlist yet."
-                        : StringUtils.appendAndBuild(new StringBuilder("No other movies or series with "), displayName, " in this playlist."));
+                        : "No other movies or series with " + displayName + " in this playlist.");
             }
         }
     }
@@ -364,7 +363,7 @@ public class ActorActivity extends SecureBaseActivity {
         primaryInfo = null;
         secondaryInfo = null;
         hasFallback = false;
-        final boolean useTmdb = TmdbHelper.hasApiKey(this);
+        final boolean useTmdb = MetadataCache.hasApiKey(this);
         pendingLoads = useTmdb ? 2 : 1;
         runWithTimeout(new InfoLoader(this, 0), new ActorBioRunnable(this, 4));
         if (useTmdb) {
@@ -456,11 +455,11 @@ public class ActorActivity extends SecureBaseActivity {
             String cleanActor = personName;
             String preferredName = null;
             // An explicit English name wins. Without one, the first non-blank alias that
-            // ActorLookup accepts as preferred is used. If none qualifies, chooseName gets null.
+            // ListenerNotifier accepts as Latin-only is used. If none qualifies, chooseName gets null.
             if (info.englishName == null || info.englishName.trim().isEmpty()) {
                 for (Object alias : info.aliases) {
                     String candidate = (String) alias;
-                    if (candidate != null && ActorLookup.isPreferredName(candidate) && !candidate.trim().isEmpty()) {
+                    if (candidate != null && ListenerNotifier.isLatinOnly(candidate) && !candidate.trim().isEmpty()) {
                         preferredName = candidate;
                         break;
                     }
@@ -468,7 +467,7 @@ public class ActorActivity extends SecureBaseActivity {
             } else {
                 preferredName = info.englishName;
             }
-            String newDisplayName = ActorLookup.chooseName(cleanActor, preferredName);
+            String newDisplayName = ListenerNotifier.chooseName(cleanActor, preferredName);
             if (!newDisplayName.equals(displayName)) {
                 displayName = newDisplayName;
                 nameView.setText(displayName);
@@ -483,15 +482,15 @@ public class ActorActivity extends SecureBaseActivity {
                 photoUrl = info.photoUrl;
                 photoCredit = info.photoCredit;
                 ((RequestBuilder) Glide.with(getApplicationContext()).load(photoUrl)
-                        .b()).into(photoView);
+                        .centerCrop()).into(photoView);
                 updatePhotoCredit();
             }
             StringBuilder lifespan = new StringBuilder();
-            String birth = ActorLookup.formatYear(info.born);
+            String birth = ListenerNotifier.formatYear(info.born);
             if (!birth.isEmpty()) {
                 lifespan.append("born ").append(birth);
             }
-            String death = ActorLookup.formatYear(info.died);
+            String death = ListenerNotifier.formatYear(info.died);
             if (!death.isEmpty()) {
                 lifespan.append(lifespan.length() > 0 ? " · " : "").append("died ").append(death);
             }
@@ -598,9 +597,9 @@ public class ActorActivity extends SecureBaseActivity {
             // The shared catalog maps are guarded by the class lock. A catalog whose key is stale
             // is swapped for the pending one under the same key.
             synchronized (StreamCatalog.class) {
-                catCache = (StreamCatalog) StreamCatalog.catalogs.get(cacheKey);
+                catCache = (StreamCatalog) StreamCatalog.instances.get(cacheKey);
                 if (catCache == null || StreamCatalog.staleKeys.contains(cacheKey)) {
-                    catCache = (StreamCatalog) StreamCatalog.pendingCatalogs.get(cacheKey);
+                    catCache = (StreamCatalog) StreamCatalog.pendingInstances.get(cacheKey);
                 }
             }
             // With no catalog at all, a new one is registered as pending for "userId:kind", so
@@ -608,52 +607,52 @@ public class ActorActivity extends SecureBaseActivity {
             if (catCache == null) {
                 catCache = new StreamCatalog(this, userId, kind, 0);
                 synchronized (StreamCatalog.class) {
-                    StreamCatalog.pendingCatalogs.put(cacheKey, catCache);
+                    StreamCatalog.pendingInstances.put(cacheKey, catCache);
                 }
             }
             catCaches[kind] = catCache;
         }
         StreamCatalog loadedCatalog;
         synchronized (StreamCatalog.class) {
-            loadedCatalog = (StreamCatalog) StreamCatalog.catalogs.get(userId + ":" + kind);
+            loadedCatalog = (StreamCatalog) StreamCatalog.instances.get(userId + ":" + kind);
         }
         // Only a fully loaded catalog is searched in memory. A pending one still goes through the
         // single-row database read below.
-        StreamItem match = loadedCatalog == null ? null : loadedCatalog.items.findById(streamId);
+        StreamItem match = loadedCatalog == null ? null : loadedCatalog.index.findItem(streamId);
         if (match == null) {
             // Not in a loaded catalog: read the single item from the database.
-            Playlist playlist = PlaylistDb.get(this).getPlaylist(userId);
+            Playlist playlist = appSession.getPlaylist(userId);
             // With no stored playlist, archive flags are taken from the row as they are. Otherwise
             // they also need the playlist's archive setting.
-            boolean archiveAllowed = playlist == null || playlist.isArchiveEnabled();
-            try (Cursor cursor = PlaylistDb.get(this).getReadableDatabase()
+            boolean archiveAllowed = playlist == null || playlist.isXtream();
+            try (Cursor cursor = appSession.getReadableDatabase()
                     .rawQuery("SELECT sid,num,name,logo,cid,ext,added,rating,year,epg,archive,adays,url FROM items WHERE pid=? AND kind=? AND sid=?",
-                            new String[]{StringUtils.concatLong(userId, ""), StringUtils.concatInt(kind, ""), StringUtils.concatLong(streamId, "")})) {
+                            new String[]{"" + userId, "" + kind, "" + streamId})) {
                 if (cursor.moveToNext()) {
                     match = new StreamItem();
                     match.kind = kind;
                     match.id = cursor.getLong(0);
                     match.number = cursor.getInt(1);
-                    match.name = PlaylistDb.readText(cursor, 2);
-                    match.logo = cursor.isNull(3) ? null : cursor.getString(3);
+                    match.name = AppSession.getStringOrEmpty(cursor, 2);
+                    match.logoUrl = cursor.isNull(3) ? null : cursor.getString(3);
                     match.categoryId = cursor.isNull(4) ? "" : cursor.getString(4);
-                    match.extension = cursor.isNull(5) ? null : cursor.getString(5);
+                    match.containerExtension = cursor.isNull(5) ? null : cursor.getString(5);
                     match.added = cursor.getLong(6);
                     match.rating = cursor.getFloat(7);
                     match.year = cursor.getInt(8);
                     if (!cursor.isNull(9)) {
                         cursor.getString(9);
                     }
-                    match.archive = cursor.getInt(10) == 1 && archiveAllowed;
+                    match.hasArchive = cursor.getInt(10) == 1 && archiveAllowed;
                     match.archiveDays = cursor.getInt(11);
-                    match.url = cursor.isNull(12) ? null : cursor.getString(12);
+                    match.directUrl = cursor.isNull(12) ? null : cursor.getString(12);
                 }
             }
         }
         // The item is kept only if the catalog shows it, allows it to be watched and does not hide
         // it as adult. results and kinds stay aligned by index.
         if (match != null && catCache.isVisible(match)
-                && RecordingUtils.canWatchProgramme(catCache, match) && !catCache.isHiddenAdult(match)) {
+                && AppState.canWatchProgramme(catCache, match) && !catCache.isHiddenAdult(match)) {
             results.add(match);
             kinds.add(Integer.valueOf(kind));
         }
@@ -666,14 +665,14 @@ public class ActorActivity extends SecureBaseActivity {
     public final void groupPlaylistResults(int requestId, ArrayList results, ArrayList kinds,
                                            List wikiTitles, boolean fromWiki) {
         String uiLanguage = Locale.getDefault().getLanguage();
-        Pattern removeCodePrefix = TitleParser.codePrefix;
+        Pattern removeCodePrefix = StreamFinder.codePrefix;
         HashMap wikiNameByVariant = new HashMap();
-        Pattern removeBrackets = TitleParser.bracketTags;
+        Pattern removeBrackets = StreamFinder.bracketTags;
         if (wikiTitles != null) {
             for (Object titleObj : wikiTitles) {
                 TitledId titledId = (TitledId) titleObj;
                 String cleanedName = removeBrackets.matcher(titledId.title).replaceAll(" ");
-                String normalised = TitleParser.normalizeTitle(cleanedName);
+                String normalised = StreamFinder.normalizeTitle(cleanedName);
                 // Several wiki titles can normalise to the same key. The first one keeps its
                 // original spelling as the label.
                 if (!normalised.isEmpty() && !wikiNameByVariant.containsKey(normalised)) {
@@ -688,7 +687,7 @@ public class ActorActivity extends SecureBaseActivity {
             Integer kind = (Integer) kinds.get(i);
             String wikiDisplayName = null;
             String nameForGrouping = null;
-            List<String> variants = TitleParser.extractTitleVariants(item.name);
+            List<String> variants = StreamFinder.extractTitleVariants(item.name);
             // The first variant that matches a wiki title supplies both the grouping key and the
             // label.
             for (String variant : variants) {
@@ -707,8 +706,8 @@ public class ActorActivity extends SecureBaseActivity {
                 if (rawName != null) {
                     String withoutTags = removeBrackets.matcher(rawName).replaceAll(" ");
                     String collapsed = withoutTags.replaceAll("\\s+", " ").trim();
-                    collapsed = TitleParser.stripPrefix(collapsed, removeCodePrefix);
-                    String withoutYear = TitleParser.yearSuffix.matcher(collapsed).replaceAll("");
+                    collapsed = StreamFinder.stripPrefix(collapsed, removeCodePrefix);
+                    String withoutYear = StreamFinder.yearSuffix.matcher(collapsed).replaceAll("");
                     // Trailing spaces, hyphens, pipes, colons and "(" are cut, e.g. "Heat ("
                     // becomes "Heat". If nothing remains, the collapsed name is used.
                     String withoutPipes = withoutYear.replaceAll("[\\s\\-|:(]+$", "").trim();
@@ -722,7 +721,7 @@ public class ActorActivity extends SecureBaseActivity {
 
             // The stored year is used when positive, otherwise the year parsed from the name. Zero
             // or less means unknown.
-            int year = item.year > 0 ? item.year : TitleParser.parseYear(item.name);
+            int year = item.year > 0 ? item.year : StreamFinder.parseYear(item.name);
             String groupKey = kind + ":" + nameForGrouping;
             ArrayList possibleGroups = (ArrayList) groupsByKey.get(groupKey);
             if (possibleGroups == null) {
@@ -776,7 +775,7 @@ public class ActorActivity extends SecureBaseActivity {
                 HashSet nameTokens = new HashSet();
                 String name = item.name != null ? item.name : "";
                 name = removeBrackets.matcher(name).replaceAll(" ").trim();
-                String withoutPrefix = TitleParser.stripPrefix(name, removeCodePrefix);
+                String withoutPrefix = StreamFinder.stripPrefix(name, removeCodePrefix);
                 if (withoutPrefix.length() < name.length()) {
                     String prefix = name.substring(0, name.length() - withoutPrefix.length());
                     // The prefix is whatever stripPrefix removed, split into alphanumeric tokens,
@@ -798,7 +797,7 @@ public class ActorActivity extends SecureBaseActivity {
                 if (nameTokens.isEmpty()) {
                     score++;
                 }
-                if (item.logo != null && !item.logo.isEmpty()) {
+                if (item.logoUrl != null && !item.logoUrl.isEmpty()) {
                     score++;
                 }
                 if (score > sourceScore) {
@@ -809,6 +808,6 @@ public class ActorActivity extends SecureBaseActivity {
         }
         // The request id travels with the results, so the update can be matched to the search that
         // produced it.
-        runOnMainThread(new ActorUpdateRunnable(this, requestId, fromWiki, groups, results, statusView));
+        postToMain(new ActorUpdateRunnable(this, requestId, fromWiki, groups, results, statusView));
     }
 }

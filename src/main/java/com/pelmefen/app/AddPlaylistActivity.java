@@ -1,9 +1,9 @@
 package com.pelmefen.app;
 
 import app.ui.AddPlaylistClickListener;
+import app.ui.EditorActionHandler;
 import app.ui.HttpUtils;
 import app.ui.Playlist;
-import app.ui.SearchEditorActionListener;
 import app.ui.UiUtils;
 
 import android.content.Intent;
@@ -34,7 +34,7 @@ public class AddPlaylistActivity extends SecureBaseActivity {
         long editId = getIntent().getLongExtra("id", -1);
         // Ids of 0 or below, including the -1 default, mean add mode. An unknown id also stays in
         // add mode because editingPlaylist then remains null.
-        if (editId > 0) editingPlaylist = WatchHistory.getPlaylist(editId);
+        if (editId > 0) editingPlaylist = appSession.getPlaylist(editId);
         if (editingPlaylist != null) xtreamMode = editingPlaylist.isXtream();
 
         LinearLayout root = new LinearLayout(this);
@@ -88,7 +88,7 @@ public class AddPlaylistActivity extends SecureBaseActivity {
         LinearLayout.LayoutParams saveLp = new LinearLayout.LayoutParams(-1, UiUtils.dp(this, 62)); saveLp.setMargins(0, UiUtils.dp(this, 14), 0, UiUtils.dp(this, 10));
         form.addView(saveButton, saveLp);
         saveButton.setOnClickListener(new AddPlaylistClickListener(this, 2));
-        SearchEditorActionListener submitFormOnDone = new SearchEditorActionListener(0, this);
+        EditorActionHandler submitFormOnDone = new EditorActionHandler(0, this);
         backupServerInput.setOnEditorActionListener(submitFormOnDone);
         m3uUrlInput.setOnEditorActionListener(submitFormOnDone);
 
@@ -100,7 +100,7 @@ public class AddPlaylistActivity extends SecureBaseActivity {
         if (editingPlaylist != null) {
             nameInput.setText(editingPlaylist.name);
             serverInput.setText(editingPlaylist.server); usernameInput.setText(editingPlaylist.username);
-            passwordInput.setText(editingPlaylist.password); backupServerInput.setText(editingPlaylist.backupServer); m3uUrlInput.setText(editingPlaylist.m3uUrl);
+            passwordInput.setText(editingPlaylist.password); backupServerInput.setText(editingPlaylist.backupServer); m3uUrlInput.setText(editingPlaylist.url);
         }
         // Must run after every field has an id and saveButton exists, because setMode wires focus
         // through getId().
@@ -136,11 +136,11 @@ public class AddPlaylistActivity extends SecureBaseActivity {
             String url = m3uUrlInput.getText().toString().trim();
             // Requires an http or https scheme in any case and at least one character after it.
             if (!url.matches("(?i)^https?://.+")) { showToast("Please enter a valid http(s) M3U URL"); m3uUrlInput.requestFocus(); return; }
-            p.type = "m3u"; p.m3uUrl = url; if (name.isEmpty()) name = Uri.parse(url).getHost();
+            p.type = "m3u"; p.url = url; if (name.isEmpty()) name = Uri.parse(url).getHost();
         }
-        // lastUpdate is reset to 0 on every save, edits included. The active id is written after
+        // lastRefreshed is reset to 0 on every save, edits included. The active id is written after
         // savePlaylist, so it uses p.id as it stands after saving.
-        p.name = name != null ? name : "Playlist"; p.lastUpdate = 0; WatchHistory.savePlaylist(p);
+        p.name = name != null ? name : "Playlist"; p.lastRefreshed = 0; appSession.savePlaylist(p);
         prefs.edit().putLong("active", p.id).apply();
         // Clearing the task leaves LoadingActivity as the only screen, so Back cannot return to
         // this form.

@@ -1,24 +1,15 @@
 package com.pelmefen.app;
 
-import app.dispatch.AppDiskCacheFactory;
-import app.dispatch.HealthDialog;
-
-import J0.h_2;
-
-import K0.e_2;
-
-import P0.p_2;
-
-import T0.i_2;
-
-import X0.g_2;
-
 import android.app.ActivityManager;
 import android.app.Application;
 
-import com.bumptech.glide.GeneratedAppGlideModule;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.request.RequestOptions;
 
 /** Application entry — applies a frugal, device-aware Glide cache size. */
 public class AmoreApp extends Application {
@@ -43,22 +34,15 @@ public class AmoreApp extends Application {
             long diskMb = (freeBytes > 0 && freeBytes < 500L * 1024 * 1024) ? 15 : lowRam ? 30 : 100;
             long diskBytes = diskMb * 1024L * 1024L;
             GlideBuilder builder = new GlideBuilder();
-            builder.memoryCache = new e_2(memBytes);
-            builder.bitmapPool = new h_2(poolBytes);
-            builder.diskCacheFactory = new AppDiskCacheFactory(this, diskBytes);
-            // Low RAM or a memory class of 192 or less selects RGB_565 under both option keys.
-            builder.defaultRequestOptionsFactory = new HealthDialog(28, new g_2().p(p_2.f, /* prefer low-memory decoder */
-                            (lowRam || memClassMb <= 192) ? G0.a_2.PREFER_RGB_565 : G0.a_2.PREFER_ARGB_8888)
-                    .p(i_2.a, (lowRam || memClassMb <= 192) ? G0.a_2.PREFER_RGB_565 : G0.a_2.PREFER_ARGB_8888));
-            GeneratedAppGlideModule module = Glide.getAnnotationGeneratedGlideModules(this);
+            builder.setMemoryCache(new LruResourceCache(memBytes));
+            builder.setBitmapPool(new LruBitmapPool(poolBytes));
+            builder.setDiskCache(new InternalCacheDiskCacheFactory(this, diskBytes));
+            // Low RAM or a memory class of 192 or less selects RGB_565 for bitmaps and GIFs alike.
+            builder.setDefaultRequestOptions(new RequestOptions().format( /* prefer low-memory decoder */
+                            (lowRam || memClassMb <= 192) ? DecodeFormat.PREFER_RGB_565 : DecodeFormat.PREFER_ARGB_8888));
             // An instance created before this point is torn down so the custom builder takes
             // effect.
-            synchronized (Glide.class) {
-                if (Glide.glide != null) {
-                    Glide.tearDown();
-                }
-                Glide.initializeGlide(this, builder, module);
-            }
+            Glide.init(this, builder);
         } catch (Throwable ignored) {
             // keep Glide defaults
         }

@@ -1,14 +1,14 @@
 package com.pelmefen.app;
 
+import app.dispatch.ActionTask;
 import app.dispatch.Content;
-import app.dispatch.RecentLoader;
 
 import app.ui.AppSession;
 import app.ui.AppState;
+import app.ui.CategoryNavBar;
 import app.ui.IconDrawable;
 import app.ui.ItemRef;
 import app.ui.RowBuilder;
-import app.ui.SearchController;
 import app.ui.ShimmerView;
 import app.ui.StreamCatalog;
 import app.ui.StreamItem;
@@ -41,7 +41,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-/** "Continue watching" screen: a shimmer backdrop, the shared {@link SearchController} header
+/** "Continue watching" screen: a shimmer backdrop, the shared {@link CategoryNavBar} header
  *  strip, and rows of poster cards for recent live channels, movies and series. */
 public class ContinueActivity extends SecureBaseActivity {
     public long profileId;
@@ -49,7 +49,7 @@ public class ContinueActivity extends SecureBaseActivity {
     public ScrollView scroller;
     public LinearLayout rowContainer;
     /** Header strip pinned at the top of the screen. */
-    public SearchController featuredSection;
+    public CategoryNavBar featuredSection;
     /**
      * Holds one list of cards per row, in the order the rows were added. dispatchKeyEvent treats
      * index 0 as the top row.
@@ -66,12 +66,12 @@ public class ContinueActivity extends SecureBaseActivity {
     public static boolean isPlayable(StreamCatalog cat, StreamItem it) {
         // The item is null-checked before the catalogue is queried, but the catalogue itself must
         // not be null.
-        return it != null && !it.hidden && !cat.isLockedItem(it) && cat.isVisible(it);
+        return it != null && !it.header && !cat.isLockedItem(it) && cat.isVisible(it);
     }
 
     /** Background-thread body: three catalogue loads + filtered recent pulls, at most 20 per row. */
     public static Content loadContent(Context ctx, long profileId) {
-        Content c = new Content(2);
+        Content c = new Content();
         // A negative profile id returns the empty Content without loading any catalogue.
         if (profileId < 0) return c;
         AppSession session = AppSession.getInstance(ctx);
@@ -80,7 +80,7 @@ public class ContinueActivity extends SecureBaseActivity {
         StreamCatalog series = StreamCatalog.getCached(ctx, profileId, 2);
         // Live TV: most recent channels first.
         for (ItemRef r : (ArrayList<ItemRef>) session.getRecentHistory(profileId, 0, 60)) {
-            StreamItem it = live.index.find(r.id);
+            StreamItem it = live.index.findItem(r.id);
             if (isPlayable(live, it)) ((ArrayList) c.cont).add(new Object[]{ it, r });
             // The cap is checked after each add, so a row never exceeds 20 entries.
             if (((ArrayList) c.cont).size() >= 20) break;
@@ -88,10 +88,10 @@ public class ContinueActivity extends SecureBaseActivity {
 
         // Movies: only entries past 10 s and, when a duration is known, not yet at 95 % of it.
         for (ItemRef r : (ArrayList<ItemRef>) session.getRecentHistory(profileId, 1, 100)) {
-            StreamItem it = movies.index.find(r.id);
-            // With position 60000, an entry is kept only if sourceId is above 10000 and below
-            // 57000. A position of 0 or less skips the upper bound.
-            if (isPlayable(movies, it) && r.sourceId > 10000 && (r.position <= 0 || r.sourceId < r.position * 0.95)) {
+            StreamItem it = movies.index.findItem(r.id);
+            // With duration 60000, an entry is kept only if position is above 10000 and below
+            // 57000. A duration of 0 or less skips the upper bound.
+            if (isPlayable(movies, it) && r.position > 10000 && (r.duration <= 0 || r.position < r.duration * 0.95)) {
                 ((ArrayList) c.m).add(new Object[]{ it, r });
             }
             if (((ArrayList) c.m).size() >= 20) break;
@@ -99,7 +99,7 @@ public class ContinueActivity extends SecureBaseActivity {
 
         // Series: most recent series first.
         for (ItemRef r : (ArrayList<ItemRef>) session.getRecentHistory(profileId, 2, 100)) {
-            StreamItem it = series.index.find(r.id);
+            StreamItem it = series.index.findItem(r.id);
             if (isPlayable(series, it)) ((ArrayList) c.s).add(new Object[]{ it, r });
             if (((ArrayList) c.s).size() >= 20) break;
         }
@@ -121,7 +121,7 @@ public class ContinueActivity extends SecureBaseActivity {
         col.setOrientation(LinearLayout.VERTICAL);
         root.addView(col, new FrameLayout.LayoutParams(-1, -1));
 
-        featuredSection = new SearchController(this, 9);
+        featuredSection = new CategoryNavBar(this, 9);
         col.addView(featuredSection.buildHeader(null));
         // Elevated so the header bar draws over the rows below it.
         featuredSection.bar.setElevation(UiUtils.dp(this, 12));
@@ -138,14 +138,14 @@ public class ContinueActivity extends SecureBaseActivity {
 
         // Load the rows off the main thread.
         Context app = getApplicationContext();
-        runOnAuxExecutor(new RecentLoader(this, app, 6));
+        runOnAuxExecutor(new ActionTask(this, app, 6));
     }
 
     /** Reloads the rows when the screen is shown again. */
     @Override public final void onRestart() {
         super.onRestart();
         Context app = getApplicationContext();
-        runOnAuxExecutor(new RecentLoader(this, app, 6));
+        runOnAuxExecutor(new ActionTask(this, app, 6));
     }
 
     /** Main-thread: one titled row of cards. */
@@ -210,13 +210,13 @@ public class ContinueActivity extends SecureBaseActivity {
         init.setPadding(UiUtils.dp(this, 8), 0, UiUtils.dp(this, 8), 0);
         init.setShadowLayer(6, 0, 2, 0x88000000);
         media.addView(init, new FrameLayout.LayoutParams(-1, -1));
-        if (s.image != null && !s.image.isEmpty()) {
+        if (s.logoUrl != null && !s.logoUrl.isEmpty()) {
             ImageView img = new ImageView(this);
             // Live logos are fitted inside padding, while other posters are cropped to fill.
             img.setScaleType(live ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
             if (live) img.setPadding(UiUtils.dp(this, 30), UiUtils.dp(this, 18), UiUtils.dp(this, 30), UiUtils.dp(this, 18));
             media.addView(img, new FrameLayout.LayoutParams(-1, -1));
-            Glide.with(getApplicationContext()).load(s.image).C(new ViewHideCallback(init)).into(img);
+            Glide.with(getApplicationContext()).load(s.logoUrl).listener(new ViewHideCallback(init)).into(img);
         }
 
         // Top-left side badge, LIVE pill top-right, rating badge top-left.

@@ -1,9 +1,10 @@
 package com.pelmefen.app;
 
-import app.dispatch.StreamUrlBuilder;
+import app.dispatch.EpisodeLabeler;
 import app.iptv.XtreamParser;
 import app.ui.ActionClickListener;
-import app.ui.ActorLookup;
+import app.ui.ActionClickListener2;
+import app.ui.AppState;
 import app.ui.CenterCropImageView;
 import app.ui.ClippedScrollView;
 import app.ui.DetailClickListener;
@@ -12,11 +13,10 @@ import app.ui.DetailUiUpdater;
 import app.ui.FlowLayout;
 import app.ui.IconDrawable;
 import app.ui.InfoLoader;
+import app.ui.ListenerNotifier;
 import app.ui.Playlist;
 import app.ui.PosterLoader;
-import app.ui.RecordingUtils;
 import app.ui.RoundOutlineProvider;
-import app.ui.SeasonClickListener;
 import app.ui.ShowData;
 import app.ui.StreamCatalog;
 import app.ui.StreamItem;
@@ -46,11 +46,11 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import j1.b_2;
-import j1.c_2;
-import j1.e_2;
-import j1.f_2;
-import j1.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,7 +60,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class DetailActivity extends SecureBaseActivity {
-	public static final int ZERO = 0;
+	public static final int ZERO_VALUE = 0;
 	public int kind;
 	public long userId, showId;
 	public StreamCatalog catalog;
@@ -73,11 +73,12 @@ public class DetailActivity extends SecureBaseActivity {
 	public LinearLayout seasonSection, seasonRow, castSection, castRow, castGroup;
 	public String overrideTitle;
 	public String overrideFormat;
+	public String savedKey;
 	public ArrayList<StreamItem> relatedItems;
 	public ArrayList<String> seasonKeys = new ArrayList<>();
-	public final LinkedHashMap<String, List<f_2>> episodesBySeason = new LinkedHashMap<>();
+	public final LinkedHashMap<String, List<JsonObject>> episodesBySeason = new LinkedHashMap<>();
 	public final ArrayList<CenterCropImageView> posterViews = new ArrayList<>();
-	public int posterLoadGeneration = 0;
+	public int loadGeneration = 0;
 	public boolean compact, landscape, autoplayHandled, compactActions;
 
 	@Override
@@ -96,11 +97,11 @@ public class DetailActivity extends SecureBaseActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		kind     = getIntent().getIntExtra("kind", 1);
-		userId   = RecordingUtils.getActiveId(this);
+		userId   = AppState.getActiveId(this);
 		showId   = getIntent().getLongExtra("sid", 0);
-		profile  = WatchHistory.getPlaylist(userId);
+		profile  = appSession.getPlaylist(userId);
 		catalog  = StreamCatalog.getCached(this, userId, kind);
-		item = catalog.index.findById(showId);
+		item = catalog.index.findItem(showId);
 		// Everything after this line relies on item being non-null, so the screen closes before
 		// any view is built.
 		if (item == null) { finish(); return; }
@@ -121,7 +122,7 @@ public class DetailActivity extends SecureBaseActivity {
 		inner.setOrientation(LinearLayout.VERTICAL);
 
 		// Phones and tablets get smaller gutters and a scrolling layout; a TV gets wider gutters.
-		compact = !RecordingUtils.isTvDevice(this);
+		compact = !AppState.isTvDevice(this);
 		// This holds only on a non-TV device whose configuration is portrait; it selects the
 		// stacked arrangement below.
 		landscape = compact && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -235,7 +236,7 @@ public class DetailActivity extends SecureBaseActivity {
 			moreButton.setVisibility(View.GONE);
 			moreButton.setFocusable(true);
 			moreButton.setBackground(UiUtils.createSelector(this));
-			moreButton.setOnClickListener(new ActionClickListener(this, 0));
+			moreButton.setOnClickListener(new DetailClickListener(this, 0));
 			actionRow = new FlowLayout(this, UiUtils.dpToPx(this, compactActions ? 8 : 10),
 					UiUtils.dpToPx(this, 8));
 			actionRow.setPadding(0, UiUtils.dpToPx(this, 10), 0, UiUtils.dpToPx(this, 4));
@@ -258,7 +259,7 @@ public class DetailActivity extends SecureBaseActivity {
 		// The order of these calls sets the button order in the row.
 		playButton = createActionButton(13, 0xFFE91E63, 0xFFFF7A18, "Play");
 		resumeButton = createActionButton(33, 0xFF2E7D32, 0xFF66BB6A, "Resume");
-		if (series) createActionButton(6, 0xFF6A1B9A, 0xFFAB47BC, "Episodes").setOnClickListener(new ActionClickListener(this, 1));
+		if (series) createActionButton(6, 0xFF6A1B9A, 0xFFAB47BC, "Episodes").setOnClickListener(new DetailClickListener(this, 1));
 		trailerButton = createActionButton(2, 0xFFC62828, 0xFFFF5252, "Trailer");
 		favouriteButton = createActionButton(4, 0xFFFF8F00, 0xFFFFCA28, "Favourite");
 		resumeButton.setVisibility(View.GONE);
@@ -272,10 +273,10 @@ public class DetailActivity extends SecureBaseActivity {
 			favouriteButton.getLayoutParams().width = UiUtils.dpToPx(this, 40);
 		}
 
-		playButton.setOnClickListener(new ActionClickListener(this, 2));
-		resumeButton.setOnClickListener(new ActionClickListener(this, 3));
-		trailerButton.setOnClickListener(new ActionClickListener(this, 4));
-		favouriteButton.setOnClickListener(new ActionClickListener(this, 5));
+		playButton.setOnClickListener(new DetailClickListener(this, 2));
+		resumeButton.setOnClickListener(new DetailClickListener(this, 3));
+		trailerButton.setOnClickListener(new DetailClickListener(this, 4));
+		favouriteButton.setOnClickListener(new DetailClickListener(this, 5));
 		// This placeholder stays until showSeasons replaces it with the first episode's label.
 		if (series) playButton.setText("Play S1 E1");
 
@@ -283,10 +284,10 @@ public class DetailActivity extends SecureBaseActivity {
 		updateFavourite();
 		setPendingFocus(playButton);
 		// The poster URL feeds both the poster and the dimmed backdrop.
-		if (item.posterUrl != null) {
-			Glide.with(getApplicationContext()).load(item.posterUrl).b()
+		if (item.logoUrl != null) {
+			Glide.with(getApplicationContext()).load(item.logoUrl).centerCrop()
 					.into(posterView);
-			Glide.with(getApplicationContext()).load(item.posterUrl).b()
+			Glide.with(getApplicationContext()).load(item.logoUrl).centerCrop()
 					.into(backdropView);
 		}
 		// If we came from a category, find the full set of related items
@@ -315,7 +316,7 @@ public class DetailActivity extends SecureBaseActivity {
 		super.onResume();
 		// Access is checked again on every resume; once the programme may no longer be watched,
 		// the screen closes.
-		if (item != null && !RecordingUtils.canWatchProgramme(catalog, item)) { finish(); return; }
+		if (item != null && !AppState.canWatchProgramme(catalog, item)) { finish(); return; }
 		if (item != null) updateResume();
 	}
 
@@ -352,7 +353,7 @@ public class DetailActivity extends SecureBaseActivity {
 
 	public final void updateResume() {
 		if (kind == 1) {
-			long[] en = WatchHistory.getProgress(1, userId, showId);
+			long[] en = appSession.getHistoryPosition(1, userId, showId);
 			// Resume is offered only past 10 s of saved progress, where en[0] is in ms; it is
 			// hidden otherwise, including when there is no record.
 			if (en != null && en[0] > 10000) { resumeButton.setVisibility(View.VISIBLE); resumeButton.setText("Resume " + formatDuration(en[0])); }
@@ -387,36 +388,36 @@ public class DetailActivity extends SecureBaseActivity {
 	}
 
 	public final void loadDetails() {
-		if (profile == null || !profile.supportsDetails()) {
+		if (profile == null || !profile.isXtream()) {
 			// Without detail support, an item with a direct source gets an empty overview. A
 			// series gets a single synthetic episode in season "1" that carries the show's own id,
 			// so Play and Episodes still work.
-			overviewView.setText(item.directSource != null ? "" : "No details available.");
+			overviewView.setText(item.directUrl != null ? "" : "No details available.");
 			if (kind == 2) {
-				List<f_2> eps = new ArrayList<>();
-				f_2 ep = new f_2();
-				ep.h.put("id", new g_2(item.id));
-				ep.h("title", item.name);
-				ep.h.put("episode_num", new g_2(1));
+				List<JsonObject> eps = new ArrayList<>();
+				JsonObject ep = new JsonObject();
+				ep.add("id", new JsonPrimitive(item.id));
+				ep.addProperty("title", item.name);
+				ep.add("episode_num", new JsonPrimitive(1));
 				eps.add(ep);
 				episodesBySeason.put("1", eps);
 				showSeasons();
 			}
 			return;
 		}
-		runInBackgroundThen(new InfoLoader(this, 2), new DetailUiUpdater(this, 2));
+		runWithTimeout(new InfoLoader(this, 2), new DetailUiUpdater(this, 2));
 	}
 
 	public final void playEpisode(boolean resume) {
 		if (kind == 1) {
 			String url;
-			if (item.directSource != null && !item.directSource.isEmpty()) {
-				url = item.directSource;
+			if (item.directUrl != null && !item.directUrl.isEmpty()) {
+				url = item.directUrl;
 			} else {
-				url = new StreamUrlBuilder(profile).vodUrl(showId,
+				url = new EpisodeLabeler(profile).vodUrl(showId,
 						overrideFormat != null && !overrideFormat.isEmpty() ? overrideFormat : item.containerExtension);
 			}
-			long[] progress = WatchHistory.getProgress(1, userId, showId);
+			long[] progress = appSession.getHistoryPosition(1, userId, showId);
 			long position = resume && progress != null ? progress[0] : 0L;
 			int current = -1;
 			if (relatedItems != null) {
@@ -425,7 +426,7 @@ public class DetailActivity extends SecureBaseActivity {
 				}
 			}
 			// A playlist is built only when the current item is in the list and there are at least
-			// two entries. The current entry reuses url, so overrideFormat and directSource still
+			// two entries. The current entry reuses url, so overrideFormat and directUrl still
 			// apply to it.
 			if (current >= 0 && relatedItems.size() >= 2) {
 				int size = relatedItems.size();
@@ -434,7 +435,7 @@ public class DetailActivity extends SecureBaseActivity {
 				long[] ids = new long[size];
 				for (int k = 0; k < size; k++) {
 					StreamItem ri = relatedItems.get(k);
-					urls[k] = k == current ? url : catalog.streamUrl(ri);
+					urls[k] = k == current ? url : catalog.resolveStreamUrl(ri);
 					names[k] = ri.name;
 					ids[k] = ri.id;
 				}
@@ -445,16 +446,16 @@ public class DetailActivity extends SecureBaseActivity {
 			return;
 		}
 		if (episodesBySeason.isEmpty()) { showToast("No episodes yet"); return; }
-		ArrayList<f_2> all = new ArrayList<>();
+		ArrayList<JsonObject> all = new ArrayList<>();
 		// Seasons are flattened in the map's insertion order, so k indexes across all seasons, not
 		// within one.
-		for (List<f_2> eps : episodesBySeason.values()) all.addAll(eps);
+		for (List<JsonObject> eps : episodesBySeason.values()) all.addAll(eps);
 		if (resume) {
-			long resumeEpId = XtreamParser.parseLongOrZero(WatchHistory.lastEpisodeId(userId, showId));
+			long resumeEpId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(userId, showId));
 			for (int k = 0; k < all.size(); k++) {
 				if (XtreamParser.parseLongOrZero(stringField(all.get(k), "id")) == resumeEpId) {
 					// Resume from the saved position unless it is within 30 s of the end.
-					long[] progress = WatchHistory.getProgress(3, userId, resumeEpId);
+					long[] progress = appSession.getHistoryPosition(3, userId, resumeEpId);
 					long position = 0L;
 					// progress[1] is compared as the length, so a saved position of 2,580,000 ms
 					// in a 2,600,000 ms episode is within 30 s of the end and playback starts at
@@ -471,7 +472,7 @@ public class DetailActivity extends SecureBaseActivity {
 	public final void showCast(ArrayList<String[]> cast) {
 		// Each call takes a new generation number and passes it to PosterLoader with the cast
 		// list, so photo lookups from an earlier call carry an older number.
-		int generation = ++posterLoadGeneration;
+		int generation = ++loadGeneration;
 		castRow.removeAllViews();
 		posterViews.clear();
 		castGroup.setVisibility(cast.isEmpty() ? View.GONE : View.VISIBLE);
@@ -494,7 +495,7 @@ public class DetailActivity extends SecureBaseActivity {
 			portrait.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(this, 10), avatarColor));
 			portrait.setClipToOutline(true);
 			portrait.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
-			final String trimmedName = ActorLookup.chooseName(pair[0], null);
+			final String trimmedName = ListenerNotifier.chooseName(pair[0], null);
 			TextView initials = UiUtils.createTextView(this, initials(trimmedName), compact ? 16 : 21, 0xFFFFFFFF, true);
 			initials.setGravity(Gravity.CENTER);
 			portrait.addView(initials, new FrameLayout.LayoutParams(-1, -1));
@@ -506,7 +507,7 @@ public class DetailActivity extends SecureBaseActivity {
 			portrait.addView(photo, new FrameLayout.LayoutParams(-1, -1));
 			posterViews.add(photo);
 			if (pair[1] != null) Glide.with(getApplicationContext()).load(pair[1])
-					.f().into(photo);
+					.dontTransform().into(photo);
 			card.addView(portrait, new LinearLayout.LayoutParams(
 					UiUtils.dpToPx(this, pw), UiUtils.dpToPx(this, ph)));
 			TextView name = UiUtils.createTextView(this, trimmedName, compact ? 11 : 12.5f, 0xDDFFFFFF, false);
@@ -517,7 +518,7 @@ public class DetailActivity extends SecureBaseActivity {
 			name.setLineSpacing(0, 0.95f);
 			card.addView(name, new LinearLayout.LayoutParams(UiUtils.dpToPx(this, compact ? 72 : 92), -2));
 			UiUtils.applyFocusScale(card, 1.06f, null);
-			card.setOnClickListener(new DetailClickListener(this, pair, card, photo, 0));
+			card.setOnClickListener(new ActionClickListener(this, pair, card, photo, 0));
 			card.setOnLongClickListener(new DetailLongClickListener(this, card, pair));
 			LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(-2, -2);
 			clp.setMargins(0, 0, UiUtils.dpToPx(this, compact ? 4 : 8), 0);
@@ -535,7 +536,7 @@ public class DetailActivity extends SecureBaseActivity {
 		if (anyTmdb && !catalog.isHiddenAdult(item)) {
 			final List<String> finalMissing = missing;
 			final List<String[]> finalCast = cast;
-			runInBackgroundThen(new PosterLoader(generation, this, finalMissing, finalCast), null);
+			runWithTimeout(new PosterLoader(generation, this, finalMissing, finalCast), null);
 		}
 	}
 
@@ -564,7 +565,7 @@ public class DetailActivity extends SecureBaseActivity {
 			tv.setTag(season);
 			tv.setSingleLine(true);
 			UiUtils.applyFocusScale(tv, 1.05f, null);
-			tv.setOnClickListener(new SeasonClickListener(this, season, 2));
+			tv.setOnClickListener(new ActionClickListener2(this, season, 2));
 			LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, compact ? 38 : 46));
 			clp.setMargins(0, 0, UiUtils.dpToPx(this, 10), 0);
 			seasonRow.addView(tv, clp);
@@ -595,12 +596,12 @@ public class DetailActivity extends SecureBaseActivity {
 	}
 
 	public final String[] findResumeEpisode() {
-		long resumeEpId = XtreamParser.parseLongOrZero(WatchHistory.lastEpisodeId(userId, showId));
+		long resumeEpId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(userId, showId));
 		// An id of 0 means there is no saved episode. A match returns the season key and the
 		// episode's index within that season.
 		if (resumeEpId == 0) return null;
-		for (Map.Entry<String, List<f_2>> en : episodesBySeason.entrySet()) {
-			List<f_2> eps = en.getValue();
+		for (Map.Entry<String, List<JsonObject>> en : episodesBySeason.entrySet()) {
+			List<JsonObject> eps = en.getValue();
 			for (int i = 0; i < eps.size(); i++)
 				if (XtreamParser.parseLongOrZero(stringField(eps.get(i), "id")) == resumeEpId) return new String[]{en.getKey(), String.valueOf(i)};
 		}
@@ -608,7 +609,7 @@ public class DetailActivity extends SecureBaseActivity {
 	}
 
 	public final String episodeLabel(int idx, String sn) {
-		List<f_2> eps = episodesBySeason.get(sn);
+		List<JsonObject> eps = episodesBySeason.get(sn);
 		String num = stringField(eps.get(idx), "episode_num");
 		// A numeric season key gives "S2 E5", while any other key gives only "E5". A blank
 		// episode_num falls back to idx + 1, so index 0 gives "E1".
@@ -661,17 +662,17 @@ public class DetailActivity extends SecureBaseActivity {
 		if (seen.add(n.toLowerCase(Locale.ROOT))) out.add(new String[]{n, tmdbUrl});
 	}
 
-	public static ArrayList<String[]> collectPeople(c_2 el) {
+	public static ArrayList<String[]> collectPeople(JsonElement el) {
 		ArrayList<String[]> out = new ArrayList<>();
-		// A null or e_2 input yields an empty list. A b_2's elements are read one by one, and a
-		// g_2 is split on , ; / or |.
-		if (el == null || el instanceof e_2) return out;
+		// A null or JsonNull input yields an empty list. A JsonArray's elements are read one by one,
+		// and a JsonPrimitive is split on , ; / or |.
+		if (el == null || el instanceof JsonNull) return out;
 		HashSet<String> seen = new HashSet<>();
-		if (el instanceof b_2) {
-			for (c_2 p : el.d().h) {
-				if (p instanceof g_2) addPersonEntry(out, seen, p.g(), null);
-				else if (p instanceof f_2) {
-					f_2 o = p.e();
+		if (el instanceof JsonArray) {
+			for (JsonElement p : el.getAsJsonArray()) {
+				if (p instanceof JsonPrimitive) addPersonEntry(out, seen, p.getAsString(), null);
+				else if (p instanceof JsonObject) {
+					JsonObject o = p.getAsJsonObject();
 					String name = stringField(o, "name");
 					String pp = stringField(o, "profile_path");
 					// The photo is taken from profile_path, then image, then photo, using the
@@ -684,15 +685,32 @@ public class DetailActivity extends SecureBaseActivity {
 					addPersonEntry(out, seen, name, pp.startsWith("http") ? pp : null);
 				}
 			}
-		} else if (el instanceof g_2) {
-			for (String p : el.g().split("[,;/|]")) addPersonEntry(out, seen, p, null);
+		} else if (el instanceof JsonPrimitive) {
+			for (String p : el.getAsString().split("[,;/|]")) addPersonEntry(out, seen, p, null);
 		}
 		return out;
 	}
 
 	/**
-	 * A null object, a missing key or an e_2 value gives "". A b_2 gives its first element's text
-	 * only when that element is a g_2, and a g_2 gives its text; anything else gives "".
+	 * A null object, a missing key or a JsonNull value gives "". A JsonArray gives its first
+	 * element's text only when that element is a JsonPrimitive, and a JsonPrimitive gives its text;
+	 * anything else gives "".
 	 */
-	public static String stringField(f_2 o, String key) { return (o == null || !o.h.containsKey(key) || o.i(key) instanceof e_2) ? "" : (o.i(key) instanceof b_2 ? (o.i(key).d().h.size() > 0 && o.i(key).d().h.get(0) instanceof g_2 ? o.i(key).d().h.get(0).g() : "") : (o.i(key) instanceof g_2 ? o.i(key).g() : "")); }
+	public static String stringField(JsonObject o, String key) { return (o == null || !o.has(key) || o.get(key) instanceof JsonNull) ? "" : (o.get(key) instanceof JsonArray ? (o.get(key).getAsJsonArray().size() > 0 && o.get(key).getAsJsonArray().get(0) instanceof JsonPrimitive ? o.get(key).getAsJsonArray().get(0).getAsString() : "") : (o.get(key) instanceof JsonPrimitive ? o.get(key).getAsString() : "")); }
+
+	/**
+	 * Episodes of a get_series_info answer by season key, in the answer's order: the "episodes"
+	 * object maps each season to an array of episode objects.
+	 */
+	public static LinkedHashMap<String, List<JsonObject>> seasonEpisodes(JsonObject json) {
+		LinkedHashMap<String, List<JsonObject>> out = new LinkedHashMap<>();
+		if (!json.has("episodes") || !(json.get("episodes") instanceof JsonObject)) return out;
+		for (Map.Entry<String, JsonElement> en : json.getAsJsonObject("episodes").entrySet()) {
+			if (!(en.getValue() instanceof JsonArray)) continue;
+			List<JsonObject> eps = new ArrayList<>();
+			for (JsonElement e : en.getValue().getAsJsonArray()) if (e instanceof JsonObject) eps.add(e.getAsJsonObject());
+			if (!eps.isEmpty()) out.put(en.getKey(), eps);
+		}
+		return out;
+	}
 }

@@ -3,14 +3,14 @@ package com.pelmefen.app;
 import app.dispatch.ActionTask;
 
 import app.ui.ActivityUpdateTask;
-import app.ui.ContextIdTask;
+import app.ui.BackgroundTask;
 import app.ui.AutoSizeTextListener;
 import app.ui.HomeNavClickListener;
-import ui.DimOverlayView;
-import ui.UiUtils;
-import ui.AccountActionListener;
-import ui.PinKeyClickListener;
-import ui.AppState;
+import app.ui.ShimmerView;
+import app.ui.UiUtils;
+import app.ui.DialogClickListener;
+import app.ui.ActionClickListener2;
+import app.ui.AppState;
 import app.ui.SearchIndexer;
 import app.ui.Playlist;
 
@@ -64,7 +64,7 @@ public class HomeActivity extends SecureBaseActivity {
         boolean tv = !AppState.isTvDevice(this);
         FrameLayout root = new FrameLayout(this);
         // Added first, so the overlay draws beneath the content layout.
-        root.addView(new DimOverlayView(this, true), new FrameLayout.LayoutParams(-1, -1));
+        root.addView(new ShimmerView(this, true), new FrameLayout.LayoutParams(-1, -1));
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         if (tv) layout.setPadding(UiUtils.dpToPx(this, 24), UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 24), UiUtils.dpToPx(this, 10));
@@ -179,7 +179,7 @@ public class HomeActivity extends SecureBaseActivity {
             // what createButton set.
             if (tv) button.setTextSize(14);
             actions.addView(button, p);
-            button.setOnClickListener(new PinKeyClickListener(this, action, 5));
+            button.setOnClickListener(new ActionClickListener2(this, action, 5));
         }
         layout.addView(actions);
         // D-pad focus graph: every direction of every tile and action button is wired explicitly.
@@ -220,7 +220,7 @@ public class HomeActivity extends SecureBaseActivity {
         long activeId = AppState.getActiveId(this);
         Context appContext = getApplicationContext();
         // The background task runs only for a positive active id.
-        if (activeId > 0) runInBackground(new ContextIdTask(appContext, activeId, 0));
+        if (activeId > 0) runInBackground(new BackgroundTask(appContext, activeId, 0));
     }
 
     public final void styleCard(FrameLayout card, int imageDp, float titleSp, boolean white, int lines) {
@@ -275,7 +275,7 @@ public class HomeActivity extends SecureBaseActivity {
                 // The flag is set before the task is queued, so a later onResume fails the check
                 // above and doesn't queue a second refresh.
                 UiUtils.lastPlayingState = true; 
-                backgroundExecutor.execute(new ActionTask(appContext, refreshPlaylist, 4)); 
+                runInBackground(new ActionTask(appContext, refreshPlaylist, 4)); 
             }
         }
         Playlist indexPlaylist = AppState.getActiveRecording(HomeActivity.this);
@@ -293,6 +293,6 @@ public class HomeActivity extends SecureBaseActivity {
     public final void onBackPressed() { 
         // Back always asks for confirmation. super.onBackPressed is not called, so the activity
         // doesn't finish here.
-        createDialogBuilder().setMessage("Exit Amore Player?").setPositiveButton("Exit", new AccountActionListener(1, this)).setNegativeButton("Cancel", null).show(); 
+        createDialogBuilder().setMessage("Exit Amore Player?").setPositiveButton("Exit", new DialogClickListener(1, this)).setNegativeButton("Cancel", null).show(); 
     }
 }

@@ -46,15 +46,15 @@ public final class Media {
                 .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSource.Factory(ctx, http), extractors))
                 .setSeekBackIncrementMs(10_000).setSeekForwardIncrementMs(10_000).build();
         TrackSelectionParameters.Builder b = player.getTrackSelectionParameters().buildUpon();
-        if (App.prefs(ctx).getBoolean("lowData", false)) {
+        if (ctx.getApplicationContext().getSharedPreferences("amore2", Context.MODE_PRIVATE).getBoolean("lowData", false)) {
             // Low-data mode caps video at SD size and 1.5 Mbit/s.
             b.setMaxVideoSizeSd().setMaxVideoBitrate(1_500_000);
         }
         // Subtitles default to on, so only an explicit false disables text tracks.
-        if (!App.prefs(ctx).getBoolean("subsOn", true)) {
+        if (!ctx.getApplicationContext().getSharedPreferences("amore2", Context.MODE_PRIVATE).getBoolean("subsOn", true)) {
             b.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
         }
-        String subLang = App.prefs(ctx).getString("subLang", "");
+        String subLang = ctx.getApplicationContext().getSharedPreferences("amore2", Context.MODE_PRIVATE).getString("subLang", "");
         if (!subLang.isEmpty()) {
             b.setPreferredTextLanguage(subLang);
         }

@@ -1,20 +1,18 @@
 package com.pelmefen.app;
 
-import common.RecyclerTouchListener;
-import common.StringUtils;
-import common.TickTask;
+import app.common.RecyclerTouchListener;
+import app.common.TickTask;
 
 import app.iptv.EpgProgram;
 
 import app.ui.ActivityAwareLayout;
 import app.ui.Category;
-import ui.CategoryDataSource;
+import app.ui.CategoryDataSource;
 import app.ui.DetailsErrorTask;
 import app.ui.DialogClickListener;
 import app.ui.EpgCache;
-import ui.FocusableAdapter;
+import app.ui.ChannelAdapter2;
 import app.ui.LayoutAdjuster;
-import ui.ListPositionTask;
 import app.ui.PlaybackListener;
 import app.ui.PlaybackResultTask;
 import app.ui.PlayerAction;
@@ -22,15 +20,16 @@ import app.ui.PlayerActions;
 import app.ui.PlayerClickListener;
 import app.ui.PlayerDialogListener;
 import app.ui.PlayerItemTask;
-import app.ui.PlayerTrackClickListener;
+import app.ui.PlaybackQueueListener;
 import app.ui.Playlist;
 import app.ui.ProgramGuideView;
-import app.ui.RecordingUtils;
-import app.ui.SafeMode;
+import app.ui.AppState;
+import app.ui.SafeModeHelper;
 import app.ui.StreamCatalog;
 import app.ui.StreamItem;
 import app.ui.SwipeTouchListener;
-import ui.UiUtils;
+import app.ui.UiUtils;
+import app.ui.UiUpdateTask;
 import app.ui.VisibilityAwareLayout;
 import app.ui.VodDetailLoader;
 
@@ -61,15 +60,18 @@ import android.widget.ScrollView;
 import android.widget.TextClock;
 import android.widget.TextView;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.AspectRatioFrameLayout;
+import androidx.media3.ui.CaptionStyleCompat;
 import androidx.media3.ui.PlayerView;
 import androidx.media3.ui.SubtitleView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import collect.EmptyList;
-import collect.MetadataFactory;
-import collect.TrackIterator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,17 +79,6 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-
-import media.Format;
-import media.LoadResult;
-import media.MediaSource;
-import media.MediaSourceHolder;
-import media.TrackGroupInfo;
-
-import player.ExoPlayerWrapper;
-
-import playerui.ControlView;
-import playerui.SubtitleStyle;
 
 // ═══════ PlayerActivity ═══════
 public class PlayerActivity extends SecureBaseActivity {
@@ -107,7 +98,7 @@ public class PlayerActivity extends SecureBaseActivity {
     public static final float[] ASPECT_RATIOS = { 0f, 0f, 0f, 1.7777778f, 1.3333334f, 0f };
 
     // ─── Playback state ──────────────────
-    public ExoPlayerWrapper player;
+    public ExoPlayer player;
     public PlayerView playerView;
     public String currentUrl;
     public String currentTitle;
@@ -163,9 +154,14 @@ public class PlayerActivity extends SecureBaseActivity {
     public RecyclerView leftList;
     public RecyclerView rightList;
     public CategoryDataSource leftAdapter;
-    public FocusableAdapter rightAdapter;
+    public ChannelAdapter2 rightAdapter;
     public String digitBuffer = "";
     public int playbackOffset;
+    // Error recovery for the current stream: reconnect attempts, whether it reached the ready
+    // state, and whether the other container format (TS/HLS) was already tried.
+    public int retryCount;
+    public boolean hasPlayed;
+    public boolean fallbackTried;
 
     // Runnables
     public final PlayerAction hideInfoTask = new PlayerAction(this, 1),
@@ -194,10 +190,9 @@ public class PlayerActivity extends SecureBaseActivity {
 
     /** Speed label such as "1x" or "1.25x". */
     public static String formatSpeed(float value) {
-        StringBuilder builder = new StringBuilder();
         // Whole values drop the fraction, so 2f gives "2x" while 1.25f gives "1.25x".
         int whole = (int) value;
-        return StringUtils.concat(builder, value == whole ? String.valueOf(whole) : String.valueOf(value), "x");
+        return (value == whole ? String.valueOf(whole) : String.valueOf(value)) + "x";
     }
 
     // ═══ Lifecycle ════════════════════════
@@ -208,7 +203,7 @@ public class PlayerActivity extends SecureBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         String mode = getIntent().getStringExtra("mode");
-        pid = getIntent().getLongExtra("pid", RecordingUtils.getActiveId(this));
+        pid = getIntent().getLongExtra("pid", AppState.getActiveId(this));
         resizeMode = prefs.getInt("resizeMode", 0);
         // The stored mode is capped at the last index of the parallel arrays.
         resizeMode = Math.min(resizeMode, RESIZE_MODES.length - 1);
@@ -236,7 +231,7 @@ public class PlayerActivity extends SecureBaseActivity {
             // Fractions of the subtitle view height, with "normal" for any other stored value.
             float textSize = subSize.equals("small") ? 0.045f : subSize.equals("large") ? 0.075f : 0.0583f;
             subtitleView.setFractionalTextSize(textSize);
-            subtitleView.setStyle(new SubtitleStyle(Color.WHITE, // white text
+            subtitleView.setStyle(new CaptionStyleCompat(Color.WHITE, // white text
                     0, // transparent background
                     Color.TRANSPARENT, 1, // transparent window, edge type 1
                     Color.BLACK, // black edges
@@ -245,7 +240,7 @@ public class PlayerActivity extends SecureBaseActivity {
         root.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
 
         // ── TV detection ──
-        compact = !RecordingUtils.isTvDevice(this);
+        compact = !AppState.isTvDevice(this);
 
         // ── Control bar (top) ──
         controls = compact
@@ -361,7 +356,7 @@ public class PlayerActivity extends SecureBaseActivity {
         playerView.setPlayer(player);
 
         // The listener is added after setPlayer, before the mode setup starts the first item.
-        player.listeners.add(new PlaybackListener(this));
+        player.addListener(new PlaybackListener(this));
 
         if (live) {
             // Live mode uses its own info bar and panel instead of the media3 controller.
@@ -385,7 +380,7 @@ public class PlayerActivity extends SecureBaseActivity {
             // Single stream without a channel catalogue
             currentUrl = liveUrl;
             titleView.setText(getIntent().getStringExtra("title"));
-            player.setItem(UiUtils.buildMediaItem(liveUrl, true));
+            player.setMediaItem(UiUtils.buildMediaItem(liveUrl, true));
             player.prepare();
             player.play();
             return;
@@ -401,7 +396,7 @@ public class PlayerActivity extends SecureBaseActivity {
         channels = catalog.itemsFor(category);
         channelIndex = -1;
         for (int i = 0; i < channels.size(); i++)
-            if (channels.get(i).streamId == sid) {
+            if (channels.get(i).id == sid) {
                 channelIndex = i;
                 break;
             }
@@ -411,7 +406,7 @@ public class PlayerActivity extends SecureBaseActivity {
             category = "all";
             channels = catalog.itemsFor("all");
             for (int i = 0; i < channels.size(); i++)
-                if (channels.get(i).streamId == sid) {
+                if (channels.get(i).id == sid) {
                     channelIndex = i;
                     break;
                 }
@@ -427,15 +422,15 @@ public class PlayerActivity extends SecureBaseActivity {
 
         // Last-channel memory
         StreamItem lw = UiUtils.getLastWatched(this, catalog);
-        if (lw != null && lw.streamId != sid) {
+        if (lw != null && lw.id != sid) {
             previousItem = lw;
             previousCategory = UiUtils.getLastCategory(this, pid);
         } else if (catalog != null) {
             long prevSid = getApplicationContext().getSharedPreferences("amore2", 0)
                     .getLong(UiUtils.lastLivePrefix(catalog.playlistId) + ".prevSid", -1);
             StreamItem prev = catalog.index.findItem(prevSid);
-            if (prev != null && !catalog.isLockedItem(prev) && !prev.hidden &&
-                    prev.streamId != sid) {
+            if (prev != null && !catalog.isLockedItem(prev) && !prev.header &&
+                    prev.id != sid) {
                 previousItem = prev;
                 previousCategory = getApplicationContext().getSharedPreferences("amore2", 0)
                         .getString(UiUtils.lastLivePrefix(pid) + ".prevCat", null);
@@ -475,10 +470,10 @@ public class PlayerActivity extends SecureBaseActivity {
                 UiUtils.dpToPx(this, 8));
 
         leftList = new RecyclerView(this, null);
-        leftList.setLayoutManager(new FocusLM$Linear());
+        leftList.setLayoutManager(new FocusLM.Linear(this));
         leftList.setItemAnimator(null);
         rightList = new RecyclerView(this, null);
-        rightList.setLayoutManager(new FocusLM$Linear());
+        rightList.setLayoutManager(new FocusLM.Linear(this));
         rightList.setItemAnimator(null);
 
         LinearLayout leftCol = new LinearLayout(this);
@@ -501,7 +496,7 @@ public class PlayerActivity extends SecureBaseActivity {
                 null, new PlayerActions(this, 3));
         leftList.setAdapter(leftAdapter);
 
-        rightAdapter = new FocusableAdapter(this, catalog, channels, new PlayerActions(this, 4),
+        rightAdapter = new ChannelAdapter2(this, catalog, channels, new PlayerActions(this, 4),
                 new PlayerActions(this, 5), new PlayerActions(this, 6));
         rightAdapter.favoriteIds = new HashSet<>(appSession.getFavorites(pid, 0));
         rightList.setAdapter(rightAdapter);
@@ -670,15 +665,11 @@ public class PlayerActivity extends SecureBaseActivity {
         if (nextButton != null)
             nextButton.setVisibility(index < urls.length - 1 ? View.VISIBLE : View.GONE);
 
-        ExoPlayerWrapper p = player;
-        MediaSourceHolder item = UiUtils.buildMediaItem(currentUrl, false);
+        ExoPlayer p = player;
+        MediaItem item = UiUtils.buildMediaItem(currentUrl, false);
         // No start position given: leave the position unset
         long startPos = startMs <= 0 ? -9223372036854775807L : startMs;
-        EmptyList items = MetadataFactory.of(item);
-        p.refreshInfo();
-        ArrayList sources = p.createMediaSources(items);
-        p.refreshInfo();
-        p.setMediaSourcesInternal(sources, 0, startPos, false);
+        p.setMediaItem(item, startPos);
         player.prepare();
         player.setPlayWhenReady(true);
     }
@@ -693,7 +684,7 @@ public class PlayerActivity extends SecureBaseActivity {
         saveProgress(false);
         // The progress array is read as [position, duration] in ms. Example: 300000 of 5400000
         // resumes at 5:00. 5385000 of 5400000 starts from 0 because it falls inside the last 30 s.
-        long[] progress = kind == 0 ? null : appSession.getProgress(kind, pid, ids[target]);
+        long[] progress = kind == 0 ? null : appSession.getHistoryPosition(kind, pid, ids[target]);
         long start;
         // Resume only when the saved position is past 10 s and not within the last 30 s
         if (progress == null || (start = progress[0]) <= 10000 || progress[1] <= 0 || start >= progress[1] - 30000)
@@ -723,31 +714,31 @@ public class PlayerActivity extends SecureBaseActivity {
         // switchToLastChannel and onResume set it, every index from 0 up steps forward.
         int step = index < channelIndex ? -1 : 1; // direction of travel
 
-        // Wrap around and, when skipBlocked is set, step past hidden or blocked channels
+        // Wrap around and, when skipBlocked is set, step past separator rows or blocked channels
         // in the direction of travel.
         index = ((index % size) + size) % size;
         // At most one full lap. If every channel is rejected, the index ends where it started and
         // the check below turns the call into a no-op.
         for (int i = 0; i < size; i++) {
             StreamItem cand = channels.get(index);
-            if (!cand.hidden && (!skipBlocked || RecordingUtils.canWatchProgramme(catalog, cand)))
+            if (!cand.header && (!skipBlocked || AppState.canWatchProgramme(catalog, cand)))
                 break;
             index = ((index + step) % size + size) % size;
         }
 
         StreamItem target = channels.get(index);
-        // Hidden channels are always refused. Blocked channels are refused only when skipBlocked
+        // Separator rows are always refused. Blocked channels are refused only when skipBlocked
         // is set; otherwise they go on to the PIN dialog below.
-        if (target.hidden || (skipBlocked && !RecordingUtils.canWatchProgramme(catalog, target))) {
+        if (target.header || (skipBlocked && !AppState.canWatchProgramme(catalog, target))) {
             return;
         }
-        if (!RecordingUtils.canWatchProgramme(catalog, target)) {
+        if (!AppState.canWatchProgramme(catalog, target)) {
             showPinDialog("Enter PIN", new PlayerItemTask(this, target, 0), new PlayerAction(this, 9));
             return;
         }
         // Only a move to a different, unlocked channel is remembered as "previous", so
         // last-channel zapping never lands on a locked channel.
-        if (currentItem != null && currentItem.streamId != target.streamId && !catalog.isLockedItem(currentItem)) {
+        if (currentItem != null && currentItem.id != target.id && !catalog.isLockedItem(currentItem)) {
             previousItem = currentItem;
             previousCategory = currentCategory;
         }
@@ -756,16 +747,16 @@ public class PlayerActivity extends SecureBaseActivity {
         currentCategory = category;
         // Going back to the remembered channel clears the memory, so it never points at the
         // channel now playing.
-        if (previousItem != null && previousItem.streamId == target.streamId) {
+        if (previousItem != null && previousItem.id == target.id) {
             previousItem = null;
         }
         if (!catalog.isLockedItem(target)) {
             // The channel needs no PIN: forget the unlocked one.
-            RecordingUtils.lockedKey = null;
+            AppState.lockedKey = null;
             ensureChannelVisible();
         }
 
-        currentUrl = catalog.buildMediaUrl(currentItem);
+        currentUrl = catalog.resolveStreamUrl(currentItem);
         currentTitle = currentItem.name;
         titleView.setText(currentTitle);
         // Per-channel resume state is reset before the new stream is prepared, so nothing carries
@@ -774,23 +765,26 @@ public class PlayerActivity extends SecureBaseActivity {
         resumePending = false;
         pendingSeek = false;
         resumeOnStart = false;
+        retryCount = 0;
+        hasPlayed = false;
+        fallbackTried = false;
 
         mainHandler.removeCallbacks(hideInfoTask);
         mainHandler.postDelayed(hideInfoTask, 12000);
 
-        player.setItem(UiUtils.buildMediaItem(currentUrl, true));
+        player.setMediaItem(UiUtils.buildMediaItem(currentUrl, true));
         player.prepare();
         player.setPlayWhenReady(true);
         applyAspectRatio();
 
         // Locked channels leave no history and are not saved as last watched.
         if (!catalog.isLockedItem(currentItem)) {
-            appSession.saveHistory(pid, 0, currentItem.streamId, 0, 0, currentItem.name, null);
+            appSession.saveHistory(pid, 0, currentItem.id, 0, 0, currentItem.name, null);
             UiUtils.saveLastWatched(this, catalog, currentItem, category);
         }
         if (rightAdapter != null) {
-            rightAdapter.selectedId = currentItem.streamId;
-            rightAdapter.refreshFrom(rightAdapter.items.size());
+            rightAdapter.selectedId = currentItem.id;
+            rightAdapter.notifyItemRangeChanged(0, rightAdapter.items.size());
         }
         updateNowNext();
         showControls(5000);
@@ -800,7 +794,7 @@ public class PlayerActivity extends SecureBaseActivity {
         programNowView.setText("");
         programNextView.setText("");
         progressBar.setProgress(0);
-        long streamId = epgItem.streamId;
+        long streamId = epgItem.id;
         runWithTimeout(new PlaybackResultTask(this, streamId, 1), null);
     }
 
@@ -811,16 +805,16 @@ public class PlayerActivity extends SecureBaseActivity {
     public final void ensureChannelVisible() {
         // Nothing is rebuilt while the current channel is locked and not yet watchable.
         if (catalog == null || currentItem == null
-                || (catalog.isLockedItem(currentItem) && !RecordingUtils.canWatchProgramme(catalog, currentItem)))
+                || (catalog.isLockedItem(currentItem) && !AppState.canWatchProgramme(catalog, currentItem)))
             return;
-        if (previousItem != null && !RecordingUtils.canWatchProgramme(catalog, previousItem))
+        if (previousItem != null && !AppState.canWatchProgramme(catalog, previousItem))
             previousItem = null;
         // A rebuild is needed when the category itself may not be played, or its list still holds
         // a visible channel that may not be watched.
-        boolean rebuild = !RecordingUtils.canPlayChannel(catalog, category);
+        boolean rebuild = !AppState.canPlayChannel(catalog, category);
         if (!rebuild) {
             for (StreamItem item : channels) {
-                if (!item.hidden && !RecordingUtils.canWatchProgramme(catalog, item)) {
+                if (!item.header && !AppState.canWatchProgramme(catalog, item)) {
                     rebuild = true;
                     break;
                 }
@@ -832,7 +826,7 @@ public class PlayerActivity extends SecureBaseActivity {
         // The category falls back to "all" unless the current channel is found in the resolved
         // one.
         String resolved = "all";
-        if (!RecordingUtils.canPlayChannel(catalog, cat))
+        if (!AppState.canPlayChannel(catalog, cat))
             cat = "all";
         ArrayList<StreamItem> list = catalog.itemsFor(cat);
         int idx = list.indexOf(currentItem);
@@ -865,9 +859,9 @@ public class PlayerActivity extends SecureBaseActivity {
         if (currentItem == null || channelNumberView == null)
             return;
         if (catchUpButton != null)
-            catchUpButton.setVisibility(currentItem.hasCatchUp ? View.VISIBLE : View.GONE);
+            catchUpButton.setVisibility(currentItem.hasArchive ? View.VISIBLE : View.GONE);
         channelNumberView.setText(String.valueOf(
-                currentItem.channelNumber <= 0 ? channelIndex + 1 : currentItem.channelNumber));
+                currentItem.number <= 0 ? channelIndex + 1 : currentItem.number));
         channelNameView.setText(currentItem.name);
 
         EpgProgram current = EpgCache.findCurrentProgram(epgList);
@@ -909,7 +903,7 @@ public class PlayerActivity extends SecureBaseActivity {
             return;
         }
         long pos = completed ?
-                0 : player.getPosition();
+                0 : player.getCurrentPosition();
         // A negative duration, as players report for an unknown length, is stored as 0, and the 30
         // s rule is then skipped.
         long dur = Math.max(0, player.getDuration());
@@ -1017,13 +1011,13 @@ public class PlayerActivity extends SecureBaseActivity {
         ArrayList<StreamItem> out = new ArrayList<>();
         boolean kids = getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("kids", false);
         for (StreamItem c : channels) {
-            if (c.hidden)
+            if (c.header)
                 continue;
             // With "kids" on, locked channels are left out even when canWatchProgramme would allow
             // them.
             if (kids && catalog.isLockedItem(c))
                 continue;
-            if (!RecordingUtils.canWatchProgramme(catalog, c))
+            if (!AppState.canWatchProgramme(catalog, c))
                 continue;
             out.add(c);
         }
@@ -1040,8 +1034,8 @@ public class PlayerActivity extends SecureBaseActivity {
         channelOverlayVisible = true;
         overlayCategory = category;
         categories = catalog.buildCategories();
-        leftAdapter.categories = categories;
-        leftAdapter.selectedCategory = category;
+        leftAdapter.items = categories;
+        leftAdapter.selectedId = category;
         leftAdapter.notifyDataSetChanged();
         // The adapter shares the channels list itself; the LEFT/RIGHT key handling compares by
         // reference to know it shows the current list.
@@ -1063,7 +1057,7 @@ public class PlayerActivity extends SecureBaseActivity {
                 UiUtils.dpToPx(this, 100));
         ((LinearLayoutManager) rightList.getLayoutManager()).scrollToPositionWithOffset(chPos,
                 UiUtils.dpToPx(this, 100));
-        rightList.post(new ListPositionTask(chPos, 3, this));
+        rightList.post(new UiUpdateTask(chPos, 3, this));
         scheduleHideChannels();
     }
 
@@ -1110,14 +1104,14 @@ public class PlayerActivity extends SecureBaseActivity {
 
     public final void switchToLastChannel() {
         if (previousItem == null || catalog == null ||
-                (currentItem != null && previousItem.streamId == currentItem.streamId)) {
+                (currentItem != null && previousItem.id == currentItem.id)) {
             previousItem = null;
             showHint("No previous channel yet");
             return;
         }
         // Never switch to a channel the viewer may not watch.
         if (catalog.isLockedItem(previousItem) ||
-                !RecordingUtils.canWatchProgramme(catalog, previousItem)) {
+                !AppState.canWatchProgramme(catalog, previousItem)) {
             previousItem = null;
             showHint("No previous channel yet");
             return;
@@ -1125,7 +1119,7 @@ public class PlayerActivity extends SecureBaseActivity {
         StreamItem target = previousItem;
         String cat = UiUtils.resolveCategory(catalog, target, previousCategory);
         // A category that may not be played falls back to the channel's own "c:" category.
-        if (!RecordingUtils.canPlayChannel(catalog, cat))
+        if (!AppState.canPlayChannel(catalog, cat))
             cat = "c:" + target.categoryId;
         ArrayList<StreamItem> baseChannels = catalog.itemsFor(cat);
         int idx = baseChannels.indexOf(target);
@@ -1287,7 +1281,7 @@ public class PlayerActivity extends SecureBaseActivity {
             safeButton.setVisibility(View.VISIBLE);
         }
 
-        guideView.setChannels(visibleChannels(), currentItem != null ? currentItem.streamId : -1);
+        guideView.setChannels(visibleChannels(), currentItem != null ? currentItem.id : -1);
         guideView.requestFocus();
     }
 
@@ -1309,9 +1303,7 @@ public class PlayerActivity extends SecureBaseActivity {
         final boolean large = !compact;
         // Hide the player controller before showing the sheet.
         if (playerView != null) {
-            ControlView controller = playerView.controller;
-            if (controller != null)
-                controller.hide();
+            playerView.hideController();
         }
         detailsOverlay = new FrameLayout(this);
         detailsOverlay.setBackgroundColor(0x99000000);
@@ -1376,8 +1368,7 @@ public class PlayerActivity extends SecureBaseActivity {
         String tracksSummary = "";
         if (player != null) {
             StringBuilder sb = new StringBuilder();
-            player.refreshInfo();
-            Format vf = player.videoFormat;
+            Format vf = player.getVideoFormat();
             if (vf != null && vf.width > 0) {
                 sb.append(vf.width).append("\u00d7").append(vf.height);
                 int min = Math.min(vf.width, vf.height);
@@ -1395,12 +1386,10 @@ public class PlayerActivity extends SecureBaseActivity {
             // counts as "Default".
             LinkedHashSet<String> audioLangs = new LinkedHashSet<>();
             LinkedHashSet<String> subLangs = new LinkedHashSet<>();
-            TrackIterator groups = player.getTrackGroups().groups.listIterator(0);
-            while (groups.hasNext()) {
-                TrackGroupInfo g = (TrackGroupInfo) groups.next();
+            for (Tracks.Group g : player.getCurrentTracks().getGroups()) {
                 for (int i = 0; i < g.length; i++) {
-                    MediaSource grp = g.mediaTrackGroup;
-                    Format f = grp.formats[i];
+                    TrackGroup grp = g.getMediaTrackGroup();
+                    Format f = grp.getFormat(i);
                     String label = f.label;
                     if (label == null) {
                         // "und" is the ISO 639 code for an undetermined language and gets no
@@ -1512,17 +1501,15 @@ public class PlayerActivity extends SecureBaseActivity {
             labels.add("Off");
             payloads.add(null);
         }
-        TrackIterator groups = player.getTrackGroups().groups.listIterator(0);
-        while (groups.hasNext()) {
-            TrackGroupInfo g = (TrackGroupInfo) groups.next();
-            if (g.mediaTrackGroup.type != trackType)
+        for (Tracks.Group g : player.getCurrentTracks().getGroups()) {
+            if (g.getMediaTrackGroup().type != trackType)
                 continue;
             for (int i = 0; i < g.length; i++) {
-                // Only tracks for which isSelected holds are listed.
-                if (!g.isSelected(i))
+                // Only tracks the device can play are listed.
+                if (!g.isTrackSupported(i))
                     continue;
-                MediaSource tg = g.mediaTrackGroup;
-                Format f = tg.formats[i];
+                TrackGroup tg = g.getMediaTrackGroup();
+                Format f = tg.getFormat(i);
                 String label = f.label != null ?
                         f.label : (f.language != null ?
                         new Locale(f.language).getDisplayLanguage() : (title + " " + labels.size()));
@@ -1542,8 +1529,8 @@ public class PlayerActivity extends SecureBaseActivity {
                 showHint("No " + title.toLowerCase(Locale.US) + " tracks");
             return;
         }
-        AlertDialog.Builder b = createDialogBuilder().setTitle(title).setItems(labels.toArray(new String[0]),
-                new PlayerTrackClickListener(this, payloads, trackType));
+        AlertDialog.Builder b = dialogBuilder().setTitle(title).setItems(labels.toArray(new String[0]),
+                new PlaybackQueueListener(this, payloads, trackType));
 
         // Offer the subtitles dialog as a fallback button
         if (textFallback != null)
@@ -1576,8 +1563,8 @@ public class PlayerActivity extends SecureBaseActivity {
                 // consumed without acting, so one press never fires twice.
                 if (down && (code != KeyEvent.KEYCODE_MENU || event.getRepeatCount() == 0)) {
                     if (player != null)
-                        player.pausePlayback();
-                    SafeMode.panicExit(this);
+                        player.pause();
+                    SafeModeHelper.panicExit(this);
                 }
                 return true;
             }
@@ -1701,12 +1688,12 @@ public class PlayerActivity extends SecureBaseActivity {
                 if (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     if (down) {
                         View cur = getCurrentFocus();
-                        boolean inChannels = cur != null && RecordingUtils.positionOf(rightList, cur) >= 0;
+                        boolean inChannels = cur != null && AppState.positionOf(rightList, cur) >= 0;
                         if (code == KeyEvent.KEYCODE_DPAD_LEFT && inChannels) {
-                            RecordingUtils.focusPosition(leftList, Math.max(0, leftAdapter.indexOfId(overlayCategory)));
+                            AppState.focusPosition(leftList, Math.max(0, leftAdapter.indexOfId(overlayCategory)));
                         } else if (code == KeyEvent.KEYCODE_DPAD_RIGHT && !inChannels
                                 && rightAdapter.items.size() > 0) {
-                            RecordingUtils.focusPosition(rightList,
+                            AppState.focusPosition(rightList,
                                     Math.max(0, rightAdapter.items == channels ? channelIndex : -1));
                         }
                     }
@@ -1715,7 +1702,7 @@ public class PlayerActivity extends SecureBaseActivity {
                 // Never leave the focus outside the overlay.
                 if (getCurrentFocus() == null || !isDescendant(channelOverlay, getCurrentFocus())) {
                     if (down)
-                        RecordingUtils.focusPosition(rightList, Math.max(0, channelIndex));
+                        AppState.focusPosition(rightList, Math.max(0, channelIndex));
                     return true;
                 }
             } else if (!panelMode) {
@@ -1876,11 +1863,9 @@ public class PlayerActivity extends SecureBaseActivity {
             // VOD: BACK hides a visible controller; otherwise ask before stopping.
             if (!down) {
                 if (!live && playerView.isControllerFullyVisible()) {
-                    ControlView ctl = playerView.controller;
-                    if (ctl != null)
-                        ctl.hide();
+                    playerView.hideController();
                 } else {
-                    createDialogBuilder().setMessage("Stop playback?")
+                    dialogBuilder().setMessage("Stop playback?")
                             .setPositiveButton("Yes", new PlayerDialogListener(this, 0))
                             .setNegativeButton("No", null)
                             .show();
@@ -1941,7 +1926,7 @@ public class PlayerActivity extends SecureBaseActivity {
         case KeyEvent.KEYCODE_MEDIA_STOP:
             // STOP asks on key up, so the down and the up together open only one dialog.
             if (!down)
-                createDialogBuilder().setMessage("Stop playback?")
+                dialogBuilder().setMessage("Stop playback?")
                         .setPositiveButton("Yes", new PlayerDialogListener(this, 0))
                         .setNegativeButton("No", null)
                         .show();
@@ -1978,8 +1963,8 @@ public class PlayerActivity extends SecureBaseActivity {
         if (ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN && ev.getPointerCount() >= 3) {
             if (getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("safeOn", true)) {
                 if (player != null)
-                    player.pausePlayback();
-                SafeMode.panicExit(this);
+                    player.pause();
+                SafeModeHelper.panicExit(this);
                 return true;
             }
         }
@@ -1997,7 +1982,7 @@ public class PlayerActivity extends SecureBaseActivity {
                 // Saved only when a category is known; the caller reads these to restore its
                 // position.
                 UiUtils.returnCategory = cat;
-                UiUtils.returnStreamId = currentItem.streamId;
+                UiUtils.returnStreamId = currentItem.id;
             }
         }
         if (player != null) {
@@ -2047,13 +2032,13 @@ public class PlayerActivity extends SecureBaseActivity {
         super.onResume();
         UiUtils.retryCount++;
         // The current live channel became blocked while away: switch to a watchable one.
-        if (live && catalog != null && currentItem != null && !RecordingUtils.canWatchProgramme(catalog, currentItem)) {
+        if (live && catalog != null && currentItem != null && !AppState.canWatchProgramme(catalog, currentItem)) {
             if (pinDialog != null && pinDialog.isShowing())
                 pinDialog.dismiss();
             if (channelOverlayVisible)
                 hideChannelOverlay();
             if (player != null)
-                player.pausePlayback();
+                player.pause();
             // The previous channel is the first choice unless it is locked; otherwise the stored
             // last-watched channel is used. The previous category only applies when the previous
             // channel was chosen.
@@ -2069,7 +2054,7 @@ public class PlayerActivity extends SecureBaseActivity {
                 finish();
             } else {
                 String target = UiUtils.resolveCategory(catalog, lw, cat);
-                if (!RecordingUtils.canPlayChannel(catalog, target))
+                if (!AppState.canPlayChannel(catalog, target))
                     target = "c:" + lw.categoryId;
                 ArrayList<StreamItem> baseChannels = catalog.itemsFor(target);
                 int idx = baseChannels.indexOf(lw);
@@ -2099,16 +2084,16 @@ public class PlayerActivity extends SecureBaseActivity {
                 if (kind == 1 && ids != null) {
                     StreamCatalog movies = StreamCatalog.getCached(this, pid, 1);
                     StreamItem item = movies.index.findItem(ids[index]);
-                    blocked = item != null && !RecordingUtils.canWatchProgramme(movies, item);
+                    blocked = item != null && !AppState.canWatchProgramme(movies, item);
                 } else if (kind == 3 && parentId > 0) {
                     StreamCatalog series = StreamCatalog.getCached(this, pid, 2);
                     StreamItem item = series.index.findItem(parentId);
-                    blocked = item != null && !RecordingUtils.canWatchProgramme(series, item);
+                    blocked = item != null && !AppState.canWatchProgramme(series, item);
                 }
             }
             if (blocked) {
                 if (player != null)
-                    player.pausePlayback();
+                    player.pause();
                 finish();
                 return;
             }
@@ -2131,7 +2116,7 @@ public class PlayerActivity extends SecureBaseActivity {
             mainHandler.post(focusCheckTask);
         // Refresh the guide's channel list after a possible PIN change.
         if (guideOverlay != null && catalog != null)
-            guideView.setChannels(visibleChannels(), (currentItem != null ? currentItem.streamId :
+            guideView.setChannels(visibleChannels(), (currentItem != null ? currentItem.id :
                     -1));
     }
 
@@ -2141,7 +2126,7 @@ public class PlayerActivity extends SecureBaseActivity {
         // Live: stop a PIN-locked channel so it is not heard in the background; prepare again on resume.
         if (player != null && live && catalog != null && currentItem != null) {
             if (catalog.isLockedItem(currentItem)) {
-                player.pausePlayback();
+                player.pause();
                 resumeOnStart = true;
             }
         }
@@ -2149,7 +2134,7 @@ public class PlayerActivity extends SecureBaseActivity {
         boolean lockedNow = !live && player != null && isLockedCurrent();
         if (lockedNow) {
             saveProgress(false);
-            player.pausePlayback();
+            player.pause();
             resumeOnStart = true;
         }
     }
@@ -2174,12 +2159,11 @@ public class PlayerActivity extends SecureBaseActivity {
         if (arLayout != null && ar > 0) {
             arLayout.setAspectRatio(ar);
         } else if (arLayout != null && player != null) {
-            player.refreshInfo();
-            LoadResult vs = player.videoSize;
+            VideoSize vs = player.getVideoSize();
             if (vs.width > 0 && vs.height > 0) {
                 // The pixel ratio corrects anamorphic video: 720 × 1.4222 / 576 ≈ 1.7778, i.e.
                 // 16:9.
-                arLayout.setAspectRatio(vs.width * vs.pixelRatio / vs.height);
+                arLayout.setAspectRatio(vs.width * vs.pixelWidthHeightRatio / vs.height);
             }
         }
 

@@ -18,8 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Recording storage, scheduling, start, stop and alarms. */
-final class Recordings {
-    static final String ACTION_CHANGED = "com.pelmefen.app.RECORDING_CHANGED";
+public final class Recordings {
+    public static final String ACTION_CHANGED = "com.pelmefen.app.RECORDING_CHANGED";
     /**
      * Guards the read-modify-write of the JSON list. Writers must re-read via all() inside it, or
      * concurrent updates drop entries.
@@ -45,7 +45,7 @@ final class Recordings {
         return df;
     }
 
-    static JSONObject get(Context context, String recordingId) {
+    public static JSONObject get(Context context, String recordingId) {
         synchronized (LOCK) {
             JSONArray array = all(context);
             for (int i = 0; i < array.length(); i++) if (recordingId.equals(array.optJSONObject(i).optString("id"))) return array.optJSONObject(i);
@@ -53,7 +53,7 @@ final class Recordings {
         }
     }
 
-    static void update(Context context, String recordingId, String key, Object value, boolean announce) {
+    public static void update(Context context, String recordingId, String key, Object value, boolean announce) {
         synchronized (LOCK) {
             JSONArray array = all(context);
             for (int i = 0; i < array.length(); i++) {
@@ -72,9 +72,9 @@ final class Recordings {
     /**
      * setPackage keeps the broadcast inside this app.
      */
-    static void changed(Context context, String recordingId, String status) { context.sendBroadcast(new Intent(ACTION_CHANGED).setPackage(context.getPackageName()).putExtra("id", recordingId).putExtra("status", status)); }
+    public static void changed(Context context, String recordingId, String status) { context.sendBroadcast(new Intent(ACTION_CHANGED).setPackage(context.getPackageName()).putExtra("id", recordingId).putExtra("status", status)); }
 
-    static String create(Context context, String streamUrl, String title, long duration, long startedAt, String status) {
+    public static String create(Context context, String streamUrl, String title, long duration, long startedAt, String status) {
         // Eight characters of a random UUID. The id also goes into the filename, so equal titles
         // in the same minute don't collide.
         String id = UUID.randomUUID().toString().substring(0, 8);
@@ -97,7 +97,7 @@ final class Recordings {
         return id;
     }
 
-    static String start(Context context, String streamUrl, String title, long durationMinutes) {
+    public static String start(Context context, String streamUrl, String title, long durationMinutes) {
         // Only http(s) URLs are accepted. An empty id means rejected.
         if (streamUrl == null || !streamUrl.startsWith("http")) return "";
         String id = create(context, streamUrl, title, Math.max(0, durationMinutes), System.currentTimeMillis(), "recording");
@@ -117,7 +117,7 @@ final class Recordings {
         }
     }
 
-    static boolean stop(Context context, String id) {
+    public static boolean stop(Context context, String id) {
         JSONObject o = get(context, id);
         if (o == null) return false;
         // A scheduled entry has no running service, so stopping only cancels its alarm.
@@ -126,7 +126,7 @@ final class Recordings {
         return true;
     }
 
-    static boolean delete(Context context, String id) {
+    public static boolean delete(Context context, String id) {
         JSONObject o = get(context, id);
         if (o == null) return false;
         String status = o.optString("status");
@@ -148,7 +148,7 @@ final class Recordings {
         return true;
     }
 
-    static String list(Context context) {
+    public static String list(Context context) {
         synchronized (LOCK) {
             JSONArray array = all(context);
             for (int i = 0; i < array.length(); i++) {
@@ -168,7 +168,7 @@ final class Recordings {
      * The request code comes from the id, so the same id rebuilds an equal PendingIntent that
      * cancel can match. FLAG_IMMUTABLE is required from API 31.
      */
-    static PendingIntent pi(Context context, String id) { return PendingIntent.getBroadcast(context, id.hashCode(), new Intent(context, RecordAlarmReceiver.class).putExtra("id", id), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); }
+    public static PendingIntent pi(Context context, String id) { return PendingIntent.getBroadcast(context, id.hashCode(), new Intent(context, RecordAlarmReceiver.class).putExtra("id", id), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); }
 
     /**
      * Before API 31 exact alarms need no permission. Otherwise the inexact fallback may fire late.
@@ -193,7 +193,7 @@ final class Recordings {
         else a.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, p);
     }
 
-    static boolean cancelSchedule(Context context, String id) {
+    public static boolean cancelSchedule(Context context, String id) {
         JSONObject o = get(context, id);
         if (o == null || !"scheduled".equals(o.optString("status"))) return false;
         alarm(context).cancel(pi(context, id));
@@ -204,7 +204,7 @@ final class Recordings {
     /**
      * Alarms don't survive a reboot, so they are rebuilt from stored entries.
      */
-    static void rearmAll(Context context) {
+    public static void rearmAll(Context context) {
         JSONArray a = all(context);
         long now = System.currentTimeMillis();
         for (int i = 0; i < a.length(); i++) {

@@ -1,14 +1,14 @@
 package com.pelmefen.app;
 
-import ui.AppSession;
-import ui.AppState;
-import ui.CancellableTask;
-import ui.DimOverlayView;
-import ui.DismissCallback;
-import ui.LicenseActivity;
-import ui.SafeModeHelper;
-import ui.ThreadPools;
-import ui.UiUtils;
+import app.ui.AppSession;
+import app.ui.AppState;
+import app.ui.CancellableTasks;
+import app.ui.ShimmerView;
+import app.ui.DismissCallback;
+import app.ui.LicenseActivity;
+import app.ui.SafeModeHelper;
+import app.ui.ThreadPools;
+import app.ui.UiUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -58,6 +58,11 @@ public abstract class SecureBaseActivity extends Activity {
         ThreadPools.listExecutor.execute(task);
     }
 
+    // Posts to the main thread from any thread.
+    public static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
     // Turns off child clipping through the view tree, except inside scrolling containers.
     public static void disableClipping(View v) {
         // Recursion stops at these containers, so their descendants keep their clipping.
@@ -72,7 +77,7 @@ public abstract class SecureBaseActivity extends Activity {
      * Guarded by its own monitor. Entries are added and removed from both the main thread and the
      * lookup pool.
      */
-    public final java.util.ArrayList<CancellableTask> pendingTasks = new java.util.ArrayList<>();
+    public final java.util.ArrayList<CancellableTasks> pendingTasks = new java.util.ArrayList<>();
 
     /**
      * True for every screen except ActivationActivity.
@@ -89,7 +94,7 @@ public abstract class SecureBaseActivity extends Activity {
         appSession = AppSession.getInstance(this);
         // Called before super.onCreate. Free rotation is allowed only on non-TV devices for
         // ActivationActivity; every other screen is locked to landscape.
-        setRequestedOrientation(!AppState.isTv(this) && !requiresActivation()
+        setRequestedOrientation(!AppState.isTvDevice(this) && !requiresActivation()
                 ? ActivityInfo.SCREEN_ORIENTATION_FULL_USER : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         super.onCreate(b);
         getWindow().getDecorView().setBackgroundColor(0xFF12081F);
@@ -109,11 +114,11 @@ public abstract class SecureBaseActivity extends Activity {
         // This also drops pending runWithTimeout timeouts, so no onFailure is posted after
         // destruction.
         mainHandler.removeCallbacksAndMessages(null);
-        java.util.ArrayList<CancellableTask> pending;
+        java.util.ArrayList<CancellableTasks> pending;
         // The list is copied and cleared under the lock and cancelled outside it, so cancelAll
         // never runs while holding the monitor that runWithTimeout also takes.
         synchronized (pendingTasks) { pending = new java.util.ArrayList<>(pendingTasks); pendingTasks.clear(); }
-        for (CancellableTask task : pending) task.cancelAll();
+        for (CancellableTasks task : pending) task.cancelAll();
         super.onDestroy();
     }
     @Override public void onStart() { super.onStart(); activeCount++; }
@@ -123,7 +128,7 @@ public abstract class SecureBaseActivity extends Activity {
         activeCount = Math.max(0, activeCount - 1);
         // The last started activity went to the background: reset the shared session state.
         if (activeCount == 0 && !isChangingConfigurations()) {
-            AppState.UI_FORCED = false; AppState.LOCKED_KEY = null; AppState.refreshCounter++;
+            AppState.uiForced = false; AppState.lockedKey = null; AppState.refreshCounter++;
         }
     }
     /**
@@ -216,7 +221,7 @@ public abstract class SecureBaseActivity extends Activity {
     }
     // Runs work on the lookup pool; onFailure runs if it throws or is not done within 15 s.
     public final void runWithTimeout(final Callable work, final Runnable onFailure) {
-        final CancellableTask task = new CancellableTask();
+        final CancellableTasks task = new CancellableTasks();
         final AtomicBoolean done = new AtomicBoolean();
         synchronized (pendingTasks) { pendingTasks.add(task); }
         // Runs on the main thread after 15000 ms. Losing the race to the worker means the work
@@ -225,7 +230,7 @@ public abstract class SecureBaseActivity extends Activity {
             if (!done.compareAndSet(false, true)) return;
             synchronized (pendingTasks) { pendingTasks.remove(task); }
             task.cancelAll();
-            postToMain(onFailure);
+            if (onFailure != null) postToMain(onFailure);
         };
         mainHandler.postDelayed(timeout, 15000);
         task.future = ThreadPools.lookupExecutor.submit(new Callable<Void>() {
@@ -241,7 +246,7 @@ public abstract class SecureBaseActivity extends Activity {
                     if (done.compareAndSet(false, true)) {
                         mainHandler.removeCallbacks(timeout);
                         synchronized (pendingTasks) { pendingTasks.remove(task); }
-                        postToMain(onFailure);
+                        if (onFailure != null) postToMain(onFailure);
                     }
                 }
                 return null;
@@ -260,6 +265,7 @@ public abstract class SecureBaseActivity extends Activity {
      */
     public final void postToMain(Runnable task) { mainHandler.post(new Runnable() { @Override public void run() { if (!destroyed) task.run(); } }); }
     public final void showToast(String text) { Toast.makeText(this, text, Toast.LENGTH_SHORT).show(); }
+    public void toast(String text) { showToast(text); }
     public final TextView createRetryView(String text, float size, final Runnable r) {
         TextView v = UiUtils.createTextView(this, text + "  ·  Retry ↻", size, 0xFFFF4081, true);
         v.setPadding(UiUtils.dpToPx(this, 2), UiUtils.dpToPx(this, 4), UiUtils.dpToPx(this, 12), UiUtils.dpToPx(this, 4));
@@ -269,6 +275,7 @@ public abstract class SecureBaseActivity extends Activity {
         return v;
     }
     public final AlertDialog.Builder dialogBuilder() { return new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK); }
+    public final AlertDialog.Builder createDialogBuilder() { return dialogBuilder(); }
     public final void showPinDialog(final String prompt, final Runnable action, final DismissCallback dismiss) {
         final StringBuilder pin = new StringBuilder();
         // An array so the lambdas can set it. The dismiss callback receives true only after a
@@ -353,7 +360,7 @@ public abstract class SecureBaseActivity extends Activity {
             return false;
         });
         // pinDialog holds the dialog only while it is showing.
-        d.setOnDismissListener(dialog -> { pinDialog = null; dismiss.onDismiss(ok[0]); });
+        d.setOnDismissListener(dialog -> { pinDialog = null; if (dismiss != null) dismiss.onDismiss(ok[0]); });
         final TextView firstKey = first;
         // Leaves touch mode and focuses "1" so the keypad works from a remote.
         d.setOnShowListener(new DialogInterface.OnShowListener() { @Override public void onShow(DialogInterface dd) { if (firstKey != null) firstKey.requestFocusFromTouch(); } });
@@ -364,7 +371,7 @@ public abstract class SecureBaseActivity extends Activity {
     public final FrameLayout wrapWithOverlay(ViewGroup c) {
         FrameLayout r = new FrameLayout(this);
         // The overlay is added first, so it is drawn beneath the content. -1 is MATCH_PARENT.
-        r.addView(new DimOverlayView(this, false), new FrameLayout.LayoutParams(-1, -1));
+        r.addView(new ShimmerView(this, false), new FrameLayout.LayoutParams(-1, -1));
         r.addView(c, new FrameLayout.LayoutParams(-1, -1));
         return r;
     }

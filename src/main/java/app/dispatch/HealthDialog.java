@@ -1,0 +1,48 @@
+package app.dispatch;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import app.ui.LoadingProgressUpdater;
+import app.ui.PlaybackListener2;
+import app.ui.UiUpdateTask;
+import app.ui.UiUtils;
+import com.pelmefen.app.LoadingActivity;
+
+/**
+ * Progress shown while a job runs: a spinner dialog with a message for the settings checks, or,
+ * for the loading screen, the sink of a playlist load's progress, posted to that screen.
+ */
+public final class HealthDialog implements PlaybackListener2 {
+    public final Activity activity;
+    public final AlertDialog dialog;
+
+    public HealthDialog(Activity activity, String message) {
+        this.activity = activity;
+        LinearLayout box = new LinearLayout(activity);
+        box.setPadding(UiUtils.dpToPx(activity, 24), UiUtils.dpToPx(activity, 20), UiUtils.dpToPx(activity, 24), UiUtils.dpToPx(activity, 20));
+        box.addView(new ProgressBar(activity));
+        this.dialog = new AlertDialog.Builder(activity).setTitle(message).setView(box).setCancelable(false).show();
+    }
+
+    public HealthDialog(LoadingActivity activity) {
+        this.activity = activity;
+        this.dialog = null;
+    }
+
+    /** A load step: its text and its place among max steps. */
+    @Override
+    public void onItemUpdated(String message, int progress, int max) {
+        LoadingActivity loading = (LoadingActivity) activity;
+        loading.dotCount = progress;
+        loading.postToUi(new LoadingProgressUpdater(this, message, max, progress));
+    }
+
+    /** Items written so far in the current step. */
+    @Override
+    public void onIndexChanged(int count) {
+        ((LoadingActivity) activity).postToUi(new UiUpdateTask(count, 2, this));
+    }
+}

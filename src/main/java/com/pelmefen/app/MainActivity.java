@@ -1,0 +1,135 @@
+package com.pelmefen.app;
+
+import app.dispatch.RecordingStateReceiver;
+import app.ui.FullscreenChromeClient;
+import app.ui.MainWebViewClient;
+import app.ui.NativeBridge;
+import app.ui.PlatformCompat;
+import app.ui.UiUtils;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/** The web screen: a full-screen WebView on `url`, with the NativeBridge and D-pad navigation. */
+public class MainActivity extends SecureBaseActivity {
+    /** External players offered to the page first: {package, name}. */
+    public static final String[][] KNOWN_PLAYERS = {
+        {"org.videolan.vlc", "VLC"},
+        {"com.mxtech.videoplayer.ad", "MX Player"},
+        {"com.mxtech.videoplayer.pro", "MX Player Pro"},
+        {"com.brouken.player", "Just Player"},
+        {"org.xbmc.kodi", "Kodi"},
+        {"com.newin.nplayer.pro", "nPlayer"},
+        {"com.bsplayer.bspandroid.free", "BSPlayer"},
+        {"video.player.videoplayer", "XPlayer"}
+    };
+    public WebView webView;
+    public FrameLayout rootLayout;
+    /** Covers the WebView until the first page has loaded; removed by MainWebViewClient. */
+    public View touchOverlay;
+    public View customView;
+    public WebChromeClient.CustomViewCallback customViewCallback;
+    /** The navigation script from assets/amore-nav.js, read once by MainWebViewClient. */
+    public String pendingUrl;
+    public boolean requestedFocus;
+    /** Set by the page's script: a text field has focus, and whether its caret can move left / right. */
+    public volatile boolean navEnabled, canMoveLeft, canMoveRight;
+    public RecordingStateReceiver receiver;
+
+    @Override public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The web screen keeps its settings (autostart, orientation ...) in "amore", where
+        // BootReceiver reads autostart.
+        prefs = getSharedPreferences("amore", MODE_PRIVATE);
+        rootLayout = new FrameLayout(this);
+        webView = new WebView(this);
+        WebSettings ws = webView.getSettings();
+        ws.setJavaScriptEnabled(true);
+        ws.setDomStorageEnabled(true);
+        ws.setMediaPlaybackRequiresUserGesture(false);
+        webView.setWebViewClient(new MainWebViewClient(this));
+        webView.setWebChromeClient(new FullscreenChromeClient(this));
+        webView.addJavascriptInterface(new NativeBridge(this), "AmoreNative");
+        webView.setFocusable(true);
+        webView.setFocusableInTouchMode(true);
+        rootLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        TextView loading = UiUtils.createTextView(this, "Loading…", 18, 0xFFFFFFFF, true);
+        loading.setGravity(Gravity.CENTER);
+        loading.setBackgroundColor(0xFF12081F);
+        loading.setClickable(true);
+        touchOverlay = loading;
+        rootLayout.addView(touchOverlay, new FrameLayout.LayoutParams(-1, -1));
+        setContentView(rootLayout);
+        // The page is told of every recording change.
+        receiver = new RecordingStateReceiver(this);
+        PlatformCompat.registerMainReceiver(this, receiver, new IntentFilter(Recordings.ACTION_CHANGED));
+        String url = getIntent().getStringExtra("url");
+        if (url != null) webView.loadUrl(url);
+    }
+
+    @Override public final void onDestroy() {
+        unregisterReceiver(receiver);
+        webView.destroy();
+        super.onDestroy();
+    }
+
+    @Override public final boolean dispatchKeyEvent(KeyEvent event) {
+        int code = event.getKeyCode();
+        if (code == KeyEvent.KEYCODE_BACK) {
+            // Back leaves fullscreen video first, then walks the WebView history, then the screen.
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                if (customView != null) hideCustomView();
+                else if (webView.canGoBack()) webView.goBack();
+                else finish();
+            }
+            return true;
+        }
+        // While a text field has focus, left / right that its caret can take go straight to the
+        // page, without the key throttling of the base screen.
+        if (navEnabled && ((code == KeyEvent.KEYCODE_DPAD_LEFT && canMoveLeft) || (code == KeyEvent.KEYCODE_DPAD_RIGHT && canMoveRight))) {
+            return webView.dispatchKeyEvent(event);
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    /** Leaves fullscreen video (FullscreenChromeClient) and shows the page again. */
+    public final void hideCustomView() {
+        if (customView == null) return;
+        rootLayout.removeView(customView);
+        customView = null;
+        webView.setVisibility(View.VISIBLE);
+        if (customViewCallback != null) customViewCallback.onCustomViewHidden();
+        customViewCallback = null;
+        webView.requestFocus();
+    }
+
+    /** Opens the store page of pkg: the Play Store app, or its web page when that is missing. */
+    public final void openPlayStore(String pkg) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
+        } catch (Exception e) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** The chosen external player is not installed: say so and offer it in the store. */
+    public final void onPlayerMissing(String pkg) {
+        String name = pkg;
+        for (String[] p : KNOWN_PLAYERS) if (p[0].equals(pkg)) name = p[1];
+        showToast(name + " is not installed");
+        openPlayStore(pkg);
+    }
+}
