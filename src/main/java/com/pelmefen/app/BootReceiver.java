@@ -14,7 +14,7 @@ public class BootReceiver extends BroadcastReceiver {
         // Rescheduling runs whether or not autostart is on, and its failure does not block the
         // launch.
         try { AppState.rescheduleAll(context); } catch (Exception ignored) {}
-        if (!context.getSharedPreferences("amore2", Context.MODE_PRIVATE)
+        if (!context.getSharedPreferences("amore", Context.MODE_PRIVATE)
                 .getBoolean("autostart", false)) return;
         // NEW_TASK is required to start an activity from a receiver context.
         Intent start = new Intent(context, StartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

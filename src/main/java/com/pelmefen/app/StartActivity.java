@@ -19,14 +19,16 @@ public class StartActivity extends SecureBaseActivity {
     }
 
     /**
-     * Starts the next screen and finishes the caller. The order is: terms and layout, then a
-     * playlist, then the active playlist's load, then Home.
+     * Starts the next screen and finishes the caller. The order is: terms and layout, the renewal
+     * of an expired subscription, then a playlist, then the active playlist's load, then Home.
      */
     public static void routeToNextScreen(Activity a) {
         SharedPreferences prefs = AppState.getPrefs(a);
         Intent next;
         if (!prefs.getBoolean("terms", false) || prefs.getString("layout", null) == null) {
             next = new Intent(a, TermsActivity.class);
+        } else if (LicenceSync.isExpired(a)) {
+            next = new Intent(a, ActivationActivity.class).putExtra("renew", true);
         } else {
             Playlist active = AppState.getActiveRecording(a);
             if (active == null) {

@@ -1,8 +1,13 @@
 package com.pelmefen.app;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.session.ProgressCallback;
 import app.ui.AppSession;
@@ -15,6 +20,9 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.AppServer;
 
 import stubs.IptvServer;
 
@@ -23,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared set-up for the job tests: the provider stand-in, the terms step done, a playlist. */
 public final class TestEnv {
     private static IptvServer iptv;
+    private static AppServer appServer;
 
     public static synchronized IptvServer iptv() throws Exception {
         if (iptv == null) iptv = IptvServer.start(0);
@@ -64,11 +73,61 @@ public final class TestEnv {
         return AppSession.getInstance(ctx()).getPlaylist(p.id);
     }
 
+    /** The intents of the activities started so far, newest first, draining the queue. */
+    public static List<Intent> startedIntents() {
+        List<Intent> l = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) l.add(i);
+        return l;
+    }
+
     /** The class names of the activities started so far, oldest first, draining the queue. */
     public static List<String> started() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         List<String> names = new ArrayList<>();
         for (Intent i; (i = app.getNextStartedActivity()) != null; ) names.add(0, i.getComponent().getClassName());
         return names;
+    }
+
+    /** Drops the database helper of an earlier test: the static outlives Robolectric's reset. */
+    public static void freshDb() {
+        if (AppSession.instance != null) AppSession.instance.close();
+        AppSession.instance = null;
+        StreamCatalog.instances.clear();
+    }
+
+    /** The app's own server stand-in, set as the apiBase preference. */
+    public static synchronized AppServer useAppServer() throws Exception {
+        if (appServer == null) appServer = AppServer.start(0);
+        prefs().edit().putString("apiBase", appServer.url()).apply();
+        return appServer;
+    }
+
+    /** Idles the main looper until done holds, for at most 10 s. */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    /** The view on the activity's screen showing exactly text, or null. */
+    public static TextView view(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Clicks the button labelled text, as the user would. */
+    public static void click(Activity a, String text) {
+        view(a, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
