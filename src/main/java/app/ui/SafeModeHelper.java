@@ -90,6 +90,7 @@ public abstract class SafeModeHelper {
         lastLaunchTime = now;                                                                              // record this launch time
         AppState.uiForced = false;
         AppState.lockedKey = null;
+        AppState.lastGroup = null;
         long pid = AppState.getActiveId(src);                                                               // active playlist id
         android.content.Intent homeIntent = new android.content.Intent(src, HomeActivity.class)           // intent for home activity
                 .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK); // clear stack

@@ -48,9 +48,6 @@ public class MainActivity extends SecureBaseActivity {
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The web screen keeps its settings (autostart, orientation ...) in "amore", where
-        // BootReceiver reads autostart.
-        prefs = getSharedPreferences("amore", MODE_PRIVATE);
         rootLayout = new FrameLayout(this);
         webView = new WebView(this);
         WebSettings ws = webView.getSettings();

@@ -1,22 +1,37 @@
 package com.pelmefen.app;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.session.ProgressCallback;
 import app.ui.AppSession;
+import app.ui.LicenceSync;
 import app.ui.Playlist;
 import app.ui.PlaylistLoader;
+import app.ui.RowAdapter;
 import app.ui.StreamCatalog;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.Request;
 
 import stubs.IptvServer;
+import stubs.TmdbServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +85,78 @@ public final class TestEnv {
         List<String> names = new ArrayList<>();
         for (Intent i; (i = app.getNextStartedActivity()) != null; ) names.add(0, i.getComponent().getClassName());
         return names;
+    }
+
+    /** Idles the main looper until done holds, failing after 10 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The first view under root of the given class, or showing exactly text when text is set. */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T v = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** The settings screen, built behind the signing check. */
+    public static SettingsActivity settings() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    /** Clicks the settings tile titled title, as the grid's adapter binds it. */
+    public static void tile(SettingsActivity a, String title) {
+        RecyclerView grid = find(a.getWindow().getDecorView(), RecyclerView.class, null);
+        RowAdapter rows = (RowAdapter) grid.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = rows.createViewHolder(grid, 0);
+            rows.bindViewHolder(h, i);
+            View t = ((ViewGroup) h.itemView).getChildAt(0);
+            if (find(t, TextView.class, title) != null) {
+                t.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    /** Types keys on the PIN pad the screen shows, then OK. */
+    public static void pin(SecureBaseActivity a, String keys) {
+        View pad = a.pinDialog.getWindow().getDecorView();
+        for (char c : keys.toCharArray()) find(pad, TextView.class, String.valueOf(c)).performClick();
+        find(pad, TextView.class, "OK").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog shown last. */
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a button of the dialog shown last and lets its handler run. */
+    public static void press(int which) {
+        dialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TmdbServer tmdb;
+
+    /** TMDB's stand-in, with the app's HTTP client sending the fixed TMDB URL to it. */
+    public static synchronized void tmdb() throws Exception {
+        if (tmdb != null) return;
+        tmdb = TmdbServer.start(0);
+        String base = "https://api.themoviedb.org/3", to = tmdb.url();
+        LicenceSync.client = LicenceSync.getClient().newBuilder().addInterceptor(chain -> {
+            Request r = chain.request();
+            String u = r.url().toString();
+            return chain.proceed(u.startsWith(base) ? r.newBuilder().url(to + u.substring(base.length())).build() : r);
+        }).build();
     }
 }
