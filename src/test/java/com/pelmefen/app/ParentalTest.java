@@ -54,6 +54,21 @@ public class ParentalTest {
     }
 
     @Test
+    public void aHiddenCategoryKeepsItsLock() throws Exception {
+        Playlist p = TestEnv.loadedPlaylist();
+        SettingsActivity a = TestEnv.settings();
+        TestEnv.tile(a, "Hide categories");
+        shadowOf(dialog()).clickOnItem(0);
+        TestEnv.await(() -> "Hidden categories".equals(String.valueOf(shadowOf(dialog()).getTitle())));
+        shadowOf(dialog()).clickOnItem(2);
+        TestEnv.press(AlertDialog.BUTTON_POSITIVE);
+        StreamCatalog live = StreamCatalog.getInstance(a, p.id, 0, false);
+        assertTrue(live.categoriesById.get("3").hidden);
+        assertTrue(live.categoriesById.get("3").locked);
+        assertFalse(live.categoriesById.get("1").hidden);
+    }
+
+    @Test
     public void wrongPinKeepsTheMenuClosedAndABadNewPinIsRefused() {
         TestEnv.acceptTerms();
         SettingsActivity a = TestEnv.settings();

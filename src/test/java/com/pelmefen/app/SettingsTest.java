@@ -96,13 +96,17 @@ public class SettingsTest {
 
     @Test
     public void healthCheckReportsTheProviderAccountAndTheCache() throws Exception {
-        TestEnv.loadedPlaylist();
+        Playlist p = TestEnv.loadedPlaylist();
         String report = health();
         assertTrue(report, report.contains("Main server: OK"));
         assertTrue(report, report.contains("Status: Active"));
         assertTrue(report, report.contains("Connections: 0 / 2"));
         assertTrue(report, report.contains("Cached: 6 live · 4 movies · 1 series"));
         assertTrue(report, report.contains("Last loaded: "));
+        TestEnv.press(AlertDialog.BUTTON_NEUTRAL);
+        android.content.Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), reload.getComponent().getClassName());
+        assertEquals(p.id, reload.getLongExtra("pid", -1));
     }
 
     @Test
