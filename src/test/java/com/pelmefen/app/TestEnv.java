@@ -64,6 +64,45 @@ public final class TestEnv {
         return AppSession.getInstance(ctx()).getPlaylist(p.id);
     }
 
+    /** Idles the main looper until cond holds, for up to 10 s; fails the test if it never does. */
+    public static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !cond.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Clicks the row at the adapter position, as a tap or OK would. */
+    public static void clickRow(androidx.recyclerview.widget.RecyclerView list, int pos) throws InterruptedException {
+        waitFor(() -> list.findViewHolderForAdapterPosition(pos) != null);
+        list.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the first view under root whose text is text (a button, a PIN key). */
+    public static boolean tap(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
+            return root.performClick();
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+                if (tap(((android.view.ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** The newest started intent for the class, draining the queue; null if none. */
+    public static Intent lastStarted(Class<?> cls) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent found = null;
+        for (Intent i; (i = app.getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found = i;
+        return found;
+    }
+
+    /** media3's HLS module is not in this build (an .m3u8 URL throws): live plays as MPEG-TS, a Settings choice. */
+    public static void noHlsPreview() {
+        prefs().edit().putString("liveFormat", "ts").apply();
+    }
+
     /** The class names of the activities started so far, oldest first, draining the queue. */
     public static List<String> started() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

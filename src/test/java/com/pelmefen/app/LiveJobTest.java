@@ -1,0 +1,73 @@
+package com.pelmefen.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import app.ui.Playlist;
+import app.ui.StreamItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J7: live categories and channels; a channel plays full screen; locked categories ask the PIN. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobTest {
+
+    static LiveActivity openLive() throws Exception {
+        TestEnv.noHlsPreview();
+        LiveActivity a = Robolectric.buildActivity(LiveActivity.class, new Intent().putExtra("kind", 0)).setup().get();
+        // The stand-in's few TS packets fail the preview, whose fallback is HLS: swap in a
+        // player without that error handling.
+        a.player.release();
+        a.player = app.ui.UiUtils.buildPlayer(a);
+        TestEnv.waitFor(() -> a.playlist != null);
+        return a;
+    }
+
+    static String channelNames(LiveActivity a) {
+        StringBuilder sb = new StringBuilder();
+        for (Object o : a.channelAdapter.items) sb.append(((StreamItem) o).name).append(';');
+        return sb.toString();
+    }
+
+    @Test
+    public void aChannelOfACategoryPlaysFullScreen() throws Exception {
+        Playlist p = TestEnv.loadedPlaylist();
+        LiveActivity a = openLive();
+        TestEnv.clickRow(a.categoryRecycler, a.categoryAdapter.indexOfId("c:2"));
+        TestEnv.waitFor(() -> channelNames(a).equals("Arena Sports 1;Arena Sports 2;"));
+        TestEnv.clickRow(a.channelRecycler, 1);
+        assertEquals(202, a.currentChannel.id);
+        TestEnv.tap(a.getWindow().getDecorView(), "Full screen");
+        Intent play = TestEnv.lastStarted(PlayerActivity.class);
+        assertNotNull(play);
+        assertEquals("live", play.getStringExtra("mode"));
+        assertEquals(p.id, play.getLongExtra("pid", -1));
+        assertEquals("c:2", play.getStringExtra("cat"));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).create().get();
+        assertEquals("Arena Sports 2", player.currentTitle);
+        assertEquals(TestEnv.iptv().url() + "/live/demo/demo1234/202.ts", player.currentUrl);
+    }
+
+    @Test
+    public void aLockedCategoryOpensOnlyWithTheRightPin() throws Exception {
+        TestEnv.loadedPlaylist();
+        LiveActivity a = openLive();
+        String before = channelNames(a);
+        TestEnv.clickRow(a.categoryRecycler, a.categoryAdapter.indexOfId("c:3"));
+        assertNotNull("PIN asked", a.pinDialog);
+        for (String k : new String[]{"1", "2", "3", "4", "OK"}) TestEnv.tap(a.pinDialog.getWindow().getDecorView(), k);
+        assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
+        TestEnv.waitFor(() -> true);
+        assertEquals(before, channelNames(a));
+        for (String k : new String[]{"0", "0", "0", "0", "OK"}) TestEnv.tap(a.pinDialog.getWindow().getDecorView(), k);
+        TestEnv.waitFor(() -> channelNames(a).equals("Late Night XXX;"));
+        assertTrue(a.pinDialog == null);
+    }
+}
