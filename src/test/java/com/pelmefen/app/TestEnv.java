@@ -89,6 +89,15 @@ public final class TestEnv {
         return false;
     }
 
+    /** All texts shown under root, one a line (what the user reads). */
+    public static String texts(android.view.View root) {
+        if (root instanceof android.widget.TextView) return ((android.widget.TextView) root).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) root).getChildAt(i)));
+        return sb.toString();
+    }
+
     /** The newest started intent for the class, draining the queue; null if none. */
     public static Intent lastStarted(Class<?> cls) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
