@@ -280,7 +280,7 @@ public final class ActionTask implements Runnable {
         // it is hidden.
         playlistDb.saveCategoryPrefs(0, channel.locked ? 0 : 1, channel.hidden ? 1 : 0, j, channel.id);
         // The catalog is invalidated only after the write.
-        StreamCatalog.invalidate(j);
+        StreamCatalog.refreshAll();
         SecureBaseActivity.post(new DeferredRunnable(liveActivity5, 3));
         liveActivity5.showToast(channel.name + (channel.locked ? " unlocked" : " locked"));
         return;

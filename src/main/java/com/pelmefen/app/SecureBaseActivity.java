@@ -128,7 +128,7 @@ public abstract class SecureBaseActivity extends Activity {
         activeCount = Math.max(0, activeCount - 1);
         // The last started activity went to the background: reset the shared session state.
         if (activeCount == 0 && !isChangingConfigurations()) {
-            AppState.uiForced = false; AppState.lockedKey = null; AppState.refreshCounter++;
+            AppState.uiForced = false; AppState.lockedKey = null; AppState.lastGroup = null; AppState.refreshCounter++;
         }
     }
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -75,5 +76,21 @@ public class GuideJobTest {
         String url = play.getStringExtra("url");
         assertTrue(url, url.startsWith(TestEnv.iptv().url() + "/timeshift/demo/demo1234/"));
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void aLockedCategoryInThePickerOpensOnlyWithThePin() throws Exception {
+        GuideActivity g = openGuide("c:1", 101);
+        TestEnv.tap(g.getWindow().getDecorView(), "Category");
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        int adult = -1;
+        for (int i = 0; i < picker.getListView().getCount(); i++)
+            if (picker.getListView().getAdapter().getItem(i).equals("\ud83d\udd12 XXX Adult")) adult = i;
+        shadowOf(picker.getListView()).performItemClick(adult);
+        assertNotNull("PIN asked", g.pinDialog);
+        assertEquals("TV Guide \u00b7 News", g.titleText.getText().toString());
+        for (String k : new String[]{"0", "0", "0", "0", "OK"}) TestEnv.tap(g.pinDialog.getWindow().getDecorView(), k);
+        assertEquals("TV Guide \u00b7 XXX Adult", g.titleText.getText().toString());
+        assertEquals(301, g.getSelection());
     }
 }

@@ -13,15 +13,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7: live categories and channels; a channel plays full screen; locked categories ask the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobTest {
 
+    static ActivityController<LiveActivity> screen;
+
     static LiveActivity openLive() throws Exception {
         TestEnv.noHlsPreview();
-        LiveActivity a = Robolectric.buildActivity(LiveActivity.class, new Intent().putExtra("kind", 0)).setup().get();
+        screen = Robolectric.buildActivity(LiveActivity.class, new Intent().putExtra("kind", 0)).setup();
+        LiveActivity a = screen.get();
         // The stand-in's few TS packets fail the preview, whose fallback is HLS: swap in a
         // player without that error handling.
         a.player.release();
@@ -56,7 +60,7 @@ public class LiveJobTest {
     }
 
     @Test
-    public void aLockedCategoryOpensOnlyWithTheRightPin() throws Exception {
+    public void aLockedCategoryOpensOnlyWithTheRightPinForTheSession() throws Exception {
         TestEnv.loadedPlaylist();
         LiveActivity a = openLive();
         String before = channelNames(a);
@@ -69,5 +73,24 @@ public class LiveJobTest {
         for (String k : new String[]{"0", "0", "0", "0", "OK"}) TestEnv.tap(a.pinDialog.getWindow().getDecorView(), k);
         TestEnv.waitFor(() -> channelNames(a).equals("Late Night XXX;"));
         assertTrue(a.pinDialog == null);
+        // The unlock lasts for the session: once the app was in the background, the PIN is asked again.
+        screen.pause().stop();
+        LiveActivity b = openLive();
+        TestEnv.clickRow(b.categoryRecycler, b.categoryAdapter.indexOfId("c:3"));
+        assertNotNull("PIN asked again", b.pinDialog);
+    }
+
+    @Test
+    public void lockingACategoryFromLivePutsItBehindThePin() throws Exception {
+        TestEnv.loadedPlaylist();
+        LiveActivity a = openLive();
+        int news = a.categoryAdapter.indexOfId("c:1");
+        TestEnv.waitFor(() -> a.categoryRecycler.findViewHolderForAdapterPosition(news) != null);
+        a.categoryRecycler.findViewHolderForAdapterPosition(news).itemView.performLongClick();
+        for (String k : new String[]{"0", "0", "0", "0", "OK"}) TestEnv.tap(a.pinDialog.getWindow().getDecorView(), k);
+        TestEnv.waitFor(() -> a.pinDialog == null);
+        assertEquals("News locked", ShadowToast.getTextOfLatestToast());
+        TestEnv.clickRow(a.categoryRecycler, a.categoryAdapter.indexOfId("c:1"));
+        assertNotNull("PIN asked", a.pinDialog);
     }
 }

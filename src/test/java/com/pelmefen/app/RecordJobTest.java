@@ -65,4 +65,19 @@ public class RecordJobTest {
         assertEquals("stopped", rec.getString("status"));
         assertEquals(file.length(), rec.getLong("sizeBytes"));
     }
+
+    /** After a reboot: a cut recording shows as interrupted, a past scheduled one as missed, a future one is re-armed. */
+    @Test
+    public void aRebootSettlesOrRearmsTheRecordings() throws Exception {
+        long now = System.currentTimeMillis(), hour = 3_600_000L;
+        String cut = AppState.createRecording(TestEnv.ctx(), "http://h/1.ts", "Cut", 60, now - hour / 2, "recording");
+        String missed = AppState.createRecording(TestEnv.ctx(), "http://h/2.ts", "Missed", 30, now - 2 * hour, "scheduled");
+        String later = AppState.createRecording(TestEnv.ctx(), "http://h/3.ts", "Later", 30, now + hour, "scheduled");
+        new BootReceiver().onReceive(TestEnv.ctx(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals("interrupted", AppState.findRecord(TestEnv.ctx(), cut).getString("status"));
+        assertEquals("missed", AppState.findRecord(TestEnv.ctx(), missed).getString("status"));
+        assertEquals("scheduled", AppState.findRecord(TestEnv.ctx(), later).getString("status"));
+        android.app.AlarmManager am = (android.app.AlarmManager) TestEnv.ctx().getSystemService(android.content.Context.ALARM_SERVICE);
+        assertEquals(now + hour, shadowOf(am).getNextScheduledAlarm().triggerAtTime);
+    }
 }

@@ -59,6 +59,7 @@ public final class TestEnv {
     public static Playlist loadedPlaylist() throws Exception {
         acceptTerms();
         Playlist p = xtreamPlaylist();
+        newSession();
         PlaylistLoader.load(ctx(), p, new ProgressCallback());
         StreamCatalog.invalidate(p.id);
         return AppSession.getInstance(ctx()).getPlaylist(p.id);
@@ -110,6 +111,14 @@ public final class TestEnv {
     /** media3's HLS module is not in this build (an .m3u8 URL throws): live plays as MPEG-TS, a Settings choice. */
     public static void noHlsPreview() {
         prefs().edit().putString("liveFormat", "ts").apply();
+    }
+
+    /** A fresh app session: no screen open, no parental unlock (static state outlives a test). */
+    public static void newSession() {
+        SecureBaseActivity.activeCount = 0;
+        app.ui.AppState.uiForced = false;
+        app.ui.AppState.lockedKey = null;
+        app.ui.AppState.lastGroup = null;
     }
 
     /** The class names of the activities started so far, oldest first, draining the queue. */
