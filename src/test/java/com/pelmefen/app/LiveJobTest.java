@@ -68,7 +68,6 @@ public class LiveJobTest {
         assertNotNull("PIN asked", a.pinDialog);
         for (String k : new String[]{"1", "2", "3", "4", "OK"}) TestEnv.tap(a.pinDialog.getWindow().getDecorView(), k);
         assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
-        TestEnv.waitFor(() -> true);
         assertEquals(before, channelNames(a));
         for (String k : new String[]{"0", "0", "0", "0", "OK"}) TestEnv.tap(a.pinDialog.getWindow().getDecorView(), k);
         TestEnv.waitFor(() -> channelNames(a).equals("Late Night XXX;"));
