@@ -77,6 +77,7 @@ public final class TestEnv {
     public static Playlist loadedPlaylist() throws Exception {
         acceptTerms();
         Playlist p = xtreamPlaylist();
+        newSession();
         PlaylistLoader.load(ctx(), p, new ProgressCallback());
         StreamCatalog.invalidate(p.id);
         return AppSession.getInstance(ctx()).getPlaylist(p.id);
@@ -87,6 +88,54 @@ public final class TestEnv {
         List<Intent> l = new ArrayList<>();
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) l.add(i);
         return l;
+    }
+
+    /** Clicks the row at the adapter position, as a tap or OK would. */
+    public static void clickRow(androidx.recyclerview.widget.RecyclerView list, int pos) throws InterruptedException {
+        await(() -> list.findViewHolderForAdapterPosition(pos) != null);
+        list.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the first view under root whose text is text (a button, a PIN key). */
+    public static boolean tap(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
+            return root.performClick();
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+                if (tap(((android.view.ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** All texts shown under root, one a line (what the user reads). */
+    public static String texts(android.view.View root) {
+        if (root instanceof android.widget.TextView) return ((android.widget.TextView) root).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) root).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** The newest started intent for the class, draining the queue; null if none. */
+    public static Intent lastStarted(Class<?> cls) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent found = null;
+        for (Intent i; (i = app.getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found = i;
+        return found;
+    }
+
+    /** media3's HLS module is not in this build (an .m3u8 URL throws): live plays as MPEG-TS, a Settings choice. */
+    public static void noHlsPreview() {
+        prefs().edit().putString("liveFormat", "ts").apply();
+    }
+
+    /** A fresh app session: no screen open, no parental unlock (static state outlives a test). */
+    public static void newSession() {
+        SecureBaseActivity.activeCount = 0;
+        app.ui.AppState.uiForced = false;
+        app.ui.AppState.lockedKey = null;
+        app.ui.AppState.lastGroup = null;
     }
 
     /** The class names of the activities started so far, oldest first, draining the queue. */
