@@ -199,6 +199,7 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         // relies on these holder fields being set here.
         LinearLayout row = AppState.createRowLayout(context_p, 48);
         ItemHolder holder = new ItemHolder(row);
+        holder.rootView = row;
         TextView numberLabel = AppState.createLabel(context_p, 14.0F, -13184);
         holder.subtitleText = numberLabel;
         numberLabel.setMinWidth(UiUtils.dpToPx(context_p, 44.0F));

@@ -1,0 +1,67 @@
+package com.pelmefen.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.ui.StreamItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J13: the actor page from a cast card, with the app server's person data and the playlist's titles. */
+@RunWith(RobolectricTestRunner.class)
+public class ActorJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.fresh();
+        TestEnv.loadedPlaylist();
+        TestEnv.appServer();
+    }
+
+    static ActorActivity open(Intent i) throws Exception {
+        ActorActivity a = Robolectric.buildActivity(ActorActivity.class, i).setup().get();
+        TestEnv.await(() -> a.playlistLoaded);
+        return a;
+    }
+
+    @Test
+    public void castCardOpensActorPageWithBiographyAndPlaylistTitles() throws Exception {
+        DetailActivity d = DetailJobTest.open(1, 1001);
+        TestEnv.await(() -> TestEnv.find(d.castRow, "Mara Ellison", null) != null);
+        TestEnv.click(d.castRow, "Mara Ellison");
+        Intent i = TestEnv.lastStarted(ActorActivity.class);
+        assertFalse(i.getBooleanExtra("adult", true));
+        ActorActivity a = open(i);
+        TestEnv.await(() -> a.bioView.getVisibility() == View.VISIBLE && a.playlistMatches.size() == 2);
+        assertEquals("Mara Ellison is a stage and screen actor known for quiet dramas.", a.bioView.getText().toString());
+        assertEquals("Actor · born 2 May 1984", a.roleView.getText().toString());
+        assertEquals("Paper Moonrise", ((StreamItem) a.playlistMatches.get(1)).name);
+        TestEnv.clickRow(a.filmographyList, 1, false);
+        assertEquals(1003, TestEnv.lastStarted(DetailActivity.class).getLongExtra("sid", 0));
+    }
+
+    @Test
+    public void adultTitleLooksNobodyUp() throws Exception {
+        ActorActivity a = open(new Intent(TestEnv.ctx(), ActorActivity.class).putExtra("name", "Mara Ellison").putExtra("adult", true));
+        assertEquals(0, a.loadState);
+        assertEquals(View.GONE, a.bioView.getVisibility());
+        assertEquals("Actor", a.roleView.getText().toString());
+    }
+
+    @Test
+    public void withATmdbKeyTheTmdbPersonIsMergedIn() throws Exception {
+        TestEnv.tmdb("demo-key");
+        ActorActivity a = open(new Intent(TestEnv.ctx(), ActorActivity.class).putExtra("name", "Tomas Reyes"));
+        TestEnv.await(() -> a.pendingLoads <= 0 && a.bioView.getVisibility() == View.VISIBLE);
+        assertTrue(a.creditView.getText().toString(), a.creditView.getText().toString().contains("Data: TMDB"));
+        assertEquals("About · TMDB", a.aboutLabel.getText().toString());
+    }
+}
