@@ -49,6 +49,32 @@ public class ActorJobTest {
     }
 
     @Test
+    public void castNameInAnotherScriptGetsTheServersEnglishNameOnBothScreens() throws Exception {
+        DetailActivity d = DetailJobTest.open(1, 1004);
+        TestEnv.await(() -> TestEnv.find(d.castRow, "Darya Belova", null) != null);
+        TestEnv.click(d.castRow, "Darya Belova");
+        Intent i = TestEnv.lastStarted(ActorActivity.class);
+        assertEquals("Дарья Белова", i.getStringExtra("name"));
+        assertEquals("Darya Belova", i.getStringExtra("en"));
+        ActorActivity a = open(i);
+        TestEnv.await(() -> a.bioView.getVisibility() == View.VISIBLE);
+        assertEquals("Darya Belova", a.nameView.getText().toString());
+        assertEquals("Darya Belova is known for the series Harbor Division.", a.bioView.getText().toString());
+    }
+
+    @Test
+    public void unreachableServerShowsRetryThatLoadsThePerson() throws Exception {
+        String base = TestEnv.prefs().getString("apiBase", "");
+        TestEnv.prefs().edit().putString("apiBase", "http://127.0.0.1:1").apply();
+        ActorActivity a = open(new Intent(TestEnv.ctx(), ActorActivity.class).putExtra("name", "Mara Ellison"));
+        TestEnv.await(() -> a.filmographyError.getVisibility() == View.VISIBLE);
+        TestEnv.prefs().edit().putString("apiBase", base).apply();
+        a.filmographyError.performClick();
+        TestEnv.await(() -> a.bioView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.filmographyError.getVisibility());
+    }
+
+    @Test
     public void adultTitleLooksNobodyUp() throws Exception {
         ActorActivity a = open(new Intent(TestEnv.ctx(), ActorActivity.class).putExtra("name", "Mara Ellison").putExtra("adult", true));
         assertEquals(0, a.loadState);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import app.ui.AppSession;
 import app.ui.Playlist;
@@ -59,11 +60,16 @@ public class SearchJobTest {
 
     @Test
     public void queryFindsTitlesPerTabAndOpensOrPlaysThem() throws Exception {
-        SearchActivity s = open(new Intent().putExtra("tab", 0).putExtra("kb", true));
+        // The SEARCH key on the series grid opens search on the Series tab.
+        VodActivity vod = Robolectric.buildActivity(VodActivity.class, new Intent(TestEnv.ctx(), VodActivity.class).putExtra("kind", 2)).setup().get();
+        vod.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
+        SearchActivity s = open(TestEnv.lastStarted(SearchActivity.class));
+        assertEquals(2, s.tab);
         type(s, "harbor");
+        assertEquals(1, s.resultsList.getAdapter().getItemCount());
+        TestEnv.click(s.getWindow().getDecorView(), "Live TV");
         assertEquals(0, s.resultsList.getAdapter().getItemCount());
         TestEnv.click(s.getWindow().getDecorView(), "Series");
-        assertEquals(1, s.resultsList.getAdapter().getItemCount());
         TestEnv.clickRow(s.resultsList, 0, false);
         Intent detail = TestEnv.lastStarted(DetailActivity.class);
         assertEquals(2, detail.getIntExtra("kind", 0));

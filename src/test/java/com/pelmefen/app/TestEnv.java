@@ -102,6 +102,7 @@ public final class TestEnv {
         AppState.lockedKey = AppState.lastGroup = null;
         AppState.uiForced = false;
         app.ui.MetadataCache.cache.clear();
+        app.ui.ListenerNotifier.actorCache.clear();
         UiUtils.tmdbKey = null;
         UiUtils.tmdbKeyLoaded = true;
     }
