@@ -9,6 +9,7 @@ import android.view.View;
 
 import app.ui.StreamItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ public class ActorJobTest {
         ActorActivity a = Robolectric.buildActivity(ActorActivity.class, i).setup().get();
         TestEnv.await(() -> a.playlistLoaded);
         return a;
+    }
+
+    /** Leaves no database, unlock or TMDB key behind for the next test in this JVM. */
+    @After
+    public void tearDown() {
+        TestEnv.fresh();
     }
 
     @Test

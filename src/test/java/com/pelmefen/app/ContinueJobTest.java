@@ -10,6 +10,7 @@ import android.view.View;
 import app.ui.AppSession;
 import app.ui.Playlist;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 /** J14: Continue watching lists what was left unfinished and resumes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContinueJobTest {
+
+    /** Leaves no database, unlock or TMDB key behind for the next test in this JVM. */
+    @After
+    public void tearDown() {
+        TestEnv.fresh();
+    }
 
     @Test
     public void rowsOfferUnfinishedUnlockedItemsAndResumeThem() throws Exception {

@@ -10,6 +10,7 @@ import android.view.View;
 import app.ui.AppSession;
 import app.ui.Playlist;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ public class DetailJobTest {
     static DetailActivity open(int kind, long sid) {
         return Robolectric.buildActivity(DetailActivity.class, new Intent(TestEnv.ctx(), DetailActivity.class)
                 .putExtra("kind", kind).putExtra("sid", sid)).setup().get();
+    }
+
+    /** Leaves no database, unlock or TMDB key behind for the next test in this JVM. */
+    @After
+    public void tearDown() {
+        TestEnv.fresh();
     }
 
     @Test

@@ -13,6 +13,7 @@ import app.ui.AppSession;
 import app.ui.Playlist;
 import app.ui.StreamItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class SearchJobTest {
     static void type(SearchActivity s, String q) {
         s.searchInput.setText(q);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Leaves no database, unlock or TMDB key behind for the next test in this JVM. */
+    @After
+    public void tearDown() {
+        TestEnv.fresh();
     }
 
     @Test
