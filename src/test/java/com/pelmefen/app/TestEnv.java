@@ -21,9 +21,24 @@ import app.ui.RowAdapter;
 import app.ui.StreamCatalog;
 
 import org.robolectric.Robolectric;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.AppState;
+import app.ui.HttpUtils;
+import app.ui.LicenceSync;
+import app.ui.UiUtils;
+
+import okhttp3.HttpUrl;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +47,7 @@ import java.util.function.BooleanSupplier;
 import stubs.AppServer;
 import okhttp3.Request;
 
+import stubs.AppServer;
 import stubs.IptvServer;
 import stubs.TmdbServer;
 
@@ -41,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestEnv {
     private static IptvServer iptv;
     private static AppServer appServer;
+    private static TmdbServer tmdb;
 
     public static synchronized IptvServer iptv() throws Exception {
         if (iptv == null) iptv = IptvServer.start(0);
@@ -153,6 +170,58 @@ public final class TestEnv {
         StreamCatalog.instances.clear();
     }
 
+    /** Clears the app's static state a previous test in this JVM left: database, caches, unlocks, TMDB key. */
+    public static void fresh() {
+        if (AppSession.instance != null) AppSession.instance.close();
+        AppSession.instance = null;
+        AppSession.favCache.clear();
+        AppSession.posCache.clear();
+        AppSession.extraCache.clear();
+        AppState.lockedKey = AppState.lastGroup = null;
+        AppState.uiForced = false;
+        app.ui.MetadataCache.cache.clear();
+        app.ui.ListenerNotifier.actorCache.clear();
+        UiUtils.tmdbKey = null;
+        UiUtils.tmdbKeyLoaded = true;
+    }
+
+    /** The first view under root that is a TextView showing text (or, for non-null c, of class c). */
+    public static <T extends View> T find(View root, String text, Class<T> c) {
+        if (c != null ? c.isInstance(root) : root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (T) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T v = find(((ViewGroup) root).getChildAt(i), text, c);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** Clicks the view showing text under root (or its nearest clickable parent). */
+    public static void click(View root, String text) {
+        View v = find(root, text, null);
+        if (v == null) throw new AssertionError("no view shows " + text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the list out and taps (or long-presses) its row at pos. */
+    public static void clickRow(RecyclerView list, int pos, boolean longPress) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1920, 4000);
+        View v = list.findViewHolderForAdapterPosition(pos).itemView;
+        while (!(longPress ? v.isLongClickable() : v.hasOnClickListeners())) v = ((ViewGroup) v).getChildAt(0);
+        if (longPress) v.performLongClick(); else v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types pin on the PIN pad that is showing and presses OK. */
+    public static void enterPin(String pin) {
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (char d : pin.toCharArray()) click(pad, "" + d);
+        click(pad, "OK");
+    }
+
     /** The app's own server stand-in, set as the apiBase preference. */
     public static synchronized AppServer useAppServer() throws Exception {
         if (appServer == null) appServer = AppServer.start(0);
@@ -239,7 +308,6 @@ public final class TestEnv {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static TmdbServer tmdb;
 
     /** TMDB's stand-in, with the app's HTTP client sending the fixed TMDB URL to it. */
     public static synchronized void tmdb() throws Exception {
@@ -251,5 +319,12 @@ public final class TestEnv {
             String u = r.url().toString();
             return chain.proceed(u.startsWith(base) ? r.newBuilder().url(to + u.substring(base.length())).build() : r);
         }).build();
+    }
+
+    /** TMDB's stand-in as above, with the user's key set. */
+    public static void tmdb(String key) throws Exception {
+        tmdb();
+        UiUtils.tmdbKey = key;
+        UiUtils.tmdbKeyLoaded = true;
     }
 }
