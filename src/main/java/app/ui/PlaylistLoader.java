@@ -71,15 +71,13 @@ public abstract class PlaylistLoader {
 					// transaction as the parse.
 					db.execSQL("UPDATE cats SET cnt=(SELECT COUNT(*) FROM items i WHERE i.pid=cats.pid "
 						+ "AND i.kind=cats.kind AND i.cid=cats.cid) WHERE pid=" + pid);
+					if (writer.itemCount == 0)
+						throw new IOException("The playlist is empty or not a valid M3U file.");
 					db.setTransactionSuccessful();
 				} finally {
 					db.endTransaction();
 				}
 			}
-			// The transaction has already committed here, so this throw does not bring back the
-			// cleared contents.
-			if (writer.itemCount == 0)
-				throw new IOException("The playlist is empty or not a valid M3U file.");
 		} else {
 			EpisodeLabeler client = new EpisodeLabeler(playlist);
 

@@ -37,6 +37,14 @@ public final class TestEnv {
         return ctx().getSharedPreferences("amore2", Context.MODE_PRIVATE);
     }
 
+    /** Forgets what an earlier test in this sandbox left: the open database and cached catalogues. */
+    public static void reset() {
+        if (AppSession.instance != null) AppSession.instance.close();
+        AppSession.instance = null;
+        synchronized (StreamCatalog.class) { StreamCatalog.instances.clear(); StreamCatalog.pendingInstances.clear(); }
+        app.ui.UiUtils.lastPlayingState = false;
+    }
+
     /** Terms accepted and the TV layout chosen, as after J1. */
     public static void acceptTerms() {
         prefs().edit().putBoolean("terms", true).putString("layout", "tv").apply();
@@ -62,6 +70,32 @@ public final class TestEnv {
         PlaylistLoader.load(ctx(), p, new ProgressCallback());
         StreamCatalog.invalidate(p.id);
         return AppSession.getInstance(ctx()).getPlaylist(p.id);
+    }
+
+    /** The activity started last, draining the queue. */
+    public static Intent lastStarted() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        return last;
+    }
+
+    /** Idles the main looper until cond holds, up to 10 s. */
+    public static boolean await(java.util.function.BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 200; i++, Thread.sleep(50)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    /** Clicks the view showing text (or its nearest clickable parent), as a user would. */
+    public static void click(android.app.Activity a, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View v = found.get(0);
+        while (!v.hasOnClickListeners()) v = (android.view.View) v.getParent();
+        v.performClick();
     }
 
     /** The class names of the activities started so far, oldest first, draining the queue. */
