@@ -34,16 +34,18 @@ public class HomeJobTest {
     }
 
     @Test
-    public void homeShowsExpiryContinueCountsAndOpensTheTiles() throws Exception {
+    public void homeShowsExpiryCountsDropsLockedHistoryAndOpensTheTiles() throws Exception {
         Playlist p = TestEnv.loadedPlaylist();
         AppSession db = AppSession.getInstance(TestEnv.ctx());
         db.saveHistory(p.id, 0, 101, 0, 0, "Metro News HD", null);
+        db.saveHistory(p.id, 0, 301, 0, 0, "Late Night XXX", null);
         db.saveHistory(p.id, 1, 1001, 60000, 6000000, "The Silent Harbor", null);
         assertTrue(TestEnv.await(() -> db.getRecentHistory(p.id, 1, 5).size() == 1));
         HomeActivity h = home();
         String expires = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date(System.currentTimeMillis() + 30 * 86400000L));
         assertEquals("Demo  ·  Playlist expires " + expires, h.playlistInfoView.getText().toString());
         assertTrue(TestEnv.await(() -> h.continueWatchingText.getText().toString().equals("1 live · 1 movies · 0 series")));
+        assertTrue(TestEnv.await(() -> db.getRecentHistory(p.id, 0, 5).size() == 1));
         TestEnv.click(h, "Live TV");
         Intent live = TestEnv.lastStarted();
         assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
