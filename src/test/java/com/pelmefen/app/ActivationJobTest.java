@@ -26,7 +26,7 @@ public class ActivationJobTest {
 
     @Before
     public void setUp() {
-        TestEnv.freshDb();
+        TestEnv.fresh();
     }
 
     static ActivationActivity open(Intent i) throws Exception {

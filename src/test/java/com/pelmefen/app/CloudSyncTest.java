@@ -27,7 +27,7 @@ public class CloudSyncTest {
 
     @Before
     public void setUp() {
-        TestEnv.freshDb();
+        TestEnv.fresh();
         TestEnv.acceptTerms();
         db = AppSession.getInstance(TestEnv.ctx());
     }

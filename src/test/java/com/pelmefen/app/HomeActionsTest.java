@@ -28,7 +28,7 @@ public class HomeActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestEnv.freshDb();
+        TestEnv.fresh();
         p = TestEnv.loadedPlaylist();
         TestEnv.useAppServer();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();

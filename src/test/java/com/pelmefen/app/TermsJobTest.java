@@ -24,7 +24,7 @@ public class TermsJobTest {
 
     @Before
     public void setUp() {
-        TestEnv.freshDb();
+        TestEnv.fresh();
     }
 
     @Test

@@ -92,12 +92,20 @@ public final class TestEnv {
 
     /** The active Xtream playlist, loaded into the database as LoadingActivity loads it. */
     public static Playlist loadedPlaylist() throws Exception {
+        fresh();
         acceptTerms();
         Playlist p = xtreamPlaylist();
-        newSession();
         PlaylistLoader.load(ctx(), p, new ProgressCallback());
         StreamCatalog.invalidate(p.id);
         return AppSession.getInstance(ctx()).getPlaylist(p.id);
+    }
+
+    /** The activity started last, draining the queue. */
+    public static Intent lastStarted() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        return last;
     }
 
     /** The intents of the activities started so far, newest first, draining the queue. */
@@ -147,27 +155,12 @@ public final class TestEnv {
         prefs().edit().putString("liveFormat", "ts").apply();
     }
 
-    /** A fresh app session: no screen open, no parental unlock (static state outlives a test). */
-    public static void newSession() {
-        SecureBaseActivity.activeCount = 0;
-        app.ui.AppState.uiForced = false;
-        app.ui.AppState.lockedKey = null;
-        app.ui.AppState.lastGroup = null;
-    }
-
     /** The class names of the activities started so far, oldest first, draining the queue. */
     public static List<String> started() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         List<String> names = new ArrayList<>();
         for (Intent i; (i = app.getNextStartedActivity()) != null; ) names.add(0, i.getComponent().getClassName());
         return names;
-    }
-
-    /** Drops the database helper of an earlier test: the static outlives Robolectric's reset. */
-    public static void freshDb() {
-        if (AppSession.instance != null) AppSession.instance.close();
-        AppSession.instance = null;
-        StreamCatalog.instances.clear();
     }
 
     /** Clears the app's static state a previous test in this JVM left: database, caches, unlocks, TMDB key. */
@@ -177,8 +170,11 @@ public final class TestEnv {
         AppSession.favCache.clear();
         AppSession.posCache.clear();
         AppSession.extraCache.clear();
+        synchronized (StreamCatalog.class) { StreamCatalog.instances.clear(); StreamCatalog.pendingInstances.clear(); }
+        SecureBaseActivity.activeCount = 0;
         AppState.lockedKey = AppState.lastGroup = null;
         AppState.uiForced = false;
+        UiUtils.lastPlayingState = false;
         app.ui.MetadataCache.cache.clear();
         app.ui.ListenerNotifier.actorCache.clear();
         UiUtils.tmdbKey = null;
@@ -262,9 +258,16 @@ public final class TestEnv {
         return null;
     }
 
-    /** Clicks the button labelled text, as the user would. */
+    /** Clicks the view showing text, or else containing it, or its nearest clickable parent, as the user would. */
     public static void click(Activity a, String text) {
-        view(a, text).performClick();
+        View v = view(a, text);
+        if (v == null) {
+            ArrayList<View> found = new ArrayList<>();
+            a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            v = found.get(0);
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
     /** The settings screen, built behind the signing check. */
