@@ -2,13 +2,9 @@ package com.pelmefen.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 
-import app.ui.AppState;
 import app.ui.NativeBridge;
 
 import org.junit.Test;
@@ -18,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J26: after boot, recordings are re-armed and the app starts only when autostart is on. */
+/** J26: after boot the app starts only when autostart is on (the re-arming: RecordJobTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
 
@@ -38,15 +34,7 @@ public class BootReceiverTest {
     }
 
     @Test
-    public void withoutAutostartBootOnlyReArmsRecordings() throws Exception {
-        Context ctx = TestEnv.ctx();
-        long start = System.currentTimeMillis() + 3600_000L;
-        String planned = AppState.createRecording(ctx, "http://tv.example/1.ts", "News", 30, start, "scheduled");
-        String running = AppState.createRecording(ctx, "http://tv.example/2.ts", "Film", 0, start - 7200_000L, "recording");
+    public void withoutAutostartBootStartsNothing() {
         assertEquals(List.of(), boot());
-        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(start, shadowOf(am).getNextScheduledAlarm().triggerAtTime);
-        assertEquals("scheduled", AppState.findRecord(ctx, planned).getString("status"));
-        assertEquals("interrupted", AppState.findRecord(ctx, running).getString("status"));
     }
 }

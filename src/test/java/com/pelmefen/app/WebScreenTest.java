@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebViewClient;
 
 import app.ui.NativeBridge;
 
@@ -61,7 +60,7 @@ public class WebScreenTest {
     }
 
     @Test
-    public void theBridgePlaysNativelyAndItsAutostartReachesTheBootReceiver() {
+    public void theBridgePlaysNatively() {
         MainActivity m = web("https://novatv.example/");
         NativeBridge bridge = (NativeBridge) shadowOf(m.webView).getJavascriptInterface("AmoreNative");
         TestEnv.started();
@@ -73,11 +72,6 @@ public class WebScreenTest {
         assertTrue(play.getBooleanExtra("live", false));
         assertEquals(5000L, play.getLongExtra("start", 0));
         assertFalse(bridge.playNative(""));
-
-        bridge.setAutoStart(true);
-        new BootReceiver().onReceive(m, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Intent boot = next();
-        assertEquals(StartActivity.class.getName(), boot == null ? null : boot.getComponent().getClassName());
     }
 
     @Test
