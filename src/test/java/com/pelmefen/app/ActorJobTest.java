@@ -42,7 +42,7 @@ public class ActorJobTest {
     @Test
     public void castCardOpensActorPageWithBiographyAndPlaylistTitles() throws Exception {
         DetailActivity d = DetailJobTest.open(1, 1001);
-        TestEnv.await(() -> TestEnv.find(d.castRow, "Mara Ellison", null) != null);
+        TestEnv.await(() -> TestEnv.find(d.castRow, android.widget.TextView.class, "Mara Ellison") != null);
         TestEnv.click(d.castRow, "Mara Ellison");
         Intent i = TestEnv.lastStarted(ActorActivity.class);
         assertFalse(i.getBooleanExtra("adult", true));
@@ -58,7 +58,7 @@ public class ActorJobTest {
     @Test
     public void castNameInAnotherScriptGetsTheServersEnglishNameOnBothScreens() throws Exception {
         DetailActivity d = DetailJobTest.open(1, 1004);
-        TestEnv.await(() -> TestEnv.find(d.castRow, "Darya Belova", null) != null);
+        TestEnv.await(() -> TestEnv.find(d.castRow, android.widget.TextView.class, "Darya Belova") != null);
         TestEnv.click(d.castRow, "Darya Belova");
         Intent i = TestEnv.lastStarted(ActorActivity.class);
         assertEquals("Дарья Белова", i.getStringExtra("name"));

@@ -29,7 +29,7 @@ public class CatchUpJobTest {
         TestEnv.await(() -> a.channelAdapter.items.size() == 3);
         if (a.currentChannel == null || a.currentChannel.id != ((StreamItem) a.channelAdapter.items.get(row)).id)
             TestEnv.clickRow(a.channelRecycler, row);
-        TestEnv.tap(a.getWindow().getDecorView(), "Catch-up");
+        TestEnv.click(a.getWindow().getDecorView(), "Catch-up");
         TestEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null || ShadowToast.getLatestToast() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }

@@ -39,11 +39,11 @@ public class ContinueJobTest {
         AppSession.writeExecutor.submit(() -> { }).get();
         ContinueActivity a = Robolectric.buildActivity(ContinueActivity.class).setup().get();
         View root = a.getWindow().getDecorView();
-        TestEnv.await(() -> TestEnv.find(root, "Northern Lights Express", null) != null);
+        TestEnv.await(() -> TestEnv.find(root, android.widget.TextView.class, "Northern Lights Express") != null);
         // Under 10 s watched, 95 % watched and a locked channel are not offered.
-        assertNull(TestEnv.find(root, "Paper Moonrise", null));
-        assertNull(TestEnv.find(root, "Two Left Feet", null));
-        assertNull(TestEnv.find(root, "Late Night XXX", null));
+        assertNull(TestEnv.find(root, android.widget.TextView.class, "Paper Moonrise"));
+        assertNull(TestEnv.find(root, android.widget.TextView.class, "Two Left Feet"));
+        assertNull(TestEnv.find(root, android.widget.TextView.class, "Late Night XXX"));
 
         TestEnv.click(root, "Northern Lights Express");
         Intent detail = TestEnv.lastStarted(DetailActivity.class);

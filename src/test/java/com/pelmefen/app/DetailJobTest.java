@@ -46,7 +46,7 @@ public class DetailJobTest {
         TestEnv.await(() -> a.overviewView.getText().toString().equals("A clumsy accountant enters a dance contest."));
         assertTrue(a.metaView.getText().toString().startsWith("2022   •   Comedy, Romance   •   ★ 6.1"));
         // The provider's cast has a Cyrillic name; TMDB's credits give it in Latin letters.
-        TestEnv.await(() -> TestEnv.find(a.castRow, "Darya Belova", null) != null);
+        TestEnv.await(() -> TestEnv.find(a.castRow, android.widget.TextView.class, "Darya Belova") != null);
         a.playButton.performClick();
         Intent play = TestEnv.lastStarted(PlayerActivity.class);
         assertEquals("vod", play.getStringExtra("mode"));

@@ -55,7 +55,7 @@ public class GuideJobTest {
         String shown = TestEnv.texts(press(g, KeyEvent.KEYCODE_DPAD_CENTER));
         assertTrue(shown, shown.contains("World Report 24\n") && shown.contains("Watch live"));
         assertFalse(shown, shown.contains("Catch-up"));
-        TestEnv.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Watch live");
+        TestEnv.click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Watch live");
         Intent play = TestEnv.lastStarted(PlayerActivity.class);
         assertNotNull(play);
         assertEquals("live", play.getStringExtra("mode"));
@@ -70,7 +70,7 @@ public class GuideJobTest {
         drawRows(g.guideView);
         g.guideView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         View dialog = press(g, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(TestEnv.tap(dialog, "Catch-up"));
+        TestEnv.click(dialog, "Catch-up");
         Intent play = TestEnv.lastStarted(PlayerActivity.class);
         assertNotNull(play);
         String url = play.getStringExtra("url");
@@ -81,7 +81,7 @@ public class GuideJobTest {
     @Test
     public void aLockedCategoryInThePickerOpensOnlyWithThePin() throws Exception {
         GuideActivity g = openGuide("c:1", 101);
-        TestEnv.tap(g.getWindow().getDecorView(), "Category");
+        TestEnv.click(g.getWindow().getDecorView(), "Category");
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         int adult = -1;
         for (int i = 0; i < picker.getListView().getCount(); i++)
@@ -89,7 +89,7 @@ public class GuideJobTest {
         shadowOf(picker.getListView()).performItemClick(adult);
         assertNotNull("PIN asked", g.pinDialog);
         assertEquals("TV Guide \u00b7 News", g.titleText.getText().toString());
-        for (String k : new String[]{"0", "0", "0", "0", "OK"}) TestEnv.tap(g.pinDialog.getWindow().getDecorView(), k);
+        for (String k : new String[]{"0", "0", "0", "0", "OK"}) TestEnv.click(g.pinDialog.getWindow().getDecorView(), k);
         assertEquals("TV Guide \u00b7 XXX Adult", g.titleText.getText().toString());
         assertEquals(301, g.getSelection());
     }

@@ -48,7 +48,7 @@ public class LiveJobTest {
         TestEnv.await(() -> channelNames(a).equals("Arena Sports 1;Arena Sports 2;"));
         TestEnv.clickRow(a.channelRecycler, 1);
         assertEquals(202, a.currentChannel.id);
-        TestEnv.tap(a.getWindow().getDecorView(), "Full screen");
+        TestEnv.click(a.getWindow().getDecorView(), "Full screen");
         Intent play = TestEnv.lastStarted(PlayerActivity.class);
         assertNotNull(play);
         assertEquals("live", play.getStringExtra("mode"));
@@ -66,10 +66,10 @@ public class LiveJobTest {
         String before = channelNames(a);
         TestEnv.clickRow(a.categoryRecycler, a.categoryAdapter.indexOfId("c:3"));
         assertNotNull("PIN asked", a.pinDialog);
-        for (String k : new String[]{"1", "2", "3", "4", "OK"}) TestEnv.tap(a.pinDialog.getWindow().getDecorView(), k);
+        for (String k : new String[]{"1", "2", "3", "4", "OK"}) TestEnv.click(a.pinDialog.getWindow().getDecorView(), k);
         assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
         assertEquals(before, channelNames(a));
-        for (String k : new String[]{"0", "0", "0", "0", "OK"}) TestEnv.tap(a.pinDialog.getWindow().getDecorView(), k);
+        for (String k : new String[]{"0", "0", "0", "0", "OK"}) TestEnv.click(a.pinDialog.getWindow().getDecorView(), k);
         TestEnv.await(() -> channelNames(a).equals("Late Night XXX;"));
         assertTrue(a.pinDialog == null);
         // The unlock lasts for the session: once the app was in the background, the PIN is asked again.
@@ -86,7 +86,7 @@ public class LiveJobTest {
         int news = a.categoryAdapter.indexOfId("c:1");
         TestEnv.await(() -> a.categoryRecycler.findViewHolderForAdapterPosition(news) != null);
         a.categoryRecycler.findViewHolderForAdapterPosition(news).itemView.performLongClick();
-        for (String k : new String[]{"0", "0", "0", "0", "OK"}) TestEnv.tap(a.pinDialog.getWindow().getDecorView(), k);
+        for (String k : new String[]{"0", "0", "0", "0", "OK"}) TestEnv.click(a.pinDialog.getWindow().getDecorView(), k);
         TestEnv.await(() -> a.pinDialog == null);
         assertEquals("News locked", ShadowToast.getTextOfLatestToast());
         TestEnv.clickRow(a.categoryRecycler, a.categoryAdapter.indexOfId("c:1"));

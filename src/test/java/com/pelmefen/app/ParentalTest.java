@@ -26,7 +26,7 @@ public class ParentalTest {
     /** Opens "Parental control" with pin and picks entry item of its menu. */
     static void parental(SettingsActivity a, String pin, int item) {
         TestEnv.tile(a, "Parental control");
-        TestEnv.pin(a, pin);
+        TestEnv.enterPin(pin);
         shadowOf(dialog()).clickOnItem(item);
     }
 
@@ -73,11 +73,11 @@ public class ParentalTest {
         TestEnv.acceptTerms();
         SettingsActivity a = TestEnv.settings();
         TestEnv.tile(a, "Parental control");
-        TestEnv.pin(a, "1234");
+        TestEnv.enterPin("1234");
         assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
         assertTrue(a.pinDialog.isShowing());
 
-        TestEnv.pin(a, "0000");
+        TestEnv.enterPin("0000");
         shadowOf(dialog()).clickOnItem(0);
         newPin("12a");
         assertEquals("PIN must be 4–8 digits", ShadowToast.getTextOfLatestToast());
@@ -91,9 +91,9 @@ public class ParentalTest {
                 .putString("pinHash", LicenceSync.sha256Hex("pin|dev-7|2468")).apply();
         SettingsActivity a = TestEnv.settings();
         TestEnv.tile(a, "Kids profile");
-        TestEnv.pin(a, "1111");
+        TestEnv.enterPin("1111");
         assertTrue(TestEnv.prefs().getBoolean("kids", false));
-        TestEnv.pin(a, "2468");
+        TestEnv.enterPin("2468");
         assertEquals("Kids profile OFF", ShadowToast.getTextOfLatestToast());
         assertFalse(TestEnv.prefs().getBoolean("kids", true));
     }

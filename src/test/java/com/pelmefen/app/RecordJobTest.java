@@ -41,7 +41,7 @@ public class RecordJobTest {
         TestEnv.clickRow(a.categoryRecycler, a.categoryAdapter.indexOfId("c:1"));
         TestEnv.await(() -> a.channelAdapter.items.size() == 3);
         if (a.currentChannel == null || a.currentChannel.id != 101) TestEnv.clickRow(a.channelRecycler, 0);
-        TestEnv.tap(a.getWindow().getDecorView(), "Record");
+        TestEnv.click(a.getWindow().getDecorView(), "Record");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("30 minutes", d.getListView().getAdapter().getItem(0));
         shadowOf(d.getListView()).performItemClick(0);

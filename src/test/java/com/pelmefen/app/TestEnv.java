@@ -122,16 +122,6 @@ public final class TestEnv {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the first view under root whose text is text (a button, a PIN key). */
-    public static boolean tap(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
-            return root.performClick();
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
-                if (tap(((android.view.ViewGroup) root).getChildAt(i), text)) return true;
-        return false;
-    }
-
     /** All texts shown under root, one a line (what the user reads). */
     public static String texts(android.view.View root) {
         if (root instanceof android.widget.TextView) return ((android.widget.TextView) root).getText() + "\n";
@@ -181,24 +171,24 @@ public final class TestEnv {
         UiUtils.tmdbKeyLoaded = true;
     }
 
-    /** The first view under root that is a TextView showing text (or, for non-null c, of class c). */
-    public static <T extends View> T find(View root, String text, Class<T> c) {
-        if (c != null ? c.isInstance(root) : root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (T) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T v = find(((ViewGroup) root).getChildAt(i), text, c);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
     /** Clicks the view showing text under root (or its nearest clickable parent). */
     public static void click(View root, String text) {
-        View v = find(root, text, null);
-        if (v == null) throw new AssertionError("no view shows " + text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        if (!tap(root, text)) {
+            View v = find(root, TextView.class, text);
+            if (v == null) throw new AssertionError("no view shows " + text);
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            v.performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the first view under root showing text that handles clicks itself. */
+    private static boolean tap(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.hasOnClickListeners())
+            return root.performClick();
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+            if (tap(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
     }
 
     /** Lays the list out and taps (or long-presses) its row at pos. */
@@ -236,16 +226,7 @@ public final class TestEnv {
 
     /** The view on the activity's screen showing exactly text, or null. */
     public static TextView view(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text);
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
+        return find(a.getWindow().getDecorView(), TextView.class, text);
     }
 
     /** The first view under root of the given class, or showing exactly text when text is set. */
@@ -290,14 +271,6 @@ public final class TestEnv {
             }
         }
         throw new AssertionError("no tile " + title);
-    }
-
-    /** Types keys on the PIN pad the screen shows, then OK. */
-    public static void pin(SecureBaseActivity a, String keys) {
-        View pad = a.pinDialog.getWindow().getDecorView();
-        for (char c : keys.toCharArray()) find(pad, TextView.class, String.valueOf(c)).performClick();
-        find(pad, TextView.class, "OK").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The dialog shown last. */

@@ -55,15 +55,15 @@ public class VodJobTest {
         VodActivity a = open(1);
         TestEnv.await(() -> Integer.valueOf(8).equals(a.itemAdapter.progressByVideo.get(1002L)));
         assertEquals(4, a.itemAdapter.getItemCount());
-        TestEnv.find(a.getWindow().getDecorView(), null, Spinner.class).setSelection(4);
+        TestEnv.find(a.getWindow().getDecorView(), Spinner.class, null).setSelection(4);
         TestEnv.await(() -> name(a, 0).equals("Northern Lights Express"));
         assertEquals("Two Left Feet", name(a, 3));
         assertEquals(4, TestEnv.prefs().getInt("order1", 0));
 
         TestEnv.click(a.getWindow().getDecorView(), "Jump to category");
         android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        TestEnv.find(dialog, null, android.widget.EditText.class).setText("com");
-        ListView rows = TestEnv.find(dialog, null, ListView.class);
+        TestEnv.find(dialog, android.widget.EditText.class, null).setText("com");
+        ListView rows = TestEnv.find(dialog, ListView.class, null);
         assertEquals(1, rows.getCount());
         rows.performItemClick(null, 0, 0);
         TestEnv.await(() -> a.itemAdapter.getItemCount() == 2);
@@ -90,7 +90,7 @@ public class VodJobTest {
         for (int i = 0; i < a.categoryAdapter.items.size(); i++)
             if (((app.ui.Category) a.categoryAdapter.items.get(i)).name.equals("Drama")) drama = i;
         TestEnv.clickRow(a.categoryList, drama, false);
-        assertNotNull(TestEnv.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "🔒 Enter PIN to open Drama", null));
+        assertNotNull(TestEnv.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.TextView.class, "🔒 Enter PIN to open Drama"));
         assertEquals("all", a.selectedCategory);
 
         TestEnv.enterPin("1111");
