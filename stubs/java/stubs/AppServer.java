@@ -37,11 +37,7 @@ public final class AppServer {
     }
 
     public static AppServer start(int port) throws IOException {
-        return start(StubHttp.defaultDataDir(), port);
-    }
-
-    public static AppServer start(Path dataDir, int port) throws IOException {
-        return new AppServer(dataDir, port);
+        return new AppServer(StubHttp.defaultDataDir(), port);
     }
 
     /** http://127.0.0.1:{port}, the value for the apiBase preference. */
@@ -49,9 +45,6 @@ public final class AppServer {
         return StubHttp.url(server);
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
 
     public void stop() {
         StubHttp.stop(server);

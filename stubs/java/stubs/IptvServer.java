@@ -71,9 +71,6 @@ public final class IptvServer {
         return StubHttp.url(server);
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
 
     public String username() throws IOException {
         return StubHttp.string(data(), "username");

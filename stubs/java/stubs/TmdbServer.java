@@ -36,11 +36,7 @@ public final class TmdbServer {
     }
 
     public static TmdbServer start(int port) throws IOException {
-        return start(StubHttp.defaultDataDir(), port);
-    }
-
-    public static TmdbServer start(Path dataDir, int port) throws IOException {
-        return new TmdbServer(dataDir, port);
+        return new TmdbServer(StubHttp.defaultDataDir(), port);
     }
 
     /** http://127.0.0.1:{port}/3, standing for https://api.themoviedb.org/3. */
@@ -48,9 +44,6 @@ public final class TmdbServer {
         return StubHttp.url(server) + "/3";
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
 
     public void stop() {
         StubHttp.stop(server);
