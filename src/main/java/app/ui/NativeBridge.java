@@ -191,7 +191,7 @@ public final class NativeBridge {
                 activity.runOnUiThread(new PlaylistRefresher(9, activity));
             }
         }
-        long start = (long) startMs, duration = (long) durationMs;
+        long start = (long) startMs, duration = (long) Math.ceil(durationMs / 60000);
         if (url == null || !url.startsWith("http")) return "";
         // Start times within the next second are recorded right away instead of scheduled.
         if (start <= System.currentTimeMillis() + 1000) {
@@ -233,7 +233,7 @@ public final class NativeBridge {
                 activity.runOnUiThread(new PlaylistRefresher(9, activity));
             }
         }
-        return AppState.startUrlRecording(activity, url, title, (long) maxMs);
+        return AppState.startUrlRecording(activity, url, title, (long) Math.ceil(maxMs / 60000));
     }
 
     @JavascriptInterface

@@ -1252,7 +1252,7 @@ public class PlayerActivity extends SecureBaseActivity {
 
         String catName = "All";
         for (Category c : categories)
-            if (c.id.equals(category))
+            if (c.key.equals(category))
                 catName = c.name;
         TextView title = UiUtils.createTextView(this, "TV Guide  \u00b7  " + catName, large ? 20 : 16, Color.WHITE,
                 true);

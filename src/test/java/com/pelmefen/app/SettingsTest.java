@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import android.security.keystore.KeyGenParameterSpec;
-
 import app.ui.AppSession;
 import app.ui.MetadataCache;
 import app.ui.Playlist;
@@ -27,23 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Key;
-import java.security.KeyStoreSpi;
-import java.security.Provider;
-import java.security.SecureRandom;
 import java.security.Security;
-import java.security.cert.Certificate;
-import java.security.spec.AlgorithmParameterSpec;
-import java.util.Collections;
-import java.util.Date;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Map;
 
-import javax.crypto.KeyGeneratorSpi;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.SecretKeySpec;
-
+import stubs.DeviceKeyStore;
 import stubs.IptvServer;
 
 /** J22: the settings grid, a choice, the playlist health check and the TMDB key check. */
@@ -138,10 +122,7 @@ public class SettingsTest {
 
     @Test
     public void aKeyTmdbAcceptsIsStoredEncrypted() throws Exception {
-        Security.addProvider(new Provider("AndroidKeyStore", "1", "test key store") {{
-            put("KeyStore.AndroidKeyStore", Store.class.getName());
-            put("KeyGenerator.AES", Gen.class.getName());
-        }});
+        Security.addProvider(new DeviceKeyStore());
         TestEnv.acceptTerms();
         TestEnv.tmdb();
         SettingsActivity a = TestEnv.settings();
@@ -154,41 +135,5 @@ public class SettingsTest {
         forgetTmdbKey();
         assertEquals("k3y-0123456789", UiUtils.getTmdbKey(a));
         assertTrue(MetadataCache.hasApiKey(a));
-    }
-
-    /** The device key store, which Robolectric lacks: AES keys by alias, in memory. */
-    static final Map<String, Key> KEYS = new HashMap<>();
-
-    public static final class Gen extends KeyGeneratorSpi {
-        String alias;
-        @Override protected void engineInit(SecureRandom r) {}
-        @Override protected void engineInit(int n, SecureRandom r) {}
-        @Override protected void engineInit(AlgorithmParameterSpec p, SecureRandom r) { alias = ((KeyGenParameterSpec) p).getKeystoreAlias(); }
-        @Override protected SecretKey engineGenerateKey() {
-            byte[] b = new byte[16];
-            new SecureRandom().nextBytes(b);
-            SecretKey k = new SecretKeySpec(b, "AES");
-            KEYS.put(alias, k);
-            return k;
-        }
-    }
-
-    public static final class Store extends KeyStoreSpi {
-        @Override public Key engineGetKey(String a, char[] p) { return KEYS.get(a); }
-        @Override public boolean engineContainsAlias(String a) { return KEYS.containsKey(a); }
-        @Override public void engineLoad(java.io.InputStream s, char[] p) {}
-        @Override public Certificate[] engineGetCertificateChain(String a) { return null; }
-        @Override public Certificate engineGetCertificate(String a) { return null; }
-        @Override public Date engineGetCreationDate(String a) { return null; }
-        @Override public void engineSetKeyEntry(String a, Key k, char[] p, Certificate[] c) { KEYS.put(a, k); }
-        @Override public void engineSetKeyEntry(String a, byte[] k, Certificate[] c) {}
-        @Override public void engineSetCertificateEntry(String a, Certificate c) {}
-        @Override public void engineDeleteEntry(String a) { KEYS.remove(a); }
-        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
-        @Override public int engineSize() { return KEYS.size(); }
-        @Override public boolean engineIsKeyEntry(String a) { return KEYS.containsKey(a); }
-        @Override public boolean engineIsCertificateEntry(String a) { return false; }
-        @Override public String engineGetCertificateAlias(Certificate c) { return null; }
-        @Override public void engineStore(java.io.OutputStream s, char[] p) {}
     }
 }

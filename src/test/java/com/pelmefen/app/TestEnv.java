@@ -21,16 +21,9 @@ import app.ui.RowAdapter;
 import app.ui.StreamCatalog;
 
 import org.robolectric.Robolectric;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.AppState;
 import app.ui.HttpUtils;
-import app.ui.LicenceSync;
 import app.ui.UiUtils;
 
 import okhttp3.HttpUrl;
@@ -47,7 +40,6 @@ import java.util.function.BooleanSupplier;
 import stubs.AppServer;
 import okhttp3.Request;
 
-import stubs.AppServer;
 import stubs.IptvServer;
 import stubs.TmdbServer;
 

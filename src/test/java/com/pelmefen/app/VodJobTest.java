@@ -96,7 +96,8 @@ public class VodJobTest {
         TestEnv.enterPin("1111");
         assertEquals("all", a.selectedCategory);
         TestEnv.enterPin("0000");
-        TestEnv.await(() -> a.itemAdapter.getItemCount() == 2);
+        // "all" also shows 2 (Drama hidden): wait for Drama's own list.
+        TestEnv.await(() -> a.itemAdapter.getItemCount() == 2 && name(a, 0).equals("The Silent Harbor (2019)"));
         assertEquals("The Silent Harbor (2019)", name(a, 0));
         TestEnv.clickRow(a.movieGrid, 0, false);
         assertEquals(1001, TestEnv.lastStarted(DetailActivity.class).getLongExtra("sid", 0));

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebResourceRequest;
 
+import app.ui.AppState;
 import app.ui.NativeBridge;
 
 import org.junit.Test;
@@ -53,6 +54,9 @@ public class WebScreenTest {
         ShadowWebView w = shadowOf(m.webView);
         assertEquals("https://novatv.example/download.html", w.getLastLoadedUrl());
         assertTrue(w.getJavascriptInterface("AmoreNative") instanceof NativeBridge);
+        // The page asks for 30 minutes in milliseconds; the recording store plans minutes.
+        String rec = ((NativeBridge) w.getJavascriptInterface("AmoreNative")).startRecording("http://tv.example/live/1.ts", "News", 1800000);
+        assertEquals(30, AppState.findRecord(m, rec).optLong("plannedDurationMin"));
         w.getWebViewClient().onPageFinished(m.webView, w.getLastLoadedUrl());
         assertTrue(w.getLastEvaluatedJavascript().contains("AmoreNative._inputState"));
         assertNull(m.touchOverlay);
