@@ -242,8 +242,8 @@ public final class ActionTask implements Runnable {
         return;
       } case 15: {
         LiveActivity liveActivity3 = (LiveActivity) this.target;
-        // The size is read before items is replaced. It is compared below against the unfiltered
-        // payload size.
+        // The size is read before items is replaced. It is compared below against the filtered
+        // size.
         int size = liveActivity3.categoryAdapter.items.size();
         CategoryDataSource categoryDataSource = liveActivity3.categoryAdapter;
         CategoryNavBar categoryNavBar = liveActivity3.navigationController;
@@ -251,8 +251,8 @@ public final class ActionTask implements Runnable {
         List list2 = (List) this.payload;
         categoryNavBar.items = list2;
         categoryDataSource.items = categoryNavBar.filterByQuery(list2);
-        if (((List) this.payload).size() == size) {
-          liveActivity3.categoryAdapter.notifyItemRangeChanged(0, ((List) this.payload).size());
+        if (categoryDataSource.items.size() == size) {
+          liveActivity3.categoryAdapter.notifyItemRangeChanged(0, size);
           return;
         } else {
           liveActivity3.categoryAdapter.notifyDataSetChanged();

@@ -77,10 +77,6 @@ public abstract class M3uParser {
                                 case "catchup":
                                     if (!value.isEmpty() && !value.equalsIgnoreCase("none") && !value.equals("0")) {
                                         entry.hasCatchup = true;
-                                        // A catchup flag without a day count defaults to 7 days.
-                                        if (entry.catchupDays == 0) {
-                                            entry.catchupDays = 7;
-                                        }
                                     }
                                     break;
                                 case "tvg-id":
@@ -109,14 +105,15 @@ public abstract class M3uParser {
                                 case "catchup-source":
                                     if (!value.isEmpty()) {
                                         entry.hasCatchup = true;
-                                        if (entry.catchupDays == 0) {
-                                            entry.catchupDays = 7;
-                                        }
                                     }
                                     break;
                                 default:
                                     break;
                             }
+                        }
+                        // A catchup flag without a day count, in any attribute order, defaults to 7 days.
+                        if (entry.hasCatchup && entry.catchupDays == 0) {
+                            entry.catchupDays = 7;
                         }
                         // The title follows the first comma after the attributes
                         int commaIndex = trim.indexOf(44, Math.max(0, indexOf));

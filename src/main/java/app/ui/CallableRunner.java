@@ -13,7 +13,7 @@ public final class CallableRunner implements Runnable {
 
     public final AtomicBoolean flag;
 
-    public final Runnable callback;
+    public final BaseActivity callback;
 
     public final Runnable onComplete;
 
@@ -32,7 +32,7 @@ public final class CallableRunner implements Runnable {
         CancellableTask cancellableTask = this.task;
         Callable callable = this.callable;
         AtomicBoolean atomicBoolean = this.flag;
-        Runnable runnable = this.callback;
+        BaseActivity runnable = this.callback;
         Runnable completion = this.onComplete;
         // The task is visible through the thread local while the callable runs. It is removed in
         // finally, even if the call throws.

@@ -136,6 +136,7 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         {
             asItem.titleText.setTextColor(-5005861);
             asItem.titleText.setTextSize(13.0F);
+            asItem.rootView.setActivated(false);
             asItem.iconImage.setVisibility(8);
             asItem.playImage.setVisibility(8);
         }
@@ -246,6 +247,6 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     public boolean isSelectableAt(int position)
     {
         // Out-of-range positions return false instead of throwing.
-        return position >= 0 && position < this.items.size() && ((StreamItem) this.items.get(position)).header;
+        return position >= 0 && position < this.items.size() && !((StreamItem) this.items.get(position)).header;
     }
 }

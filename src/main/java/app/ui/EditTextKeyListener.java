@@ -30,7 +30,8 @@ public final class EditTextKeyListener implements View.OnKeyListener {
         }
         // The press itself is consumed; the work happens on release.
         if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
-             keyCode == KeyEvent.KEYCODE_ENTER) &&
+             keyCode == KeyEvent.KEYCODE_ENTER ||
+             keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) &&
             event.getAction() == KeyEvent.ACTION_DOWN) {
             return true;
         }

@@ -79,6 +79,8 @@ public final class EpisodeRowFactory implements RowBuilder {
                         (quickPlayCode.isEmpty() ? "" : quickPlayCode + " \u00b7 ") +
                                 (episodeTitle.isEmpty() ? "" : episodeTitle + " \u00b7 ") +
                                 (itemRef.duration > 0 ? Math.max(0L, (itemRef.duration - itemRef.position + 59999) / 60000) + " min left" : "");
+                // Without a known duration the last part is empty, so its separator goes too.
+                if (subtitle2.endsWith(" \u00b7 ")) subtitle2 = subtitle2.substring(0, subtitle2.length() - 3);
                 String episodeTitle2 = streamItem.name;
                 int progress2 = isNextEpisode || itemRef.duration <= 0 ? -1 : (int) ((itemRef.position * 100) / itemRef.duration);
                 return activity2.makeCard(streamItem, index, episodeTitle2, subtitle2, "", false, quickPlayCode, progress2, new ContinueClickListener(activity2, streamItem, 0));

@@ -38,7 +38,7 @@ public final class MainWebViewClient extends WebViewClient {
                         activity.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         String fb = intent.getStringExtra("browser_fallback_url");
-                        if (fb != null) activity.webView.loadUrl(fb);
+                        if (fb != null && (fb.startsWith("http://") || fb.startsWith("https://"))) activity.webView.loadUrl(fb);
                         else if (intent.getPackage() != null) activity.openPlayStore(intent.getPackage());
                     }
                 } else {

@@ -136,10 +136,11 @@ public abstract class PlaylistLoader {
 								downloadTo(resp, files[kind][i]);
 							}
 						} catch (StorageFullException absolutelyNot) {
-							// Setting this ends the download loop, so kinds not yet reached keep
-							// null files and are read from the server during the save pass.
+							// Setting this ends the download loop, so this kind and those not yet
+							// reached keep null files and are read from the server during the save pass.
 							lowDiskSpace = true;
 							for (File f : files[kind]) if (f != null) f.delete();
+							files[kind] = new File[2];
 							continue download;
 						} catch (IOException err) { // Non-fatal, except for live streams
 							// A live failure propagates before the transaction starts, and the
@@ -147,6 +148,7 @@ public abstract class PlaylistLoader {
 							if (kind == 0) throw err;
 							messages.add(kinds[kind] + ": " + err.getMessage());
 							usingTemp[kind] = false;
+							files[kind][0].delete();
 							files[kind][0] = null;
 							continue download;
 						}

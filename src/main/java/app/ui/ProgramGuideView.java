@@ -170,12 +170,14 @@ public final class ProgramGuideView extends View {
         target.setTimeInMillis(timeMillis);
         today.setTimeInMillis(now);
         // DAY_OF_YEAR never exceeds 366, so year*400 plus the day gives a distinct number per
-        // calendar day.
+        // calendar day. The neighbours are computed on the calendar, so they hold across a new year.
         int t = target.get(Calendar.YEAR) * 400 + target.get(Calendar.DAY_OF_YEAR);
         int d = today.get(Calendar.YEAR) * 400 + today.get(Calendar.DAY_OF_YEAR);
         if (t == d) return "Today";
-        if (t == d + 1) return "Tomorrow";
-        if (t == d - 1) return "Yesterday";
+        today.add(Calendar.DAY_OF_YEAR, 1);
+        if (t == today.get(Calendar.YEAR) * 400 + today.get(Calendar.DAY_OF_YEAR)) return "Tomorrow";
+        today.add(Calendar.DAY_OF_YEAR, -2);
+        if (t == today.get(Calendar.YEAR) * 400 + today.get(Calendar.DAY_OF_YEAR)) return "Yesterday";
         return "";
     }
 

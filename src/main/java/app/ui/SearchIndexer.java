@@ -54,6 +54,7 @@ public abstract class SearchIndexer {
             if (fetchTime <= 0) return;
             // The build thread runs at the lowest priority so it yields CPU to other threads.
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
+            SQLiteStatement insert = null;
             try {
                 SQLiteDatabase database = AppSession.getInstance(context).getWritableDatabase();
                 database.execSQL("CREATE TABLE IF NOT EXISTS tkeys(pid INTEGER,kind INTEGER,sid INTEGER,y INTEGER,k TEXT)");
@@ -62,7 +63,7 @@ public abstract class SearchIndexer {
                 // page has been inserted.
                 AppState.getPrefs(context).edit().remove("tidx:" + playlistId).commit();
                 database.delete("tkeys", "pid=?", new String[]{String.valueOf(playlistId)});
-                SQLiteStatement insert = database.compileStatement(
+                insert = database.compileStatement(
                         "INSERT INTO tkeys(pid,kind,sid,y,k) VALUES(?,?,?,?,?)");
                 // The rowid cursor starts below any real rowid, so the first page begins at the
                 // smallest one.
@@ -134,6 +135,9 @@ public abstract class SearchIndexer {
                     AppSession.getInstance(context).getWritableDatabase()
                             .delete("tkeys", "pid=?", new String[]{String.valueOf(playlistId)});
                 } catch (Throwable ignored) {}
+            } finally {
+                // The statement is closed however the build ends.
+                if (insert != null) insert.close();
             }
         }
     }

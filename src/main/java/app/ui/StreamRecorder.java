@@ -124,6 +124,12 @@ public final class StreamRecorder extends Thread
                             }
                         }
                         
+                        // Still redirected after six hops: the attempt fails.
+                        if(redirects == 6)
+                        {
+                            throw new IOException("Too many redirects");
+                        }
+                        
                         // volatile makes the live connection visible to other threads while read
                         // blocks.
                         this.activeConnection = connection;
@@ -206,7 +212,13 @@ public final class StreamRecorder extends Thread
                     }
                     catch (Exception ignored)
                     {
-                        ;
+                        // A failed read or write leaves the connection open: close it here.
+                        HttpURLConnection stale = this.activeConnection;
+                        if(stale != null)
+                        {
+                            stale.disconnect();
+                            this.activeConnection = null;
+                        }
                     }
                     
                     if(this.stopRequested)

@@ -988,9 +988,9 @@ public class PlayerActivity extends SecureBaseActivity {
         if (infoBar == null)
             return;
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) infoBar.getLayoutParams();
-        // 438 dp clears the channel overlay on phones; the buttons drop their labels to fit the
-        // narrow bar.
-        lp.leftMargin = narrow ? UiUtils.dpToPx(this, 438) : 0;
+        // 466 dp (196 + 262 dp of columns and 8 dp of padding) clears the channel overlay on
+        // phones; the buttons drop their labels to fit the narrow bar.
+        lp.leftMargin = narrow ? UiUtils.dpToPx(this, 466) : 0;
         infoBar.setLayoutParams(lp);
         if (clock != null)
             clock.setVisibility(narrow ? View.GONE : View.VISIBLE);

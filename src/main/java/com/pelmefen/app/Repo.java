@@ -258,6 +258,6 @@ public final class Repo {
     public String recordUrl(E e) {
         if (e.url != null && !e.url.isEmpty()) return e.url;
         Pl pl = Db.get(ctx).playlist(pid);
-        return pl == null ? "" : new Net.Xt(pl).live(e.sid, "ts");
+        return pl == null ? "" : kind == 0 ? new Net.Xt(pl).live(e.sid, "ts") : new Net.Xt(pl).vod(e.sid, e.ext);
     }
 }

@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import app.dispatch.LoadProgressCallback;
+import app.iptv.M3uParser;
+import app.session.ProgressCallback;
 import app.ui.AppSession;
+import app.ui.ContentWriter;
 import app.ui.Playlist;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import android.database.Cursor;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -118,6 +126,23 @@ public class LoadingJobTest {
             assertEquals(6, AppSession.getInstance(TestEnv.ctx()).countItems(p.id, 0));
         } finally {
             empty.stop();
+        }
+    }
+
+    @Test
+    public void aCatchupFlagBeforeTheDayCountKeepsTheDayCount() throws Exception {
+        Playlist p = m3u("/playlist.m3u");
+        AppSession db = AppSession.getInstance(TestEnv.ctx());
+        String list = "#EXTM3U\n#EXTINF:-1 catchup=\"default\" catchup-days=\"3\",News\nhttp://tv.example/1.ts\n"
+                + "#EXTINF:-1 catchup=\"default\",Sport\nhttp://tv.example/2.ts\n";
+        M3uParser.parse(new BufferedReader(new StringReader(list)), new ContentWriter(db.getWritableDatabase(), p.id),
+                new LoadProgressCallback(new ProgressCallback()));
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT adays FROM items WHERE pid=? ORDER BY sid",
+                new String[] {"" + p.id})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(3, c.getInt(0));
+            assertTrue(c.moveToNext());
+            assertEquals(7, c.getInt(0));
         }
     }
 

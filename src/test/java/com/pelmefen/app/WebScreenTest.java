@@ -89,6 +89,13 @@ public class WebScreenTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("market://details?id=org.videolan.vlc", view.getDataString());
 
+        // An app that is not installed: only a web fallback is loaded in the page.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(opens(m, "intent://play#Intent;scheme=tvapp;package=com.none;S.browser_fallback_url=tvapp%3A%2F%2Fplay;end"));
+        assertEquals("https://novatv.example/", shadowOf(m.webView).getLastLoadedUrl());
+        assertTrue(opens(m, "intent://play#Intent;scheme=tvapp;package=com.none;S.browser_fallback_url=https%3A%2F%2Fnovatv.example%2Fget;end"));
+        assertEquals("https://novatv.example/get", shadowOf(m.webView).getLastLoadedUrl());
+
         shadowOf(m.webView).setCanGoBack(true);
         m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(m.webView).getGoBackInvocations());
