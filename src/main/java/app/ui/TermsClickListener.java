@@ -21,33 +21,28 @@ public final class TermsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TermsActivity act = this.activity;
+        TermsActivity activity = this.activity;
         switch (variant) {
             case 0:
-                int none = TermsActivity.NONE;
                 // apply() updates the in-memory preferences at once, so the routing step already
                 // sees the new layout.
-                act.prefs.edit().putString("layout", "tv").apply();
-                StartActivity.routeToNextScreen(act);
+                activity.prefs.edit().putString("layout", "tv").apply();
+                StartActivity.routeToNextScreen(activity);
                 break;
             case 1:
-                int none2 = TermsActivity.NONE;
-                act.prefs.edit().putString("layout", "mobile").apply();
-                StartActivity.routeToNextScreen(act);
+                activity.prefs.edit().putString("layout", "mobile").apply();
+                StartActivity.routeToNextScreen(activity);
                 break;
             case 2:
-                int none3 = TermsActivity.NONE;
-                act.finish();
+                activity.finish();
                 break;
             case 3:
-                int none4 = TermsActivity.NONE;
                 // Acceptance is stored before the usage choice is shown.
-                act.prefs.edit().putBoolean("terms", true).apply();
-                act.showUsageChoice();
+                activity.prefs.edit().putBoolean("terms", true).apply();
+                activity.showUsageChoice();
                 break;
             default:
-                int none5 = TermsActivity.NONE;
-                act.finishAffinity();
+                activity.finishAffinity();
                 break;
         }
     }
