@@ -150,7 +150,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 4: {
-                Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;
                 SettingsActivity activity = (SettingsActivity) this.activity;
                 ((android.app.AlertDialog) ((app.dispatch.HealthDialog) data).dialog).dismiss();
                 activity.createDialogBuilder().setTitle("Playlist health").setMessage(((StringBuilder) this.channel).toString()).setPositiveButton("OK", null).setNeutralButton("Reload now", new DialogChoiceListener(activity, (Playlist) this.extra, 1)).show();
@@ -161,7 +160,6 @@ public final class TaskRunnable implements Runnable {
                 android.widget.EditText searchBox = (android.widget.EditText) data;
                 java.util.List matches = (java.util.List) this.channel;
                 android.widget.ArrayAdapter adapter = (android.widget.ArrayAdapter) this.extra;
-                int none = VodActivity.NONE;
                 String query = searchBox.getText().toString().trim().toLowerCase(java.util.Locale.ROOT);
                 matches.clear();
                 adapter.clear();
@@ -184,7 +182,6 @@ public final class TaskRunnable implements Runnable {
                 java.util.List items = (java.util.List) data;
                 String categoryName = (String) this.extra;
                 StreamItem item = (StreamItem) this.channel;
-                int none = VodActivity.NONE;
                 // The list and the category name are stored in static fields before DetailActivity
                 // is started with fromCat set to true.
                 UiUtils.channelList = items;
