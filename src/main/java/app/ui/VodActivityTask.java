@@ -44,24 +44,23 @@ public final class VodActivityTask implements Runnable {
                 return;
 
             case 2: {
-                int none = VodActivity.NONE;
                 activity.getClass();
                 StreamCatalog catalog;
-                ArrayList list;
+                ArrayList categories;
                 ArrayList items;
-                HashSet favs;
+                HashSet favorites;
                 // All four loads share one try. If any of them fails, only the error goes out
                 // through ActionTask, and no partial result reaches the activity.
                 try {
                     catalog = StreamCatalog.getCached(activity, activity.lastRefreshTime, activity.contentKind);
-                    list = catalog.buildCategories();
+                    categories = catalog.buildCategories();
                     items = catalog.itemsFor("all");
-                    favs = new HashSet(activity.appSession.getFavorites(activity.lastRefreshTime, activity.contentKind));
-                } catch (Throwable t) {
-                    activity.postToMain(new ActionTask(activity, t, 28));
+                    favorites = new HashSet(activity.appSession.getFavorites(activity.lastRefreshTime, activity.contentKind));
+                } catch (Throwable error) {
+                    activity.postToMain(new ActionTask(activity, error, 28));
                     return;
                 }
-                activity.postToMain(new PlaybackRunnable(activity, catalog, list, favs, items, 3));
+                activity.postToMain(new PlaybackRunnable(activity, catalog, categories, favorites, items, 3));
                 return;
             }
 
@@ -115,13 +114,13 @@ public final class VodActivityTask implements Runnable {
                             // example, pos 1800 and dur 2700 give 66.
                             positions.put(sid, (int) (pos * 100L / dur));
                         }
-                    } catch (Throwable t) {
+                    } catch (Throwable error) {
                         // On failure the cursor is closed too, and any close error is attached as
                         // suppressed before the original is rethrown.
                         if (cursor != null) {
-                            try { cursor.close(); } catch (Throwable t2) { t.addSuppressed(t2); }
+                            try { cursor.close(); } catch (Throwable closeError) { error.addSuppressed(closeError); }
                         }
-                        throw t;
+                        throw error;
                     }
                     cursor.close();
                 }
