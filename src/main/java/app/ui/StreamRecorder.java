@@ -39,9 +39,9 @@ public final class StreamRecorder extends Thread
     
     public final RecordingService service;
     
-    public StreamRecorder(RecordingService svc, JSONObject job)
+    public StreamRecorder(RecordingService service, JSONObject job)
     {
-        this.service = svc;
+        this.service = service;
         this.recordingId = job.optString("id");
         this.streamUrl = job.optString("url");
         this.title = job.optString("title");
@@ -56,13 +56,13 @@ public final class StreamRecorder extends Thread
     @Override
     public void run()
     {
-        RecordingService app = this.service;
+        RecordingService service = this.service;
         String status = "completed";
         long start = System.currentTimeMillis();
         long lastUi = 0L;
         // startedAt is written before the file is opened, so it is set even when opening fails.
-        AppState.updateRecordingField(app, this.recordingId, "startedAt", start, false);
-        AppState.updateRecordingField(app, this.recordingId, "status", "recording", true);
+        AppState.updateRecordingField(service, this.recordingId, "startedAt", start, false);
+        AppState.updateRecordingField(service, this.recordingId, "status", "recording", true);
         int reconnects = 0;
         try
         {
@@ -303,7 +303,6 @@ public final class StreamRecorder extends Thread
                                       status,
                                       true);
         RecordingService owner = this.service;
-        int flags = RecordingService.DEFAULT_FLAGS;
         (new Handler(Looper.getMainLooper())).post(new ActionTask(owner, this, 24));
     }
 }
