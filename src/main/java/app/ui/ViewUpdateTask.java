@@ -34,33 +34,33 @@ public final class ViewUpdateTask implements Runnable {
      * Mode 0. recConfirmed[fi] is read when the task runs, not here, so the array must still hold
      * index fi at that point.
      */
-    public ViewUpdateTask(SecureBaseActivity owner, StreamCatalog playlist, StreamItem stream, int[] recConfirmed, int fi) {
-        mode = 0; this.owner = owner; this.data = playlist; this.extra = stream; this.list = recConfirmed; this.index = fi;
+    public ViewUpdateTask(SecureBaseActivity owner, StreamCatalog catalog, StreamItem stream, int[] recConfirmed, int fi) {
+        mode = 0; this.owner = owner; this.data = catalog; this.extra = stream; this.list = recConfirmed; this.index = fi;
     }
 
     /**
      * Mode 1. requestId is kept in index and checked against loadGeneration, so results from an
      * older load are thrown away.
      */
-    public ViewUpdateTask(DetailActivity owner, int requestId, ActorInfo[] details, ArrayList urls, ArrayList titles) {
+    public ViewUpdateTask(DetailActivity owner, int requestId, ActorInfo[] details, ArrayList entries, ArrayList castNames) {
         mode = 1; this.owner = owner; this.index = requestId;
-        this.data = details; this.extra = urls; this.list = titles;
+        this.data = details; this.extra = entries; this.list = castNames;
     }
 
     /**
-     * Mode 2. The category target goes into index and the channel item into extra, which is the
+     * Mode 2. The channel position goes into index and the channel item into extra, which is the
      * reverse of their order here.
      */
-    public ViewUpdateTask(LiveActivity owner, String primary, ArrayList programmes, int categoryScrollTarget, StreamItem channelScrollTarget) {
-        mode = 2; this.owner = owner; this.data = primary; this.list = programmes;
-        this.index = categoryScrollTarget; this.extra = channelScrollTarget;
+    public ViewUpdateTask(LiveActivity owner, String category, ArrayList channels, int channelIndex, StreamItem channel) {
+        mode = 2; this.owner = owner; this.data = category; this.list = channels;
+        this.index = channelIndex; this.extra = channel;
     }
 
     @Override
     public void run() {
         switch (mode) {
             case 0: {
-                StreamCatalog playlist = (StreamCatalog) data;
+                StreamCatalog catalog = (StreamCatalog) data;
                 StreamItem stream = (StreamItem) extra;
                 int[] recConfirmed = (int[]) list;
                 String recUrl;
@@ -69,11 +69,11 @@ public final class ViewUpdateTask implements Runnable {
                     recUrl = stream.directUrl;
                 } else {
                     // No direct URL: build one from the playlist.
-                    AppSession pdb2 = AppSession.getInstance(playlist.appContext);
-                    Playlist p = pdb2.getPlaylist(playlist.playlistId);
+                    AppSession session = AppSession.getInstance(catalog.appContext);
+                    Playlist playlist = session.getPlaylist(catalog.playlistId);
                     // If the playlist is gone, recUrl is empty, and the recording is still started
                     // with it.
-                    recUrl = p == null ? "" : new EpisodeLabeler(p).buildStreamUrl(stream.id, "ts");
+                    recUrl = playlist == null ? "" : new EpisodeLabeler(playlist).buildStreamUrl(stream.id, "ts");
                 }
                 String recordTitle = stream.name;
                 SecureBaseActivity rOwner = owner;
@@ -91,7 +91,7 @@ public final class ViewUpdateTask implements Runnable {
                     return;
                 }
                 ActorInfo[] details = (ActorInfo[]) this.data;
-                List<String[]> resolvedEpId = (List<String[]>) this.extra;
+                List<String[]> entries = (List<String[]>) this.extra;
                 List<String> castNames = (List<String>) this.list;
                 // Bounded by the shortest of the three collections, so a rebuilt or shrunk cast
                 // row cannot cause an index error.
@@ -99,7 +99,7 @@ public final class ViewUpdateTask implements Runnable {
                         && k < ((DetailActivity) this.owner).castRow.getChildCount(); k++) {
                     // Only handles entries that have a lookup result and whose resolved entry has
                     // no value at [1].
-                    if (details[k] != null && resolvedEpId.get(k)[1] == null) {
+                    if (details[k] != null && entries.get(k)[1] == null) {
                         ImageView img = (ImageView) ((DetailActivity) this.owner).posterViews.get(k);
                         String origName = castNames.get(k);
                         // Skips a poster whose keyed tag no longer holds the original name, since
@@ -128,41 +128,39 @@ public final class ViewUpdateTask implements Runnable {
                 return;
              }
             case 2: {
-                String primary = (String) data;
-                ArrayList<StreamItem> programmes = (ArrayList<StreamItem>) list;
-                int categoryScrollTarget = index;
-                StreamItem channelScrollTarget = (StreamItem) extra;
+                String category = (String) data;
+                ArrayList<StreamItem> channels = (ArrayList<StreamItem>) list;
+                int channelIndex = index;
+                StreamItem channel = (StreamItem) extra;
                 // Adapters and the header are reset only on a real category change. Reselecting
                 // the same category only scrolls and focuses.
-                if (!primary.equals(((LiveActivity) this.owner).currentCategory)) {
-                    ((LiveActivity) this.owner).currentCategory = primary;
-                    ((LiveActivity) this.owner).categoryAdapter.selectedId = primary;
+                if (!category.equals(((LiveActivity) this.owner).currentCategory)) {
+                    ((LiveActivity) this.owner).currentCategory = category;
+                    ((LiveActivity) this.owner).categoryAdapter.selectedId = category;
                     ((LiveActivity) this.owner).categoryAdapter.notifyItemRangeChanged(0, ((LiveActivity) this.owner).categoryAdapter.items.size());
-                    ((LiveActivity) this.owner).channelAdapter.items = programmes;
+                    ((LiveActivity) this.owner).channelAdapter.items = channels;
                     ((LiveActivity) this.owner).channelAdapter.notifyDataSetChanged();
-                    ((LiveActivity) this.owner).updateHeader(programmes.size());
+                    ((LiveActivity) this.owner).updateHeader(channels.size());
                 }
 
-                int catIdx = ((LiveActivity) this.owner).categoryAdapter.indexOfId(primary);
+                int categoryIndex = ((LiveActivity) this.owner).categoryAdapter.indexOfId(category);
                 // A negative index means the category is not in the adapter, and focus is left
                 // unchanged.
-                if (catIdx >= 0) {
-                    AppState.scrollIntoViewIfNeeded(((LiveActivity) this.owner).categoryRecycler, catIdx);
-                    ((LiveActivity) this.owner).focusedCategoryIndex = catIdx;
+                if (categoryIndex >= 0) {
+                    AppState.scrollIntoViewIfNeeded(((LiveActivity) this.owner).categoryRecycler, categoryIndex);
+                    ((LiveActivity) this.owner).focusedCategoryIndex = categoryIndex;
                 }
 
-                // The value passed as categoryScrollTarget is used here as the channel position.
-                int ci = categoryScrollTarget;
                 // A negative target or an empty list scrolls the channel list back to the top
                 // instead.
-                if (ci >= 0 && !programmes.isEmpty()) {
-                    ((LiveActivity) this.owner).focusedChannelIndex = ci;
-                    ((LinearLayoutManager) ((LiveActivity) this.owner).channelRecycler.getLayoutManager()).scrollToPositionWithOffset(ci, UiUtils.dpToPx(((LiveActivity) this.owner), 100.0F));
-                    ((LiveActivity) this.owner).channelRecycler.post(new LiveRetryTask(((LiveActivity) this.owner), ci, 1));
+                if (channelIndex >= 0 && !channels.isEmpty()) {
+                    ((LiveActivity) this.owner).focusedChannelIndex = channelIndex;
+                    ((LinearLayoutManager) ((LiveActivity) this.owner).channelRecycler.getLayoutManager()).scrollToPositionWithOffset(channelIndex, UiUtils.dpToPx(((LiveActivity) this.owner), 100.0F));
+                    ((LiveActivity) this.owner).channelRecycler.post(new LiveRetryTask(((LiveActivity) this.owner), channelIndex, 1));
                     // The channel is selected only when canWatchProgramme allows it. Scrolling and
                     // focus happen either way.
-                    if (AppState.canWatchProgramme(((LiveActivity) this.owner).playlist, channelScrollTarget)) {
-                        ((LiveActivity) this.owner).selectChannel(channelScrollTarget);
+                    if (AppState.canWatchProgramme(((LiveActivity) this.owner).playlist, channel)) {
+                        ((LiveActivity) this.owner).selectChannel(channel);
                     }
                 } else {
                     ((LiveActivity) this.owner).scrollChannelList(0);
