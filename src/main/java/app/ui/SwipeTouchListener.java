@@ -24,10 +24,10 @@ public final class SwipeTouchListener implements View.OnTouchListener {
         // Down stores the start point. On up, the sidebar opens only if channelOverlayVisible is off, the
         // touch began within 40dp of the left edge, moved more than 60dp right, and drifted less
         // than 80dp vertically.
-        if (actionMasked == 0) {
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
             downPos[0] = motionEvent.getX();
             downPos[1] = motionEvent.getY();
-        } else if (actionMasked == 1 && !activity.channelOverlayVisible && downPos[0] < UiUtils.dpToPx(activity, 40.0f) && motionEvent.getX() - downPos[0] > UiUtils.dpToPx(activity, 60.0f) && Math.abs(motionEvent.getY() - downPos[1]) < UiUtils.dpToPx(activity, 80.0f)) {
+        } else if (actionMasked == MotionEvent.ACTION_UP && !activity.channelOverlayVisible && downPos[0] < UiUtils.dpToPx(activity, 40.0f) && motionEvent.getX() - downPos[0] > UiUtils.dpToPx(activity, 60.0f) && Math.abs(motionEvent.getY() - downPos[1]) < UiUtils.dpToPx(activity, 80.0f)) {
             // rightward swipe starting at the left edge
             view.setPressed(false);
             activity.showChannelOverlay();
