@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -32,7 +33,7 @@ public final class VodListAdapter extends ArrayAdapter<String> {
         VodActivity activity = this.activity;
         // The item is pink when its category key equals selectedCategory, otherwise -1 (opaque
         // white). Calling equals on key requires it to be non-null.
-        view.setTextColor(((Category) activity.categoryAdapter.items.get(indices.get(position).intValue())).key.equals(activity.selectedCategory) ? 0xFFFF4081 : -1);
+        view.setTextColor(((Category) activity.categoryAdapter.items.get(indices.get(position).intValue())).key.equals(activity.selectedCategory) ? 0xFFFF4081 : Color.WHITE);
         // setTextSize(float) uses scaled pixels, so this is 15sp.
         view.setTextSize(15f);
         return view;
