@@ -163,8 +163,8 @@ public final class StreamCatalog {
 
     /** Current generation for a playlist, defaulting to 0 when never bumped. */
     public static int generationOf(long playlistId) {
-        Integer g = generations.get(playlistId);
-        return g == null ? 0 : g;
+        Integer generation = generations.get(playlistId);
+        return generation == null ? 0 : generation;
     }
 
     /**
@@ -247,11 +247,11 @@ public final class StreamCatalog {
     public final boolean isHiddenAdult(StreamItem item){
         if (item == null) return true;
         Category cat = categoriesById.get(item.categoryId);
-        boolean lockedChi = isLockedItem(item);
-        boolean adultCatChi = (cat != null && cat.adult);
+        boolean locked = isLockedItem(item);
+        boolean adultCategory = (cat != null && cat.adult);
         boolean looksAdult = item.name != null && adultPattern.matcher(item.name).matches();
 
-        return lockedChi || adultCatChi || looksAdult;
+        return locked || adultCategory || looksAdult;
     }
 
     /**
@@ -360,21 +360,21 @@ public final class StreamCatalog {
     public final synchronized void reload() {
         categories.clear();
         categoriesById.clear();
-        AppSession tr = AppSession.getInstance(appContext);
+        AppSession session = AppSession.getInstance(appContext);
         // Overrides per category id; each value holds a lock override and a hidden flag.
-        HashMap<String, int[]> prefs = tr.getCategoryPrefs(playlistId, kind);
-        try (Cursor c = tr.getReadableDatabase().rawQuery("SELECT cid,name,cnt,adult FROM cats WHERE pid=? AND kind=? ORDER BY pos",
+        HashMap<String, int[]> prefs = session.getCategoryPrefs(playlistId, kind);
+        try (Cursor c = session.getReadableDatabase().rawQuery("SELECT cid,name,cnt,adult FROM cats WHERE pid=? AND kind=? ORDER BY pos",
                 new String[]{String.valueOf(playlistId), String.valueOf(kind)})) {
             int colorIdx = 0;
             while (c.moveToNext()) {
                 Category cat = new Category();
                 cat.id = c.getString(0); cat.key = KEY_PREFIX_CATEGORY + cat.id; cat.name = AppSession.getStringOrEmpty(c, 1); cat.count = c.getInt(2);
-                int[] ov = prefs.get(cat.id);
+                int[] override = prefs.get(cat.id);
                 // A category is adult when the DB flag is 1 or its name matches adultPattern.
                 cat.adult = c.getInt(3) == 1 || (cat.name != null && adultPattern.matcher(cat.name).matches());
-                // ov[0]: lock override (negative = follow the adult flag), ov[1]: hidden flag
-                cat.locked = ov != null && ov[0] >= 0 ? ov[0] == 1 : cat.adult;
-                cat.hidden = ov != null && ov[1] == 1;
+                // override[0]: lock override (negative = follow the adult flag), override[1]: hidden flag
+                cat.locked = override != null && override[0] >= 0 ? override[0] == 1 : cat.adult;
+                cat.hidden = override != null && override[1] == 1;
                 // Colours cycle by row position over the 10-entry palette, so the 11th category
                 // reuses the first colour.
                 cat.color = categoryColors[colorIdx++ % categoryColors.length];
@@ -477,8 +477,8 @@ public final class StreamCatalog {
      * extension.
      */
     private String intern(String s) {
-        String c = internedStrings.get(s);
-        if (c != null) return c;
+        String existing = internedStrings.get(s);
+        if (existing != null) return existing;
         internedStrings.put(s, s);
         return s;
     }
