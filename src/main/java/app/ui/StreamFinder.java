@@ -37,9 +37,9 @@ public abstract class StreamFinder {
    * Empty results and duplicates are skipped, so out keeps the first-seen order.
    */
   public static void addNormalized(String raw, ArrayList<String> out) {
-    String t = normalizeTitle(raw);
-    if (!t.isEmpty() && !out.contains(t)) {
-      out.add(t);
+    String normalized = normalizeTitle(raw);
+    if (!normalized.isEmpty() && !out.contains(normalized)) {
+      out.add(normalized);
     }
   }
 
@@ -89,7 +89,7 @@ public abstract class StreamFinder {
     boolean fits =
         year > 0
             ? expectedYear <= 0 || Math.abs(year - expectedYear) <= 1
-            : title.indexOf(32) > 0 || title.length() >= 6;
+            : title.indexOf(' ') > 0 || title.length() >= 6;
     return kind != 2
             || year <= 0
             || expectedYear <= 0
@@ -124,14 +124,14 @@ public abstract class StreamFinder {
    * The source comes first, followed by the other items, with the source skipped by identity. A
    * null source yields just the items.
    */
-  public static ArrayList<StreamItem> listChannels(CategoryGroup g) {
+  public static ArrayList<StreamItem> listChannels(CategoryGroup group) {
     ArrayList<StreamItem> out = new ArrayList<>();
-    if (g.source != null) {
-      out.add(g.source);
+    if (group.source != null) {
+      out.add(group.source);
     }
-    for (StreamItem c : (ArrayList<StreamItem>) g.items) {
-      if (c != g.source) {
-        out.add(c);
+    for (StreamItem item : (ArrayList<StreamItem>) group.items) {
+      if (item != group.source) {
+        out.add(item);
       }
     }
     return out;
