@@ -8,7 +8,7 @@ public abstract class TitleFilter {
      * digits, so titles like "9" or "!" cannot match half the playlist.
      */
     public static boolean isAllowed(String title) {
-        String t = StreamFinder.normalizeTitle(title);
-        return t.length() >= 2 && !t.matches("[0-9 ]+");
+        String normalized = StreamFinder.normalizeTitle(title);
+        return normalized.length() >= 2 && !normalized.matches("[0-9 ]+");
     }
 }
