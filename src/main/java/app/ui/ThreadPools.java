@@ -41,34 +41,34 @@ public abstract class ThreadPools {
 
     /** Runs a request. Without a task attached the plain client is used; otherwise a copy
      *  with shorter timeouts runs it and the call is registered so the task can cancel it. */
-    public static Response executeCall(OkHttpClient c, Request r) throws IOException, KeyManagementException,
+    public static Response executeCall(OkHttpClient client, Request request) throws IOException, KeyManagementException,
             KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-        CancellableTasks t = currentCall.get();
-        if (t == null) return c.newCall(r).execute();
+        CancellableTasks task = currentCall.get();
+        if (task == null) return client.newCall(request).execute();
         // A task cancelled before the call is built fails at once, without creating a call.
-        if (t.cancelled) throw new IOException("Canceled");
+        if (task.cancelled) throw new IOException("Canceled");
         OkHttpClient trimmed;
         // IdentityHashMap is not synchronized, so every access goes through the class lock.
         // Entries are never removed: one trimmed copy per client instance.
         synchronized (ThreadPools.class) {
             // Key by the original client: one trimmed copy per client, however many workers.
-            trimmed = clientCache.get(c);
+            trimmed = clientCache.get(client);
             if (trimmed == null) {
-                OkHttpClient.Builder builder = c.newBuilder();
+                OkHttpClient.Builder builder = client.newBuilder();
                 // 8, 10 and 12 second limits.
                 builder.connectTimeout(8L, TimeUnit.SECONDS);
                 builder.readTimeout(10L, TimeUnit.SECONDS);
                 builder.callTimeout(12L, TimeUnit.SECONDS);
                 trimmed = builder.build();
-                clientCache.put(c, trimmed);
+                clientCache.put(client, trimmed);
             }
         }
-        Call call = trimmed.newCall(r);
+        Call call = trimmed.newCall(request);
         // cancelled is read again under the task's lock. A task cancelled since the first check
         // never gets the call added; call.cancel() runs instead.
-        synchronized (t) {
-            if (t.cancelled) call.cancel();
-            else t.calls.add(call);
+        synchronized (task) {
+            if (task.cancelled) call.cancel();
+            else task.calls.add(call);
         }
         return call.execute();
     }
