@@ -46,10 +46,10 @@ public final class UiUpdateTask implements Runnable {
                 loadingActivity.progressBar.setProgress(Math.max(0, loadingActivity.dotCount - 1) * 1000 + Math.min(950, (v / 100) + 50));
                 break;
             case 3:
-                androidx.recyclerview.widget.RecyclerView.ViewHolder heldAt = ((PlayerActivity) t).rightList.findViewHolderForAdapterPosition(v);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = ((PlayerActivity) t).rightList.findViewHolderForAdapterPosition(v);
                 // A null result is skipped, so nothing gains focus.
-                if (heldAt != null) {
-                    heldAt.itemView.requestFocus();
+                if (holder != null) {
+                    holder.itemView.requestFocus();
                 }
                 break;
             case 4:
