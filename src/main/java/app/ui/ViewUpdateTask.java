@@ -14,7 +14,6 @@ import com.pelmefen.app.LiveActivity;
 import com.pelmefen.app.R;
 import com.pelmefen.app.SecureBaseActivity;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +99,7 @@ public final class ViewUpdateTask implements Runnable {
                     // Only handles entries that have a lookup result and whose resolved entry has
                     // no value at [1].
                     if (details[k] != null && entries.get(k)[1] == null) {
-                        ImageView img = (ImageView) ((DetailActivity) this.owner).posterViews.get(k);
+                        ImageView img = ((DetailActivity) this.owner).posterViews.get(k);
                         String origName = castNames.get(k);
                         // Skips a poster whose keyed tag no longer holds the original name, since
                         // that view now shows another entry.
@@ -121,7 +120,7 @@ public final class ViewUpdateTask implements Runnable {
                         if (details[k].photo != null) {
                             img.setTag(details[k].photo);
                             item.setTag(details[k].credit);
-                            ((RequestBuilder) Glide.with(((DetailActivity) this.owner).getApplicationContext()).load(details[k].photo).dontTransform()).into(img);
+                            Glide.with(((DetailActivity) this.owner).getApplicationContext()).load(details[k].photo).dontTransform().into(img);
                         }
                     }
                 }
