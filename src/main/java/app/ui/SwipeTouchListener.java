@@ -20,7 +20,6 @@ public final class SwipeTouchListener implements View.OnTouchListener {
         activity.getClass();
         int actionMasked = motionEvent.getActionMasked();
         float[] downPos = this.downPos;
-        boolean handled = true;
         // Down stores the start point. On up, the sidebar opens only if channelOverlayVisible is off, the
         // touch began within 40dp of the left edge, moved more than 60dp right, and drifted less
         // than 80dp vertically.
@@ -31,7 +30,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
             // rightward swipe starting at the left edge
             view.setPressed(false);
             activity.showChannelOverlay();
-            return handled;
+            return true;
         }
         // Every other event returns false, so the view's own touch handling still runs.
         return false;
