@@ -239,7 +239,7 @@ public final class StreamRecorder extends Thread
                                              this.recordingId,
                                              "reconnecting");
                     // Wait one more second per attempt, at most ten seconds
-                    long delay = Math.min(10000L, (long)reconnects * 1000L);
+                    long delay = Math.min(10000L, reconnects * 1000L);
                     
                     try
                     {
