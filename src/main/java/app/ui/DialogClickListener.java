@@ -4,7 +4,6 @@ import java.util.function.IntConsumer;
 
 import com.pelmefen.app.DetailActivity;
 import com.pelmefen.app.HomeActivity;
-import com.pelmefen.app.PlayerActivity;
 import com.pelmefen.app.SecureBaseActivity;
 import com.pelmefen.app.SettingsActivity;
 
@@ -27,26 +26,22 @@ public final class DialogClickListener implements android.content.DialogInterfac
         Object target = this.target;
         switch (action) {
             case 0:
-                int zeroValue = DetailActivity.ZERO_VALUE;
                 ((DetailActivity) target).playEpisode(false);
                 return;
             case 1:
-                int noId = HomeActivity.NO_ID;
                 ((HomeActivity) target).finishAffinity();
                 return;
             case 2:
-                float[] speeds = PlayerActivity.SPEEDS;
                 ((Runnable) target).run();
                 return;
             case 3:
-                Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;
                 // The dialog is closed before the consumer receives which, the index of the chosen
                 // item.
                 dialog.dismiss();
                 ((IntConsumer) target).accept(which);
                 return;
             default:
-                Object[][] settingsItems2 = SettingsActivity.SETTINGS_ITEMS;
+                Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;
                 SecureBaseActivity activity = (SecureBaseActivity) target;
                 activity.startActivity(new android.content.Intent(activity, com.pelmefen.app.ActivationActivity.class));
                 return;
