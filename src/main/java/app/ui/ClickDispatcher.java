@@ -68,7 +68,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int noPosition = SearchActivity.NO_POSITION;
                 ((SearchActivity) payload).selectTab(position);
                 return;
             }

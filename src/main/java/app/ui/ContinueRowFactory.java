@@ -15,7 +15,6 @@ public final class ContinueRowFactory implements RowBuilder {
 
     @Override
     public LinearLayout buildRow(StreamItem streamItem, ItemRef itemRef, int index) {
-        int[][] accentGradients = ContinueActivity.ACCENT_GRADIENTS;
         ContinueActivity activity = this.activity;
         String title;
         String label = itemRef.label;

@@ -27,7 +27,6 @@ public final class DetailClickListener implements View.OnClickListener {
         DetailActivity activity = this.activity;
         switch (action) {
             case 0:
-                int zeroValue = DetailActivity.ZERO_VALUE;
                 ScrollView scrollView = new ScrollView(activity);
                 TextView textView = UiUtils.createTextView(activity, activity.overviewView.getText(), 15.0F, -285212673, false);
                 textView.setLineSpacing(0.0F, 1.2F);
@@ -42,15 +41,12 @@ public final class DetailClickListener implements View.OnClickListener {
                 activity.createDialogBuilder().setTitle(activity.item.name).setView(scrollView).setPositiveButton("Play", new DialogClickListener(0, activity)).setNegativeButton("Close", null).show();
                 return;
             case 1:
-                int zeroValue2 = DetailActivity.ZERO_VALUE;
                 activity.openEpisodes(null);
                 return;
             case 2:
-                int zeroValue3 = DetailActivity.ZERO_VALUE;
                 activity.playEpisode(false);
                 return;
             case 3:
-                int zeroValue4 = DetailActivity.ZERO_VALUE;
                 activity.playEpisode(true);
                 return;
             case 4:
@@ -83,7 +79,6 @@ public final class DetailClickListener implements View.OnClickListener {
                     }
                 }
             default:
-                int zeroValue5 = DetailActivity.ZERO_VALUE;
                 AppSession db = activity.appSession;
                 long userId = activity.userId;
                 // toggleFavorite returns true when the item ends up added. The star is refreshed

@@ -55,7 +55,6 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     break;
                 }
                 default: {
-                    Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;
                     SettingsActivity settings = (SettingsActivity) activity;
                     settings.getClass();
                     // The clicked index i is ignored. Only the playlist id is passed, as "pid".

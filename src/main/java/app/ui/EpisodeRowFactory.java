@@ -21,7 +21,6 @@ public final class EpisodeRowFactory implements RowBuilder {
     public LinearLayout buildRow(StreamItem streamItem, ItemRef itemRef, int index) {
         String name = streamItem.name;
         LinearLayout card;
-        int[][] accentGradients = ContinueActivity.ACCENT_GRADIENTS;
         int i = 1;
         switch (this.kind) {
             case 0:

@@ -54,7 +54,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         		adapter.tertiaryListener.onResult(position); }
         } break;
         default: {
-        	int NONE = TermsActivity.NONE;
         	TermsActivity activity = (TermsActivity) owner;
         	GradientDrawable gd;
             // Both states use the same translucent 14 dp fill. Focus only adds a 3 dp pink stroke.

@@ -29,21 +29,18 @@ public final class HomeNavClickListener implements View.OnClickListener {
         HomeActivity context = this.context;
         switch (mode) {
             case 0: {
-                int noId = HomeActivity.NO_ID;
                 context.getClass();
                 context.startActivity(new Intent(context, LiveActivity.class).putExtra("kind", 0));
                 return;
             }
 
             case 1: {
-                int noId = HomeActivity.NO_ID;
                 context.getClass();
                 context.startActivity(new Intent(context, ContinueActivity.class));
                 return;
             }
 
             case 2: {
-                int noId = HomeActivity.NO_ID;
                 context.getClass();
                 // The kind values 1 and 2 here match those the nav bar in ClickDispatcher passes
                 // to VodActivity, so the two must stay in step.
@@ -52,14 +49,12 @@ public final class HomeNavClickListener implements View.OnClickListener {
             }
 
             case 3: {
-                int noId = HomeActivity.NO_ID;
                 context.getClass();
                 context.startActivity(new Intent(context, VodActivity.class).putExtra("kind", 2));
                 return;
             }
 
             case 4: {
-                int noId = HomeActivity.NO_ID;
                 context.getClass();
                 // SearchActivity is opened with "fav" set to true rather than at a tab position.
                 context.startActivity(new Intent(context, SearchActivity.class).putExtra("fav", true));
@@ -67,14 +62,12 @@ public final class HomeNavClickListener implements View.OnClickListener {
             }
 
             case 5: {
-                int noId = HomeActivity.NO_ID;
                 context.getClass();
                 context.startActivity(new Intent(context, RecordingsActivity.class));
                 return;
             }
 
             default: {
-                int noId = HomeActivity.NO_ID;
                 context.getClass();
                 context.startActivity(new Intent(context, PlaylistsActivity.class));
             }
