@@ -1,7 +1,5 @@
 package app.ui;
 
-import java.io.IOException;
-
 import androidx.media3.common.C;
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
@@ -10,7 +8,7 @@ import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 public final class ClientErrorRetryPolicy extends DefaultLoadErrorHandlingPolicy {
 	@Override
 	public final long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
-		int httpStatusCode = UiUtils.getHttpStatusCode((IOException) loadErrorInfo.exception);
+		int httpStatusCode = UiUtils.getHttpStatusCode(loadErrorInfo.exception);
 		// Only 4xx codes that isRetryableHttpError accepts get the unset delay. All others keep
 		// the default delay.
 		if (httpStatusCode < 400 || httpStatusCode >= 500 || !UiUtils.isRetryableHttpError(httpStatusCode)) {

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.pelmefen.app.DetailActivity;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -72,8 +71,8 @@ public final class DetailRefresher implements Runnable {
 		}
 		activity.metaView.setText(DetailActivity.joinMeta(year, genres, rating, tagline));
 		// Both URLs must be non-null; an empty URL skips loading that image.
-		if (!posterUrl.isEmpty()) ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(posterUrl).centerCrop()).into(activity.posterView);
-		if (!backdropUrl.isEmpty()) ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(backdropUrl).centerCrop()).into(activity.backdropView);
+		if (!posterUrl.isEmpty()) Glide.with(activity.getApplicationContext()).load(posterUrl).centerCrop().into(activity.posterView);
+		if (!backdropUrl.isEmpty()) Glide.with(activity.getApplicationContext()).load(backdropUrl).centerCrop().into(activity.backdropView);
 		boolean needDesc = description.isEmpty();
 		boolean needGenres = genres == null || genres.isEmpty();
 		// A rating of zero or below counts as missing.

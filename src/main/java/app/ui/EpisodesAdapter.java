@@ -251,7 +251,7 @@ public final class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             break;}
         default:
-        	{String season = (String) activity.seasons.get(pos);
+        	{String season = activity.seasons.get(pos);
         	LinearLayout item = (LinearLayout) holder.itemView;
             // Unlike the count in getItemCount(), this does not check for a missing season list.
             List eps = (List) activity.showData.episodes.get(season);

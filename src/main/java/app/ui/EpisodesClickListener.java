@@ -24,8 +24,8 @@ public final class EpisodesClickListener implements View.OnClickListener {
                   // makes parseInt throw.
                   final String[] base2 = base.savedPosition();
                   // With nothing saved, seasons must hold at least one entry.
-                  if (base2 == null) base.openSeason(0, (String) base.seasons.get(0));
-                  else base.openSeason(Integer.parseInt(base2[1]), (String) base2[0]);
+                  if (base2 == null) base.openSeason(0, base.seasons.get(0));
+                  else base.openSeason(Integer.parseInt(base2[1]), base2[0]);
                   break; }
         }
     }

@@ -31,8 +31,8 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         	if (hasFocus && position >= 0) {
         	    final EpisodesActivity activity = adapter.activity;
         		// Focusing the season already selected schedules nothing.
-        		if (!((String) activity.seasons.get(position)).equals(activity.selectedSeason)) {
-        			activity.pendingSeason = (String) activity.seasons.get(position);
+        		if (!(activity.seasons.get(position)).equals(activity.selectedSeason)) {
+        			activity.pendingSeason = activity.seasons.get(position);
         			Handler handler = activity.mainHandler;
         			// Any pending switch is removed before a new one is posted 300 ms later.
         			// Moving quickly through seasons then loads only the last one focused.
