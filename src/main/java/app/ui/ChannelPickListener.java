@@ -21,19 +21,19 @@ public final class ChannelPickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface d, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         String categoryKey = ((Category) categories.get(which)).key;
-        ArrayList list = catalog.itemsFor(categoryKey);
-        if (list.isEmpty()) {
+        ArrayList channels = catalog.itemsFor(categoryKey);
+        if (channels.isEmpty()) {
             activity.toast("No channels");
         } else {
-            int size = list.size();
+            int size = channels.size();
             String[] names = new String[size];
             for (int i = 0; i < size; i++) {
-                names[i] = ((StreamItem) list.get(i)).name;
+                names[i] = ((StreamItem) channels.get(i)).name;
             }
             activity.dialogBuilder().setTitle("Safe channel")
-                    .setItems(names, new SafeChannelClickListener(activity, list, gid, 1)).show();
+                    .setItems(names, new SafeChannelClickListener(activity, channels, gid, 1)).show();
         }
     }
 }

@@ -16,13 +16,13 @@ public final class ClippedRecyclerView2 extends RecyclerView {
     @Override
     public final void draw(Canvas c) {
         // Widen the clip along one axis so children may draw beyond the view's bounds there.
-        int save = c.save();
+        int saveCount = c.save();
         if (horizontal) {
             c.clipRect(-10000, 0, getWidth() + 10000, getHeight());
         } else {
             c.clipRect(0, -10000, getWidth(), getHeight() + 10000);
         }
         super.draw(c);
-        c.restoreToCount(save);
+        c.restoreToCount(saveCount);
     }
 }

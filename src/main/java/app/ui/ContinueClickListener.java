@@ -17,16 +17,16 @@ public final class ContinueClickListener implements View.OnClickListener {
      * Modes 0 and 1 pass openDetail 2 and 1 respectively, not their own value.
      */
     @Override public final void onClick(View view) {
-        StreamItem it = item;
-        ContinueActivity t = host;
+        StreamItem streamItem = item;
+        ContinueActivity activity = host;
         switch (mode) {
-            case 0: t.openDetail(2, it); return;
-            case 1: t.openDetail(1, it); return;
+            case 0: activity.openDetail(2, streamItem); return;
+            case 1: activity.openDetail(1, streamItem); return;
             default: {
                 // A locked item does nothing on click: nothing plays and no message is shown.
-                boolean locked = StreamCatalog.getCached(t, t.profileId, 0)
-                        .isLockedItem(it);
-                if (!locked) UiUtils.playLiveChannel(t, t.profileId, "recent", it);
+                boolean locked = StreamCatalog.getCached(activity, activity.profileId, 0)
+                        .isLockedItem(streamItem);
+                if (!locked) UiUtils.playLiveChannel(activity, activity.profileId, "recent", streamItem);
                 return;
             }
         }

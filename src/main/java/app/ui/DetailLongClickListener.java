@@ -9,7 +9,7 @@ import com.pelmefen.app.R;
 public final class DetailLongClickListener implements View.OnLongClickListener {
     public final DetailActivity activity;
     public final LinearLayout container; public final String[] fallbackTexts; // [0]=text shown when the container has no tags
-    public DetailLongClickListener(DetailActivity ctx, LinearLayout container, String[] fallbackTexts) { this.activity = ctx; this.container = container; this.fallbackTexts = fallbackTexts; }
+    public DetailLongClickListener(DetailActivity activity, LinearLayout container, String[] fallbackTexts) { this.activity = activity; this.container = container; this.fallbackTexts = fallbackTexts; }
     @Override
     public final boolean onLongClick(View v) {
         // The plain tag wins, then the String stored under key R.id.ikon, then fallbackTexts[0].

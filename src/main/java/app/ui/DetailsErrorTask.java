@@ -15,11 +15,11 @@ public final class DetailsErrorTask implements Runnable {
     public final FrameLayout layout;
     public final TextView messageView;
 
-    public DetailsErrorTask(PlayerActivity activity, FrameLayout layout, TextView messageField, int mode) {
+    public DetailsErrorTask(PlayerActivity activity, FrameLayout layout, TextView messageView, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.layout = layout;
-        this.messageView = messageField;
+        this.messageView = messageView;
     }
 
     @Override

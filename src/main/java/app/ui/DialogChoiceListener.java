@@ -24,26 +24,26 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 	public final SecureBaseActivity activity;
 	public final Object payload;
 
-	public DialogChoiceListener(SecureBaseActivity host, Object p, int mode) {
+	public DialogChoiceListener(SecureBaseActivity activity, Object payload, int mode) {
 		this.mode = mode;
-		this.activity = host;
-		this.payload = p;
+		this.activity = activity;
+		this.payload = payload;
 	}
 
         @Override
-        public final void onClick(DialogInterface dialog, int i) {
+        public final void onClick(DialogInterface dialog, int which) {
             switch (mode) {
                 case 0: {
                     GuideActivity guide = (GuideActivity) activity;
                     List choices = (List) payload;
                     guide.getClass();
-                    // i indexes choices, so the list must be in the same order as the dialog
+                    // which indexes choices, so the list must be in the same order as the dialog
                     // items.
-                    String chosenId = ((Category) choices.get(i)).key;
+                    String chosenId = ((Category) choices.get(which)).key;
                     // A category the catalogue does not allow gets a PIN dialog carrying an
                     // ActionTask for chosenId instead of opening directly.
                     if (!AppState.canPlayChannel(guide.catalog, chosenId)) {
-                        guide.showPinDialog("Enter PIN to open " + ((Category) choices.get(i)).name, new ActionTask(guide, chosenId, 10), null);
+                        guide.showPinDialog("Enter PIN to open " + ((Category) choices.get(which)).name, new ActionTask(guide, chosenId, 10), null);
                     } else {
                         // lockedKey is cleared only for categories that are not locked. A locked
                         // category that was still allowed keeps it.
@@ -57,7 +57,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 default: {
                     SettingsActivity settings = (SettingsActivity) activity;
                     settings.getClass();
-                    // The clicked index i is ignored. Only the playlist id is passed, as "pid".
+                    // The clicked item's index is ignored. Only the playlist id is passed, as "pid".
                     settings.startActivity(new Intent(settings, LoadingActivity.class).putExtra("pid", ((Playlist) payload).id));
                     break;
                 }

@@ -12,9 +12,9 @@ public final class DismissCallbackListener implements DialogInterface.OnDismissL
     public final boolean[] flags;
     public final Runnable onDismissed;
 
-    public DismissCallbackListener(SecureBaseActivity activity, boolean[] array, PlayerAction onDismissed) {
-        this.owner = activity;
-        this.flags = array;
+    public DismissCallbackListener(SecureBaseActivity owner, boolean[] flags, PlayerAction onDismissed) {
+        this.owner = owner;
+        this.flags = flags;
         this.onDismissed = onDismissed;
     }
 
@@ -26,9 +26,9 @@ public final class DismissCallbackListener implements DialogInterface.OnDismissL
         if (this.flags[0]) {
             return;
         }
-        Runnable runnable = this.onDismissed;
-        if (runnable != null) {
-            runnable.run();
+        Runnable callback = this.onDismissed;
+        if (callback != null) {
+            callback.run();
         }
     }
 }

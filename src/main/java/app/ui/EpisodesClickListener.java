@@ -19,13 +19,13 @@ public final class EpisodesClickListener implements View.OnClickListener {
             case 0: { this.activity.finish();
                   break; }
             // Resume at the saved position, or open the first entry.
-            default: { final EpisodesActivity base = this.activity;
+            default: { final EpisodesActivity activity = this.activity;
                   // Element [0] is the season key and [1] is its index as text. A non-numeric [1]
                   // makes parseInt throw.
-                  final String[] base2 = base.savedPosition();
+                  final String[] saved = activity.savedPosition();
                   // With nothing saved, seasons must hold at least one entry.
-                  if (base2 == null) base.openSeason(0, base.seasons.get(0));
-                  else base.openSeason(Integer.parseInt(base2[1]), base2[0]);
+                  if (saved == null) activity.openSeason(0, activity.seasons.get(0));
+                  else activity.openSeason(Integer.parseInt(saved[1]), saved[0]);
                   break; }
         }
     }

@@ -20,10 +20,10 @@ public final class EpisodesRefreshTask implements Runnable {
         switch (this.mode) {
             case 0:
                 EpisodesActivity episodesActivity = this.activity;
-                String str = episodesActivity.pendingSeason;
+                String pendingSeason = episodesActivity.pendingSeason;
                 // Skipped when nothing is pending or it is already current, so repeated posts do
                 // not apply it again.
-                if (str != null && !str.equals(episodesActivity.selectedSeason)) {
+                if (pendingSeason != null && !pendingSeason.equals(episodesActivity.selectedSeason)) {
                     episodesActivity.showSeason(episodesActivity.pendingSeason, false);
                     break;
                 }

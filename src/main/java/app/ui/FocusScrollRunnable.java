@@ -11,8 +11,8 @@ public final class FocusScrollRunnable implements Runnable {
 	public final int mode;
 	public final ProgramGuideView target;
 
-	public FocusScrollRunnable(ProgramGuideView view, int focusscrollrunnable) {
-		this.mode = focusscrollrunnable;
+	public FocusScrollRunnable(ProgramGuideView view, int mode) {
+		this.mode = mode;
 		this.target = view;
 	}
 
@@ -25,13 +25,13 @@ public final class FocusScrollRunnable implements Runnable {
                     break;
                 }
                 default: {
-                    ProgramGuideView guideView2 = target;
+                    ProgramGuideView guideView = target;
                     // Keep the selected row about a third of the way down the visible area.
-                    guideView2.offsetY = Math.max(0.0f, Math.min(guideView2.maxScrollY(), guideView2.selectedIndex * guideView2.rowHeight - (guideView2.getHeight() - guideView2.headerHeight) / 3.0f));
+                    guideView.offsetY = Math.max(0.0f, Math.min(guideView.maxScrollY(), guideView.selectedIndex * guideView.rowHeight - (guideView.getHeight() - guideView.headerHeight) / 3.0f));
                     // Example: selectedIndex 10, rowHeight 50, height 700, headerHeight 100 gives
                     // 500 − 600/3 = 300. That result is then kept within 0 and maxScrollY.
-                    guideView2.clampScroll();
-                    guideView2.invalidate();
+                    guideView.clampScroll();
+                    guideView.invalidate();
                     break;
                 }
             }

@@ -14,13 +14,13 @@ public final class FullscreenChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onShowCustomView(View view, CustomViewCallback cb) {
+    public final void onShowCustomView(View view, CustomViewCallback callback) {
         if (activity.customView != null) {
-            cb.onCustomViewHidden();
+            callback.onCustomViewHidden();
             return;
         }
         activity.customView = view;
-        activity.customViewCallback = cb;
+        activity.customViewCallback = callback;
         activity.webView.setVisibility(View.GONE);
         activity.rootLayout.addView(view, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
