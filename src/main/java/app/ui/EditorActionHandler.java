@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -20,39 +21,39 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
     public final int kind;
     public final Object target;
 
-    public EditorActionHandler(int m, Object t1) {
-        kind = m;
-        target = t1;
+    public EditorActionHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final boolean onEditorAction(TextView v, int i, KeyEvent e) {
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         switch (kind) {
             case 0:
-                    AddPlaylistActivity this_ = (AddPlaylistActivity)target;
+                    AddPlaylistActivity addPlaylist = (AddPlaylistActivity)target;
                     // IME "done", or the Enter key being released
-                    if (i != 6 && (e == null || e.getKeyCode() != KeyEvent.KEYCODE_ENTER || e.getAction() != KeyEvent.ACTION_UP))
+                    if (actionId != EditorInfo.IME_ACTION_DONE && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_UP))
                     { return false; }
 
-                    this_.saveButton.requestFocus();
-                    this_.savePlaylist();
+                    addPlaylist.saveButton.requestFocus();
+                    addPlaylist.savePlaylist();
                     return true;
             case 1:
-                    CategoryNavBar this_2 = (CategoryNavBar)target;
-                    ((InputMethodManager)this_2.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this_2.searchField.getWindowToken(), 0);
+                    CategoryNavBar navBar = (CategoryNavBar)target;
+                    ((InputMethodManager)navBar.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(navBar.searchField.getWindowToken(), 0);
                     // Focus moves to the first row only when the list has items.
-                    if (this_2.adapter != null && this_2.adapter.items.size() > 0) {
-                            AppState.focusPosition(this_2.list, 0); }
+                    if (navBar.adapter != null && navBar.adapter.items.size() > 0) {
+                            AppState.focusPosition(navBar.list, 0); }
                     // Returning true stops the editor from running its own handling of the action.
                     return true;
             default:
-                SearchActivity dialog = (SearchActivity)target;
+                SearchActivity search = (SearchActivity)target;
                 // search, done or an unspecified action
-                if (i != 3 && i != 6 && i != 0) return false;
-                dialog.keyboardRunnable.run();
-                dialog.hideKeyboard();
+                if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_ACTION_UNSPECIFIED) return false;
+                search.keyboardRunnable.run();
+                search.hideKeyboard();
                 // Posted on resultsList, so the search runs after the current event finishes.
-                dialog.resultsList.post(new SearchRunnable(dialog, 0));
+                search.resultsList.post(new SearchRunnable(search, 0));
                 return true;
         }
     }
