@@ -3,8 +3,10 @@ package app.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.pelmefen.app.SecureBaseActivity;
@@ -24,13 +26,13 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final void onShow(DialogInterface dialogInterface) {
         SecureBaseActivity host = owner;
         host.getClass();
-        Dialog d = this.dialog;
-        if (d.getWindow() != null) {
-            // Soft input mode 3 keeps the keyboard hidden, and the transparent background lets the
+        Dialog dialog = this.dialog;
+        if (dialog.getWindow() != null) {
+            // The keyboard is kept hidden, and the transparent background lets the
             // dialog's own layout show. Both need a window, so they are skipped when there is
             // none.
-            d.getWindow().setSoftInputMode(3);
-            d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         host.hideKeyboard();
         View focus = this.focusView;
