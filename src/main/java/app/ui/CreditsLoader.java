@@ -10,20 +10,19 @@ import com.google.gson.JsonObject;
 // Loads cast and directors from the credits endpoint, reusing cached credits responses.
 public final class CreditsLoader implements Callable {
 	public final DetailActivity activity;
-	public final String title;
+	public final String mediaId;
 	public final int year;
-	public final int kind;
+	public final int generation;
 
-	public CreditsLoader(DetailActivity activity, String title, int year, int kind) {
+	public CreditsLoader(DetailActivity activity, String mediaId, int year, int generation) {
 		this.activity = activity;
-		this.title = title;
+		this.mediaId = mediaId;
 		this.year = year;
-		this.kind = kind;
+		this.generation = generation;
 	}
 
 	@Override
 	public Object call() {
-		String mediaId = title;
 		int yr = year;
 		ArrayList directors = new ArrayList();
 		boolean isVod = activity.kind == 1;
@@ -45,10 +44,10 @@ public final class CreditsLoader implements Callable {
 				directors.addAll(MetadataCache.extractDirectors(credits));
 				cast = MetadataCache.extractCast(credits);
 			} else {
-				StringBuilder sb = new StringBuilder("/").append(type).append("/").append(tmdbId);
+				StringBuilder path = new StringBuilder("/").append(type).append("/").append(tmdbId);
 				// Movies use /credits and series use /aggregate_credits.
-				sb.append(isVod ? "/credits" : "/aggregate_credits");
-				JsonObject fetched = MetadataCache.fetchTmdbJson(key, sb.toString(), null);
+				path.append(isVod ? "/credits" : "/aggregate_credits");
+				JsonObject fetched = MetadataCache.fetchTmdbJson(key, path.toString(), null);
 				if (fetched != null) {
 					// Only successful fetches are cached, so a failed fetch is retried on the next
 					// load.
@@ -59,7 +58,7 @@ public final class CreditsLoader implements Callable {
 			}
 			// The result is null when the cast is empty even if directors were found; any
 			// exception also yields null.
-			return !cast.isEmpty() ? new ActivityTask2(activity, cast, directors, kind, 2) : null;
+			return !cast.isEmpty() ? new ActivityTask2(activity, cast, directors, generation, 2) : null;
 		} catch (Exception e) {
 			return null;
 		}

@@ -17,37 +17,37 @@ import java.util.Map;
 public final class DetailRefresher implements Runnable {
 	public final DetailActivity activity;
 	public final String description;
-	public final String title;
+	public final String directorLine;
 	public final List cast;
 	public final String mediaId;
 	public final String year;
 	public final String genres;
 	public final double rating;
-	public final String tagline;
+	public final String duration;
 	public final String posterUrl;
 	public final String backdropUrl;
-	public final Map castCache;
+	public final Map episodesBySeason;
 
-	public DetailRefresher(DetailActivity activity, String description, String title, ArrayList cast, String mediaId, String year, String genres, double rating, String tagline, String posterUrl, String backdropUrl, LinkedHashMap castCache) {
+	public DetailRefresher(DetailActivity activity, String description, String directorLine, ArrayList cast, String mediaId, String year, String genres, double rating, String duration, String posterUrl, String backdropUrl, LinkedHashMap episodesBySeason) {
 		this.activity = activity;
 		this.description = description;
-		this.title = title;
+		this.directorLine = directorLine;
 		this.cast = cast;
 		this.mediaId = mediaId;
 		this.year = year;
 		this.genres = genres;
 		this.rating = rating;
-		this.tagline = tagline;
+		this.duration = duration;
 		this.posterUrl = posterUrl;
 		this.backdropUrl = backdropUrl;
-		this.castCache = castCache;
+		this.episodesBySeason = episodesBySeason;
 	}
 
 	@Override
 	public void run() {
 		activity.errorView.setVisibility(View.GONE);
 		activity.overviewView.setText(description.isEmpty() ? "No description available." : description);
-		activity.extraView.setText(title);
+		activity.extraView.setText(directorLine);
 		activity.showCast((ArrayList) cast);
 		// Credits are looked up only when an API key is present and the item is not hidden adult
 		// content; the details backfill below uses the same rule.
@@ -55,7 +55,7 @@ public final class DetailRefresher implements Runnable {
 			boolean needCredits = cast.isEmpty();
 			// An empty cast, or any cast name with non-Latin characters, triggers a credits
 			// reload.
-			for (String[] c : (List<String[]>) cast) if (!ListenerNotifier.isLatinOnly(c[0])) needCredits = true;
+			for (String[] person : (List<String[]>) cast) if (!ListenerNotifier.isLatinOnly(person[0])) needCredits = true;
 			// A purely numeric id of 1 to 9 digits also triggers the reload, even when the cast
 			// looks complete.
 			if (needCredits || (mediaId != null && mediaId.matches("\\d{1,9}"))) {
@@ -69,7 +69,7 @@ public final class DetailRefresher implements Runnable {
 		if (activity.moreButton != null) {
 			activity.overviewView.post(new DetailUiUpdater(activity, 1));
 		}
-		activity.metaView.setText(DetailActivity.joinMeta(year, genres, rating, tagline));
+		activity.metaView.setText(DetailActivity.joinMeta(year, genres, rating, duration));
 		// Both URLs must be non-null; an empty URL skips loading that image.
 		if (!posterUrl.isEmpty()) Glide.with(activity.getApplicationContext()).load(posterUrl).centerCrop().into(activity.posterView);
 		if (!backdropUrl.isEmpty()) Glide.with(activity.getApplicationContext()).load(backdropUrl).centerCrop().into(activity.backdropView);
@@ -87,7 +87,7 @@ public final class DetailRefresher implements Runnable {
 		// ones.
 		if (activity.kind == 2) {
 			activity.episodesBySeason.clear();
-			activity.episodesBySeason.putAll(castCache);
+			activity.episodesBySeason.putAll(episodesBySeason);
 			activity.showSeasons();
 		}
 		// Resume state and autoplay run last, after every view above has been filled.

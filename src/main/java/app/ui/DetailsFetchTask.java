@@ -18,57 +18,57 @@ public final class DetailsFetchTask implements Callable<MovieDetails> {
 
     public final DetailActivity page;
     public final String query;
-    public final int base;
-    public final boolean kids;
-    public final boolean trailers;
-    public final boolean fav;
-    public final String meta;
-    public final boolean watched;
+    public final int year;
+    public final boolean needDesc;
+    public final boolean needGenres;
+    public final boolean needRating;
+    public final String yearText;
+    public final boolean needImage;
 
-    public DetailsFetchTask(DetailActivity page, String query, int base, boolean kids, boolean trailers, boolean fav, String meta, boolean watched) {
-        this.page = page; this.query = query; this.base = base; this.kids = kids; this.trailers = trailers; this.fav = fav; this.meta = meta; this.watched = watched;
+    public DetailsFetchTask(DetailActivity page, String query, int year, boolean needDesc, boolean needGenres, boolean needRating, String yearText, boolean needImage) {
+        this.page = page; this.query = query; this.year = year; this.needDesc = needDesc; this.needGenres = needGenres; this.needRating = needRating; this.yearText = yearText; this.needImage = needImage;
     }
 
     /**
      * Exceptions from the lookup are swallowed, so a failure returns null like "not found".
      */
     @Override public MovieDetails call() {
-        final String query = this.query; final int base = this.base; final DetailActivity page = this.page; final int kind = page.kind; final String itemName = page.item.name;
+        final String query = this.query; final int year = this.year; final DetailActivity page = this.page; final int kind = page.kind; final String itemName = page.item.name;
 
         String tmdbKey = UiUtils.getTmdbKey(page);
-        JsonObject isJSON = null;
+        JsonObject details = null;
 
         if (tmdbKey != null) {
             // Kind 1 searches movies; every other kind searches TV.
             String type = kind == 1 ? "movie" : "tv";
             try {
-                String id = MetadataCache.resolveTmdbId(tmdbKey, type, query, itemName, base);
+                String id = MetadataCache.resolveTmdbId(tmdbKey, type, query, itemName, year);
                 if (id != null) {
-                    isJSON = MetadataCache.fetchTmdbJson(tmdbKey, "/" + type + "/" + id, null);
+                    details = MetadataCache.fetchTmdbJson(tmdbKey, "/" + type + "/" + id, null);
                     // A title flagged adult is discarded even after a successful fetch.
-                    if (isJSON != null && isJSON.has("adult") && isJSON.get("adult").getAsBoolean()) {
-                        isJSON = null; // titles flagged adult are not shown
+                    if (details != null && details.has("adult") && details.get("adult").getAsBoolean()) {
+                        details = null; // titles flagged adult are not shown
                     }
                 }
             } catch (Exception e) {
-                isJSON = null;
+                details = null;
             }
         }
         MovieDetails result = null;
-        if (isJSON != null) {
-            String overview = MetadataCache.optString(isJSON, "overview");
+        if (details != null) {
+            String overview = MetadataCache.optString(details, "overview");
             ArrayList<String> genres = new ArrayList<>();
             // Genres are only read when the value is a JsonArray; entries without a name are skipped.
-            if (isJSON.has("genres") && isJSON.get("genres") instanceof JsonArray) {
-                for (JsonElement g : isJSON.getAsJsonArray("genres")) {
-                    String gname = MetadataCache.optString(g.getAsJsonObject(), "name");
-                    if (gname != null) genres.add(gname);
+            if (details.has("genres") && details.get("genres") instanceof JsonArray) {
+                for (JsonElement genre : details.getAsJsonArray("genres")) {
+                    String genreName = MetadataCache.optString(genre.getAsJsonObject(), "name");
+                    if (genreName != null) genres.add(genreName);
                 }
             }
             // The rating is 0 when vote_average is missing or is a JsonNull.
-            double rating = isJSON.has("vote_average") && !(isJSON.get("vote_average") instanceof JsonNull) ? isJSON.get("vote_average").getAsDouble() : 0;
-            String backdrop = MetadataCache.optString(isJSON, "backdrop_path");
-            result = new MovieDetails(page, kids, overview, trailers, fav, meta, genres, rating, watched, backdrop);
+            double rating = details.has("vote_average") && !(details.get("vote_average") instanceof JsonNull) ? details.get("vote_average").getAsDouble() : 0;
+            String backdrop = MetadataCache.optString(details, "backdrop_path");
+            result = new MovieDetails(page, needDesc, overview, needGenres, needRating, yearText, genres, rating, needImage, backdrop);
         }
 
         return result;
