@@ -34,25 +34,25 @@ public final class GuideClickListener implements View.OnClickListener {
                     ArrayList choices = new ArrayList();
                     index = 0;
                     // The "recent" pseudo-category is not offered in the picker.
-                    for (Category next : guideActivity.catalog.buildCategories()) {
-                        if (!next.key.equals("recent")) {
+                    for (Category category : guideActivity.catalog.buildCategories()) {
+                        if (!category.key.equals("recent")) {
                             index++;
-                            choices.add(next);
+                            choices.add(category);
                         }
                     }
                     // The labels array is sized to the entries kept, so label i and choices entry
                     // i are the same category. The choice listener relies on that shared index.
-                    String[] strArr = new String[index];
+                    String[] labels = new String[index];
                     index = 0;
-                    while (index < strArr.length) {
-                        StringBuilder sb = new StringBuilder();
+                    while (index < labels.length) {
+                        StringBuilder label = new StringBuilder();
                         // Locked categories get a symbol prefix in front of their name.
-                        sb.append(guideActivity.catalog.isLockedCategory(((Category) choices.get(index)).key) ? "\ud83d\udd12 " : "");
-                        sb.append(((Category) choices.get(index)).name);
-                        strArr[index] = sb.toString();
+                        label.append(guideActivity.catalog.isLockedCategory(((Category) choices.get(index)).key) ? "\ud83d\udd12 " : "");
+                        label.append(((Category) choices.get(index)).name);
+                        labels[index] = label.toString();
                         index++;
                     }
-                    guideActivity.dialogBuilder().setTitle("Guide category").setItems(strArr, new DialogChoiceListener(guideActivity, choices, 0)).setNegativeButton("Close", null).show();
+                    guideActivity.dialogBuilder().setTitle("Guide category").setItems(labels, new DialogChoiceListener(guideActivity, choices, 0)).setNegativeButton("Close", null).show();
                     return;
                 }
                 return;
