@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     
     public final Context context;
     
-    public final StreamCatalog stateProvider;
+    public final StreamCatalog catalog;
     
     public final boolean loadImages;
     
@@ -47,20 +48,20 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     
     public final Callback tertiaryListener;
     
-    public ChannelAdapter2(Context context_p, StreamCatalog sM, List data_p, Callback openCategory, Callback toggleFav, Callback showOpts)
+    public ChannelAdapter2(Context context, StreamCatalog catalog, List items, Callback openCategory, Callback toggleFav, Callback showOpts)
     {
         // Stable ids come from StreamItem.id through getItemId, so ids must be unique within items
         // or rows will be confused on refresh.
         setHasStableIds(true);
-        this.context = context_p;
-        this.stateProvider = sM;
-        this.items = data_p;
+        this.context = context;
+        this.catalog = catalog;
+        this.items = items;
         this.primaryListener = openCategory;
         this.secondaryListener = toggleFav;
         this.tertiaryListener = showOpts;
         // The low-data preference is read once here; changing it affects only adapters created
         // afterwards.
-        this.loadImages = !AppState.getPrefs(context_p).getBoolean("lowData", false);
+        this.loadImages = !AppState.getPrefs(context).getBoolean("lowData", false);
     }
     
     
@@ -84,14 +85,14 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        ItemHolder asItem = (ItemHolder) holder;
-        StreamItem r = (StreamItem) this.items.get(position);
-        asItem.titleText.setText(r.name);
-        int number = r.number;
+        ItemHolder itemHolder = (ItemHolder) holder;
+        StreamItem item = (StreamItem) this.items.get(position);
+        itemHolder.titleText.setText(item.name);
+        int number = item.number;
         String numberText;
         // Headers show no number, a positive channel number is shown as is, otherwise the 1-based
         // position is used, e.g. number 0 at position 4 shows "5".
-        if(r.header)
+        if(item.header)
         {
             numberText = "";
         }
@@ -103,14 +104,14 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         {
             numberText = String.valueOf(position + 1);
         }
-        asItem.subtitleText.setText(numberText);
-        boolean header = r.header;
-        boolean focusable = !r.header;
-        asItem.rootView.setFocusable(focusable);
-        asItem.rootView.setClickable(!r.header);
+        itemHolder.subtitleText.setText(numberText);
+        boolean header = item.header;
+        boolean focusable = !item.header;
+        itemHolder.rootView.setFocusable(focusable);
+        itemHolder.rootView.setClickable(!item.header);
         // Header rows are dimmed and cannot be focused or clicked
         float alpha;
-        if(r.header)
+        if(item.header)
         {
             alpha = 0.55F;
         }
@@ -118,36 +119,36 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         {
             alpha = 1.0F;
         }
-        asItem.rootView.setAlpha(alpha);
-        asItem.posterImage.setVisibility(header ? 8 : 0);
+        itemHolder.rootView.setAlpha(alpha);
+        itemHolder.posterImage.setVisibility(header ? View.GONE : View.VISIBLE);
         byte flagVisibility;
-        if(!r.header && r.hasArchive)
+        if(!item.header && item.hasArchive)
         {
-            flagVisibility = 0;
+            flagVisibility = View.VISIBLE;
         }
         else
         {
-            flagVisibility = 8;
+            flagVisibility = View.GONE;
         }
-        asItem.favImage.setVisibility(flagVisibility);
+        itemHolder.favImage.setVisibility(flagVisibility);
         // Both branches set text size and color because a recycled row may come from the other
         // kind.
-        if(r.header)
+        if(item.header)
         {
-            asItem.titleText.setTextColor(-5005861);
-            asItem.titleText.setTextSize(13.0F);
-            asItem.rootView.setActivated(false);
-            asItem.iconImage.setVisibility(8);
-            asItem.playImage.setVisibility(8);
+            itemHolder.titleText.setTextColor(-5005861);
+            itemHolder.titleText.setTextSize(13.0F);
+            itemHolder.rootView.setActivated(false);
+            itemHolder.iconImage.setVisibility(View.GONE);
+            itemHolder.playImage.setVisibility(View.GONE);
         }
         else
         {
-            asItem.titleText.setTextSize(16.0F);
-            TextView tv = asItem.titleText;
+            itemHolder.titleText.setTextSize(16.0F);
+            TextView titleView = itemHolder.titleText;
             int color;
             // Colour and activated state both follow selectedId, so after it changes the affected
             // rows must be rebound.
-            if(r.id == selectedId)
+            if(item.id == selectedId)
             {
                 color = -8062;
             }
@@ -155,18 +156,18 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             {
                 color = -1;
             }
-            tv.setTextColor(color);
-            asItem.rootView.setActivated(r.id == selectedId);
+            titleView.setTextColor(color);
+            itemHolder.rootView.setActivated(item.id == selectedId);
             // The icon shows for locked items and the star for ids in favoriteIds; favImage, the
-            // catch-up clock, instead follows r.hasArchive.
-            asItem.iconImage.setVisibility((stateProvider.isLockedItem(r)) ? 0 : 8);
-            asItem.playImage.setVisibility((favoriteIds.contains(Long.valueOf(r.id))) ? 0 : 8);
+            // catch-up clock, instead follows item.hasArchive.
+            itemHolder.iconImage.setVisibility((catalog.isLockedItem(item)) ? View.VISIBLE : View.GONE);
+            itemHolder.playImage.setVisibility((favoriteIds.contains(Long.valueOf(item.id))) ? View.VISIBLE : View.GONE);
             Context ctx = this.context;
             // Logos load only when not in low-data mode and a URL exists; otherwise a placeholder
             // icon is drawn.
-            if(loadImages && r.logoUrl != null)
+            if(loadImages && item.logoUrl != null)
             {
-                RequestBuilder<Drawable> request = Glide.with(ctx).load(r.logoUrl);
+                RequestBuilder<Drawable> request = Glide.with(ctx).load(item.logoUrl);
                 // The requested size matches the poster layout params in onCreateViewHolder; keep
                 // the two in step.
                 // ALL keeps the downloaded logo as well as this row-sized copy, since the guide
@@ -176,16 +177,16 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 ColorDrawable backdrop = new ColorDrawable(587202559);
                 RequestBuilder<Drawable> styled = sized.error(backdrop)
                                               .placeholder(new IconDrawable(1, 1442840575));
-                styled.into(asItem.posterImage);
+                styled.into(itemHolder.posterImage);
             }
             else
             {
                 // The poster's pending request is cleared before the fallback is set, so an
                 // earlier load for this recycled row cannot land later.
                 RequestManager manager = Glide.with(ctx);
-                ImageView poster = asItem.posterImage;
+                ImageView poster = itemHolder.posterImage;
                 manager.clear(poster);
-                asItem.posterImage.setImageDrawable(new IconDrawable(1, 1442840575));
+                itemHolder.posterImage.setImageDrawable(new IconDrawable(1, 1442840575));
             }
         }
     }
@@ -195,52 +196,52 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        Context context_p = this.context;
+        Context context = this.context;
         // Child order is number, poster, title, lock icon, flag, play mark; onBindViewHolder
         // relies on these holder fields being set here.
-        LinearLayout row = AppState.createRowLayout(context_p, 48);
+        LinearLayout row = AppState.createRowLayout(context, 48);
         ItemHolder holder = new ItemHolder(row);
         holder.rootView = row;
-        TextView numberLabel = AppState.createLabel(context_p, 14.0F, -13184);
+        TextView numberLabel = AppState.createLabel(context, 14.0F, -13184);
         holder.subtitleText = numberLabel;
-        numberLabel.setMinWidth(UiUtils.dpToPx(context_p, 44.0F));
-        holder.subtitleText.setGravity(17);
+        numberLabel.setMinWidth(UiUtils.dpToPx(context, 44.0F));
+        holder.subtitleText.setGravity(Gravity.CENTER);
         row.addView(holder.subtitleText);
-        holder.posterImage = new ImageView(context_p);
+        holder.posterImage = new ImageView(context);
         holder.posterImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiUtils.dpToPx(context_p, 40.0F), UiUtils.dpToPx(context_p, 34.0F));
-        params.setMargins(UiUtils.dpToPx(context_p, 4.0F), 0, UiUtils.dpToPx(context_p, 10.0F), 0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiUtils.dpToPx(context, 40.0F), UiUtils.dpToPx(context, 34.0F));
+        params.setMargins(UiUtils.dpToPx(context, 4.0F), 0, UiUtils.dpToPx(context, 10.0F), 0);
         row.addView(holder.posterImage, params);
-        TextView title = AppState.createLabel(context_p, 16.0F, -1);
+        TextView title = AppState.createLabel(context, 16.0F, -1);
         holder.titleText = title;
         // Width 0 with weight 1 lets the title take the space left after the fixed-size icons.
-        LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+        LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         row.addView(title, weightParams);
-        if(AppState.isTvDevice(context_p))
+        if(AppState.isTvDevice(context))
         {
-            AppState.styleRow(context_p, row, holder.titleText);
+            AppState.styleRow(context, row, holder.titleText);
         }
-        ImageView icon = new ImageView(context_p);
+        ImageView icon = new ImageView(context);
         holder.iconImage = icon;
         icon.setImageDrawable(new IconDrawable(12, -30080));
-        weightParams = new LinearLayout.LayoutParams(UiUtils.dpToPx(context_p, 18.0F), UiUtils.dpToPx(context_p, 18.0F));
+        weightParams = new LinearLayout.LayoutParams(UiUtils.dpToPx(context, 18.0F), UiUtils.dpToPx(context, 18.0F));
         row.addView(holder.iconImage, weightParams);
-        holder.favImage = new ImageView(context_p);
+        holder.favImage = new ImageView(context);
         holder.favImage.setImageDrawable(new IconDrawable(18, -11677471));
-        params = new LinearLayout.LayoutParams(UiUtils.dpToPx(context_p, 16.0F), UiUtils.dpToPx(context_p, 16.0F));
-        params.setMargins(UiUtils.dpToPx(context_p, 6.0F), 0, 0, 0);
+        params = new LinearLayout.LayoutParams(UiUtils.dpToPx(context, 16.0F), UiUtils.dpToPx(context, 16.0F));
+        params.setMargins(UiUtils.dpToPx(context, 6.0F), 0, 0, 0);
         row.addView(holder.favImage, params);
-        holder.playImage = new ImageView(context_p);
+        holder.playImage = new ImageView(context);
         holder.playImage.setImageDrawable(new IconDrawable(30, -13784));
-        params = new LinearLayout.LayoutParams(UiUtils.dpToPx(context_p, 18.0F), UiUtils.dpToPx(context_p, 18.0F));
-        params.setMargins(UiUtils.dpToPx(context_p, 6.0F), 0, 0, 0);
+        params = new LinearLayout.LayoutParams(UiUtils.dpToPx(context, 18.0F), UiUtils.dpToPx(context, 18.0F));
+        params.setMargins(UiUtils.dpToPx(context, 6.0F), 0, 0, 0);
         row.addView(holder.playImage, params);
-        ActionClickListener2 cL = new ActionClickListener2(this, holder, 7);
-        row.setOnClickListener(cL);
-        LongClickHandler lC = new LongClickHandler(this, holder, 1);
-        row.setOnLongClickListener(lC);
-        View.OnFocusChangeListener fC = new FocusChangeHandler(this, holder, 2);
-        row.setOnFocusChangeListener(fC);
+        ActionClickListener2 clickListener = new ActionClickListener2(this, holder, 7);
+        row.setOnClickListener(clickListener);
+        LongClickHandler longClickListener = new LongClickHandler(this, holder, 1);
+        row.setOnLongClickListener(longClickListener);
+        View.OnFocusChangeListener focusListener = new FocusChangeHandler(this, holder, 2);
+        row.setOnFocusChangeListener(focusListener);
         return holder;
     }
     
