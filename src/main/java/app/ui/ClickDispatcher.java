@@ -42,29 +42,29 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (position - 1 == selected) {
                     return;
                 }
-                SecureBaseActivity home = bar.activity;
+                SecureBaseActivity activity = bar.activity;
                 if (position == 0) {
-                    // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, which
+                    // CLEAR_TOP together with SINGLE_TOP
                     // brings an existing HomeActivity forward instead of stacking a new one.
-                    home.startActivity(new Intent(home, HomeActivity.class).addFlags(603979776));
+                    activity.startActivity(new Intent(activity, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 } else if (position == 1) {
-                    home.startActivity(new Intent(home, LiveActivity.class));
+                    activity.startActivity(new Intent(activity, LiveActivity.class));
                 } else if (position == 2) {
-                    home.startActivity(new Intent(home, VodActivity.class).putExtra("kind", 1));
+                    activity.startActivity(new Intent(activity, VodActivity.class).putExtra("kind", 1));
                 } else if (position == 3) {
-                    home.startActivity(new Intent(home, VodActivity.class).putExtra("kind", 2));
+                    activity.startActivity(new Intent(activity, VodActivity.class).putExtra("kind", 2));
                 } else {
                     // Search keeps the current section only when selectedIndex is 0 to 2, so 3 or
                     // -1 becomes 0. It returns early, leaving the current screen open.
-                    home.openSearch(selected < 0 || selected > 2 ? 0 : selected);
+                    activity.openSearch(selected < 0 || selected > 2 ? 0 : selected);
                     return;
                 }
                 // No transition animation is shown, and the current screen then finishes.
-                home.overridePendingTransition(0, 0);
+                activity.overridePendingTransition(0, 0);
                 if (position == 4) {
                     return;
                 }
-                home.finish();
+                activity.finish();
                 return;
             }
             case 2: {
