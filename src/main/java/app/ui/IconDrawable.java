@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -15,8 +16,7 @@ public final class IconDrawable extends Drawable {
 
     public IconDrawable(int iconType, int color) {
         this.path = new Path();
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.iconType = iconType;
         this.paint.setColor(color);
         this.paint.setStyle(Paint.Style.STROKE);
@@ -96,10 +96,10 @@ public final class IconDrawable extends Drawable {
                 // radius 4.2, starting straight up. Vertex 0 is (12, 2.5) and vertex 1 is about
                 // (14.47, 9.10).
                 for(int i=0;i<10;i++){
-                    double a=-Math.PI/2.0+i*Math.PI/5.0;
-                    float r=(i%2==0)?10f:4.2f;
-                    float x=(float)(Math.cos(a)*r+12.0);
-                    float y=(float)(Math.sin(a)*r+12.5);
+                    double angle=-Math.PI/2.0+i*Math.PI/5.0;
+                    float radius=(i%2==0)?10f:4.2f;
+                    float x=(float)(Math.cos(angle)*radius+12.0);
+                    float y=(float)(Math.sin(angle)*radius+12.5);
                     if(i==0)this.path.moveTo(x,y);else this.path.lineTo(x,y);
                 }
                 this.path.close();
@@ -133,9 +133,9 @@ public final class IconDrawable extends Drawable {
                 canvas.drawCircle(12f,12f,7f,this.paint);
                 // Eight rays at 45 degree steps, each running from radius 7 out to radius 10.
                 for(int i=0;i<8;i++){
-                    double a=Math.PI*i/4.0;
-                    canvas.drawLine((float)(Math.cos(a)*7.0+12.0),(float)(Math.sin(a)*7.0+12.0),
-                               (float)(Math.cos(a)*10.0+12.0),(float)(Math.sin(a)*10.0+12.0),this.paint);
+                    double angle=Math.PI*i/4.0;
+                    canvas.drawLine((float)(Math.cos(angle)*7.0+12.0),(float)(Math.sin(angle)*7.0+12.0),
+                               (float)(Math.cos(angle)*10.0+12.0),(float)(Math.sin(angle)*10.0+12.0),this.paint);
                 }
                 break;
             case 9:
@@ -294,8 +294,7 @@ public final class IconDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
