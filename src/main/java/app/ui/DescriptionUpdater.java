@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -57,9 +58,9 @@ public final class DescriptionUpdater implements Runnable {
             descriptionView.setText(descriptionText.isEmpty() ? "No description available." : descriptionText);
             if (!subtitleText.isEmpty()) {
                 subtitleView.setText(subtitleText);
-                // 0 is View.VISIBLE. This code never hides the subtitle, so an empty subtitle
+                // This code never hides the subtitle, so an empty subtitle
                 // leaves the view's current text and visibility unchanged.
-                subtitleView.setVisibility(0);
+                subtitleView.setVisibility(View.VISIBLE);
             }
             // A null extraText keeps whatever the extra view already shows.
             if (extraText != null) {
