@@ -8,6 +8,7 @@ import app.dispatch.PlaybackRunnable;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 /**
@@ -37,22 +38,22 @@ public final class DeferredRunnable implements Runnable {
 
             case 1:
                 LiveActivity activity2 = this.activity;
-                StreamCatalog cat;
+                StreamCatalog catalog;
                 ArrayList<Category> cats;
                 ArrayList<StreamItem> items;
                 HashSet<Long> favs;
                 try {
                     // All loads share one try, so either every result is posted together or only
                     // the error is.
-                    cat = StreamCatalog.getCached(activity2, activity2.profileId, 0);
-                    cats = cat.buildCategories();
-                    items = cat.itemsFor(activity2.currentCategory);
+                    catalog = StreamCatalog.getCached(activity2, activity2.profileId, 0);
+                    cats = catalog.buildCategories();
+                    items = catalog.itemsFor(activity2.currentCategory);
                     favs = new HashSet<>(activity2.appSession.getFavorites(activity2.profileId, 0));
                 } catch (Throwable t) {
                     activity2.postToMain(new ActionTask(activity2, t, 14));
                     return;
                 }
-                activity2.postToMain(new PlaybackRunnable(activity2, cat, cats, items, favs, 2));
+                activity2.postToMain(new PlaybackRunnable(activity2, catalog, cats, items, favs, 2));
                 return;
 
             case 2:
@@ -90,7 +91,7 @@ public final class DeferredRunnable implements Runnable {
                 // Switches to the alternate segment URL at most once, because isReady is set
                 // before the restart and fails this check on later runs. When no alternate URL
                 // exists, nothing changes.
-                if (player != null && !this.activity.isReady && this.activity.currentUrl != null && player.getPlaybackState() != 3) {
+                if (player != null && !this.activity.isReady && this.activity.currentUrl != null && player.getPlaybackState() != Player.STATE_READY) {
                     String toggled = UiUtils.toggleSegmentUrl(this.activity.currentUrl);
                     if (toggled != null) {
                         this.activity.isReady = true;
@@ -111,17 +112,17 @@ public final class DeferredRunnable implements Runnable {
                 return;
 
             default:
-                ClippedRecyclerView r1;
-                int idx;
+                ClippedRecyclerView recycler;
+                int position;
                 // Focuses the channel list when it has items, otherwise the category list.
                 if (this.activity.channelAdapter == null || this.activity.channelAdapter.items.size() <= 0) {
-                    r1 = this.activity.categoryRecycler;
-                    idx = this.activity.focusedCategoryIndex;
+                    recycler = this.activity.categoryRecycler;
+                    position = this.activity.focusedCategoryIndex;
                 } else {
-                    r1 = this.activity.channelRecycler;
-                    idx = this.activity.focusedChannelIndex;
+                    recycler = this.activity.channelRecycler;
+                    position = this.activity.focusedChannelIndex;
                 }
-                AppState.focusPosition(r1, idx);
+                AppState.focusPosition(recycler, position);
                 return;
         }
     }
