@@ -6,45 +6,45 @@ import android.view.ViewGroup;
 
 // Places children left to right and wraps them into rows; each child is centered vertically in its row.
 public class FlowLayout extends ViewGroup {
-    public final int h, v;
+    public final int horizontalGap, verticalGap;
 
-    public FlowLayout(Context c, int h, int v) {
-        super(c);
-        this.h = h;
-        this.v = v;
+    public FlowLayout(Context context, int horizontalGap, int verticalGap) {
+        super(context);
+        this.horizontalGap = horizontalGap;
+        this.verticalGap = verticalGap;
     }
 
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int w = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        int maxLineWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         int mode = MeasureSpec.getMode(widthMeasureSpec);
         if (mode == MeasureSpec.UNSPECIFIED) {
-            w = Integer.MAX_VALUE;
+            maxLineWidth = Integer.MAX_VALUE;
         }
         int lineHeight = 0, lineWidth = 0, maxWidth = 0, totalHeight = 0;
         boolean first = true;
         for (int i = 0; i < getChildCount(); i++) {
-            View c = getChildAt(i);
-            if (c.getVisibility() == View.GONE) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
                 continue;
             }
-            LayoutParams lp = c.getLayoutParams();
-            int childWidthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, w), MeasureSpec.AT_MOST);
+            LayoutParams lp = child.getLayoutParams();
+            int childWidthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, maxLineWidth), MeasureSpec.AT_MOST);
             int childWidth = 0;
             int childHeight = 0;
-            c.measure(ViewGroup.getChildMeasureSpec(childWidthSpec, 0, lp.width), ViewGroup.getChildMeasureSpec(heightMeasureSpec, 0, lp.height));
-            childWidth = c.getMeasuredWidth();
-            childHeight = c.getMeasuredHeight();
+            child.measure(ViewGroup.getChildMeasureSpec(childWidthSpec, 0, lp.width), ViewGroup.getChildMeasureSpec(heightMeasureSpec, 0, lp.height));
+            childWidth = child.getMeasuredWidth();
+            childHeight = child.getMeasuredHeight();
             if (!first) {
-                if (lineWidth + h + childWidth > w) {
-                    totalHeight += lineHeight + v;
+                if (lineWidth + horizontalGap + childWidth > maxLineWidth) {
+                    totalHeight += lineHeight + verticalGap;
                     first = true;
                     lineHeight = 0;
                     lineWidth = 0;
                 }
             }
             if (!first) {
-                lineWidth += h;
+                lineWidth += horizontalGap;
             }
             lineWidth += childWidth;
             lineHeight = Math.max(lineHeight, childHeight);
@@ -58,50 +58,50 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     public final void onLayout(boolean changed, int l, int t, int r, int b) {
-        int mw = r - l - getPaddingLeft() - getPaddingRight();
+        int maxLineWidth = r - l - getPaddingLeft() - getPaddingRight();
         int y = getPaddingTop();
-        int n = getChildCount();
-        int s = 0;
+        int count = getChildCount();
+        int rowStart = 0;
         while (true) {
-            if (s >= n) {
+            if (rowStart >= count) {
                 break;
             }
             int x = getPaddingLeft();
-            int rowH = 0;
+            int rowHeight = 0;
             boolean first = true;
-            int e = s;
-            while (e < n) {
-                View c = getChildAt(e);
-                if (c.getVisibility() == View.GONE) {
-                    e++;
+            int rowEnd = rowStart;
+            while (rowEnd < count) {
+                View child = getChildAt(rowEnd);
+                if (child.getVisibility() == View.GONE) {
+                    rowEnd++;
                     continue;
                 }
-                int cw = c.getMeasuredWidth();
-                int ch = c.getMeasuredHeight();
-                int adv = cw + (first ? 0 : h);
-                if (!first && x + adv - getPaddingLeft() > mw) {
+                int childWidth = child.getMeasuredWidth();
+                int childHeight = child.getMeasuredHeight();
+                int advance = childWidth + (first ? 0 : horizontalGap);
+                if (!first && x + advance - getPaddingLeft() > maxLineWidth) {
                     break;
                 }
-                x += adv;
-                rowH = Math.max(rowH, ch);
+                x += advance;
+                rowHeight = Math.max(rowHeight, childHeight);
                 first = false;
-                e++;
+                rowEnd++;
             }
-            int cx = getPaddingLeft();
+            int childLeft = getPaddingLeft();
             first = true;
-            for (int i = s; i < e; i++) {
-                View c = getChildAt(i);
-                if (c.getVisibility() == View.GONE) {
+            for (int i = rowStart; i < rowEnd; i++) {
+                View child = getChildAt(i);
+                if (child.getVisibility() == View.GONE) {
                     continue;
                 }
-                if (!first) cx += h;
-                int top = y + (rowH - c.getMeasuredHeight()) / 2;
-                c.layout(cx, top, cx + c.getMeasuredWidth(), top + c.getMeasuredHeight());
-                cx += c.getMeasuredWidth();
+                if (!first) childLeft += horizontalGap;
+                int top = y + (rowHeight - child.getMeasuredHeight()) / 2;
+                child.layout(childLeft, top, childLeft + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+                childLeft += child.getMeasuredWidth();
                 first = false;
             }
-            y += rowH + v;
-            s = e > s ? e : s + 1;
+            y += rowHeight + verticalGap;
+            rowStart = rowEnd > rowStart ? rowEnd : rowStart + 1;
         }
     }
 }
