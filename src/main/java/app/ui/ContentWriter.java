@@ -42,85 +42,85 @@ public final class ContentWriter {
     }
 
     public void insertCategory(int kind, String cid, String name) {
-        SQLiteStatement s = categoryInsert;
+        SQLiteStatement statement = categoryInsert;
         // Each statement is reused for every row, so the previous row's bindings are cleared
         // before the new ones are bound.
-        s.clearBindings();
-        s.bindLong(1, playlistId);
-        s.bindLong(2, kind);
-        s.bindString(3, cid);
+        statement.clearBindings();
+        statement.bindLong(1, playlistId);
+        statement.bindLong(2, kind);
+        statement.bindString(3, cid);
         if (name == null) {
-            s.bindNull(4);
+            statement.bindNull(4);
         } else {
-            s.bindString(4, name);
+            statement.bindString(4, name);
         }
         // The first category written gets pos 0, the next 1, and so on. Display order follows
         // insertion order.
-        s.bindLong(5, position++);
+        statement.bindLong(5, position++);
         // categories whose name matches the adult pattern are flagged as adult
-        s.bindLong(6, PlaylistLoader.adultPattern.matcher(name == null ? "" : name).matches() ? 1 : 0);
-        s.executeInsert();
+        statement.bindLong(6, PlaylistLoader.adultPattern.matcher(name == null ? "" : name).matches() ? 1 : 0);
+        statement.executeInsert();
     }
 
-    public void insertItem(ItemRecord it) {
-        SQLiteStatement s = itemInsert;
-        s.clearBindings();
-        s.bindLong(1, playlistId);
-        s.bindLong(2, it.type);
-        s.bindLong(3, it.streamId);
-        s.bindLong(4, it.number);
-        if (it.name == null) {
-            s.bindNull(5);
+    public void insertItem(ItemRecord item) {
+        SQLiteStatement statement = itemInsert;
+        statement.clearBindings();
+        statement.bindLong(1, playlistId);
+        statement.bindLong(2, item.type);
+        statement.bindLong(3, item.streamId);
+        statement.bindLong(4, item.number);
+        if (item.name == null) {
+            statement.bindNull(5);
         } else {
-            s.bindString(5, it.name);
+            statement.bindString(5, item.name);
         }
-        if (it.iconUrl == null) {
-            s.bindNull(6);
+        if (item.iconUrl == null) {
+            statement.bindNull(6);
         } else {
-            s.bindString(6, it.iconUrl);
+            statement.bindString(6, item.iconUrl);
         }
-        if (it.category == null) {
-            s.bindNull(7);
+        if (item.category == null) {
+            statement.bindNull(7);
         } else {
-            s.bindString(7, it.category);
+            statement.bindString(7, item.category);
         }
-        if (it.extension == null) {
-            s.bindNull(8);
+        if (item.extension == null) {
+            statement.bindNull(8);
         } else {
-            s.bindString(8, it.extension);
+            statement.bindString(8, item.extension);
         }
-        s.bindLong(9, it.addedAt);
-        s.bindDouble(10, it.rating);
-        s.bindLong(11, it.year);
-        if (it.epgChannelId == null) {
-            s.bindNull(12);
+        statement.bindLong(9, item.addedAt);
+        statement.bindDouble(10, item.rating);
+        statement.bindLong(11, item.year);
+        if (item.epgChannelId == null) {
+            statement.bindNull(12);
         } else {
-            s.bindString(12, it.epgChannelId);
+            statement.bindString(12, item.epgChannelId);
         }
         // The boolean is stored as 1 or 0.
-        s.bindLong(13, it.hasCatchup ? 1 : 0);
-        s.bindLong(14, it.catchupDays);
-        if (it.url == null) {
-            s.bindNull(15);
+        statement.bindLong(13, item.hasCatchup ? 1 : 0);
+        statement.bindLong(14, item.catchupDays);
+        if (item.url == null) {
+            statement.bindNull(15);
         } else {
-            s.bindString(15, it.url);
+            statement.bindString(15, item.url);
         }
-        if (it.genre == null) {
-            s.bindNull(16);
+        if (item.genre == null) {
+            statement.bindNull(16);
         } else {
-            s.bindString(16, it.genre);
+            statement.bindString(16, item.genre);
         }
-        if (it.plot == null) {
-            s.bindNull(17);
+        if (item.plot == null) {
+            statement.bindNull(17);
         } else {
-            s.bindString(17, it.plot);
+            statement.bindString(17, item.plot);
         }
-        if (it.cast == null) {
-            s.bindNull(18);
+        if (item.cast == null) {
+            statement.bindNull(18);
         } else {
-            s.bindString(18, it.cast);
+            statement.bindString(18, item.cast);
         }
-        s.executeInsert();
+        statement.executeInsert();
         // Reached only after the insert succeeds, so a failed row is not counted.
         itemCount++;
     }

@@ -41,12 +41,12 @@ public abstract class EpgCache {
     }
 
     public static ArrayList fetchSimpleTable(Context appCtx, long playlistId, long streamId) {
-        final Playlist res = AppSession.getInstance(appCtx).getPlaylist(playlistId);
+        final Playlist playlist = AppSession.getInstance(appCtx).getPlaylist(playlistId);
         // A missing playlist, a playlist without API support, or any failure all give a new empty
         // list.
-        if (res != null && res.isXtream()) {
+        if (playlist != null && playlist.isXtream()) {
             try {
-                EpisodeLabeler episodeLabeler = new EpisodeLabeler(res);
+                EpisodeLabeler episodeLabeler = new EpisodeLabeler(playlist);
                 Response response = episodeLabeler.request("action=get_simple_data_table&stream_id=" + streamId);
                 try {
                     return XtreamParser.parseEpgListings(response.body().charStream());
@@ -73,21 +73,21 @@ public abstract class EpgCache {
                 if (System.currentTimeMillis() - (Long) cached[0] < ttl) return cachedList;
             }
         }
-        List fetchSimpleTable = fetchSimpleTable(appCtx, playlistId, streamId);
-        if (fetchSimpleTable.isEmpty()) {
+        List fetched = fetchSimpleTable(appCtx, playlistId, streamId);
+        if (fetched.isEmpty()) {
             // fetchShortEpg may itself call fetchSimpleTable again when its own request is empty.
-            fetchSimpleTable = fetchShortEpg(appCtx, playlistId, streamId);
+            fetched = fetchShortEpg(appCtx, playlistId, streamId);
         }
-        List result = fetchSimpleTable;
-        List result2 = new ArrayList();
+        List result = fetched;
+        List filtered = new ArrayList();
         for (Object obj : result) {
             EpgProgram epgProgram = (EpgProgram) obj;
             // Drops entries without a start time or title before sorting.
             if (epgProgram.startMillis > 0 && epgProgram.title != null) {
-                result2.add(epgProgram);
+                filtered.add(epgProgram);
             }
         }
-        result = result2;
+        result = filtered;
         Collections.sort(result, new SortComparator(0));
         synchronized (EpgCache.class) {
             // Empty results are cached too, which limits refetching to once a minute.
@@ -109,10 +109,10 @@ public abstract class EpgCache {
             }
         }
         List result = new ArrayList();
-        Playlist res = AppSession.getInstance(appCtx).getPlaylist(playlistId);
-        if (res != null && res.isXtream()) {
+        Playlist playlist = AppSession.getInstance(appCtx).getPlaylist(playlistId);
+        if (playlist != null && playlist.isXtream()) {
             try {
-                EpisodeLabeler episodeLabeler = new EpisodeLabeler(res);
+                EpisodeLabeler episodeLabeler = new EpisodeLabeler(playlist);
                 // The server is asked for at most 8 entries.
                 Response response = episodeLabeler.request("action=get_short_epg&stream_id=" + streamId + "&limit=8");
                 try {
@@ -123,7 +123,7 @@ public abstract class EpgCache {
             } catch (Exception e) {}
         }
         // Fallback to simple_data_table when short_epg is also empty
-        if (result.isEmpty() && res != null && res.isXtream()) {
+        if (result.isEmpty() && playlist != null && playlist.isXtream()) {
             // This can repeat the request getSchedule already made when it used this method as a
             // fallback.
             result = fetchSimpleTable(appCtx, playlistId, streamId);
@@ -131,11 +131,11 @@ public abstract class EpgCache {
         // Drop entries that ended more than 60 s ago.
         long now = System.currentTimeMillis();
         ArrayList live = new ArrayList();
-        for (Object o : result) {
-            EpgProgram p = (EpgProgram) o;
+        for (Object entry : result) {
+            EpgProgram program = (EpgProgram) entry;
             // Keeps entries ending within the last 60 s. For example, with now = 1,000,000 it
             // keeps endMillis > 940,000.
-            if (p.endMillis == 0 || p.endMillis > now - 60_000) live.add(p);
+            if (program.endMillis == 0 || program.endMillis > now - 60_000) live.add(program);
         }
         synchronized (EpgCache.class) {
             // Filtered once before storing. Later hits within the TTL return entries that may have
