@@ -42,24 +42,24 @@ public final class ClickListener implements View.OnClickListener {
         return;
 
         case 2:
-        EditText editText1 = (EditText) ref;
-        editText1.requestFocus();
-        editText1.post(new PlaylistRefresher(14, editText1));
+        EditText editText = (EditText) ref;
+        editText.requestFocus();
+        editText.post(new PlaylistRefresher(14, editText));
         return;
 
         case 3:
         VodActivity activity = (VodActivity) ref;
         // No dialog opens until categories have an adapter.
         if (activity.categoryAdapter == null) return;
-        LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setPadding(UiUtils.dpToPx(activity, 16), UiUtils.dpToPx(activity, 8), UiUtils.dpToPx(activity, 16), 0);
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(UiUtils.dpToPx(activity, 16), UiUtils.dpToPx(activity, 8), UiUtils.dpToPx(activity, 16), 0);
         final TextView search = UiUtils.createEditText(activity, "Jump to category…", 6);
         search.setTextSize(14);
-        linearLayout.addView(search, new LinearLayout.LayoutParams(
+        layout.addView(search, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(activity, 44)));
         ListView listView = new ListView(activity);
-        linearLayout.addView(listView, new LinearLayout.LayoutParams(
+        layout.addView(listView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(activity, 420)));
         final ArrayList adapterData = new ArrayList<>();
         final VodListAdapter adapter = new VodListAdapter(activity, activity, new ArrayList<>(), adapterData);
@@ -71,7 +71,7 @@ public final class ClickListener implements View.OnClickListener {
         search.addTextChangedListener(new QueryTextWatcher(2, fill));
         final AlertDialog dialog = activity.dialogBuilder()
                 .setTitle(activity.contentKind == 1 ? "Movie categories" : "Series categories")
-                .setView(linearLayout).setNegativeButton("Close", null).create();
+                .setView(layout).setNegativeButton("Close", null).create();
         // This is attached after create(), because the listener needs the dialog instance.
         listView.setOnItemClickListener(new ItemPickListener(activity, dialog, adapterData));
         dialog.show();

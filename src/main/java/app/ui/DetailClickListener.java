@@ -79,11 +79,11 @@ public final class DetailClickListener implements View.OnClickListener {
                     }
                 }
             default:
-                AppSession db = activity.appSession;
+                AppSession session = activity.appSession;
                 long userId = activity.userId;
                 // toggleFavorite returns true when the item ends up added. The star is refreshed
                 // before the toast reports the new state.
-                boolean added = db.toggleFavorite(activity.kind, userId, activity.showId);
+                boolean added = session.toggleFavorite(activity.kind, userId, activity.showId);
                 activity.updateFavourite();
                 activity.showToast(added ? "Added to Favourites" : "Removed from Favourites");
                 return;

@@ -49,16 +49,16 @@ public final class EpisodeRowFactory implements RowBuilder {
                 return card;
             default:
                 ContinueActivity activity2 = this.activity;
-                String[] stringParts;
+                String[] parts;
                 if (itemRef.label == null) {
-                    stringParts = new String[]{"", ""};
+                    parts = new String[]{"", ""};
                 } else {
                     // find matches the first "S<n> E<n>" anywhere in the label, case-sensitively.
                     // "S1E3 Pilot" gives "S01E03" and "Pilot". A digit run beyond int range makes
                     // parseInt throw.
                     Matcher seasonEpisodeMatcher = Pattern.compile("S(\\d+)\\s*E(\\d+)\\s*(.*)$").matcher(itemRef.label);
                     if (seasonEpisodeMatcher.find()) {
-                        stringParts = new String[]{
+                        parts = new String[]{
                                 String.format(Locale.US, "S%02dE%02d", Integer.parseInt(seasonEpisodeMatcher.group(i)), Integer.parseInt(seasonEpisodeMatcher.group(2))),
                                 seasonEpisodeMatcher.group(3).trim()
                         };
@@ -66,23 +66,23 @@ public final class EpisodeRowFactory implements RowBuilder {
                         // Without a code, the title is the text after the first " · ", which is 3
                         // characters, or else the whole label.
                         int separatorIndex = itemRef.label.indexOf(" \u00b7 ");
-                        stringParts = new String[]{"", separatorIndex >= 0 ? itemRef.label.substring(separatorIndex + 3) : itemRef.label};
+                        parts = new String[]{"", separatorIndex >= 0 ? itemRef.label.substring(separatorIndex + 3) : itemRef.label};
                     }
                 }
-                String quickPlayCode = stringParts[0];
-                String episodeTitle = stringParts[1];
+                String quickPlayCode = parts[0];
+                String episodeTitle = parts[1];
                 // At 95% or more, the episode counts as finished: the subtitle reads "Next
                 // episode" and no progress is shown.
                 boolean isNextEpisode = itemRef.duration > 0 && itemRef.position >= ((double) itemRef.duration * 0.95);
-                String subtitle2 = isNextEpisode ? "Next episode" :
+                String subtitle = isNextEpisode ? "Next episode" :
                         (quickPlayCode.isEmpty() ? "" : quickPlayCode + " \u00b7 ") +
                                 (episodeTitle.isEmpty() ? "" : episodeTitle + " \u00b7 ") +
                                 (itemRef.duration > 0 ? Math.max(0L, (itemRef.duration - itemRef.position + 59999) / 60000) + " min left" : "");
                 // Without a known duration the last part is empty, so its separator goes too.
-                if (subtitle2.endsWith(" \u00b7 ")) subtitle2 = subtitle2.substring(0, subtitle2.length() - 3);
-                String episodeTitle2 = streamItem.name;
-                int progress2 = isNextEpisode || itemRef.duration <= 0 ? -1 : (int) ((itemRef.position * 100) / itemRef.duration);
-                return activity2.makeCard(streamItem, index, episodeTitle2, subtitle2, "", false, quickPlayCode, progress2, new ContinueClickListener(activity2, streamItem, 0));
+                if (subtitle.endsWith(" \u00b7 ")) subtitle = subtitle.substring(0, subtitle.length() - 3);
+                String cardTitle = streamItem.name;
+                int episodeProgress = isNextEpisode || itemRef.duration <= 0 ? -1 : (int) ((itemRef.position * 100) / itemRef.duration);
+                return activity2.makeCard(streamItem, index, cardTitle, subtitle, "", false, quickPlayCode, episodeProgress, new ContinueClickListener(activity2, streamItem, 0));
         }
     }
 }

@@ -55,17 +55,17 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         } break;
         default: {
         	TermsActivity activity = (TermsActivity) owner;
-        	GradientDrawable gd;
+        	GradientDrawable background;
             // Both states use the same translucent 14 dp fill. Focus only adds a 3 dp pink stroke.
             if (hasFocus) {
-            	gd = UiUtils.roundedBackground(
+            	background = UiUtils.roundedBackground(
             			UiUtils.dpToPx(activity, 14), 0x55000000);
-            	gd.setStroke(UiUtils.dpToPx(activity, 3), 0xFFE91E63); 
+            	background.setStroke(UiUtils.dpToPx(activity, 3), 0xFFE91E63); 
             } else {
-            	gd = UiUtils.roundedBackground(
+            	background = UiUtils.roundedBackground(
             			UiUtils.dpToPx(activity, 14), 0x55000000);
             }
-        	((ScrollView) target).setBackground(gd); }
+        	((ScrollView) target).setBackground(background); }
         }
     }
 }
