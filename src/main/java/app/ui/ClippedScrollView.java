@@ -10,9 +10,8 @@ public final class ClippedScrollView extends HorizontalScrollView {
         // Restoring to this count undoes the clip, so drawing after this view is not clipped.
         int saveCount = canvas.save();
         int scrollX = getScrollX();
-        int scrollX2 = getScrollX();
         // Clip only horizontally; content may still overflow above and below.
-        canvas.clipRect(scrollX, -10000, getWidth() + scrollX2, getHeight() + 10000);
+        canvas.clipRect(scrollX, -10000, getWidth() + scrollX, getHeight() + 10000);
         super.draw(canvas);
         canvas.restoreToCount(saveCount);
     }

@@ -67,11 +67,11 @@ public final class DetailClickListener implements View.OnClickListener {
                 try {
                     // startActivity throws when no installed app handles the intent, and that
                     // exception is what triggers the next attempt.
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(localUrl)));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(localUrl)));
                     return;
                 } catch (Exception e) {
                     try {
-                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(webUrl)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
                         return;
                     } catch (Exception e1) {
                         activity.showToast("No app can open the trailer");

@@ -12,8 +12,8 @@ public final class EpisodeRowFactory implements RowBuilder {
     public final int kind;
     public final ContinueActivity activity;
 
-    public EpisodeRowFactory(ContinueActivity activity, int i) {
-        this.kind = i;
+    public EpisodeRowFactory(ContinueActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -21,7 +21,6 @@ public final class EpisodeRowFactory implements RowBuilder {
     public LinearLayout buildRow(StreamItem streamItem, ItemRef itemRef, int index) {
         String name = streamItem.name;
         LinearLayout card;
-        int i = 1;
         switch (this.kind) {
             case 0:
                 ContinueActivity activity = this.activity;
@@ -59,7 +58,7 @@ public final class EpisodeRowFactory implements RowBuilder {
                     Matcher seasonEpisodeMatcher = Pattern.compile("S(\\d+)\\s*E(\\d+)\\s*(.*)$").matcher(itemRef.label);
                     if (seasonEpisodeMatcher.find()) {
                         parts = new String[]{
-                                String.format(Locale.US, "S%02dE%02d", Integer.parseInt(seasonEpisodeMatcher.group(i)), Integer.parseInt(seasonEpisodeMatcher.group(2))),
+                                String.format(Locale.US, "S%02dE%02d", Integer.parseInt(seasonEpisodeMatcher.group(1)), Integer.parseInt(seasonEpisodeMatcher.group(2))),
                                 seasonEpisodeMatcher.group(3).trim()
                         };
                     } else {
