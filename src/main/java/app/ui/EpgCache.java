@@ -46,8 +46,8 @@ public abstract class EpgCache {
         // list.
         if (playlist != null && playlist.isXtream()) {
             try {
-                EpisodeLabeler episodeLabeler = new EpisodeLabeler(playlist);
-                Response response = episodeLabeler.request("action=get_simple_data_table&stream_id=" + streamId);
+                EpisodeLabeler client = new EpisodeLabeler(playlist);
+                Response response = client.request("action=get_simple_data_table&stream_id=" + streamId);
                 try {
                     return XtreamParser.parseEpgListings(response.body().charStream());
                 } finally {
@@ -112,9 +112,9 @@ public abstract class EpgCache {
         Playlist playlist = AppSession.getInstance(appCtx).getPlaylist(playlistId);
         if (playlist != null && playlist.isXtream()) {
             try {
-                EpisodeLabeler episodeLabeler = new EpisodeLabeler(playlist);
+                EpisodeLabeler client = new EpisodeLabeler(playlist);
                 // The server is asked for at most 8 entries.
-                Response response = episodeLabeler.request("action=get_short_epg&stream_id=" + streamId + "&limit=8");
+                Response response = client.request("action=get_short_epg&stream_id=" + streamId + "&limit=8");
                 try {
                     result = XtreamParser.parseEpgListings(response.body().charStream());
                 } finally {
