@@ -27,7 +27,6 @@ public final class PlaylistLoadTask implements Runnable {
         SettingsActivity settingsActivity = this.activity;
         switch (this.mode) {
             case 0:
-                Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;
                 settingsActivity.getClass();
                 StreamCatalog catalog = StreamCatalog.getCached(settingsActivity, AppState.getActiveId(settingsActivity), pid);
                 // The dialog gets its own copy of the category list, not the catalog's.
@@ -35,7 +34,6 @@ public final class PlaylistLoadTask implements Runnable {
                 settingsActivity.postToMain(new CategoryChoiceDialog(settingsActivity, categories, pid, 0));
                 return;
             default:
-                Object[][] settingsItems2 = SettingsActivity.SETTINGS_ITEMS;
                 settingsActivity.getClass();
                 StreamCatalog catalog2 = StreamCatalog.getCached(settingsActivity, AppState.getActiveId(settingsActivity), pid);
                 ArrayList categories2 = new ArrayList(catalog2.categories);

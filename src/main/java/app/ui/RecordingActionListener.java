@@ -22,7 +22,6 @@ public final class RecordingActionListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int i = RecordingsActivity.NO_POSITION;
         RecordingsActivity activity = this.activity;
         // Must match the dialog's item order because which indexes into it. Without stop, index 1
         // is delete.

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import com.pelmefen.app.SettingsActivity;
-
 /**
  * Both modes run the wrapped action directly on every click. mode only changes which case is
  * taken.
@@ -25,7 +23,6 @@ public final class RunnableClickListener implements View.OnClickListener {
                 runnable.run();
                 return;
             default:
-                Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;
                 runnable.run();
         }
     }

@@ -29,14 +29,12 @@ public final class SearchCallback implements Callback {
         Object target = this.target;
         switch (mode) {
             case 0:
-                int noPosition = SearchActivity.NO_POSITION;
                 Context context = (SearchActivity) target;
                 // index must be a valid position in the items list that was passed to the
                 // constructor.
                 context.startActivity(new Intent(context, DetailActivity.class).putExtra("kind", kind).putExtra("sid", ((StreamItem) ((java.util.List) items).get(index)).id));
                 return;
             default:
-                int noPosition2 = SearchActivity.NO_POSITION;
                 SearchActivity activity = (SearchActivity) target;
                 AppSession db = activity.appSession;
                 long accountId = activity.accountId;

@@ -21,7 +21,6 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        Object[][] objArr = SettingsActivity.SETTINGS_ITEMS;
         // A hardware Enter sends down and up events. Only the down event (action 0) runs onDone
         // and the up event is consumed, so it runs once. A null event comes from the IME action
         // and runs directly.

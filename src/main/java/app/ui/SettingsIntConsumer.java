@@ -24,7 +24,6 @@ public final class SettingsIntConsumer implements IntConsumer {
         SettingsActivity activity = this.activity;
         switch (mode) {
             case 0:
-                Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;
                 android.content.SharedPreferences.Editor editAudio = activity.prefs.edit();
                 // Only index 1 turns audio passthrough on.
                 if (value != 1) {
@@ -33,24 +32,20 @@ public final class SettingsIntConsumer implements IntConsumer {
                 editAudio.putBoolean("audioPassthrough", enabled).apply();
                 return;
             case 1:
-                Object[][] settingsItems2 = SettingsActivity.SETTINGS_ITEMS;
                 // Index 1 stores "ts", and any other index stores "hls".
                 activity.prefs.edit().putString("liveFormat", value == 1 ? "ts" : "hls").apply();
                 activity.showToast("If a channel fails to start, the other format is tried automatically");
                 return;
             case 2:
-                Object[][] settingsItems3 = SettingsActivity.SETTINGS_ITEMS;
                 // value must be a valid row of externalPlayers, and only that row's first column
                 // is stored.
                 activity.prefs.edit().putString("extPlayer", UiUtils.externalPlayers[value][0]).apply();
                 return;
             case 3:
-                Object[][] settingsItems4 = SettingsActivity.SETTINGS_ITEMS;
                 activity.prefs.edit().putInt("liveReturn", value).apply();
                 activity.showToast("Saved");
                 return;
             case 4:
-                Object[][] settingsItems5 = SettingsActivity.SETTINGS_ITEMS;
                 android.content.SharedPreferences.Editor editRefresh = activity.prefs.edit();
                 // Index 1 gives 12 hours, index 2 gives 0 (off), and every other index gives 24.
                 if (value == 1) {
@@ -62,7 +57,6 @@ public final class SettingsIntConsumer implements IntConsumer {
                 activity.showToast(value == 2 ? "Auto-refresh off. Use Reload on the home screen." : "Saved");
                 return;
             case 5:
-                Object[][] settingsItems6 = SettingsActivity.SETTINGS_ITEMS;
                 android.content.SharedPreferences.Editor editH24 = activity.prefs.edit();
                 // Unlike modes 0 and 7, this is true only for index 0.
                 if (value != 0) {
@@ -71,13 +65,11 @@ public final class SettingsIntConsumer implements IntConsumer {
                 editH24.putBoolean("h24", enabled).apply();
                 return;
             case 6:
-                Object[][] settingsItems7 = SettingsActivity.SETTINGS_ITEMS;
                 // Index 0 turns subtitles off and still stores "normal". Index 2 stores "small", 3
                 // stores "large", and the rest store "normal".
                 activity.prefs.edit().putBoolean("subsOn", value != 0).putString("subSize", value == 2 ? "small" : value == 3 ? "large" : "normal").apply();
                 return;
             case 7:
-                Object[][] settingsItems8 = SettingsActivity.SETTINGS_ITEMS;
                 android.content.SharedPreferences.Editor editSep = activity.prefs.edit();
                 if (value != 1) {
                     enabled = false;
@@ -86,11 +78,9 @@ public final class SettingsIntConsumer implements IntConsumer {
                 activity.showToast("Saved");
                 return;
             case 8:
-                Object[][] settingsItems9 = SettingsActivity.SETTINGS_ITEMS;
                 activity.showToast("More languages are coming in a future update");
                 return;
             case 9:
-                Object[][] settingsItems10 = SettingsActivity.SETTINGS_ITEMS;
                 activity.prefs.edit().putString("layout", value == 0 ? "tv" : "mobile").apply();
                 activity.showToast("Layout saved");
                 // recreate applies the new layout right away.
