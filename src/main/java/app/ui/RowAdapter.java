@@ -44,7 +44,7 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (kind) {
             case 0: return ((PlaylistsActivity) host).playlists.size();
             case 1: return ((RecordingsActivity) host).recordings.length();
-            default: return ((Object[]) SettingsActivity.SETTINGS_ITEMS).length;
+            default: return SettingsActivity.SETTINGS_ITEMS.length;
         }
     }
 
@@ -96,7 +96,7 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 int iconRes = ((Integer) it[1]);
                 int c1 = ((Integer) it[2]); int c2 = ((Integer) it[3]);
                 View tile = UiUtils.createIconTile(a, title, iconRes, c1, c2, 40.0F, 14.0F);
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 cell.addView(tile, lp);
                 // The wrapping cell stays unfocusable so focus lands on the tile, which carries
                 // the click listener.
@@ -134,8 +134,8 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 info.setOrientation(LinearLayout.VERTICAL);
                 info.setPadding(UiUtils.dpToPx(a, 14.0F), 0, 0, 0);
                 info.addView(AppState.createLabel(a, 17.0F, 0xFFFFFFFF));
-                info.addView(AppState.createLabel(a, 13.0F, (int) 0xBBFFFFFF));
-                row.addView(info, new LinearLayout.LayoutParams(0, -2, 1.0F));
+                info.addView(AppState.createLabel(a, 13.0F, 0xBBFFFFFF));
+                row.addView(info, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
                 // Listeners are attached once per created row and are given the holder, not a
                 // position.
                 LoadErrorListener holder = new LoadErrorListener(row);
@@ -151,8 +151,8 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 info.setOrientation(LinearLayout.VERTICAL);
                 info.setPadding(UiUtils.dpToPx(a, 14.0F), 0, 0, 0);
                 info.addView(AppState.createLabel(a, 16.0F, 0xFFFFFFFF));
-                info.addView(AppState.createLabel(a, 13.0F, (int) 0xBBFFFFFF));
-                row.addView(info, new LinearLayout.LayoutParams(0, -2, 1.0F));
+                info.addView(AppState.createLabel(a, 13.0F, 0xBBFFFFFF));
+                row.addView(info, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
                 LoadErrorListener holder = new LoadErrorListener(row);
                 row.setOnClickListener(new ActionClickListener2(this, holder, 10));
                 row.setOnLongClickListener(new LongClickHandler(this, holder, 3));
@@ -165,7 +165,7 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Each settings cell is full width and 118dp tall; 7dp margins on both neighbours
                 // leave 14dp between tiles.
                 ViewGroup.MarginLayoutParams lp2 = new RecyclerView.LayoutParams
-                     (-1, UiUtils.dpToPx(a, 118.0F));
+                     (ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(a, 118.0F));
                 lp2.setMargins(UiUtils.dpToPx(a, 7.0F), UiUtils.dpToPx(a, 7.0F), UiUtils.dpToPx(a, 7.0F), UiUtils.dpToPx(a, 7.0F));
                 cell.setLayoutParams(lp2);
                 // The cell starts empty; onBindViewHolder builds its tile on every bind.
