@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,7 +60,7 @@ public final class PlaylistDialogListener implements DialogInterface.OnClickList
         if (linkId != null && !linkId.isEmpty()) {
             // Remember the linked playlist as hidden, keyed by its server fingerprint when known.
             SharedPreferences shared = activity.getApplicationContext()
-                    .getSharedPreferences("amore2", 0);
+                    .getSharedPreferences("amore2", Context.MODE_PRIVATE);
             // With no stored fingerprint the marker is "?", so the hidden entry is never empty.
             // commit() writes it before the playlist is deleted.
             String fingerprint = shared.getString("srvfp:" + playlist.remoteId, "");

@@ -125,7 +125,7 @@ public final class ProgramGuideView extends View {
         setFocusableInTouchMode(false);
         // The platform's default focus highlight exists only from API 26; the guide draws its own
         // selection border.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PlatformCompat.disableFocusHighlight(this);
         }
 

@@ -93,7 +93,7 @@ public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView
         // height keeps the 2:3 poster ratio, so 280px wide asks for 420px.
         int width = cardWidth - padding;
         // Load the poster unless there is none or low-data mode is on
-        if (vi.logoUrl != null && !ctx.getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("lowData", false)) {
+        if (vi.logoUrl != null && !ctx.getApplicationContext().getSharedPreferences("amore2", Context.MODE_PRIVATE).getBoolean("lowData", false)) {
             // Reset to CENTER_CROP because the else branch may have switched this recycled view to
             // CENTER_INSIDE.
             h.thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -164,14 +164,14 @@ public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView
         h2.ratingView = UiUtils.createTextView(ctx, "", 11.0F, 0xFFFFFFFF, true);
         h2.ratingView.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(ctx, 4.0F), 0xCC000000));
         h2.ratingView.setPadding(UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 1.0F), UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 1.0F));
-        FrameLayout.LayoutParams ratingParams = new FrameLayout.LayoutParams(-2, -2, Gravity.START | Gravity.TOP);
+        FrameLayout.LayoutParams ratingParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.TOP);
         ratingParams.setMargins(UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 5.0F), 0, 0);
         thumbContainer.addView(h2.ratingView, ratingParams);
         h2.progress = new ProgressBar(ctx, null, android.R.attr.progressBarStyleHorizontal);
         // Progress values are percentages.
         h2.progress.setMax(100);
         h2.progress.setProgressTintList(ColorStateList.valueOf(0xFFE91E63));
-        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(-1, UiUtils.dpToPx(ctx, 4.0F), Gravity.BOTTOM);
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(ctx, 4.0F), Gravity.BOTTOM);
         thumbContainer.addView(h2.progress, progressParams);
         layer.addView(thumbContainer);
         h2.titleView = UiUtils.createTextView(ctx, "", 12.0F, 0xFFFFFFFF, false);

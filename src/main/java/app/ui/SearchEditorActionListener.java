@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -26,11 +27,11 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         // and runs directly.
         if (event != null) {
             this.activity.getClass();
-            if (event.getAction() != 0) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
                 return true;
             }
         }
-        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // getSystemService can return null, so the keyboard is hidden only when the service
         // exists.
         if (imm != null) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -49,9 +50,8 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 // the lock.
                 if (which == 0) {
                     EditText input = UiUtils.createEditText(activity3, "New 4-digit PIN", 6);
-                    // 18 is TYPE_CLASS_NUMBER | TYPE_NUMBER_VARIATION_PASSWORD, so only digits are
-                    // entered and they are masked.
-                    input.setInputType(18);
+                    // Only digits are entered, and they are masked.
+                    input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     FrameLayout container = new FrameLayout(activity3);
                     container.setPadding(UiUtils.dpToPx(activity3, 20.0f), UiUtils.dpToPx(activity3, 8.0f), UiUtils.dpToPx(activity3, 20.0f), 0);
                     container.addView(input);
