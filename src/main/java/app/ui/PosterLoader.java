@@ -5,30 +5,28 @@ import com.pelmefen.app.DetailActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Builds actor info index-aligned with channelNames and returns a ViewUpdateTask carrying it.
+ * Builds actor info index-aligned with actorNames and returns a ViewUpdateTask carrying it.
  */
 public final class PosterLoader implements Callable {
     public final DetailActivity activity;
-    public final List channelNames; public final int slot;
-    public final List entries;
+    public final List actorNames; public final int generation;
+    public final List cast;
 
-    public PosterLoader(int slot, DetailActivity ctx, List channelNames, List entries) { this.activity = ctx; this.channelNames = channelNames; this.slot = slot; this.entries = entries; }
+    public PosterLoader(int generation, DetailActivity ctx, List actorNames, List cast) { this.activity = ctx; this.actorNames = actorNames; this.generation = generation; this.cast = cast; }
 
     @Override
     public final Object call() {
         DetailActivity ctx = activity;
-        Map cache = ListenerNotifier.actorCache;
         ActorInfo[] infos;
         if (MetadataCache.hasApiKey(ctx)) {
-            int n = channelNames.size();
+            int n = actorNames.size();
             ActorInfo[] results = new ActorInfo[n];
             // Take cached TMDB photos for the first 20 names
             for (int i = 0; i < n && i < 20; ++i) {
-                long actorId = MetadataCache.findPersonId(ctx, (String) channelNames.get(i));
+                long actorId = MetadataCache.findPersonId(ctx, (String) actorNames.get(i));
                 if (actorId != 0L) {
                     String cacheKey = "photo:" + actorId;
                     Object cached = MetadataCache.cache.get(cacheKey);
@@ -44,8 +42,8 @@ public final class PosterLoader implements Callable {
             for (int j = 0; j < n; ++j) {
                 // A name goes to the lookup when it has no cached photo or is not Latin-only, so
                 // cached non-Latin names still fetch details.
-                if (results[j] == null || !ListenerNotifier.isLatinOnly((String) channelNames.get(j))) {
-                    remaining.add((String) channelNames.get(j));
+                if (results[j] == null || !ListenerNotifier.isLatinOnly((String) actorNames.get(j))) {
+                    remaining.add((String) actorNames.get(j));
                 }
             }
             if (!remaining.isEmpty()) {
@@ -54,7 +52,7 @@ public final class PosterLoader implements Callable {
                 // fetched is aligned with remaining, so this skip test must mirror the filter
                 // above exactly, or fi drifts onto another name.
                 for (int k = 0; k < n; ++k) {
-                    if (results[k] != null && ListenerNotifier.isLatinOnly((String) channelNames.get(k))) continue;
+                    if (results[k] != null && ListenerNotifier.isLatinOnly((String) actorNames.get(k))) continue;
                     ActorInfo actorInfo = fetched[fi++];
                     if (results[k] == null) {
                         results[k] = actorInfo;
@@ -68,23 +66,22 @@ public final class PosterLoader implements Callable {
             infos = results;
         } else {
             // Without an API key every name goes to the lookup.
-            infos = ListenerNotifier.lookupActors(ctx, (ArrayList) channelNames);
+            infos = ListenerNotifier.lookupActors(ctx, (ArrayList) actorNames);
         }
-        ActorInfo[] photos = infos;
         // Drop every entry whose photo URL is shared with another entry
         HashMap seenPhotoUrls = new HashMap();
         // Both the earlier and the later holder of a repeated URL are cleared: with URLs A, B, A,
-        // A, entries 0, 2 and 3 end up null and only B remains.
-        for (int i = 0; i < photos.length; ++i) {
-            if (photos[i] == null || photos[i].photo == null) continue;
-            Integer prev = (Integer)seenPhotoUrls.put(photos[i].photo, i);
+        // A, cast 0, 2 and 3 end up null and only B remains.
+        for (int i = 0; i < infos.length; ++i) {
+            if (infos[i] == null || infos[i].photo == null) continue;
+            Integer prev = (Integer)seenPhotoUrls.put(infos[i].photo, i);
             if (prev == null) continue;
-            photos[prev] = null;
-            photos[i] = null;
+            infos[prev] = null;
+            infos[i] = null;
         }
-        ArrayList prevCats = (ArrayList) entries;
-        ArrayList actorNames = (ArrayList) channelNames;
-        int channelSlot = slot;
-        return new ViewUpdateTask(ctx, channelSlot, photos, prevCats, actorNames);
+        ArrayList castList = (ArrayList) cast;
+        ArrayList nameList = (ArrayList) actorNames;
+        int requestId = generation;
+        return new ViewUpdateTask(ctx, requestId, infos, castList, nameList);
     }
 }
