@@ -44,14 +44,14 @@ public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView
      * items is kept as passed; favoriteIds and progressByVideo start empty and are keyed by Long
      * item id.
      */
-    public RecordingsPresenter(Context ctx, ArrayList fvList, int cw, Callback clickCb, Callback lpCb)
+    public RecordingsPresenter(Context ctx, ArrayList items, int cardWidth, Callback clickListener, Callback longPressListener)
     {
         setHasStableIds(true);
         this.favoriteIds = new HashSet();
         this.progressByVideo = new HashMap();
-        this.items = fvList; this.cardWidth = cw;
+        this.items = items; this.cardWidth = cardWidth;
         this.context = ctx;
-        this.clickListener = clickCb; this.longPressListener = lpCb;
+        this.clickListener = clickListener; this.longPressListener = longPressListener;
     }
 
     @Override
@@ -71,15 +71,15 @@ public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         RecordingHolder h = (RecordingHolder) holder;
-        StreamItem vi = (StreamItem) items.get(i);
-        h.titleView.setText(vi.name);
-        boolean isFav = favoriteIds.contains(Long.valueOf(vi.id));
+        StreamItem item = (StreamItem) items.get(i);
+        h.titleView.setText(item.name);
+        boolean isFav = favoriteIds.contains(Long.valueOf(item.id));
         h.favBadge.setVisibility(isFav ? View.VISIBLE : View.GONE);
         // Ratings of 0 or below are hidden.
-        h.ratingView.setVisibility(vi.rating > 0.0F ? View.VISIBLE : View.GONE);
+        h.ratingView.setVisibility(item.rating > 0.0F ? View.VISIBLE : View.GONE);
 
-        h.ratingView.setText(String.format(Locale.US, "★ %.1f", Float.valueOf(vi.rating)));
-        Integer progress = (Integer) progressByVideo.get(Long.valueOf(vi.id));
+        h.ratingView.setText(String.format(Locale.US, "★ %.1f", Float.valueOf(item.rating)));
+        Integer progress = (Integer) progressByVideo.get(Long.valueOf(item.id));
         // A missing or zero entry hides the bar; values are percentages against the max of 100 set
         // in onCreateViewHolder().
         boolean hasProgress = progress != null && progress.intValue() > 0;
@@ -93,24 +93,24 @@ public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView
         // height keeps the 2:3 poster ratio, so 280px wide asks for 420px.
         int width = cardWidth - padding;
         // Load the poster unless there is none or low-data mode is on
-        if (vi.logoUrl != null && !ctx.getApplicationContext().getSharedPreferences("amore2", Context.MODE_PRIVATE).getBoolean("lowData", false)) {
+        if (item.logoUrl != null && !ctx.getApplicationContext().getSharedPreferences("amore2", Context.MODE_PRIVATE).getBoolean("lowData", false)) {
             // Reset to CENTER_CROP because the else branch may have switched this recycled view to
             // CENTER_INSIDE.
             h.thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            RequestBuilder<Drawable> req = Glide.with(ctx).load(vi.logoUrl);
+            RequestBuilder<Drawable> req = Glide.with(ctx).load(item.logoUrl);
             req = req.override(width, (width * 3) / 2);
             req = req.centerCrop();
             req = req.diskCacheStrategy(DiskCacheStrategy.ALL);
             // The placeholder icon for kind 2 differs from the one for all other kinds, here and
             // in the else branch.
-            IconDrawable placeholder = new IconDrawable(vi.kind == 2 ? 3 : 2, 0x55FFFFFF);
+            IconDrawable placeholder = new IconDrawable(item.kind == 2 ? 3 : 2, 0x55FFFFFF);
             req = req.placeholder(placeholder);
             req.into(h.thumb);
         } else {
             ImageView v = h.thumb;
             Glide.with(ctx).clear(v);
             int iconId = 2;
-            if (vi.kind == 2) {
+            if (item.kind == 2) {
                 iconId = 3;
             }
             h.thumb.setImageDrawable(new IconDrawable(iconId, 0x55FFFFFF));
@@ -121,13 +121,13 @@ public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context ctx = context;
-        LinearLayout layer = new LinearLayout(ctx);
-        layer.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout card = new LinearLayout(ctx);
+        card.setOrientation(LinearLayout.VERTICAL);
         // Focusable and clickable so the card can take focus and show the focus border.
-        layer.setFocusable(true);
-        layer.setClickable(true);
+        card.setFocusable(true);
+        card.setClickable(true);
         int padding = UiUtils.dpToPx(ctx, 5.0F);
-        layer.setPadding(padding, padding, padding, padding);
+        card.setPadding(padding, padding, padding, padding);
         StateListDrawable focused = new StateListDrawable();
         // Fill colour 0 is transparent, so only the 3dp stroke is visible.
         GradientDrawable highlight = UiUtils.roundedBackground(UiUtils.dpToPx(ctx, 12.0F), 0);
@@ -137,53 +137,52 @@ public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView
         // the first matching entry and the empty set matches everything.
         focused.addState(new int[]{android.R.attr.state_focused}, highlight);
         focused.addState(new int[]{}, new ColorDrawable(0x00000000));
-        layer.setForeground(focused);
+        card.setForeground(focused);
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams
                 (cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layer.setLayoutParams(layoutParams);
+        card.setLayoutParams(layoutParams);
         FrameLayout thumbContainer = new FrameLayout(ctx);
-        RecordingHolder h = new RecordingHolder(layer);
+        RecordingHolder h = new RecordingHolder(card);
         h.thumb = new ImageView(ctx);
         h.thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
         h.thumb.setBackground(UiUtils.createGradient(0xFF3A1C5C, 0xFF5E1B4A, UiUtils.dpToPx(ctx, 10.0F), GradientDrawable.Orientation.TL_BR)); // Placeholder gradient
         h.thumb.setClipToOutline(true);
         h.thumb.setOutlineProvider(new RoundOutlineProvider(1, this));
-        RecordingHolder h2 = h;
         // Must equal the width requested in onBindViewHolder(): cardWidth 300px with 5dp = 10px padding gives a
         // 280 × 420 thumbnail.
         int thumbWidth = (cardWidth - (padding * 2));
         int thumbHeight = (thumbWidth * 3) / 2;
         FrameLayout.LayoutParams thumbParams = new FrameLayout.LayoutParams(thumbWidth, thumbHeight);
-        thumbContainer.addView(h2.thumb, thumbParams);
-        h2.favBadge = new ImageView(ctx);
-        h2.favBadge.setImageDrawable(new IconDrawable(30, 0xFFFFCA28));
+        thumbContainer.addView(h.thumb, thumbParams);
+        h.favBadge = new ImageView(ctx);
+        h.favBadge.setImageDrawable(new IconDrawable(30, 0xFFFFCA28));
         int badgeSize = UiUtils.dpToPx(ctx, 18.0F);
         FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(badgeSize, badgeSize, Gravity.END | Gravity.TOP);
         badgeParams.setMargins(0, UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 5.0F), 0);
-        thumbContainer.addView(h2.favBadge, badgeParams);
-        h2.ratingView = UiUtils.createTextView(ctx, "", 11.0F, 0xFFFFFFFF, true);
-        h2.ratingView.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(ctx, 4.0F), 0xCC000000));
-        h2.ratingView.setPadding(UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 1.0F), UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 1.0F));
+        thumbContainer.addView(h.favBadge, badgeParams);
+        h.ratingView = UiUtils.createTextView(ctx, "", 11.0F, 0xFFFFFFFF, true);
+        h.ratingView.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(ctx, 4.0F), 0xCC000000));
+        h.ratingView.setPadding(UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 1.0F), UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 1.0F));
         FrameLayout.LayoutParams ratingParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.TOP);
         ratingParams.setMargins(UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 5.0F), 0, 0);
-        thumbContainer.addView(h2.ratingView, ratingParams);
-        h2.progress = new ProgressBar(ctx, null, android.R.attr.progressBarStyleHorizontal);
+        thumbContainer.addView(h.ratingView, ratingParams);
+        h.progress = new ProgressBar(ctx, null, android.R.attr.progressBarStyleHorizontal);
         // Progress values are percentages.
-        h2.progress.setMax(100);
-        h2.progress.setProgressTintList(ColorStateList.valueOf(0xFFE91E63));
+        h.progress.setMax(100);
+        h.progress.setProgressTintList(ColorStateList.valueOf(0xFFE91E63));
         FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(ctx, 4.0F), Gravity.BOTTOM);
-        thumbContainer.addView(h2.progress, progressParams);
-        layer.addView(thumbContainer);
-        h2.titleView = UiUtils.createTextView(ctx, "", 12.0F, 0xFFFFFFFF, false);
+        thumbContainer.addView(h.progress, progressParams);
+        card.addView(thumbContainer);
+        h.titleView = UiUtils.createTextView(ctx, "", 12.0F, 0xFFFFFFFF, false);
         // Equal min and max lines keep every card the same height whatever the title length.
-        h2.titleView.setMaxLines(2);
-        h2.titleView.setEllipsize(TextUtils.TruncateAt.END);
-        h2.titleView.setPadding(UiUtils.dpToPx(ctx, 2.0F), UiUtils.dpToPx(ctx, 4.0F), UiUtils.dpToPx(ctx, 2.0F), 0);
-        h2.titleView.setMinLines(2); // Ensure alignment
-        layer.addView(h2.titleView);
-        UiUtils.applyFocusScale(layer, 1.08F, null);
-        layer.setOnClickListener(new ActionClickListener2(this, h2, 9));
-        layer.setOnLongClickListener(new LongClickHandler(this, h2, 2));
-        return h2;
+        h.titleView.setMaxLines(2);
+        h.titleView.setEllipsize(TextUtils.TruncateAt.END);
+        h.titleView.setPadding(UiUtils.dpToPx(ctx, 2.0F), UiUtils.dpToPx(ctx, 4.0F), UiUtils.dpToPx(ctx, 2.0F), 0);
+        h.titleView.setMinLines(2); // Ensure alignment
+        card.addView(h.titleView);
+        UiUtils.applyFocusScale(card, 1.08F, null);
+        card.setOnClickListener(new ActionClickListener2(this, h, 9));
+        card.setOnLongClickListener(new LongClickHandler(this, h, 2));
+        return h;
     }
 }
