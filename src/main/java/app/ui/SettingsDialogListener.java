@@ -29,7 +29,6 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
-                SettingsActivity activity = this.activity;
                 // Both keys are removed rather than overwritten, which returns the safe channel to
                 // automatic selection as the toast reports.
                 activity.prefs.edit().remove("safeSid").remove("safePid").apply();
@@ -37,66 +36,62 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 activity.showToast("Safe channel: " + summary);
                 return;
             case 1:
-                SettingsActivity activity2 = this.activity;
                 // Only these keys go back to defaults; any other preference is kept.
-                activity2.prefs.edit().remove("resizeMode").remove("liveFormat").remove("liveReturn").remove("audioPassthrough").remove("extPlayer").remove("h24").remove("subsOn").remove("subSize").remove("lowData").remove("hideSep").remove("layout").remove("autoRefreshH").remove("order1").remove("order2").apply();
-                activity2.showToast("Settings reset to defaults");
+                activity.prefs.edit().remove("resizeMode").remove("liveFormat").remove("liveReturn").remove("audioPassthrough").remove("extPlayer").remove("h24").remove("subsOn").remove("subSize").remove("lowData").remove("hideSep").remove("layout").remove("autoRefreshH").remove("order1").remove("order2").apply();
+                activity.showToast("Settings reset to defaults");
                 // Recreating rebuilds the screen so every row shows its reset value.
-                activity2.recreate();
+                activity.recreate();
                 return;
             case 2:
-                SettingsActivity activity3 = this.activity;
                 // which 0 opens PIN entry; 1 to 3 load profile ids 0 to 2; anything higher toggles
                 // the lock.
                 if (which == 0) {
-                    EditText input = UiUtils.createEditText(activity3, "New 4-digit PIN", 6);
+                    EditText input = UiUtils.createEditText(activity, "New 4-digit PIN", 6);
                     // Only digits are entered, and they are masked.
                     input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-                    FrameLayout container = new FrameLayout(activity3);
-                    container.setPadding(UiUtils.dpToPx(activity3, 20.0f), UiUtils.dpToPx(activity3, 8.0f), UiUtils.dpToPx(activity3, 20.0f), 0);
+                    FrameLayout container = new FrameLayout(activity);
+                    container.setPadding(UiUtils.dpToPx(activity, 20.0f), UiUtils.dpToPx(activity, 8.0f), UiUtils.dpToPx(activity, 20.0f), 0);
                     container.addView(input);
-                    activity3.createDialogBuilder().setTitle("New PIN").setView(container).setPositiveButton("Save", new SettingsInputListener(activity3, input, 1)).setNegativeButton("Cancel", null).setOnDismissListener(new SettingsDismissListener(activity3)).show();
+                    activity.createDialogBuilder().setTitle("New PIN").setView(container).setPositiveButton("Save", new SettingsInputListener(activity, input, 1)).setNegativeButton("Cancel", null).setOnDismissListener(new SettingsDismissListener(activity)).show();
                 } else if (which <= 3) {
                     int profileId = which - 1;
-                    SecureBaseActivity.runInBackground(new PlaylistLoadTask(activity3, profileId, 1));
+                    SecureBaseActivity.runInBackground(new PlaylistLoadTask(activity, profileId, 1));
                 } else {
                     AppState.uiForced = !AppState.uiForced;
                     // lockedKey is cleared on every toggle, in either direction.
                     AppState.lockedKey = null;
-                    activity3.showToast(AppState.uiForced ? "Unlocked until you leave the app" : "Locked");
+                    activity.showToast(AppState.uiForced ? "Unlocked until you leave the app" : "Locked");
                 }
                 return;
             case 3:
-                SettingsActivity activity4 = this.activity;
                 // Same lock as the save path, so the stored key and the in-memory fields change
                 // together.
                 synchronized (UiUtils.class) {
-                    AppState.getPrefs(activity4).edit().remove("tmdbKeyEnc").apply();
+                    AppState.getPrefs(activity).edit().remove("tmdbKeyEnc").apply();
                     UiUtils.tmdbKey = null;
                     UiUtils.tmdbKeyLoaded = true;
                 }
-                activity4.showToast("TMDB key removed");
+                activity.showToast("TMDB key removed");
                 return;
             default:
-                SettingsActivity activity5 = this.activity;
-                AppSession session = activity5.appSession;
-                long historyId = AppState.getActiveId(activity5);
+                AppSession session = activity.appSession;
+                long playlistId = AppState.getActiveId(activity);
                 session.getClass();
                 // Iterating a copy of the keys lets entries be removed from posCache inside the
                 // loop.
                 Iterator it = new ArrayList(AppSession.posCache.keySet()).iterator();
                 while (it.hasNext()) {
                     String key = (String) it.next();
-                    // The colon matters: for history id 1, "12:5" is not removed but "1:5" is.
-                    if (key.startsWith(historyId + ":")) {
+                    // The colon matters: for playlist id 1, "12:5" is not removed but "1:5" is.
+                    if (key.startsWith(playlistId + ":")) {
                         AppSession.posCache.remove(key);
                         AppSession.extraCache.remove(key);
                     }
                 }
                 // The stored history is cleared asynchronously; the toast appears before that
                 // finishes.
-                AppSession.runAsync(new RecordTask(1, historyId, session));
-                activity5.showToast("History cleared");
+                AppSession.runAsync(new RecordTask(1, playlistId, session));
+                activity.showToast("History cleared");
                 return;
         }
     }
