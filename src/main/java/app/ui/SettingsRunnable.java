@@ -23,10 +23,10 @@ public final class SettingsRunnable implements Runnable {
                 activity.createDialogBuilder().setTitle("Parental control").setItems(new String[]{"Change PIN", "Lock / unlock Live categories", "Lock / unlock Movie categories", "Lock / unlock Series categories", AppState.uiForced ? "Re-lock now" : "Unlock for this session"}, new SettingsDialogListener(activity, 2)).show();
                 return;
             default:
-                SecureBaseActivity activity2 = this.activity;
+                SecureBaseActivity base = this.activity;
                 // Every mode other than 0 turns the kids profile off.
-                activity2.prefs.edit().putBoolean("kids", false).apply();
-                activity2.showToast("Kids profile OFF");
+                base.prefs.edit().putBoolean("kids", false).apply();
+                base.showToast("Kids profile OFF");
                 return;
         }
     }
