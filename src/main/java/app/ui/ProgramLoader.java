@@ -15,54 +15,54 @@ public final class ProgramLoader implements Runnable {
      */
     public final int mode;
     public final ProgramGuideView owner;
-    public final long personId;
+    public final long channelId;
     public final int generation;
-    public final StreamItem key;
+    public final StreamItem channel;
     public final Object payload;
 
-    public ProgramLoader(ProgramGuideView g, long c, int pos, StreamItem item, List output) {
+    public ProgramLoader(ProgramGuideView guide, long id, int gen, StreamItem item, List programs) {
         mode = 1;
-        owner = g;
-        personId = c;
-        generation = pos;
-        key = item;
-        payload = output;
+        owner = guide;
+        channelId = id;
+        generation = gen;
+        channel = item;
+        payload = programs;
         }
 
     @Override
     public final void run() {
         switch (mode) {
             case 0:
-                Context constants_ = (Context)payload;
-                List base;
+                Context context = (Context)payload;
+                List programs;
                 try {
-                    base = EpgCache.getSchedule(constants_, owner.startTime, personId);
+                    programs = EpgCache.getSchedule(context, owner.startTime, channelId);
                 } catch (Exception ignored) {
                     // Any load failure becomes an empty list, so delivery still clears the pending
                     // entry.
-                    base = new ArrayList();
+                    programs = new ArrayList();
                 }
                 // post() runs the delivery on the guide view's thread.
-                owner.post(new ProgramLoader(owner, personId, generation, key, base));
+                owner.post(new ProgramLoader(owner, channelId, generation, channel, programs));
                 return;
             default:
                 // This is removed before the row check, so a dropped result still lets the channel
                 // be requested again.
-                owner.pendingPrograms.remove(personId);
+                owner.pendingPrograms.remove(channelId);
                 // drop results for rows that are no longer shown
-                if (generation == owner.generation || owner.channels.contains(key)) {
-                    owner.programsByChannel.put(personId, (List)payload);
+                if (generation == owner.generation || owner.channels.contains(channel)) {
+                    owner.programsByChannel.put(channelId, (List)payload);
                     owner.invalidate();
                 }
         }
     }
 
-    public ProgramLoader(ProgramGuideView g, Context context, long c, int pos, StreamItem item) {
+    public ProgramLoader(ProgramGuideView guide, Context context, long id, int gen, StreamItem item) {
         mode = 0;
-        owner = g;
+        owner = guide;
         payload = context;
-        personId = c;
-        generation = pos;
-        key = item;
+        channelId = id;
+        generation = gen;
+        channel = item;
     }
 }
