@@ -311,11 +311,11 @@ public final class ProgramGuideView extends View {
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeWidth(2.5f * density);
         p.setColor(0xFFFFFFFF);
-        RectF sr2 = borderRect;
-        sr2.set(selectionRect);
+        RectF border = borderRect;
+        border.set(selectionRect);
         float inset = 1.25f * density;
-        sr2.inset(inset, inset);
-        canvas.drawRoundRect(sr2, 7f * density, 7f * density, p);
+        border.inset(inset, inset);
+        canvas.drawRoundRect(border, 7f * density, 7f * density, p);
     }
 
     public final boolean handleKey(KeyEvent event) {
@@ -327,7 +327,7 @@ public final class ProgramGuideView extends View {
         int key = event.getKeyCode();
         // Number of fully visible rows minus one, at least 1. Example: a 460 px viewport with 92
         // px rows gives 5 rows and a page of 4.
-        int pagePrograms = Math.max(1, (int) ((getHeight() - headerHeight) / rowHeight) - 1);
+        int pageRows = Math.max(1, (int) ((getHeight() - headerHeight) / rowHeight) - 1);
 
         if (key == KeyEvent.KEYCODE_DPAD_UP) {
             // On the top row, up hides the selection and leaves the key unconsumed, so focus can
@@ -341,11 +341,11 @@ public final class ProgramGuideView extends View {
             return true;
         }
         if (key == KeyEvent.KEYCODE_PAGE_UP || key == KeyEvent.KEYCODE_CHANNEL_UP) {
-            moveSelection(-pagePrograms);
+            moveSelection(-pageRows);
             return true;
         }
         if (key == KeyEvent.KEYCODE_PAGE_DOWN || key == KeyEvent.KEYCODE_CHANNEL_DOWN) {
-            moveSelection(pagePrograms);
+            moveSelection(pageRows);
             return true;
         }
         if (key == KeyEvent.KEYCODE_DPAD_LEFT || key == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -502,17 +502,17 @@ public final class ProgramGuideView extends View {
         for (int i = firstRow; i <= Math.min(channels.size() - 1, lastRow + 5); i++) {
             if (i < 0 || i >= channels.size()) continue;
             StreamItem channel = (StreamItem) channels.get(i);
-            long key = channel.id;
+            long channelId = channel.id;
             // While statusText is set, nothing is requested. pendingPrograms limits each channel
             // to one request. channel.id is boxed to Long here, matching the Long.valueOf lookup
             // in programsFor.
-            if (statusText == null && !programsByChannel.containsKey(key) && !pendingPrograms.contains(key)) {
-                pendingPrograms.add(key);
+            if (statusText == null && !programsByChannel.containsKey(channelId) && !pendingPrograms.contains(channelId)) {
+                pendingPrograms.add(channelId);
                 // The loader gets the generation current at request time; setChannels and
                 // detaching bump the counter, so older requests carry a stale value.
                 int gen = generation;
                 Context appContext = getContext().getApplicationContext();
-                executor.execute(new ProgramLoader(this, appContext, key, gen, channel));
+                executor.execute(new ProgramLoader(this, appContext, channelId, gen, channel));
             }
         }
 
@@ -520,9 +520,9 @@ public final class ProgramGuideView extends View {
         canvas.save();
         // Keeps programme blocks out of the header and the channel column.
         canvas.clipRect(channelColumnWidth, headerHeight, width, height);
-        RectF sr = selectionRect;
+        RectF rect = selectionRect;
         Paint fill = fillPaint;
-        TextPaint stRef = titlePaint, sbRef = subtitlePaint, bpRef = boldPaint;
+        TextPaint titleText = titlePaint, subtitleText = subtitlePaint, boldText = boldPaint;
         float pad = padding, marginSize = margin;
 
         for (int ri = firstRow; ri <= lastRow; ri++) {
@@ -533,15 +533,15 @@ public final class ProgramGuideView extends View {
             // null means not loaded yet, an empty list means loaded but without programmes; the
             // message below tells them apart.
             if (programs == null || programs.isEmpty()) {
-                sr.set(channelColumnWidth + pad, rowTop + pad, width - pad, rowTop + rowHeight - pad);
+                rect.set(channelColumnWidth + pad, rowTop + pad, width - pad, rowTop + rowHeight - pad);
                 fill.setColor(0x14FFFFFF);
                 float r = 7f * density;
-                canvas.drawRoundRect(sr, r, r, fill);
+                canvas.drawRoundRect(rect, r, r, fill);
                 if (isActive && showSelection) drawSelectionBorder(canvas, density);
                 String msg = statusText;
                 if (msg == null) msg = programs == null ? "Loading guide…" : "No programme information";
                 canvas.drawText(msg, 4 * density + (channelColumnWidth + marginSize),
-                        rowTop + rowHeight / 2f + stRef.getTextSize() / 3f, sbRef);
+                        rowTop + rowHeight / 2f + titleText.getTextSize() / 3f, subtitleText);
                 continue;
             }
 
@@ -564,18 +564,18 @@ public final class ProgramGuideView extends View {
                 // Blocks under 2 px after padding are not drawn at all.
                 if (blockWidth < 2) continue;
                 float r = 7f * density;
-                sr.set(left, rowTop + pad, right, rowTop + rowHeight - pad);
+                rect.set(left, rowTop + pad, right, rowTop + rowHeight - pad);
 
                 // The gradient shader stays on the shared fillPaint until cleared, so it is reset
                 // right after this block; otherwise every later fill would draw with it.
                 if (state == 1) {
                     fill.setColor(0xFFFFFFFF);
                     fill.setShader(new LinearGradient(left, 0, right, 0, 0x9EE91E63, 0x61FF7A18, Shader.TileMode.CLAMP));
-                    canvas.drawRoundRect(sr, r, r, fill);
+                    canvas.drawRoundRect(rect, r, r, fill);
                     fill.setShader(null);
                 } else {
                     fill.setColor(state == 0 ? 0x0DFFFFFF : 0x1CFFFFFF);
-                    canvas.drawRoundRect(sr, r, r, fill);
+                    canvas.drawRoundRect(rect, r, r, fill);
                 }
                 // Outlines only the block that contains selectedTime on the selected row.
                 if (isActive && showSelection && start <= selectedTime && selectedTime < end) drawSelectionBorder(canvas, density);
@@ -591,7 +591,7 @@ public final class ProgramGuideView extends View {
 
                 // Icon on past programmes of channels with an archive
                 if (state == 0 && ((StreamItem) channels.get(ri)).hasArchive) {
-                    float iconSize = stRef.getTextSize();
+                    float iconSize = titleText.getTextSize();
                     float iconTop = rowTop + 0.18f * rowHeight;
                     recordIcon.setBounds((int) textX, (int) iconTop,
                             (int) (textX + iconSize), (int) (iconTop + iconSize));
@@ -601,18 +601,18 @@ public final class ProgramGuideView extends View {
                     titleWidth -= shift;
                 }
 
-                (state == 1 ? bpRef : stRef).setAlpha(textAlpha);
+                (state == 1 ? boldText : titleText).setAlpha(textAlpha);
                 if (titleWidth > 0) {
                     String title = TextUtils.ellipsize(program.title,
-                            state == 1 ? bpRef : stRef, titleWidth, TextUtils.TruncateAt.END).toString();
+                            state == 1 ? boldText : titleText, titleWidth, TextUtils.TruncateAt.END).toString();
                     canvas.drawText(title, titleX, rowTop + rowHeight * 0.45f,
-                            state == 1 ? bpRef : stRef);
+                            state == 1 ? boldText : titleText);
                 }
-                (state == 1 ? bpRef : stRef).setAlpha(0xFF);
+                (state == 1 ? boldText : titleText).setAlpha(0xFF);
 
                 String timeText = UiUtils.formatTime(getContext(), start) + " – " + UiUtils.formatTime(getContext(), end);
-                canvas.drawText(TextUtils.ellipsize(timeText, sbRef, textWidth, TextUtils.TruncateAt.END).toString(),
-                        textX, rowTop + rowHeight * 0.80f, sbRef);
+                canvas.drawText(TextUtils.ellipsize(timeText, subtitleText, textWidth, TextUtils.TruncateAt.END).toString(),
+                        textX, rowTop + rowHeight * 0.80f, subtitleText);
             }
         }
         canvas.restore();
@@ -625,25 +625,25 @@ public final class ProgramGuideView extends View {
             StreamItem channel = (StreamItem) channels.get(ri);
             boolean isActive = ri == selectedIndex;
             float top = rowTop + pad, bottom = rowTop + rowHeight - pad;
-            sr.set(0, top, channelColumnWidth - pad, bottom);
+            rect.set(0, top, channelColumnWidth - pad, bottom);
             fill.setColor(isActive ? 0x73AB47BC : 0xFF170B26);
             float r = 8f * density;
-            canvas.drawRoundRect(sr, r, r, fill);
+            canvas.drawRoundRect(rect, r, r, fill);
             // Fills the left corners that the rounded rectangle leaves open, so the column meets
             // the view edge square.
             canvas.drawRect(0, top, r, bottom, fill); // square off the rounded left edge
 
             // Channel number, left of the logo
-            sbRef.setColor(0xFFFFCC80);
+            subtitleText.setColor(0xFFFFCC80);
             String numStr = channel.number > 0 ? String.valueOf(channel.number) : "";
             float numX = 0;
-            canvas.drawText(numStr, numX + r, rowTop + rowHeight / 2f + sbRef.getTextSize() / 3f, sbRef);
+            canvas.drawText(numStr, numX + r, rowTop + rowHeight / 2f + subtitleText.getTextSize() / 3f, subtitleText);
 
-            sbRef.setColor(0xB3FFFFFF);
+            subtitleText.setColor(0xB3FFFFFF);
             float gap = 4 * density;
             // The number slot is sized for five digits, so logos line up whatever the channel
             // number's length.
-            float numW = sbRef.measureText("00000") + gap;
+            float numW = subtitleText.measureText("00000") + gap;
             float logoX = numW + numX + r;
             float logoHeight = rowHeight * 0.5f;
             float logoWidth = logoHeight * 1.5f;
@@ -658,30 +658,30 @@ public final class ProgramGuideView extends View {
                 // 0.5-row box drawn here. Example: a 92 px row asks for about 91×60 px.
                 executor.execute(new LogoLoader(this, app, channel, (int) (0.66f * rowHeight * 1.5f), (int) (0.66f * rowHeight)));
             }
-            sr.set(logoX, rowTop + (rowHeight - logoHeight) / 2f, logoX + logoWidth,
+            rect.set(logoX, rowTop + (rowHeight - logoHeight) / 2f, logoX + logoWidth,
                     rowTop + (rowHeight + logoHeight) / 2f);
             if (logo != null) {
                 // Aspect-fit. Example: a 69×46 box and a 200×100 bitmap give scale 0.345, drawn
                 // 69×34.5 and centred.
-                float scale = Math.min(sr.width() / logo.getWidth(), sr.height() / logo.getHeight());
+                float scale = Math.min(rect.width() / logo.getWidth(), rect.height() / logo.getHeight());
                 float dw = logo.getWidth() * scale, dh = logo.getHeight() * scale;
-                canvas.drawBitmap(logo, null, new RectF(sr.centerX() - dw / 2, sr.centerY() - dh / 2,
-                        sr.centerX() + dw / 2, sr.centerY() + dh / 2), null);
+                canvas.drawBitmap(logo, null, new RectF(rect.centerX() - dw / 2, rect.centerY() - dh / 2,
+                        rect.centerX() + dw / 2, rect.centerY() + dh / 2), null);
             } else {
                 // The placeholder colour comes from the name's hash, so a channel keeps the same
                 // colour across redraws.
                 fill.setColor(StreamCatalog.categoryColors[Math.abs(channel.name.hashCode()) % 10]);
-                canvas.drawRoundRect(sr, gap, gap, fill);
-                bpRef.setTextSize(0.42f * logoHeight);
-                bpRef.setTextAlign(Paint.Align.CENTER);
+                canvas.drawRoundRect(rect, gap, gap, fill);
+                boldText.setTextSize(0.42f * logoHeight);
+                boldText.setTextAlign(Paint.Align.CENTER);
                 String initials = DetailActivity.initials(
                         channel.name.replaceAll("^[A-Z]{2,3}\\s*[|:-]\\s*",""));
-                canvas.drawText(initials, sr.centerX(),
-                        sr.centerY() + bpRef.getTextSize() / 3f, bpRef);
-                // bpRef also draws bold titles in the grid, so its alignment and size are restored
+                canvas.drawText(initials, rect.centerX(),
+                        rect.centerY() + boldText.getTextSize() / 3f, boldText);
+                // boldText also draws bold titles in the grid, so its alignment and size are restored
                 // after the placeholder.
-                bpRef.setTextAlign(Paint.Align.LEFT);
-                bpRef.setTextSize(titlePaint.getTextSize());
+                boldText.setTextAlign(Paint.Align.LEFT);
+                boldText.setTextSize(titlePaint.getTextSize());
             }
 
             // Channel name
@@ -695,8 +695,8 @@ public final class ProgramGuideView extends View {
         // ---------- time header (clipped, scrolls with the grid) ----------
         fill.setColor(0xFF1B0F2C);
         canvas.drawRect(0, 0, width, headerHeight, fill);
-        sbRef.setColor(0xFFFFFFFF);
-        sbRef.setTypeface(Typeface.DEFAULT_BOLD);
+        subtitleText.setColor(0xFFFFFFFF);
+        subtitleText.setTypeface(Typeface.DEFAULT_BOLD);
         DateFormat sdf = new SimpleDateFormat("EEE d MMM", Locale.getDefault());
         canvas.save();
         canvas.clipRect(channelColumnWidth, 0, width, headerHeight);
@@ -711,7 +711,7 @@ public final class ProgramGuideView extends View {
             fill.setColor(0x2EFFFFFF);
             canvas.drawRect(labelX, 0, labelX + density, headerHeight, fill);
             canvas.drawText(UiUtils.formatTime(getContext(), tick),
-                    labelX + 7f * density, headerHeight / 2f + sbRef.getTextSize() / 3f, sbRef);
+                    labelX + 7f * density, headerHeight / 2f + subtitleText.getTextSize() / 3f, subtitleText);
             tick += halfHour;
         }
         canvas.restore();
@@ -719,9 +719,9 @@ public final class ProgramGuideView extends View {
         long centerTime = xToTime((width - channelColumnWidth) / 2f + channelColumnWidth);
         String dayLabel = dayLabel(centerTime, now);
         canvas.drawText(dayLabel + " · " + sdf.format(new Date(centerTime)),
-                10 * density, headerHeight / 2f + sbRef.getTextSize() / 3f, sbRef);
-        sbRef.setTypeface(Typeface.DEFAULT);
-        sbRef.setColor(0xB3FFFFFF);
+                10 * density, headerHeight / 2f + subtitleText.getTextSize() / 3f, subtitleText);
+        subtitleText.setTypeface(Typeface.DEFAULT);
+        subtitleText.setColor(0xB3FFFFFF);
 
         // ---------- NOW divider (red line + time label) ----------
         float nowX = timeToX(now);
@@ -731,18 +731,18 @@ public final class ProgramGuideView extends View {
             float radius = 4f * density;
             canvas.drawRect(nowX - density, headerHeight - radius, nowX + density, height, fill);
             String nowStr = "NOW " + UiUtils.formatTime(getContext(), now);
-            sbRef.setColor(0xFFFFFFFF);
-            sbRef.setTypeface(Typeface.DEFAULT_BOLD);
-            float nowLabelWidth = 8 * density + sbRef.measureText(nowStr);
+            subtitleText.setColor(0xFFFFFFFF);
+            subtitleText.setTypeface(Typeface.DEFAULT_BOLD);
+            float nowLabelWidth = 8 * density + subtitleText.measureText(nowStr);
             // Keeps the NOW label within the grid, between the channel column and the right edge.
             float nowLabelX = Math.max(channelColumnWidth,
                     Math.min(width - nowLabelWidth, nowX - nowLabelWidth / 2f));
-            sr.set(nowLabelX, headerHeight - sbRef.getTextSize() - 7 * density,
+            rect.set(nowLabelX, headerHeight - subtitleText.getTextSize() - 7 * density,
                     nowLabelWidth + nowLabelX, headerHeight - 2 * density);
-            canvas.drawRoundRect(sr, radius, radius, fill);
-            canvas.drawText(nowStr, nowLabelX + radius, headerHeight - 5.5f * density, sbRef);
-            sbRef.setTypeface(Typeface.DEFAULT);
-            sbRef.setColor(0xB3FFFFFF);
+            canvas.drawRoundRect(rect, radius, radius, fill);
+            canvas.drawText(nowStr, nowLabelX + radius, headerHeight - 5.5f * density, subtitleText);
+            subtitleText.setTypeface(Typeface.DEFAULT);
+            subtitleText.setColor(0xB3FFFFFF);
         }
 
     }
