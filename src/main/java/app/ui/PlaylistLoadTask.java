@@ -12,32 +12,32 @@ public final class PlaylistLoadTask implements Runnable {
 
     public final int mode;
     public final SettingsActivity activity;
-    public final int index;
+    public final int kind;
 
-    public PlaylistLoadTask(SettingsActivity settingsActivity, int i, int mode) {
+    public PlaylistLoadTask(SettingsActivity settingsActivity, int kind, int mode) {
         this.mode = mode;
         this.activity = settingsActivity;
-        this.index = i;
+        this.kind = kind;
     }
 
     @Override
     public final void run() {
-        // index holds the profile id chosen in the settings dialog.
-        int pid = this.index;
+        // The kind chosen in the settings dialog: 0 live, 1 movies, 2 series.
+        int kind = this.kind;
         SettingsActivity settingsActivity = this.activity;
         switch (this.mode) {
             case 0:
                 settingsActivity.getClass();
-                StreamCatalog catalog = StreamCatalog.getCached(settingsActivity, AppState.getActiveId(settingsActivity), pid);
+                StreamCatalog catalog = StreamCatalog.getCached(settingsActivity, AppState.getActiveId(settingsActivity), kind);
                 // The dialog gets its own copy of the category list, not the catalog's.
                 ArrayList categories = new ArrayList(catalog.categories);
-                settingsActivity.postToMain(new CategoryChoiceDialog(settingsActivity, categories, pid, 0));
+                settingsActivity.postToMain(new CategoryChoiceDialog(settingsActivity, categories, kind, 0));
                 return;
             default:
                 settingsActivity.getClass();
-                StreamCatalog catalog2 = StreamCatalog.getCached(settingsActivity, AppState.getActiveId(settingsActivity), pid);
+                StreamCatalog catalog2 = StreamCatalog.getCached(settingsActivity, AppState.getActiveId(settingsActivity), kind);
                 ArrayList categories2 = new ArrayList(catalog2.categories);
-                settingsActivity.postToMain(new CategoryChoiceDialog(settingsActivity, categories2, pid, 1));
+                settingsActivity.postToMain(new CategoryChoiceDialog(settingsActivity, categories2, kind, 1));
                 return;
         }
     }

@@ -11,32 +11,32 @@ import java.util.List;
 public final class SaveChoiceListener implements DialogInterface.OnClickListener {
     public final String[] options;
     public final boolean[] checked;
-    public final int kind, gid;
+    public final int mode, kind;
     public final List categories;
     public final SettingsActivity activity;
 
-    public SaveChoiceListener(SettingsActivity activity, String[] options, int gid, ArrayList categories, boolean[] checked, int kind) {
-        this.kind = kind;
+    public SaveChoiceListener(SettingsActivity activity, String[] options, int kind, ArrayList categories, boolean[] checked, int mode) {
+        this.mode = mode;
         this.activity = activity;
         this.options = options;
-        this.gid = gid;
+        this.kind = kind;
         this.categories = categories;
         this.checked = checked;
     }
 
     @Override
-    public final void onClick(DialogInterface dlg, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         SecureBaseActivity base = activity;
-        switch (kind) {
+        switch (mode) {
             case 0: {
                 // The choices replace the hidden flag; each category keeps its locked flag.
                 for (int i = 0; i < options.length; i++) {
                     AppSession db = base.appSession;
-                    long profile = AppState.profileId(base);
+                    long playlistId = AppState.profileId(base);
                     String id = ((Category) categories.get(i)).id;
                     int locked = ((Category) categories.get(i)).locked ? 1 : 0;
                     int hidden = checked[i] ? 1 : 0;
-                    db.saveCategoryPrefs(gid, locked, hidden, profile, id);
+                    db.saveCategoryPrefs(kind, locked, hidden, playlistId, id);
                 }
                 StreamCatalog.invalidate(AppState.profileId(base));
                 base.toast("Saved");
@@ -46,11 +46,11 @@ public final class SaveChoiceListener implements DialogInterface.OnClickListener
                 // The choices replace the locked flag; each category keeps its hidden flag.
                 for (int i = 0; i < options.length; i++) {
                     AppSession db = base.appSession;
-                    long profile = AppState.profileId(base);
+                    long playlistId = AppState.profileId(base);
                     String id = ((Category) categories.get(i)).id;
                     int locked = checked[i] ? 1 : 0;
                     int hidden = ((Category) categories.get(i)).hidden ? 1 : 0;
-                    db.saveCategoryPrefs(gid, locked, hidden, profile, id);
+                    db.saveCategoryPrefs(kind, locked, hidden, playlistId, id);
                 }
                 StreamCatalog.invalidate(AppState.profileId(base));
                 base.toast("Saved");

@@ -43,7 +43,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 activity.recreate();
                 return;
             case 2:
-                // which 0 opens PIN entry; 1 to 3 load profile ids 0 to 2; anything higher toggles
+                // which 0 opens PIN entry; 1 to 3 load kinds 0 to 2; anything higher toggles
                 // the lock.
                 if (which == 0) {
                     EditText input = UiUtils.createEditText(activity, "New 4-digit PIN", 6);
@@ -54,8 +54,8 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                     container.addView(input);
                     activity.createDialogBuilder().setTitle("New PIN").setView(container).setPositiveButton("Save", new SettingsInputListener(activity, input, 1)).setNegativeButton("Cancel", null).setOnDismissListener(new SettingsDismissListener(activity)).show();
                 } else if (which <= 3) {
-                    int profileId = which - 1;
-                    SecureBaseActivity.runInBackground(new PlaylistLoadTask(activity, profileId, 1));
+                    int kind = which - 1;
+                    SecureBaseActivity.runInBackground(new PlaylistLoadTask(activity, kind, 1));
                 } else {
                     AppState.uiForced = !AppState.uiForced;
                     // lockedKey is cleared on every toggle, in either direction.
