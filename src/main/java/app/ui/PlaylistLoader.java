@@ -83,8 +83,8 @@ public abstract class PlaylistLoader {
 
 			// Fetch the profile. If this fails, we do not continue with the actual contents.
 			listener.onItemUpdated("Connecting to server…", 0, 3);
-			try (Response fake = client.request("")) {
-				JsonElement top = JsonParser.parseReader(fake.body().charStream());
+			try (Response accountResp = client.request("")) {
+				JsonElement top = JsonParser.parseReader(accountResp.body().charStream());
 				if (top instanceof JsonObject && top.getAsJsonObject().has("user_info")) {
 					JsonObject user = top.getAsJsonObject().getAsJsonObject("user_info");
 					// Error code 0: this is how we check whether authentication failed.
@@ -135,7 +135,7 @@ public abstract class PlaylistLoader {
 							try (Response resp = client.request("action=" + actions[kind][i])) {
 								downloadTo(resp, files[kind][i]);
 							}
-						} catch (StorageFullException absolutelyNot) {
+						} catch (StorageFullException full) {
 							// Setting this ends the download loop, so this kind and those not yet
 							// reached keep null files and are read from the server during the save pass.
 							lowDiskSpace = true;
@@ -194,11 +194,11 @@ public abstract class PlaylistLoader {
 								db.execSQL("SAVEPOINT l" + kind);
 								try {
 									writer.clearKind(kind);
-									try (Response r2 = client.request("action=" + actions[kind][0])) {
-										XtreamParser.parseCategories(r2.body().charStream(), kind, writer);
+									try (Response categoriesResp = client.request("action=" + actions[kind][0])) {
+										XtreamParser.parseCategories(categoriesResp.body().charStream(), kind, writer);
 									}
-									try (Response r3 = client.request("action=" + actions[kind][1]))  {
-										XtreamParser.parseVodStreams(new BufferedReader(r3.body().charStream(), 64 * 1024), kind, writer,
+									try (Response streamsResp = client.request("action=" + actions[kind][1]))  {
+										XtreamParser.parseVodStreams(new BufferedReader(streamsResp.body().charStream(), 64 * 1024), kind, writer,
 												new LoadProgressCallback(listener));
 									}
 									db.execSQL("RELEASE l" + kind);
