@@ -14,12 +14,12 @@ public final class SafeSwitchListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface d, int w) {
+    public void onClick(DialogInterface dialog, int which) {
         final SettingsActivity base = this.activity;
-        final boolean cur = this.enabled;
+        final boolean wasEnabled = this.enabled;
         // Stores the opposite of the state captured when the listener was built, so a second click
         // writes the same value again.
-        base.prefs.edit().putBoolean("safeOn", !cur).apply();
-        base.showToast("Safe Switch " + (cur ? "off" : "on"));
+        base.prefs.edit().putBoolean("safeOn", !wasEnabled).apply();
+        base.showToast("Safe Switch " + (wasEnabled ? "off" : "on"));
     }
 }

@@ -14,10 +14,10 @@ public final class ScrollFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         // Only gaining focus triggers the refresh. Posting runs it on a later message-loop turn,
         // after focus handling ends.
-        if (z) {
+        if (hasFocus) {
             View scrollView = this.scrollView;
             scrollView.post(new PlaylistRefresher(4, scrollView));
         }

@@ -12,7 +12,7 @@ public final class SettingsDismissListener implements DialogInterface.OnDismissL
     }
 
     @Override
-    public final void onDismiss(DialogInterface d) {
+    public final void onDismiss(DialogInterface dialog) {
         activity.hideKeyboard();
     }
 }

@@ -18,7 +18,7 @@ public final class SettingsInputListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public void onClick(DialogInterface d, int w) {
+    public void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
                 final SharedPreferences sp = this.activity.prefs;

@@ -18,8 +18,8 @@ public final class ShimmerView extends View {
     public long startTime;
     public float progress;
 
-    public ShimmerView(Context c, boolean animated) {
-        super(c);
+    public ShimmerView(Context context, boolean animated) {
+        super(context);
         this.animated = animated;
         // The overlay is transparent when animated. The static variant is dimmed by black at alpha
         // 0x77, about 47 percent.

@@ -12,7 +12,7 @@ public final class SortComparator implements Comparator {
      * Each kind expects its own element type. Mixing them throws ClassCastException.
      */
     public final int kind;
-    public SortComparator(int k) { this.kind = k; }
+    public SortComparator(int kind) { this.kind = kind; }
 
     @Override
     @SuppressWarnings("unchecked")
