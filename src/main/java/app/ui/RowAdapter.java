@@ -52,35 +52,35 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         switch (kind) {
             case 0: {
-                PlaylistsActivity a = (PlaylistsActivity) host;
-                final Playlist p = (Playlist) a.playlists.get(i);
+                PlaylistsActivity activity = (PlaylistsActivity) host;
+                final Playlist playlist = (Playlist) activity.playlists.get(i);
                 LinearLayout row = (LinearLayout) holder.itemView;
                 // The active playlist gets the same amber icon whatever its type, plus an
                 // "(active)" suffix on its name.
-                boolean active = p.id == AppState.getActiveId(a);
-                ((ImageView) row.getChildAt(0)).setImageDrawable(new IconDrawable(active ? 30 : (p.isXtream() ? 1 : 6), active ? 0xFFFFCA28 : 0xFFFFFFFF));
+                boolean active = playlist.id == AppState.getActiveId(activity);
+                ((ImageView) row.getChildAt(0)).setImageDrawable(new IconDrawable(active ? 30 : (playlist.isXtream() ? 1 : 6), active ? 0xFFFFCA28 : 0xFFFFFFFF));
                 LinearLayout info = (LinearLayout) row.getChildAt(1);
-                ((TextView) info.getChildAt(0)).setText(p.name + (p.remoteId != null && !p.remoteId.isEmpty() ? "   ☁ from streamvault.example" : "") + (active ? "   (active)" : ""));
-                String sub = p.isXtream() ? "Xtream · " + p.username + " · " + p.server : "M3U · " + p.url;
+                ((TextView) info.getChildAt(0)).setText(playlist.name + (playlist.remoteId != null && !playlist.remoteId.isEmpty() ? "   ☁ from streamvault.example" : "") + (active ? "   (active)" : ""));
+                String details = playlist.isXtream() ? "Xtream · " + playlist.username + " · " + playlist.server : "M3U · " + playlist.url;
                 // A zero or negative expiresAt shows no expiry. Locale.US keeps the dd/MM/yyyy
                 // digits independent of the device locale.
-                if (p.expiresAt > 0) {
+                if (playlist.expiresAt > 0) {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-                    sub += "   ·   expires " + sdf.format(new Date(p.expiresAt));
+                    details += "   ·   expires " + sdf.format(new Date(playlist.expiresAt));
                 }
                 // A lastRefreshed of 0 marks a playlist that has never been loaded.
-                if (p.lastRefreshed == 0) sub += "   ·   not loaded";
-                ((TextView) info.getChildAt(1)).setText(sub);
+                if (playlist.lastRefreshed == 0) details += "   ·   not loaded";
+                ((TextView) info.getChildAt(1)).setText(details);
                 break;
             }
             case 1: {
-                RecordingsActivity a = (RecordingsActivity) host;
-                JSONObject o = a.recordings.optJSONObject(i);
+                RecordingsActivity activity = (RecordingsActivity) host;
+                JSONObject recording = activity.recordings.optJSONObject(i);
                 LinearLayout info = (LinearLayout) ((LinearLayout) holder.itemView).getChildAt(1);
-                ((TextView) info.getChildAt(0)).setText(o.optString("title"));
+                ((TextView) info.getChildAt(0)).setText(recording.optString("title"));
                 // The start time is formatted in the device locale.
-                String when = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date(o.optLong("startedAt")));
-                ((TextView) info.getChildAt(1)).setText(when + "   •   " + o.optString("status") + "   •   " + DetailActivity.formatDuration(o.optLong("durationMs")) + "   •   " + String.format(Locale.US, "%.1f MB", o.optLong("sizeBytes") / (1024.0 * 1024.0)));
+                String when = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date(recording.optLong("startedAt")));
+                ((TextView) info.getChildAt(1)).setText(when + "   •   " + recording.optString("status") + "   •   " + DetailActivity.formatDuration(recording.optLong("durationMs")) + "   •   " + String.format(Locale.US, "%.1f MB", recording.optLong("sizeBytes") / (1024.0 * 1024.0)));
                 break;
             }
             default: {
@@ -88,23 +88,23 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Cells are recycled, so the previous tile is removed before a new one is built
                 // for this position.
                 cell.removeAllViews();
-                SettingsActivity a = (SettingsActivity) host;
+                SettingsActivity activity = (SettingsActivity) host;
                 // Each SETTINGS_ITEMS row is {String title, Integer icon, Integer colour, Integer
                 // colour}; any other types throw ClassCastException here.
-                final Object[] it = SettingsActivity.SETTINGS_ITEMS[i];
-                String title = (String) it[0];
-                int iconRes = ((Integer) it[1]);
-                int c1 = ((Integer) it[2]); int c2 = ((Integer) it[3]);
-                View tile = UiUtils.createIconTile(a, title, iconRes, c1, c2, 40.0F, 14.0F);
+                final Object[] item = SettingsActivity.SETTINGS_ITEMS[i];
+                String title = (String) item[0];
+                int iconRes = ((Integer) item[1]);
+                int startColor = ((Integer) item[2]); int endColor = ((Integer) item[3]);
+                View tile = UiUtils.createIconTile(activity, title, iconRes, startColor, endColor, 40.0F, 14.0F);
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 cell.addView(tile, lp);
                 // The wrapping cell stays unfocusable so focus lands on the tile, which carries
                 // the click listener.
                 cell.setFocusable(false);
-                tile.setOnClickListener(new ActionClickListener2(this, it, 11));
+                tile.setOnClickListener(new ActionClickListener2(this, item, 11));
                 // The long-click is attached by matching the title text, so renaming the "App
                 // info" entry drops it.
-                if ("App info".equals(it[0])) {
+                if ("App info".equals(item[0])) {
                     tile.setOnLongClickListener(new ApiBaseLongClickListener(this));
                 }
                 // Runs only on the first bind of the first tile
@@ -126,15 +126,15 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (kind) {
             case 0: {
                 //Playlists
-                PlaylistsActivity a = (PlaylistsActivity) host;
-                LinearLayout row = AppState.createRowLayout(a, 64);
-                ImageView icon = new ImageView(a);
-                row.addView(icon, new LinearLayout.LayoutParams(UiUtils.dpToPx(a, 28.0F), UiUtils.dpToPx(a, 28.0F)));
-                LinearLayout info = new LinearLayout(a);
+                PlaylistsActivity activity = (PlaylistsActivity) host;
+                LinearLayout row = AppState.createRowLayout(activity, 64);
+                ImageView icon = new ImageView(activity);
+                row.addView(icon, new LinearLayout.LayoutParams(UiUtils.dpToPx(activity, 28.0F), UiUtils.dpToPx(activity, 28.0F)));
+                LinearLayout info = new LinearLayout(activity);
                 info.setOrientation(LinearLayout.VERTICAL);
-                info.setPadding(UiUtils.dpToPx(a, 14.0F), 0, 0, 0);
-                info.addView(AppState.createLabel(a, 17.0F, 0xFFFFFFFF));
-                info.addView(AppState.createLabel(a, 13.0F, 0xBBFFFFFF));
+                info.setPadding(UiUtils.dpToPx(activity, 14.0F), 0, 0, 0);
+                info.addView(AppState.createLabel(activity, 17.0F, 0xFFFFFFFF));
+                info.addView(AppState.createLabel(activity, 13.0F, 0xBBFFFFFF));
                 row.addView(info, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
                 // Listeners are attached once per created row and are given the holder, not a
                 // position.
@@ -144,14 +144,14 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             case 1: {
                 //Recordings
-                RecordingsActivity a = (RecordingsActivity) host;
-                LinearLayout row = AppState.createRowLayout(a, 60);
-                row.addView(UiUtils.createIcon(a, 5, -44462));
-                LinearLayout info = new LinearLayout(a);
+                RecordingsActivity activity = (RecordingsActivity) host;
+                LinearLayout row = AppState.createRowLayout(activity, 60);
+                row.addView(UiUtils.createIcon(activity, 5, -44462));
+                LinearLayout info = new LinearLayout(activity);
                 info.setOrientation(LinearLayout.VERTICAL);
-                info.setPadding(UiUtils.dpToPx(a, 14.0F), 0, 0, 0);
-                info.addView(AppState.createLabel(a, 16.0F, 0xFFFFFFFF));
-                info.addView(AppState.createLabel(a, 13.0F, 0xBBFFFFFF));
+                info.setPadding(UiUtils.dpToPx(activity, 14.0F), 0, 0, 0);
+                info.addView(AppState.createLabel(activity, 16.0F, 0xFFFFFFFF));
+                info.addView(AppState.createLabel(activity, 13.0F, 0xBBFFFFFF));
                 row.addView(info, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
                 LoadErrorListener holder = new LoadErrorListener(row);
                 row.setOnClickListener(new ActionClickListener2(this, holder, 10));
@@ -160,14 +160,14 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             default: {
                 //Settings
-                SettingsActivity a = (SettingsActivity) host;
-                FrameLayout cell = new FrameLayout(a);
+                SettingsActivity activity = (SettingsActivity) host;
+                FrameLayout cell = new FrameLayout(activity);
                 // Each settings cell is full width and 118dp tall; 7dp margins on both neighbours
                 // leave 14dp between tiles.
-                ViewGroup.MarginLayoutParams lp2 = new RecyclerView.LayoutParams
-                     (ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(a, 118.0F));
-                lp2.setMargins(UiUtils.dpToPx(a, 7.0F), UiUtils.dpToPx(a, 7.0F), UiUtils.dpToPx(a, 7.0F), UiUtils.dpToPx(a, 7.0F));
-                cell.setLayoutParams(lp2);
+                ViewGroup.MarginLayoutParams cellParams = new RecyclerView.LayoutParams
+                     (ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(activity, 118.0F));
+                cellParams.setMargins(UiUtils.dpToPx(activity, 7.0F), UiUtils.dpToPx(activity, 7.0F), UiUtils.dpToPx(activity, 7.0F), UiUtils.dpToPx(activity, 7.0F));
+                cell.setLayoutParams(cellParams);
                 // The cell starts empty; onBindViewHolder builds its tile on every bind.
                 return new LoadErrorListener(cell);
             }
