@@ -24,7 +24,7 @@ public abstract class SafeModeHelper {
         AppSession db = AppSession.getInstance(ctx);                                                       // db instance
         // Kinds 0, 1 and 2 are each checked against their own cached catalog.
         for (int kind = 0; kind < 3; kind++) {
-            StreamCatalog cat = StreamCatalog.getCached(ctx, pid, kind);                                    // cached catalog for this kind
+            StreamCatalog catalog = StreamCatalog.getCached(ctx, pid, kind);                                    // cached catalog for this kind
             ArrayList<String> lockedSids = new ArrayList<String>();                                         // sids of locked items to remove from history
             // Collect sids of locked items in this kind from recent history
             ArrayList<Long> recentSids = db.getRecentSids(pid, kind == 0 ? 0 : kind, 500);               // recent sids for this kind
@@ -33,16 +33,16 @@ public abstract class SafeModeHelper {
             for (long sid : recentSids) {                                                                   // iterate recent sids
                 // Sids that are not in the catalog are kept in history, since there is no item to
                 // test.
-                StreamItem si = cat.index.findItem(sid);                                                    // item from catalog
-                if (si != null && cat.isLockedItem(si)) {                                                  // item found and locked
+                StreamItem item = catalog.index.findItem(sid);                                                    // item from catalog
+                if (item != null && catalog.isLockedItem(item)) {                                                  // item found and locked
                     lockedSids.add(String.valueOf(sid));                                                    // add to removal list
                 }
             }
-            for (String s : lockedSids) {                                                                  // remove each locked sid from history
+            for (String lockedSid : lockedSids) {                                                                  // remove each locked sid from history
                 // One delete per sid; matching on pid and kind as well leaves the same sid under
                 // other playlists or kinds untouched.
                 db.getWritableDatabase().delete("hist", "pid=? AND kind=? AND sid=?",                      // delete history entry
-                        new String[]{String.valueOf(pid), String.valueOf(kind), s});
+                        new String[]{String.valueOf(pid), String.valueOf(kind), lockedSid});
             }
         }
         StreamCatalog.refreshAll();
@@ -53,23 +53,23 @@ public abstract class SafeModeHelper {
      * is returned when neither exists.
      */
     public static StreamItem findSafeItem(android.content.Context ctx, StreamCatalog catalog, long pid) { // pick the remembered safe item, else the first item of a family-named category
-        SharedPreferences p = AppState.getPrefs(ctx);                                                      // prefs instance
-        long safeSid = p.getLong("safeSid", -1);                                                           // saved safe item sid
-        long safePid = p.getLong("safePid", -1);                                                           // saved safe item playlist
+        SharedPreferences prefs = AppState.getPrefs(ctx);                                                      // prefs instance
+        long safeSid = prefs.getLong("safeSid", -1);                                                           // saved safe item sid
+        long safePid = prefs.getLong("safePid", -1);                                                           // saved safe item playlist
         // A safeSid of 0 or the -1 default means no item was saved.
         if (safeSid > 0 && safePid == pid) {                                                               // saved item matches current playlist
-            StreamItem si = catalog.index.findItem(safeSid);                                               // lookup in catalog
-            if (si != null && !catalog.isLockedItem(si)) return si;                                        // valid, non-locked item
+            StreamItem item = catalog.index.findItem(safeSid);                                               // lookup in catalog
+            if (item != null && !catalog.isLockedItem(item)) return item;                                        // valid, non-locked item
         }
         // Fallback: first item of a safe-named category
-        for (Category c : catalog.categories) {                                                            // iterate categories
-            if (c.locked) continue;                                                                        // skip locked categories
+        for (Category category : catalog.categories) {                                                            // iterate categories
+            if (category.locked) continue;                                                                        // skip locked categories
             // A null name is tested as empty text, so it never matches.
-            String safeName = c.name == null ? "" : c.name;                                               // category name
+            String safeName = category.name == null ? "" : category.name;                                               // category name
             // With matches() and .* on both sides, the word may appear anywhere in the name and in
             // any case, e.g. "Nick Jr" or "KIDS TV".
             if (adultPattern.matcher(safeName).matches()) {                                            // name suggests family content
-                ArrayList<StreamItem> items = catalog.itemsFor(c.key);                                 // items in category
+                ArrayList<StreamItem> items = catalog.itemsFor(category.key);                                 // items in category
                 if (!items.isEmpty()) return items.get(0);                                                 // return first item
             }
         }
@@ -80,9 +80,9 @@ public abstract class SafeModeHelper {
      * live item is found.
      */
     public static void launchSafeHome(android.app.Activity src) {                                          // launch HomeActivity directly into safe content
-        SharedPreferences p = AppState.getPrefs(src);                                                      // prefs instance
+        SharedPreferences prefs = AppState.getPrefs(src);                                                      // prefs instance
         // A missing "safeOn" preference counts as enabled.
-        if (!p.getBoolean("safeOn", true)) return;                                                        // safe browsing disabled
+        if (!prefs.getBoolean("safeOn", true)) return;                                                        // safe browsing disabled
         long now = android.os.SystemClock.uptimeMillis();
         // Calls within 800 ms of the last accepted launch are dropped. Uptime is used, so
         // wall-clock changes don't affect the gap.
@@ -98,8 +98,8 @@ public abstract class SafeModeHelper {
         // Ids of 0 or below skip the lookup and open home alone.
         if (pid > 0) {                                                                                     // playlist exists
             // The kind 0 catalog matches the "live" mode passed to the player.
-            StreamCatalog cat = StreamCatalog.getCached(src, pid, 0);                                      // cached live catalog
-            StreamItem safeItem = findSafeItem(src, cat, pid);
+            StreamCatalog catalog = StreamCatalog.getCached(src, pid, 0);                                      // cached live catalog
+            StreamItem safeItem = findSafeItem(src, catalog, pid);
             if (safeItem != null) {                                                                        // safe item found
                 playerIntent = new android.content.Intent(src, PlayerActivity.class)                       // player intent
                         .putExtra("mode", "live")                                                        // live mode
