@@ -71,7 +71,7 @@ public final class PosterLoader implements Callable {
         // Drop every entry whose photo URL is shared with another entry
         HashMap seenPhotoUrls = new HashMap();
         // Both the earlier and the later holder of a repeated URL are cleared: with URLs A, B, A,
-        // A, cast 0, 2 and 3 end up null and only B remains.
+        // A, entries 0, 2 and 3 end up null and only B remains.
         for (int i = 0; i < infos.length; ++i) {
             if (infos[i] == null || infos[i].photo == null) continue;
             Integer prev = (Integer)seenPhotoUrls.put(infos[i].photo, i);
