@@ -33,14 +33,14 @@ public final class PlaylistDialogListener implements DialogInterface.OnClickList
                 break;
             case 1:
                 activity.prefs.edit().putLong("active", playlist.id).apply();
-                Intent l = new Intent(activity, LoadingActivity.class);
-                l.putExtra("pid", playlist.id);
-                activity.startActivity(l);
+                Intent loading = new Intent(activity, LoadingActivity.class);
+                loading.putExtra("pid", playlist.id);
+                activity.startActivity(loading);
                 break;
             case 2:
-                Intent e = new Intent(activity, AddPlaylistActivity.class);
-                e.putExtra("id", playlist.id);
-                activity.startActivity(e);
+                Intent edit = new Intent(activity, AddPlaylistActivity.class);
+                edit.putExtra("id", playlist.id);
+                activity.startActivity(edit);
                 break;
             case 3: {
                 String linkId = playlist.remoteId;

@@ -25,7 +25,7 @@ public final class SafeChannelClickListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public final void onClick(DialogInterface d, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
                 // offers the categories that are neither hidden nor adult
@@ -52,10 +52,10 @@ public final class SafeChannelClickListener implements DialogInterface.OnClickLi
                 break;
             }
             default:
-                // i is the tapped item's index, so data must hold the channels in the order they
+                // which is the tapped item's index, so data must hold the channels in the order they
                 // were shown. The stream id and playlist id are saved together in one edit.
-                activity.prefs.edit().putLong("safeSid", ((StreamItem) ((List) data).get(i)).id).putLong("safePid", playlistId).apply();
-                activity.showToast("Safe channel: " + ((StreamItem) ((List) data).get(i)).name);
+                activity.prefs.edit().putLong("safeSid", ((StreamItem) ((List) data).get(which)).id).putLong("safePid", playlistId).apply();
+                activity.showToast("Safe channel: " + ((StreamItem) ((List) data).get(which)).name);
                 break;
         }
     }
