@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -136,7 +137,7 @@ public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView
         // The focused state is added before the empty state set, because StateListDrawable uses
         // the first matching entry and the empty set matches everything.
         focused.addState(new int[]{android.R.attr.state_focused}, highlight);
-        focused.addState(new int[]{}, new ColorDrawable(0x00000000));
+        focused.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
         card.setForeground(focused);
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams
                 (cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT);

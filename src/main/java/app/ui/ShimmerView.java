@@ -3,6 +3,7 @@ package app.ui;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -23,7 +24,7 @@ public final class ShimmerView extends View {
         this.animated = animated;
         // The overlay is transparent when animated. The static variant is dimmed by black at alpha
         // 0x77, about 47 percent.
-        overlayPaint.setColor(animated ? 0 : 0x77000000);
+        overlayPaint.setColor(animated ? Color.TRANSPARENT : 0x77000000);
     }
 
     @Override
