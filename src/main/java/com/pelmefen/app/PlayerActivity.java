@@ -127,7 +127,7 @@ public class PlayerActivity extends SecureBaseActivity {
     public int focusIndex;
     public StreamItem previousItem; // for last-channel zapping
     public String previousCategory;
-    public long lastKeyTime; // down time of the INFO press that opened the details
+    public long infoDownTime; // down time of the INFO press that opened the details
     public TextView channelNumberView, channelNameView, programNowView, programNextView;
     public TextView hintView, digitsView, liveBadge, aspectButton, infoButton, audioButton, speedButton;
     public TextClock clock;
@@ -421,9 +421,9 @@ public class PlayerActivity extends SecureBaseActivity {
         }
 
         // Last-channel memory
-        StreamItem lw = UiUtils.getLastWatched(this, catalog);
-        if (lw != null && lw.id != sid) {
-            previousItem = lw;
+        StreamItem lastWatched = UiUtils.getLastWatched(this, catalog);
+        if (lastWatched != null && lastWatched.id != sid) {
+            previousItem = lastWatched;
             previousCategory = UiUtils.getLastCategory(this, pid);
         } else if (catalog != null) {
             long prevSid = getApplicationContext().getSharedPreferences("amore2", 0)
@@ -1263,8 +1263,8 @@ public class PlayerActivity extends SecureBaseActivity {
 
         guideView = new ProgramGuideView(this, pid, large);
         guideView.backgroundColor = Color.TRANSPARENT;
-        Playlist pinfo = appSession.getPlaylist(pid);
-        if (pinfo == null || !pinfo.isXtream())
+        Playlist playlist = appSession.getPlaylist(pid);
+        if (playlist == null || !playlist.isXtream())
             guideView.statusText = "Guide needs an Xtream playlist";
 
         guideView.listener = new PlayerActions(this, 1);
@@ -1367,20 +1367,20 @@ public class PlayerActivity extends SecureBaseActivity {
         bottom.setGravity(Gravity.CENTER_VERTICAL);
         String tracksSummary = "";
         if (player != null) {
-            StringBuilder sb = new StringBuilder();
-            Format vf = player.getVideoFormat();
-            if (vf != null && vf.width > 0) {
-                sb.append(vf.width).append("\u00d7").append(vf.height);
-                int min = Math.min(vf.width, vf.height);
+            StringBuilder summary = new StringBuilder();
+            Format videoFormat = player.getVideoFormat();
+            if (videoFormat != null && videoFormat.width > 0) {
+                summary.append(videoFormat.width).append("\u00d7").append(videoFormat.height);
+                int min = Math.min(videoFormat.width, videoFormat.height);
                 // Graded by the shorter side, so portrait video grades the same: 1920×1080 gives
                 // 1080, "Full HD"; 3840×2160 gives 2160, "4K UHD"; 1280×720 gives 720, "HD".
                 String res = min >= 2000 ? "4K UHD" : min >= 1000 ? "Full HD" : min >= 700 ? "HD" : "SD";
-                sb.append(" (").append(res).append(")");
-                String codec = vf.codecs != null ? vf.codecs : "";
+                summary.append(" (").append(res).append(")");
+                String codec = videoFormat.codecs != null ? videoFormat.codecs : "";
                 String vCodec = codec.contains("avc") ? "H.264" : codec.contains("hevc") ? "HEVC" : codec.contains(
                         "av01") ? "AV1" : codec.contains("vp9") ? "VP9" : "";
                 if (!vCodec.isEmpty())
-                    sb.append(" \u00b7 ").append(vCodec);
+                    summary.append(" \u00b7 ").append(vCodec);
             }
             // The sets drop duplicate names and keep first-seen order. An audio track with no name
             // counts as "Default".
@@ -1388,8 +1388,8 @@ public class PlayerActivity extends SecureBaseActivity {
             LinkedHashSet<String> subLangs = new LinkedHashSet<>();
             for (Tracks.Group g : player.getCurrentTracks().getGroups()) {
                 for (int i = 0; i < g.length; i++) {
-                    TrackGroup grp = g.getMediaTrackGroup();
-                    Format f = grp.getFormat(i);
+                    TrackGroup trackGroup = g.getMediaTrackGroup();
+                    Format f = trackGroup.getFormat(i);
                     String label = f.label;
                     if (label == null) {
                         // "und" is the ISO 639 code for an undetermined language and gets no
@@ -1401,20 +1401,20 @@ public class PlayerActivity extends SecureBaseActivity {
                         }
                     }
                     // Track type 1 = audio, 3 = text
-                    if (grp.type == 1) {
+                    if (trackGroup.type == 1) {
                         audioLangs.add(label != null ? label : "Default");
-                    } else if (grp.type == 3 && label != null) {
+                    } else if (trackGroup.type == 3 && label != null) {
                         subLangs.add(label);
                     }
                 }
             }
-            if (sb.length() > 0)
-                sb.append("\n");
-            sb.append("Audio: ")
+            if (summary.length() > 0)
+                summary.append("\n");
+            summary.append("Audio: ")
                     .append(audioLangs.isEmpty() ? "Default" : TextUtils.join(", ", audioLangs))
                     .append(" \u00b7 Subtitles: ")
                     .append(subLangs.isEmpty() ? "Off" : TextUtils.join(", ", subLangs));
-            tracksSummary = sb.toString();
+            tracksSummary = summary.toString();
         }
         TextView trackInfo = UiUtils.createTextView(this, tracksSummary,
                 large ? 14 : 12, 0xDDFFFFFF, false);
@@ -1429,11 +1429,11 @@ public class PlayerActivity extends SecureBaseActivity {
         right.addView(bottom);
         sheet.addView(right, new LinearLayout.LayoutParams(0, -1, 1));
 
-        DisplayMetrics dm = getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Example: on a 1920×1080 TV at density 1.0 the sheet is min(1382, 980) × min(669, 520) =
         // 980 × 520 px.
-        int w = Math.min((int) (dm.widthPixels * (large ? 0.72f : 0.80f)), UiUtils.dpToPx(this, large ? 980 : 720));
-        int h = Math.min((int) (dm.heightPixels * (large ? 0.62f : 0.70f)), UiUtils.dpToPx(this, large ? 520 : 340));
+        int w = Math.min((int) (metrics.widthPixels * (large ? 0.72f : 0.80f)), UiUtils.dpToPx(this, large ? 980 : 720));
+        int h = Math.min((int) (metrics.heightPixels * (large ? 0.62f : 0.70f)), UiUtils.dpToPx(this, large ? 520 : 340));
         detailsOverlay.addView(sheet, new FrameLayout.LayoutParams(w, h, Gravity.CENTER));
         root.addView(detailsOverlay, new FrameLayout.LayoutParams(-1, -1));
         // Keep Safe visible above the sheet.
@@ -1459,19 +1459,19 @@ public class PlayerActivity extends SecureBaseActivity {
             ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(getApplicationContext())
                     .load(item.logoUrl).centerCrop()).into(poster);
 
-        long cid = ids != null && index <
+        long itemId = ids != null && index <
                 ids.length ?
                 ids[index] : 0;
-        Playlist pl = appSession.getPlaylist(pid);
+        Playlist playlist = appSession.getPlaylist(pid);
         if (item != null) {
             metaTv.setText(DetailActivity.joinMeta(item.year > 0 ? "" + item.year : "", null, item.rating, null));
         }
         // Extra details load only for Xtream playlists with a known movie or series; otherwise the
         // plot is cleared.
-        boolean supports = pl != null && pl.isXtream() && item != null && (kind == 1 || kind == 3);
+        boolean supports = playlist != null && playlist.isXtream() && item != null && (kind == 1 || kind == 3);
         if (supports) {
             FrameLayout overlay = detailsOverlay;
-            runWithTimeout(new VodDetailLoader(this, pl, item, cid, overlay, metaTv, plot, detailError, titleTv),
+            runWithTimeout(new VodDetailLoader(this, playlist, item, itemId, overlay, metaTv, plot, detailError, titleTv),
                     new DetailsErrorTask(this, overlay, plot, 0));
         } else {
             plot.setText("");
@@ -1575,7 +1575,7 @@ public class PlayerActivity extends SecureBaseActivity {
             if (code == KeyEvent.KEYCODE_INFO) {
                 // A press whose down time is not later than the INFO press that opened the sheet
                 // never closes it.
-                if (down && event.getRepeatCount() == 0 && lastKeyTime < event.getDownTime())
+                if (down && event.getRepeatCount() == 0 && infoDownTime < event.getDownTime())
                     hideDetails();
                 return true;
             }
@@ -1596,10 +1596,10 @@ public class PlayerActivity extends SecureBaseActivity {
                             UiUtils.dpToPx(this, 90) * (code == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1));
                 return true;
             }
-            View dcur = getCurrentFocus();
+            View cur = getCurrentFocus();
             // With focus inside the sheet or on Safe, keys take the normal path. Otherwise focus
             // is pulled into the sheet and the key is eaten.
-            if (dcur != null && (isDescendant(detailsOverlay, dcur) || dcur == safeButton)) {
+            if (cur != null && (isDescendant(detailsOverlay, cur) || cur == safeButton)) {
                 return super.dispatchKeyEvent(event);
             }
             if (down && detailsOverlay.findFocus() == null)
@@ -1610,7 +1610,7 @@ public class PlayerActivity extends SecureBaseActivity {
         // ⓘ opens the details for VOD.
         if (!live && code == KeyEvent.KEYCODE_INFO) {
             if (down && event.getRepeatCount() == 0) {
-                lastKeyTime = event.getDownTime();
+                infoDownTime = event.getDownTime();
                 showDetails();
             }
             return true;
@@ -1789,13 +1789,13 @@ public class PlayerActivity extends SecureBaseActivity {
                             dpadPressed = true;
                     } else if (dpadPressed) {
                         dpadPressed = false;
-                        ArrayList<View> focusPanelCands = visibleControls();
-                        View target = focusedView != null && focusPanelCands.contains(focusedView) ?
+                        ArrayList<View> panelControls = visibleControls();
+                        View target = focusedView != null && panelControls.contains(focusedView) ?
                                 focusedView : null;
                         // The view that really holds focus wins over the remembered focusedView,
                         // as long as it is one of the panel controls.
                         View actualFocused = getCurrentFocus();
-                        if (actualFocused != null && focusPanelCands.contains(actualFocused)) {
+                        if (actualFocused != null && panelControls.contains(actualFocused)) {
                             target = actualFocused;
                         }
                         if (target != null) {
@@ -1840,18 +1840,18 @@ public class PlayerActivity extends SecureBaseActivity {
                 // Otherwise UP from the controller jumps to the first visible, focusable child of
                 // the control bar.
                 for (int j = 0; j < controls.getChildCount(); j++) {
-                    View cc = controls.getChildAt(j);
-                    if (cc != titleView && cc.getVisibility() == View.VISIBLE && cc.isFocusable()) {
-                        cc.requestFocus();
+                    View child = controls.getChildAt(j);
+                    if (child != titleView && child.getVisibility() == View.VISIBLE && child.isFocusable()) {
+                        child.requestFocus();
                         return true;
                     }
                 }
             }
             if (code == KeyEvent.KEYCODE_DPAD_DOWN && focused != null && isControlView(focused)) {
                 // DOWN from the control bar goes to the media3 progress bar when it is shown.
-                View tl = playerView.findViewById(androidx.media3.ui.R.id.exo_progress);
-                if (tl != null && tl.isShown()) {
-                    tl.requestFocus();
+                View timeBar = playerView.findViewById(androidx.media3.ui.R.id.exo_progress);
+                if (timeBar != null && timeBar.isShown()) {
+                    timeBar.requestFocus();
                     return true;
                 }
             }
@@ -2043,29 +2043,29 @@ public class PlayerActivity extends SecureBaseActivity {
             // last-watched channel is used. The previous category only applies when the previous
             // channel was chosen.
             StreamItem fallback = previousItem;
-            StreamItem lw = fallback != null && !catalog.isLockedItem(fallback) ? fallback
+            StreamItem replacement = fallback != null && !catalog.isLockedItem(fallback) ? fallback
                     : UiUtils.getLastWatched(this, catalog);
-            String cat = (previousItem != null && lw == previousItem) ? previousCategory
+            String cat = (previousItem != null && replacement == previousItem) ? previousCategory
                     : UiUtils.getLastCategory(this, pid);
             // Without a fallback channel the activity closes instead of staying on the blocked
             // one.
-            if (lw == null) {
+            if (replacement == null) {
                 showHint("Adult channel locked");
                 finish();
             } else {
-                String target = UiUtils.resolveCategory(catalog, lw, cat);
+                String target = UiUtils.resolveCategory(catalog, replacement, cat);
                 if (!AppState.canPlayChannel(catalog, target))
-                    target = "c:" + lw.categoryId;
+                    target = "c:" + replacement.categoryId;
                 ArrayList<StreamItem> baseChannels = catalog.itemsFor(target);
-                int idx = baseChannels.indexOf(lw);
+                int idx = baseChannels.indexOf(replacement);
                 if (idx < 0) {
                     target = "all";
                     baseChannels = catalog.itemsFor(target);
-                    idx = baseChannels.indexOf(lw);
+                    idx = baseChannels.indexOf(replacement);
                 }
                 if (idx < 0) {
                     baseChannels = new ArrayList<>(baseChannels);
-                    baseChannels.add(0, lw);
+                    baseChannels.add(0, replacement);
                     idx = 0;
                 }
                 // currentItem is cleared so selectChannel does not record the blocked channel as
@@ -2153,17 +2153,17 @@ public class PlayerActivity extends SecureBaseActivity {
         playerView.setResizeMode(RESIZE_MODES[resizeMode]);
 
         // Fixed ratio for 16:9 and 4:3, otherwise the video's own ratio
-        AspectRatioFrameLayout arLayout = (AspectRatioFrameLayout) playerView.findViewById(
+        AspectRatioFrameLayout contentFrame = (AspectRatioFrameLayout) playerView.findViewById(
                 androidx.media3.ui.R.id.exo_content_frame);
-        float ar = ASPECT_RATIOS[resizeMode];
-        if (arLayout != null && ar > 0) {
-            arLayout.setAspectRatio(ar);
-        } else if (arLayout != null && player != null) {
-            VideoSize vs = player.getVideoSize();
-            if (vs.width > 0 && vs.height > 0) {
+        float ratio = ASPECT_RATIOS[resizeMode];
+        if (contentFrame != null && ratio > 0) {
+            contentFrame.setAspectRatio(ratio);
+        } else if (contentFrame != null && player != null) {
+            VideoSize videoSize = player.getVideoSize();
+            if (videoSize.width > 0 && videoSize.height > 0) {
                 // The pixel ratio corrects anamorphic video: 720 × 1.4222 / 576 ≈ 1.7778, i.e.
                 // 16:9.
-                arLayout.setAspectRatio(vs.width * vs.pixelWidthHeightRatio / vs.height);
+                contentFrame.setAspectRatio(videoSize.width * videoSize.pixelWidthHeightRatio / videoSize.height);
             }
         }
 
@@ -2171,9 +2171,9 @@ public class PlayerActivity extends SecureBaseActivity {
         View videoView = playerView.getVideoSurfaceView();
         if (videoView != null) {
             // Index 5 is "Zoom 125%".
-            float s = resizeMode == 5 ? 1.25f : 1.0f;
-            videoView.setScaleX(s);
-            videoView.setScaleY(s);
+            float scale = resizeMode == 5 ? 1.25f : 1.0f;
+            videoView.setScaleX(scale);
+            videoView.setScaleY(scale);
         }
     }
 
@@ -2181,16 +2181,16 @@ public class PlayerActivity extends SecureBaseActivity {
 
     public final boolean isLockedCurrent() {
         if (kind == 1 && ids != null) {
-            StreamCatalog cat = StreamCatalog.getCached(this, pid, 1);
+            StreamCatalog movies = StreamCatalog.getCached(this, pid, 1);
             long sid = ids[index];
-            StreamItem item = cat.index.findItem(sid);
-            return item != null && cat.isLockedItem(item);
+            StreamItem item = movies.index.findItem(sid);
+            return item != null && movies.isLockedItem(item);
         }
         // For an episode the lock is checked on its series, not on the episode id.
         if (kind == 3 && parentId > 0) {
-            StreamCatalog cat = StreamCatalog.getCached(this, pid, 2);
-            StreamItem item = cat.index.findItem(parentId);
-            return item != null && cat.isLockedItem(item);
+            StreamCatalog series = StreamCatalog.getCached(this, pid, 2);
+            StreamItem item = series.index.findItem(parentId);
+            return item != null && series.isLockedItem(item);
         }
         return false;
     }
