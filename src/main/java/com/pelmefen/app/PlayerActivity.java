@@ -414,7 +414,7 @@ public class PlayerActivity extends SecureBaseActivity {
         // The binary search relies on index.keys being sorted ascending. A channel known to the
         // catalogue but absent from "all" is put first in a copy, so the cached list itself is not
         // changed.
-        if (channelIndex < 0 && Arrays.binarySearch((long[]) catalog.index.keys, sid) >= 0) {
+        if (channelIndex < 0 && Arrays.binarySearch(catalog.index.keys, sid) >= 0) {
             channels = new ArrayList<>(channels);
             channels.add(0, catalog.index.findItem(sid));
             channelIndex = 0;
@@ -601,9 +601,9 @@ public class PlayerActivity extends SecureBaseActivity {
 
         // Read the shared queue if needed.
         if (getIntent().getBooleanExtra("q", false) && UiUtils.pendingQueue != null) {
-            urls = (String[]) UiUtils.pendingQueue.urls;
-            titles = (String[]) UiUtils.pendingQueue.titles;
-            ids = (long[]) UiUtils.pendingQueue.ids;
+            urls = UiUtils.pendingQueue.urls;
+            titles = UiUtils.pendingQueue.titles;
+            ids = UiUtils.pendingQueue.ids;
         }
 
         // ⏮ / ⏭
@@ -1456,8 +1456,8 @@ public class PlayerActivity extends SecureBaseActivity {
             item = StreamCatalog.getCached(this, pid, 2).index.findItem(sid);
         }
         if (item != null && item.logoUrl != null && !item.logoUrl.isEmpty())
-            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(getApplicationContext())
-                    .load(item.logoUrl).centerCrop()).into(poster);
+            com.bumptech.glide.Glide.with(getApplicationContext())
+                    .load(item.logoUrl).centerCrop().into(poster);
 
         long itemId = ids != null && index <
                 ids.length ?
@@ -2153,7 +2153,7 @@ public class PlayerActivity extends SecureBaseActivity {
         playerView.setResizeMode(RESIZE_MODES[resizeMode]);
 
         // Fixed ratio for 16:9 and 4:3, otherwise the video's own ratio
-        AspectRatioFrameLayout contentFrame = (AspectRatioFrameLayout) playerView.findViewById(
+        AspectRatioFrameLayout contentFrame = playerView.findViewById(
                 androidx.media3.ui.R.id.exo_content_frame);
         float ratio = ASPECT_RATIOS[resizeMode];
         if (contentFrame != null && ratio > 0) {
