@@ -60,6 +60,7 @@ import android.widget.ScrollView;
 import android.widget.TextClock;
 import android.widget.TextView;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.TrackGroup;
@@ -270,7 +271,7 @@ public class PlayerActivity extends SecureBaseActivity {
         titleView.setPadding(UiUtils.dpToPx(this, compact ? 14 : 18), UiUtils.dpToPx(this, compact ? 9 : 10),
                 UiUtils.dpToPx(this,
                         // leave room on the right for the "Safe" button
-                        getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("safeOn", true) ? 110
+                        getApplicationContext().getSharedPreferences("amore2", MODE_PRIVATE).getBoolean("safeOn", true) ? 110
                                 : 18),
                 UiUtils.dpToPx(this, 2));
         titleView.setBackgroundColor(0xCC000000);
@@ -301,7 +302,7 @@ public class PlayerActivity extends SecureBaseActivity {
         }
 
         // ── Safe button (top right) ──
-        if (getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("safeOn", true)) {
+        if (getApplicationContext().getSharedPreferences("amore2", MODE_PRIVATE).getBoolean("safeOn", true)) {
             safeButton = UiUtils.createButton(this, "Safe", 12, 0xFF424242, 0xFF616161);
             safeButton.setTextSize(compact ? 13 : 14);
             safeButton.setPadding(UiUtils.dpToPx(this, 14), 0, UiUtils.dpToPx(this, 14), 0);
@@ -426,13 +427,13 @@ public class PlayerActivity extends SecureBaseActivity {
             previousItem = lastWatched;
             previousCategory = UiUtils.getLastCategory(this, pid);
         } else if (catalog != null) {
-            long prevSid = getApplicationContext().getSharedPreferences("amore2", 0)
+            long prevSid = getApplicationContext().getSharedPreferences("amore2", MODE_PRIVATE)
                     .getLong(UiUtils.lastLivePrefix(catalog.playlistId) + ".prevSid", -1);
             StreamItem prev = catalog.index.findItem(prevSid);
             if (prev != null && !catalog.isLockedItem(prev) && !prev.header &&
                     prev.id != sid) {
                 previousItem = prev;
-                previousCategory = getApplicationContext().getSharedPreferences("amore2", 0)
+                previousCategory = getApplicationContext().getSharedPreferences("amore2", MODE_PRIVATE)
                         .getString(UiUtils.lastLivePrefix(pid) + ".prevCat", null);
             }
         }
@@ -551,7 +552,7 @@ public class PlayerActivity extends SecureBaseActivity {
         clock = new TextClock(this);
         // The same pattern is set for both the 12-hour and 24-hour formats, so the app preference
         // decides rather than the system clock setting.
-        boolean h24 = getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("h24", true);
+        boolean h24 = getApplicationContext().getSharedPreferences("amore2", MODE_PRIVATE).getBoolean("h24", true);
         String clockFmt = h24 ? "HH:mm" : "h:mm a";
         clock.setFormat12Hour(clockFmt);
         clock.setFormat24Hour(clockFmt);
@@ -668,7 +669,7 @@ public class PlayerActivity extends SecureBaseActivity {
         ExoPlayer p = player;
         MediaItem item = UiUtils.buildMediaItem(currentUrl, false);
         // No start position given: leave the position unset
-        long startPos = startMs <= 0 ? -9223372036854775807L : startMs;
+        long startPos = startMs <= 0 ? C.TIME_UNSET : startMs;
         p.setMediaItem(item, startPos);
         player.prepare();
         player.setPlayWhenReady(true);
@@ -1009,7 +1010,7 @@ public class PlayerActivity extends SecureBaseActivity {
 
     public final ArrayList<StreamItem> visibleChannels() {
         ArrayList<StreamItem> out = new ArrayList<>();
-        boolean kids = getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("kids", false);
+        boolean kids = getApplicationContext().getSharedPreferences("amore2", MODE_PRIVATE).getBoolean("kids", false);
         for (StreamItem c : channels) {
             if (c.header)
                 continue;
@@ -1401,9 +1402,9 @@ public class PlayerActivity extends SecureBaseActivity {
                         }
                     }
                     // Track type 1 = audio, 3 = text
-                    if (trackGroup.type == 1) {
+                    if (trackGroup.type == C.TRACK_TYPE_AUDIO) {
                         audioLangs.add(label != null ? label : "Default");
-                    } else if (trackGroup.type == 3 && label != null) {
+                    } else if (trackGroup.type == C.TRACK_TYPE_TEXT && label != null) {
                         subLangs.add(label);
                     }
                 }
@@ -1497,7 +1498,7 @@ public class PlayerActivity extends SecureBaseActivity {
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<Object[]> payloads = new ArrayList<>();
         // Track type 3 = text: offer "Off" first
-        if (trackType == 3) {
+        if (trackType == C.TRACK_TYPE_TEXT) {
             labels.add("Off");
             payloads.add(null);
         }
@@ -1522,7 +1523,7 @@ public class PlayerActivity extends SecureBaseActivity {
         }
         // For text, "Off" alone means there are no real tracks, so the fallback runs instead of
         // the dialog.
-        if (labels.isEmpty() || (trackType == 3 && labels.size() <= 1)) {
+        if (labels.isEmpty() || (trackType == C.TRACK_TYPE_TEXT && labels.size() <= 1)) {
             if (textFallback != null)
                 textFallback.run();
             else
@@ -1558,7 +1559,7 @@ public class PlayerActivity extends SecureBaseActivity {
         // Panic exit: MENU, or REWIND held down, when Safe mode is on.
         if (code == KeyEvent.KEYCODE_MENU || (code == KeyEvent.KEYCODE_MEDIA_REWIND && down
                 && event.getRepeatCount() == 3)) {
-            if (getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("safeOn", true)) {
+            if (getApplicationContext().getSharedPreferences("amore2", MODE_PRIVATE).getBoolean("safeOn", true)) {
                 // Only the first down of MENU triggers the exit. Its repeats and its up are
                 // consumed without acting, so one press never fires twice.
                 if (down && (code != KeyEvent.KEYCODE_MENU || event.getRepeatCount() == 0)) {
@@ -1961,7 +1962,7 @@ public class PlayerActivity extends SecureBaseActivity {
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         // Panic exit: a third finger down while Safe mode is on.
         if (ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN && ev.getPointerCount() >= 3) {
-            if (getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("safeOn", true)) {
+            if (getApplicationContext().getSharedPreferences("amore2", MODE_PRIVATE).getBoolean("safeOn", true)) {
                 if (player != null)
                     player.pause();
                 SafeModeHelper.panicExit(this);
