@@ -666,11 +666,10 @@ public class PlayerActivity extends SecureBaseActivity {
         if (nextButton != null)
             nextButton.setVisibility(index < urls.length - 1 ? View.VISIBLE : View.GONE);
 
-        ExoPlayer p = player;
         MediaItem item = UiUtils.buildMediaItem(currentUrl, false);
         // No start position given: leave the position unset
         long startPos = startMs <= 0 ? C.TIME_UNSET : startMs;
-        p.setMediaItem(item, startPos);
+        player.setMediaItem(item, startPos);
         player.prepare();
         player.setPlayWhenReady(true);
     }
@@ -790,12 +789,11 @@ public class PlayerActivity extends SecureBaseActivity {
         updateNowNext();
         showControls(5000);
         // Clear the previous channel's programmes before loading the new ones.
-        StreamItem epgItem = currentItem;
         epgList = new ArrayList<>();
         programNowView.setText("");
         programNextView.setText("");
         progressBar.setProgress(0);
-        long streamId = epgItem.id;
+        long streamId = currentItem.id;
         runWithTimeout(new PlaybackResultTask(this, streamId, 1), null);
     }
 
