@@ -57,14 +57,14 @@ public final class M3uParser {
             if (line.isEmpty()) continue;
             if (line.startsWith("#EXTINF")) {
                 pending = new Item();
-                Matcher am = ATTR.matcher(line);
+                Matcher attrs = ATTR.matcher(line);
                 // With no attributes, the name search starts at the first colon, so
                 // "#EXTINF:-1,News" is named "News".
                 int lastAttrEnd = line.indexOf(':');
-                while (am.find()) {
-                    String key = am.group(1).toLowerCase(Locale.US);
-                    String val = am.group(2);
-                    lastAttrEnd = am.end();
+                while (attrs.find()) {
+                    String key = attrs.group(1).toLowerCase(Locale.US);
+                    String val = attrs.group(2);
+                    lastAttrEnd = attrs.end();
                     switch (key) {
                         case "tvg-id": pending.epg = val; break;
                         case "tvg-logo":
@@ -85,8 +85,8 @@ public final class M3uParser {
                 int comma = line.indexOf(',', Math.max(0, lastAttrEnd));
                 // A trailing comma or blank text after it keeps the tvg-name value.
                 if (comma >= 0 && comma + 1 < line.length()) {
-                    String dn = line.substring(comma + 1).trim();
-                    if (!dn.isEmpty()) pending.name = dn;
+                    String displayName = line.substring(comma + 1).trim();
+                    if (!displayName.isEmpty()) pending.name = displayName;
                 }
             } else if (line.startsWith("#EXTGRP:")) {
                 // Applies only when group-title gave nothing, and is ignored with no pending
@@ -100,15 +100,15 @@ public final class M3uParser {
                 String catName = pending.cat != null && !pending.cat.isEmpty() ? pending.cat : "Uncategorized";
                 int kind = kindOf(line, catName);
                 pending.kind = kind;
-                String cid = counters.get(kind).get(catName);
-                if (cid == null) {
+                String categoryId = counters.get(kind).get(catName);
+                if (categoryId == null) {
                     // Ids go "1", "2", ... by first appearance within a kind. Entries with no
                     // group share "Uncategorized".
-                    cid = String.valueOf(counters.get(kind).size() + 1);
-                    counters.get(kind).put(catName, cid);
-                    sink.category(kind, cid, catName);
+                    categoryId = String.valueOf(counters.get(kind).size() + 1);
+                    counters.get(kind).put(catName, categoryId);
+                    sink.category(kind, categoryId, catName);
                 }
-                pending.cat = cid;
+                pending.cat = categoryId;
                 // sid is the 1-based position within its kind, and num falls back to it.
                 pending.sid = ++sids[kind];
                 if (pending.num == 0) pending.num = (int) sids[kind];
