@@ -92,28 +92,28 @@ public final class Posters extends RecyclerView.Adapter<Posters.VH> {
         box.addView(h.img, new FrameLayout.LayoutParams(cardW - 2 * pad, (cardW - 2 * pad) * 3 / 2));
         h.star = new ImageView(context);
         h.star.setImageDrawable(new Icon(30, 0xFFFFCA28));
-        FrameLayout.LayoutParams sl = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams starLp = new FrameLayout.LayoutParams(
                 Ui.dp(context, 18), Ui.dp(context, 18), Gravity.TOP | Gravity.END);
-        sl.setMargins(0, Ui.dp(context, 5), Ui.dp(context, 5), 0);
-        box.addView(h.star, sl);
+        starLp.setMargins(0, Ui.dp(context, 5), Ui.dp(context, 5), 0);
+        box.addView(h.star, starLp);
         // Rating badge, top-left.
         h.rating = Ui.text(context, "", 11, 0xFFFFFFFF, true);
         h.rating.setBackground(Ui.solid(0xCC000000, Ui.dp(context, 4)));
         h.rating.setPadding(Ui.dp(context, 5), Ui.dp(context, 1),
                 Ui.dp(context, 5), Ui.dp(context, 1));
-        FrameLayout.LayoutParams rl = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams ratingLp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.START);
-        rl.setMargins(Ui.dp(context, 5), Ui.dp(context, 5), 0, 0);
-        box.addView(h.rating, rl);
+        ratingLp.setMargins(Ui.dp(context, 5), Ui.dp(context, 5), 0, 0);
+        box.addView(h.rating, ratingLp);
         // Watch-progress bar, bottom of the poster.
         h.prog = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         h.prog.setMax(100);
         h.prog.setProgressTintList(ColorStateList.valueOf(0xFFE91E63));
-        FrameLayout.LayoutParams pl = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams progressLp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, Ui.dp(context, 4),
                 Gravity.BOTTOM);
-        box.addView(h.prog, pl);
+        box.addView(h.prog, progressLp);
         card.addView(box);
         h.title = Ui.text(context, "", 12, 0xFFFFFFFF, false);
         h.title.setMaxLines(2);
@@ -142,10 +142,10 @@ public final class Posters extends RecyclerView.Adapter<Posters.VH> {
         h.rating.setVisibility(e.rating > 0 ? View.VISIBLE : View.GONE);
         // Locale.US keeps a dot as decimal separator. For example, 7.46 shows as "★ 7.5".
         h.rating.setText(String.format(Locale.US, "\u2605 %.1f", e.rating));
-        Integer pr = progress.get(e.sid);
+        Integer percent = progress.get(e.sid);
         // Progress is a percent on the 0–100 scale and is hidden at 0 or when absent.
-        h.prog.setVisibility(pr != null && pr > 0 ? View.VISIBLE : View.GONE);
-        if (pr != null) h.prog.setProgress(pr);
+        h.prog.setVisibility(percent != null && percent > 0 ? View.VISIBLE : View.GONE);
+        if (percent != null) h.prog.setProgress(percent);
         // Matches the image width only while padding stays 5 dp on each side.
         int w = cardW - Ui.dp(context, 10);
         if (e.logo != null && !App.prefs(context).getBoolean("lowData", false)) {

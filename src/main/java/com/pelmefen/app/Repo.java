@@ -109,11 +109,11 @@ public final class Repo {
                 Cat c = new Cat();
                 c.cid = cur.getString(0); c.key = "c:" + c.cid; c.name = Db.s(cur, 1);
                 c.count = cur.getInt(2);
-                int[] pl = prefs.get(c.cid);
+                int[] catPref = prefs.get(c.cid);
                 // A stored preference of 0 or 1 decides the lock. A negative value or no
                 // preference falls back to the table's adult flag or a name match.
-                c.locked = pl != null && pl[0] >= 0 ? pl[0] == 1 : (cur.getInt(3) == 1 || adult(c.name));
-                c.hidden = pl != null && pl[1] == 1;
+                c.locked = catPref != null && catPref[0] >= 0 ? catPref[0] == 1 : (cur.getInt(3) == 1 || adult(c.name));
+                c.hidden = catPref != null && catPref[1] == 1;
                 // Colours cycle by position, so the 11th category reuses the first colour.
                 c.color = COLORS[i % COLORS.length];
                 provider.add(c); catById.put(c.cid, c); i++;
