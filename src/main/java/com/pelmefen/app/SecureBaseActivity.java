@@ -135,7 +135,7 @@ public abstract class SecureBaseActivity extends Activity {
      * The system bars can return while another window has focus, so the immersive flags are
      * applied again each time focus comes back.
      */
-    @Override public final void onWindowFocusChanged(boolean f) { super.onWindowFocusChanged(f); if (f) getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE); }
+    @Override public final void onWindowFocusChanged(boolean hasFocus) { super.onWindowFocusChanged(hasFocus); if (hasFocus) getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE); }
     public boolean allowsQuickSearch() { return !(this instanceof RecordingsActivity); }
     public boolean allowsMenuSearch() { return !(this instanceof RecordingsActivity); }
     public int getSelectedTab() { return 0; }
@@ -266,13 +266,13 @@ public abstract class SecureBaseActivity extends Activity {
     public final void postToMain(Runnable task) { mainHandler.post(new Runnable() { @Override public void run() { if (!destroyed) task.run(); } }); }
     public final void showToast(String text) { Toast.makeText(this, text, Toast.LENGTH_SHORT).show(); }
     public void toast(String text) { showToast(text); }
-    public final TextView createRetryView(String text, float size, final Runnable r) {
-        TextView v = UiUtils.createTextView(this, text + "  ·  Retry ↻", size, 0xFFFF4081, true);
-        v.setPadding(UiUtils.dpToPx(this, 2), UiUtils.dpToPx(this, 4), UiUtils.dpToPx(this, 12), UiUtils.dpToPx(this, 4));
-        v.setFocusable(true); v.setClickable(true);
-        v.setBackground(UiUtils.createSelector(this));
-        v.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { r.run(); } });
-        return v;
+    public final TextView createRetryView(String text, float size, final Runnable onRetry) {
+        TextView retry = UiUtils.createTextView(this, text + "  ·  Retry ↻", size, 0xFFFF4081, true);
+        retry.setPadding(UiUtils.dpToPx(this, 2), UiUtils.dpToPx(this, 4), UiUtils.dpToPx(this, 12), UiUtils.dpToPx(this, 4));
+        retry.setFocusable(true); retry.setClickable(true);
+        retry.setBackground(UiUtils.createSelector(this));
+        retry.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { onRetry.run(); } });
+        return retry;
     }
     public final AlertDialog.Builder dialogBuilder() { return new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK); }
     public final AlertDialog.Builder createDialogBuilder() { return dialogBuilder(); }
@@ -363,25 +363,25 @@ public abstract class SecureBaseActivity extends Activity {
         d.setOnDismissListener(dialog -> { pinDialog = null; if (dismiss != null) dismiss.onDismiss(ok[0]); });
         final TextView firstKey = first;
         // Leaves touch mode and focuses "1" so the keypad works from a remote.
-        d.setOnShowListener(new DialogInterface.OnShowListener() { @Override public void onShow(DialogInterface dd) { if (firstKey != null) firstKey.requestFocusFromTouch(); } });
+        d.setOnShowListener(new DialogInterface.OnShowListener() { @Override public void onShow(DialogInterface dialogInterface) { if (firstKey != null) firstKey.requestFocusFromTouch(); } });
         refresh.run();
         d.show();
         pinDialog = d;
     }
-    public final FrameLayout wrapWithOverlay(ViewGroup c) {
-        FrameLayout r = new FrameLayout(this);
+    public final FrameLayout wrapWithOverlay(ViewGroup content) {
+        FrameLayout frame = new FrameLayout(this);
         // The overlay is added first, so it is drawn beneath the content. -1 is MATCH_PARENT.
-        r.addView(new ShimmerView(this, false), new FrameLayout.LayoutParams(-1, -1));
-        r.addView(c, new FrameLayout.LayoutParams(-1, -1));
-        return r;
+        frame.addView(new ShimmerView(this, false), new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        return frame;
     }
     public final LinearLayout createHeader(String title) {
-        LinearLayout r = new LinearLayout(this);
-        r.setGravity(Gravity.CENTER_VERTICAL);
-        r.setPadding(UiUtils.dpToPx(this, 20), UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 20), UiUtils.dpToPx(this, 6));
-        TextView v = UiUtils.createTextView(this, title, 22, 0xFFFFFFFF, true);
-        r.addView(v, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        return r;
+        LinearLayout header = new LinearLayout(this);
+        header.setGravity(Gravity.CENTER_VERTICAL);
+        header.setPadding(UiUtils.dpToPx(this, 20), UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 20), UiUtils.dpToPx(this, 6));
+        TextView titleView = UiUtils.createTextView(this, title, 22, 0xFFFFFFFF, true);
+        header.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        return header;
     }
     public final TextView createSearchButton(final int tab) {
         TextView b = UiUtils.createButton(this, "Search", 7, 0xFF5E35B1, 0xFF8E24AA);
