@@ -26,7 +26,7 @@ public final class Recordings {
      */
     private static final Object LOCK = new Object();
 
-    static SharedPreferences prefs(Context context) { return context.getSharedPreferences("amore_rec", 0); }
+    static SharedPreferences prefs(Context context) { return context.getSharedPreferences("amore_rec", Context.MODE_PRIVATE); }
 
     /**
      * Unparsable stored data reads as an empty list, and the next save replaces it.
@@ -39,10 +39,10 @@ public final class Recordings {
     static void save(Context context, JSONArray array) { prefs(context).edit().putString("list", array.toString()).commit(); }
 
     static File dir(Context context) {
-        File df = new File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "AmoreRecordings");
-        if (!df.exists() && !df.mkdirs()) df = new File(context.getFilesDir(), "AmoreRecordings");
-        df.mkdirs();
-        return df;
+        File folder = new File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "AmoreRecordings");
+        if (!folder.exists() && !folder.mkdirs()) folder = new File(context.getFilesDir(), "AmoreRecordings");
+        folder.mkdirs();
+        return folder;
     }
 
     public static JSONObject get(Context context, String recordingId) {
@@ -88,9 +88,9 @@ public final class Recordings {
             // fails, nothing is stored, yet the id is still broadcast and returned.
             JSONObject o = new JSONObject().put("id", id).put("url", streamUrl).put("title", title == null ? "" : title).put("startedAt", startedAt).put("plannedDurationMin", duration).put("durationMs", 0).put("sizeBytes", 0).put("status", status).put("path", file.getAbsolutePath());
             synchronized (LOCK) {
-                JSONArray l = all(context);
-                l.put(o);
-                save(context, l);
+                JSONArray list = all(context);
+                list.put(o);
+                save(context, list);
             }
         } catch (Exception ignored) {}
         changed(context, id, status);
@@ -140,9 +140,9 @@ public final class Recordings {
         if ("scheduled".equals(status)) alarm(context).cancel(pi(context, id));
         new File(o.optString("path")).delete();
         synchronized (LOCK) {
-            JSONArray a = all(context), b = new JSONArray();
-            for (int i = 0; i < a.length(); i++) if (!id.equals(a.optJSONObject(i).optString("id"))) b.put(a.optJSONObject(i));
-            save(context, b);
+            JSONArray stored = all(context), kept = new JSONArray();
+            for (int i = 0; i < stored.length(); i++) if (!id.equals(stored.optJSONObject(i).optString("id"))) kept.put(stored.optJSONObject(i));
+            save(context, kept);
         }
         changed(context, id, "deleted");
         return true;
@@ -186,11 +186,11 @@ public final class Recordings {
     }
 
     static void arm(Context context, String id, long at) {
-        AlarmManager a = alarm(context);
-        PendingIntent p = pi(context, id);
+        AlarmManager alarms = alarm(context);
+        PendingIntent operation = pi(context, id);
         // AllowWhileIdle lets the alarm fire during Doze.
-        if (canExact(context)) a.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, p);
-        else a.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, p);
+        if (canExact(context)) alarms.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, operation);
+        else alarms.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, operation);
     }
 
     public static boolean cancelSchedule(Context context, String id) {
@@ -205,10 +205,10 @@ public final class Recordings {
      * Alarms don't survive a reboot, so they are rebuilt from stored entries.
      */
     public static void rearmAll(Context context) {
-        JSONArray a = all(context);
+        JSONArray stored = all(context);
         long now = System.currentTimeMillis();
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.optJSONObject(i);
+        for (int i = 0; i < stored.length(); i++) {
+            JSONObject o = stored.optJSONObject(i);
             String id = o.optString("id");
             if ("scheduled".equals(o.optString("status"))) {
                 // For example, 90 planned minutes give an end 5,400,000 ms after start.
