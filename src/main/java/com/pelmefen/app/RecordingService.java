@@ -58,24 +58,24 @@ public class RecordingService extends Service {
 
     // Keeps the ongoing notification listing the recordings in progress.
     public final void updateNotification() {
-        Notification.Builder b;
+        Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(PlatformCompat.createRecordingChannel());
-            b = PlatformCompat.createRecordingBuilder(this);
+            builder = PlatformCompat.createRecordingBuilder(this);
         } else {
-            b = new Notification.Builder(this);
+            builder = new Notification.Builder(this);
         }
         StringBuilder titles = new StringBuilder();
-        for (StreamRecorder r : activeRecordings.values()) {
+        for (StreamRecorder recorder : activeRecordings.values()) {
             if (titles.length() > 0) titles.append(", ");
-            titles.append(r.title);
+            titles.append(recorder.title);
         }
-        int n = activeRecordings.size();
-        b.setSmallIcon(R.drawable.ic_logo)
-                .setContentTitle(n > 1 ? "Recording " + n + " streams" : "Recording")
+        int count = activeRecordings.size();
+        builder.setSmallIcon(R.drawable.ic_logo)
+                .setContentTitle(count > 1 ? "Recording " + count + " streams" : "Recording")
                 .setContentText(titles.toString())
                 .setOngoing(true);
-        startForeground(1, b.build());
+        startForeground(1, builder.build());
     }
 
     // Stops the service once no recording is left.

@@ -65,9 +65,9 @@ public class RecordingsActivity extends SecureBaseActivity {
     public final void playRecording(int position) {
         JSONObject o = recordings.optJSONObject(position);
         if (o == null) return;
-        File f = new File(o.optString("path"));
+        File file = new File(o.optString("path"));
         startActivity(new Intent(this, PlayerActivity.class)
-                .putExtra("url", Uri.fromFile(f).toString())
+                .putExtra("url", Uri.fromFile(file).toString())
                 .putExtra("title", o.optString("title"))
                 .putExtra("live", false));
     }

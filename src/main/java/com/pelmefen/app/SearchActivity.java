@@ -62,9 +62,9 @@ public class SearchActivity extends SecureBaseActivity {
         for (int i = 0; i < 3; i++) {
             tabButtons[i] = UiUtils.createButton(this, TAB_LABELS[i], i + 1, CategoryNavBar.chipColors[i + 1][0], CategoryNavBar.chipColors[i + 1][1]);
             tabButtons[i].setOnClickListener(new ClickDispatcher(i, 2, this));
-            LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 44));
-            tlp.setMargins(UiUtils.dpToPx(this, 10), 0, 0, 0);
-            bar.addView(tabButtons[i], tlp);
+            LinearLayout.LayoutParams tabLp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 44));
+            tabLp.setMargins(UiUtils.dpToPx(this, 10), 0, 0, 0);
+            bar.addView(tabButtons[i], tabLp);
         }
         col.addView(bar);
         resultsList = new RecyclerView(this);
@@ -77,8 +77,8 @@ public class SearchActivity extends SecureBaseActivity {
         cardWidth = width / columns;
         setContentView(wrapWithOverlay(col));
 
-        int t = getIntent().getIntExtra("tab", 0);
-        selectTab(t < 0 || t > 2 ? 0 : t);
+        int requestedTab = getIntent().getIntExtra("tab", 0);
+        selectTab(requestedTab < 0 || requestedTab > 2 ? 0 : requestedTab);
         if (getIntent().getBooleanExtra("kb", false)) searchInput.post(new SearchRunnable(this, 2));
     }
 

@@ -60,12 +60,12 @@ public class TermsActivity extends SecureBaseActivity {
     }
 
     final TextView addButton(LinearLayout row, String text, int icon, int c1, int c2, int variant) {
-        TextView b = UiUtils.createButton(this, text, icon, c1, c2);
-        b.setOnClickListener(new TermsClickListener(this, variant));
+        TextView button = UiUtils.createButton(this, text, icon, c1, c2);
+        button.setOnClickListener(new TermsClickListener(this, variant));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UiUtils.dpToPx(this, 210), UiUtils.dpToPx(this, 52));
         lp.setMargins(UiUtils.dpToPx(this, 8), 0, UiUtils.dpToPx(this, 8), 0);
-        row.addView(b, lp);
-        return b;
+        row.addView(button, lp);
+        return button;
     }
 
     /** Replaces the terms with the TV / Mobile layout choice (variants 0 and 1). */

@@ -91,9 +91,9 @@ public class VodActivity extends SecureBaseActivity {
         TextView jumpButton = UiUtils.createButton(this, "Jump to category", 7, 0xFF5E35B1, 0xFF8E24AA);
         jumpButton.setTextSize(13);
         jumpButton.setOnClickListener(new ClickListener(3, this));
-        LinearLayout.LayoutParams jlp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 34));
-        jlp.setMargins(0, 0, 0, UiUtils.dpToPx(this, 6));
-        right.addView(jumpButton, jlp);
+        LinearLayout.LayoutParams jumpLp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 34));
+        jumpLp.setMargins(0, 0, 0, UiUtils.dpToPx(this, 6));
+        right.addView(jumpButton, jumpLp);
 
         FrameLayout gridFrame = new FrameLayout(this);
         right.addView(gridFrame, new LinearLayout.LayoutParams(-1, 0, 1));
@@ -135,8 +135,8 @@ public class VodActivity extends SecureBaseActivity {
         super.onStop();
         View focused = getCurrentFocus();
         if (focused != null) {
-            int p = AppState.positionOf(movieGrid, focused);
-            if (p >= 0) gridFocusIndex = p;
+            int position = AppState.positionOf(movieGrid, focused);
+            if (position >= 0) gridFocusIndex = position;
         }
     }
 
