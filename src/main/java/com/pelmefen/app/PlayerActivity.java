@@ -233,8 +233,8 @@ public class PlayerActivity extends SecureBaseActivity {
             float textSize = subSize.equals("small") ? 0.045f : subSize.equals("large") ? 0.075f : 0.0583f;
             subtitleView.setFractionalTextSize(textSize);
             subtitleView.setStyle(new CaptionStyleCompat(Color.WHITE, // white text
-                    0, // transparent background
-                    Color.TRANSPARENT, 1, // transparent window, edge type 1
+                    Color.TRANSPARENT, // transparent background
+                    Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_OUTLINE, // transparent window, outlined edges
                     Color.BLACK, // black edges
                     null));
         }
@@ -444,7 +444,7 @@ public class PlayerActivity extends SecureBaseActivity {
         if (compact) {
             touch.setOnClickListener(new PlayerClickListener(this, 5));
             touch.setOnTouchListener(new SwipeTouchListener(this, new float[2]));
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 touch.addOnLayoutChangeListener(new LayoutAdjuster(1, this));
             }
         } else {

@@ -59,7 +59,7 @@ public class RecordingService extends Service {
     // Keeps the ongoing notification listing the recordings in progress.
     public final void updateNotification() {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(PlatformCompat.createRecordingChannel());
             builder = PlatformCompat.createRecordingBuilder(this);
         } else {

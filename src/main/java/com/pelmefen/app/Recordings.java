@@ -110,7 +110,7 @@ public final class Recordings {
         try {
             // From API 26 a foreground-service start is required. If starting throws, the entry is
             // marked failed.
-            if (Build.VERSION.SDK_INT >= 26) context.startForegroundService(i);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(i);
             else context.startService(i);
         } catch (Exception e) {
             update(context, id, "status", "failed", true);
@@ -173,7 +173,7 @@ public final class Recordings {
     /**
      * Before API 31 exact alarms need no permission. Otherwise the inexact fallback may fire late.
      */
-    static boolean canExact(Context context) { return Build.VERSION.SDK_INT < 31 || alarm(context).canScheduleExactAlarms(); }
+    static boolean canExact(Context context) { return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarm(context).canScheduleExactAlarms(); }
 
     static String schedule(Context context, String streamUrl, String title, long start, long duration) {
         if (streamUrl == null || !streamUrl.startsWith("http")) return "";
