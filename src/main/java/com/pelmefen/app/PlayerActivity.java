@@ -122,7 +122,7 @@ public class PlayerActivity extends SecureBaseActivity {
     public boolean channelOverlayVisible;
     public boolean compact; // touch UI (not a TV device)
     public boolean panelMode; // D-pad focus is on the control buttons
-    public boolean dpadPressed;
+    public boolean centerPressed;
     public StreamItem currentItem;
     public String currentCategory;
     public int focusIndex;
@@ -174,7 +174,7 @@ public class PlayerActivity extends SecureBaseActivity {
     public final PlayerAction hideHintTask = new PlayerAction(this, 6);
 
     public View focusedView;
-    public long lastFocusMoveTime;
+    public long panelEnteredTime;
 
     // ═══ Helpers ══════════════════════════
 
@@ -1205,9 +1205,9 @@ public class PlayerActivity extends SecureBaseActivity {
             updateNowNext();
             focusIndex = 0;
             focusedView = null;
-            dpadPressed = false;
+            centerPressed = false;
             // The time of entry starts the 350 ms LEFT/RIGHT throttle.
-            lastFocusMoveTime = SystemClock.uptimeMillis();
+            panelEnteredTime = SystemClock.uptimeMillis();
             moveFocus(0);
             mainHandler.removeCallbacks(autoHideTask);
             mainHandler.postDelayed(autoHideTask, 4000);
@@ -1772,9 +1772,9 @@ public class PlayerActivity extends SecureBaseActivity {
                 }
                 // Throttle LEFT/RIGHT right after entering the panel (350 ms).
                 if (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                    // lastFocusMoveTime is set only when panel mode is entered. This keeps the
+                    // panelEnteredTime is set only when panel mode is entered. This keeps the
                     // held LEFT/RIGHT that opened the panel from also racing across the buttons.
-                    if (down && SystemClock.uptimeMillis() - lastFocusMoveTime > 350) {
+                    if (down && SystemClock.uptimeMillis() - panelEnteredTime > 350) {
                         moveFocus(code == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1);
                     }
                     return true;
@@ -1785,9 +1785,9 @@ public class PlayerActivity extends SecureBaseActivity {
                     if (down) {
                         // The click happens on key up, after a fresh key down.
                         if (event.getRepeatCount() == 0)
-                            dpadPressed = true;
-                    } else if (dpadPressed) {
-                        dpadPressed = false;
+                            centerPressed = true;
+                    } else if (centerPressed) {
+                        centerPressed = false;
                         ArrayList<View> panelControls = visibleControls();
                         View target = focusedView != null && panelControls.contains(focusedView) ?
                                 focusedView : null;
