@@ -118,15 +118,15 @@ public final class AppSession extends SQLiteOpenHelper {
             // added as suppressed.
             cursor.close();
             return result;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
                 }
             }
-            throw th;
+            throw error;
         }
     }
 
@@ -174,15 +174,15 @@ public final class AppSession extends SQLiteOpenHelper {
                 }
             }
             return result;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
                 }
             }
-            throw th;
+            throw error;
         }
     }
 
@@ -230,15 +230,15 @@ public final class AppSession extends SQLiteOpenHelper {
             }
             cursor.close();
             return result;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
                 }
             }
-            throw th;
+            throw error;
         }
     }
 
@@ -258,15 +258,15 @@ public final class AppSession extends SQLiteOpenHelper {
             }
             cursor.close();
             return result;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
                 }
             }
-            throw th;
+            throw error;
         }
     }
 
@@ -291,15 +291,15 @@ public final class AppSession extends SQLiteOpenHelper {
             }
             cursor.close();
             return result;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
                 }
             }
-            throw th;
+            throw error;
         }
     }
 
@@ -312,15 +312,15 @@ public final class AppSession extends SQLiteOpenHelper {
             }
             cursor.close();
             return result;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
                 }
             }
-            throw th;
+            throw error;
         }
     }
 
@@ -379,15 +379,15 @@ public final class AppSession extends SQLiteOpenHelper {
             Playlist result = cursor.moveToFirst() ? readPlaylist(cursor) : null;
             cursor.close();
             return result;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
                 }
             }
-            throw th;
+            throw error;
         }
     }
 
@@ -400,15 +400,15 @@ public final class AppSession extends SQLiteOpenHelper {
             }
             cursor.close();
             return result;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
                 }
             }
-            throw th;
+            throw error;
         }
     }
 
@@ -418,15 +418,15 @@ public final class AppSession extends SQLiteOpenHelper {
             Playlist result = cursor.moveToFirst() ? readPlaylist(cursor) : null;
             cursor.close();
             return result;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
                 }
             }
-            throw th;
+            throw error;
         }
     }
 
@@ -439,15 +439,15 @@ public final class AppSession extends SQLiteOpenHelper {
             }
             cursor.close();
             return result;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
                 }
             }
-            throw th;
+            throw error;
         }
     }
 
@@ -459,15 +459,15 @@ public final class AppSession extends SQLiteOpenHelper {
             int result = cursor.getInt(0);
             cursor.close();
             return result;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
                 }
             }
-            throw th;
+            throw error;
         }
     }
 
@@ -510,7 +510,7 @@ public final class AppSession extends SQLiteOpenHelper {
             try {
                 writeExecutor.execute(new PlaylistRefresher(5, task));
                 return;
-            } catch (Throwable th) {
+            } catch (Throwable error) {
                 task.run();
                 return;
             }
