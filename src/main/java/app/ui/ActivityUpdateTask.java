@@ -25,11 +25,11 @@ public final class ActivityUpdateTask implements Runnable {
     public final int mode;
     public final Object owner;
 
-    public ActivityUpdateTask(SecureBaseActivity activityUpdateTask2, long j, List list, int i) {
-        this.mode = i;
-        this.owner = activityUpdateTask2;
-        this.itemId = j;
-        this.payload = list;
+    public ActivityUpdateTask(SecureBaseActivity owner, long itemId, List payload, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.itemId = itemId;
+        this.payload = payload;
     }
 
     public ActivityUpdateTask(Object owner, Object payload, long itemId, int mode) {
@@ -45,118 +45,118 @@ public final class ActivityUpdateTask implements Runnable {
             case 0:
                 // Holds the counts of movies, series and channels. Any failure reports all zeros
                 // rather than partial counts.
-                int[] iArr = new int[3];
+                int[] counts = new int[3];
                 android.content.Context context = (android.content.Context) payload;
-                SecureBaseActivity activityUpdateTask = (HomeActivity) owner;
-                activityUpdateTask.getClass();
+                SecureBaseActivity homeActivity = (HomeActivity) owner;
+                homeActivity.getClass();
                 try {
-                    Content loadContent = ContinueActivity.loadContent(context, itemId);
-                    iArr[0] = ((ArrayList) loadContent.m).size();
-                    iArr[1] = ((ArrayList) loadContent.s).size();
-                    iArr[2] = ((ArrayList) loadContent.cont).size();
+                    Content content = ContinueActivity.loadContent(context, itemId);
+                    counts[0] = content.m.size();
+                    counts[1] = content.s.size();
+                    counts[2] = content.cont.size();
                 } catch (Exception unused) {
-                    iArr = new int[3];
+                    counts = new int[3];
                 }
-                activityUpdateTask.postToMain(new ActionTask(activityUpdateTask, iArr, 12));
+                homeActivity.postToMain(new ActionTask(homeActivity, counts, 12));
                 return;
             case 1:
-                LiveActivity activityUpdateTask2 = (LiveActivity) owner;
-                List<app.iptv.EpgProgram> list2 = (List) payload;
-                StreamItem streamItem = activityUpdateTask2.currentChannel;
+                LiveActivity liveActivity = (LiveActivity) owner;
+                List<app.iptv.EpgProgram> programmes = (List) payload;
+                StreamItem channel = liveActivity.currentChannel;
                 // The guide is drawn only if the selected channel is still the one this data was
                 // loaded for. A late result after switching channel is dropped.
-                if (streamItem != null && streamItem.id == itemId) {
-                    activityUpdateTask2.guideContainer.removeAllViews();
-                    if (list2.isEmpty()) {
-                        activityUpdateTask2.guideContainer.addView(UiUtils.createTextView(activityUpdateTask2, "No programme information", 13f, -1996488705, false));
+                if (channel != null && channel.id == itemId) {
+                    liveActivity.guideContainer.removeAllViews();
+                    if (programmes.isEmpty()) {
+                        liveActivity.guideContainer.addView(UiUtils.createTextView(liveActivity, "No programme information", 13f, -1996488705, false));
                     } else {
-                        app.iptv.EpgProgram appEpgProgram = EpgCache.findCurrentProgram(list2);
+                        app.iptv.EpgProgram current = EpgCache.findCurrentProgram(programmes);
                         // Starts at the running programme. A failed indexOf (-1) is clamped to 0.
-                        int iMax = appEpgProgram != null ? Math.max(0, list2.indexOf(appEpgProgram)) : 0;
-                        long jCurrentTimeMillis = System.currentTimeMillis();
-                        if (appEpgProgram == null) {
+                        int index = current != null ? Math.max(0, programmes.indexOf(current)) : 0;
+                        long now = System.currentTimeMillis();
+                        if (current == null) {
                             // With no running programme, programmes that have already ended are
                             // skipped. If every programme has ended, the last four are shown. For
                             // example, with 10 ended programmes, display starts at index 6.
-                            while (iMax < list2.size() && list2.get(iMax).endMillis <= jCurrentTimeMillis) {
-                                iMax++;
+                            while (index < programmes.size() && programmes.get(index).endMillis <= now) {
+                                index++;
                             }
-                            if (iMax >= list2.size()) {
-                                iMax = Math.max(0, list2.size() - 4);
+                            if (index >= programmes.size()) {
+                                index = Math.max(0, programmes.size() - 4);
                             }
                         }
-                        int iMin = 0;
+                        int shown = 0;
                         // At most four rows are shown.
-                        while (iMax < list2.size() && iMin < 4) {
-                            app.iptv.EpgProgram appEpgProgram2 = list2.get(iMax);
+                        while (index < programmes.size() && shown < 4) {
+                            app.iptv.EpgProgram programme = programmes.get(index);
                             // Identity comparison marks the running programme, which gets a
                             // highlighted row with a progress bar.
-                            boolean z2 = appEpgProgram2 == appEpgProgram;
-                            TextView textViewCreateTextView = UiUtils.createTextView(activityUpdateTask2, UiUtils.formatTime(activityUpdateTask2, appEpgProgram2.startMillis) + " ~ " + UiUtils.formatTime(activityUpdateTask2, appEpgProgram2.endMillis) + "   " + appEpgProgram2.title, 13f, z2 ? -1 : -1140850689, z2);
-                            textViewCreateTextView.setSingleLine(true);
-                            textViewCreateTextView.setEllipsize(TextUtils.TruncateAt.END);
-                            textViewCreateTextView.setPadding(UiUtils.dpToPx(activityUpdateTask2, 8f), UiUtils.dpToPx(activityUpdateTask2, 3f), UiUtils.dpToPx(activityUpdateTask2, 8f), UiUtils.dpToPx(activityUpdateTask2, 3f));
-                            if (!z2) {
-                                activityUpdateTask2.guideContainer.addView(textViewCreateTextView);
+                            boolean isCurrent = programme == current;
+                            TextView label = UiUtils.createTextView(liveActivity, UiUtils.formatTime(liveActivity, programme.startMillis) + " ~ " + UiUtils.formatTime(liveActivity, programme.endMillis) + "   " + programme.title, 13f, isCurrent ? -1 : -1140850689, isCurrent);
+                            label.setSingleLine(true);
+                            label.setEllipsize(TextUtils.TruncateAt.END);
+                            label.setPadding(UiUtils.dpToPx(liveActivity, 8f), UiUtils.dpToPx(liveActivity, 3f), UiUtils.dpToPx(liveActivity, 8f), UiUtils.dpToPx(liveActivity, 3f));
+                            if (!isCurrent) {
+                                liveActivity.guideContainer.addView(label);
                             } else {
-                                android.widget.LinearLayout linearLayout = new android.widget.LinearLayout(activityUpdateTask2);
-                                linearLayout.setOrientation(1);
-                                linearLayout.setBackground(UiUtils.createGradient(-1427562909, 1442806296, UiUtils.dpToPx(activityUpdateTask2, 6f), android.graphics.drawable.GradientDrawable.Orientation.LEFT_RIGHT));
-                                linearLayout.addView(textViewCreateTextView);
-                                long j = appEpgProgram2.endMillis;
-                                long j2 = appEpgProgram2.startMillis;
+                                android.widget.LinearLayout highlight = new android.widget.LinearLayout(liveActivity);
+                                highlight.setOrientation(android.widget.LinearLayout.VERTICAL);
+                                highlight.setBackground(UiUtils.createGradient(-1427562909, 1442806296, UiUtils.dpToPx(liveActivity, 6f), android.graphics.drawable.GradientDrawable.Orientation.LEFT_RIGHT));
+                                highlight.addView(label);
+                                long end = programme.endMillis;
+                                long start = programme.startMillis;
                                 // Progress of the running programme, clamped to [0, 1]
-                                float fMax = j > j2 ? Math.max(0.0f, Math.min(1.0f, (float) (jCurrentTimeMillis - j2) / (j - j2))) : 0.0f;
-                                android.widget.LinearLayout linearLayout2 = new android.widget.LinearLayout(activityUpdateTask2);
-                                linearLayout2.setBackgroundColor(872415231);
-                                android.view.View view = new android.view.View(activityUpdateTask2);
-                                view.setBackgroundColor(-1);
-                                // The bar is split into two weighted parts: filled fMax and empty
-                                // 1 - fMax. At 10:15 in a 10:00-11:00 slot these are 0.25 and
+                                float progress = end > start ? Math.max(0.0f, Math.min(1.0f, (float) (now - start) / (end - start))) : 0.0f;
+                                android.widget.LinearLayout bar = new android.widget.LinearLayout(liveActivity);
+                                bar.setBackgroundColor(872415231);
+                                android.view.View filled = new android.view.View(liveActivity);
+                                filled.setBackgroundColor(-1);
+                                // The bar is split into two weighted parts: filled progress and empty
+                                // 1 - progress. At 10:15 in a 10:00-11:00 slot these are 0.25 and
                                 // 0.75. A slot whose end is not after its start shows as empty.
-                                linearLayout2.addView(view, new android.widget.LinearLayout.LayoutParams(0, -1, fMax));
-                                linearLayout2.addView(new android.view.View(activityUpdateTask2), new android.widget.LinearLayout.LayoutParams(0, -1, 1.0f - fMax));
-                                android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-1, UiUtils.dpToPx(activityUpdateTask2, 2f));
-                                layoutParams.setMargins(UiUtils.dpToPx(activityUpdateTask2, 8f), 0, UiUtils.dpToPx(activityUpdateTask2, 8f), UiUtils.dpToPx(activityUpdateTask2, 3f));
-                                linearLayout.addView(linearLayout2, layoutParams);
-                                activityUpdateTask2.guideContainer.addView(linearLayout);
+                                bar.addView(filled, new android.widget.LinearLayout.LayoutParams(0, -1, progress));
+                                bar.addView(new android.view.View(liveActivity), new android.widget.LinearLayout.LayoutParams(0, -1, 1.0f - progress));
+                                android.widget.LinearLayout.LayoutParams barParams = new android.widget.LinearLayout.LayoutParams(-1, UiUtils.dpToPx(liveActivity, 2f));
+                                barParams.setMargins(UiUtils.dpToPx(liveActivity, 8f), 0, UiUtils.dpToPx(liveActivity, 8f), UiUtils.dpToPx(liveActivity, 3f));
+                                highlight.addView(bar, barParams);
+                                liveActivity.guideContainer.addView(highlight);
                             }
-                            iMin++;
-                            iMax++;
+                            shown++;
+                            index++;
                         }
                     }
                 }
                 return;
             case 2:
-                LiveActivity activityUpdateTask3 = (LiveActivity) owner;
-                StreamCatalog streamCatalog = activityUpdateTask3.playlist;
+                LiveActivity activity = (LiveActivity) owner;
+                StreamCatalog catalog = activity.playlist;
                 String category = (String) payload;
-                ArrayList list3 = streamCatalog.itemsFor(category);
+                ArrayList items = catalog.itemsFor(category);
                 // Position of itemId within the category's items. It falls back to 0 when the item
                 // is not in the list.
-                int i3 = 0;
+                int position = 0;
                 while (true) {
-                    if (i3 >= list3.size()) {
-                        i3 = 0;
+                    if (position >= items.size()) {
+                        position = 0;
                         break;
                     }
-                    if (((StreamItem) list3.get(i3)).id == itemId) {
+                    if (((StreamItem) items.get(position)).id == itemId) {
                         break;
                     } else {
-                        i3++;
+                        position++;
                     }
                 }
-                activityUpdateTask3.postToMain(new ActivityTask2(activityUpdateTask3, list3, category, i3, 3));
+                activity.postToMain(new ActivityTask2(activity, items, category, position, 3));
                 return;
             case 3:
                 Object obj = owner;
-                PlayerActivity activityUpdateTask4 = (PlayerActivity) obj;
-                StreamItem streamItem2 = activityUpdateTask4.currentItem;
+                PlayerActivity playerActivity = (PlayerActivity) obj;
+                StreamItem playing = playerActivity.currentItem;
                 // The programmes are applied only if the item playing is still the one they were
                 // loaded for.
-                if (streamItem2 != null && streamItem2.id == itemId) {
-                    activityUpdateTask4.epgList = (List) payload;
-                    activityUpdateTask4.updateNowNext();
+                if (playing != null && playing.id == itemId) {
+                    playerActivity.epgList = (List) payload;
+                    playerActivity.updateNowNext();
                     return;
                 }
                 return;
