@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -48,23 +48,23 @@ public final class ActivityTask2 implements Runnable {
      * Mode 4: index is the key check result (1 accepted, 0 rejected, other values unreachable) and
      * extra is the key.
      */
-    public ActivityTask2(SettingsActivity activity, HealthDialog dialog, int result, String pin) {
+    public ActivityTask2(SettingsActivity activity, HealthDialog dialog, int result, String key) {
         this.mode = 4;
         this.activity = activity;
         this.data = dialog;
         this.index = result;
-        this.extra = pin;
+        this.extra = key;
     }
 
     /**
      * Mode 2: index is the load generation, data the cast list and extra the director names.
      */
-    public ActivityTask2(int i, DetailActivity detailActivity, ArrayList arrayList, ArrayList arrayList2) {
+    public ActivityTask2(int generation, DetailActivity activity, ArrayList cast, ArrayList directors) {
         this.mode = 2;
-        this.activity = detailActivity;
-        this.index = i;
-        this.data = arrayList;
-        this.extra = arrayList2;
+        this.activity = activity;
+        this.index = generation;
+        this.data = cast;
+        this.extra = directors;
     }
 
     @Override
@@ -128,72 +128,70 @@ public final class ActivityTask2 implements Runnable {
                 break;
             case 1:
                 ActorActivity actorActivity = (ActorActivity) this.activity;
-                int i2 = ActorActivity.DEFAULT_STATE;
                 actorActivity.getClass();
-                ArrayList arrayList = new ArrayList();
-                ArrayList arrayList2 = new ArrayList();
-                HashSet hashSet = new HashSet();
-                StreamCatalog[] streamCatalogArr = new StreamCatalog[3];
-                Iterator it = ((List) this.data).iterator();
-                while (it.hasNext()) {
+                ArrayList results = new ArrayList();
+                ArrayList kinds = new ArrayList();
+                HashSet seen = new HashSet();
+                StreamCatalog[] catalogs = new StreamCatalog[3];
+                Iterator names = ((List) this.data).iterator();
+                while (names.hasNext()) {
                     // % and _ are LIKE wildcards, so they are stripped; a name left shorter than 3
                     // characters, such as "Al", is skipped.
-                    String cleanActorValue = ((String) it.next()).replace("%", "").replace("_", "").trim();
-                    if (cleanActorValue.length() < 3) {
+                    String actorName = ((String) names.next()).replace("%", "").replace("_", "").trim();
+                    if (actorName.length() < 3) {
                         // Nothing to match against.
                     } else {
                         // A failing lookup for one name is skipped; the others still run.
                         try {
-                            SQLiteDatabase readableDatabase = actorActivity.appSession.getReadableDatabase();
-                            String[] strArr = {"" + actorActivity.userId, "%" + cleanActorValue + "%"};
+                            SQLiteDatabase db = actorActivity.appSession.getReadableDatabase();
+                            String[] args = {"" + actorActivity.userId, "%" + actorName + "%"};
                             // Only kinds 1 and 2 are matched, with at most 300 rows per name.
-                            Cursor rawQuery = readableDatabase.rawQuery("SELECT kind,sid FROM items WHERE pid=? AND kind IN (1,2) AND castx LIKE ? LIMIT 300", strArr);
+                            Cursor cursor = db.rawQuery("SELECT kind,sid FROM items WHERE pid=? AND kind IN (1,2) AND castx LIKE ? LIMIT 300", args);
                             try {
-                                while (rawQuery.moveToNext()) {
-                                    actorActivity.loadPlaylistMatch(rawQuery.getInt(0), rawQuery.getLong(1), streamCatalogArr, arrayList, arrayList2, hashSet);
+                                while (cursor.moveToNext()) {
+                                    actorActivity.loadPlaylistMatch(cursor.getInt(0), cursor.getLong(1), catalogs, results, kinds, seen);
                                 }
                             } finally {
                                 // The cursor is closed even when a match handler throws.
-                                rawQuery.close();
+                                cursor.close();
                             }
-                        } catch (Throwable th5) {
+                        } catch (Throwable ignored) {
                         }
                     }
                 }
-                int i3 = this.index;
-                List list = (List) this.extra;
+                int requestId = this.index;
+                List searchTitles = (List) this.extra;
                 // With no name list for the credits search, the local matches are shown as final
                 // (last argument true).
-                if (list.isEmpty()) {
-                    actorActivity.groupPlaylistResults(i3, arrayList, arrayList2, list, true);
+                if (searchTitles.isEmpty()) {
+                    actorActivity.groupPlaylistResults(requestId, results, kinds, searchTitles, true);
                 } else {
-                    if (!arrayList.isEmpty()) {
+                    if (!results.isEmpty()) {
                         // The interim display gets copies; the original lists are handed on to the
                         // credits search.
-                        actorActivity.groupPlaylistResults(i3, new ArrayList(arrayList), new ArrayList(arrayList2), list, false);
+                        actorActivity.groupPlaylistResults(requestId, new ArrayList(results), new ArrayList(kinds), searchTitles, false);
                     }
                     try {
-                        SearchIndexer.search(actorActivity, actorActivity.userId, list, new ActorResultsApplier(actorActivity, i3, streamCatalogArr, arrayList, arrayList2, hashSet, list), new ActorStaleCheck(actorActivity, i3));
-                    } catch (Throwable th) {
+                        SearchIndexer.search(actorActivity, actorActivity.userId, searchTitles, new ActorResultsApplier(actorActivity, requestId, catalogs, results, kinds, seen, searchTitles), new ActorStaleCheck(actorActivity, requestId));
+                    } catch (Throwable error) {
                         // If the search cannot start, the local matches are shown as final.
-                        actorActivity.groupPlaylistResults(i3, arrayList, arrayList2, list, true);
+                        actorActivity.groupPlaylistResults(requestId, results, kinds, searchTitles, true);
                     }
                 }
                 break;
             case 2:
                 DetailActivity detailActivity = (DetailActivity) this.activity;
-                int i4 = this.index;
-                List list2 = (List) this.data;
-                List list3 = (List) this.extra;
-                int i5 = DetailActivity.ZERO_VALUE;
+                int generation = this.index;
+                List cast = (List) this.data;
+                List directors = (List) this.extra;
                 // Results from an older load (generation mismatch) or arriving after destroy are
                 // dropped.
-                if (!detailActivity.destroyed && i4 == detailActivity.loadGeneration) {
-                    detailActivity.showCast((ArrayList) list2);
+                if (!detailActivity.destroyed && generation == detailActivity.loadGeneration) {
+                    detailActivity.showCast((ArrayList) cast);
                     // The director line is set only for kind 1.
-                    if (!list3.isEmpty() && detailActivity.kind == 1) {
+                    if (!directors.isEmpty() && detailActivity.kind == 1) {
                         StringBuilder joined = new StringBuilder();
-                        Iterator iterator = list3.iterator();
+                        Iterator iterator = directors.iterator();
                         while (iterator.hasNext()) {
                             joined.append((CharSequence) iterator.next());
                             if (iterator.hasNext()) {
@@ -207,55 +205,54 @@ public final class ActivityTask2 implements Runnable {
             case 3:
                 LiveActivity liveActivity = (LiveActivity) this.activity;
                 ChannelAdapter2 channelAdapter = liveActivity.channelAdapter;
-                List list4 = (List) this.data;
-                channelAdapter.items = list4;
+                List channels = (List) this.data;
+                channelAdapter.items = channels;
                 channelAdapter.notifyDataSetChanged();
-                liveActivity.updateHeader(list4.size());
-                int h = liveActivity.categoryAdapter.indexOfId((String) this.extra);
+                liveActivity.updateHeader(channels.size());
+                int categoryIndex = liveActivity.categoryAdapter.indexOfId((String) this.extra);
                 // indexOf gives a negative value for an unknown category; nothing is scrolled
                 // then.
-                if (h >= 0) {
-                    AppState.scrollIntoViewIfNeeded(liveActivity.categoryRecycler, h);
-                    liveActivity.focusedCategoryIndex = h;
+                if (categoryIndex >= 0) {
+                    AppState.scrollIntoViewIfNeeded(liveActivity.categoryRecycler, categoryIndex);
+                    liveActivity.focusedCategoryIndex = categoryIndex;
                 }
-                int i6 = this.index;
-                liveActivity.focusedChannelIndex = i6;
+                int channelIndex = this.index;
+                liveActivity.focusedChannelIndex = channelIndex;
                 // Scrolling needs a non-empty list; the chosen row lands 100 dp below the top.
-                if (!list4.isEmpty()) {
-                    ((LinearLayoutManager) liveActivity.channelRecycler.getLayoutManager()).scrollToPositionWithOffset(i6, UiUtils.dpToPx(liveActivity, 100.0f));
-                    liveActivity.channelRecycler.post(new LiveRetryTask(liveActivity, i6, 0));
+                if (!channels.isEmpty()) {
+                    ((LinearLayoutManager) liveActivity.channelRecycler.getLayoutManager()).scrollToPositionWithOffset(channelIndex, UiUtils.dpToPx(liveActivity, 100.0f));
+                    liveActivity.channelRecycler.post(new LiveRetryTask(liveActivity, channelIndex, 0));
                 }
                 break;
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) this.activity;
                 HealthDialog healthDialog = (HealthDialog) this.data;
-                int i7 = this.index;
-                String str3 = (String) this.extra;
-                Object[][] settingsItems = SettingsActivity.SETTINGS_ITEMS;
+                int result = this.index;
+                String key = (String) this.extra;
                 settingsActivity.getClass();
-                ((AlertDialog) healthDialog.dialog).dismiss();
-                if (i7 == 1) {
+                healthDialog.dialog.dismiss();
+                if (result == 1) {
                     boolean stored = false;
                     synchronized (UiUtils.class) {
                         try {
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                            // 1 is Cipher.ENCRYPT_MODE; no IV is passed, so the cipher generates a
+                            // No IV is passed, so the cipher generates a
                             // fresh one on each init.
-                            cipher.init(1, UiUtils.getOrCreateKey());
+                            cipher.init(Cipher.ENCRYPT_MODE, UiUtils.getOrCreateKey());
                             byte[] iv = cipher.getIV();
-                            byte[] bytes = cipher.doFinal(str3.getBytes("UTF-8"));
+                            byte[] encrypted = cipher.doFinal(key.getBytes("UTF-8"));
                             // Stored as IV followed by ciphertext and tag. For example, a 12-byte
                             // IV, a 32-byte key and a 16-byte tag give 60 bytes.
-                            byte[] bArr = new byte[iv.length + bytes.length];
-                            System.arraycopy(iv, 0, bArr, 0, iv.length);
-                            System.arraycopy(bytes, 0, bArr, iv.length, bytes.length);
+                            byte[] blob = new byte[iv.length + encrypted.length];
+                            System.arraycopy(iv, 0, blob, 0, iv.length);
+                            System.arraycopy(encrypted, 0, blob, iv.length, encrypted.length);
                             // The blob is written only with a 12-byte IV, so it always starts with
                             // a fixed-size prefix; any other length leaves stored false.
                             if (iv.length == 12) {
-                                // Base64 flag 2 is NO_WRAP, so the stored string has no line
+                                // With NO_WRAP the stored string has no line
                                 // breaks.
-                                settingsActivity.getApplicationContext().getSharedPreferences("amore2", 0).edit().putString("tmdbKeyEnc", Base64.encodeToString(bArr, 2)).apply();
-                                UiUtils.tmdbKey = str3;
+                                settingsActivity.getApplicationContext().getSharedPreferences("amore2", Context.MODE_PRIVATE).edit().putString("tmdbKeyEnc", Base64.encodeToString(blob, Base64.NO_WRAP)).apply();
+                                UiUtils.tmdbKey = key;
                                 UiUtils.tmdbKeyLoaded = true;
                                 stored = true;
                             }
@@ -268,8 +265,8 @@ public final class ActivityTask2 implements Runnable {
                         break;
                     }
                     // The key is shown only in masked form.
-                    settingsActivity.createDialogBuilder().setTitle("Key works").setMessage("Saved: " + UiUtils.maskSecret(str3) + "\nActor photos and details now come from TMDB.").setPositiveButton("OK", null).show();
-                } else if (i7 == 0) {
+                    settingsActivity.createDialogBuilder().setTitle("Key works").setMessage("Saved: " + UiUtils.maskSecret(key) + "\nActor photos and details now come from TMDB.").setPositiveButton("OK", null).show();
+                } else if (result == 0) {
                     settingsActivity.createDialogBuilder().setTitle("Key not valid").setMessage("TMDB did not accept this key. Check it at themoviedb.org/settings/api and try again.").setPositiveButton("OK", null).show();
                 } else {
                     settingsActivity.showToast("Could not reach TMDB. Check the connection and try again.");
