@@ -27,7 +27,6 @@ public final class ActorClickListener implements View.OnClickListener {
         ActorActivity actorActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = ActorActivity.DEFAULT_STATE;
                 actorActivity.finish();
                 return;
             case 1:
@@ -36,7 +35,6 @@ public final class ActorClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i2 = ActorActivity.DEFAULT_STATE;
                 actorActivity.getClass();
                 // The ScrollView lets a long biography scroll inside the dialog.
                 ScrollView scrollView = new ScrollView(actorActivity);

@@ -28,21 +28,20 @@ public final class ActorResultsApplier {
 
     public final void applyResults(ArrayList<long[]> matches, boolean complete) {
         ActorActivity activity = this.activity;
-        int session = this.generation;
+        int generation = this.generation;
         StreamCatalog[] slots = this.slots;
         List names = this.names;
         List ids = this.ids;
         Set seen = this.seen;
         List extras = this.extras;
-        int state = ActorActivity.DEFAULT_STATE;
         // Results are dropped once the activity is destroyed or a newer request has changed
         // requestCounter. This keeps stale searches from overwriting the current one.
-        if (activity.destroyed || session != activity.requestCounter) return;
+        if (activity.destroyed || generation != activity.requestCounter) return;
         for (long[] match : matches)
             activity.loadPlaylistMatch((int) match[0], match[1], slots, names, ids, seen);
         // Copies are passed, so later changes to names and ids do not alter what was already
         // grouped.
-        activity.groupPlaylistResults(session, new ArrayList<>(names), new ArrayList<>(ids),
+        activity.groupPlaylistResults(generation, new ArrayList<>(names), new ArrayList<>(ids),
                  extras, complete);
     }
 }

@@ -8,15 +8,14 @@ public final class AddPlaylistClickListener implements View.OnClickListener {
   public final int kind;
   public final AddPlaylistActivity activity;
 
-  public AddPlaylistClickListener(AddPlaylistActivity it, int i) {
-    this.kind = i;
-    this.activity = it;
+  public AddPlaylistClickListener(AddPlaylistActivity activity, int kind) {
+    this.kind = kind;
+    this.activity = activity;
   }
 
   @Override
   public final void onClick(View view) {
     // Kind 0 turns the mode on and kind 1 turns it off. Any other value saves the playlist.
-    int none = AddPlaylistActivity.DEFAULT_MODE;
     AddPlaylistActivity activity = this.activity;
     switch (this.kind) {
       case 0:

@@ -25,7 +25,6 @@ public final class BackgroundTask implements Runnable {
         Context context = this.context;
         switch (mode) {
             case 0:
-                int noId = HomeActivity.NO_ID;
                 try {
                     SafeModeHelper.clearHistory(context, id);
                 } catch (Exception e) {

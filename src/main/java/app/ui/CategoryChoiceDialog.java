@@ -24,7 +24,6 @@ public final class CategoryChoiceDialog implements Runnable {
         // Mode 0 edits the hidden flags. Any other mode edits the locked flags in the same form.
         switch (mode) {
         case 0: {
-        	Object[][] objArr = SettingsActivity.SETTINGS_ITEMS; 
         	SettingsActivity activity = this.activity;
         	int size = items.size();
         	String[] names = new String[size];
@@ -47,7 +46,6 @@ public final class CategoryChoiceDialog implements Runnable {
         	} break;
         // Same as mode 0, but for the locked flag and listener mode 1.
         default: {
-        	Object[][] objArr = SettingsActivity.SETTINGS_ITEMS; 
         	SettingsActivity activity = this.activity;
         	int size = items.size();
         	String[] names = new String[size];
