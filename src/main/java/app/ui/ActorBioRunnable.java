@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.text.Layout;
+import android.view.View;
 
 import com.pelmefen.app.ActorActivity;
 
@@ -19,17 +20,16 @@ public final class ActorBioRunnable implements Runnable {
         ActorActivity actorActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = ActorActivity.DEFAULT_STATE;
                 actorActivity.renderPerson();
                 return;
             case 1:
                 Layout layout = actorActivity.bioView.getLayout();
                 // True when the last laid-out line is ellipsized; a null layout (not measured yet)
                 // counts as not truncated.
-                boolean z2 = layout != null && layout.getLineCount() > 0 && layout.getEllipsisCount(layout.getLineCount() - 1) > 0;
-                // 0 is VISIBLE and 8 is GONE. "More" shows for truncated text or more than 4
+                boolean truncated = layout != null && layout.getLineCount() > 0 && layout.getEllipsisCount(layout.getLineCount() - 1) > 0;
+                // "More" shows for truncated text or more than 4
                 // known-for titles.
-                actorActivity.moreButton.setVisibility(z2 || ((actorActivity.knownForTitles != null) && (actorActivity.knownForTitles.size() > 4)) ? 0 : 8);
+                actorActivity.moreButton.setVisibility(truncated || ((actorActivity.knownForTitles != null) && (actorActivity.knownForTitles.size() > 4)) ? View.VISIBLE : View.GONE);
                 return;
             case 2:
                 AppState.focusPosition(actorActivity.filmographyList, 0);
