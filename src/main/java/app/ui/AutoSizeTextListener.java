@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.text.Layout;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -16,19 +17,18 @@ public final class AutoSizeTextListener implements View.OnLayoutChangeListener {
     public final android.widget.TextView label;
     public final boolean hasEndView;
 
-    public AutoSizeTextListener(HomeActivity activity, FrameLayout frameLayout, LinearLayout linearLayout, android.view.View view, android.widget.TextView textView, boolean hasEndView) {
+    public AutoSizeTextListener(HomeActivity activity, FrameLayout container, LinearLayout list, android.view.View anchor, android.widget.TextView label, boolean hasEndView) {
         this.activity = activity;
-        this.container = frameLayout;
-        this.list = linearLayout;
-        this.anchor = view;
-        this.label = textView;
+        this.container = container;
+        this.list = list;
+        this.anchor = anchor;
+        this.label = label;
         this.hasEndView = hasEndView;
     }
 
     // Shrinks the label text, then the anchor view, until the content fits the container.
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int noId = HomeActivity.NO_ID;
         HomeActivity activity = this.activity;
         activity.getClass();
         FrameLayout frameLayout = this.container;
@@ -58,11 +58,11 @@ public final class AutoSizeTextListener implements View.OnLayoutChangeListener {
             widestWord = Math.max(widestWord, textView.getPaint().measureText(word));
         }
         for (int i = 0; i < this.list.getChildCount(); i++) {
-            android.view.View childAt = this.list.getChildAt(i);
+            android.view.View child = this.list.getChildAt(i);
             // GONE (8) children take no space and are skipped. With hasEndView the tallest visible
             // child counts, and otherwise visible heights are summed.
-            if (childAt.getVisibility() != 8) {
-                int height = childAt.getHeight();
+            if (child.getVisibility() != View.GONE) {
+                int height = child.getHeight();
                 if (this.hasEndView) {
                     childHeight = Math.max(childHeight, height);
                 } else {
@@ -81,7 +81,7 @@ public final class AutoSizeTextListener implements View.OnLayoutChangeListener {
             // anchor shrinks by 4dp while taller than 18dp. Each step posts a follow-up to the
             // container instead of looping here.
             if (textView.getTextSize() > UiUtils.dpToPx(activity, 10.0f)) {
-                textView.setTextSize(0, textView.getTextSize() - UiUtils.dpToPx(activity, 1.0f));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() - UiUtils.dpToPx(activity, 1.0f));
                 frameLayout.post(new PlaylistRefresher(7, frameLayout));
                 return;
             }
