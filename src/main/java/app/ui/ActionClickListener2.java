@@ -1,8 +1,10 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.function.Consumer;
-import java.util.regex.Pattern;
 
 /**
  * Click listener shared by several screens; {@link #mode} selects the action and
@@ -48,13 +49,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
 	public final Object value;
 
 	/**
-	 * owner is stored as target and tm as value. Nothing here checks them against mode, so a
+	 * owner is stored as target and argument as value. Nothing here checks them against mode, so a
 	 * mismatch only shows up when the view is clicked.
 	 */
-	public ActionClickListener2(Object owner, Object tm, int mode) {
+	public ActionClickListener2(Object owner, Object argument, int mode) {
 		this.mode = mode;
 		this.target = owner;
-		this.value = tm;
+		this.value = argument;
 	}
 
         @Override
@@ -87,8 +88,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             } else {
                                 // Several language versions: let the user pick one.
                                 String[] labels = new String[sameTitleChannels.size()];
-                                for (int i2 = 0; i2 < sameTitleChannels.size(); i2++) {
-                                    labels[i2] = ((StreamItem) sameTitleChannels.get(i2)).name;
+                                for (int i = 0; i < sameTitleChannels.size(); i++) {
+                                    labels[i] = ((StreamItem) sameTitleChannels.get(i)).name;
                                 }
                                 // movieMatches must be index-aligned with extraMatches, because
                                 // its entry at pos supplies the dialog title.
@@ -106,7 +107,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     break;
                 }
                 case 2: {
-                    int n = DetailActivity.ZERO_VALUE;
                     ((DetailActivity) target).openEpisodes((String) this.value);
                     break;
                 }
@@ -127,55 +127,54 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     }
                 }
                 case 4: {
-                    EpisodesAdapter adapter2 = (EpisodesAdapter) target;
-                    adapter2.getClass();
-                    int pos2 = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
-                    if (pos2 >= 0) {
-                        EpisodesActivity activity2 = adapter2.activity;
+                    EpisodesAdapter adapter = (EpisodesAdapter) target;
+                    adapter.getClass();
+                    int pos = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
+                    if (pos >= 0) {
+                        EpisodesActivity activity = adapter.activity;
                         // The pending focus callback is cancelled first, so it cannot run after
                         // the newly chosen season is shown.
-                        activity2.mainHandler.removeCallbacks(activity2.pendingFocusTask);
+                        activity.mainHandler.removeCallbacks(activity.pendingFocusTask);
                         // The second argument is true only outside touch mode, that is, when
                         // navigating with keys or a remote.
-                        activity2.showSeason((String) activity2.seasons.get(pos2), !activity2.getWindow().getDecorView().isInTouchMode());
+                        activity.showSeason((String) activity.seasons.get(pos), !activity.getWindow().getDecorView().isInTouchMode());
                         break;
                     } else {
                         break;
                     }
                 }
                 case 5: {
-                    int n2 = HomeActivity.NO_ID;
-                    HomeActivity activity3 = (HomeActivity) target;
-                    activity3.getClass();
+                    HomeActivity activity = (HomeActivity) target;
+                    activity.getClass();
                     // value is an Object[] row with the label first. The labels below are matched
                     // exactly, so any change to a menu label must also be made in these case
                     // strings.
-                    String item = (String) ((Object[])(Object[]) this.value)[0];
+                    String item = (String) ((Object[]) this.value)[0];
                     // Switching on a null String throws NullPointerException, so item must never
                     // be null.
                     switch (item) {
                         case "Settings":
-                            activity3.startActivity(new Intent(activity3, SettingsActivity.class));
+                            activity.startActivity(new Intent(activity, SettingsActivity.class));
                             break;
                         case "Reload":
-                            activity3.showToast("Syncing with novatv.example…");
+                            activity.showToast("Syncing with novatv.example…");
                             // The toast is shown first; the sync itself then runs off the UI
                             // thread.
-                            SecureBaseActivity.runInBackground(new HomeStartTask(activity3, 0));
+                            SecureBaseActivity.runInBackground(new HomeStartTask(activity, 0));
                             break;
                         case "Search":
-                            activity3.startActivity(new Intent(activity3, SearchActivity.class));
+                            activity.startActivity(new Intent(activity, SearchActivity.class));
                             break;
                         case "Account":
                             // With no active playlist, the dialog shows only the device, plan and
                             // app lines.
-                            Playlist playlist = AppState.getActiveRecording(activity3);
+                            Playlist playlist = AppState.getActiveRecording(activity);
                             StringBuilder msg = new StringBuilder();
-                            msg.append("Device ID: ").append(LicenceSync.getDeviceId(activity3)).append("\n");
-                            msg.append("Device Key: ").append(LicenceSync.getDeviceKey(activity3)).append("\n");
-                            msg.append("Plan: ").append(activity3.prefs.getString("cfgPlan", "-")).append(" · expires ").append(LicenceSync.getExpiryDisplay(activity3)).append("\n");
-                            msg.append("Hardware ID: ").append(SettingsActivity.getDeviceId(activity3)).append("\n");
-                            msg.append("App version: ").append(SettingsActivity.getAppVersion(activity3)).append("\n\n");
+                            msg.append("Device ID: ").append(LicenceSync.getDeviceId(activity)).append("\n");
+                            msg.append("Device Key: ").append(LicenceSync.getDeviceKey(activity)).append("\n");
+                            msg.append("Plan: ").append(activity.prefs.getString("cfgPlan", "-")).append(" · expires ").append(LicenceSync.getExpiryDisplay(activity)).append("\n");
+                            msg.append("Hardware ID: ").append(SettingsActivity.getDeviceId(activity)).append("\n");
+                            msg.append("App version: ").append(SettingsActivity.getAppVersion(activity)).append("\n\n");
                             if (playlist != null) {
                                 msg.append("Active playlist: ").append(playlist.name).append("\n");
                                 // Login details appear only for playlists that have credentials.
@@ -192,11 +191,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                                 // is formatted in the device's default time zone.
                                 if (playlist.expiresAt > 0L) msg.append(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date(playlist.expiresAt))); else msg.append("unlimited / unknown");
                             }
-                            activity3.createDialogBuilder().setTitle("Account").setMessage(msg).setPositiveButton("OK", null).setNeutralButton("Activate / manage on novatv.example", new DialogClickListener(4, activity3)).show();
+                            activity.createDialogBuilder().setTitle("Account").setMessage(msg).setPositiveButton("OK", null).setNeutralButton("Activate / manage on novatv.example", new DialogClickListener(4, activity)).show();
                             break;
                         case "Exit":
                             // Finishes this activity and every activity below it in the same task.
-                            activity3.finishAffinity();
+                            activity.finishAffinity();
                             break;
                         default:
                             break;
@@ -204,66 +203,66 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     break;
                 }
                 case 6: {
-                    CategoryDataSource adapter4 = (CategoryDataSource) target;
-                    adapter4.getClass();
-                    int pos4 = ((ItemHolder) this.value).getBindingAdapterPosition();
-                    if (pos4 >= 0) {
+                    CategoryDataSource adapter = (CategoryDataSource) target;
+                    adapter.getClass();
+                    int pos = ((ItemHolder) this.value).getBindingAdapterPosition();
+                    if (pos >= 0) {
                         // selectListener may be unset, in which case the click is ignored.
-                        Callback cb = adapter4.selectListener;
-                        if (cb != null) cb.onResult(pos4);
+                        Callback listener = adapter.selectListener;
+                        if (listener != null) listener.onResult(pos);
                     }
                     break;
                 }
                 case 7: {
-                    ChannelAdapter2 adapter5 = (ChannelAdapter2) target;
-                    adapter5.getClass();
-                    int pos5 = ((ItemHolder) this.value).getBindingAdapterPosition();
-                    if (pos5 >= 0) {
+                    ChannelAdapter2 adapter = (ChannelAdapter2) target;
+                    adapter.getClass();
+                    int pos = ((ItemHolder) this.value).getBindingAdapterPosition();
+                    if (pos >= 0) {
                         // primaryListener may be unset, in which case the click is ignored.
-                        Callback cb2 = adapter5.primaryListener;
-                        if (cb2 != null) cb2.onResult(pos5);
+                        Callback listener = adapter.primaryListener;
+                        if (listener != null) listener.onResult(pos);
                     }
                     break;
                 }
                 case 8: {
-                    RowAdapter adapter6 = (RowAdapter) target;
-                    adapter6.getClass();
-                    int pos6 = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
+                    RowAdapter adapter = (RowAdapter) target;
+                    adapter.getClass();
+                    int pos = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
                     // For this mode, host must be a PlaylistsActivity, and playlists must follow
                     // the adapter's row order.
-                    PlaylistsActivity activity4 = (PlaylistsActivity) adapter6.host;
-                    if (pos6 < 0) {
-                        activity4.getClass();
+                    PlaylistsActivity activity = (PlaylistsActivity) adapter.host;
+                    if (pos < 0) {
+                        activity.getClass();
                     } else {
-                        Playlist playlist2 = (Playlist) activity4.playlists.get(pos6);
+                        Playlist playlist = (Playlist) activity.playlists.get(pos);
                         // setItems reports the chosen entry by index, so reordering these labels
                         // changes which action PlaylistDialogListener receives.
-                        activity4.createDialogBuilder().setTitle(playlist2.name).setItems(new String[]{"Switch to this playlist", "Reload (download everything again)", "Edit", "Delete"}, new PlaylistDialogListener(activity4, playlist2, 0)).show();
+                        activity.createDialogBuilder().setTitle(playlist.name).setItems(new String[]{"Switch to this playlist", "Reload (download everything again)", "Edit", "Delete"}, new PlaylistDialogListener(activity, playlist, 0)).show();
                     }
                     break;
                 }
                 case 9: {
-                    RecordingsPresenter adapter7 = (RecordingsPresenter) target;
-                    adapter7.getClass();
-                    int pos7 = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
-                    if (pos7 >= 0) adapter7.clickListener.onResult(pos7);
+                    RecordingsPresenter adapter = (RecordingsPresenter) target;
+                    adapter.getClass();
+                    int pos = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
+                    if (pos >= 0) adapter.clickListener.onResult(pos);
                     break;
                 }
                 case 10: {
-                    RowAdapter adapter8 = (RowAdapter) target;
+                    RowAdapter adapter = (RowAdapter) target;
                     // For this mode, host must be a RecordingsActivity.
-                    RecordingsActivity activity5 = (RecordingsActivity) adapter8.host;
-                    int pos8 = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
-                    activity5.playRecording(pos8);
+                    RecordingsActivity activity = (RecordingsActivity) adapter.host;
+                    int pos = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
+                    activity.playRecording(pos);
                     break;
                 }
                 default: {
                     // Every mode not listed above is a settings row: target is its RowAdapter, and
                     // value is the row's Object[] with the title first.
                     RowAdapter settingsAdapter = (RowAdapter) target;
-                    Object[] item2 = (Object[]) this.value;
+                    Object[] row = (Object[]) this.value;
                     SettingsActivity settingsActivity = (SettingsActivity) settingsAdapter.host;
-                    String title = (String) item2[0];
+                    String title = (String) row[0];
                     // This throws NullPointerException for a null title before the switch is
                     // reached.
                     title.getClass();
@@ -274,9 +273,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         case "TMDB API key (optional)":
                             String existing = UiUtils.getTmdbKey(settingsActivity);
                             LinearLayout box = new LinearLayout(settingsActivity);
-                            // 1 is LinearLayout.VERTICAL, so the explanation text sits above the
+                            // Vertical, so the explanation text sits above the
                             // input field.
-                            box.setOrientation(1);
+                            box.setOrientation(LinearLayout.VERTICAL);
                             box.setPadding(UiUtils.dpToPx(settingsActivity, 20.0f), UiUtils.dpToPx(settingsActivity, 8.0f), UiUtils.dpToPx(settingsActivity, 20.0f), 0);
                             TextView text = UiUtils.createTextView(settingsActivity, "Get a free personal key at themoviedb.org/settings/api\nUsed for actor photos, biographies and missing movie/series details. Stored encrypted on this device only, never sent to Nova TV servers." + ((existing != null) ? ("\n\nSaved key: " + UiUtils.maskSecret(existing)) : ""), 14.0f, -855638017, false);
                             text.setPadding(0, 0, 0, UiUtils.dpToPx(settingsActivity, 10.0f));
@@ -284,7 +283,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             // A saved key is never placed in the field. It is shown only in masked
                             // form, and the hint then asks for a replacement.
                             EditText input = UiUtils.createEditText(settingsActivity, (existing != null) ? "Enter a new key to replace it" : "API key (v3) or read access token", 6);
-                            input.setInputType(524433);
+                            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                             box.addView(input);
                             // Save is registered without a listener of its own. Its handling goes
                             // through task, which is attached via the show listener.
@@ -312,21 +311,20 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         case "External player":
                             String currentPlayer = settingsActivity.prefs.getString("extPlayer", "");
                             String[] playerLabels = new String[4];
-                            int selected2 = 0;
+                            int selectedPlayer = 0;
                             // Each externalPlayers row holds an id at [0] and a label at [1], and
                             // only the first four rows are offered. The preselected index stays 0
                             // when no stored id matches.
                             for (int i = 0; i < 4; i++) {
                                 playerLabels[i] = UiUtils.externalPlayers[i][1];
-                                if (UiUtils.externalPlayers[i][0].equals(currentPlayer)) selected2 = i;
+                                if (UiUtils.externalPlayers[i][0].equals(currentPlayer)) selectedPlayer = i;
                             }
-                            settingsActivity.showChoiceDialog("Play with", playerLabels, selected2, new SettingsIntConsumer(settingsActivity, 2));
+                            settingsActivity.showChoiceDialog("Play with", playerLabels, selectedPlayer, new SettingsIntConsumer(settingsActivity, 2));
                             break;
                         case "Safe Switch":
-                            Pattern REGIONS = SafeModeHelper.adultPattern;
                             // Safe Switch defaults to on, and the flag is read from the "amore2"
                             // preferences file directly.
-                            boolean enabled = settingsActivity.getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("safeOn", true);
+                            boolean enabled = settingsActivity.getApplicationContext().getSharedPreferences("amore2", Context.MODE_PRIVATE).getBoolean("safeOn", true);
                             long activePlaylistId = AppState.getActiveId(settingsActivity);
                             // The catalog is looked up only for a positive playlist id.
                             StreamCatalog catalog = (activePlaylistId > 0L) ? StreamCatalog.getCached(settingsActivity, activePlaylistId, 0) : null;
@@ -385,9 +383,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             break;
                         case "Low-data mode":
                             // This flips the stored flag, and the toast reports the new state.
-                            boolean enabled2 = !settingsActivity.prefs.getBoolean("lowData", false);
-                            settingsActivity.prefs.edit().putBoolean("lowData", enabled2).apply();
-                            settingsActivity.showToast(enabled2 ? "Low-data mode ON: SD video, no logos/posters" : "Low-data mode OFF");
+                            boolean lowData = !settingsActivity.prefs.getBoolean("lowData", false);
+                            settingsActivity.prefs.edit().putBoolean("lowData", lowData).apply();
+                            settingsActivity.showToast(lowData ? "Low-data mode ON: SD video, no logos/posters" : "Low-data mode OFF");
                             break;
                         case "Audio delay":
                             settingsActivity.createDialogBuilder().setTitle("Audio delay").setMessage("Audio/video sync adjustment is not available in the built-in player yet. If a stream is out of sync, choose Settings → External player → VLC, which has audio delay controls.").setPositiveButton("OK", null).show();
@@ -406,8 +404,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             String[] items = {"Off by default", "On by default — normal size", "On by default — small", "On by default — large"};
                             // subsOn false gives index 0. Otherwise subSize "small" gives 2,
                             // "large" gives 3, and anything else gives 1.
-                            int idx = !settingsActivity.prefs.getBoolean("subsOn", true) ? 0 : (!"small".equals(settingsActivity.prefs.getString("subSize", "normal")) ? ("large".equals(settingsActivity.prefs.getString("subSize", "")) ? 3 : 1) : 2);
-                            settingsActivity.showChoiceDialog("Subtitles", items, idx, new SettingsIntConsumer(settingsActivity, 6));
+                            int subtitleChoice = !settingsActivity.prefs.getBoolean("subsOn", true) ? 0 : (!"small".equals(settingsActivity.prefs.getString("subSize", "normal")) ? ("large".equals(settingsActivity.prefs.getString("subSize", "")) ? 3 : 1) : 2);
+                            settingsActivity.showChoiceDialog("Subtitles", items, subtitleChoice, new SettingsIntConsumer(settingsActivity, 6));
                             break;
                         case "Audio passthrough":
                             settingsActivity.showChoiceDialog("Dolby / AC3 audio", new String[]{"Decode on device (recommended)", "Passthrough to TV / soundbar (HDMI)"}, settingsActivity.prefs.getBoolean("audioPassthrough", false) ? 1 : 0, new SettingsIntConsumer(settingsActivity, 0));
@@ -427,7 +425,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         case "Time format":
                             // h24 defaults to true (index 0) and is read from the "amore2" file
                             // directly.
-                            settingsActivity.showChoiceDialog("Time format", new String[]{"24-hour (18:30)", "12-hour (6:30 PM)"}, !settingsActivity.getApplicationContext().getSharedPreferences("amore2", 0).getBoolean("h24", true) ? 1 : 0, new SettingsIntConsumer(settingsActivity, 5));
+                            settingsActivity.showChoiceDialog("Time format", new String[]{"24-hour (18:30)", "12-hour (6:30 PM)"}, !settingsActivity.getApplicationContext().getSharedPreferences("amore2", Context.MODE_PRIVATE).getBoolean("h24", true) ? 1 : 0, new SettingsIntConsumer(settingsActivity, 5));
                             break;
                         case "App info":
                             // Device ID and Device Key are shown only when credentials exist.
