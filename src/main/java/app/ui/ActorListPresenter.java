@@ -4,6 +4,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.widget.FrameLayout;
@@ -19,7 +21,6 @@ import com.pelmefen.app.ActorActivity;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 /**
  * Rows come from parallel lists in the activity, read at the same position. playlistMatches sets
@@ -44,7 +45,7 @@ public final class ActorListPresenter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ActorActivity act = this.activity;
-        StreamItem channel = (StreamItem) act.playlistMatches.get(position);
+        StreamItem item = (StreamItem) act.playlistMatches.get(position);
         int type = (Integer) act.seriesMatches.get(position);
         // The child indexes follow the order views are added in createViewHolder. That order is
         // poster frame (text, image, badge), name, info, status.
@@ -55,23 +56,23 @@ public final class ActorListPresenter extends RecyclerView.Adapter<RecyclerView.
         ImageView img = (ImageView) poster.getChildAt(1);
         // A recycled row with no poster URL has its image cleared, so the previous poster does not
         // stay. The name text under the image then shows.
-        if (channel.logoUrl == null || channel.logoUrl.isEmpty()) {
+        if (item.logoUrl == null || item.logoUrl.isEmpty()) {
             Glide.with(act.getApplicationContext()).clear(img);
             img.setImageDrawable(null);
         } else {
             Glide.with(act.getApplicationContext())
-                    .load(channel.logoUrl).centerCrop().into(img);
+                    .load(item.logoUrl).centerCrop().into(img);
         }
-        // The badge is shown only for type 2 (0 visible, 8 gone).
-        poster.getChildAt(2).setVisibility(type == 2 ? 0 : 8);
+        // The badge is shown only for type 2.
+        poster.getChildAt(2).setVisibility(type == 2 ? View.VISIBLE : View.GONE);
         ((TextView) root.getChildAt(1)).setText(name);
-        int year = channel.year;
+        int year = item.year;
         // A year of 0 or less falls back to parsing the title. If that also gives 0 or less, the
         // year part is left out.
         if (year <= 0) {
-            year = StreamFinder.parseYear(channel.name);
+            year = StreamFinder.parseYear(item.name);
         }
-        String type_year = (type == 2 ? "Series" : "Movie")
+        String typeYear = (type == 2 ? "Series" : "Movie")
                 + (year > 0 ? " \u00b7 " + year : "");
         String genres = "";
         int total = (Integer) act.otherMatches.get(position);
@@ -79,15 +80,14 @@ public final class ActorListPresenter extends RecyclerView.Adapter<RecyclerView.
         // when the count is above 1 and the group has at least two channels.
         if (total > 1) {
             CategoryGroup group = (CategoryGroup) act.extraMatches.get(position);
-            Pattern prefixPattern = StreamFinder.codePrefix;
             if (group.items.size() >= 2) {
-                LinkedHashSet set = new LinkedHashSet<>();
-                Iterator it = StreamFinder.listChannels(group).iterator();
-                while (it.hasNext()) {
-                    StreamItem it2 = (StreamItem) it.next();
+                LinkedHashSet labels = new LinkedHashSet<>();
+                Iterator iterator = StreamFinder.listChannels(group).iterator();
+                while (iterator.hasNext()) {
+                    StreamItem channel = (StreamItem) iterator.next();
                     String label = "";
-                    if (it2.name != null) {
-                        String cleaned = StreamFinder.bracketTags.matcher(it2.name).replaceAll(" ").trim();
+                    if (channel.name != null) {
+                        String cleaned = StreamFinder.bracketTags.matcher(channel.name).replaceAll(" ").trim();
                         String withoutPrefix = StreamFinder.stripPrefix(cleaned, StreamFinder.codePrefix);
                         if (withoutPrefix.length() < cleaned.length()) {
                             // The removed prefix is upper-cased and its alphanumeric runs are
@@ -111,28 +111,28 @@ public final class ActorListPresenter extends RecyclerView.Adapter<RecyclerView.
                         label = "Other";
                     }
                     // The LinkedHashSet drops duplicate labels and keeps first-seen order.
-                    set.add(label);
+                    labels.add(label);
                 }
-                StringBuilder sb2 = new StringBuilder();
-                Iterator it3 = set.iterator();
-                if (it3.hasNext()) {
+                StringBuilder joined = new StringBuilder();
+                Iterator labelIterator = labels.iterator();
+                if (labelIterator.hasNext()) {
                     while (true) {
-                        sb2.append((String) it3.next());
-                        if (!it3.hasNext()) {
+                        joined.append((String) labelIterator.next());
+                        if (!labelIterator.hasNext()) {
                             break;
                         }
-                        sb2.append(" \u00b7 ");
+                        joined.append(" \u00b7 ");
                     }
                 }
-                genres = sb2.toString();
+                genres = joined.toString();
             }
         }
         TextView info = (TextView) root.getChildAt(2);
-        info.setText(type_year);
+        info.setText(typeYear);
         TextView status = (TextView) root.getChildAt(3);
         status.setText(genres);
         // INVISIBLE (4) keeps the line's height, so rows with and without it stay aligned.
-        status.setVisibility(genres.isEmpty() ? 4 : 0);
+        status.setVisibility(genres.isEmpty() ? View.INVISIBLE : View.VISIBLE);
         root.setContentDescription(name + (year > 0 ? ", " + year : ""));
     }
 
@@ -140,7 +140,7 @@ public final class ActorListPresenter extends RecyclerView.Adapter<RecyclerView.
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ActorActivity act = this.activity;
         LinearLayout container = new LinearLayout(act);
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         container.setPadding(UiUtils.dpToPx(act, 3.0f), UiUtils.dpToPx(act, 3.0f),
                 UiUtils.dpToPx(act, 3.0f), UiUtils.dpToPx(act, 3.0f));
         container.setFocusable(true);
@@ -160,7 +160,7 @@ public final class ActorListPresenter extends RecyclerView.Adapter<RecyclerView.
         posterFrame.setClipToOutline(true);
         posterFrame.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
         TextView overlay = UiUtils.createTextView(act, "", 14.0f, -1, true);
-        overlay.setGravity(17);
+        overlay.setGravity(Gravity.CENTER);
         overlay.setPadding(UiUtils.dpToPx(act, 6.0f), 0, UiUtils.dpToPx(act, 6.0f), 0);
         posterFrame.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
         ImageView posterImage = new ImageView(act);
@@ -170,7 +170,7 @@ public final class ActorListPresenter extends RecyclerView.Adapter<RecyclerView.
         seriesBadge.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(act, 4.0f), 0xFFE91E63));
         seriesBadge.setPadding(UiUtils.dpToPx(act, 6.0f), UiUtils.dpToPx(act, 1.0f),
                 UiUtils.dpToPx(act, 6.0f), UiUtils.dpToPx(act, 1.0f));
-        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, -2, 8388661);
+        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
         badgeParams.setMargins(0, UiUtils.dpToPx(act, 6.0f), UiUtils.dpToPx(act, 6.0f), 0);
         posterFrame.addView(seriesBadge, badgeParams);
         // The poster is 3:2 tall, with integer division: width 100 gives 150dp, width 101 gives
