@@ -28,30 +28,30 @@ public final class ActionClickListener implements View.OnClickListener {
         final Object target = this.target, payload = this.payload, anchor = this.anchor, extra = this.extra;
         switch (mode) {
             case 0: {
-                DetailActivity a = (DetailActivity) target;
-                String[] p = (String[]) payload;
-                String actor = p[0];
+                DetailActivity activity = (DetailActivity) target;
+                String[] actorInfo = (String[]) payload;
+                String actor = actorInfo[0];
                 LinearLayout row = (LinearLayout) anchor;
                 // The English name is stored on the row under the R.id.ikon tag key; the credit is
                 // the row's plain tag.
-                String en = (String) row.getTag(R.id.ikon);
-                String photo = p[1];
+                String englishName = (String) row.getTag(R.id.ikon);
+                String photo = actorInfo[1];
                 // Without a photo URL, fall back to the one stored on the image view.
                 if (photo == null) photo = (String) ((ImageView) extra).getTag();
                 String credit = (String) row.getTag();
 
                 // The actor page gets the adult flag of the item currently shown, not of the
                 // actor.
-                boolean hidden = a.catalog.isHiddenAdult(a.item);
-                a.startActivity(
-                        new Intent(a, ActorActivity.class)
+                boolean adult = activity.catalog.isHiddenAdult(activity.item);
+                activity.startActivity(
+                        new Intent(activity, ActorActivity.class)
                                 .putExtra("name", actor)
-                                .putExtra("en", en)
+                                .putExtra("en", englishName)
                                 .putExtra("photo", photo)
                                 .putExtra("credit", credit)
-                                .putExtra("adult", hidden)
-                                .putExtra("kind", a.kind)
-                                .putExtra("sid", a.showId));
+                                .putExtra("adult", adult)
+                                .putExtra("kind", activity.kind)
+                                .putExtra("sid", activity.showId));
                 break;
             }
         }
