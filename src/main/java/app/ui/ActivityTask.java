@@ -25,30 +25,30 @@ public final class ActivityTask implements Runnable {
     @Override public void run() {
         switch (mode) {
             case 0: {
-                LiveActivity a = (LiveActivity) activity; final String activeCat = (String) payload;
-                final ArrayList<StreamItem> list = a.playlist.itemsFor(activeCat);
-                a.postToMain(new ActivityTask(a, list, focusFirst, 1));
+                LiveActivity liveActivity = (LiveActivity) activity; final String activeCat = (String) payload;
+                final ArrayList<StreamItem> channels = liveActivity.playlist.itemsFor(activeCat);
+                liveActivity.postToMain(new ActivityTask(liveActivity, channels, focusFirst, 1));
                 break;
             }
             case 1: {
-                LiveActivity a = (LiveActivity) activity;
-                List<StreamItem> names = (List<StreamItem>) payload;
-                a.channelAdapter.items = names;
-                a.channelAdapter.notifyDataSetChanged();
+                LiveActivity liveActivity = (LiveActivity) activity;
+                List<StreamItem> channels = (List<StreamItem>) payload;
+                liveActivity.channelAdapter.items = channels;
+                liveActivity.channelAdapter.notifyDataSetChanged();
                 // Scroll and focus both reset to the top whenever the list is replaced.
-                a.channelRecycler.scrollToPosition(0);
-                a.focusedChannelIndex = 0;
-                a.updateHeader(names.size());
+                liveActivity.channelRecycler.scrollToPosition(0);
+                liveActivity.focusedChannelIndex = 0;
+                liveActivity.updateHeader(channels.size());
                 // The first row is only focused when asked for and the list is not empty.
-                if (focusFirst && !names.isEmpty()) a.channelRecycler.post(new DeferredRunnable(a, 5));
+                if (focusFirst && !channels.isEmpty()) liveActivity.channelRecycler.post(new DeferredRunnable(liveActivity, 5));
                 break;
             }
             default: {
-                VodActivity a = (VodActivity) activity; String activeCat = (String) payload;
-                final ArrayList<StreamItem> streamItems = a.parentalStore.itemsFor(activeCat);
+                VodActivity vodActivity = (VodActivity) activity; String activeCat = (String) payload;
+                final ArrayList<StreamItem> items = vodActivity.parentalStore.itemsFor(activeCat);
                 // Any mode other than 0 and 1 expects a VodActivity and passes the category key
                 // along with the list.
-                a.postToMain(new RefreshListTask(a, activeCat, streamItems, focusFirst));
+                vodActivity.postToMain(new RefreshListTask(vodActivity, activeCat, items, focusFirst));
                 break;
             }
         }
