@@ -23,12 +23,12 @@ public final class CatchUpClickListener implements android.content.DialogInterfa
         this.channel = channel;
     }
 
-    public CatchUpClickListener(SecureBaseActivity activity, StreamCatalog catalog, StreamItem channel, int[] positions) {
+    public CatchUpClickListener(SecureBaseActivity activity, StreamCatalog catalog, StreamItem channel, int[] recordMinutes) {
         this.mode = 0;
         this.activity = activity;
         this.programmes = catalog;
         this.channel = channel;
-        this.context = positions;
+        this.context = recordMinutes;
     }
 
     @Override
@@ -36,10 +36,10 @@ public final class CatchUpClickListener implements android.content.DialogInterfa
         switch (mode) {
             case 0: {
                 StreamItem channel = this.channel;
-                int[] positions = (int[]) this.context;
+                int[] recordMinutes = (int[]) this.context;
                 SecureBaseActivity activity = this.activity;
                 StreamCatalog catalog = (StreamCatalog) this.programmes;
-                ViewUpdateTask task = new ViewUpdateTask(activity, catalog, channel, positions, which);
+                ViewUpdateTask task = new ViewUpdateTask(activity, catalog, channel, recordMinutes, which);
                 SecureBaseActivity.runInBackground(task);
                 return;
             }
@@ -60,8 +60,8 @@ public final class CatchUpClickListener implements android.content.DialogInterfa
                 // There is no 30-minute fallback here. An end at or before the start gives 1
                 // minute, and 45 min 30 s gives 45.
                 int durationMinutes = (int) java.lang.Math.max(1L, (programme.endMillis - programme.startMillis) / 60000L);
-                Playlist api = (Playlist) this.context;
-                EpisodeLabeler labeler = new EpisodeLabeler(api);
+                Playlist playlist = (Playlist) this.context;
+                EpisodeLabeler labeler = new EpisodeLabeler(playlist);
                 StreamItem channel = this.channel;
                 String url = labeler.buildCatchUpUrl(channel.id, durationMinutes, start);
                 String title = channel.name + " · " + programme.title;
