@@ -35,17 +35,17 @@ public final class CategoryDataSource extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // Stable ids come from the category id's hashCode, so "12" gives 1569; two different ids
         // can share a hash.
-        String id = ((Category) items.get(i)).key;
+        String id = ((Category) items.get(position)).key;
         return id.hashCode();
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemHolder vh = (ItemHolder) holder;
-        Category item = (Category) items.get(i);
+        Category item = (Category) items.get(position);
         vh.titleText.setText(item.name);
         vh.subtitleText.setText(String.valueOf(item.count));
 
@@ -71,7 +71,7 @@ public final class CategoryDataSource extends RecyclerView.Adapter<RecyclerView.
             row.setMinimumHeight(UiUtils.dpToPx(ctx, 38.0F));
             row.setPadding(UiUtils.dpToPx(ctx, 4.0F), UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 8.0F), UiUtils.dpToPx(ctx, 5.0F));
         }
-        // rootView holds the thin colour bar, not the row; e() sets its background from the
+        // rootView holds the thin colour bar, not the row; onBindViewHolder() sets its background from the
         // category colour.
         holder.rootView = new View(ctx);
         LinearLayout.LayoutParams barLp;
