@@ -96,9 +96,9 @@ public final class CategoryNavBar {
             if (!active) {
                 chip.setAlpha(0.85f);
             }
-            LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(activity, 34.0f));
-            clp.setMargins(0, 0, UiUtils.dpToPx(activity, 8.0f), 0);
-            bar.addView(chip, clp);
+            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(activity, 34.0f));
+            chipParams.setMargins(0, 0, UiUtils.dpToPx(activity, 8.0f), 0);
+            bar.addView(chip, chipParams);
             chips.add(chip);
             chip.setOnClickListener(new ClickDispatcher(i, 1, this));
             i++;
@@ -116,7 +116,7 @@ public final class CategoryNavBar {
         filterView = filterSpinner;
         if (filterSpinner != null) {
             // Without an id the spinner could not be a target of the next-focus links.
-            if (filterSpinner.getId() == -1) {
+            if (filterSpinner.getId() == View.NO_ID) {
                 filterSpinner.setId(View.generateViewId());
             }
             bar.addView(filterSpinner, new LinearLayout.LayoutParams(UiUtils.dpToPx(activity, 140.0f),
@@ -154,7 +154,7 @@ public final class CategoryNavBar {
     public final LinearLayout buildSearchLayout(RecyclerView listView) {
         list = listView;
         LinearLayout container = new LinearLayout(activity);
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
 
         searchField = UiUtils.createEditText(activity, "Jump to category\u2026", 6);
         searchField.setTextSize(14.0f);
@@ -174,10 +174,10 @@ public final class CategoryNavBar {
             searchField.setCompoundDrawablePadding(UiUtils.dpToPx(activity, 6.0f));
         }
 
-        LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams(-1,
                 UiUtils.dpToPx(activity, landscape ? 36.0f : 42.0f));
-        flp.setMargins(UiUtils.dpToPx(activity, 2.0f), 0, UiUtils.dpToPx(activity, 2.0f), UiUtils.dpToPx(activity, 4.0f));
-        container.addView(searchField, flp);
+        fieldParams.setMargins(UiUtils.dpToPx(activity, 2.0f), 0, UiUtils.dpToPx(activity, 2.0f), UiUtils.dpToPx(activity, 4.0f));
+        container.addView(searchField, fieldParams);
 
         searchField.addTextChangedListener(new QueryTextWatcher(0, this));
         searchField.setOnEditorActionListener(new EditorActionHandler(1, this));
