@@ -17,27 +17,27 @@ public final class CallableRunner implements Runnable {
 
     public final Runnable onComplete;
 
-    public CallableRunner(com.pelmefen.app.SecureBaseActivity secureBaseActivity, CancellableTask cancellableTask, Callable callable, AtomicBoolean atomicBoolean, BaseActivity baseActivity, Runnable runnable) {
-        this.activity = secureBaseActivity;
-        this.task = cancellableTask;
+    public CallableRunner(com.pelmefen.app.SecureBaseActivity activity, CancellableTask task, Callable callable, AtomicBoolean flag, BaseActivity callback, Runnable onComplete) {
+        this.activity = activity;
+        this.task = task;
         this.callable = callable;
-        this.flag = atomicBoolean;
-        this.callback = baseActivity;
-        this.onComplete = runnable;
+        this.flag = flag;
+        this.callback = callback;
+        this.onComplete = onComplete;
     }
 
     @Override
     public final void run() {
-        com.pelmefen.app.SecureBaseActivity secureBaseActivity = this.activity;
-        CancellableTask cancellableTask = this.task;
+        com.pelmefen.app.SecureBaseActivity activity = this.activity;
+        CancellableTask task = this.task;
         Callable callable = this.callable;
-        AtomicBoolean atomicBoolean = this.flag;
-        BaseActivity runnable = this.callback;
+        AtomicBoolean flag = this.flag;
+        BaseActivity callback = this.callback;
         Runnable completion = this.onComplete;
         // The task is visible through the thread local while the callable runs. It is removed in
         // finally, even if the call throws.
         ThreadLocal threadLocal = ThreadPools.currentTask;
-        threadLocal.set(cancellableTask);
+        threadLocal.set(task);
         Runnable result = null;
         Throwable error = null;
         try {
@@ -49,7 +49,7 @@ public final class CallableRunner implements Runnable {
         }
         // Success means nothing was thrown and the task was not cancelled. The caught error itself
         // is not passed on.
-        secureBaseActivity.mainHandler.post(new GuardedRunnable(secureBaseActivity, atomicBoolean, (BaseActivity) runnable, cancellableTask,
-                error == null && !cancellableTask.cancelled, result, completion));
+        activity.mainHandler.post(new GuardedRunnable(activity, flag, (BaseActivity) callback, task,
+                error == null && !task.cancelled, result, completion));
     }
 }
