@@ -38,13 +38,13 @@ public final class ActorClickListener implements View.OnClickListener {
                 actorActivity.getClass();
                 // The ScrollView lets a long biography scroll inside the dialog.
                 ScrollView scrollView = new ScrollView(actorActivity);
-                TextView textView = UiUtils.createTextView(actorActivity, actorActivity.biography, 15.0f, -285212673, false);
-                textView.setLineSpacing(0.0f, 1.2f);
-                textView.setPadding(UiUtils.dpToPx(actorActivity, 22.0f), UiUtils.dpToPx(actorActivity, 12.0f), UiUtils.dpToPx(actorActivity, 22.0f), UiUtils.dpToPx(actorActivity, 8.0f));
-                scrollView.addView(textView);
+                TextView bio = UiUtils.createTextView(actorActivity, actorActivity.biography, 15.0f, -285212673, false);
+                bio.setLineSpacing(0.0f, 1.2f);
+                bio.setPadding(UiUtils.dpToPx(actorActivity, 22.0f), UiUtils.dpToPx(actorActivity, 12.0f), UiUtils.dpToPx(actorActivity, 22.0f), UiUtils.dpToPx(actorActivity, 8.0f));
+                scrollView.addView(bio);
                 // Known-for titles are joined with " · " after a blank line.
                 if (actorActivity.knownForTitles != null) {
-                    StringBuilder sb = new StringBuilder("\n\nKnown for: ");
+                    StringBuilder knownFor = new StringBuilder("\n\nKnown for: ");
                     StringBuilder joined = new StringBuilder();
                     Iterator iterator = actorActivity.knownForTitles.iterator();
                     while (iterator.hasNext()) {
@@ -53,16 +53,16 @@ public final class ActorClickListener implements View.OnClickListener {
                             joined.append(" \u00b7 ");
                         }
                     }
-                    sb.append(joined.toString());
-                    textView.append(sb.toString());
+                    knownFor.append(joined.toString());
+                    bio.append(knownFor.toString());
                 }
                 // The TMDB notice is used only when dataSource is exactly "TMDB". Anything else is
                 // credited to Wikipedia under CC BY-SA 4.0, naming the biography source when it is
                 // set.
-                textView.append("TMDB".equals(actorActivity.dataSource) ? "\n\nSource: TMDB. This product uses the TMDB API but is not endorsed or certified by TMDB." : "\n\nSource: Wikipedia" + (actorActivity.biographySource != null ? " (" + actorActivity.biographySource + ")" : "") + ", CC BY-SA 4.0.");
+                bio.append("TMDB".equals(actorActivity.dataSource) ? "\n\nSource: TMDB. This product uses the TMDB API but is not endorsed or certified by TMDB." : "\n\nSource: Wikipedia" + (actorActivity.biographySource != null ? " (" + actorActivity.biographySource + ")" : "") + ", CC BY-SA 4.0.");
                 // The photo credit is added only when one exists.
                 if (actorActivity.photoCredit != null) {
-                    textView.append("\nPhoto: " + actorActivity.photoCredit + ".");
+                    bio.append("\nPhoto: " + actorActivity.photoCredit + ".");
                 }
                 actorActivity.createDialogBuilder().setTitle(actorActivity.displayName).setView(scrollView).setPositiveButton("Close", null).show();
                 return;
