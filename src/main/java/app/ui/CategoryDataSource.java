@@ -76,7 +76,7 @@ public final class CategoryDataSource extends RecyclerView.Adapter<RecyclerView.
         holder.rootView = new View(ctx);
         LinearLayout.LayoutParams barLp;
         if (compact) {
-            barLp = new LinearLayout.LayoutParams(UiUtils.dpToPx(ctx, 3.0F), -1);
+            barLp = new LinearLayout.LayoutParams(UiUtils.dpToPx(ctx, 3.0F), LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
             barLp = new LinearLayout.LayoutParams(UiUtils.dpToPx(ctx, 5.0F), UiUtils.dpToPx(ctx, 30.0F));
         }
@@ -94,13 +94,13 @@ public final class CategoryDataSource extends RecyclerView.Adapter<RecyclerView.
             holder.titleText.setMaxLines(2);
             holder.titleText.setLineSpacing(0.0F, 1.05F);
         }
-        LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(0, -2, 1.0F);
+        LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         row.addView(holder.titleText, titleLp);
         if (AppState.isTvDevice(ctx)) {
             AppState.styleRow(ctx, row, holder.titleText);
         }
         float subSize = compact ? 11.5F : 13.0F;
-        holder.subtitleText = AppState.createLabel(ctx, subSize, (int) 0xBBFFFFFF);
+        holder.subtitleText = AppState.createLabel(ctx, subSize, 0xBBFFFFFF);
         // The count gets a 30dp minimum width and end gravity so numbers line up in a column.
         if (compact || AppState.isTvDevice(ctx)) {
             holder.subtitleText.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
