@@ -149,8 +149,7 @@ public final class ActivityUpdateTask implements Runnable {
                 activity.postToMain(new ActivityTask2(activity, items, category, position, 3));
                 return;
             case 3:
-                Object obj = owner;
-                PlayerActivity playerActivity = (PlayerActivity) obj;
+                PlayerActivity playerActivity = (PlayerActivity) owner;
                 StreamItem playing = playerActivity.currentItem;
                 // The programmes are applied only if the item playing is still the one they were
                 // loaded for.
