@@ -298,14 +298,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             dialog.show();
                             break;
                         case "Playlist health":
-                            Playlist activeRecord = AppState.getActiveRecording(settingsActivity);
+                            Playlist activePlaylist = AppState.getActiveRecording(settingsActivity);
                             // The health check runs only when a playlist is active. Otherwise this
                             // item does nothing.
-                            if (activeRecord != null) {
-                                HealthDialog healthDialog = new HealthDialog(settingsActivity, "Checking " + activeRecord.name + "…");
+                            if (activePlaylist != null) {
+                                HealthDialog healthDialog = new HealthDialog(settingsActivity, "Checking " + activePlaylist.name + "…");
                                 // The dialog is built here on the UI thread and handed to the
                                 // background task.
-                                SecureBaseActivity.runInBackground(new DispatchTask(settingsActivity, activeRecord, healthDialog, 7));
+                                SecureBaseActivity.runInBackground(new DispatchTask(settingsActivity, activePlaylist, healthDialog, 7));
                             }
                             break;
                         case "External player":
