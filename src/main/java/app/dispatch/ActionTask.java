@@ -135,14 +135,14 @@ public final class ActionTask implements Runnable {
         continueActivity.rowContainer.addView(title);
         long now = System.currentTimeMillis();
         Content content = (Content) this.payload;
-        if (!((ArrayList) content.cont).isEmpty()) {
-          continueActivity.addRow("Live \u00b7 recently watched channels", 1, (ArrayList) content.cont, new ContinueRowFactory(continueActivity, now));
+        if (!content.cont.isEmpty()) {
+          continueActivity.addRow("Live \u00b7 recently watched channels", 1, content.cont, new ContinueRowFactory(continueActivity, now));
         }
-        ArrayList movies = (ArrayList) content.m;
+        ArrayList movies = content.m;
         if (!movies.isEmpty()) {
           continueActivity.addRow("Movies \u00b7 pick up where you stopped", 2, movies, new EpisodeRowFactory(continueActivity, 0));
         }
-        ArrayList series = (ArrayList) content.s;
+        ArrayList series = content.s;
         if (!series.isEmpty()) {
           continueActivity.addRow("Series \u00b7 next up / last episode", 3, series, new EpisodeRowFactory(continueActivity, 1));
         }
@@ -306,7 +306,6 @@ public final class ActionTask implements Runnable {
       } case 20: {
         LoadingActivity loadingActivity = (LoadingActivity) this.target;
         Playlist playlist = (Playlist) this.payload;
-        int i7 = LoadingActivity.initState;
         loadingActivity.getClass();
         try {
           // Order matters. The catalog is cleared, then kind 0 is preloaded. The UI is notified
@@ -406,7 +405,6 @@ public final class ActionTask implements Runnable {
       } default: {
         VodActivity vodActivity = (VodActivity) this.target;
         String category = (String) this.payload;
-        int i8 = VodActivity.NONE;
         vodActivity.getClass();
         AppState.lastGroup = category;
         vodActivity.setCategory(category, true);
