@@ -27,9 +27,11 @@ import app.ui.UiUtils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -150,8 +152,8 @@ public final class ActionTask implements Runnable {
         if (rows.isEmpty()) {
           TextView emptyText = UiUtils.createTextView(continueActivity, "Things you watch will appear here", 18.0f, -855638017, false);
           emptyText.setPadding(0, UiUtils.dpToPx(continueActivity, 40.0f), 0, 0);
-          emptyText.setGravity(17);
-          continueActivity.rowContainer.addView(emptyText, new LinearLayout.LayoutParams(-1, -2));
+          emptyText.setGravity(Gravity.CENTER);
+          continueActivity.rowContainer.addView(emptyText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         TextView hint = UiUtils.createTextView(continueActivity, "OK play  \u00b7  \u25C0 \u25B6 \u25B2 \u25BC move  \u00b7  BACK home  \u00b7  Adult channels and titles are never saved here", 12.0f, -1711276033, false);
         hint.setPadding(0, UiUtils.dpToPx(continueActivity, 12.0f), 0, 0);
@@ -335,7 +337,7 @@ public final class ActionTask implements Runnable {
         activity.getClass();
         // Platform orientation constants: "portrait" maps to sensor portrait and "auto" to full
         // sensor. Anything else, including null, maps to sensor landscape.
-        activity.setRequestedOrientation("portrait".equals(orientation) ? 7 : "auto".equals(orientation) ? 10 : 6);
+        activity.setRequestedOrientation("portrait".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : "auto".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         return;
       } case 22: {
         PlayerActivity playerActivity = (PlayerActivity) this.target;
@@ -372,7 +374,7 @@ public final class ActionTask implements Runnable {
         RecordingsActivity recordingsActivity = (RecordingsActivity) this.target;
         JSONArray recordings = recordingsActivity.recordings = (JSONArray) this.payload;
         // The empty view is VISIBLE only for an empty array and GONE otherwise.
-        recordingsActivity.emptyView.setVisibility(recordings.length() == 0 ? 0 : 8);
+        recordingsActivity.emptyView.setVisibility(recordings.length() == 0 ? View.VISIBLE : View.GONE);
         RowAdapter adapter = recordingsActivity.adapter;
         // The adapter is attached on the first delivery. Later deliveries only notify it.
         if (recordingsActivity.list.getAdapter() == null) {
