@@ -99,9 +99,9 @@ public final class DispatchTask implements Runnable {
             } case 5: {
                 NativeBridge nativeBridge = (NativeBridge) target;
                 nativeBridge.getClass();
-                Intent vlcIntent = new Intent("android.intent.action.VIEW");
-                vlcIntent.setDataAndType(Uri.parse((String) argument), "video/*");
-                vlcIntent.addFlags(268435456);
+                Intent playerIntent = new Intent("android.intent.action.VIEW");
+                playerIntent.setDataAndType(Uri.parse((String) argument), "video/*");
+                playerIntent.addFlags(268435456);
                 String packageName = (String) extra;
                 MainActivity mainActivity = nativeBridge.activity;
                 // A named package is used only if it is installed. getPackageInfo throws when it
@@ -111,9 +111,9 @@ public final class DispatchTask implements Runnable {
                     mainActivity.getClass();
                     try {
                         mainActivity.getPackageManager().getPackageInfo(packageName, 0);
-                        vlcIntent.setPackage(packageName);
+                        playerIntent.setPackage(packageName);
                         try {
-                            mainActivity.startActivity(vlcIntent);
+                            mainActivity.startActivity(playerIntent);
                         } catch (Exception exception) {
                             mainActivity.onPlayerMissing(packageName);
                         }
@@ -124,7 +124,7 @@ public final class DispatchTask implements Runnable {
                     // With no package named, the user picks an app. A failure to start the chooser
                     // is dropped without notice.
                     try {
-                        mainActivity.startActivity(Intent.createChooser(vlcIntent, "Play with").addFlags(268435456));
+                        mainActivity.startActivity(Intent.createChooser(playerIntent, "Play with").addFlags(268435456));
                     } catch (Exception exception) {
                     }
                 }
@@ -198,8 +198,8 @@ public final class DispatchTask implements Runnable {
                                 // attach any close error as suppressed.
                                 try {
                                     response.close();
-                                } catch (Throwable throwable2) {
-                                    throwable.addSuppressed(throwable2);
+                                } catch (Throwable closeError) {
+                                    throwable.addSuppressed(closeError);
                                 }
                                 throw throwable;
                             }
@@ -236,8 +236,8 @@ public final class DispatchTask implements Runnable {
                         } catch (Throwable throwable) {
                             try {
                                 response.close();
-                            } catch (Throwable throwable2) {
-                                throwable.addSuppressed(throwable2);
+                            } catch (Throwable closeError) {
+                                throwable.addSuppressed(closeError);
                             }
                             throw throwable;
                         }
