@@ -130,7 +130,6 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             } case 6: {
-                Object[][] settingsActions = SettingsActivity.SETTINGS_ITEMS;
                 SettingsActivity activity = (SettingsActivity) target;
                 activity.getClass();
                 EditText editText = (EditText) argument;
@@ -153,7 +152,6 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             } case 7: {
-                Object[][] settingsActions = SettingsActivity.SETTINGS_ITEMS;
                 SettingsActivity activity = (SettingsActivity) target;
                 activity.getClass();
                 StringBuilder status = new StringBuilder();
@@ -261,7 +259,6 @@ public final class DispatchTask implements Runnable {
                 break;
             } case 8: {
                 String apiKey = (String) argument;
-                Object[][] settingsActions = SettingsActivity.SETTINGS_ITEMS;
                 SettingsActivity activity = (SettingsActivity) target;
                 activity.getClass();
                 int validationState = 0;
