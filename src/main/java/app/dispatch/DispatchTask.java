@@ -80,7 +80,7 @@ public final class DispatchTask implements Runnable {
                 for (int dotIndex = 0; dotIndex < dotCount; dotIndex++) {
                     View dot = new View(activity);
                     GradientDrawable dotBackground = new GradientDrawable();
-                    dotBackground.setShape(1);
+                    dotBackground.setShape(GradientDrawable.OVAL);
                     dotBackground.setColor(dotIndex < pinDigits.length() ? -1499549 : 872415231);
                     dotBackground.setStroke(UiUtils.dpToPx(activity, 2.0f), -1996488705);
                     dot.setBackground(dotBackground);
@@ -101,7 +101,7 @@ public final class DispatchTask implements Runnable {
                 nativeBridge.getClass();
                 Intent playerIntent = new Intent("android.intent.action.VIEW");
                 playerIntent.setDataAndType(Uri.parse((String) argument), "video/*");
-                playerIntent.addFlags(268435456);
+                playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 String packageName = (String) extra;
                 MainActivity mainActivity = nativeBridge.activity;
                 // A named package is used only if it is installed. getPackageInfo throws when it
@@ -124,7 +124,7 @@ public final class DispatchTask implements Runnable {
                     // With no package named, the user picks an app. A failure to start the chooser
                     // is dropped without notice.
                     try {
-                        mainActivity.startActivity(Intent.createChooser(playerIntent, "Play with").addFlags(268435456));
+                        mainActivity.startActivity(Intent.createChooser(playerIntent, "Play with").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Exception exception) {
                     }
                 }
