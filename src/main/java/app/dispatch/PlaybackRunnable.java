@@ -35,13 +35,13 @@ public final class PlaybackRunnable implements Runnable {
     public final Object third;
     public final Object fourth;
 
-    public PlaybackRunnable(Object handler, Object audioTrackListener, Object eventDispatcher, Object audioTrackReleaseMessage, Object playbackErrorListener, int kind) {
+    public PlaybackRunnable(Object target, Object first, Object second, Object third, Object fourth, int kind) {
         this.kind = kind;
-        this.target = handler;
-        this.first = audioTrackListener;
-        this.second = eventDispatcher;
-        this.third = audioTrackReleaseMessage;
-        this.fourth = playbackErrorListener;
+        this.target = target;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     @Override
@@ -53,22 +53,22 @@ public final class PlaybackRunnable implements Runnable {
                 String key = (String) this.second;
                 long[] positionEntry = (long[]) this.third;
                 String extraEntry = (String) this.fourth;
-                AppSession playlistDb = (AppSession) this.target;
+                AppSession session = (AppSession) this.target;
                 // Throws NullPointerException right away if the database is null.
-                playlistDb.getClass();
-                ConcurrentHashMap useropts = AppSession.extraCache;
-                ConcurrentHashMap locks = AppSession.posCache;
+                session.getClass();
+                ConcurrentHashMap extraCache = AppSession.extraCache;
+                ConcurrentHashMap positionCache = AppSession.posCache;
                 // The finally clears the cache entries even if the insert throws.
                 try {
                     // 5 = CONFLICT_REPLACE
-                    playlistDb.getWritableDatabase().insertWithOnConflict("hist", null, contentValues, 5);
+                    session.getWritableDatabase().insertWithOnConflict("hist", null, contentValues, 5);
                     return;
                 } finally {
                     // Removes only while still mapped to these exact values, so a newer entry
                     // written for the same key is kept.
-                    locks.remove(key, positionEntry);
+                    positionCache.remove(key, positionEntry);
                     if (extraEntry != null) {
-                        useropts.remove(key, extraEntry);
+                        extraCache.remove(key, extraEntry);
                     }
                 }
             case 2:
@@ -96,24 +96,24 @@ public final class PlaybackRunnable implements Runnable {
                     LiveItemClickListener categoryAction = new LiveItemClickListener(liveActivity, 2);
                     List categories = (List) this.second;
                     // Categories must be an ArrayList, or this cast throws ClassCastException.
-                    CategoryDataSource channelAdapter = new CategoryDataSource(liveActivity, (ArrayList) categories, liveCategory, categoryClick, categoryFocus, categoryAction);
-                    liveActivity.categoryAdapter = channelAdapter;
+                    CategoryDataSource categoryAdapter = new CategoryDataSource(liveActivity, (ArrayList) categories, liveCategory, categoryClick, categoryFocus, categoryAction);
+                    liveActivity.categoryAdapter = categoryAdapter;
                     CategoryNavBar categoryNavBar = liveActivity.navigationController;
-                    categoryNavBar.adapter = channelAdapter;
+                    categoryNavBar.adapter = categoryAdapter;
                     categoryNavBar.items = categories;
                     // The nav bar keeps the full list, while the adapter shows only items passing
                     // the current query.
-                    channelAdapter.items = categoryNavBar.filterByQuery(categories);
+                    categoryAdapter.items = categoryNavBar.filterByQuery(categories);
                     liveActivity.categoryRecycler.setAdapter(liveActivity.categoryAdapter);
                     LiveItemClickListener channelClick = new LiveItemClickListener(liveActivity, 3);
                     LiveItemClickListener channelFocus = new LiveItemClickListener(liveActivity, 4);
                     LiveItemClickListener channelAction = new LiveItemClickListener(liveActivity, 5);
                     List channels = (List) this.third;
-                    ChannelAdapter2 channelListAdapter = new ChannelAdapter2(liveActivity, streamCatalog, channels, channelClick, channelFocus, channelAction);
-                    liveActivity.channelAdapter = channelListAdapter;
+                    ChannelAdapter2 channelAdapter = new ChannelAdapter2(liveActivity, streamCatalog, channels, channelClick, channelFocus, channelAction);
+                    liveActivity.channelAdapter = channelAdapter;
                     // Favorites are assigned before the adapter is attached to the recycler.
-                    channelListAdapter.favoriteIds = (Set) this.fourth;
-                    liveActivity.channelRecycler.setAdapter(channelListAdapter);
+                    channelAdapter.favoriteIds = (Set) this.fourth;
+                    liveActivity.channelRecycler.setAdapter(channelAdapter);
                     liveActivity.updateHeader(channels.size());
                     if (channels.isEmpty()) {
                         liveActivity.statusView.setText("No channels in this playlist");
@@ -160,10 +160,10 @@ public final class PlaybackRunnable implements Runnable {
                     // adapter.
                     vodActivity.categoryList.post(new UiUpdateTask(indexOfId, 4, vodActivity));
                     ArrayList gridItems = new ArrayList();
-                    RecordingsPresenter videoGridAdapter = new RecordingsPresenter(vodActivity, gridItems, vodActivity.cardWidth, new ItemActionCallback(vodActivity, 2), new ItemActionCallback(vodActivity, 3));
-                    vodActivity.itemAdapter = videoGridAdapter;
-                    videoGridAdapter.favoriteIds = (Set) this.third;
-                    vodActivity.movieGrid.setAdapter(videoGridAdapter);
+                    RecordingsPresenter itemAdapter = new RecordingsPresenter(vodActivity, gridItems, vodActivity.cardWidth, new ItemActionCallback(vodActivity, 2), new ItemActionCallback(vodActivity, 3));
+                    vodActivity.itemAdapter = itemAdapter;
+                    itemAdapter.favoriteIds = (Set) this.third;
+                    vodActivity.movieGrid.setAdapter(itemAdapter);
                     String initialCategory = vodActivity.initialCategory;
                     // Show the full list when there is no initial category, it is not among the
                     // categories, or canPlayChannel rejects it; otherwise open that category
