@@ -1,6 +1,7 @@
 package app.dispatch;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.SystemClock;
 import app.ui.CategoryDataSource;
@@ -60,8 +61,7 @@ public final class PlaybackRunnable implements Runnable {
                 ConcurrentHashMap positionCache = AppSession.posCache;
                 // The finally clears the cache entries even if the insert throws.
                 try {
-                    // 5 = CONFLICT_REPLACE
-                    session.getWritableDatabase().insertWithOnConflict("hist", null, contentValues, 5);
+                    session.getWritableDatabase().insertWithOnConflict("hist", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
                     return;
                 } finally {
                     // Removes only while still mapped to these exact values, so a newer entry
@@ -171,7 +171,7 @@ public final class PlaybackRunnable implements Runnable {
                     if (initialCategory == null || vodCategoryAdapter.indexOfId(initialCategory) < 0 || !AppState.canPlayChannel(vodCatalog, initialCategory)) {
                         // The full item list must be an ArrayList, or this cast throws
                         // ClassCastException.
-                        vodActivity.allItems = (ArrayList) ((List) this.fourth);
+                        vodActivity.allItems = (ArrayList) this.fourth;
                         vodActivity.refreshList();
                         vodActivity.movieGrid.post(new VodActivityTask(vodActivity, 4));
                         return;
