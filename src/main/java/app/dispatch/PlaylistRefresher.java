@@ -47,9 +47,9 @@ public final class PlaylistRefresher implements Runnable {
                 return;
             case 8: {
                 // Live channels are ready; movies and series are still being prepared.
-                LoadingActivity a = (LoadingActivity) target;
-                a.titleText.setText("Preparing movies and series\u2026");
-                a.progressBar.setProgress(a.progressBar.getMax());
+                LoadingActivity loadingActivity = (LoadingActivity) target;
+                loadingActivity.titleText.setText("Preparing movies and series\u2026");
+                loadingActivity.progressBar.setProgress(loadingActivity.progressBar.getMax());
                 return;
             }
             case 9:
@@ -57,8 +57,8 @@ public final class PlaylistRefresher implements Runnable {
                 ((Activity) target).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 9);
                 return;
             case 10: {
-                Activity a = ((NativeBridge) target).activity;
-                a.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + a.getPackageName())));
+                Activity activity = ((NativeBridge) target).activity;
+                activity.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + activity.getPackageName())));
                 return;
             }
             case 11:
@@ -66,21 +66,21 @@ public final class PlaylistRefresher implements Runnable {
                 return;
             case 13: {
                 // Runs in the background: reads the recordings and hands them to ActionTask 25.
-                SecureBaseActivity a = (SecureBaseActivity) target;
-                JSONArray list;
+                SecureBaseActivity activity = (SecureBaseActivity) target;
+                JSONArray recordings;
                 try {
-                    list = new JSONArray(AppState.exportList(a));
+                    recordings = new JSONArray(AppState.exportList(activity));
                 } catch (Exception e) {
-                    list = new JSONArray();
+                    recordings = new JSONArray();
                 }
-                a.postToMain(new ActionTask(a, list, 25));
+                activity.postToMain(new ActionTask(activity, recordings, 25));
                 return;
             }
             case 14: {
                 // Shows the keyboard for the field that just took focus.
-                View v = (View) target;
-                InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
+                View view = (View) target;
+                InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 return;
             }
         }

@@ -26,18 +26,18 @@ public final class RecordTask implements Runnable {
 
   @Override
   public final void run() {
-    long j = this.id;
-    Object obj = this.target;
+    long id = this.id;
+    Object target = this.target;
     switch (this.kind) {
       case 1: {
-        ((AppSession) obj).getWritableDatabase().delete("hist", "pid=?", new String[]{"" + j});
+        ((AppSession) target).getWritableDatabase().delete("hist", "pid=?", new String[]{"" + id});
         return;
       } default: {
-        LiveActivity liveActivity = (LiveActivity) obj;
-        StreamItem channel2 = liveActivity.currentChannel;
+        LiveActivity liveActivity = (LiveActivity) target;
+        StreamItem channel = liveActivity.currentChannel;
         // Ignored unless the guide reply still matches the current channel, so a stale reply
         // cannot overwrite another channel's guide.
-        if (channel2 != null && channel2.id == j) {
+        if (channel != null && channel.id == id) {
           liveActivity.guideContainer.removeAllViews();
           liveActivity.guideContainer.addView(UiUtils.createTextView(liveActivity, "Guide not available right now", 13.0f, -1996488705, false));
         }
