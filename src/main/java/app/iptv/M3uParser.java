@@ -24,44 +24,44 @@ public abstract class M3uParser {
      * and writes it. Categories get IDs "1", "2", … per type in first-seen order, and streamIds
      * count from 1 per type.
      */
-    public static void parse(BufferedReader bufferedReader, ContentWriter contentWriter, LoadProgressCallback itemUpdateTask) throws IOException {
+    public static void parse(BufferedReader reader, ContentWriter contentWriter, LoadProgressCallback progress) throws IOException {
         String existingGroup;
         ItemRecord itemRecord;
         int type;
         // One category map per content type: 0 = live, 1 = movie, 2 = series
-        ArrayList arrayList = new ArrayList();
+        ArrayList categoryMaps = new ArrayList();
         for (int index = 0; index < 3; index++) {
-            arrayList.add(new LinkedHashMap());
+            categoryMaps.add(new LinkedHashMap());
         }
         boolean firstLine = true;
         long[] counters = new long[3];
         int count = 0;
         ItemRecord current = null;
         while (true) {
-            String readLine = bufferedReader.readLine();
-            if (readLine != null) {
+            String line = reader.readLine();
+            if (line != null) {
                 // The byte-order mark is stripped only from the first line; left in place, that
                 // line would not start with '#'.
                 if (firstLine) {
-                    if (readLine.startsWith("\ufeff")) {
-                        readLine = readLine.substring(1);
+                    if (line.startsWith("\ufeff")) {
+                        line = line.substring(1);
                     }
                     firstLine = false;
                 }
-                String trim = readLine.trim();
-                if (!trim.isEmpty()) {
-                    if (trim.startsWith("#EXTINF")) {
+                String trimmed = line.trim();
+                if (!trimmed.isEmpty()) {
+                    if (trimmed.startsWith("#EXTINF")) {
                         ItemRecord entry = new ItemRecord();
-                        Matcher matcher = attributePattern.matcher(trim);
+                        Matcher matcher = attributePattern.matcher(trimmed);
                         // 58 is ':'. Without attributes, the title search starts after the colon,
                         // as in "#EXTINF:-1,Name".
-                        int indexOf = trim.indexOf(58);
+                        int titleStart = trimmed.indexOf(58);
                         while (matcher.find()) {
                             String key = matcher.group(1).toLowerCase(Locale.US);
                             String value = matcher.group(2);
                             // The title search starts after the last attribute, so commas inside
                             // quoted values are not taken as the separator.
-                            indexOf = matcher.end();
+                            titleStart = matcher.end();
                             switch (key) {
                                 case "catchup-days":
                                 case "tvg-rec":
@@ -116,30 +116,30 @@ public abstract class M3uParser {
                             entry.catchupDays = 7;
                         }
                         // The title follows the first comma after the attributes
-                        int commaIndex = trim.indexOf(44, Math.max(0, indexOf));
-                        if (commaIndex >= 0 && commaIndex + 1 < trim.length()) {
-                            String title = trim.substring(commaIndex + 1).trim();
+                        int commaIndex = trimmed.indexOf(44, Math.max(0, titleStart));
+                        if (commaIndex >= 0 && commaIndex + 1 < trimmed.length()) {
+                            String title = trimmed.substring(commaIndex + 1).trim();
                             if (!title.isEmpty()) {
                                 entry.name = title;
                             }
                         }
                         current = entry;
-                    } else if (trim.startsWith("#EXTGRP:")) {
+                    } else if (trimmed.startsWith("#EXTGRP:")) {
                         // #EXTGRP only fills a missing group-title. 8 is the length of "#EXTGRP:".
                         if (current != null && ((existingGroup = current.category) == null || existingGroup.isEmpty())) {
-                            current.category = trim.substring(8).trim();
+                            current.category = trimmed.substring(8).trim();
                         }
-                    } else if (!trim.startsWith("#")) {
+                    } else if (!trimmed.startsWith("#")) {
                         // A URL with no preceding #EXTINF becomes a record named after the URL
                         // itself.
                         if (current == null) {
                             current = new ItemRecord();
-                            current.name = trim;
+                            current.name = trimmed;
                         }
-                        current.url = trim;
+                        current.url = trimmed;
                         String group = current.category;
                         String categoryName = (group == null || group.isEmpty()) ? "Uncategorized" : current.category;
-                        String lowerUrl = trim.toLowerCase(Locale.US);
+                        String lowerUrl = trimmed.toLowerCase(Locale.US);
                         // /movie/ or /movies/ means movie, and /series/ means series. Otherwise a
                         // video-file extension means series when the category mentions "serie", or
                         // movie if not. Anything else is live.
@@ -158,13 +158,13 @@ public abstract class M3uParser {
                             type = 2;
                         }
                         current.type = type;
-                        Map map = (Map) arrayList.get(type);
-                        String categoryId = (String) map.get(categoryName);
+                        Map categoryIds = (Map) categoryMaps.get(type);
+                        String categoryId = (String) categoryIds.get(categoryName);
                         if (categoryId == null) {
                             // The ID is the map size plus one before insertion, so the first
                             // category of a type is "1".
-                            categoryId = String.valueOf(((Map) arrayList.get(type)).size() + 1);
-                            map.put(categoryName, categoryId);
+                            categoryId = String.valueOf(((Map) categoryMaps.get(type)).size() + 1);
+                            categoryIds.put(categoryName, categoryId);
                             contentWriter.insertCategory(type, categoryId, categoryName);
                         }
                         // From here on, category holds the category ID instead of the name.
@@ -178,10 +178,10 @@ public abstract class M3uParser {
                         }
                         // The extension is taken only when the dot follows the last '/' and at
                         // most 4 characters follow it, e.g. "…/a.m3u8?t=1" gives "m3u8".
-                        String path = trim.split("\\?")[0];
-                        int lastIndexOf = path.lastIndexOf(46);
-                        if (lastIndexOf > path.lastIndexOf(47) && path.length() - lastIndexOf <= 5) {
-                            current.extension = path.substring(lastIndexOf + 1);
+                        String path = trimmed.split("\\?")[0];
+                        int dotIndex = path.lastIndexOf(46);
+                        if (dotIndex > path.lastIndexOf(47) && path.length() - dotIndex <= 5) {
+                            current.extension = path.substring(dotIndex + 1);
                         }
                         if (current.name.isEmpty()) {
                             current.name = "Channel " + current.streamId;
@@ -194,13 +194,13 @@ public abstract class M3uParser {
                         // Progress is reported every 2000 items and once more with the total at
                         // end of input.
                         if (count % 2000 == 0) {
-                            itemUpdateTask.reportProgress(count);
+                            progress.reportProgress(count);
                         }
                         current = itemRecord;
                     }
                 }
             } else {
-                itemUpdateTask.reportProgress(count);
+                progress.reportProgress(count);
                 return;
             }
         }

@@ -69,7 +69,7 @@ public abstract class XtreamParser {
      * Expects a top-level array of objects; any other top-level value inserts nothing. Entries
      * without category_id are skipped, and the name falls back to the ID.
      */
-    public static void parseCategories(Reader reader, int i, ContentWriter contentWriter) throws IOException {
+    public static void parseCategories(Reader reader, int type, ContentWriter contentWriter) throws IOException {
         String name;
         JsonReader jsonReader = new JsonReader(reader);
         jsonReader.setLenient(true);
@@ -102,7 +102,7 @@ public abstract class XtreamParser {
                     } else {
                         name = categoryName.trim();
                     }
-                    contentWriter.insertCategory(i, categoryId, name);
+                    contentWriter.insertCategory(type, categoryId, name);
                 }
             }
         }
@@ -114,12 +114,12 @@ public abstract class XtreamParser {
      * with a positive start are kept, and the list is sorted with SortComparator(8).
      */
     public static ArrayList parseEpgListings(Reader reader) throws IOException {
-        ArrayList arrayList = new ArrayList();
+        ArrayList programs = new ArrayList();
         JsonReader jsonReader = new JsonReader(reader);
         jsonReader.setLenient(true);
         if (jsonReader.peek() != JsonToken.BEGIN_OBJECT) {
             jsonReader.skipValue();
-            return arrayList;
+            return programs;
         }
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
@@ -182,7 +182,7 @@ public abstract class XtreamParser {
                         }
                         // A start of zero means no usable start time, so the program is dropped.
                         if (epgProgram.startMillis > 0) {
-                            arrayList.add(epgProgram);
+                            programs.add(epgProgram);
                         }
                     }
                 }
@@ -192,8 +192,8 @@ public abstract class XtreamParser {
             }
         }
         jsonReader.endObject();
-        Collections.sort(arrayList, new SortComparator(8));
-        return arrayList;
+        Collections.sort(programs, new SortComparator(8));
+        return programs;
     }
 
     /**
@@ -323,9 +323,9 @@ public abstract class XtreamParser {
             }
             // Non-live items may carry the year at the end of their name
             if (itemRecord.year == 0 && type != 0) {
-                Matcher matcher2 = trailingYearPattern.matcher(itemRecord.name);
-                if (matcher2.find()) {
-                    itemRecord.year = parseIntOrZero(matcher2.group(1));
+                Matcher trailingMatcher = trailingYearPattern.matcher(itemRecord.name);
+                if (trailingMatcher.find()) {
+                    itemRecord.year = parseIntOrZero(trailingMatcher.group(1));
                 }
             }
             return itemRecord;
@@ -338,9 +338,9 @@ public abstract class XtreamParser {
      * which callers treat as missing. A new formatter per call avoids sharing SimpleDateFormat,
      * which is not thread-safe.
      */
-    public static long parseTimestamp(String str) {
+    public static long parseTimestamp(String text) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(str).getTime();
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(text).getTime();
         } catch (Exception unused) {
             return 0;
         }
@@ -350,14 +350,14 @@ public abstract class XtreamParser {
      * Xtream EPG titles and descriptions come Base64-encoded (UTF-8); text that is not valid
      * Base64 is returned as it is, and null gives "".
      */
-    public static String decodeText(String str) {
-        if (str == null) {
+    public static String decodeText(String text) {
+        if (text == null) {
             return "";
         }
         try {
-            return new String(Base64.decode(str, Base64.DEFAULT), StandardCharsets.UTF_8);
+            return new String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException notBase64) {
-            return str;
+            return text;
         }
     }
 
@@ -365,8 +365,8 @@ public abstract class XtreamParser {
      * Accepts an array of item objects, or an object whose values are item objects (keys ignored).
      * Progress is reported only for the array form.
      */
-    public static void parseVodStreams(BufferedReader bufferedReader, int i, ContentWriter contentWriter, LoadProgressCallback itemUpdateTask) throws IOException {
-        JsonReader jsonReader = new JsonReader(bufferedReader);
+    public static void parseVodStreams(BufferedReader reader, int type, ContentWriter contentWriter, LoadProgressCallback progress) throws IOException {
+        JsonReader jsonReader = new JsonReader(reader);
         jsonReader.setLenient(true);
         JsonToken token = jsonReader.peek();
         if (token != JsonToken.BEGIN_ARRAY) {
@@ -375,9 +375,9 @@ public abstract class XtreamParser {
                 while (jsonReader.hasNext()) {
                     jsonReader.nextName();
                     if (jsonReader.peek() == JsonToken.BEGIN_OBJECT) {
-                        ItemRecord readVodInfo = readVodInfo(jsonReader, i);
-                        if (readVodInfo != null) {
-                            contentWriter.insertItem(readVodInfo);
+                        ItemRecord item = readVodInfo(jsonReader, type);
+                        if (item != null) {
+                            contentWriter.insertItem(item);
                         }
                     } else {
                         jsonReader.skipValue();
@@ -395,59 +395,59 @@ public abstract class XtreamParser {
             if (jsonReader.peek() != JsonToken.BEGIN_OBJECT) {
                 jsonReader.skipValue();
             } else {
-                ItemRecord readVodInfo2 = readVodInfo(jsonReader, i);
-                if (readVodInfo2 != null) {
-                    contentWriter.insertItem(readVodInfo2);
+                ItemRecord item = readVodInfo(jsonReader, type);
+                if (item != null) {
+                    contentWriter.insertItem(item);
                     count++;
                     if (count % 2000 == 0) {
-                        itemUpdateTask.reportProgress(count);
+                        progress.reportProgress(count);
                     }
                 }
             }
         }
         jsonReader.endArray();
-        itemUpdateTask.reportProgress(count);
+        progress.reportProgress(count);
     }
 
-    public static double parseDoubleOrZero(String str) {
-        if (str == null) {
+    public static double parseDoubleOrZero(String text) {
+        if (text == null) {
             return 0.0d;
         }
         try {
             // Accepts a decimal comma, e.g. "7,5" gives 7.5.
-            return Double.parseDouble(str.trim().replace(',', '.'));
+            return Double.parseDouble(text.trim().replace(',', '.'));
         } catch (Exception unused) {
             return 0.0d;
         }
     }
 
-    public static int parseIntOrZero(String str) {
-        if (str == null) {
+    public static int parseIntOrZero(String text) {
+        if (text == null) {
             return 0;
         }
         try {
-            return Integer.parseInt(str.trim());
+            return Integer.parseInt(text.trim());
         } catch (Exception unused) {
             try {
                 // Falls back to the double parse, truncating toward zero, e.g. "3.9" gives 3;
                 // out-of-range values clamp to the int limits.
-                return (int) Double.parseDouble(str.trim());
+                return (int) Double.parseDouble(text.trim());
             } catch (Exception unused2) {
                 return 0;
             }
         }
     }
 
-    public static long parseLongOrZero(String str) {
-        if (str == null) {
+    public static long parseLongOrZero(String text) {
+        if (text == null) {
             return 0L;
         }
         try {
-            return Long.parseLong(str.trim());
+            return Long.parseLong(text.trim());
         } catch (Exception unused) {
             try {
                 // Accepts decimal or exponent forms, e.g. "1.7E9" gives 1700000000.
-                return (long) Double.parseDouble(str.trim());
+                return (long) Double.parseDouble(text.trim());
             } catch (Exception unused2) {
                 return 0L;
             }
