@@ -26,7 +26,6 @@ public abstract class M3uParser {
      */
     public static void parse(BufferedReader reader, ContentWriter contentWriter, LoadProgressCallback progress) throws IOException {
         String existingGroup;
-        ItemRecord itemRecord;
         int type;
         // One category map per content type: 0 = live, 1 = movie, 2 = series
         ArrayList categoryMaps = new ArrayList();
@@ -189,14 +188,13 @@ public abstract class M3uParser {
                         contentWriter.insertItem(current);
                         // Clears current so the next URL without #EXTINF starts a fresh record
                         // rather than overwriting this one.
-                        itemRecord = null;
+                        current = null;
                         count++;
                         // Progress is reported every 2000 items and once more with the total at
                         // end of input.
                         if (count % 2000 == 0) {
                             progress.reportProgress(count);
                         }
-                        current = itemRecord;
                     }
                 }
             } else {
