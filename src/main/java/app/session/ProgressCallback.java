@@ -10,12 +10,12 @@ import app.ui.PlaybackListener2;
  */
 public final class ProgressCallback implements PlaybackListener2 {
     @Override
-    public void onItemUpdated(String value, int completed, int total) {
-        Log.i("Amore", "reload: " + value + " (" + completed + "/" + total + ")");
+    public void onItemUpdated(String message, int progress, int max) {
+        Log.i("Amore", "reload: " + message + " (" + progress + "/" + max + ")");
     }
 
     @Override
-    public void onIndexChanged(int index) {
-        Log.i("Amore", "reload: " + index + " items");
+    public void onIndexChanged(int count) {
+        Log.i("Amore", "reload: " + count + " items");
     }
 }

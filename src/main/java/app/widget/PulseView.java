@@ -16,8 +16,8 @@ public final class PulseView extends View {
     public float alpha = 1f;
     private ValueAnimator anim;
 
-    public PulseView(Context ctx, int color) {
-        super(ctx);
+    public PulseView(Context context, int color) {
+        super(context);
         paint.setColor(color);
     }
 
@@ -40,8 +40,8 @@ public final class PulseView extends View {
         super.onDetachedFromWindow();
     }
 
-    @Override protected void onDraw(Canvas c) {
+    @Override protected void onDraw(Canvas canvas) {
         paint.setAlpha((int) (alpha * 255));
-        c.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, paint);
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, paint);
     }
 }
