@@ -21,12 +21,12 @@ public final class ScheduledTask implements Runnable {
 
     @Override
     public final void run() {
-        Object obj = this.owner;
-        int i = this.kind;
+        Object owner = this.owner;
+        int kind = this.kind;
 
-        EventPoster poster = (EventPoster) obj;
+        EventPoster poster = (EventPoster) owner;
         poster.getClass();
-        switch (i) {
+        switch (kind) {
             case 0: {
                 int level = util.Platform.level;
                 analytics.ExoPlayerHolder playerHolder = poster.player.owner.holder;

@@ -21,31 +21,31 @@ public final class OrderComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        JsonObject jsonObject;
-        JsonObject jsonObject2;
+    public final int compare(Object first, Object second) {
+        JsonObject firstEpisode;
+        JsonObject secondEpisode;
         int result;
         switch (this.kind) {
             case 0:
                 // Episodes by number; equal numbers keep their list order
-                jsonObject = (JsonObject) obj;
-                jsonObject2 = (JsonObject) obj2;
-                int episode = XtreamParser.parseIntOrZero(com.bumptech.glide.e_2.y(jsonObject, "episode_num"));
-                int otherEpisode = XtreamParser.parseIntOrZero(com.bumptech.glide.e_2.y(jsonObject2, "episode_num"));
-                if (episode == otherEpisode) {
+                firstEpisode = (JsonObject) first;
+                secondEpisode = (JsonObject) second;
+                int firstNumber = XtreamParser.parseIntOrZero(com.bumptech.glide.e_2.y(firstEpisode, "episode_num"));
+                int secondNumber = XtreamParser.parseIntOrZero(com.bumptech.glide.e_2.y(secondEpisode, "episode_num"));
+                if (firstNumber == secondNumber) {
                     List list = (List) this.target;
                     // Ties fall back to position in the target list. indexOf is linear and returns
                     // -1 for objects not in the list.
-                    result = Integer.compare(list.indexOf(jsonObject), list.indexOf(jsonObject2));
+                    result = Integer.compare(list.indexOf(firstEpisode), list.indexOf(secondEpisode));
                     break;
                 } else {
-                    result = Integer.compare(episode, otherEpisode);
+                    result = Integer.compare(firstNumber, secondNumber);
                     break;
                 }
             default:
                 Scorer scorer = (Scorer) this.target;
                 // Subtracting in this order puts the higher score first.
-                result = scorer.score(obj2) - scorer.score(obj);
+                result = scorer.score(second) - scorer.score(first);
                 break;
         }
         return result;

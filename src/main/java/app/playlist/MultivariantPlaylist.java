@@ -58,45 +58,45 @@ public final class MultivariantPlaylist extends Playlist {
      * Appends each non-null URI that is not already present, compared with equals. Null entry URIs
      * are skipped.
      */
-    public static void addUniqueUris(List list, ArrayList arrayList) {
-        for (int i = 0; i < list.size(); i++) {
-            Uri uri = ((ActorLoadCallback) list.get(i)).uri;
-            if (uri != null && !arrayList.contains(uri)) {
-                arrayList.add(uri);
+    public static void addUniqueUris(List entries, ArrayList uris) {
+        for (int i = 0; i < entries.size(); i++) {
+            Uri uri = ((ActorLoadCallback) entries.get(i)).uri;
+            if (uri != null && !uris.contains(uri)) {
+                uris.add(uri);
             }
         }
     }
 
     // Keeps the entries whose position is named by a stream key of the given group.
-    public static ArrayList filterSelected(List list, int groupIndex, List streamKeys) {
+    public static ArrayList filterSelected(List entries, int groupIndex, List streamKeys) {
         // The result never holds more entries than there are keys, because each kept entry matches
         // a key carrying its own index.
-        ArrayList arrayList = new ArrayList(streamKeys.size());
-        for (int index = 0; index < list.size(); index++) {
-            Object obj = list.get(index);
+        ArrayList selected = new ArrayList(streamKeys.size());
+        for (int index = 0; index < entries.size(); index++) {
+            Object entry = entries.get(index);
             for (int keyIndex = 0; keyIndex < streamKeys.size(); keyIndex++) {
                 StreamKey streamKey = (StreamKey) streamKeys.get(keyIndex);
                 if (streamKey.groupIndex == groupIndex && streamKey.streamIndex == index) {
-                    arrayList.add(obj);
+                    selected.add(entry);
                     // Stops at the first match, so an entry named by duplicate keys is kept once.
                     break;
                 }
             }
         }
-        return arrayList;
+        return selected;
     }
 
     @Override
-    public final Object copyWithStreamKeys(List list) {
+    public final Object copyWithStreamKeys(List streamKeys) {
         // Group indexes are 0 for variants, 1 for audios and 2 for subtitles. Videos and captions
         // are always dropped; format, closed captions, metadata and tags carry over unchanged.
-        ArrayList selectedVariants = filterSelected(this.variants, 0, list);
+        ArrayList selectedVariants = filterSelected(this.variants, 0, streamKeys);
         List noVideos = Collections.emptyList();
-        ArrayList selectedAudios = filterSelected(this.audios, 1, list);
-        ArrayList selectedSubtitles = filterSelected(this.subtitles, 2, list);
+        ArrayList selectedAudios = filterSelected(this.audios, 1, streamKeys);
+        ArrayList selectedSubtitles = filterSelected(this.subtitles, 2, streamKeys);
         List noCaptions = Collections.emptyList();
-        Map map = this.metadata;
+        Map metadata = this.metadata;
         List mediaTags = this.mediaTags;
-        return new MultivariantPlaylist(this.baseUri, this.tags, selectedVariants, noVideos, selectedAudios, selectedSubtitles, noCaptions, this.format, this.closedCaptions, this.hasIndependentSegments, map, mediaTags);
+        return new MultivariantPlaylist(this.baseUri, this.tags, selectedVariants, noVideos, selectedAudios, selectedSubtitles, noCaptions, this.format, this.closedCaptions, this.hasIndependentSegments, metadata, mediaTags);
     }
 }

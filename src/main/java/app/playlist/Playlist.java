@@ -20,5 +20,5 @@ public abstract class Playlist {
         this.hasIndependentSegments = hasIndependentSegments;
     }
 
-    public abstract Object copyWithStreamKeys(List list);
+    public abstract Object copyWithStreamKeys(List streamKeys);
 }

@@ -8,7 +8,7 @@ import android.net.Uri;
  * Receives per-URI playlist load errors and playlist change notifications.
  */
 public interface PlaylistEventListener {
-    boolean onPlaylistError(Uri uri, LoadErrorInfo errorInfo, boolean z);
+    boolean onPlaylistError(Uri uri, LoadErrorInfo errorInfo, boolean forceRetry);
 
     void onPlaylistChanged();
 }
