@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J2: device registration and licence status against the app's server stand-in, which refuses. */
+/** Device registration and licence status against the app's server stand-in, which refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationJobTest {
 

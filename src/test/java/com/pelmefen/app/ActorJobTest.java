@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the actor page from a cast card, with the app server's person data and the playlist's titles. */
+/** The actor page from a cast card, with the app server's person data and the playlist's titles. */
 @RunWith(RobolectricTestRunner.class)
 public class ActorJobTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J4: add or edit a playlist on AddPlaylistActivity, then go on to its load. */
+/** Add or edit a playlist on AddPlaylistActivity, then go on to its load. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPlaylistJobTest {
 

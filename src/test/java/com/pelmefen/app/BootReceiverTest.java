@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J26: after boot the app starts only when autostart is on (the re-arming: RecordJobTest). */
+/** After boot the app starts only when autostart is on (the re-arming: RecordJobTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: Catch-up on a live channel lists its past programmes; one plays from the provider's archive. */
+/** Catch-up on a live channel lists its past programmes; one plays from the provider's archive. */
 @RunWith(RobolectricTestRunner.class)
 public class CatchUpJobTest {
 

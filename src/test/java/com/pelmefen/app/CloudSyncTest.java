@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the account's server playlists synced into the database; the licence state LicenceSync keeps. */
+/** The account's server playlists synced into the database; the licence state LicenceSync keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
     AppSession db;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: Continue watching lists what was left unfinished and resumes it. */
+/** Continue watching lists what was left unfinished and resumes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContinueJobTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 movie detail (provider info, TMDB cast, play) and J12 series episodes; their resume and error paths. */
+/** Movie detail (provider info, TMDB cast, play) and series episodes; their resume and error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobTest {
     Playlist p;

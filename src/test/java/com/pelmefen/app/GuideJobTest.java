@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: the guide grid of a category; OK on a programme offers Watch live and, for the past, Catch-up. */
+/** The guide grid of a category; OK on a programme offers Watch live and, for the past, Catch-up. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobTest {
 
@@ -63,7 +63,7 @@ public class GuideJobTest {
         assertEquals(102, play.getLongExtra("sid", -1));
     }
 
-    /** J9 from the guide: the timeshift URL of a past programme is one the provider serves. */
+    /** Catch-up from the guide: the timeshift URL of a past programme is one the provider serves. */
     @Test
     public void aPastArchivedProgrammePlaysAsCatchUp() throws Exception {
         GuideActivity g = openGuide("c:1", 101);

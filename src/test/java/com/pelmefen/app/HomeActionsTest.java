@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J24 and J25: the Home "Account" dialog and "Reload". */
+/** The Home "Account" dialog and "Reload". */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActionsTest {
     Playlist p;

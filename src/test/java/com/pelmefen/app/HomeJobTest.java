@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J6: the Home screen of a loaded playlist, its tiles, counts and routing. */
+/** The Home screen of a loaded playlist, its tiles, counts and routing. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 

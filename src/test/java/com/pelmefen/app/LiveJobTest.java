@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: live categories and channels; a channel plays full screen; locked categories ask the PIN. */
+/** Live categories and channels; a channel plays full screen; locked categories ask the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: an Xtream playlist loads from the provider into the database. */
+/** An Xtream playlist loads from the provider into the database. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadJobTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.IptvServer;
 
-/** J5 around the plain Xtream load: LoadingActivity's outcome, the failure dialog, an M3U list. */
+/** Around the plain Xtream load: LoadingActivity's outcome, the failure dialog, an M3U list. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingJobTest {
 

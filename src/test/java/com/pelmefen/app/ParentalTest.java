@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the parental PIN, locked categories and the PIN rule. */
+/** The parental PIN, locked categories and the PIN rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentalTest {
 

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the purchases screen; the billing stand-in answers unpaid. */
+/** The purchases screen; the billing stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallJobTest {
 

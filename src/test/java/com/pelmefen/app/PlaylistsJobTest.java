@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J19: the playlists screen and each playlist's menu: switch, reload, edit, delete. */
+/** The playlists screen and each playlist's menu: switch, reload, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsJobTest {
     Playlist demo, other;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** J17: Record on a live channel stores a recording and RecordingService writes the provider's stream to its file. */
+/** Record on a live channel stores a recording and RecordingService writes the provider's stream to its file. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J18: the recordings list shows a recording, plays its file and deletes it. */
+/** The recordings list shows a recording, plays its file and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsJobTest {
 

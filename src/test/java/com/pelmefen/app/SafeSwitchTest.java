@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** J21: the Safe Switch picks a safe channel; MENU re-locks and opens it over Home. */
+/** The Safe Switch picks a safe channel; MENU re-locks and opens it over Home. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeSwitchTest {
 

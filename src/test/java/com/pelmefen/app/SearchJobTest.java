@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J15 favourites (toggle on the detail screen, list, remove) and J16 search (query, tabs, plays). */
+/** Favourites (toggle on the detail screen, list, remove) and search (query, tabs, plays). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
     Playlist p;

@@ -30,7 +30,7 @@ import java.security.Security;
 import stubs.DeviceKeyStore;
 import stubs.IptvServer;
 
-/** J22: the settings grid, a choice, the playlist health check and the TMDB key check. */
+/** The settings grid, a choice, the playlist health check and the TMDB key check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

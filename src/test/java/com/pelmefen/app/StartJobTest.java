@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1 entry: the launcher routes a fresh install to the terms, behind the signing check. */
+/** The launcher routes a fresh install to the terms, behind the signing check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: terms, then the TV / Mobile layout choice. */
+/** Terms, then the TV / Mobile layout choice. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsJobTest {
 

@@ -64,7 +64,7 @@ public final class TestEnv {
         return ctx().getSharedPreferences("amore2", Context.MODE_PRIVATE);
     }
 
-    /** Terms accepted and the TV layout chosen, as after J1. */
+    /** Terms accepted and the TV layout chosen. */
     public static void acceptTerms() {
         prefs().edit().putBoolean("terms", true).putString("layout", "tv").apply();
     }

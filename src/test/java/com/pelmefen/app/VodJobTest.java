@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the movies grid, its sort order, "Jump to category" and opening a movie; the PIN rules on it. */
+/** The movies grid, its sort order, "Jump to category" and opening a movie; the PIN rules on it. */
 @RunWith(RobolectricTestRunner.class)
 public class VodJobTest {
     Playlist p;

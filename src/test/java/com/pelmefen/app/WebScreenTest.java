@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Proxy;
 
-/** J27: the web screen loads its url with the NativeBridge and the navigation script. */
+/** The web screen loads its url with the NativeBridge and the navigation script. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenTest {
 
