@@ -28,6 +28,7 @@ import app.ui.UiUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -128,8 +129,8 @@ public final class ActionTask implements Runnable {
         continueActivity.rowContainer.removeAllViews();
         ArrayList rows = continueActivity.rowFocusGroups;
         rows.clear();
-        TextView title = UiUtils.createTextView(continueActivity, "Continue watching", 24.0f, -1, true);
-        Drawable icon = new IconDrawable(33, -1);
+        TextView title = UiUtils.createTextView(continueActivity, "Continue watching", 24.0f, Color.WHITE, true);
+        Drawable icon = new IconDrawable(33, Color.WHITE);
         float iconSize = 26;
         icon.setBounds(0, 0, UiUtils.dpToPx(continueActivity, iconSize), UiUtils.dpToPx(continueActivity, iconSize));
         title.setCompoundDrawables(icon, null, null, null);
