@@ -146,14 +146,14 @@ public class ActorActivity extends SecureBaseActivity {
         LinearLayout personInfo = isTablet ? new LinearLayout(this) : new LinearLayout(this);
         personInfo.setOrientation(isPortrait ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         personInfo.setPadding(
-                UiUtils.dpToPx(this, (float) (isTablet ? 32 : 20)),
-                UiUtils.dpToPx(this, (float) (isTablet ? 22 : 12)),
-                UiUtils.dpToPx(this, (float) (isTablet ? 24 : 12)),
+                UiUtils.dpToPx(this, isTablet ? 32 : 20),
+                UiUtils.dpToPx(this, isTablet ? 22 : 12),
+                UiUtils.dpToPx(this, isTablet ? 24 : 12),
                 UiUtils.dpToPx(this, 8.0f));
         LinearLayout infoLeft = new LinearLayout(this);
         infoLeft.setOrientation(LinearLayout.VERTICAL);
         TextView backButton = UiUtils.createTextView(this, "‹", 26.0f, -1, true);
-        backButton.setGravity(17);
+        backButton.setGravity(Gravity.CENTER);
         backButton.setPadding(0, 0, 0, UiUtils.dpToPx(this, 3.0f));
         StateListDrawable backDrawable = new StateListDrawable();
         GradientDrawable btnFocused = UiUtils.createGradient(
@@ -180,7 +180,7 @@ public class ActorActivity extends SecureBaseActivity {
         photoContainer.setClipToOutline(true);
         photoContainer.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
         initialsView = UiUtils.createTextView(this, DetailActivity.initials(displayName), isTablet ? 56.0f : 42.0f, -1, true);
-        initialsView.setGravity(17);
+        initialsView.setGravity(Gravity.CENTER);
         photoContainer.addView(initialsView, new FrameLayout.LayoutParams(-1, -1));
         photoView = new ImageView(this);
         photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -259,14 +259,14 @@ public class ActorActivity extends SecureBaseActivity {
         playlistHeader.addView(titleCountView);
         aboutSection.addView(playlistHeader);
         LinearLayoutManager layoutManager = new FocusLM.Linear(this);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filmographyList = new ClippedRecyclerView2(this, false);
         FocusLM.setup(filmographyList, layoutManager);
         filmographyList.setClipToPadding(false);
         filmographyList.setPadding(UiUtils.dpToPx(this, 4.0f), UiUtils.dpToPx(this, 4.0f), UiUtils.dpToPx(this, 16.0f), UiUtils.dpToPx(this, 4.0f));
         int posterHeight = isTablet ? 150 : 112;
         aboutSection.addView(filmographyList, new LinearLayout.LayoutParams(
-                -1, UiUtils.dpToPx(this, (float) (posterHeight * 3 / 2 + (isTablet ? 104 : 92)))));
+                -1, UiUtils.dpToPx(this, posterHeight * 3 / 2 + (isTablet ? 104 : 92))));
         statusView = UiUtils.createTextView(this, "", 14.0f, -1426063361, false);
         statusView.setTag("none");
         aboutSection.addView(statusView);
@@ -297,7 +297,7 @@ public class ActorActivity extends SecureBaseActivity {
         // A photo from the intent takes priority. renderPerson only loads a looked-up photo while
         // photoUrl is still null.
         if (photoUrl != null) {
-            RequestBuilder photoLoader = (RequestBuilder) Glide.with(getApplicationContext()).load(photoUrl)
+            RequestBuilder photoLoader = Glide.with(getApplicationContext()).load(photoUrl)
                     .centerCrop();
             photoLoader.into(photoView);
             updatePhotoCredit();
@@ -481,8 +481,8 @@ public class ActorActivity extends SecureBaseActivity {
             if (photoUrl == null && info.photoUrl != null) {
                 photoUrl = info.photoUrl;
                 photoCredit = info.photoCredit;
-                ((RequestBuilder) Glide.with(getApplicationContext()).load(photoUrl)
-                        .centerCrop()).into(photoView);
+                Glide.with(getApplicationContext()).load(photoUrl)
+                        .centerCrop().into(photoView);
                 updatePhotoCredit();
             }
             StringBuilder lifespan = new StringBuilder();
@@ -529,7 +529,7 @@ public class ActorActivity extends SecureBaseActivity {
                         if (!titles.hasNext()) {
                             break;
                         }
-                        joined.append((CharSequence) " · ");
+                        joined.append(" · ");
                     }
                 }
                 knownForText.append(joined.toString());
@@ -555,9 +555,8 @@ public class ActorActivity extends SecureBaseActivity {
             } else {
                 isEmpty = info.failed || (hasFallback && info.credits.isEmpty());
             }
-            boolean showError = isEmpty;
-            loadState = showError ? EMPTY_STATE : PLAYABLE_STATE;
-            filmographyError.setVisibility(showError ? View.VISIBLE : View.GONE);
+            loadState = isEmpty ? EMPTY_STATE : PLAYABLE_STATE;
+            filmographyError.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
             updateStatus();
         }
     }
@@ -572,7 +571,7 @@ public class ActorActivity extends SecureBaseActivity {
         ArrayList<String> allNames = new ArrayList<>();
         allNames.add(personName);
         if (wikiInfo != null) {
-            for (String name : (ArrayList<String>) wikiInfo.aliases) {
+            for (String name : wikiInfo.aliases) {
                 if (!allNames.contains(name)) {
                     allNames.add(name);
                 }
@@ -597,9 +596,9 @@ public class ActorActivity extends SecureBaseActivity {
             // The shared catalog maps are guarded by the class lock. A catalog whose key is stale
             // is swapped for the pending one under the same key.
             synchronized (StreamCatalog.class) {
-                catCache = (StreamCatalog) StreamCatalog.instances.get(cacheKey);
+                catCache = StreamCatalog.instances.get(cacheKey);
                 if (catCache == null || StreamCatalog.staleKeys.contains(cacheKey)) {
-                    catCache = (StreamCatalog) StreamCatalog.pendingInstances.get(cacheKey);
+                    catCache = StreamCatalog.pendingInstances.get(cacheKey);
                 }
             }
             // With no catalog at all, a new one is registered as pending for "userId:kind", so
@@ -614,7 +613,7 @@ public class ActorActivity extends SecureBaseActivity {
         }
         StreamCatalog loadedCatalog;
         synchronized (StreamCatalog.class) {
-            loadedCatalog = (StreamCatalog) StreamCatalog.instances.get(userId + ":" + kind);
+            loadedCatalog = StreamCatalog.instances.get(userId + ":" + kind);
         }
         // Only a fully loaded catalog is searched in memory. A pending one still goes through the
         // single-row database read below.
@@ -714,10 +713,9 @@ public class ActorActivity extends SecureBaseActivity {
                     wikiDisplayName = withoutPipes.isEmpty() ? collapsed : withoutPipes;
                 }
             }
-            String safeNameForGrouping = nameForGrouping;
             // An item with no usable title is keyed by its own id, so it never joins another
             // item's group.
-            nameForGrouping = safeNameForGrouping.isEmpty() ? "#" + item.id : safeNameForGrouping;
+            nameForGrouping = nameForGrouping.isEmpty() ? "#" + item.id : nameForGrouping;
 
             // The stored year is used when positive, otherwise the year parsed from the name. Zero
             // or less means unknown.
@@ -753,7 +751,7 @@ public class ActorActivity extends SecureBaseActivity {
             }
             existingGroup.items.add(item);
             // entries runs parallel to items and holds each item's kind.
-            existingGroup.entries.add((Object) kind);
+            existingGroup.entries.add(kind);
         }
         // Each group shows the item whose code prefix best fits the UI language.
         Iterator groupIterator = groups.iterator();
