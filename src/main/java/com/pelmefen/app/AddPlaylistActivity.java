@@ -78,7 +78,7 @@ public class AddPlaylistActivity extends SecureBaseActivity {
         form.addView(wrapInFrame(nameInput)); // row 0 — Down → first Xtream/M3U panel field
 
         xtreamPanel = new LinearLayout(this); xtreamPanel.setOrientation(LinearLayout.VERTICAL);
-        for (EditText e : new EditText[]{ serverInput, usernameInput, passwordInput, backupServerInput }) xtreamPanel.addView(wrapInFrame(e));
+        for (EditText field : new EditText[]{ serverInput, usernameInput, passwordInput, backupServerInput }) xtreamPanel.addView(wrapInFrame(field));
         m3uPanel = new LinearLayout(this); m3uPanel.setOrientation(LinearLayout.VERTICAL);
         m3uPanel.addView(wrapInFrame(m3uUrlInput));
         form.addView(xtreamPanel); form.addView(m3uPanel);
@@ -108,17 +108,17 @@ public class AddPlaylistActivity extends SecureBaseActivity {
     }
 
     // ---- Form ----
-    public final FrameLayout wrapInFrame(EditText editText) { FrameLayout f = new FrameLayout(this); f.setPadding(0, UiUtils.dp(this, 6), 0, UiUtils.dp(this, 6)); f.addView(editText, new FrameLayout.LayoutParams(-1, UiUtils.dp(this, 56))); return f; }
+    public final FrameLayout wrapInFrame(EditText editText) { FrameLayout frame = new FrameLayout(this); frame.setPadding(0, UiUtils.dp(this, 6), 0, UiUtils.dp(this, 6)); frame.addView(editText, new FrameLayout.LayoutParams(-1, UiUtils.dp(this, 56))); return frame; }
 
     public final void savePlaylist() {
-        Playlist p = editingPlaylist != null ? editingPlaylist : new Playlist();
+        Playlist playlist = editingPlaylist != null ? editingPlaylist : new Playlist();
         String name = nameInput.getText().toString().trim();
         if (xtreamMode) {
             String server = serverInput.getText().toString().trim(), username = usernameInput.getText().toString().trim(), password = passwordInput.getText().toString().trim();
             if (server.contains("username=") && server.contains("password=")) {
                 try {
-                    Uri u = Uri.parse(server.matches("(?i)^https?://.*") ? server : "http://" + server);
-                    if (username.isEmpty()) username = u.getQueryParameter("username"); if (password.isEmpty()) password = u.getQueryParameter("password");
+                    Uri uri = Uri.parse(server.matches("(?i)^https?://.*") ? server : "http://" + server);
+                    if (username.isEmpty()) username = uri.getQueryParameter("username"); if (password.isEmpty()) password = uri.getQueryParameter("password");
                 } catch (Exception ignored) {}
             }
             server = HttpUtils.normalizeServerUrl(server);
@@ -130,21 +130,21 @@ public class AddPlaylistActivity extends SecureBaseActivity {
                 (server.isEmpty() ? serverInput : username == null || username.isEmpty() ? usernameInput : passwordInput).requestFocus(); return;
             }
             // The backup server is optional, so it is normalized but never checked for emptiness.
-            p.type = "xtream"; p.server = server; p.username = username; p.password = password; p.backupServer = HttpUtils.normalizeServerUrl(backupServerInput.getText().toString());
+            playlist.type = "xtream"; playlist.server = server; playlist.username = username; playlist.password = password; playlist.backupServer = HttpUtils.normalizeServerUrl(backupServerInput.getText().toString());
             if (name.isEmpty()) name = Uri.parse(server).getHost();
         } else {
             String url = m3uUrlInput.getText().toString().trim();
             // Requires an http or https scheme in any case and at least one character after it.
             if (!url.matches("(?i)^https?://.+")) { showToast("Please enter a valid http(s) M3U URL"); m3uUrlInput.requestFocus(); return; }
-            p.type = "m3u"; p.url = url; if (name.isEmpty()) name = Uri.parse(url).getHost();
+            playlist.type = "m3u"; playlist.url = url; if (name.isEmpty()) name = Uri.parse(url).getHost();
         }
         // lastRefreshed is reset to 0 on every save, edits included. The active id is written after
-        // savePlaylist, so it uses p.id as it stands after saving.
-        p.name = name != null ? name : "Playlist"; p.lastRefreshed = 0; appSession.savePlaylist(p);
-        prefs.edit().putLong("active", p.id).apply();
+        // savePlaylist, so it uses playlist.id as it stands after saving.
+        playlist.name = name != null ? name : "Playlist"; playlist.lastRefreshed = 0; appSession.savePlaylist(playlist);
+        prefs.edit().putLong("active", playlist.id).apply();
         // Clearing the task leaves LoadingActivity as the only screen, so Back cannot return to
         // this form.
-        startActivity(new Intent(this, LoadingActivity.class).putExtra("pid", p.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)); finish();
+        startActivity(new Intent(this, LoadingActivity.class).putExtra("pid", playlist.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)); finish();
     }
 
     public final void setMode(boolean xtream) {

@@ -18,11 +18,11 @@ public class AmoreApp extends Application {
         try {
             // Never let Glide setup take the app down — if anything here throws, the app still
             // starts with Glide's built-in defaults.
-            ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            boolean lowRam = am != null && am.isLowRamDevice();
+            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            boolean lowRam = activityManager != null && activityManager.isLowRamDevice();
             // Takes the larger of the normal and large memory class, or 128 when the service is
             // unavailable.
-            int memClassMb = (am == null) ? 128 : Math.max(am.getMemoryClass(), am.getLargeMemoryClass());
+            int memClassMb = (activityManager == null) ? 128 : Math.max(activityManager.getMemoryClass(), activityManager.getLargeMemoryClass());
             // Memory cache sized from the memory class; the bitmap pool gets half of it.
             long memBytes = (lowRam ? Math.min(24, Math.max(12, memClassMb / 10)) : Math.min(48, Math.max(12, memClassMb / 8))) * 1024L * 1024L;
             long poolBytes = memBytes / 2;
