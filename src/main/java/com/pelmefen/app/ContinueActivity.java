@@ -63,47 +63,47 @@ public class ContinueActivity extends SecureBaseActivity {
 
     /** A recent is shown only if it still resolves to an entry in the catalogue that is not
      *  hidden, not locked and visible. */
-    public static boolean isPlayable(StreamCatalog cat, StreamItem it) {
+    public static boolean isPlayable(StreamCatalog catalog, StreamItem item) {
         // The item is null-checked before the catalogue is queried, but the catalogue itself must
         // not be null.
-        return it != null && !it.header && !cat.isLockedItem(it) && cat.isVisible(it);
+        return item != null && !item.header && !catalog.isLockedItem(item) && catalog.isVisible(item);
     }
 
     /** Background-thread body: three catalogue loads + filtered recent pulls, at most 20 per row. */
     public static Content loadContent(Context ctx, long profileId) {
-        Content c = new Content();
+        Content content = new Content();
         // A negative profile id returns the empty Content without loading any catalogue.
-        if (profileId < 0) return c;
+        if (profileId < 0) return content;
         AppSession session = AppSession.getInstance(ctx);
         StreamCatalog live = StreamCatalog.getCached(ctx, profileId, 0);
         StreamCatalog movies = StreamCatalog.getCached(ctx, profileId, 1);
         StreamCatalog series = StreamCatalog.getCached(ctx, profileId, 2);
         // Live TV: most recent channels first.
-        for (ItemRef r : (ArrayList<ItemRef>) session.getRecentHistory(profileId, 0, 60)) {
-            StreamItem it = live.index.findItem(r.id);
-            if (isPlayable(live, it)) ((ArrayList) c.cont).add(new Object[]{ it, r });
+        for (ItemRef recent : session.getRecentHistory(profileId, 0, 60)) {
+            StreamItem item = live.index.findItem(recent.id);
+            if (isPlayable(live, item)) content.cont.add(new Object[]{ item, recent });
             // The cap is checked after each add, so a row never exceeds 20 entries.
-            if (((ArrayList) c.cont).size() >= 20) break;
+            if (content.cont.size() >= 20) break;
         }
 
         // Movies: only entries past 10 s and, when a duration is known, not yet at 95 % of it.
-        for (ItemRef r : (ArrayList<ItemRef>) session.getRecentHistory(profileId, 1, 100)) {
-            StreamItem it = movies.index.findItem(r.id);
+        for (ItemRef recent : session.getRecentHistory(profileId, 1, 100)) {
+            StreamItem item = movies.index.findItem(recent.id);
             // With duration 60000, an entry is kept only if position is above 10000 and below
             // 57000. A duration of 0 or less skips the upper bound.
-            if (isPlayable(movies, it) && r.position > 10000 && (r.duration <= 0 || r.position < r.duration * 0.95)) {
-                ((ArrayList) c.m).add(new Object[]{ it, r });
+            if (isPlayable(movies, item) && recent.position > 10000 && (recent.duration <= 0 || recent.position < recent.duration * 0.95)) {
+                content.m.add(new Object[]{ item, recent });
             }
-            if (((ArrayList) c.m).size() >= 20) break;
+            if (content.m.size() >= 20) break;
         }
 
         // Series: most recent series first.
-        for (ItemRef r : (ArrayList<ItemRef>) session.getRecentHistory(profileId, 2, 100)) {
-            StreamItem it = series.index.findItem(r.id);
-            if (isPlayable(series, it)) ((ArrayList) c.s).add(new Object[]{ it, r });
-            if (((ArrayList) c.s).size() >= 20) break;
+        for (ItemRef recent : session.getRecentHistory(profileId, 2, 100)) {
+            StreamItem item = series.index.findItem(recent.id);
+            if (isPlayable(series, item)) content.s.add(new Object[]{ item, recent });
+            if (content.s.size() >= 20) break;
         }
-        return c;
+        return content;
     }
 
     @Override
@@ -117,12 +117,12 @@ public class ContinueActivity extends SecureBaseActivity {
         FrameLayout root = new FrameLayout(this);
         root.addView(new ShimmerView(this, false), new FrameLayout.LayoutParams(-1, -1));
 
-        LinearLayout col = new LinearLayout(this);
-        col.setOrientation(LinearLayout.VERTICAL);
-        root.addView(col, new FrameLayout.LayoutParams(-1, -1));
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        root.addView(column, new FrameLayout.LayoutParams(-1, -1));
 
         featuredSection = new CategoryNavBar(this, 9);
-        col.addView(featuredSection.buildHeader(null));
+        column.addView(featuredSection.buildHeader(null));
         // Elevated so the header bar draws over the rows below it.
         featuredSection.bar.setElevation(UiUtils.dp(this, 12));
 
@@ -133,56 +133,56 @@ public class ContinueActivity extends SecureBaseActivity {
         rowContainer.setOrientation(LinearLayout.VERTICAL);
         rowContainer.setPadding(UiUtils.dp(this, 24), UiUtils.dp(this, 10), UiUtils.dp(this, 24), UiUtils.dp(this, 16));
         scroller.addView(rowContainer);
-        col.addView(scroller, new LinearLayout.LayoutParams(-1, 0, 1));
+        column.addView(scroller, new LinearLayout.LayoutParams(-1, 0, 1));
         setContentView(root);
 
         // Load the rows off the main thread.
-        Context app = getApplicationContext();
-        runOnAuxExecutor(new ActionTask(this, app, 6));
+        Context appContext = getApplicationContext();
+        runOnAuxExecutor(new ActionTask(this, appContext, 6));
     }
 
     /** Reloads the rows when the screen is shown again. */
     @Override public final void onRestart() {
         super.onRestart();
-        Context app = getApplicationContext();
-        runOnAuxExecutor(new ActionTask(this, app, 6));
+        Context appContext = getApplicationContext();
+        runOnAuxExecutor(new ActionTask(this, appContext, 6));
     }
 
     /** Main-thread: one titled row of cards. */
     public final void addRow(String title, int iconKind, List items, RowBuilder binder) {
-        TextView h = UiUtils.label(this, title, 15, 0xFFFFFFFF, true);
-        Drawable d = new IconDrawable(iconKind, 0xFFFFFFFF);
-        d.setBounds(0, 0, UiUtils.dp(this, 18), UiUtils.dp(this, 18)); h.setCompoundDrawables(d, null, null, null);
-        h.setCompoundDrawablePadding(UiUtils.dp(this, 6));
-        h.setPadding(0, UiUtils.dp(this, 12), 0, UiUtils.dp(this, 6));
-        rowContainer.addView(h);
-        HorizontalScrollView hs = new HorizontalScrollView(this);
-        hs.setHorizontalScrollBarEnabled(false);
-        hs.setClipToPadding(false);  // the focus border and 1.05× focus zoom must not be clipped
-        hs.setPadding(UiUtils.dp(this, 12), UiUtils.dp(this, 10), UiUtils.dp(this, 12), UiUtils.dp(this, 10));
+        TextView header = UiUtils.label(this, title, 15, 0xFFFFFFFF, true);
+        Drawable icon = new IconDrawable(iconKind, 0xFFFFFFFF);
+        icon.setBounds(0, 0, UiUtils.dp(this, 18), UiUtils.dp(this, 18)); header.setCompoundDrawables(icon, null, null, null);
+        header.setCompoundDrawablePadding(UiUtils.dp(this, 6));
+        header.setPadding(0, UiUtils.dp(this, 12), 0, UiUtils.dp(this, 6));
+        rowContainer.addView(header);
+        HorizontalScrollView rowScroll = new HorizontalScrollView(this);
+        rowScroll.setHorizontalScrollBarEnabled(false);
+        rowScroll.setClipToPadding(false);  // the focus border and 1.05× focus zoom must not be clipped
+        rowScroll.setPadding(UiUtils.dp(this, 12), UiUtils.dp(this, 10), UiUtils.dp(this, 12), UiUtils.dp(this, 10));
         // Child clipping is disabled on the row and its inner layout for the same focus border and
         // zoom.
-        hs.setClipChildren(false);
-        LinearLayout rc = new LinearLayout(this);
-        rc.setClipChildren(false);
-        hs.addView(rc);
-        rowContainer.addView(hs);
+        rowScroll.setClipChildren(false);
+        LinearLayout rowCards = new LinearLayout(this);
+        rowCards.setClipChildren(false);
+        rowScroll.addView(rowCards);
+        rowContainer.addView(rowScroll);
         ArrayList rowFocusGroup = new ArrayList();
         for (int i = 0; i < items.size(); i++) {
-            Object[] e = (Object[]) items.get(i);
-            LinearLayout card = binder.buildRow((StreamItem) e[0], (ItemRef) e[1], i);
+            Object[] entry = (Object[]) items.get(i);
+            LinearLayout card = binder.buildRow((StreamItem) entry[0], (ItemRef) entry[1], i);
             // Every card is 176 dp wide with a 14 dp gap after it.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UiUtils.dp(this, 176), -2);
-            lp.setMargins(0, 0, UiUtils.dp(this, 14), 0);
-            rc.addView(card, lp);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiUtils.dp(this, 176), -2);
+            params.setMargins(0, 0, UiUtils.dp(this, 14), 0);
+            rowCards.addView(card, params);
             rowFocusGroup.add(card);
         }
         rowFocusGroups.add(rowFocusGroup);
     }
 
-    /** @param pms progress percent (0-100), or negative for none. */
-    public final LinearLayout makeCard(StreamItem s, int kind, String top, String bot, String side,
-                                  boolean live, String rating, int pms, View.OnClickListener click) {
+    /** @param progressPercent progress percent (0-100), or negative for none. */
+    public final LinearLayout makeCard(StreamItem item, int kind, String top, String bottom, String side,
+                                  boolean live, String rating, int progressPercent, View.OnClickListener click) {
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setFocusable(true);
@@ -200,23 +200,23 @@ public class ContinueActivity extends SecureBaseActivity {
         // Poster area — gradient background with the title as placeholder until the image loads.
         FrameLayout media = new FrameLayout(this);
         // kind picks a gradient by modulo, so kind 7 uses entry 7 % 5 = 2.
-        int[] pal = ACCENT_GRADIENTS[kind % ACCENT_GRADIENTS.length];
-        media.setBackground(UiUtils.gradient(pal[0], pal[1], UiUtils.dp(this, 10), GradientDrawable.Orientation.TL_BR));
+        int[] palette = ACCENT_GRADIENTS[kind % ACCENT_GRADIENTS.length];
+        media.setBackground(UiUtils.gradient(palette[0], palette[1], UiUtils.dp(this, 10), GradientDrawable.Orientation.TL_BR));
         media.setClipToOutline(true);
-        TextView init = UiUtils.label(this, top, 14, 0xFFFFFFFF, true);
-        init.setGravity(Gravity.CENTER);
-        init.setMaxLines(2);
-        init.setEllipsize(TextUtils.TruncateAt.END);
-        init.setPadding(UiUtils.dp(this, 8), 0, UiUtils.dp(this, 8), 0);
-        init.setShadowLayer(6, 0, 2, 0x88000000);
-        media.addView(init, new FrameLayout.LayoutParams(-1, -1));
-        if (s.logoUrl != null && !s.logoUrl.isEmpty()) {
-            ImageView img = new ImageView(this);
+        TextView placeholder = UiUtils.label(this, top, 14, 0xFFFFFFFF, true);
+        placeholder.setGravity(Gravity.CENTER);
+        placeholder.setMaxLines(2);
+        placeholder.setEllipsize(TextUtils.TruncateAt.END);
+        placeholder.setPadding(UiUtils.dp(this, 8), 0, UiUtils.dp(this, 8), 0);
+        placeholder.setShadowLayer(6, 0, 2, 0x88000000);
+        media.addView(placeholder, new FrameLayout.LayoutParams(-1, -1));
+        if (item.logoUrl != null && !item.logoUrl.isEmpty()) {
+            ImageView poster = new ImageView(this);
             // Live logos are fitted inside padding, while other posters are cropped to fill.
-            img.setScaleType(live ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
-            if (live) img.setPadding(UiUtils.dp(this, 30), UiUtils.dp(this, 18), UiUtils.dp(this, 30), UiUtils.dp(this, 18));
-            media.addView(img, new FrameLayout.LayoutParams(-1, -1));
-            Glide.with(getApplicationContext()).load(s.logoUrl).listener(new ViewHideCallback(init)).into(img);
+            poster.setScaleType(live ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
+            if (live) poster.setPadding(UiUtils.dp(this, 30), UiUtils.dp(this, 18), UiUtils.dp(this, 30), UiUtils.dp(this, 18));
+            media.addView(poster, new FrameLayout.LayoutParams(-1, -1));
+            Glide.with(getApplicationContext()).load(item.logoUrl).listener(new ViewHideCallback(placeholder)).into(poster);
         }
 
         // Top-left side badge, LIVE pill top-right, rating badge top-left.
@@ -231,15 +231,15 @@ public class ContinueActivity extends SecureBaseActivity {
         }
 
         // Bottom edge-to-edge continue bar — amber fill on a translucent track.
-        if (pms >= 0) {
-            ProgressBar pb = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-            pb.setMax(100);
+        if (progressPercent >= 0) {
+            ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+            progressBar.setMax(100);
             // Clamped to 2..100 so an item just started still shows a sliver: 0 shows as 2, and
             // 150 shows as 100.
-            pb.setProgress(Math.max(2, Math.min(100, pms)));
-            pb.setProgressTintList(ColorStateList.valueOf(0xFFFFD600));
-            pb.setProgressBackgroundTintList(ColorStateList.valueOf(0x66FFFFFF));
-            media.addView(pb, new FrameLayout.LayoutParams(-1, UiUtils.dp(this, 5), Gravity.BOTTOM));
+            progressBar.setProgress(Math.max(2, Math.min(100, progressPercent)));
+            progressBar.setProgressTintList(ColorStateList.valueOf(0xFFFFD600));
+            progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(0x66FFFFFF));
+            media.addView(progressBar, new FrameLayout.LayoutParams(-1, UiUtils.dp(this, 5), Gravity.BOTTOM));
         }
 
         card.addView(media, new LinearLayout.LayoutParams(-1, UiUtils.dp(this, 92)));
@@ -251,34 +251,34 @@ public class ContinueActivity extends SecureBaseActivity {
         title.setPadding(UiUtils.dp(this, 2), UiUtils.dp(this, 4), UiUtils.dp(this, 2), 0);
         card.addView(title);
         // The subtitle turns amber only when a rating is present.
-        TextView sub = UiUtils.label(this, bot, 11, rating == null || rating.isEmpty() ? 0xBBFFFFFF : 0xFFFFD600, false);
-        sub.setSingleLine(true);
-        sub.setEllipsize(TextUtils.TruncateAt.END);
-        sub.setPadding(UiUtils.dp(this, 2), 0, UiUtils.dp(this, 2), UiUtils.dp(this, 2));
-        card.addView(sub);
+        TextView subtitle = UiUtils.label(this, bottom, 11, rating == null || rating.isEmpty() ? 0xBBFFFFFF : 0xFFFFD600, false);
+        subtitle.setSingleLine(true);
+        subtitle.setEllipsize(TextUtils.TruncateAt.END);
+        subtitle.setPadding(UiUtils.dp(this, 2), 0, UiUtils.dp(this, 2), UiUtils.dp(this, 2));
+        card.addView(subtitle);
 
         UiUtils.focusScale(card, 1.05f, null);
         return card;
     }
 
     public final TextView makeBadge(String text, int bg, int fg) {
-        TextView b = UiUtils.label(this, text, 11, fg, true);
-        b.setBackground(UiUtils.roundRect(UiUtils.dp(this, 6), bg));
-        b.setPadding(UiUtils.dp(this, 6), UiUtils.dp(this, 1), UiUtils.dp(this, 6), UiUtils.dp(this, 1));
-        return b;
+        TextView badge = UiUtils.label(this, text, 11, fg, true);
+        badge.setBackground(UiUtils.roundRect(UiUtils.dp(this, 6), bg));
+        badge.setPadding(UiUtils.dp(this, 6), UiUtils.dp(this, 1), UiUtils.dp(this, 6), UiUtils.dp(this, 1));
+        return badge;
     }
 
     public final FrameLayout.LayoutParams badgeParams(int gravity) {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, gravity);
-        lp.setMargins(UiUtils.dp(this, 6), UiUtils.dp(this, 6), UiUtils.dp(this, 6), UiUtils.dp(this, 6));
-        return lp;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, gravity);
+        params.setMargins(UiUtils.dp(this, 6), UiUtils.dp(this, 6), UiUtils.dp(this, 6), UiUtils.dp(this, 6));
+        return params;
     }
 
-    public final void openDetail(int kind, StreamItem s) {
+    public final void openDetail(int kind, StreamItem item) {
         // Clicking a locked item does nothing.
-        if (StreamCatalog.getCached(this, profileId, kind).isLockedItem(s)) return;
+        if (StreamCatalog.getCached(this, profileId, kind).isLockedItem(item)) return;
         startActivity(new Intent(this, DetailActivity.class)
-                .putExtra("kind", kind).putExtra("sid", s.id).putExtra("autoplay", true));
+                .putExtra("kind", kind).putExtra("sid", item.id).putExtra("autoplay", true));
     }
 
     @Override
@@ -290,8 +290,8 @@ public class ContinueActivity extends SecureBaseActivity {
             boolean inStrip = false;
             // Walks every ancestor, so views nested deeper inside the bar also count as in the
             // strip.
-            for (ViewParent p = focused.getParent(); p != null; p = p.getParent()) {
-                if (p == featuredSection.bar) { inStrip = true; break; }
+            for (ViewParent parent = focused.getParent(); parent != null; parent = parent.getParent()) {
+                if (parent == featuredSection.bar) { inStrip = true; break; }
             }
             // UP is swallowed on press and release and moves nothing, and LEFT/RIGHT releases are
             // swallowed too. If the next-focus id finds no view, focus stays.
