@@ -79,7 +79,7 @@ public class DetailActivity extends SecureBaseActivity {
 	public final LinkedHashMap<String, List<JsonObject>> episodesBySeason = new LinkedHashMap<>();
 	public final ArrayList<CenterCropImageView> posterViews = new ArrayList<>();
 	public int loadGeneration = 0;
-	public boolean compact, landscape, autoplayHandled, compactActions;
+	public boolean compact, portrait, autoplayHandled, compactActions;
 
 	@Override
 	public final boolean requiresActivation() { return false; }
@@ -125,7 +125,7 @@ public class DetailActivity extends SecureBaseActivity {
 		compact = !AppState.isTvDevice(this);
 		// This holds only on a non-TV device whose configuration is portrait; it selects the
 		// stacked arrangement below.
-		landscape = compact && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+		portrait = compact && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 		if (compact) inner.setPadding(UiUtils.dpToPx(this, 18), UiUtils.dpToPx(this, 12), UiUtils.dpToPx(this, 18), UiUtils.dpToPx(this, 8));
 		else inner.setPadding(UiUtils.dpToPx(this, 32), UiUtils.dpToPx(this, 22), UiUtils.dpToPx(this, 32), UiUtils.dpToPx(this, 12));
 		if (compact) {
@@ -148,35 +148,35 @@ public class DetailActivity extends SecureBaseActivity {
 		posterView.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(this, 12), 0xFF3A1C5C));
 		posterView.setOutlineProvider(new RoundOutlineProvider(0, this));
 		boolean series = kind == 2;
-		// This applies only to series on a compact layout when landscape is false; it shrinks the
+		// This applies only to series on a compact layout when portrait is false; it shrinks the
 		// buttons and makes Favourite icon-only.
-		compactActions = compact && !landscape && series;
-		// Height is always 1.5 times the width. For example, a compact movie with landscape false
+		compactActions = compact && !portrait && series;
+		// Height is always 1.5 times the width. For example, a compact movie with portrait false
 		// gets 124 by 186 dp, and a TV movie gets 170 by 255 dp.
 		int side = compact
-				? (series || landscape ? (landscape ? 96 : 96) : 124)
+				? (series || portrait ? (portrait ? 96 : 96) : 124)
 				: (series ? 120 : 170);
 		topRow.addView(posterView, new LinearLayout.LayoutParams(
 				UiUtils.dpToPx(this, side), UiUtils.dpToPx(this, side * 1.5f)));
 
-		LinearLayout textCol = new LinearLayout(this);
-		textCol.setOrientation(LinearLayout.VERTICAL);
-		textCol.setPadding(UiUtils.dpToPx(this, compact ? 16 : 24), 0, 0, 0);
-		topRow.addView(textCol, new LinearLayout.LayoutParams(0, -2, 1f));
+		LinearLayout textColumn = new LinearLayout(this);
+		textColumn.setOrientation(LinearLayout.VERTICAL);
+		textColumn.setPadding(UiUtils.dpToPx(this, compact ? 16 : 24), 0, 0, 0);
+		topRow.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1f));
 
-		titleView = UiUtils.createTextView(this, item.name, compact ? (landscape ? 19 : 22) : 28, 0xFFFFFFFF, true);
-		if (compact) { titleView.setMaxLines(landscape ? 3 : 2); titleView.setEllipsize(TextUtils.TruncateAt.END); }
-		textCol.addView(titleView);
+		titleView = UiUtils.createTextView(this, item.name, compact ? (portrait ? 19 : 22) : 28, 0xFFFFFFFF, true);
+		if (compact) { titleView.setMaxLines(portrait ? 3 : 2); titleView.setEllipsize(TextUtils.TruncateAt.END); }
+		textColumn.addView(titleView);
 
 		metaView = UiUtils.createTextView(this, joinMeta(item.year > 0 ? item.year + "" : "", null, item.rating, null), compact ? 13.5f : 15, 0xFFFFCC80, true);
 		metaView.setPadding(0, UiUtils.dpToPx(this, 4), 0, UiUtils.dpToPx(this, 8));
-		textCol.addView(metaView);
+		textColumn.addView(metaView);
 
 		overviewView = UiUtils.createTextView(this, "Loading details…", 15f, 0xEEFFFFFF, false);
-		overviewView.setMaxLines(compact ? (series && !landscape ? 2 : 3) : (series ? 3 : 6));
+		overviewView.setMaxLines(compact ? (series && !portrait ? 2 : 3) : (series ? 3 : 6));
 		overviewView.setEllipsize(TextUtils.TruncateAt.END);
 		overviewView.setLineSpacing(0, 1.15f);
-		if (compact) overviewView.setTextSize(landscape ? 14 : 14.5f);
+		if (compact) overviewView.setTextSize(portrait ? 14 : 14.5f);
 
 		errorView = createRetryView("Couldn't load details", compact ? 13.5f : 15, new DetailUiUpdater(this, 0));
 		errorView.setVisibility(View.GONE);
@@ -219,16 +219,16 @@ public class DetailActivity extends SecureBaseActivity {
 		// actionRow must exist on both branches before the createActionButton calls below, which
 		// add each button to it.
 		if (!compact) {
-			textCol.addView(overviewView);
-			textCol.addView(errorView, new LinearLayout.LayoutParams(-2, -2));
-			textCol.addView(extraView);
+			textColumn.addView(overviewView);
+			textColumn.addView(errorView, new LinearLayout.LayoutParams(-2, -2));
+			textColumn.addView(extraView);
 			// On a TV, a movie's cast sits in the text column, while a series gets cast and
 			// seasons at full width below the top row.
-			if (!series) textCol.addView(castSection);
+			if (!series) textColumn.addView(castSection);
 
 			actionRow = new LinearLayout(this);
 			actionRow.setPadding(0, UiUtils.dpToPx(this, 14), 0, UiUtils.dpToPx(this, 6));
-			textCol.addView(actionRow);
+			textColumn.addView(actionRow);
 			if (series) { inner.addView(castSection); inner.addView(seasonSection); }
 		} else {
 			moreButton = UiUtils.createTextView(this, "More ▾", 13.5f, 0xFFFF4081, true);
@@ -240,19 +240,19 @@ public class DetailActivity extends SecureBaseActivity {
 			actionRow = new FlowLayout(this, UiUtils.dpToPx(this, compactActions ? 8 : 10),
 					UiUtils.dpToPx(this, 8));
 			actionRow.setPadding(0, UiUtils.dpToPx(this, 10), 0, UiUtils.dpToPx(this, 4));
-			ViewGroup textTarget = landscape ? inner : textCol;
-			// A view can have only one parent, so extraView goes into textCol here and is skipped
+			ViewGroup textTarget = portrait ? inner : textColumn;
+			// A view can have only one parent, so extraView goes into textColumn here and is skipped
 			// at the later add; adding it in both places would throw.
-			if (landscape) {
-				textCol.addView(extraView);
+			if (portrait) {
+				textColumn.addView(extraView);
 				overviewView.setPadding(0, UiUtils.dpToPx(this, 10), 0, 0);
 			}
 			textTarget.addView(overviewView);
 			textTarget.addView(errorView, new LinearLayout.LayoutParams(-2, -2));
 			textTarget.addView(moreButton, new LinearLayout.LayoutParams(-2, -2));
 			textTarget.addView(actionRow, new LinearLayout.LayoutParams(-1, -2));
-			if (!landscape) textTarget.addView(extraView);
-			(series || landscape ? inner : textTarget).addView(castSection);
+			if (!portrait) textTarget.addView(extraView);
+			(series || portrait ? inner : textTarget).addView(castSection);
 			if (series) inner.addView(seasonSection);
 		}
 
@@ -294,21 +294,21 @@ public class DetailActivity extends SecureBaseActivity {
 		if (kind == 1 && getIntent().getBooleanExtra("fromCat", false) && UiUtils.channelList != null) {
 			// In a locked category every listed item is kept; otherwise locked items are dropped,
 			// but the current item is always kept so playEpisode can find its index.
-			boolean hiddenCat = catalog.isLockedCategory(UiUtils.lastCategory);
+			boolean lockedCategory = catalog.isLockedCategory(UiUtils.lastCategory);
 			relatedItems = new ArrayList<>();
-			for (StreamItem ri : UiUtils.channelList)
-				if (hiddenCat || !catalog.isLockedItem(ri) || ri.id == showId) relatedItems.add(ri);
+			for (StreamItem related : UiUtils.channelList)
+				if (lockedCategory || !catalog.isLockedItem(related) || related.id == showId) relatedItems.add(related);
 		}
 		updateResume();
 		loadDetails();
 	}
 
 	public static String formatDuration(long ms) {
-		long sec = ms / 1000;
+		long seconds = ms / 1000;
 		// Sub-second remainders are dropped. For example, 3,725,000 ms gives "1:02:05" and 125,000
 		// ms gives "2:05".
-		if (sec >= 3600) return String.format(Locale.US, "%d:%02d:%02d", sec / 3600, (sec / 60) % 60, sec % 60);
-		return String.format(Locale.US, "%d:%02d", sec / 60, sec % 60);
+		if (seconds >= 3600) return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
+		return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
 	}
 
 	@Override
@@ -342,49 +342,49 @@ public class DetailActivity extends SecureBaseActivity {
 	}
 
 	public final void updateFavourite() {
-		boolean fav = appSession.isFavorite(kind, userId, showId);
-		favouriteButton.setContentDescription(fav ? "Unfavourite" : "Favourite");
-		if (!compactActions) { favouriteButton.setText(fav ? "Unfavourite" : "Favourite"); return; }
+		boolean favourite = appSession.isFavorite(kind, userId, showId);
+		favouriteButton.setContentDescription(favourite ? "Unfavourite" : "Favourite");
+		if (!compactActions) { favouriteButton.setText(favourite ? "Unfavourite" : "Favourite"); return; }
 		favouriteButton.setText("");
-		Drawable d = new IconDrawable(fav ? 30 : 4, Color.WHITE);
-		d.setBounds(0, 0, UiUtils.dpToPx(this, 20), UiUtils.dpToPx(this, 20));
-		favouriteButton.setCompoundDrawables(d, null, null, null);
+		Drawable icon = new IconDrawable(favourite ? 30 : 4, Color.WHITE);
+		icon.setBounds(0, 0, UiUtils.dpToPx(this, 20), UiUtils.dpToPx(this, 20));
+		favouriteButton.setCompoundDrawables(icon, null, null, null);
 	}
 
 	public final void updateResume() {
 		if (kind == 1) {
-			long[] en = appSession.getHistoryPosition(1, userId, showId);
-			// Resume is offered only past 10 s of saved progress, where en[0] is in ms; it is
+			long[] progress = appSession.getHistoryPosition(1, userId, showId);
+			// Resume is offered only past 10 s of saved progress, where progress[0] is in ms; it is
 			// hidden otherwise, including when there is no record.
-			if (en != null && en[0] > 10000) { resumeButton.setVisibility(View.VISIBLE); resumeButton.setText("Resume " + formatDuration(en[0])); }
+			if (progress != null && progress[0] > 10000) { resumeButton.setVisibility(View.VISIBLE); resumeButton.setText("Resume " + formatDuration(progress[0])); }
 			else resumeButton.setVisibility(View.GONE);
 		} else {
-			String[] ep = findResumeEpisode();
-			resumeButton.setVisibility(ep != null ? View.VISIBLE : View.GONE);
-			// ep[1] is the episode's index within season ep[0], written as a string by
+			String[] resumeEpisode = findResumeEpisode();
+			resumeButton.setVisibility(resumeEpisode != null ? View.VISIBLE : View.GONE);
+			// resumeEpisode[1] is the episode's index within season resumeEpisode[0], written as a string by
 			// findResumeEpisode.
-			if (ep != null) resumeButton.setText("Resume " + episodeLabel(Integer.parseInt(ep[1]), ep[0]));
+			if (resumeEpisode != null) resumeButton.setText("Resume " + episodeLabel(Integer.parseInt(resumeEpisode[1]), resumeEpisode[0]));
 			updateSeasonSelection();
 		}
 	}
 
-	public final TextView createActionButton(int icon, int c1, int c2, String label) {
-		TextView btn = UiUtils.createButton(this, label, icon, c1, c2);
+	public final TextView createActionButton(int icon, int startColor, int endColor, String label) {
+		TextView button = UiUtils.createButton(this, label, icon, startColor, endColor);
 		if (compact) {
-			btn.setTextSize(compactActions ? 13 : 14);
+			button.setTextSize(compactActions ? 13 : 14);
 			if (compactActions) {
-				btn.setPadding(UiUtils.dpToPx(this, 11), 0, UiUtils.dpToPx(this, 12), 0);
-				btn.setCompoundDrawablePadding(UiUtils.dpToPx(this, 6));
+				button.setPadding(UiUtils.dpToPx(this, 11), 0, UiUtils.dpToPx(this, 12), 0);
+				button.setCompoundDrawablePadding(UiUtils.dpToPx(this, 6));
 			}
 			// Compact buttons go into the FlowLayout at 40 dp high with no margin; TV buttons are
 			// 48 dp high with a 12 dp right gap.
-			actionRow.addView(btn, new ViewGroup.LayoutParams(-2, UiUtils.dpToPx(this, 40)));
-			return btn;
+			actionRow.addView(button, new ViewGroup.LayoutParams(-2, UiUtils.dpToPx(this, 40)));
+			return button;
 		}
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 48));
-		lp.setMargins(0, 0, UiUtils.dpToPx(this, 12), 0);
-		actionRow.addView(btn, lp);
-		return btn;
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 48));
+		params.setMargins(0, 0, UiUtils.dpToPx(this, 12), 0);
+		actionRow.addView(button, params);
+		return button;
 	}
 
 	public final void loadDetails() {
@@ -394,13 +394,13 @@ public class DetailActivity extends SecureBaseActivity {
 			// so Play and Episodes still work.
 			overviewView.setText(item.directUrl != null ? "" : "No details available.");
 			if (kind == 2) {
-				List<JsonObject> eps = new ArrayList<>();
-				JsonObject ep = new JsonObject();
-				ep.add("id", new JsonPrimitive(item.id));
-				ep.addProperty("title", item.name);
-				ep.add("episode_num", new JsonPrimitive(1));
-				eps.add(ep);
-				episodesBySeason.put("1", eps);
+				List<JsonObject> episodes = new ArrayList<>();
+				JsonObject episode = new JsonObject();
+				episode.add("id", new JsonPrimitive(item.id));
+				episode.addProperty("title", item.name);
+				episode.add("episode_num", new JsonPrimitive(1));
+				episodes.add(episode);
+				episodesBySeason.put("1", episodes);
 				showSeasons();
 			}
 			return;
@@ -434,10 +434,10 @@ public class DetailActivity extends SecureBaseActivity {
 				String[] names = new String[size];
 				long[] ids = new long[size];
 				for (int k = 0; k < size; k++) {
-					StreamItem ri = relatedItems.get(k);
-					urls[k] = k == current ? url : catalog.resolveStreamUrl(ri);
-					names[k] = ri.name;
-					ids[k] = ri.id;
+					StreamItem related = relatedItems.get(k);
+					urls[k] = k == current ? url : catalog.resolveStreamUrl(related);
+					names[k] = related.name;
+					ids[k] = related.id;
 				}
 				UiUtils.startVodPlayback(this, userId, urls, names, ids, 1, -1L, current, position);
 				return;
@@ -446,27 +446,27 @@ public class DetailActivity extends SecureBaseActivity {
 			return;
 		}
 		if (episodesBySeason.isEmpty()) { showToast("No episodes yet"); return; }
-		ArrayList<JsonObject> all = new ArrayList<>();
+		ArrayList<JsonObject> allEpisodes = new ArrayList<>();
 		// Seasons are flattened in the map's insertion order, so k indexes across all seasons, not
 		// within one.
-		for (List<JsonObject> eps : episodesBySeason.values()) all.addAll(eps);
+		for (List<JsonObject> episodes : episodesBySeason.values()) allEpisodes.addAll(episodes);
 		if (resume) {
-			long resumeEpId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(userId, showId));
-			for (int k = 0; k < all.size(); k++) {
-				if (XtreamParser.parseLongOrZero(stringField(all.get(k), "id")) == resumeEpId) {
+			long resumeEpisodeId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(userId, showId));
+			for (int k = 0; k < allEpisodes.size(); k++) {
+				if (XtreamParser.parseLongOrZero(stringField(allEpisodes.get(k), "id")) == resumeEpisodeId) {
 					// Resume from the saved position unless it is within 30 s of the end.
-					long[] progress = appSession.getHistoryPosition(3, userId, resumeEpId);
+					long[] progress = appSession.getHistoryPosition(3, userId, resumeEpisodeId);
 					long position = 0L;
 					// progress[1] is compared as the length, so a saved position of 2,580,000 ms
 					// in a 2,600,000 ms episode is within 30 s of the end and playback starts at
 					// 0.
 					if (progress != null && progress[0] < progress[1] - 30000L) position = progress[0];
-					EpisodesActivity.play(this, userId, profile, item, showId, all, k, position);
+					EpisodesActivity.play(this, userId, profile, item, showId, allEpisodes, k, position);
 					return;
 				}
 			}
 		}
-		EpisodesActivity.play(this, userId, profile, item, showId, all, 0, 0L);
+		EpisodesActivity.play(this, userId, profile, item, showId, allEpisodes, 0, 0L);
 	}
 
 	public final void showCast(ArrayList<String[]> cast) {
@@ -476,11 +476,11 @@ public class DetailActivity extends SecureBaseActivity {
 		castRow.removeAllViews();
 		posterViews.clear();
 		castGroup.setVisibility(cast.isEmpty() ? View.GONE : View.VISIBLE);
-		int pw = compact ? 50 : 66;
-		int ph = pw * 3 / 2;
+		int photoWidth = compact ? 50 : 66;
+		int photoHeight = photoWidth * 3 / 2;
 		String[] castNames = new String[cast.size()];
-		for (int ci = 0; ci < cast.size(); ci++) {
-			String[] pair = cast.get(ci);
+		for (int index = 0; index < cast.size(); index++) {
+			String[] pair = cast.get(index);
 			LinearLayout card = new LinearLayout(this);
 			card.setOrientation(LinearLayout.VERTICAL);
 			card.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -489,27 +489,27 @@ public class DetailActivity extends SecureBaseActivity {
 			card.setClickable(true);
 			card.setBackground(UiUtils.createSelector(this));
 			// Portrait slot with initials placeholder behind the loaded photo.
-			FrameLayout portrait = new FrameLayout(this);
+			FrameLayout photoFrame = new FrameLayout(this);
 			// The same name always gets the same colour from the first ten entries.
 			final int avatarColor = StreamCatalog.categoryColors[Math.abs(pair[0].hashCode()) % 10];
-			portrait.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(this, 10), avatarColor));
-			portrait.setClipToOutline(true);
-			portrait.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
+			photoFrame.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(this, 10), avatarColor));
+			photoFrame.setClipToOutline(true);
+			photoFrame.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
 			final String trimmedName = ListenerNotifier.chooseName(pair[0], null);
 			TextView initials = UiUtils.createTextView(this, initials(trimmedName), compact ? 16 : 21, 0xFFFFFFFF, true);
 			initials.setGravity(Gravity.CENTER);
-			portrait.addView(initials, new FrameLayout.LayoutParams(-1, -1));
+			photoFrame.addView(initials, new FrameLayout.LayoutParams(-1, -1));
 			final CenterCropImageView photo = new CenterCropImageView(this);
 			photo.setScaleType(ImageView.ScaleType.MATRIX);
 			// The untrimmed name is kept on the view, while the card shows the chosen display
 			// name.
 			photo.setTag(R.id.ikon, pair[0]);
-			portrait.addView(photo, new FrameLayout.LayoutParams(-1, -1));
+			photoFrame.addView(photo, new FrameLayout.LayoutParams(-1, -1));
 			posterViews.add(photo);
 			if (pair[1] != null) Glide.with(getApplicationContext()).load(pair[1])
 					.dontTransform().into(photo);
-			card.addView(portrait, new LinearLayout.LayoutParams(
-					UiUtils.dpToPx(this, pw), UiUtils.dpToPx(this, ph)));
+			card.addView(photoFrame, new LinearLayout.LayoutParams(
+					UiUtils.dpToPx(this, photoWidth), UiUtils.dpToPx(this, photoHeight)));
 			TextView name = UiUtils.createTextView(this, trimmedName, compact ? 11 : 12.5f, 0xDDFFFFFF, false);
 			name.setGravity(Gravity.CENTER);
 			name.setMaxLines(2);
@@ -520,23 +520,21 @@ public class DetailActivity extends SecureBaseActivity {
 			UiUtils.applyFocusScale(card, 1.06f, null);
 			card.setOnClickListener(new ActionClickListener(this, pair, card, photo, 0));
 			card.setOnLongClickListener(new DetailLongClickListener(this, card, pair));
-			LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(-2, -2);
-			clp.setMargins(0, 0, UiUtils.dpToPx(this, compact ? 4 : 8), 0);
-			castRow.addView(card, clp);
+			LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-2, -2);
+			cardParams.setMargins(0, 0, UiUtils.dpToPx(this, compact ? 4 : 8), 0);
+			castRow.addView(card, cardParams);
 		}
 		// Look up photos in the background when any cast member came without one.
-		List<String> missing = new ArrayList<>();
-		// missing receives every cast name in order. The background lookup runs only when at least
+		List<String> names = new ArrayList<>();
+		// names receives every cast name in order. The background lookup runs only when at least
 		// one entry has no photo URL and the item is not hidden adult content.
-		boolean anyTmdb = false;
-		for (String[] pp : cast) {
-			missing.add(pp[0]);
-			if (pp[1] == null) anyTmdb = true;
+		boolean anyWithoutPhoto = false;
+		for (String[] person : cast) {
+			names.add(person[0]);
+			if (person[1] == null) anyWithoutPhoto = true;
 		}
-		if (anyTmdb && !catalog.isHiddenAdult(item)) {
-			final List<String> finalMissing = missing;
-			final List<String[]> finalCast = cast;
-			runWithTimeout(new PosterLoader(generation, this, finalMissing, finalCast), null);
+		if (anyWithoutPhoto && !catalog.isHiddenAdult(item)) {
+			runWithTimeout(new PosterLoader(generation, this, names, cast), null);
 		}
 	}
 
@@ -547,28 +545,28 @@ public class DetailActivity extends SecureBaseActivity {
 		seasonRow.removeAllViews();
 		seasonSection.setVisibility(seasonKeys.isEmpty() ? View.GONE : View.VISIBLE);
 		for (String season : seasonKeys) {
-			SpannableStringBuilder sb = new SpannableStringBuilder(EpisodesActivity.seasonTitle(season));
-			sb.setSpan(new StyleSpan(Typeface.BOLD), 0, sb.length(), 0);
-			int countStart = sb.length();
-			sb.append("  ·  ").append(EpisodesActivity.episodeCountLabel(episodesBySeason.get(season).size())).append("  ›");
-			sb.setSpan(new ForegroundColorSpan(0xCCFFFFFF), countStart, sb.length(), 0);
-			TextView tv = UiUtils.createTextView(this, sb, compact ? 14f : 16f, 0xFFFFFFFF, false);
-			tv.setGravity(Gravity.CENTER_VERTICAL);
-			tv.setPadding(UiUtils.dpToPx(this, 16), 0, UiUtils.dpToPx(this, 14), 0);
-			float rr = UiUtils.dpToPx(this, 18);
-			StateListDrawable seasonSel = new StateListDrawable();
-			seasonSel.addState(new int[]{android.R.attr.state_focused}, UiUtils.createGradient(0xFFE91E63, 0xFFFF7A18, rr, GradientDrawable.Orientation.LEFT_RIGHT));
-			seasonSel.addState(new int[]{android.R.attr.state_activated}, UiUtils.createGradient(0xFF7B1FA2, 0xFFAB47BC, rr, GradientDrawable.Orientation.LEFT_RIGHT));
-			seasonSel.addState(new int[]{}, UiUtils.roundedBackground(rr, 0x22FFFFFF));
-			tv.setBackground(seasonSel);
-			tv.setFocusable(true); tv.setClickable(true);
-			tv.setTag(season);
-			tv.setSingleLine(true);
-			UiUtils.applyFocusScale(tv, 1.05f, null);
-			tv.setOnClickListener(new ActionClickListener2(this, season, 2));
-			LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, compact ? 38 : 46));
-			clp.setMargins(0, 0, UiUtils.dpToPx(this, 10), 0);
-			seasonRow.addView(tv, clp);
+			SpannableStringBuilder label = new SpannableStringBuilder(EpisodesActivity.seasonTitle(season));
+			label.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(), 0);
+			int countStart = label.length();
+			label.append("  ·  ").append(EpisodesActivity.episodeCountLabel(episodesBySeason.get(season).size())).append("  ›");
+			label.setSpan(new ForegroundColorSpan(0xCCFFFFFF), countStart, label.length(), 0);
+			TextView chip = UiUtils.createTextView(this, label, compact ? 14f : 16f, 0xFFFFFFFF, false);
+			chip.setGravity(Gravity.CENTER_VERTICAL);
+			chip.setPadding(UiUtils.dpToPx(this, 16), 0, UiUtils.dpToPx(this, 14), 0);
+			float radius = UiUtils.dpToPx(this, 18);
+			StateListDrawable chipBackground = new StateListDrawable();
+			chipBackground.addState(new int[]{android.R.attr.state_focused}, UiUtils.createGradient(0xFFE91E63, 0xFFFF7A18, radius, GradientDrawable.Orientation.LEFT_RIGHT));
+			chipBackground.addState(new int[]{android.R.attr.state_activated}, UiUtils.createGradient(0xFF7B1FA2, 0xFFAB47BC, radius, GradientDrawable.Orientation.LEFT_RIGHT));
+			chipBackground.addState(new int[]{}, UiUtils.roundedBackground(radius, 0x22FFFFFF));
+			chip.setBackground(chipBackground);
+			chip.setFocusable(true); chip.setClickable(true);
+			chip.setTag(season);
+			chip.setSingleLine(true);
+			UiUtils.applyFocusScale(chip, 1.05f, null);
+			chip.setOnClickListener(new ActionClickListener2(this, season, 2));
+			LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, compact ? 38 : 46));
+			chipParams.setMargins(0, 0, UiUtils.dpToPx(this, 10), 0);
+			seasonRow.addView(chip, chipParams);
 		}
 		updateSeasonSelection();
 		stringField(episodesBySeason.get(seasonKeys.get(0)).get(0), "episode_num");
@@ -580,10 +578,10 @@ public class DetailActivity extends SecureBaseActivity {
 		if (episodesBySeason.isEmpty()) { showToast("No episodes yet"); return; }
 		String defaultSeason = initialSeason;
 		if (defaultSeason == null) {
-			String[] ep = findResumeEpisode();
+			String[] resumeEpisode = findResumeEpisode();
 			// Without an explicit season, the one holding the resume episode opens, or else the
 			// first season.
-			defaultSeason = ep != null ? ep[0] : seasonKeys.get(0);
+			defaultSeason = resumeEpisode != null ? resumeEpisode[0] : seasonKeys.get(0);
 		}
 		ShowData show = new ShowData();
 		show.userId = userId; show.showId = showId;
@@ -596,97 +594,97 @@ public class DetailActivity extends SecureBaseActivity {
 	}
 
 	public final String[] findResumeEpisode() {
-		long resumeEpId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(userId, showId));
+		long resumeEpisodeId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(userId, showId));
 		// An id of 0 means there is no saved episode. A match returns the season key and the
 		// episode's index within that season.
-		if (resumeEpId == 0) return null;
-		for (Map.Entry<String, List<JsonObject>> en : episodesBySeason.entrySet()) {
-			List<JsonObject> eps = en.getValue();
-			for (int i = 0; i < eps.size(); i++)
-				if (XtreamParser.parseLongOrZero(stringField(eps.get(i), "id")) == resumeEpId) return new String[]{en.getKey(), String.valueOf(i)};
+		if (resumeEpisodeId == 0) return null;
+		for (Map.Entry<String, List<JsonObject>> season : episodesBySeason.entrySet()) {
+			List<JsonObject> episodes = season.getValue();
+			for (int i = 0; i < episodes.size(); i++)
+				if (XtreamParser.parseLongOrZero(stringField(episodes.get(i), "id")) == resumeEpisodeId) return new String[]{season.getKey(), String.valueOf(i)};
 		}
 		return null;
 	}
 
-	public final String episodeLabel(int idx, String sn) {
-		List<JsonObject> eps = episodesBySeason.get(sn);
-		String num = stringField(eps.get(idx), "episode_num");
+	public final String episodeLabel(int index, String season) {
+		List<JsonObject> episodes = episodesBySeason.get(season);
+		String number = stringField(episodes.get(index), "episode_num");
 		// A numeric season key gives "S2 E5", while any other key gives only "E5". A blank
-		// episode_num falls back to idx + 1, so index 0 gives "E1".
-		return (sn.matches("\\d+") ? "S" + sn + " " : "")
-				+ "E" + (num.isEmpty() ? String.valueOf(idx + 1) : num);
+		// episode_num falls back to index + 1, so index 0 gives "E1".
+		return (season.matches("\\d+") ? "S" + season + " " : "")
+				+ "E" + (number.isEmpty() ? String.valueOf(index + 1) : number);
 	}
 
 	public final void updateSeasonSelection() {
 		if (seasonRow == null) return;
-		String[] ep = kind == 2 ? findResumeEpisode() : null;
+		String[] resumeEpisode = kind == 2 ? findResumeEpisode() : null;
 		// The resume episode's season is highlighted, or else the first season. The season chips
 		// were tagged with their keys in showSeasons.
-		String active = ep != null ? ep[0] : (seasonKeys.isEmpty() ? null : seasonKeys.get(0));
-		for (int i = 0; i < seasonRow.getChildCount(); i++) { View v = seasonRow.getChildAt(i); v.setActivated(v.getTag() != null && v.getTag().equals(active)); }
+		String active = resumeEpisode != null ? resumeEpisode[0] : (seasonKeys.isEmpty() ? null : seasonKeys.get(0));
+		for (int i = 0; i < seasonRow.getChildCount(); i++) { View chip = seasonRow.getChildAt(i); chip.setActivated(chip.getTag() != null && chip.getTag().equals(active)); }
 	}
 
-	public static String initials(String s) {
-		StringBuilder sb = new StringBuilder();
+	public static String initials(String name) {
+		StringBuilder result = new StringBuilder();
 		// At most two initials are taken, from the first letters of the first two words; "ab cd
 		// ef" gives "AC".
-		for (String part : s.split("\\s+"))
-			if (!part.isEmpty() && sb.length() < 2) sb.append(Character.toUpperCase(part.charAt(0)));
-		return sb.toString();
+		for (String part : name.split("\\s+"))
+			if (!part.isEmpty() && result.length() < 2) result.append(Character.toUpperCase(part.charAt(0)));
+		return result.toString();
 	}
 
 	/**
 	 * Empty or null parts and ratings at or below 0 are skipped. For example, ("2019", null, 8.0,
 	 * null) gives "2019   •   ★ 8.0".
 	 */
-	public static String joinMeta(String a, String b, double c, String d) {
+	public static String joinMeta(String year, String genres, double rating, String duration) {
 		ArrayList<String> parts = new ArrayList<>();
-		if (a != null && !a.isEmpty()) parts.add(a);
-		if (b != null && !b.isEmpty()) parts.add(b);
-		if (c > 0) parts.add(String.format(Locale.US, "★ %.1f", c));
-		if (d != null && !d.isEmpty()) parts.add(d);
-		StringBuilder sb = new StringBuilder();
+		if (year != null && !year.isEmpty()) parts.add(year);
+		if (genres != null && !genres.isEmpty()) parts.add(genres);
+		if (rating > 0) parts.add(String.format(Locale.US, "★ %.1f", rating));
+		if (duration != null && !duration.isEmpty()) parts.add(duration);
+		StringBuilder joined = new StringBuilder();
 		for (int k = 0; k < parts.size(); k++) {
-			if (k > 0) sb.append("   •   ");
-			sb.append(parts.get(k));
+			if (k > 0) joined.append("   •   ");
+			joined.append(parts.get(k));
 		}
-		return sb.toString();
+		return joined.toString();
 	}
 
 	// Cast entries: [name, photo url] pairs, at most 20, unique by name.
-	public static void addPersonEntry(ArrayList<String[]> out, HashSet<String> seen, String name, String tmdbUrl) {
+	public static void addPersonEntry(ArrayList<String[]> out, HashSet<String> seen, String name, String photoUrl) {
 		// Names are trimmed, names under 2 characters are dropped, and the list stops at 20
 		// entries. Duplicates are matched case-insensitively and the first entry's URL wins.
-		String n = name == null ? "" : name.trim();
-		if (n.length() < 2 || out.size() >= 20) return;
-		if (seen.add(n.toLowerCase(Locale.ROOT))) out.add(new String[]{n, tmdbUrl});
+		String trimmed = name == null ? "" : name.trim();
+		if (trimmed.length() < 2 || out.size() >= 20) return;
+		if (seen.add(trimmed.toLowerCase(Locale.ROOT))) out.add(new String[]{trimmed, photoUrl});
 	}
 
-	public static ArrayList<String[]> collectPeople(JsonElement el) {
+	public static ArrayList<String[]> collectPeople(JsonElement element) {
 		ArrayList<String[]> out = new ArrayList<>();
 		// A null or JsonNull input yields an empty list. A JsonArray's elements are read one by one,
 		// and a JsonPrimitive is split on , ; / or |.
-		if (el == null || el instanceof JsonNull) return out;
+		if (element == null || element instanceof JsonNull) return out;
 		HashSet<String> seen = new HashSet<>();
-		if (el instanceof JsonArray) {
-			for (JsonElement p : el.getAsJsonArray()) {
-				if (p instanceof JsonPrimitive) addPersonEntry(out, seen, p.getAsString(), null);
-				else if (p instanceof JsonObject) {
-					JsonObject o = p.getAsJsonObject();
-					String name = stringField(o, "name");
-					String pp = stringField(o, "profile_path");
+		if (element instanceof JsonArray) {
+			for (JsonElement entry : element.getAsJsonArray()) {
+				if (entry instanceof JsonPrimitive) addPersonEntry(out, seen, entry.getAsString(), null);
+				else if (entry instanceof JsonObject) {
+					JsonObject person = entry.getAsJsonObject();
+					String name = stringField(person, "name");
+					String photo = stringField(person, "profile_path");
 					// The photo is taken from profile_path, then image, then photo, using the
 					// first non-empty field.
-					if (pp.isEmpty()) pp = stringField(o, "image");
-					if (pp.isEmpty()) pp = stringField(o, "photo");
+					if (photo.isEmpty()) photo = stringField(person, "image");
+					if (photo.isEmpty()) photo = stringField(person, "photo");
 					// A path starting with "/" is joined to the image host prefix; only results
 					// starting with "http" are kept, and anything else becomes null.
-					if (pp.startsWith("/")) pp = "https://image.tmdb.org/t/p/w185" + pp;
-					addPersonEntry(out, seen, name, pp.startsWith("http") ? pp : null);
+					if (photo.startsWith("/")) photo = "https://image.tmdb.org/t/p/w185" + photo;
+					addPersonEntry(out, seen, name, photo.startsWith("http") ? photo : null);
 				}
 			}
-		} else if (el instanceof JsonPrimitive) {
-			for (String p : el.getAsString().split("[,;/|]")) addPersonEntry(out, seen, p, null);
+		} else if (element instanceof JsonPrimitive) {
+			for (String part : element.getAsString().split("[,;/|]")) addPersonEntry(out, seen, part, null);
 		}
 		return out;
 	}
@@ -696,7 +694,7 @@ public class DetailActivity extends SecureBaseActivity {
 	 * element's text only when that element is a JsonPrimitive, and a JsonPrimitive gives its text;
 	 * anything else gives "".
 	 */
-	public static String stringField(JsonObject o, String key) { return (o == null || !o.has(key) || o.get(key) instanceof JsonNull) ? "" : (o.get(key) instanceof JsonArray ? (o.get(key).getAsJsonArray().size() > 0 && o.get(key).getAsJsonArray().get(0) instanceof JsonPrimitive ? o.get(key).getAsJsonArray().get(0).getAsString() : "") : (o.get(key) instanceof JsonPrimitive ? o.get(key).getAsString() : "")); }
+	public static String stringField(JsonObject json, String key) { return (json == null || !json.has(key) || json.get(key) instanceof JsonNull) ? "" : (json.get(key) instanceof JsonArray ? (json.get(key).getAsJsonArray().size() > 0 && json.get(key).getAsJsonArray().get(0) instanceof JsonPrimitive ? json.get(key).getAsJsonArray().get(0).getAsString() : "") : (json.get(key) instanceof JsonPrimitive ? json.get(key).getAsString() : "")); }
 
 	/**
 	 * Episodes of a get_series_info answer by season key, in the answer's order: the "episodes"
@@ -705,11 +703,11 @@ public class DetailActivity extends SecureBaseActivity {
 	public static LinkedHashMap<String, List<JsonObject>> seasonEpisodes(JsonObject json) {
 		LinkedHashMap<String, List<JsonObject>> out = new LinkedHashMap<>();
 		if (!json.has("episodes") || !(json.get("episodes") instanceof JsonObject)) return out;
-		for (Map.Entry<String, JsonElement> en : json.getAsJsonObject("episodes").entrySet()) {
-			if (!(en.getValue() instanceof JsonArray)) continue;
-			List<JsonObject> eps = new ArrayList<>();
-			for (JsonElement e : en.getValue().getAsJsonArray()) if (e instanceof JsonObject) eps.add(e.getAsJsonObject());
-			if (!eps.isEmpty()) out.put(en.getKey(), eps);
+		for (Map.Entry<String, JsonElement> season : json.getAsJsonObject("episodes").entrySet()) {
+			if (!(season.getValue() instanceof JsonArray)) continue;
+			List<JsonObject> episodes = new ArrayList<>();
+			for (JsonElement element : season.getValue().getAsJsonArray()) if (element instanceof JsonObject) episodes.add(element.getAsJsonObject());
+			if (!episodes.isEmpty()) out.put(season.getKey(), episodes);
 		}
 		return out;
 	}
