@@ -49,37 +49,37 @@ public class HomeActivity extends SecureBaseActivity {
      * Wire all four D-pad focus directions at once — LEFT, RIGHT, UP, DOWN.
      * Any argument that is not a View makes that direction point back at the view itself.
      */
-    public static void setFocusNeighbours(View v, Object left, Object right, Object up, Object down) {
-        v.setNextFocusLeftId(idOf(v, left));
-        v.setNextFocusRightId(idOf(v, right));
-        v.setNextFocusUpId(idOf(v, up));
-        v.setNextFocusDownId(idOf(v, down));
+    public static void setFocusNeighbours(View view, Object left, Object right, Object up, Object down) {
+        view.setNextFocusLeftId(idOf(view, left));
+        view.setNextFocusRightId(idOf(view, right));
+        view.setNextFocusUpId(idOf(view, up));
+        view.setNextFocusDownId(idOf(view, down));
     }
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // tv is true when AppState.isTvDevice returns false; every "tv ? a : b" below then picks
+        // compact is true when AppState.isTvDevice returns false; every "compact ? a : b" below then picks
         // the first, smaller size.
-        boolean tv = !AppState.isTvDevice(this);
+        boolean compact = !AppState.isTvDevice(this);
         FrameLayout root = new FrameLayout(this);
         // Added first, so the overlay draws beneath the content layout.
         root.addView(new ShimmerView(this, true), new FrameLayout.LayoutParams(-1, -1));
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        if (tv) layout.setPadding(UiUtils.dpToPx(this, 24), UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 24), UiUtils.dpToPx(this, 10));
+        if (compact) layout.setPadding(UiUtils.dpToPx(this, 24), UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 24), UiUtils.dpToPx(this, 10));
         else layout.setPadding(UiUtils.dpToPx(this, 36), UiUtils.dpToPx(this, 16), UiUtils.dpToPx(this, 36), UiUtils.dpToPx(this, 14));
         root.addView(layout, new FrameLayout.LayoutParams(-1, -1));
         LinearLayout header = new LinearLayout(this);
         header.setGravity(Gravity.CENTER_VERTICAL);
         ImageView logo = new ImageView(this);
         logo.setImageResource(R.drawable.ic_logo);
-        header.addView(logo, new LinearLayout.LayoutParams(UiUtils.dpToPx(this, tv ? 36 : 44), UiUtils.dpToPx(this, tv ? 36 : 44)));
-        TextView title = UiUtils.createTextView(this, "Amore Player", tv ? 22 : 26, Color.WHITE, true);
+        header.addView(logo, new LinearLayout.LayoutParams(UiUtils.dpToPx(this, compact ? 36 : 44), UiUtils.dpToPx(this, compact ? 36 : 44)));
+        TextView title = UiUtils.createTextView(this, "Amore Player", compact ? 22 : 26, Color.WHITE, true);
         title.setPadding(UiUtils.dpToPx(this, 12), 0, 0, 0);
         title.setShadowLayer(8f, 0, 2f, 0x66000000);
         header.addView(title);
-        versionView = UiUtils.createTextView(this, "v" + SettingsActivity.getAppVersion(this), tv ? 12 : 14, 0xDDFFFFFF, false);
+        versionView = UiUtils.createTextView(this, "v" + SettingsActivity.getAppVersion(this), compact ? 12 : 14, 0xDDFFFFFF, false);
         versionView.setPadding(UiUtils.dpToPx(this, 16), UiUtils.dpToPx(this, 6), 0, 0);
         header.addView(versionView, new LinearLayout.LayoutParams(0, -2, 1));
         LinearLayout clockBox = new LinearLayout(this);
@@ -92,28 +92,28 @@ public class HomeActivity extends SecureBaseActivity {
         // shows h:mm a even if the system uses 24-hour time. The default true keeps HH:mm.
         if (!getApplicationContext().getSharedPreferences("amore2", MODE_PRIVATE).getBoolean("h24", true)) clock.setFormat24Hour("h:mm a");
         clock.setTextColor(Color.WHITE);
-        clock.setTextSize(tv ? 22 : 26);
+        clock.setTextSize(compact ? 22 : 26);
         clock.setTypeface(Typeface.DEFAULT_BOLD);
         TextClock date = new TextClock(this);
         date.setFormat24Hour("EEE, dd MMM yyyy");
         date.setFormat12Hour("EEE, dd MMM yyyy");
         date.setTextColor(0xEEFFFFFF);
-        date.setTextSize(tv ? 12 : 14);
-        playlistInfoView = UiUtils.createTextView(this, "", tv ? 12 : 13, 0xFFFFE082, true);
+        date.setTextSize(compact ? 12 : 14);
+        playlistInfoView = UiUtils.createTextView(this, "", compact ? 12 : 13, 0xFFFFE082, true);
         clockBox.addView(clock);
         clockBox.addView(date);
         clockBox.addView(playlistInfoView);
         header.addView(clockBox);
         layout.addView(header);
         LinearLayout grid = new LinearLayout(this);
-        grid.setPadding(0, UiUtils.dpToPx(this, tv ? 6 : 14), 0, UiUtils.dpToPx(this, tv ? 6 : 14));
+        grid.setPadding(0, UiUtils.dpToPx(this, compact ? 6 : 14), 0, UiUtils.dpToPx(this, compact ? 6 : 14));
         liveTvButton = UiUtils.createIconTile(this, "Live TV", 1, 0xFF1565C0, 0xFF00E5FF, 96, 30);
         liveTvButton.setOnClickListener(new HomeNavClickListener(this, 0));
         // Live TV takes 1.15 parts of the width against 2 for the right-hand column, where the top
         // row gets 1.25 parts of the height against 1 for the bottom.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -1, 1.15f);
-        lp.setMargins(UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 8));
-        grid.addView(liveTvButton, lp);
+        LinearLayout.LayoutParams liveTvParams = new LinearLayout.LayoutParams(0, -1, 1.15f);
+        liveTvParams.setMargins(UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 8));
+        grid.addView(liveTvButton, liveTvParams);
         LinearLayout vertical = new LinearLayout(this);
         vertical.setOrientation(LinearLayout.VERTICAL);
         grid.addView(vertical, new LinearLayout.LayoutParams(0, -1, 2f));
@@ -139,7 +139,7 @@ public class HomeActivity extends SecureBaseActivity {
         favorites.setOnClickListener(new HomeNavClickListener(this, 4));
         recordings.setOnClickListener(new HomeNavClickListener(this, 5));
         playlists.setOnClickListener(new HomeNavClickListener(this, 6));
-        if (tv) {
+        if (compact) {
             styleCard(liveTvButton, 78, 28, false, 1);
             styleCard(movies, 44, 21, true, 1);
             styleCard(series, 44, 21, true, 1);
@@ -152,14 +152,14 @@ public class HomeActivity extends SecureBaseActivity {
             }
         }
         for (FrameLayout card : new FrameLayout[]{movies, series}) {
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, -1, 1);
-            p.setMargins(UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8));
-            topRow.addView(card, p);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1);
+            params.setMargins(UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8));
+            topRow.addView(card, params);
         }
         for (FrameLayout card : new FrameLayout[]{resume, favorites, recordings, playlists}) {
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, -1, 1);
-            p.setMargins(UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8));
-            bottomRow.addView(card, p);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1);
+            params.setMargins(UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8));
+            bottomRow.addView(card, params);
         }
         layout.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
         LinearLayout actions = new LinearLayout(this);
@@ -173,12 +173,12 @@ public class HomeActivity extends SecureBaseActivity {
         };
         for (Object[] action : actionItems) {
             TextView button = UiUtils.createButton(this, (String) action[0], (Integer) action[1], (Integer) action[2], (Integer) action[3]);
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, UiUtils.dpToPx(this, tv ? 44 : 50), 1);
-            p.setMargins(UiUtils.dpToPx(this, tv ? 7 : 8), 0, UiUtils.dpToPx(this, tv ? 7 : 8), 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, UiUtils.dpToPx(this, compact ? 44 : 50), 1);
+            params.setMargins(UiUtils.dpToPx(this, compact ? 7 : 8), 0, UiUtils.dpToPx(this, compact ? 7 : 8), 0);
             // On the compact sizing the button text is shrunk to 14sp after creation, overriding
             // what createButton set.
-            if (tv) button.setTextSize(14);
-            actions.addView(button, p);
+            if (compact) button.setTextSize(14);
+            actions.addView(button, params);
             button.setOnClickListener(new ActionClickListener2(this, action, 5));
         }
         layout.addView(actions);
@@ -191,9 +191,9 @@ public class HomeActivity extends SecureBaseActivity {
              favouriteCard = favorites, recordingCard = recordings, playlistCard = playlists;
         // Ids must exist before the setFocusNeighbours calls below, because idOf reads getId at
         // call time. Moving the wiring above this would store the views' unset ids.
-        for (View v : new View[]{live, movie, tvSeries, keepWatching, favouriteCard, recordingCard, playlistCard})
-            v.setId(View.generateViewId());
-        for (View ab : actionButtons) ab.setId(View.generateViewId());
+        for (View view : new View[]{live, movie, tvSeries, keepWatching, favouriteCard, recordingCard, playlistCard})
+            view.setId(View.generateViewId());
+        for (View button : actionButtons) button.setId(View.generateViewId());
 
         // Each plain 0 is boxed to an Integer rather than a View, so idOf returns the tile's own
         // id and focus stays put in that direction. The five DOWN targets need at least five
@@ -223,16 +223,16 @@ public class HomeActivity extends SecureBaseActivity {
         if (activeId > 0) runInBackground(new BackgroundTask(appContext, activeId, 0));
     }
 
-    public final void styleCard(FrameLayout card, int imageDp, float titleSp, boolean white, int lines) {
+    public final void styleCard(FrameLayout card, int imageDp, float titleSp, boolean horizontal, int lines) {
         // The layout is fixed: child 0 must be a LinearLayout holding the icon at 0 and a TextView
         // at 1, or the casts throw.
         LinearLayout content = (LinearLayout) card.getChildAt(0);
         View icon = content.getChildAt(0);
         TextView text = (TextView) content.getChildAt(1);
         icon.setLayoutParams(new LinearLayout.LayoutParams(UiUtils.dpToPx(this, imageDp), UiUtils.dpToPx(this, imageDp)));
-        // white switches the card to a horizontal, centred, wrap-content row with the icon beside
+        // horizontal switches the card to a horizontal, centred, wrap-content row with the icon beside
         // the title. Otherwise the vertical stack is kept and only padding changes.
-        if (white) {
+        if (horizontal) {
             content.setOrientation(LinearLayout.HORIZONTAL);
             content.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
             content.setGravity(Gravity.CENTER_VERTICAL);
@@ -247,7 +247,7 @@ public class HomeActivity extends SecureBaseActivity {
         text.setIncludeFontPadding(false);
 
         // Each call adds another listener, so each card should be styled only once.
-        card.addOnLayoutChangeListener(new AutoSizeTextListener(this, card, content, icon, text, white));
+        card.addOnLayoutChangeListener(new AutoSizeTextListener(this, card, content, icon, text, horizontal));
     }
     
     @Override
@@ -262,16 +262,16 @@ public class HomeActivity extends SecureBaseActivity {
         }
         
         Context appContext = getApplicationContext();
-        SharedPreferences sp = appContext.getSharedPreferences("amore2", MODE_PRIVATE);
-        int h = sp.getInt("autoRefreshH", 24);
+        SharedPreferences settings = appContext.getSharedPreferences("amore2", MODE_PRIVATE);
+        int refreshHours = settings.getInt("autoRefreshH", 24);
         
         // An autoRefreshH of 0 or less turns auto-refresh off.
-        if (h > 0 && !UiUtils.lastPlayingState && UiUtils.retryCount <= 0) {
+        if (refreshHours > 0 && !UiUtils.lastPlayingState && UiUtils.retryCount <= 0) {
             Playlist refreshPlaylist = AppState.getActiveRecording(HomeActivity.this);
-            // The long cast keeps h * 3600000 from overflowing an int, which would happen once h
-            // exceeds 596. With the default h = 24, the threshold is 86,400,000 ms. A
+            // The long cast keeps refreshHours * 3600000 from overflowing an int, which would happen once refreshHours
+            // exceeds 596. With the default refreshHours = 24, the threshold is 86,400,000 ms. A
             // lastRefreshed of 0 skips both the auto-refresh and the index scheduling below.
-            if (refreshPlaylist != null && refreshPlaylist.lastRefreshed > 0 && System.currentTimeMillis() - refreshPlaylist.lastRefreshed >= (long)h * 3600000L) {
+            if (refreshPlaylist != null && refreshPlaylist.lastRefreshed > 0 && System.currentTimeMillis() - refreshPlaylist.lastRefreshed >= (long)refreshHours * 3600000L) {
                 // The flag is set before the task is queued, so a later onResume fails the check
                 // above and doesn't queue a second refresh.
                 UiUtils.lastPlayingState = true; 
