@@ -26,17 +26,17 @@ public final class FocusLM {
         // non-ViewGroup that is not focusable gets nothing.
         if (item.isFocusable()) { item.requestFocus(); return; }   // elective card
         if (!(item instanceof ViewGroup)) return;
-        View t = ((ViewGroup) item).getChildCount() > 0 ? ((ViewGroup) item).getChildAt(0) : null;
-        if (t != null) t.requestFocus();   // passive card (row) → its inner focusable
+        View firstChild = ((ViewGroup) item).getChildCount() > 0 ? ((ViewGroup) item).getChildAt(0) : null;
+        if (firstChild != null) firstChild.requestFocus();   // passive card (row) → its inner focusable
         else item.requestFocus();
     }
     /**
-     * Attaches the layout manager `lm` to `rv` and prepares it for focus navigation:
+     * Attaches the layout manager `layoutManager` to `rv` and prepares it for focus navigation:
      * no item animations, a view id, focus after descendants and focus kept across
      * layouts. Returns the RecyclerView for chaining.
      */
-    public static RecyclerView setup(RecyclerView rv, RecyclerView.LayoutManager lm) {
-        rv.setLayoutManager(lm);
+    public static RecyclerView setup(RecyclerView rv, RecyclerView.LayoutManager layoutManager) {
+        rv.setLayoutManager(layoutManager);
         rv.setItemAnimator(null);
         // An id is generated only when none is set, so an id the caller assigned is kept.
         if (rv.getId() == View.NO_ID) rv.setId(View.generateViewId());
@@ -58,14 +58,14 @@ public final class FocusLM {
         if (rv.getAdapter() == null || rv.getAdapter().getItemCount() == 0) return;
         // Clamped into [0, count-1]: with 10 items, 12 becomes 9 and -3 becomes 0.
         final int pos = Math.max(0, Math.min(adapterPos, rv.getAdapter().getItemCount() - 1));
-        RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(pos);
-        if (vh != null) { focusItem(vh.itemView); return; }
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(pos);
+        if (holder != null) { focusItem(holder.itemView); return; }
         // The holder exists only after the scroll's layout pass, so the lookup is repeated in a
         // post; if it is still unbound then, nothing is focused.
         rv.scrollToPosition(pos);
         rv.post(() -> {
-            RecyclerView.ViewHolder v = rv.findViewHolderForAdapterPosition(pos);
-            if (v != null) focusItem(v.itemView);
+            RecyclerView.ViewHolder boundHolder = rv.findViewHolderForAdapterPosition(pos);
+            if (boundHolder != null) focusItem(boundHolder.itemView);
         });
     }
 
@@ -74,8 +74,8 @@ public final class FocusLM {
         if (focused == null) return -1;
         // Null when focused is not inside a direct child of rv; getChildAdapterPosition can itself
         // return -1 (NO_POSITION).
-        View c = rv.findContainingItemView(focused);
-        return c != null ? rv.getChildAdapterPosition(c) : -1;
+        View itemView = rv.findContainingItemView(focused);
+        return itemView != null ? rv.getChildAdapterPosition(itemView) : -1;
     }
 
     public static class Linear extends LinearLayoutManager {
@@ -93,7 +93,7 @@ public final class FocusLM {
             return super.requestChildRectangleOnScreen(parent, child, rect, immediate, focusedChildVisible);
         }
         @Override
-        public View onFocusSearchFailed(View focused, int dir, RecyclerView.Recycler r, RecyclerView.State s) {
+        public View onFocusSearchFailed(View focused, int dir, RecyclerView.Recycler recycler, RecyclerView.State state) {
             // A failed Up/Down keeps focus on the current item; Left/Right return null, so focus
             // may leave the list.
             return (dir == View.FOCUS_UP || dir == View.FOCUS_DOWN) ? focused : null;
@@ -110,7 +110,7 @@ public final class FocusLM {
          */
         @Override public View onInterceptFocusSearch(View focused, int dir) { return FocusLM.intercept(this, rv, focused, dir, getSpanCount()); }
         @Override
-        public View onFocusSearchFailed(View focused, int dir, RecyclerView.Recycler r, RecyclerView.State s) {
+        public View onFocusSearchFailed(View focused, int dir, RecyclerView.Recycler recycler, RecyclerView.State state) {
             return (dir == View.FOCUS_UP || dir == View.FOCUS_DOWN) ? focused : null;
         }
     }
@@ -134,14 +134,14 @@ public final class FocusLM {
 
     /** @return the view to focus, the current item to hold focus there,
      *          or null to yield to normal search. */
-    static View intercept(RecyclerView.LayoutManager lm, RecyclerView rv, View focused, int dir, int span) {
+    static View intercept(RecyclerView.LayoutManager layoutManager, RecyclerView rv, View focused, int dir, int span) {
         if (rv == null || focused == null) return null;
-        View current = lm.findContainingItemView(focused);
+        View current = layoutManager.findContainingItemView(focused);
         if (current == null) return null;
         // getPosition is the adapter position, so the row and column arithmetic below uses adapter
         // indices.
-        int pos = lm.getPosition(current);
-        int count = lm.getItemCount();
+        int pos = layoutManager.getPosition(current);
+        int count = layoutManager.getItemCount();
         int step = step(dir, span, true);
         if (step == 0) return null;   // no route for this direction → normal search
         if (span > 1 && (dir == View.FOCUS_LEFT || dir == View.FOCUS_RIGHT)) {     // bound to the row
@@ -164,16 +164,16 @@ public final class FocusLM {
             if (pos / span < (count - 1) / span) target = count - 1; else return current;
         }
 
-        View v = lm.findViewByPosition(target);
+        View targetView = layoutManager.findViewByPosition(target);
         // A laid-out item that is not focusable (a passive card) takes the post path below, so
         // focusItem can reach its inner child.
-        if (v != null && v.isFocusable()) { rv.smoothScrollToPosition(target); return v; }
+        if (targetView != null && targetView.isFocusable()) { rv.smoothScrollToPosition(target); return targetView; }
         // target not laid out: jump to it, then focus it once bound
         rv.scrollToPosition(target);
         final int dest = target;
         rv.post(() -> {   // after the layout: the target holder is now bound → focus it
-            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(dest);
-            if (h != null) focusItem(h.itemView);
+            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(dest);
+            if (holder != null) focusItem(holder.itemView);
         });
         // Returning current keeps focus where it is until the posted focusItem runs.
         return current;   // current keeps focus until the post focuses the target
