@@ -45,36 +45,36 @@ public final class Media {
         ExoPlayer player = new ExoPlayer.Builder(ctx, renderers)
                 .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSource.Factory(ctx, http), extractors))
                 .setSeekBackIncrementMs(10_000).setSeekForwardIncrementMs(10_000).build();
-        TrackSelectionParameters.Builder b = player.getTrackSelectionParameters().buildUpon();
+        TrackSelectionParameters.Builder trackParams = player.getTrackSelectionParameters().buildUpon();
         if (ctx.getApplicationContext().getSharedPreferences("amore2", Context.MODE_PRIVATE).getBoolean("lowData", false)) {
             // Low-data mode caps video at SD size and 1.5 Mbit/s.
-            b.setMaxVideoSizeSd().setMaxVideoBitrate(1_500_000);
+            trackParams.setMaxVideoSizeSd().setMaxVideoBitrate(1_500_000);
         }
         // Subtitles default to on, so only an explicit false disables text tracks.
         if (!ctx.getApplicationContext().getSharedPreferences("amore2", Context.MODE_PRIVATE).getBoolean("subsOn", true)) {
-            b.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
+            trackParams.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
         }
         String subLang = ctx.getApplicationContext().getSharedPreferences("amore2", Context.MODE_PRIVATE).getString("subLang", "");
         if (!subLang.isEmpty()) {
-            b.setPreferredTextLanguage(subLang);
+            trackParams.setPreferredTextLanguage(subLang);
         }
-        player.setTrackSelectionParameters(b.build());
+        player.setTrackSelectionParameters(trackParams.build());
         return player;
     }
 
     public static MediaItem item(String url, boolean live) {
-        MediaItem.Builder ib = new MediaItem.Builder().setUri(Uri.parse(url));
+        MediaItem.Builder builder = new MediaItem.Builder().setUri(Uri.parse(url));
         // Locale.US keeps lowercasing independent of the device language. HLS is checked first, so
         // a URL matching both rules is typed as HLS.
-        String low = url.toLowerCase(Locale.US);
-        if (low.contains(".m3u8") || low.contains("output=hls") || low.contains("output=m3u8"))
-            ib.setMimeType(MimeTypes.APPLICATION_M3U8);
-        else if (low.matches(".*\\.ts(\\?.*)?$") || low.contains("output=ts")
-                || low.contains("output=mpegts"))
-            ib.setMimeType(MimeTypes.VIDEO_MP2T);
+        String lowerUrl = url.toLowerCase(Locale.US);
+        if (lowerUrl.contains(".m3u8") || lowerUrl.contains("output=hls") || lowerUrl.contains("output=m3u8"))
+            builder.setMimeType(MimeTypes.APPLICATION_M3U8);
+        else if (lowerUrl.matches(".*\\.ts(\\?.*)?$") || lowerUrl.contains("output=ts")
+                || lowerUrl.contains("output=mpegts"))
+            builder.setMimeType(MimeTypes.VIDEO_MP2T);
         // Live items aim to play 5 s behind the live edge.
-        if (live) ib.setLiveConfiguration(new MediaItem.LiveConfiguration.Builder()
+        if (live) builder.setLiveConfiguration(new MediaItem.LiveConfiguration.Builder()
                 .setTargetOffsetMs(5000).build());
-        return ib.build();
+        return builder.build();
     }
 }
