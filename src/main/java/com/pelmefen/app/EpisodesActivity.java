@@ -59,10 +59,10 @@ public class EpisodesActivity extends SecureBaseActivity {
      * gives "Pilot". Returns "" when nothing else is left.
      */
     public static String cleanEpisodeTitle(String showName, String title) {
-        String t = title.trim();
-        if (showName != null && !showName.isEmpty() && t.toLowerCase(Locale.ROOT).startsWith(showName.toLowerCase(Locale.ROOT)))
-            t = t.substring(showName.length());
-        return t.replaceFirst("(?i)^[\\s\\-–:|·.]*(S\\d+\\s*E\\d+)?[\\s\\-–:|·.]*", "").trim();
+        String cleaned = title.trim();
+        if (showName != null && !showName.isEmpty() && cleaned.toLowerCase(Locale.ROOT).startsWith(showName.toLowerCase(Locale.ROOT)))
+            cleaned = cleaned.substring(showName.length());
+        return cleaned.replaceFirst("(?i)^[\\s\\-–:|·.]*(S\\d+\\s*E\\d+)?[\\s\\-–:|·.]*", "").trim();
     }
 
     /** The episode's "info" object from get_series_info, or null when it has none. */
@@ -74,7 +74,7 @@ public class EpisodesActivity extends SecureBaseActivity {
      * Plays episodes[index] from start ms with the whole list as the player's queue; the player
      * records history as kind 3 under the series id.
      */
-    public static void play(Activity a, long pid, Playlist playlist, StreamItem item, long showId,
+    public static void play(Activity activity, long playlistId, Playlist playlist, StreamItem item, long showId,
                             ArrayList<JsonObject> episodes, int index, long start) {
         int size = episodes.size();
         String[] urls = new String[size];
@@ -82,19 +82,19 @@ public class EpisodesActivity extends SecureBaseActivity {
         long[] ids = new long[size];
         EpisodeLabeler labeler = new EpisodeLabeler(playlist);
         for (int k = 0; k < size; k++) {
-            JsonObject ep = episodes.get(k);
-            ids[k] = XtreamParser.parseLongOrZero(DetailActivity.stringField(ep, "id"));
+            JsonObject episode = episodes.get(k);
+            ids[k] = XtreamParser.parseLongOrZero(DetailActivity.stringField(episode, "id"));
             // A provider's direct link wins over the URL built from the login.
-            String direct = DetailActivity.stringField(ep, "direct_source");
-            String ext = DetailActivity.stringField(ep, "container_extension");
-            urls[k] = !direct.isEmpty() ? direct : labeler.buildEpisodeUrl(ids[k], ext.isEmpty() ? "mp4" : ext);
-            String season = DetailActivity.stringField(ep, "season");
-            String num = DetailActivity.stringField(ep, "episode_num");
-            String clean = cleanEpisodeTitle(item.name, DetailActivity.stringField(ep, "title"));
+            String direct = DetailActivity.stringField(episode, "direct_source");
+            String extension = DetailActivity.stringField(episode, "container_extension");
+            urls[k] = !direct.isEmpty() ? direct : labeler.buildEpisodeUrl(ids[k], extension.isEmpty() ? "mp4" : extension);
+            String season = DetailActivity.stringField(episode, "season");
+            String number = DetailActivity.stringField(episode, "episode_num");
+            String cleanTitle = cleanEpisodeTitle(item.name, DetailActivity.stringField(episode, "title"));
             titles[k] = item.name + " · " + (season.isEmpty() ? "" : "S" + season + " ") + "E"
-                    + (num.isEmpty() ? String.valueOf(k + 1) : num) + (clean.isEmpty() ? "" : " · " + clean);
+                    + (number.isEmpty() ? String.valueOf(k + 1) : number) + (cleanTitle.isEmpty() ? "" : " · " + cleanTitle);
         }
-        UiUtils.startVodPlayback(a, pid, urls, titles, ids, 3, showId, index, start);
+        UiUtils.startVodPlayback(activity, playlistId, urls, titles, ids, 3, showId, index, start);
     }
 
     @Override
@@ -106,9 +106,9 @@ public class EpisodesActivity extends SecureBaseActivity {
         tvLayout = AppState.isTvDevice(this);
         seasons = new ArrayList<>(showData.episodes.keySet());
 
-        LinearLayout col = new LinearLayout(this);
-        col.setOrientation(LinearLayout.VERTICAL);
-        col.setPadding(UiUtils.dpToPx(this, 24), UiUtils.dpToPx(this, 12), UiUtils.dpToPx(this, 24), 0);
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setPadding(UiUtils.dpToPx(this, 24), UiUtils.dpToPx(this, 12), UiUtils.dpToPx(this, 24), 0);
         LinearLayout header = new LinearLayout(this);
         header.setGravity(Gravity.CENTER_VERTICAL);
         TextView back = UiUtils.createButton(this, "Back", 0, 0xFF455A64, 0xFF78909C);
@@ -122,11 +122,11 @@ public class EpisodesActivity extends SecureBaseActivity {
         resumeButton = UiUtils.createButton(this, "Play", 13, 0xFFE91E63, 0xFFFF7A18);
         resumeButton.setOnClickListener(new EpisodesClickListener(this, 1));
         header.addView(resumeButton, new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 40)));
-        col.addView(header);
+        column.addView(header);
 
         LinearLayout body = new LinearLayout(this);
         body.setPadding(0, UiUtils.dpToPx(this, 10), 0, 0);
-        col.addView(body, new LinearLayout.LayoutParams(-1, 0, 1));
+        column.addView(body, new LinearLayout.LayoutParams(-1, 0, 1));
         seasonList = new RecyclerView(this);
         seasonList.setLayoutManager(new LinearLayoutManager(this));
         seasonAdapter = new EpisodesAdapter(this, 1);
@@ -136,10 +136,10 @@ public class EpisodesActivity extends SecureBaseActivity {
         episodeList.setLayoutManager(new LinearLayoutManager(this));
         episodeAdapter = new EpisodesAdapter(this, 0);
         episodeList.setAdapter(episodeAdapter);
-        LinearLayout.LayoutParams elp = new LinearLayout.LayoutParams(0, -1, 1);
-        elp.setMargins(UiUtils.dpToPx(this, 14), 0, 0, 0);
-        body.addView(episodeList, elp);
-        setContentView(wrapWithOverlay(col));
+        LinearLayout.LayoutParams episodeParams = new LinearLayout.LayoutParams(0, -1, 1);
+        episodeParams.setMargins(UiUtils.dpToPx(this, 14), 0, 0, 0);
+        body.addView(episodeList, episodeParams);
+        setContentView(wrapWithOverlay(column));
 
         String season = getIntent().getStringExtra("season");
         showSeason(season != null && showData.episodes.containsKey(season) ? season : seasons.get(0), true);
@@ -179,34 +179,34 @@ public class EpisodesActivity extends SecureBaseActivity {
     }
 
     /**
-     * Plays seasonEpisodes[pos] with every season as the queue, from the saved position unless it
+     * Plays seasonEpisodes[position] with every season as the queue, from the saved position unless it
      * is within 30 s of the end.
      */
-    public final void playEpisode(int pos, List seasonEpisodes) {
-        ArrayList<JsonObject> all = new ArrayList<>();
-        int index = pos;
+    public final void playEpisode(int position, List seasonEpisodes) {
+        ArrayList<JsonObject> allEpisodes = new ArrayList<>();
+        int index = position;
         boolean before = true;
-        for (Object eps : showData.episodes.values()) {
-            if (eps == seasonEpisodes) before = false;
-            if (before) index += ((List) eps).size();
-            all.addAll((List) eps);
+        for (Object seasonEpisodeList : showData.episodes.values()) {
+            if (seasonEpisodeList == seasonEpisodes) before = false;
+            if (before) index += ((List) seasonEpisodeList).size();
+            allEpisodes.addAll((List) seasonEpisodeList);
         }
-        long epId = XtreamParser.parseLongOrZero(DetailActivity.stringField((JsonObject) seasonEpisodes.get(pos), "id"));
-        long[] progress = appSession.getHistoryPosition(3, showData.userId, epId);
-        long position = progress != null && progress[0] < progress[1] - 30000L ? progress[0] : 0L;
-        play(this, showData.userId, showData.playlist, showData.item, showData.showId, all, index, position);
+        long episodeId = XtreamParser.parseLongOrZero(DetailActivity.stringField((JsonObject) seasonEpisodes.get(position), "id"));
+        long[] progress = appSession.getHistoryPosition(3, showData.userId, episodeId);
+        long startPosition = progress != null && progress[0] < progress[1] - 30000L ? progress[0] : 0L;
+        play(this, showData.userId, showData.playlist, showData.item, showData.showId, allEpisodes, index, startPosition);
     }
 
     /** The season key and index (as text) of the last watched episode, or null when none is saved. */
     public final String[] savedPosition() {
-        long resumeEpId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(showData.userId, showData.showId));
-        if (resumeEpId == 0) return null;
-        for (Object o : showData.episodes.entrySet()) {
-            Map.Entry en = (Map.Entry) o;
-            List eps = (List) en.getValue();
-            for (int i = 0; i < eps.size(); i++)
-                if (XtreamParser.parseLongOrZero(DetailActivity.stringField((JsonObject) eps.get(i), "id")) == resumeEpId)
-                    return new String[]{(String) en.getKey(), String.valueOf(i)};
+        long resumeEpisodeId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(showData.userId, showData.showId));
+        if (resumeEpisodeId == 0) return null;
+        for (Object entry : showData.episodes.entrySet()) {
+            Map.Entry season = (Map.Entry) entry;
+            List seasonEpisodes = (List) season.getValue();
+            for (int i = 0; i < seasonEpisodes.size(); i++)
+                if (XtreamParser.parseLongOrZero(DetailActivity.stringField((JsonObject) seasonEpisodes.get(i), "id")) == resumeEpisodeId)
+                    return new String[]{(String) season.getKey(), String.valueOf(i)};
         }
         return null;
     }
