@@ -56,9 +56,9 @@ public class GuideActivity extends SecureBaseActivity implements ChannelCallback
             TextView button = UiUtils.createButton(this, labels[i], icons[i], 0xFF4A148C, 0xFF7B1FA2);
             button.setTextSize(13);
             button.setOnClickListener(new GuideClickListener(this, i));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 36));
-            lp.setMargins(UiUtils.dpToPx(this, 8), 0, 0, 0);
-            header.addView(button, lp);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 36));
+            params.setMargins(UiUtils.dpToPx(this, 8), 0, 0, 0);
+            header.addView(button, params);
         }
         root.addView(header);
         // The view takes the playlist id, which its programme loads need.
@@ -70,7 +70,7 @@ public class GuideActivity extends SecureBaseActivity implements ChannelCallback
     }
 
     /** Shows the channels of a category, selecting the channel with the given id when present. */
-    public final void showGuide(long sid, String key) {
+    public final void showGuide(long channelId, String key) {
         group = key;
         ArrayList<StreamItem> channels = new ArrayList<>();
         // Separator rows are not channels and get no guide row.
@@ -78,11 +78,11 @@ public class GuideActivity extends SecureBaseActivity implements ChannelCallback
             if (!item.header) channels.add(item);
         }
         String name = key;
-        for (app.ui.Category c : catalog.buildCategories()) {
-            if (c.key.equals(key)) name = c.name;
+        for (app.ui.Category category : catalog.buildCategories()) {
+            if (category.key.equals(key)) name = category.name;
         }
         titleText.setText("TV Guide \u00b7 " + name);
-        guideView.setChannels(channels, sid);
+        guideView.setChannels(channels, channelId);
         guideView.requestFocus();
     }
 
@@ -122,9 +122,9 @@ public class GuideActivity extends SecureBaseActivity implements ChannelCallback
         if (program != null && channel.hasArchive && UiUtils.programState(program.startMillis, program.endMillis, System.currentTimeMillis()) == 0) {
             TextView catchUp = UiUtils.createButton(this, "Catch-up", 28, 0xFF00838F, 0xFF26C6DA);
             catchUp.setOnClickListener(new PinDialogClickListener(dialog, this, catalog, channel, program, 1));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, UiUtils.dpToPx(this, 40), 1f);
-            lp.setMargins(UiUtils.dpToPx(this, 10), 0, 0, 0);
-            buttons.addView(catchUp, lp);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, UiUtils.dpToPx(this, 40), 1f);
+            params.setMargins(UiUtils.dpToPx(this, 10), 0, 0, 0);
+            buttons.addView(catchUp, params);
         }
         dialog.show();
         watch.requestFocus();
