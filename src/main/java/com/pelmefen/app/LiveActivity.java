@@ -91,9 +91,9 @@ public class LiveActivity extends SecureBaseActivity {
         // Left: search field and categories.
         categoryRecycler = new ClippedRecyclerView(this, null);
         categoryRecycler.setLayoutManager(new LinearLayoutManager(this));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -1, 0.9f);
-        lp.setMargins(0, 0, UiUtils.dpToPx(this, 8), 0);
-        body.addView(navigationController.buildSearchLayout(categoryRecycler), lp);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 0.9f);
+        params.setMargins(0, 0, UiUtils.dpToPx(this, 8), 0);
+        body.addView(navigationController.buildSearchLayout(categoryRecycler), params);
 
         // Middle: header line and channels.
         LinearLayout middle = new LinearLayout(this);
@@ -107,9 +107,9 @@ public class LiveActivity extends SecureBaseActivity {
         channelRecycler = new ClippedRecyclerView(this, null);
         channelRecycler.setLayoutManager(new LinearLayoutManager(this));
         middle.addView(channelRecycler, new LinearLayout.LayoutParams(-1, 0, 1f));
-        lp = new LinearLayout.LayoutParams(0, -1, 1.3f);
-        lp.setMargins(0, 0, UiUtils.dpToPx(this, 10), 0);
-        body.addView(middle, lp);
+        params = new LinearLayout.LayoutParams(0, -1, 1.3f);
+        params.setMargins(0, 0, UiUtils.dpToPx(this, 10), 0);
+        body.addView(middle, params);
 
         // Right: preview with its status line, the guide box and the buttons.
         LinearLayout right = new LinearLayout(this);
@@ -143,9 +143,9 @@ public class LiveActivity extends SecureBaseActivity {
             TextView button = UiUtils.createButton(this, labels[i], icons[i], colors[i][0], colors[i][1]);
             button.setTextSize(12);
             button.setOnClickListener(new LiveClickListener(this, i));
-            lp = new LinearLayout.LayoutParams(0, -1, 1f);
-            lp.setMargins(UiUtils.dpToPx(this, 3), UiUtils.dpToPx(this, 3), UiUtils.dpToPx(this, 3), UiUtils.dpToPx(this, 3));
-            row.addView(button, lp);
+            params = new LinearLayout.LayoutParams(0, -1, 1f);
+            params.setMargins(UiUtils.dpToPx(this, 3), UiUtils.dpToPx(this, 3), UiUtils.dpToPx(this, 3), UiUtils.dpToPx(this, 3));
+            row.addView(button, params);
         }
         body.addView(right, new LinearLayout.LayoutParams(0, -1, 1.4f));
         setContentView(wrapWithOverlay(root));
