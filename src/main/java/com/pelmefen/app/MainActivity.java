@@ -53,21 +53,21 @@ public class MainActivity extends SecureBaseActivity {
         prefs = getSharedPreferences("amore", MODE_PRIVATE);
         rootLayout = new FrameLayout(this);
         webView = new WebView(this);
-        WebSettings ws = webView.getSettings();
-        ws.setJavaScriptEnabled(true);
-        ws.setDomStorageEnabled(true);
-        ws.setMediaPlaybackRequiresUserGesture(false);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setMediaPlaybackRequiresUserGesture(false);
         webView.setWebViewClient(new MainWebViewClient(this));
         webView.setWebChromeClient(new FullscreenChromeClient(this));
         webView.addJavascriptInterface(new NativeBridge(this), "AmoreNative");
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
         rootLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
-        TextView loading = UiUtils.createTextView(this, "Loading…", 18, 0xFFFFFFFF, true);
-        loading.setGravity(Gravity.CENTER);
-        loading.setBackgroundColor(0xFF12081F);
-        loading.setClickable(true);
-        touchOverlay = loading;
+        TextView loadingView = UiUtils.createTextView(this, "Loading…", 18, 0xFFFFFFFF, true);
+        loadingView.setGravity(Gravity.CENTER);
+        loadingView.setBackgroundColor(0xFF12081F);
+        loadingView.setClickable(true);
+        touchOverlay = loadingView;
         rootLayout.addView(touchOverlay, new FrameLayout.LayoutParams(-1, -1));
         setContentView(rootLayout);
         // The page is told of every recording change.
@@ -84,8 +84,8 @@ public class MainActivity extends SecureBaseActivity {
     }
 
     @Override public final boolean dispatchKeyEvent(KeyEvent event) {
-        int code = event.getKeyCode();
-        if (code == KeyEvent.KEYCODE_BACK) {
+        int keyCode = event.getKeyCode();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back leaves fullscreen video first, then walks the WebView history, then the screen.
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (customView != null) hideCustomView();
@@ -96,7 +96,7 @@ public class MainActivity extends SecureBaseActivity {
         }
         // While a text field has focus, left / right that its caret can take go straight to the
         // page, without the key throttling of the base screen.
-        if (navEnabled && ((code == KeyEvent.KEYCODE_DPAD_LEFT && canMoveLeft) || (code == KeyEvent.KEYCODE_DPAD_RIGHT && canMoveRight))) {
+        if (navEnabled && ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT && canMoveLeft) || (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && canMoveRight))) {
             return webView.dispatchKeyEvent(event);
         }
         return super.dispatchKeyEvent(event);
@@ -113,23 +113,23 @@ public class MainActivity extends SecureBaseActivity {
         webView.requestFocus();
     }
 
-    /** Opens the store page of pkg: the Play Store app, or its web page when that is missing. */
-    public final void openPlayStore(String pkg) {
+    /** Opens the store page of packageName: the Play Store app, or its web page when that is missing. */
+    public final void openPlayStore(String packageName) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (Exception e) {
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             } catch (Exception ignored) {
             }
         }
     }
 
     /** The chosen external player is not installed: say so and offer it in the store. */
-    public final void onPlayerMissing(String pkg) {
-        String name = pkg;
-        for (String[] p : KNOWN_PLAYERS) if (p[0].equals(pkg)) name = p[1];
+    public final void onPlayerMissing(String packageName) {
+        String name = packageName;
+        for (String[] player : KNOWN_PLAYERS) if (player[0].equals(packageName)) name = player[1];
         showToast(name + " is not installed");
-        openPlayStore(pkg);
+        openPlayStore(packageName);
     }
 }
