@@ -53,20 +53,20 @@ public class ActivationActivity extends SecureBaseActivity {
             {"Add playlist", 32, 0xFF00796B, 0xFF1DE9B6},
             {"Continue", 13, 0xFFE91E63, 0xFFFF7A18}
         };
-        TextView first = null;
+        TextView firstButton = null;
         for (int i = 0; i < items.length; i++) {
             TextView button = UiUtils.createButton(this, (String) items[i][0], (Integer) items[i][1], (Integer) items[i][2], (Integer) items[i][3]);
             button.setOnClickListener(new ActivationClickListener(this, i));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, UiUtils.dpToPx(this, 50), 1);
-            lp.setMargins(UiUtils.dpToPx(this, 6), 0, UiUtils.dpToPx(this, 6), 0);
-            buttons.addView(button, lp);
-            if (first == null) first = button;
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, UiUtils.dpToPx(this, 50), 1);
+            params.setMargins(UiUtils.dpToPx(this, 6), 0, UiUtils.dpToPx(this, 6), 0);
+            buttons.addView(button, params);
+            if (firstButton == null) firstButton = button;
         }
         root.addView(buttons);
         ScrollView scroll = new ScrollView(this);
         scroll.addView(root);
         setContentView(wrapWithOverlay(scroll));
-        setPendingFocus(first);
+        setPendingFocus(firstButton);
     }
 
     @Override public final void onStart() {

@@ -37,10 +37,10 @@ public class PaywallActivity extends SecureBaseActivity {
         restore.setOnClickListener(new PaywallClickListener(this, 0));
         TextView close = UiUtils.createButton(this, "Close", 11, 0xFF455A64, 0xFF78909C);
         close.setOnClickListener(new PaywallClickListener(this, 1));
-        for (TextView b : new TextView[]{restore, close}) {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UiUtils.dpToPx(this, 230), UiUtils.dpToPx(this, 52));
-            lp.setMargins(UiUtils.dpToPx(this, 8), 0, UiUtils.dpToPx(this, 8), 0);
-            buttons.addView(b, lp);
+        for (TextView button : new TextView[]{restore, close}) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiUtils.dpToPx(this, 230), UiUtils.dpToPx(this, 52));
+            params.setMargins(UiUtils.dpToPx(this, 8), 0, UiUtils.dpToPx(this, 8), 0);
+            buttons.addView(button, params);
         }
         root.addView(buttons);
         setContentView(wrapWithOverlay(root));
