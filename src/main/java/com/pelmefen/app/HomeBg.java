@@ -18,12 +18,12 @@ import android.view.animation.LinearInterpolator;
 public final class HomeBg extends View {
     final Paint bgPaint = new Paint(), streak = new Paint(Paint.ANTI_ALIAS_FLAG), dim = new Paint();
     final boolean animate;   // animate=true → streak wallpaper; false → static gradient under a dark dim
-    ValueAnimator anim;
+    ValueAnimator animator;
     float phase;      // 0..1, the streak sweep position
     /**
      * Starts at 0, so the first animator update always redraws.
      */
-    long last;        // last redraw time (frame gate)
+    long lastRedraw;        // last redraw time (frame gate)
 
     public HomeBg(Context ctx, boolean animate) {
         super(ctx); this.animate = animate;
@@ -47,26 +47,26 @@ public final class HomeBg extends View {
         super.onAttachedToWindow();
         if (!animate) return;   // the static wallpaper doesn't animate
         // A new animator is created on each attach; the previous one was cancelled on detach.
-        anim = ValueAnimator.ofFloat(0, 1);
-        anim.setDuration(14_000);            // one sweep cycle, every 14s
-        anim.setRepeatCount(ValueAnimator.INFINITE);
-        anim.setInterpolator(new LinearInterpolator());
-        anim.addUpdateListener(a -> {
-            float t = (float) a.getAnimatedValue();
+        animator = ValueAnimator.ofFloat(0, 1);
+        animator.setDuration(14_000);            // one sweep cycle, every 14s
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(animation -> {
+            float value = (float) animation.getAnimatedValue();
             long now = SystemClock.uptimeMillis();
             // Updates within 80 ms of the last redraw are dropped; phase keeps the last drawn
             // value.
-            if (now - last < 80) return;     // redraw at most every 80 ms
-            last = now; phase = t;
+            if (now - lastRedraw < 80) return;     // redraw at most every 80 ms
+            lastRedraw = now; phase = value;
             invalidate();
         });
-        anim.start();
+        animator.start();
     }
 
     @Override protected void onDetachedFromWindow() {
         // Null when the wallpaper is static, because no animator is created then. Cancelling stops
         // the infinite repeat.
-        if (anim != null) anim.cancel();
+        if (animator != null) animator.cancel();
         super.onDetachedFromWindow();
     }
 
@@ -78,15 +78,15 @@ public final class HomeBg extends View {
             c.save();
             c.rotate(-30f, w / 2f, h / 2f);  // diagonal tilt
             for (int i = 0; i < 4; i++) {
-                float off = (phase + i * .27f) % 1f;                 // staggered phases
+                float offset = (phase + i * .27f) % 1f;                 // staggered phases
                 // off 0 gives x = -0.4w and off 1 gives 1.4w, so each streak enters and leaves
                 // beyond the view edges.
-                float x = -w * .4f + off * (w * 1.8f);               // sweep across the width
-                float sw = w * .25f * (i % 2 == 0 ? 1f : .55f);      // alternating widths
+                float x = -w * .4f + offset * (w * 1.8f);               // sweep across the width
+                float streakWidth = w * .25f * (i % 2 == 0 ? 1f : .55f);      // alternating widths
                 // Rects run from -h to 2h in height, so the tilted band still crosses the whole
                 // view.
                 c.save(); c.translate(x, -h);                        // start above-left
-                c.drawRect(0, 0, sw, h * 3f, streak);
+                c.drawRect(0, 0, streakWidth, h * 3f, streak);
                 c.restore();
             }
             c.restore();
