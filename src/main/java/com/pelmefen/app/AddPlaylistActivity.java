@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -61,12 +62,12 @@ public class AddPlaylistActivity extends SecureBaseActivity {
         xtreamTab.setOnClickListener(new AddPlaylistClickListener(this, 0));
         m3uTab.setOnClickListener(new AddPlaylistClickListener(this, 1));
 
-        nameInput = UiUtils.input(this, "Playlist name (e.g. My IPTV)", 5);
-        serverInput = UiUtils.input(this, "Server URL  (http://example.com:8080)", 5); serverInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-        usernameInput = UiUtils.input(this, "Username", 5); usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        passwordInput = UiUtils.input(this, "Password", 5); passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-        backupServerInput = UiUtils.input(this, "Backup server URL (optional)", 6); backupServerInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-        m3uUrlInput = UiUtils.input(this, "M3U / M3U8 URL  (http://…/get.php?…&type=m3u_plus)", 6); m3uUrlInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        nameInput = UiUtils.input(this, "Playlist name (e.g. My IPTV)", EditorInfo.IME_ACTION_NEXT);
+        serverInput = UiUtils.input(this, "Server URL  (http://example.com:8080)", EditorInfo.IME_ACTION_NEXT); serverInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        usernameInput = UiUtils.input(this, "Username", EditorInfo.IME_ACTION_NEXT); usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        passwordInput = UiUtils.input(this, "Password", EditorInfo.IME_ACTION_NEXT); passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        backupServerInput = UiUtils.input(this, "Backup server URL (optional)", EditorInfo.IME_ACTION_DONE); backupServerInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        m3uUrlInput = UiUtils.input(this, "M3U / M3U8 URL  (http://…/get.php?…&type=m3u_plus)", EditorInfo.IME_ACTION_DONE); m3uUrlInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         EditText[] fields = { nameInput, serverInput, usernameInput, passwordInput, backupServerInput, m3uUrlInput };
         // These ids are needed for the nextFocus wiring in setMode. Without them getId() is NO_ID
         // and the D-pad falls back to the default focus search.
