@@ -429,9 +429,8 @@ public class ActorActivity extends SecureBaseActivity {
             // A merged result is marked fromTmdb, so the name check only applies when the
             // secondary lookup is the sole source.
             if (info.name != null && !info.fromTmdb) {
-                String cleanActor = personName;
                 boolean sameName;
-                if (cleanActor == null) {
+                if (personName == null) {
                     sameName = false;
                 } else {
                     Normalizer.Form form = Normalizer.Form.NFKC;
@@ -441,7 +440,7 @@ public class ActorActivity extends SecureBaseActivity {
                     String source = Normalizer.normalize(info.name, form)
                             .replaceAll("[\\u200B-\\u200F\\u2060\\uFEFF\\u0640]", "").replaceAll("\\s+", " ").trim();
                     sameName = source.toLowerCase(Locale.ROOT)
-                            .equals(Normalizer.normalize(cleanActor, form)
+                            .equals(Normalizer.normalize(personName, form)
                                     .replaceAll("[\\u200B-\\u200F\\u2060\\uFEFF\\u0640]", "").replaceAll("\\s+", " ").trim()
                                     .toLowerCase(Locale.ROOT));
                 }
@@ -452,7 +451,6 @@ public class ActorActivity extends SecureBaseActivity {
                     break showPerson;
                 }
             }
-            String cleanActor = personName;
             String preferredName = null;
             // An explicit English name wins. Without one, the first non-blank alias that
             // ListenerNotifier accepts as Latin-only is used. If none qualifies, chooseName gets null.
@@ -467,7 +465,7 @@ public class ActorActivity extends SecureBaseActivity {
             } else {
                 preferredName = info.englishName;
             }
-            String newDisplayName = ListenerNotifier.chooseName(cleanActor, preferredName);
+            String newDisplayName = ListenerNotifier.chooseName(personName, preferredName);
             if (!newDisplayName.equals(displayName)) {
                 displayName = newDisplayName;
                 nameView.setText(displayName);
