@@ -3,17 +3,16 @@ package app.ui;
 import android.graphics.ImageDecoder;
 
 /**
- * The raw ints are ImageDecoder constants: allocator 1 is software, 3 is hardware, and policy 0 is
- * low-RAM.
+ * Sets the memory policy and the allocator of an ImageDecoder.
  */
 public abstract class ImageDecoderHelper {
 
 	public static void setLowMemoryPolicy(ImageDecoder imageDecoder) {
-		imageDecoder.setMemorySizePolicy(0);
+		imageDecoder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM);
 	}
 
 	public static void setHardwareAllocator(ImageDecoder imageDecoder) {
-		imageDecoder.setAllocator(3);
+		imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_HARDWARE);
 	}
 
 	public static void requireSource(Object obj) {
@@ -21,7 +20,7 @@ public abstract class ImageDecoderHelper {
 	}
 
 	public static void setSoftwareAllocator(ImageDecoder imageDecoder) {
-		imageDecoder.setAllocator(1);
+		imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
 	}
 
 }
