@@ -37,12 +37,12 @@ public final class ItemActionCallback implements Callback {
                     if (((Category) activity.categoryAdapter.items.get(pos)).count != 0) {
                         activity.pendingCategory = ((Category) activity.categoryAdapter.items.get(pos)).key;
                         Handler handler = activity.mainHandler;
-                        VodActivityTask deps = activity.pendingSelectTask;
+                        VodActivityTask selectTask = activity.pendingSelectTask;
                         // Removing the pending task before reposting restarts the 400 ms delay.
                         // When focus moves quickly, only the last category in that window is
                         // applied.
-                        handler.removeCallbacks(deps);
-                        activity.mainHandler.postDelayed(deps, 400);
+                        handler.removeCallbacks(selectTask);
+                        activity.mainHandler.postDelayed(selectTask, 400);
                     }
                 }
                 return;
@@ -54,8 +54,8 @@ public final class ItemActionCallback implements Callback {
                 // Takes a copy of the current items, so later adapter changes do not alter the
                 // list handed to the action.
                 ArrayList playlist = new ArrayList(activity.itemAdapter.items);
-                String ps = activity.selectedCategory;
-                TaskRunnable action = new TaskRunnable(activity, playlist, ps, item);
+                String category = activity.selectedCategory;
+                TaskRunnable action = new TaskRunnable(activity, playlist, category, item);
                 // When canWatchProgramme refuses, the action is wrapped in PinDialogCallback and
                 // handed to the PIN dialog instead of running.
                 if (!AppState.canWatchProgramme(activity.parentalStore, item)) {
@@ -69,11 +69,11 @@ public final class ItemActionCallback implements Callback {
             default: {
                 VodActivity activity = this.activity;
                 StreamItem item = (StreamItem) activity.itemAdapter.items.get(pos);
-                AppSession db = activity.appSession;
-                long pidLong = activity.lastRefreshTime;
+                AppSession session = activity.appSession;
+                long playlistId = activity.lastRefreshTime;
                 // The adapter's favoriteIds is set to match what toggleFavorite returns, not
                 // flipped locally.
-                boolean isFav = db.toggleFavorite(activity.contentKind, pidLong, item.id);
+                boolean isFav = session.toggleFavorite(activity.contentKind, playlistId, item.id);
                 Set<Long> favs = activity.itemAdapter.favoriteIds;
                 if (isFav) {
                     favs.add(item.id);

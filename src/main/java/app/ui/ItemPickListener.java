@@ -25,12 +25,11 @@ public final class ItemPickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        int none = VodActivity.NONE;
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         VodActivity activity = this.activity;
         activity.getClass();
         // The dialog is dismissed before the selection is applied.
         this.dialog.dismiss();
-        activity.onCategorySelected(((Integer) this.items.get(i)).intValue());
+        activity.onCategorySelected(((Integer) this.items.get(position)).intValue());
     }
 }
