@@ -199,12 +199,12 @@ public final class InfoLoader implements Callable<Object> {
 		}
 
 		// Every kind other than 0 and 1 expects a DetailActivity target.
-		final DetailActivity dialog = (DetailActivity) target;
+		final DetailActivity activity = (DetailActivity) target;
 		// Detail kind 1 asks for VOD info. Any other detail kind asks for series info. The
 		// response is closed when the block exits.
-		try (Response response = new EpisodeLabeler(dialog.profile)
-				.request((dialog.kind == 1 ? new StringBuilder("action=get_vod_info&vod_id=")
-				: new StringBuilder("action=get_series_info&series_id=")).append(dialog.showId).toString())) {
+		try (Response response = new EpisodeLabeler(activity.profile)
+				.request((activity.kind == 1 ? new StringBuilder("action=get_vod_info&vod_id=")
+				: new StringBuilder("action=get_series_info&series_id=")).append(activity.showId).toString())) {
 			JsonElement root = JsonParser.parseString(response.body().string());
 			JsonObject json;
 			// A non-object root becomes an empty object, so every field lookup below falls back to
@@ -214,75 +214,75 @@ public final class InfoLoader implements Callable<Object> {
 			} else {
 				json = new JsonObject();
 			}
-			JsonObject getEpisodes;
+			JsonObject info;
 			if (json.has("info") && json.get("info") instanceof JsonObject) {
-				getEpisodes = json.getAsJsonObject("info");
+				info = json.getAsJsonObject("info");
 			} else {
-				getEpisodes = new JsonObject();
+				info = new JsonObject();
 			}
 
-			final LinkedHashMap stats = new LinkedHashMap<>();
-			if (dialog.kind == 1 && json.has("movie_data") && json.get("movie_data") instanceof JsonObject) {
-				dialog.overrideFormat = DetailActivity.stringField(json.getAsJsonObject("movie_data"), "container_extension");
+			final LinkedHashMap episodesBySeason = new LinkedHashMap<>();
+			if (activity.kind == 1 && json.has("movie_data") && json.get("movie_data") instanceof JsonObject) {
+				activity.overrideFormat = DetailActivity.stringField(json.getAsJsonObject("movie_data"), "container_extension");
 			}
 
-			// Only detail kind 2 fills the stats map.
-			if (dialog.kind == 2) {
-				stats.putAll(DetailActivity.seasonEpisodes(json));
+			// Only detail kind 2 fills the episodesBySeason map.
+			if (activity.kind == 2) {
+				episodesBySeason.putAll(DetailActivity.seasonEpisodes(json));
 			}
 
-			final String background = DetailActivity.stringField(getEpisodes, "backdrop_path");
-			final String poster = DetailActivity.stringField(getEpisodes, dialog.kind == 1 ? "movie_image" : "cover");
-			String plot = DetailActivity.stringField(getEpisodes, "plot");
+			final String background = DetailActivity.stringField(info, "backdrop_path");
+			final String poster = DetailActivity.stringField(info, activity.kind == 1 ? "movie_image" : "cover");
+			String plot = DetailActivity.stringField(info, "plot");
 			// An empty plot falls back to "description".
-			final String xc = plot.isEmpty() ? DetailActivity.stringField(getEpisodes, "description") : plot;
-			if (DetailActivity.stringField(getEpisodes, "cast").isEmpty()) {
-				DetailActivity.stringField(getEpisodes, "actors");
+			final String description = plot.isEmpty() ? DetailActivity.stringField(info, "description") : plot;
+			if (DetailActivity.stringField(info, "cast").isEmpty()) {
+				DetailActivity.stringField(info, "actors");
 			}
 
-			final String director = DetailActivity.stringField(getEpisodes, "director");
-			final String genre = DetailActivity.stringField(getEpisodes, "genre");
+			final String director = DetailActivity.stringField(info, "director");
+			final String genre = DetailActivity.stringField(info, "genre");
 			// Three spellings of the release date are tried in order.
-			String releaseyear = DetailActivity.stringField(getEpisodes, "releasedate");
-			if (releaseyear.isEmpty()) {
-				releaseyear = DetailActivity.stringField(getEpisodes, "releaseDate");
+			String releaseDate = DetailActivity.stringField(info, "releasedate");
+			if (releaseDate.isEmpty()) {
+				releaseDate = DetailActivity.stringField(info, "releaseDate");
 			}
 
-			if (releaseyear.isEmpty()) {
-				releaseyear = DetailActivity.stringField(getEpisodes, "release_date");
+			if (releaseDate.isEmpty()) {
+				releaseDate = DetailActivity.stringField(info, "release_date");
 			}
 
-			final String status = DetailActivity.stringField(getEpisodes, "rating");
-			final String duration = DetailActivity.stringField(getEpisodes, "duration");
-			dialog.savedKey = DetailActivity.stringField(getEpisodes, "youtube_trailer");
+			final String ratingText = DetailActivity.stringField(info, "rating");
+			final String duration = DetailActivity.stringField(info, "duration");
+			activity.savedKey = DetailActivity.stringField(info, "youtube_trailer");
 			// An empty "youtube_trailer" falls back to "trailer".
-			if (dialog.savedKey.isEmpty()) {
-				dialog.savedKey = DetailActivity.stringField(getEpisodes, "trailer");
+			if (activity.savedKey.isEmpty()) {
+				activity.savedKey = DetailActivity.stringField(info, "trailer");
 			}
 
-			ArrayList people = DetailActivity.collectPeople(getEpisodes.has("cast") ? getEpisodes.get("cast") : null);
+			ArrayList people = DetailActivity.collectPeople(info.has("cast") ? info.get("cast") : null);
 			// People come from "cast", or from "actors" when "cast" gives none.
 			if (people.isEmpty()) {
-				people.addAll(DetailActivity.collectPeople(getEpisodes.has("actors") ? getEpisodes.get("actors") : null));
+				people.addAll(DetailActivity.collectPeople(info.has("actors") ? info.get("actors") : null));
 			}
 
 			final String directorLine = director.isEmpty() ? "" : "Director: " + TextFormat.clean(director);
 
-			String g = "";
+			String yearText = "";
 			// "2014-05-02" gives "2014". Shorter dates fall back to the item's year when it is
 			// positive, and otherwise stay empty.
-			if (releaseyear.length() >= 4) {
-				g = releaseyear.substring(0, 4);
-			} else if (dialog.item.year > 0) {
-				g = "" + dialog.item.year;
+			if (releaseDate.length() >= 4) {
+				yearText = releaseDate.substring(0, 4);
+			} else if (activity.item.year > 0) {
+				yearText = "" + activity.item.year;
 			}
 
-			final String year = g;
+			final String year = yearText;
 			// A missing, unparsable or non-positive rating keeps the item's own rating.
-			final double rating = XtreamParser.parseDoubleOrZero(status) > 0.0 ? XtreamParser.parseDoubleOrZero(status) : dialog.item.rating;
-			String xb = DetailActivity.stringField(getEpisodes, "tmdb_id");
-			final String tmdb = xb.isEmpty() ? DetailActivity.stringField(getEpisodes, "tmdb") : xb;
-			return new DetailRefresher(dialog, xc, directorLine, people, tmdb, year, genre, rating, duration, poster, background, stats);
+			final double rating = XtreamParser.parseDoubleOrZero(ratingText) > 0.0 ? XtreamParser.parseDoubleOrZero(ratingText) : activity.item.rating;
+			String tmdbId = DetailActivity.stringField(info, "tmdb_id");
+			final String mediaId = tmdbId.isEmpty() ? DetailActivity.stringField(info, "tmdb") : tmdbId;
+			return new DetailRefresher(activity, description, directorLine, people, mediaId, year, genre, rating, duration, poster, background, episodesBySeason);
 		}
 	}
 
