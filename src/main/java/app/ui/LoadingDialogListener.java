@@ -26,7 +26,6 @@ public final class LoadingDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
-                int i = LoadingActivity.NO_EXTRA;
                 LoadingActivity activity = this.activity;
                 Playlist playlist = activity.appSession.getPlaylist(activity.profileId);
                 // If the playlist no longer exists, the screen closes instead of retrying.
@@ -39,7 +38,6 @@ public final class LoadingDialogListener implements DialogInterface.OnClickListe
                 }
                 return;
             case 1:
-                int i2 = LoadingActivity.NO_EXTRA;
                 LoadingActivity activity2 = this.activity;
                 activity2.getClass();
                 // The profile id goes in "id" so the edit screen opens this playlist; the loading
@@ -48,7 +46,6 @@ public final class LoadingDialogListener implements DialogInterface.OnClickListe
                 activity2.finish();
                 return;
             default:
-                int i3 = LoadingActivity.NO_EXTRA;
                 LoadingActivity activity3 = this.activity;
                 activity3.getClass();
                 activity3.startActivity(new Intent(activity3, PlaylistsActivity.class));

@@ -23,23 +23,21 @@ public final class LoadingResultTask implements Runnable {
 
     @Override
     public final void run() {
-        LoadingActivity loadingActivity = this.activity;
-        String str = this.message;
+        LoadingActivity activity = this.activity;
+        String message = this.message;
         switch (this.mode) {
             case 0:
-                int i = LoadingActivity.NO_EXTRA;
-                if (str != null) {
-                    loadingActivity.showToast("Loaded with warnings:\n" + str);
+                if (message != null) {
+                    activity.showToast("Loaded with warnings:\n" + message);
                 }
-                // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so Home replaces
+                // FLAG_ACTIVITY_NEW_TASK with FLAG_ACTIVITY_CLEAR_TASK makes Home replace
                 // the whole back stack.
-                loadingActivity.startActivity(new Intent(loadingActivity, HomeActivity.class).addFlags(268468224));
-                loadingActivity.finish();
+                activity.startActivity(new Intent(activity, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                activity.finish();
                 return;
             default:
-                int i2 = LoadingActivity.NO_EXTRA;
                 // Not cancelable, so the user has to choose one of the three buttons.
-                loadingActivity.createDialogBuilder().setTitle("Could not load playlist").setMessage(str + "\n\nCheck the server address, username and password, and that your subscription is active.").setPositiveButton("Retry", new LoadingDialogListener(loadingActivity, 0)).setNeutralButton("Edit playlist", new LoadingDialogListener(loadingActivity, 1)).setNegativeButton("Playlists", new LoadingDialogListener(loadingActivity, 2)).setCancelable(false).show();
+                activity.createDialogBuilder().setTitle("Could not load playlist").setMessage(message + "\n\nCheck the server address, username and password, and that your subscription is active.").setPositiveButton("Retry", new LoadingDialogListener(activity, 0)).setNeutralButton("Edit playlist", new LoadingDialogListener(activity, 1)).setNegativeButton("Playlists", new LoadingDialogListener(activity, 2)).setCancelable(false).show();
                 return;
         }
     }
