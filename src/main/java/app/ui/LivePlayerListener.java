@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.util.Log;
+import android.view.View;
 
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -21,12 +22,12 @@ public final class LivePlayerListener implements Player.Listener {
     @Override
     public final void onPlaybackStateChanged(int state) {
         LiveActivity activity = this.activity;
-        if (state == 3) {
-            activity.statusView.setVisibility(8);
+        if (state == Player.STATE_READY) {
+            activity.statusView.setVisibility(View.GONE);
             activity.mainHandler.removeCallbacks(activity.stallCheck);
-        } else if (state == 2) {
+        } else if (state == Player.STATE_BUFFERING) {
             activity.statusView.setText("Loading…");
-            activity.statusView.setVisibility(0);
+            activity.statusView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -78,7 +79,7 @@ public final class LivePlayerListener implements Player.Listener {
             // The "ERROR_CODE_" prefix is removed from the error name. The HTTP status is appended
             // only when it is positive.
             activity.statusView.setText(new StringBuilder("Channel unavailable (").append(error.getErrorCodeName().replace("ERROR_CODE_", "")).append(httpStatus2 > 0 ? " " + httpStatus2 : "").append(")").toString());
-            activity.statusView.setVisibility(0);
+            activity.statusView.setVisibility(View.VISIBLE);
         }
     }
 }
