@@ -55,8 +55,8 @@ public abstract class ListenerNotifier {
 public static String chooseName(String showName, String englishName) {
     if (isLatinOnly(showName)) return showName;
     if (englishName != null && !englishName.trim().isEmpty()) return englishName.trim();
-    String t = Transliterator.toLatin(showName);
-    return t.isEmpty() ? showName : t;
+    String latin = Transliterator.toLatin(showName);
+    return latin.isEmpty() ? showName : latin;
 }
 
 /**
@@ -107,11 +107,11 @@ public static String formatYear(String date) {
         if (uncached.isEmpty()) return results;
         // Any exception from here on keeps the cache hits and the entries filled so far.
         try {
-            SharedPreferences sp = AppState.getPrefs(context);
-            String base = sp.getString("actorsBase", "");
+            SharedPreferences prefs = AppState.getPrefs(context);
+            String base = prefs.getString("actorsBase", "");
             // An empty "actorsBase" preference falls back to the general API base.
             if (base.isEmpty()) base = LicenceSync.getApiBase(context);
-            HttpUrl.Builder built = HttpUrl.get(base + "/api/actors/people").newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(base + "/api/actors/people").newBuilder();
             StringBuilder joined = new StringBuilder();
             boolean first = true;
             for (String n : uncached) {
@@ -120,8 +120,8 @@ public static String formatYear(String date) {
                 joined.append(n);
                 first = false;
             }
-            built.addQueryParameter("names", joined.toString());
-            JsonObject root = fetchJson(built.build());
+            urlBuilder.addQueryParameter("names", joined.toString());
+            JsonObject root = fetchJson(urlBuilder.build());
             if (root != null && root.has("people") && root.get("people") instanceof JsonArray) {
                 for (JsonElement elem : root.getAsJsonArray("people")) {
                     if (!(elem instanceof JsonObject)) continue;

@@ -43,8 +43,8 @@ public final class LiveClickListener implements android.view.View.OnClickListene
 				if (target != null) {
 					id = target.id;
 				}
-				Intent gi = new Intent(act, GuideActivity.class).putExtra("cat", act.currentCategory).putExtra("sid", id);
-				act.startActivity(gi);
+				Intent guideIntent = new Intent(act, GuideActivity.class).putExtra("cat", act.currentCategory).putExtra("sid", id);
+				act.startActivity(guideIntent);
 				break;
 			case 5:
 				// Reloading the channels needs no selected channel.

@@ -21,8 +21,8 @@ public final class LogoLoader implements Runnable {
   public final Context context;
 
   public LogoLoader(
-      ProgramGuideView it, Context context, StreamItem channel, int width, int height) {
-    this.view = it;
+      ProgramGuideView view, Context context, StreamItem channel, int width, int height) {
+    this.view = view;
     this.context = context;
     this.channel = channel;
     this.width = width;
@@ -38,11 +38,11 @@ public final class LogoLoader implements Runnable {
     int height = this.height;
     View view = this.view;
     try {
-      FutureTarget<Bitmap> f =
+      FutureTarget<Bitmap> bitmapFuture =
           Glide.with(context).asBitmap().load(channel.logoUrl).fitCenter().submit(width, height);
       // The bitmap is handed over through view.post so the view is updated on its own thread. Any
       // failure or timeout leaves the logo unset and is not reported.
-      view.post(new DispatchTask(view, channel, f.get(15L, TimeUnit.SECONDS), 4));
+      view.post(new DispatchTask(view, channel, bitmapFuture.get(15L, TimeUnit.SECONDS), 4));
     } catch (Exception e) {
     }
   }
