@@ -37,8 +37,8 @@ public final class MainWebViewClient extends WebViewClient {
                     try {
                         activity.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        String fb = intent.getStringExtra("browser_fallback_url");
-                        if (fb != null && (fb.startsWith("http://") || fb.startsWith("https://"))) activity.webView.loadUrl(fb);
+                        String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                        if (fallbackUrl != null && (fallbackUrl.startsWith("http://") || fallbackUrl.startsWith("https://"))) activity.webView.loadUrl(fallbackUrl);
                         else if (intent.getPackage() != null) activity.openPlayStore(intent.getPackage());
                     }
                 } else {
@@ -55,15 +55,15 @@ public final class MainWebViewClient extends WebViewClient {
         // The navigation script is read from assets once and cached on the activity.
         if (activity.pendingUrl == null) {
             try {
-                InputStream s = activity.getAssets().open("amore-nav.js");
+                InputStream in = activity.getAssets().open("amore-nav.js");
                 try {
-                    ByteArrayOutputStream o = new ByteArrayOutputStream();
-                    byte[] b = new byte[8192];
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
                     int n;
-                    while ((n = s.read(b)) > 0) o.write(b, 0, n);
-                    activity.pendingUrl = new String(o.toByteArray(), "UTF-8");
+                    while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+                    activity.pendingUrl = new String(out.toByteArray(), "UTF-8");
                 } finally {
-                    s.close();
+                    in.close();
                 }
             } catch (Exception e) {
                 activity.pendingUrl = "";

@@ -12,7 +12,7 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
     }
 
     @Override
-    public final void onClick(DialogInterface d, int which, boolean isChecked) {
+    public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
         switch (kind) {
             case 0: checked[which] = isChecked; break;
             default: checked[which] = isChecked; break;

@@ -21,12 +21,12 @@ public final class PendingLoadTask implements Runnable {
     @Override
     public final void run() {
         Context ctx = this.context;
-        long pid = id;
+        long playlistId = id;
         int kind = type;
         String cacheKey = key;
         try {
-            StreamCatalog.getInstance(ctx, pid, kind, true);
-        } catch (Throwable th) {
+            StreamCatalog.getInstance(ctx, playlistId, kind, true);
+        } catch (Throwable ignored) {
         } finally {
             // The key is always removed, even after a failure, so a later refresh for it can start
             // again.

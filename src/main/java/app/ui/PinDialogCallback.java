@@ -9,9 +9,9 @@ public final class PinDialogCallback implements Runnable {
   public final StreamItem channel;
   public final Runnable action;
 
-  public PinDialogCallback(StreamItem c, Runnable action, int i) {
-    this.kind = i;
-    this.channel = c;
+  public PinDialogCallback(StreamItem channel, Runnable action, int kind) {
+    this.kind = kind;
+    this.channel = channel;
     this.action = action;
   }
 
