@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -8,16 +9,16 @@ import android.widget.TextView;
 
 public final class OrderArrayAdapter extends ArrayAdapter {
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        TextView view2 = (TextView) super.getView(i, view, viewGroup);
-        view2.setText("Order: " + ((String) getItem(i)));
-        view2.setTextColor(-1);
-        view2.setTextSize(13.0f);
-        view2.setSingleLine(true);
-        return view2;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        TextView textView = (TextView) super.getView(position, convertView, parent);
+        textView.setText("Order: " + ((String) getItem(position)));
+        textView.setTextColor(Color.WHITE);
+        textView.setTextSize(13.0f);
+        textView.setSingleLine(true);
+        return textView;
     }
 
-    public OrderArrayAdapter(Context context, int i, Object[] objArr) {
-        super(context, i, objArr);
+    public OrderArrayAdapter(Context context, int resource, Object[] items) {
+        super(context, resource, items);
     }
 }
