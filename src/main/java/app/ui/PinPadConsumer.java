@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 
 import app.dispatch.DispatchTask;
 import com.pelmefen.app.SecureBaseActivity;
@@ -63,7 +64,7 @@ public final class PinPadConsumer implements java.util.function.Consumer {
                     : 0;
             if (verdict != 0) {
                 String entered = input.toString();
-                String pinHash = activity.getApplicationContext().getSharedPreferences("amore2", 0)
+                String pinHash = activity.getApplicationContext().getSharedPreferences("amore2", Context.MODE_PRIVATE)
                         .getString("pinHash", "");
                 // A stored hash takes precedence over the plain PIN preference
                 boolean matches = !pinHash.isEmpty()

@@ -17,14 +17,14 @@ import com.pelmefen.app.RecordingsActivity;
 public abstract class PlatformCompat {
 
     /**
-     * Flag 4 is Context.RECEIVER_NOT_EXPORTED. This three-argument overload needs API 33.
+     * The receiver is not exported. This three-argument overload needs API 33.
      */
-    public static void registerRecordingsReceiver(RecordingsActivity act, RecordingStateReceiver mReceiver, IntentFilter filter) { act.registerReceiver(mReceiver, filter, 4); }
+    public static void registerRecordingsReceiver(RecordingsActivity act, RecordingStateReceiver receiver, IntentFilter filter) { act.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED); }
     public static void abandonFocus(android.media.AudioManager mgr, android.media.AudioFocusRequest req) { mgr.abandonAudioFocusRequest(req); }
     public static void clearPreferredColorSpace(android.graphics.BitmapFactory.Options opts) { opts.inPreferredColorSpace = null; }
     public static void setPreferredColorSpace(android.graphics.BitmapFactory.Options opts, android.graphics.ColorSpace srgb) { opts.inPreferredColorSpace = srgb; }
 
-    public static void registerMainReceiver(MainActivity act, RecordingStateReceiver receiver, IntentFilter filter) { act.registerReceiver(receiver, filter, 4); }
+    public static void registerMainReceiver(MainActivity act, RecordingStateReceiver receiver, IntentFilter filter) { act.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED); }
 
     /**
      * Needs API 26. The started service must call startForeground soon after, or the system stops
