@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
+import androidx.media3.common.C;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.TrackSelectionParameters;
@@ -24,18 +25,18 @@ public final class PlaybackQueueListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         PlayerActivity activity = this.activity;
         // Builds on the player's current track selection parameters and writes the changed copy
         // back, so fields not touched here keep their values.
         TrackSelectionParameters parameters = activity.player.getTrackSelectionParameters();
         parameters.getClass();
         TrackSelectionParameters.Builder builder = parameters.buildUpon();
-        Object[] option = (Object[]) options.get(i);
+        Object[] option = (Object[]) options.get(which);
         // A null entry ("Off") disables the text track type. Other entries are {group, Integer index}
         // pairs, and a null index throws at getClass.
         if (option == null) {
-            builder.setTrackTypeDisabled(3, true);
+            builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
         } else {
             builder.setTrackTypeDisabled(kind, false);
             TrackGroup group = (TrackGroup) option[0];

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.media3.common.C;
+
 import com.pelmefen.app.PlayerActivity;
 
 import java.util.ArrayList;
@@ -16,9 +18,9 @@ public final class PlayerAction implements Runnable, DismissCallback {
 
     public final PlayerActivity activity;
 
-    public PlayerAction(PlayerActivity playerActivity, int i) {
-        this.action = i;
-        this.activity = playerActivity;
+    public PlayerAction(PlayerActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     /** As a PIN dialog's dismiss callback, the step runs only when no PIN was verified. */
@@ -31,28 +33,27 @@ public final class PlayerAction implements Runnable, DismissCallback {
 
     @Override
     public final void run() {
-        PlayerActivity playerActivity = this.activity;
+        PlayerActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                // 8 is View.GONE.
-                playerActivity.channelOverlay.setVisibility(8);
+                activity.channelOverlay.setVisibility(View.GONE);
                 break;
             case 1:
                 // The fallback runs at most once. It needs a player, live playback that has not
                 // started yet, and no earlier attempt.
-                if (playerActivity.player != null && !playerActivity.hasPlayed && !playerActivity.fallbackTried && playerActivity.live) {
-                    String url = playerActivity.currentUrl;
+                if (activity.player != null && !activity.hasPlayed && !activity.fallbackTried && activity.live) {
+                    String url = activity.currentUrl;
                     if (url != null) {
                         String fallbackUrl = UiUtils.toggleSegmentUrl(url);
                         if (fallbackUrl != null) {
                             // This is set before switching, so a further failure does not start
                             // another switch.
-                            playerActivity.fallbackTried = true;
-                            playerActivity.currentUrl = fallbackUrl;
-                            playerActivity.showHint(fallbackUrl.endsWith(".m3u8") ? "Trying HLS…" : "Trying MPEG-TS…");
-                            playerActivity.player.setMediaItem(UiUtils.buildMediaItem(fallbackUrl, true));
-                            playerActivity.player.prepare();
-                            playerActivity.player.play();
+                            activity.fallbackTried = true;
+                            activity.currentUrl = fallbackUrl;
+                            activity.showHint(fallbackUrl.endsWith(".m3u8") ? "Trying HLS…" : "Trying MPEG-TS…");
+                            activity.player.setMediaItem(UiUtils.buildMediaItem(fallbackUrl, true));
+                            activity.player.prepare();
+                            activity.player.play();
                             break;
                         }
                     }
@@ -60,41 +61,41 @@ public final class PlayerAction implements Runnable, DismissCallback {
                 break;
             case 2:
                 PlayerActivity.SPEEDS.getClass();
-                playerActivity.setPanelMode(false);
+                activity.setPanelMode(false);
                 break;
             case 3:
                 // The bars stay visible while the panel has focus or the channel overlay is open.
-                if (!playerActivity.panelMode && !playerActivity.channelOverlayVisible) {
-                    View view = playerActivity.infoBar;
+                if (!activity.panelMode && !activity.channelOverlayVisible) {
+                    View view = activity.infoBar;
                     if (view != null) {
-                        view.setVisibility(8);
-                        playerActivity.controls.setVisibility(8);
+                        view.setVisibility(View.GONE);
+                        activity.controls.setVisibility(View.GONE);
                         break;
                     }
                 }
                 break;
             case 4:
-                playerActivity.hideChannelOverlay();
+                activity.hideChannelOverlay();
                 break;
             case 5:
-                if (!playerActivity.digitBuffer.isEmpty()) {
-                    int number = Integer.parseInt(playerActivity.digitBuffer);
+                if (!activity.digitBuffer.isEmpty()) {
+                    int number = Integer.parseInt(activity.digitBuffer);
                     // The input is cleared before the search, so a miss also resets the typed
                     // number.
-                    playerActivity.digitBuffer = "";
-                    playerActivity.digitsView.setVisibility(8);
-                    ArrayList channels = playerActivity.catalog.itemsFor("all");
+                    activity.digitBuffer = "";
+                    activity.digitsView.setVisibility(View.GONE);
+                    ArrayList channels = activity.catalog.itemsFor("all");
                     int index = 0;
                     while (true) {
                         if (index >= channels.size()) {
-                            playerActivity.showHint("Channel " + number + " not found");
+                            activity.showHint("Channel " + number + " not found");
                             break;
                         } else if (((StreamItem) channels.get(index)).number == number && !((StreamItem) channels.get(index)).header) {
                             // The group switches to "all" so that the index matches the list now
                             // being played.
-                            playerActivity.category = "all";
-                            playerActivity.channels = channels;
-                            playerActivity.selectChannel(index, false);
+                            activity.category = "all";
+                            activity.channels = channels;
+                            activity.selectChannel(index, false);
                             break;
                         } else {
                             index++;
@@ -103,23 +104,23 @@ public final class PlayerAction implements Runnable, DismissCallback {
                 }
                 break;
             case 6:
-                playerActivity.hintView.setVisibility(8);
+                activity.hintView.setVisibility(View.GONE);
                 break;
             case 7:
-                playerActivity.applyAspectRatio();
+                activity.applyAspectRatio();
                 break;
             case 8:
                 PlayerActivity.SPEEDS.getClass();
-                playerActivity.showTrackDialog(3, "Subtitles", null);
+                activity.showTrackDialog(C.TRACK_TYPE_TEXT, "Subtitles", null);
                 break;
             case 9:
                 // The activity closes only when no channel is playing yet.
-                if (playerActivity.currentItem == null) {
-                    playerActivity.finish();
+                if (activity.currentItem == null) {
+                    activity.finish();
                 }
                 break;
             default:
-                AppState.focusPosition(playerActivity.rightList, 0);
+                AppState.focusPosition(activity.rightList, 0);
                 break;
         }
     }
