@@ -5,147 +5,137 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.View;
 
+import androidx.media3.common.C;
+
 import com.pelmefen.app.PlayerActivity;
 
 /** Click handling for the player's controls; {@code action} selects the control. */
 public final class PlayerClickListener implements View.OnClickListener {
     public final int action;
-    public final PlayerActivity player;
+    public final PlayerActivity activity;
 
-    public PlayerClickListener(PlayerActivity a, int m) {
-        action = m;
-        player = a;
+    public PlayerClickListener(PlayerActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
         }
 
     @Override
     public final void onClick(View v) {
         float[] constants_;
         int i;
-        float[] constants2_;
         boolean panelShown;
-        int max;
+        int selected;
         switch (action) {
         case 0:
-            constants2_ = PlayerActivity.SPEEDS;
-            player.switchToLastChannel();
+            activity.switchToLastChannel();
             return;
         case 1:
-            constants2_ = PlayerActivity.SPEEDS;
-            player.showGuide();
+            activity.showGuide();
             return;
         case 2:
             // The player is touched only when one exists; the safe home launches either way.
-            if (player.player != null) {
-                player.player.pause();
+            if (activity.player != null) {
+                activity.player.pause();
             }
-            SafeModeHelper.launchSafeHome(player);
+            SafeModeHelper.launchSafeHome(activity);
             return;
         case 3:
-            constants2_ = PlayerActivity.SPEEDS;
-            player.hideGuide();
+            activity.hideGuide();
             return;
         case 4:
-            constants2_ = PlayerActivity.SPEEDS;
-            player.hideDetails();
+            activity.hideDetails();
             return;
         case 5:
-            // The panel closes first. Otherwise visible controls (0 is View.VISIBLE) are hidden at
+            // The panel closes first. Otherwise visible controls are hidden at
             // once; if hidden, they are shown for 4000 ms.
-            panelShown = (player.channelOverlayVisible);
+            panelShown = (activity.channelOverlayVisible);
             if (panelShown) {
-                player.hideChannelOverlay();
-            } else if (player.infoBar.getVisibility() == 0) {
-                Handler handler = player.mainHandler;
-                PlayerAction hideTask = player.hideControlsTask;
+                activity.hideChannelOverlay();
+            } else if (activity.infoBar.getVisibility() == View.VISIBLE) {
+                Handler handler = activity.mainHandler;
+                PlayerAction hideTask = activity.hideControlsTask;
                 // The pending auto-hide is cancelled before hiding now, so it doesn't fire again
                 // later.
                 handler.removeCallbacks(hideTask);
                 hideTask.run();
             } else {
-                player.showControls(4000L);
+                activity.showControls(4000L);
             }
             return;
         case 6:
             // Record and catch-up do nothing without a current stream.
-            if (player.currentItem != null) { UiUtils.showRecordDialog(player, player.catalog, player.currentItem); }
+            if (activity.currentItem != null) { UiUtils.showRecordDialog(activity, activity.catalog, activity.currentItem); }
             return;
         case 7:
-            constants2_ = PlayerActivity.SPEEDS;
             // This does the same as action 4.
-            player.hideDetails();
+            activity.hideDetails();
             return;
         case 8:
-            panelShown = (player.channelOverlayVisible);
+            panelShown = (activity.channelOverlayVisible);
             if (panelShown) {
-                player.hideChannelOverlay();
+                activity.hideChannelOverlay();
             } else {
-                player.showChannelOverlay();
+                activity.showChannelOverlay();
             }
             return;
         case 9:
-            if (player.currentItem != null) { UiUtils.startCatchUp(player, player.catalog, player.currentItem); }
+            if (activity.currentItem != null) { UiUtils.startCatchUp(activity, activity.catalog, activity.currentItem); }
             return;
         case 10:
-            constants2_ = PlayerActivity.SPEEDS;
-            player.stepItem(-1);
+            activity.stepItem(-1);
             return;
         case 11:
-            constants2_ = PlayerActivity.SPEEDS;
-            player.stepItem(1);
+            activity.stepItem(1);
             return;
         case 12:
-            constants2_ = PlayerActivity.SPEEDS;
-            player.showDetails();
+            activity.showDetails();
             return;
         case 13:
             // cycle through the six resize modes
-            player.resizeMode = (player.resizeMode + 1) % 6;
-            player.applyAspectRatio();
-            player.mainHandler.postDelayed(new PlayerAction(player, 7), 300L);
-            player.prefs.edit().putInt("resizeMode", player.resizeMode).apply();
-            if (player.aspectButton != null) {
+            activity.resizeMode = (activity.resizeMode + 1) % 6;
+            activity.applyAspectRatio();
+            activity.mainHandler.postDelayed(new PlayerAction(activity, 7), 300L);
+            activity.prefs.edit().putInt("resizeMode", activity.resizeMode).apply();
+            if (activity.aspectButton != null) {
                 // ASPECT_LABELS needs six entries, one per resize mode.
-                player.aspectButton.setText("Aspect: " + PlayerActivity.ASPECT_LABELS[player.resizeMode]);
+                activity.aspectButton.setText("Aspect: " + PlayerActivity.ASPECT_LABELS[activity.resizeMode]);
             }
-            player.showHint("Aspect: " + PlayerActivity.ASPECT_LABELS[player.resizeMode]);
+            activity.showHint("Aspect: " + PlayerActivity.ASPECT_LABELS[activity.resizeMode]);
             return;
         case 14:
-            if (player.player != null) {
+            if (activity.player != null) {
                 // The "Start over" message shows only when a player exists.
-                player.player.seekTo(player.player.getCurrentMediaItemIndex(), 0L);
-                player.player.play();
-                player.showHint("Start over");
+                activity.player.seekTo(activity.player.getCurrentMediaItemIndex(), 0L);
+                activity.player.play();
+                activity.showHint("Start over");
             }
             return;
         case 15:
-            constants2_ = PlayerActivity.SPEEDS;
             String[] labels = new String[6];
-            // max ends at the index whose speed exactly equals the current one. With no match it
+            // selected ends at the index whose speed exactly equals the current one. With no match it
             // stays 0.
             i = 0;
-            max = i;
+            selected = i;
             // Six labels are built, so SPEEDS needs at least six entries. Only the first
             // gets " (Normal)".
             for (; i < 6; ++i) {
                 StringBuilder stringBuilder = (new StringBuilder()).append(PlayerActivity.formatSpeed(PlayerActivity.SPEEDS[i]));
                 labels[i] = stringBuilder.append(i == 0 ? " (Normal)" : "").toString();
                 constants_ = PlayerActivity.SPEEDS;
-                if (constants_[i] == player.speed) {
-                    max = i;
+                if (constants_[i] == activity.speed) {
+                    selected = i;
                 }
             }
-            Dialog dialog_ = player.dialogBuilder().setTitle("Playback speed").setSingleChoiceItems(labels, max, new PlayerDialogListener(player, 1)).create();
-            DialogInterface.OnShowListener listener = new ShowListener(dialog_, 1);
-            dialog_.setOnShowListener(listener);
-            dialog_.show();
+            Dialog dialog = activity.dialogBuilder().setTitle("Playback speed").setSingleChoiceItems(labels, selected, new PlayerDialogListener(activity, 1)).create();
+            DialogInterface.OnShowListener listener = new ShowListener(dialog, 1);
+            dialog.setOnShowListener(listener);
+            dialog.show();
             return;
         case 16:
-            constants2_ = PlayerActivity.SPEEDS;
-            player.showTrackDialog(1, "Audio", new PlayerAction(player, 8));
+            activity.showTrackDialog(C.TRACK_TYPE_AUDIO, "Audio", new PlayerAction(activity, 8));
             return;
         default:
-            constants2_ = PlayerActivity.SPEEDS;
-            player.showChannelOverlay();
+            activity.showChannelOverlay();
             return;
         }
     }
