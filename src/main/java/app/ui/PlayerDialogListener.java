@@ -16,8 +16,8 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
     public final int mode;
     public final PlayerActivity activity;
 
-    public PlayerDialogListener(PlayerActivity activity, int i) {
-        this.mode = i;
+    public PlayerDialogListener(PlayerActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
@@ -25,22 +25,20 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
-                float[] fArr = PlayerActivity.SPEEDS;
                 PlayerActivity playerActivity = this.activity;
                 playerActivity.finish();
                 return;
             case 1:
-                float[] fArr2 = PlayerActivity.SPEEDS;
                 PlayerActivity playerActivity2 = this.activity;
                 playerActivity2.getClass();
                 // `which` indexes SPEEDS directly, so the dialog's items must be listed in SPEEDS
                 // order. An index outside the array throws.
-                float f = PlayerActivity.SPEEDS[which];
-                playerActivity2.speed = f;
-                ExoPlayer exoPlayerWrapper = playerActivity2.player;
-                exoPlayerWrapper.getClass();
+                float speed = PlayerActivity.SPEEDS[which];
+                playerActivity2.speed = speed;
+                ExoPlayer player = playerActivity2.player;
+                player.getClass();
                 // Only the speed changes; setPlaybackSpeed keeps the current pitch.
-                exoPlayerWrapper.setPlaybackSpeed(f);
+                player.setPlaybackSpeed(speed);
                 TextView textView = playerActivity2.speedButton;
                 if (textView != null) {
                     textView.setText("Speed " + PlayerActivity.formatSpeed(playerActivity2.speed));
@@ -67,7 +65,6 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                     return;
                 }
             default:
-                float[] fArr3 = PlayerActivity.SPEEDS;
                 PlayerActivity playerActivity5 = this.activity;
                 playerActivity5.finish();
                 return;
