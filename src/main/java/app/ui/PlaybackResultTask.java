@@ -14,7 +14,7 @@ public final class PlaybackResultTask implements Callable {
     public final int kind;
     public final SecureBaseActivity host; public final long pid;
 
-    public PlaybackResultTask(SecureBaseActivity host, long capturedPid, int kind) { this.kind = kind; this.host = host; this.pid = capturedPid; }
+    public PlaybackResultTask(SecureBaseActivity host, long pid, int kind) { this.kind = kind; this.host = host; this.pid = pid; }
 
     @Override public final Object call() {
         // Kind 0 requires a LiveActivity host. Any other kind casts the host to PlayerActivity, so

@@ -11,9 +11,9 @@ public final class PlaybackTask implements Runnable {
     /**
      * Mode 0 updates the player. Any other mode re-applies the activity's aspect ratio.
      */
-    public PlaybackTask(PlaybackListener playbackListener, int i) {
-        this.mode = i;
-        this.owner = playbackListener;
+    public PlaybackTask(PlaybackListener owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     private void updatePlayback() {

@@ -23,11 +23,11 @@ public final class PlayerItemTask implements Runnable {
                 // lockedKey is set before the lookup, so it changes even when the item is not in
                 // channels.
                 AppState.lockedKey = "c:" + item.id;
-                int indexOf = activity.channels.indexOf(item);
-                if (indexOf < 0) {
+                int index = activity.channels.indexOf(item);
+                if (index < 0) {
                     return;
                 }
-                activity.selectChannel(indexOf, false);
+                activity.selectChannel(index, false);
                 return;
             }
             default: {
@@ -35,11 +35,11 @@ public final class PlayerItemTask implements Runnable {
                 // This mode closes the guide first, then selects the same way, and it leaves
                 // lockedKey alone.
                 activity.hideGuide();
-                int indexOf = activity.channels.indexOf(this.item);
-                if (indexOf < 0) {
+                int index = activity.channels.indexOf(this.item);
+                if (index < 0) {
                     return;
                 }
-                activity.selectChannel(indexOf, false);
+                activity.selectChannel(index, false);
             }
         }
     }
