@@ -47,10 +47,10 @@ public abstract class MetadataCache {
     /** Cached marker for a lookup that found nothing. */
     public static final Object MISSING = new Object();
     /**
-     * Flag 2 is Pattern.CASE_INSENSITIVE. Leading non-word characters are skipped, and \b needs a
+     * Matching ignores case. Leading non-word characters are skipped, and \b needs a
      * whole word, so "(Himself)" and "Host - show" match but "Selfridge" does not.
      */
-    public static final Pattern SPECIAL_ROLE_PATTERN = Pattern.compile("^\\W*(self|himself|herself|themselves|themself|host|presenter|contestant)\\b.*", 2);
+    public static final Pattern SPECIAL_ROLE_PATTERN = Pattern.compile("^\\W*(self|himself|herself|themselves|themself|host|presenter|contestant)\\b.*", Pattern.CASE_INSENSITIVE);
     /** TV genre ids whose credits are skipped. **/
     public static final java.util.HashSet EXCLUDED_GENRE_IDS = new java.util.HashSet(Arrays.asList(10767, 10763, 10764));
 
@@ -98,31 +98,31 @@ public abstract class MetadataCache {
             for (Map.Entry entry : (Set<Map.Entry>) params.entrySet())
                 queryBuilder.addQueryParameter((String) entry.getKey(), (String) entry.getValue());
         }
-        Request.Builder authentication_ = new Request.Builder();
-        authentication_.header("accept", "application/json");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.header("accept", "application/json");
         if (apiKey.startsWith("eyJ"))
-            authentication_.header("Authorization", "Bearer " + apiKey);
+            requestBuilder.header("Authorization", "Bearer " + apiKey);
         else
             queryBuilder.addQueryParameter("api_key", apiKey);
         OkHttpClient client = LicenceSync.getClient();
         // The query is built only here, after api_key may have been appended. Building it earlier
         // would leave the key out.
-        authentication_.url(queryBuilder.build());
+        requestBuilder.url(queryBuilder.build());
         // try-with-resources closes the response on every path, including the throw below.
-        try (Response response_ = ThreadPools.executeCall(client, authentication_.build())) {
+        try (Response response = ThreadPools.executeCall(client, requestBuilder.build())) {
             // This runs before the success test so a rejected key surfaces as an exception instead
             // of the null returned for other failures.
-            if (response_.code() == 401) throw new SecurityException("401");
-            if (!response_.isSuccessful()) {
+            if (response.code() == 401) throw new SecurityException("401");
+            if (!response.isSuccessful()) {
                 return null;
             }
-            ResponseBody body = response_.body();
+            ResponseBody body = response.body();
             if (body == null) {
                 return null;
             }
-            JsonElement root_ = JsonParser.parseReader(body.charStream());
+            JsonElement root = JsonParser.parseReader(body.charStream());
             // A top-level JSON array or primitive also yields null.
-            return (root_ instanceof JsonObject) ? root_.getAsJsonObject() : null;
+            return (root instanceof JsonObject) ? root.getAsJsonObject() : null;
         }
     }
 
@@ -139,35 +139,34 @@ public abstract class MetadataCache {
         if (sourceNode == null || !sourceNode.has("cast") || !((castValue = sourceNode.get("cast")) instanceof JsonArray)) {
             return list;
         }
-        Iterator it_ = sourceNode.getAsJsonArray("cast").iterator();
-        while (it_.hasNext()) {
-            JsonObject castEntry = ((JsonElement)it_.next()).getAsJsonObject();
-            JsonObject member = castEntry;
+        Iterator iterator = sourceNode.getAsJsonArray("cast").iterator();
+        while (iterator.hasNext()) {
+            JsonObject member = ((JsonElement)iterator.next()).getAsJsonObject();
             // Only an explicit, non-null adult value of true skips the entry.
             if (member.has("adult") && !(member.get("adult") instanceof JsonNull) && member.get("adult").getAsBoolean()) {
                 continue;
             }
-            String cname = optString(member, "name");
+            String castName = optString(member, "name");
             // Entries without a non-blank name or without an id are skipped and don't count toward
             // the limit.
-            if (cname != null && !cname.trim().isEmpty() && member.has("id")) {
-                long cid = member.get("id").getAsLong();
+            if (castName != null && !castName.trim().isEmpty() && member.has("id")) {
+                long castId = member.get("id").getAsLong();
                 // Dedup is by id, so an actor listed in two roles appears once, with the first
                 // entry's name and photo.
-                if (!seenCastIds.add(cid)) {
+                if (!seenCastIds.add(castId)) {
                     continue;
                 }
-                String pp_ = optString(member, "profile_path");
-                String resolved_ = pp_ == null ? null : "https://image.tmdb.org/t/p/w185" + pp_;
-                list.add(new String[]{cname.trim(), resolved_});
-                Map memCache_ = (Map)cache;
-                if (memCache_ != null) {
+                String profilePath = optString(member, "profile_path");
+                String photoUrl = profilePath == null ? null : "https://image.tmdb.org/t/p/w185" + profilePath;
+                list.add(new String[]{castName.trim(), photoUrl});
+                Map memCache = cache;
+                if (memCache != null) {
                     // This overwrites any earlier pid for the same normalized name, so the last
                     // actor with that name wins.
-                    memCache_.put("pid:" + normalizeName(cname), Long.valueOf(cid));
+                    memCache.put("pid:" + normalizeName(castName), Long.valueOf(castId));
                     // MISSING keeps "known to have no photo" apart from "not cached". The map
                     // returns null for both absent and null values.
-                    memCache_.put("photo:" + cid, resolved_ != null ? resolved_ : MISSING);
+                    memCache.put("photo:" + castId, photoUrl != null ? photoUrl : MISSING);
                 }
                 // The check runs after the add, so the list holds at most 30 pairs.
                 if (list.size() >= 30) {
@@ -185,29 +184,28 @@ public abstract class MetadataCache {
         if (sourceNode == null || !sourceNode.has("crew") || !((jobsValue = sourceNode.get("crew")) instanceof JsonArray)) {
             return list;
         }
-        Iterator it_ = sourceNode.getAsJsonArray("crew").iterator();
+        Iterator iterator = sourceNode.getAsJsonArray("crew").iterator();
         // In the do-while, the size test runs after each entry. The loop ends once a third
         // distinct name is added or the crew runs out.
         do {
-            if (!it_.hasNext()) break;
-            JsonObject crew_ = ((JsonElement)it_.next()).getAsJsonObject();
-            JsonObject member = crew_;
-            boolean isDirector_ = "Director".equals(optString(member, "job"));
+            if (!iterator.hasNext()) break;
+            JsonObject member = ((JsonElement)iterator.next()).getAsJsonObject();
+            boolean isDirector = "Director".equals(optString(member, "job"));
             // A member counts as a director if the top-level job, or any object in a "jobs" array,
             // is "Director".
-            if (!isDirector_ && member.has("jobs") && (jobsValue = member.get("jobs")) instanceof JsonArray) {
-                Iterator it_2 = member.getAsJsonArray("jobs").iterator();
-                while (it_2.hasNext()) {
-                    JsonElement jobsValue_ = ((JsonElement)it_2.next());
-                    if (jobsValue_ instanceof JsonObject && "Director".equals(optString(jobsValue_.getAsJsonObject(), "job"))) {
-                        isDirector_ = true;
+            if (!isDirector && member.has("jobs") && (jobsValue = member.get("jobs")) instanceof JsonArray) {
+                Iterator jobIterator = member.getAsJsonArray("jobs").iterator();
+                while (jobIterator.hasNext()) {
+                    JsonElement job = ((JsonElement)jobIterator.next());
+                    if (job instanceof JsonObject && "Director".equals(optString(job.getAsJsonObject(), "job"))) {
+                        isDirector = true;
                     }
                 }
             }
-            String cname_ = optString(member, "name");
+            String name = optString(member, "name");
             // The duplicate check compares exact names, not ids.
-            if (!isDirector_ || cname_ == null || list.contains(cname_)) continue;
-            list.add(cname_);
+            if (!isDirector || name == null || list.contains(name)) continue;
+            list.add(name);
         } while (list.size() < 3);
         return list;
     }
@@ -286,38 +284,38 @@ public abstract class MetadataCache {
 
     /** Acceptable entries, sorted, as distinct "Title (Year)" labels; at most 12. */
     public static ArrayList buildTitleList(ArrayList list) {
-        ArrayList list_2 = new ArrayList();
+        ArrayList acceptable = new ArrayList();
         // Null entries fail isAcceptableMovie and are dropped.
         for (JsonObject node : (ArrayList<JsonObject>) list) {
             if (isAcceptableMovie(node)) {
-                list_2.add(node);
+                acceptable.add(node);
             }
         }
-        list_2.sort(new SortComparator(2));
+        acceptable.sort(new SortComparator(2));
         // LinkedHashSet keeps the sorted order and drops identical labels, so the limit of 12
         // counts distinct labels.
-        AbstractCollection uniqueTitles_ = new LinkedHashSet();
-        for (JsonObject it_2 : (ArrayList<JsonObject>) list_2) {
-            String title_ = optString(it_2, "title");
-            if (title_ == null) {
-                title_ = optString(it_2, "name");
+        AbstractCollection uniqueTitles = new LinkedHashSet();
+        for (JsonObject node : (ArrayList<JsonObject>) acceptable) {
+            String title = optString(node, "title");
+            if (title == null) {
+                title = optString(node, "name");
             }
-            if (title_ == null) continue;
-            String date_ = optString(it_2, "release_date");
+            if (title == null) continue;
+            String date = optString(node, "release_date");
             // Only a missing release_date falls back here. An empty one leaves the label without a
             // year.
-            if (date_ == null) {
-                date_ = optString(it_2, "first_air_date");
+            if (date == null) {
+                date = optString(node, "first_air_date");
             }
             // E.g. "Heat" with "1995-12-15" gives "Heat (1995)". A date shorter than four
             // characters adds nothing.
-            uniqueTitles_.add(title_ + (date_ != null && date_.length() >= 4 ? " (" + date_.substring(0, 4) + ")" : ""));
-            if (uniqueTitles_.size() >= 12) {
+            uniqueTitles.add(title + (date != null && date.length() >= 4 ? " (" + date.substring(0, 4) + ")" : ""));
+            if (uniqueTitles.size() >= 12) {
                 break;
             }
         }
-        ArrayList output_ = new ArrayList(uniqueTitles_);
-        return output_;
+        ArrayList titles = new ArrayList(uniqueTitles);
+        return titles;
     }
 
     /**
@@ -347,69 +345,68 @@ public abstract class MetadataCache {
      * resolved). Among exact name matches an actor beats others, then the
      * higher popularity wins; results and photos are cached.
      */
-    public static long findPersonId(Context content, String actor) {
-        long pid3;
-        boolean bestActing_;
-        double bestPop_;
+    public static long findPersonId(Context context, String actor) {
+        long personId;
+        boolean bestActing;
+        double bestPopularity;
         // The key uses the normalized name, so case and accent variants share one entry.
         String key = "pid:" + normalizeName(actor);
-        Map cachedPerson_ = (Map)cache;
-        Object cached_ = cachedPerson_.get(key);
+        Map personCache = cache;
+        Object cached = personCache.get(key);
         // A cached MISSING returns 0 without a network call.
-        if (cached_ != null) {
-            return cached_ == MISSING ? 0L : ((Long)cached_).longValue();
+        if (cached != null) {
+            return cached == MISSING ? 0L : ((Long)cached).longValue();
         }
-        String apiKey = UiUtils.getTmdbKey(content);
+        String apiKey = UiUtils.getTmdbKey(context);
         // Nothing is cached without a key, so a later call that has a key still searches.
         if (apiKey == null) {
-            pid3 = 0L;
+            personId = 0L;
         } else {
-            long pid = 0L;
+            long bestId = 0L;
             try {
-                JsonObject result_ = MetadataCache.fetchTmdbJson(apiKey, "/search/person", MetadataCache.mapOf("query", actor, "include_adult", "false"));
-                String target_ = normalizeName(actor);
-                if (result_ != null && result_.has("results")) {
-                    bestActing_ = false;
-                    bestPop_ = -1.0;
-                    Iterator ite_ = result_.getAsJsonArray("results").iterator();
-                    while (ite_.hasNext()) {
-                        JsonObject actor_ = ((JsonElement)ite_.next()).getAsJsonObject();
-                        JsonObject candidate = actor_;
+                JsonObject response = MetadataCache.fetchTmdbJson(apiKey, "/search/person", MetadataCache.mapOf("query", actor, "include_adult", "false"));
+                String target = normalizeName(actor);
+                if (response != null && response.has("results")) {
+                    bestActing = false;
+                    bestPopularity = -1.0;
+                    Iterator iterator = response.getAsJsonArray("results").iterator();
+                    while (iterator.hasNext()) {
+                        JsonObject candidate = ((JsonElement)iterator.next()).getAsJsonObject();
                         if (candidate.has("adult") && candidate.get("adult").getAsBoolean()) continue;
-                        String name_ = normalizeName(optString(candidate, "name"));
-                        String orig_ = normalizeName(optString(candidate, "original_name"));
+                        String name = normalizeName(optString(candidate, "name"));
+                        String originalName = normalizeName(optString(candidate, "original_name"));
                         // Only hits whose normalized name or original_name equals the target
                         // qualify. Other hits are ignored even when nothing else matches.
-                        if (!target_.equals(name_) && !target_.equals(orig_)) continue;
-                        boolean isActing_ = "Acting".equals(optString(candidate, "known_for_department"));
-                        double pop_ = candidate.has("popularity") ? candidate.get("popularity").getAsDouble() : 0.0;
+                        if (!target.equals(name) && !target.equals(originalName)) continue;
+                        boolean isActing = "Acting".equals(optString(candidate, "known_for_department"));
+                        double popularity = candidate.has("popularity") ? candidate.get("popularity").getAsDouble() : 0.0;
                         // A hit replaces the best so far when there is none yet, when it acts and
                         // the best doesn't, or when both share acting status and it is strictly
                         // more popular. Ties keep the earlier hit.
-                        if (pid != 0L && (!isActing_ || bestActing_) && (isActing_ != bestActing_ || !(pop_ > bestPop_))) continue;
-                        pid = candidate.get("id").getAsLong();
-                        Map cacheMap_ = (Map)cache;
-                        String cacheKey_ = "photo:" + pid;
-                        String photoPath_ = optString(candidate, "profile_path");
+                        if (bestId != 0L && (!isActing || bestActing) && (isActing != bestActing || !(popularity > bestPopularity))) continue;
+                        bestId = candidate.get("id").getAsLong();
+                        Map photoCache = cache;
+                        String cacheKey = "photo:" + bestId;
+                        String photoPath = optString(candidate, "profile_path");
                         // A photo is cached for every candidate that becomes best, including ones
                         // replaced later.
-                        cacheMap_.put(cacheKey_, photoPath_ == null ? MISSING : "https://image.tmdb.org/t/p/w185" + photoPath_);
-                        bestActing_ = isActing_;
-                        bestPop_ = pop_;
+                        photoCache.put(cacheKey, photoPath == null ? MISSING : "https://image.tmdb.org/t/p/w185" + photoPath);
+                        bestActing = isActing;
+                        bestPopularity = popularity;
                     }
                 }
                 // Only a completed search is cached, as MISSING when nothing matched. A null
                 // response is searched again next time.
-                if (result_ != null) {
-                    cachedPerson_.put(key, pid != 0L ? Long.valueOf(pid) : MISSING);
+                if (response != null) {
+                    personCache.put(key, bestId != 0L ? Long.valueOf(bestId) : MISSING);
                 }
-                pid3 = pid;
+                personId = bestId;
             }
             catch (Exception ignored) {
-                pid3 = 0L;
+                personId = 0L;
             }
         }
-        return pid3;
+        return personId;
     }
 
     /**
@@ -434,8 +431,8 @@ public abstract class MetadataCache {
      * nothing matches; results are cached.
      */
     public static String resolveTmdbId(String apiKey, String type, String externalId, String name, int year) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-        String cacheKey_;
-        String clean_ = null;
+        String cacheKey;
+        String tmdbId = null;
         // One to nine digits pass through unchanged and uncached. Longer ids go through the name
         // search.
         if (externalId != null && externalId.matches("\\d{1,9}")) {
@@ -444,41 +441,41 @@ public abstract class MetadataCache {
         // Cleaning drops bracketed groups that contain a letter, then a leading 2–3 capital-letter
         // prefix before -, | or :, then a trailing 19xx/20xx year. E.g. "EN | Heat [HD] (1995)"
         // becomes "Heat".
-        String name_ = name == null ? "" : name.replaceAll("\\s*[\\[(][^\\])]*[A-Za-z][^\\])]*[\\])]\\s*", " ").trim().replaceFirst("^\\s*[A-Z]{2,3}\\s*[-|:]\\s*", "").replaceFirst("\\s*[-(\\[]\\s*(19|20)\\d\\d\\s*[)\\]]?\\s*$", "").trim();
+        String cleanName = name == null ? "" : name.replaceAll("\\s*[\\[(][^\\])]*[A-Za-z][^\\])]*[\\])]\\s*", " ").trim().replaceFirst("^\\s*[A-Z]{2,3}\\s*[-|:]\\s*", "").replaceFirst("\\s*[-(\\[]\\s*(19|20)\\d\\d\\s*[)\\]]?\\s*$", "").trim();
         // A name that cleans to nothing returns null with no request and no cache entry.
-        if (name_.isEmpty()) return null;
+        if (cleanName.isEmpty()) return null;
         // The year is part of the key, so one name searched with different years is cached
         // separately.
-        cacheKey_ = "id:" + type + ":" + MetadataCache.normalizeName(name_) + ":" + year;
-        Map resultCache = (Map)cache;
-        Object cached_ = resultCache.get(cacheKey_);
-        if (cached_ != null) {
-            return cached_ == MISSING ? null : (String) cached_;
+        cacheKey = "id:" + type + ":" + MetadataCache.normalizeName(cleanName) + ":" + year;
+        Map resultCache = cache;
+        Object cached = resultCache.get(cacheKey);
+        if (cached != null) {
+            return cached == MISSING ? null : (String) cached;
         }
-        LinkedHashMap find_params = MetadataCache.mapOf("query", name_, "include_adult", "false");
+        LinkedHashMap searchParams = MetadataCache.mapOf("query", cleanName, "include_adult", "false");
         if (year > 0) {
             // Movie searches take "year"; every other type gets "first_air_date_year".
-            find_params.put("movie".equals(type) ? "year" : "first_air_date_year", "" + year);
+            searchParams.put("movie".equals(type) ? "year" : "first_air_date_year", "" + year);
         }
-        JsonObject info = MetadataCache.fetchTmdbJson(apiKey, "/search/" + type, find_params);
+        JsonObject info = MetadataCache.fetchTmdbJson(apiKey, "/search/" + type, searchParams);
         if (info != null && info.has("results")) {
             JsonArray results = info.getAsJsonArray("results");
             int n = results.size();
             for (int i = 0; i < n; ++i) {
-                JsonObject hit = results.get((int)i).getAsJsonObject();
+                JsonObject hit = results.get(i).getAsJsonObject();
                 // The first non-adult hit wins when its normalized title (movies) or name (other
                 // types) equals the cleaned name, taken in the API's result order.
-                if (hit.has("adult") && hit.get("adult").getAsBoolean() || !MetadataCache.normalizeName(MetadataCache.optString(hit, "movie".equals(type) ? "title" : "name")).equals(MetadataCache.normalizeName(name_))) continue;
-                clean_ = MetadataCache.optString(hit, "id");
+                if (hit.has("adult") && hit.get("adult").getAsBoolean() || !MetadataCache.normalizeName(MetadataCache.optString(hit, "movie".equals(type) ? "title" : "name")).equals(MetadataCache.normalizeName(cleanName))) continue;
+                tmdbId = MetadataCache.optString(hit, "id");
                 break;
             }
         }
         // The result is cached only when a JSON object came back. Exceptions from fetchTmdbJson
         // propagate uncached.
         if (info != null) {
-            resultCache.put(cacheKey_, clean_ != null ? clean_ : MISSING);
+            resultCache.put(cacheKey, tmdbId != null ? tmdbId : MISSING);
         }
-        return clean_;
+        return tmdbId;
     }
 
     public static String optString(JsonObject node, String fieldName) {
