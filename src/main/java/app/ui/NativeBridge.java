@@ -32,8 +32,8 @@ public final class NativeBridge {
     }
 
     @JavascriptInterface
-    public void _inputState(boolean i, boolean up, boolean down) {
-        activity.navEnabled = i;
+    public void _inputState(boolean enabled, boolean up, boolean down) {
+        activity.navEnabled = enabled;
         activity.canMoveLeft = up;
         activity.canMoveRight = down;
     }
@@ -60,7 +60,7 @@ public final class NativeBridge {
 
     @JavascriptInterface
     public double getLastPosition(String key) {
-        return (double) activity.prefs.getLong("pos:" + key, 0);
+        return activity.prefs.getLong("pos:" + key, 0);
     }
 
     @JavascriptInterface
@@ -93,24 +93,24 @@ public final class NativeBridge {
             // Known players first, then any other app that can open a video URL.
             String[][] players = MainActivity.KNOWN_PLAYERS;
             for (int i = 0; i < 8; i++) {
-                String[] p = players[i];
+                String[] player = players[i];
                 boolean installed = false;
                 try {
-                    act.getPackageManager().getPackageInfo(p[0], 0);
+                    act.getPackageManager().getPackageInfo(player[0], 0);
                     installed = true;
                 } catch (Exception ignored) {
                 }
                 if (installed) {
-                    arr.put(new JSONObject().put("package", p[0]).put("name", p[1]));
-                    seen.add(p[0]);
+                    arr.put(new JSONObject().put("package", player[0]).put("name", player[1]));
+                    seen.add(player[0]);
                 }
             }
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setDataAndType(Uri.parse("http://example.com/v.mp4"), "video/*");
-            for (ResolveInfo r : pm.queryIntentActivities(i, 0)) {
-                String pkg = r.activityInfo.packageName;
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setDataAndType(Uri.parse("http://example.com/v.mp4"), "video/*");
+            for (ResolveInfo resolveInfo : pm.queryIntentActivities(viewIntent, 0)) {
+                String pkg = resolveInfo.activityInfo.packageName;
                 if (seen.add(pkg) && !pkg.equals(act.getPackageName())) {
-                    arr.put(new JSONObject().put("package", pkg).put("name", r.loadLabel(pm).toString()));
+                    arr.put(new JSONObject().put("package", pkg).put("name", resolveInfo.loadLabel(pm).toString()));
                 }
             }
         } catch (Exception ignored) {
@@ -125,7 +125,7 @@ public final class NativeBridge {
 
     @JavascriptInterface
     public void openExactAlarmSettings() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             activity.runOnUiThread(new PlaylistRefresher(10, this));
         }
     }
@@ -171,13 +171,13 @@ public final class NativeBridge {
     @JavascriptInterface
     public boolean playRecording(String id) {
         Activity act = activity;
-        org.json.JSONObject r = AppState.findRecord(act, id);
-        if (r == null) return false;
-        File f = new File(r.optString("path"));
-        if (!f.exists() || f.length() == 0) return false;
+        org.json.JSONObject record = AppState.findRecord(act, id);
+        if (record == null) return false;
+        File file = new File(record.optString("path"));
+        if (!file.exists() || file.length() == 0) return false;
         Intent intent = new Intent(act, PlayerActivity.class)
-                .putExtra("url", Uri.fromFile(f).toString())
-                .putExtra("title", r.optString("title"))
+                .putExtra("url", Uri.fromFile(file).toString())
+                .putExtra("title", record.optString("title"))
                 .putExtra("live", false)
                 .putExtra("start", 0L);
         act.runOnUiThread(new StartActivityRunnable(this, intent, 0));
@@ -186,7 +186,7 @@ public final class NativeBridge {
 
     @JavascriptInterface
     public String scheduleRecording(String url, String title, double startMs, double durationMs) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 activity.runOnUiThread(new PlaylistRefresher(9, activity));
             }
@@ -198,14 +198,14 @@ public final class NativeBridge {
             return AppState.startUrlRecording(activity, url, title, duration);
         }
         String id = AppState.createRecording(activity, url, title, Math.max(0, duration), start, "scheduled");
-        ((AlarmManager) activity.getSystemService("alarm")).setAndAllowWhileIdle(
+        ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).setAndAllowWhileIdle(
                 AlarmManager.RTC_WAKEUP, start, AppState.alarmIntent(activity, id));
         return id;
     }
 
     @JavascriptInterface
-    public void setAutoStart(boolean i) {
-        activity.prefs.edit().putBoolean("autostart", i).apply();
+    public void setAutoStart(boolean enabled) {
+        activity.prefs.edit().putBoolean("autostart", enabled).apply();
     }
 
     @JavascriptInterface
@@ -219,16 +219,16 @@ public final class NativeBridge {
     }
 
     @JavascriptInterface
-    public void setOrientation(String o) {
-        if (!"portrait".equals(o) && !"auto".equals(o)) o = "landscape";
-        final String orientation = o;
+    public void setOrientation(String value) {
+        if (!"portrait".equals(value) && !"auto".equals(value)) value = "landscape";
+        final String orientation = value;
         activity.prefs.edit().putString("orientation", orientation).apply();
         activity.runOnUiThread(new ActionTask(this, orientation, 21));
     }
 
     @JavascriptInterface
     public String startRecording(String url, String title, double maxMs) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 activity.runOnUiThread(new PlaylistRefresher(9, activity));
             }
