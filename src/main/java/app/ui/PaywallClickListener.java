@@ -8,9 +8,9 @@ public final class PaywallClickListener implements View.OnClickListener {
   public final int kind;
   public final PaywallActivity activity;
 
-  public PaywallClickListener(PaywallActivity it, int i) {
-    this.kind = i;
-    this.activity = it;
+  public PaywallClickListener(PaywallActivity activity, int kind) {
+    this.kind = kind;
+    this.activity = activity;
   }
 
   @Override
