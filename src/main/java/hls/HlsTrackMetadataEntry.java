@@ -17,8 +17,8 @@ import media.RetryClickListener;
  * Immutable value holding a group id, a name and a list of entries. Equality and hash cover all
  * three fields.
  */
-public final class ActorInfo implements RetryClickListener {
-    public static final Parcelable.Creator<ActorInfo> CREATOR = new IndexedCreator(4);
+public final class HlsTrackMetadataEntry implements RetryClickListener {
+    public static final Parcelable.Creator<HlsTrackMetadataEntry> CREATOR = new IndexedCreator(4);
 
     public final String groupId;
 
@@ -26,7 +26,7 @@ public final class ActorInfo implements RetryClickListener {
 
     public final List entries;
 
-    public ActorInfo(String groupId, String name, List list) {
+    public HlsTrackMetadataEntry(String groupId, String name, List list) {
         this.groupId = groupId;
         this.name = name;
         // The caller's list is copied and then wrapped, so later changes to it do not show here
@@ -44,10 +44,10 @@ public final class ActorInfo implements RetryClickListener {
         if (this == obj) {
             return true;
         }
-        if (obj == null || ActorInfo.class != obj.getClass()) {
+        if (obj == null || HlsTrackMetadataEntry.class != obj.getClass()) {
             return false;
         }
-        ActorInfo actorInfo = (ActorInfo) obj;
+        HlsTrackMetadataEntry actorInfo = (HlsTrackMetadataEntry) obj;
         return TextUtils.equals(this.groupId, actorInfo.groupId)
                 && TextUtils.equals(this.name, actorInfo.name)
                 && this.entries.equals(actorInfo.entries);
@@ -82,18 +82,18 @@ public final class ActorInfo implements RetryClickListener {
         parcel.writeInt(size);
         for (int index = 0; index < size; index++) {
             // Every entry must be Parcelable or this cast throws. Entries are read back as
-            // ActorListPresenter.
+            // VariantInfo.
             parcel.writeParcelable((Parcelable) list.get(index), 0);
         }
     }
 
-    public ActorInfo(Parcel parcel) {
+    public HlsTrackMetadataEntry(Parcel parcel) {
         this.groupId = parcel.readString();
         this.name = parcel.readString();
         int count = parcel.readInt();
         ArrayList list = new ArrayList(count);
         for (int index = 0; index < count; index++) {
-            list.add((ActorListPresenter) parcel.readParcelable(ActorListPresenter.class.getClassLoader()));
+            list.add((VariantInfo) parcel.readParcelable(VariantInfo.class.getClassLoader()));
         }
         this.entries = Collections.unmodifiableList(list);
     }
