@@ -2,7 +2,7 @@ package app.dispatch;
 
 import app.session.ProgressCallback;
 import app.ui.AppState;
-import app.ui.CategoryDataSource;
+import app.ui.CategoryAdapter;
 import app.ui.CategoryNavBar;
 import app.ui.Category;
 import app.ui.ChannelTask;
@@ -10,7 +10,7 @@ import app.ui.ContinueProvider;
 import app.ui.ContinueRowFactory;
 import app.ui.DeferredRunnable;
 import app.ui.EpisodeRowFactory;
-import app.ui.ChannelAdapter2;
+import app.ui.ChannelListAdapter;
 import app.ui.IconDrawable;
 import app.ui.LoadingResultTask;
 import app.ui.NativeBridge;
@@ -228,7 +228,7 @@ public final class ActionTask implements Runnable {
         return;
       } case 13: {
         LiveActivity liveActivity = (LiveActivity) this.target;
-        ChannelAdapter2 adapter = liveActivity.channelAdapter;
+        ChannelListAdapter adapter = liveActivity.channelAdapter;
         adapter.favoriteIds = (Set) this.payload;
         // The whole marked set is replaced, so every row is redrawn.
         adapter.notifyItemRangeChanged(0, adapter.items.size());
@@ -248,7 +248,7 @@ public final class ActionTask implements Runnable {
         // The size is read before items is replaced. It is compared below against the filtered
         // size.
         int oldSize = liveActivity.categoryAdapter.items.size();
-        CategoryDataSource adapter = liveActivity.categoryAdapter;
+        CategoryAdapter adapter = liveActivity.categoryAdapter;
         CategoryNavBar navBar = liveActivity.navigationController;
         navBar.adapter = adapter;
         List categories = (List) this.payload;
@@ -345,7 +345,7 @@ public final class ActionTask implements Runnable {
         Category category = (Category) this.payload;
         String key = category.key;
         playerActivity.overlayCategory = key;
-        CategoryDataSource leftAdapter = playerActivity.leftAdapter;
+        CategoryAdapter leftAdapter = playerActivity.leftAdapter;
         leftAdapter.selectedId = key;
         leftAdapter.notifyItemRangeChanged(0, leftAdapter.items.size());
         playerActivity.rightAdapter.items = playerActivity.catalog.itemsFor(category.key);

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import app.ui.LoadingProgressUpdater;
-import app.ui.PlaybackListener2;
+import app.ui.LoadProgressListener;
 import app.ui.UiUpdateTask;
 import app.ui.UiUtils;
 import com.pelmefen.app.LoadingActivity;
@@ -15,7 +15,7 @@ import com.pelmefen.app.LoadingActivity;
  * Progress shown while a job runs: a spinner dialog with a message for the settings checks, or,
  * for the loading screen, the sink of a playlist load's progress, posted to that screen.
  */
-public final class HealthDialog implements PlaybackListener2 {
+public final class HealthDialog implements LoadProgressListener {
     public final Activity activity;
     public final AlertDialog dialog;
 

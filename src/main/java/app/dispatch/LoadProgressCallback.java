@@ -1,14 +1,14 @@
 package app.dispatch;
 
-import app.ui.PlaybackListener2;
+import app.ui.LoadProgressListener;
 
 /**
  * Passes the parsers' running item count of the current load step to the load's listener.
  */
 public final class LoadProgressCallback {
-    public final PlaybackListener2 listener;
+    public final LoadProgressListener listener;
 
-    public LoadProgressCallback(PlaybackListener2 listener) {
+    public LoadProgressCallback(LoadProgressListener listener) {
         this.listener = listener;
     }
 

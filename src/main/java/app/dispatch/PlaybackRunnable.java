@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.SystemClock;
-import app.ui.CategoryDataSource;
-import app.ui.ChannelAdapter2;
+import app.ui.CategoryAdapter;
+import app.ui.ChannelListAdapter;
 import app.ui.CategoryNavBar;
 import app.ui.ItemActionCallback;
 import app.ui.LiveItemClickListener;
@@ -13,7 +13,7 @@ import app.ui.AppSession;
 import app.ui.AppState;
 import app.ui.StreamCatalog;
 import app.ui.UiUpdateTask;
-import app.ui.RecordingsPresenter;
+import app.ui.PosterGridAdapter;
 import app.ui.VodActivityTask;
 import loader.ChannelLoadTask;
 import com.pelmefen.app.LiveActivity;
@@ -96,7 +96,7 @@ public final class PlaybackRunnable implements Runnable {
                     LiveItemClickListener categoryAction = new LiveItemClickListener(liveActivity, 2);
                     List categories = (List) this.second;
                     // Categories must be an ArrayList, or this cast throws ClassCastException.
-                    CategoryDataSource categoryAdapter = new CategoryDataSource(liveActivity, (ArrayList) categories, liveCategory, categoryClick, categoryFocus, categoryAction);
+                    CategoryAdapter categoryAdapter = new CategoryAdapter(liveActivity, (ArrayList) categories, liveCategory, categoryClick, categoryFocus, categoryAction);
                     liveActivity.categoryAdapter = categoryAdapter;
                     CategoryNavBar categoryNavBar = liveActivity.navigationController;
                     categoryNavBar.adapter = categoryAdapter;
@@ -109,7 +109,7 @@ public final class PlaybackRunnable implements Runnable {
                     LiveItemClickListener channelFocus = new LiveItemClickListener(liveActivity, 4);
                     LiveItemClickListener channelAction = new LiveItemClickListener(liveActivity, 5);
                     List channels = (List) this.third;
-                    ChannelAdapter2 channelAdapter = new ChannelAdapter2(liveActivity, streamCatalog, channels, channelClick, channelFocus, channelAction);
+                    ChannelListAdapter channelAdapter = new ChannelListAdapter(liveActivity, streamCatalog, channels, channelClick, channelFocus, channelAction);
                     liveActivity.channelAdapter = channelAdapter;
                     // Favorites are assigned before the adapter is attached to the recycler.
                     channelAdapter.favoriteIds = (Set) this.fourth;
@@ -148,7 +148,7 @@ public final class PlaybackRunnable implements Runnable {
                     ItemActionCallback vodCategoryClick = new ItemActionCallback(vodActivity, 0);
                     ItemActionCallback vodCategoryAction = new ItemActionCallback(vodActivity, 1);
                     List vodCategories = (List) this.second;
-                    CategoryDataSource vodCategoryAdapter = new CategoryDataSource(vodActivity, (ArrayList) vodCategories, vodCategory, vodCategoryClick, null, vodCategoryAction);
+                    CategoryAdapter vodCategoryAdapter = new CategoryAdapter(vodActivity, (ArrayList) vodCategories, vodCategory, vodCategoryClick, null, vodCategoryAction);
                     vodActivity.categoryAdapter = vodCategoryAdapter;
                     CategoryNavBar vodFilterBar = vodActivity.filterBar;
                     vodFilterBar.adapter = vodCategoryAdapter;
@@ -160,7 +160,7 @@ public final class PlaybackRunnable implements Runnable {
                     // adapter.
                     vodActivity.categoryList.post(new UiUpdateTask(indexOfId, 4, vodActivity));
                     ArrayList gridItems = new ArrayList();
-                    RecordingsPresenter itemAdapter = new RecordingsPresenter(vodActivity, gridItems, vodActivity.cardWidth, new ItemActionCallback(vodActivity, 2), new ItemActionCallback(vodActivity, 3));
+                    PosterGridAdapter itemAdapter = new PosterGridAdapter(vodActivity, gridItems, vodActivity.cardWidth, new ItemActionCallback(vodActivity, 2), new ItemActionCallback(vodActivity, 3));
                     vodActivity.itemAdapter = itemAdapter;
                     itemAdapter.favoriteIds = (Set) this.third;
                     vodActivity.movieGrid.setAdapter(itemAdapter);

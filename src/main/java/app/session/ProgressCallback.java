@@ -2,13 +2,13 @@ package app.session;
 
 import android.util.Log;
 
-import app.ui.PlaybackListener2;
+import app.ui.LoadProgressListener;
 
 /**
  * Progress of a background playlist reload, which has no screen to show it on: each step goes
  * to the log.
  */
-public final class ProgressCallback implements PlaybackListener2 {
+public final class ProgressCallback implements LoadProgressListener {
     @Override
     public void onItemUpdated(String message, int progress, int max) {
         Log.i("Amore", "reload: " + message + " (" + progress + "/" + max + ")");

@@ -204,7 +204,7 @@ public final class ActivityTask2 implements Runnable {
                 break;
             case 3:
                 LiveActivity liveActivity = (LiveActivity) this.activity;
-                ChannelAdapter2 channelAdapter = liveActivity.channelAdapter;
+                ChannelListAdapter channelAdapter = liveActivity.channelAdapter;
                 List channels = (List) this.data;
                 channelAdapter.items = channels;
                 channelAdapter.notifyDataSetChanged();

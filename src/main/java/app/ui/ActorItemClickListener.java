@@ -11,10 +11,10 @@ import java.util.List;
 
 public final class ActorItemClickListener implements DialogInterface.OnClickListener {
     public final ActorActivity activity;
-    public final CategoryGroup group;
+    public final TitleGroup group;
     public final List items;
 
-    public ActorItemClickListener(ActorActivity activity, CategoryGroup group, ArrayList items) {
+    public ActorItemClickListener(ActorActivity activity, TitleGroup group, ArrayList items) {
         this.activity = activity;
         this.group = group;
         this.items = items;

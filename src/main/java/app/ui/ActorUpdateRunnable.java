@@ -35,7 +35,7 @@ public final class ActorUpdateRunnable implements Runnable {
             activity.otherMatches.clear();
             activity.extraMatches.clear();
             activity.extraMatches.addAll(groups);
-            for (CategoryGroup g : (List<CategoryGroup>) groups) {
+            for (TitleGroup g : (List<TitleGroup>) groups) {
                 activity.playlistMatches.add(g.source);
                 activity.seriesMatches.add(g.count);
                 activity.movieMatches.add(g.label);

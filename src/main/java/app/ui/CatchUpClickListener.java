@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.dispatch.EpisodeLabeler;
+import app.dispatch.XtreamClient;
 import com.pelmefen.app.SecureBaseActivity;
 
 /**
@@ -61,7 +61,7 @@ public final class CatchUpClickListener implements android.content.DialogInterfa
                 // minute, and 45 min 30 s gives 45.
                 int durationMinutes = (int) java.lang.Math.max(1L, (programme.endMillis - programme.startMillis) / 60000L);
                 Playlist playlist = (Playlist) this.context;
-                EpisodeLabeler labeler = new EpisodeLabeler(playlist);
+                XtreamClient labeler = new XtreamClient(playlist);
                 StreamItem channel = this.channel;
                 String url = labeler.buildCatchUpUrl(channel.id, durationMinutes, start);
                 String title = channel.name + " · " + programme.title;

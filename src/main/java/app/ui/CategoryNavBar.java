@@ -44,7 +44,7 @@ public final class CategoryNavBar {
     public View filterView;
     public EditText searchField;
     public RecyclerView list;
-    public CategoryDataSource adapter;
+    public CategoryAdapter adapter;
     public List items = new ArrayList<>();
     public String query = "";
     public Runnable focusDownAction;

@@ -55,7 +55,7 @@ public final class DetailRefresher implements Runnable {
 			boolean needCredits = cast.isEmpty();
 			// An empty cast, or any cast name with non-Latin characters, triggers a credits
 			// reload.
-			for (String[] person : (List<String[]>) cast) if (!ListenerNotifier.isLatinOnly(person[0])) needCredits = true;
+			for (String[] person : (List<String[]>) cast) if (!ActorLookup.isLatinOnly(person[0])) needCredits = true;
 			// A purely numeric id of 1 to 9 digits also triggers the reload, even when the cast
 			// looks complete.
 			if (needCredits || (mediaId != null && mediaId.matches("\\d{1,9}"))) {

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-import app.dispatch.EpisodeLabeler;
+import app.dispatch.XtreamClient;
 import app.iptv.EpgProgram;
 import app.iptv.XtreamParser;
 
@@ -46,7 +46,7 @@ public abstract class EpgCache {
         // list.
         if (playlist != null && playlist.isXtream()) {
             try {
-                EpisodeLabeler client = new EpisodeLabeler(playlist);
+                XtreamClient client = new XtreamClient(playlist);
                 Response response = client.request("action=get_simple_data_table&stream_id=" + streamId);
                 try {
                     return XtreamParser.parseEpgListings(response.body().charStream());
@@ -112,7 +112,7 @@ public abstract class EpgCache {
         Playlist playlist = AppSession.getInstance(appCtx).getPlaylist(playlistId);
         if (playlist != null && playlist.isXtream()) {
             try {
-                EpisodeLabeler client = new EpisodeLabeler(playlist);
+                XtreamClient client = new XtreamClient(playlist);
                 // The server is asked for at most 8 entries.
                 Response response = client.request("action=get_short_epg&stream_id=" + streamId + "&limit=8");
                 try {

@@ -141,7 +141,7 @@ public final class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             lp.setMargins(UiUtils.dpToPx(activity, 4), UiUtils.dpToPx(activity, 5), UiUtils.dpToPx(activity, 6), UiUtils.dpToPx(activity, 5));
             root.setLayoutParams(lp);
 
-            root.setOnClickListener(new ActionClickListener2(this, holder, 3));
+            root.setOnClickListener(new RowClickListener(this, holder, 3));
             UiUtils.applyFocusScale(root, 1.01f, null);
             return holder;}
         default:
@@ -177,8 +177,8 @@ public final class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             lp.setMargins(UiUtils.dpToPx(activity, 2), UiUtils.dpToPx(activity, 3), UiUtils.dpToPx(activity, 2), UiUtils.dpToPx(activity, 3));
             item.setLayoutParams(lp);
 
-            final LoadErrorListener holder = new LoadErrorListener(item);
-            item.setOnClickListener(new ActionClickListener2(this, holder, 4));
+            final PlainViewHolder holder = new PlainViewHolder(item);
+            item.setOnClickListener(new RowClickListener(this, holder, 4));
             // The focus handler switches the season on focus, not only on click.
             UiUtils.applyFocusScale(item, 1.02f, new FocusChangeHandler(this, holder, 0));
             return holder;}

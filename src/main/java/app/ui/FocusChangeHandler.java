@@ -41,14 +41,14 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         	} }
         break;
         case 1: {
-        	CategoryDataSource adapter = (CategoryDataSource) owner;
+        	CategoryAdapter adapter = (CategoryAdapter) owner;
         	int position = ((ItemHolder) target).getBindingAdapterPosition();
         	// Nothing is reported when no listener is set.
         	if (hasFocus && position >= 0 && adapter.longPressListener != null)
         		adapter.longPressListener.onResult(position); }
         break;
         case 2: {
-        	ChannelAdapter2 adapter = (ChannelAdapter2) owner;
+        	ChannelListAdapter adapter = (ChannelListAdapter) owner;
         	int position = ((ItemHolder) target).getBindingAdapterPosition();
         	if (hasFocus && position >= 0 && adapter.tertiaryListener != null) {
         		adapter.tertiaryListener.onResult(position); }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.dispatch.EpisodeLabeler;
+import app.dispatch.XtreamClient;
 import app.iptv.XtreamParser;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -47,7 +47,7 @@ public final class InfoLoader implements Callable<Object> {
 					// builder as a query parameter.
 					HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
 					query.addQueryParameter("name", actorName);
-					JsonObject response = ListenerNotifier.fetchJson(query.build());
+					JsonObject response = ActorLookup.fetchJson(query.build());
 					// A null response is a failure, not an empty result.
 					if (response == null) {
 						throw new IOException("actor lookup failed");
@@ -202,7 +202,7 @@ public final class InfoLoader implements Callable<Object> {
 		final DetailActivity activity = (DetailActivity) target;
 		// Detail kind 1 asks for VOD info. Any other detail kind asks for series info. The
 		// response is closed when the block exits.
-		try (Response response = new EpisodeLabeler(activity.profile)
+		try (Response response = new XtreamClient(activity.profile)
 				.request((activity.kind == 1 ? new StringBuilder("action=get_vod_info&vod_id=")
 				: new StringBuilder("action=get_series_info&series_id=")).append(activity.showId).toString())) {
 			JsonElement root = JsonParser.parseString(response.body().string());

@@ -29,7 +29,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
         switch (kind) {
             case 0: {
                 //Categories
-                CategoryDataSource a = (CategoryDataSource) adapter;
+                CategoryAdapter a = (CategoryAdapter) adapter;
                 ItemHolder h = (ItemHolder) holder;
                 int pos = h.getBindingAdapterPosition();
                 if (pos >= 0) {
@@ -44,7 +44,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
 
             case 1: {
                 //Items
-                ChannelAdapter2 a = (ChannelAdapter2) adapter;
+                ChannelListAdapter a = (ChannelListAdapter) adapter;
                 ItemHolder h = (ItemHolder) holder;
                 int pos = h.getBindingAdapterPosition();
                 if (pos >= 0) {
@@ -59,8 +59,8 @@ public final class LongClickHandler implements View.OnLongClickListener {
 
             case 2: {
                 //Poster grid
-                RecordingsPresenter a = (RecordingsPresenter) adapter;
-                RecordingHolder h = (RecordingHolder) holder;
+                PosterGridAdapter a = (PosterGridAdapter) adapter;
+                PosterHolder h = (PosterHolder) holder;
                 int pos = h.getBindingAdapterPosition();
                 if (pos >= 0) {
                     Callback cb = a.longPressListener;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.dispatch.LoadProgressCallback;
-import app.dispatch.EpisodeLabeler;
+import app.dispatch.XtreamClient;
 import app.iptv.M3uParser;
 import app.iptv.XtreamParser;
 
@@ -52,7 +52,7 @@ public abstract class PlaylistLoader {
 	 * @throws IOException in case of a total failure (authentication failure on the API, a
 	 * failure to load live streams, or a failure to fetch the M3U file).
 	 */
-	public static String load(Context ctx, Playlist playlist, PlaybackListener2 listener) throws IOException {
+	public static String load(Context ctx, Playlist playlist, LoadProgressListener listener) throws IOException {
 		SQLiteDatabase db = AppSession.getInstance(ctx).getWritableDatabase();
 		ArrayList<String> messages = new ArrayList<>();
 
@@ -79,7 +79,7 @@ public abstract class PlaylistLoader {
 				}
 			}
 		} else {
-			EpisodeLabeler client = new EpisodeLabeler(playlist);
+			XtreamClient client = new XtreamClient(playlist);
 
 			// Fetch the profile. If this fails, we do not continue with the actual contents.
 			listener.onItemUpdated("Connecting to server…", 0, 3);

@@ -42,17 +42,17 @@ public final class PosterLoader implements Callable {
             for (int j = 0; j < n; ++j) {
                 // A name goes to the lookup when it has no cached photo or is not Latin-only, so
                 // cached non-Latin names still fetch details.
-                if (results[j] == null || !ListenerNotifier.isLatinOnly((String) actorNames.get(j))) {
+                if (results[j] == null || !ActorLookup.isLatinOnly((String) actorNames.get(j))) {
                     remaining.add((String) actorNames.get(j));
                 }
             }
             if (!remaining.isEmpty()) {
-                ActorInfo[] fetched = ListenerNotifier.lookupActors(ctx, remaining);
+                ActorInfo[] fetched = ActorLookup.lookupActors(ctx, remaining);
                 int fi = 0;
                 // fetched is aligned with remaining, so this skip test must mirror the filter
                 // above exactly, or fi drifts onto another name.
                 for (int k = 0; k < n; ++k) {
-                    if (results[k] != null && ListenerNotifier.isLatinOnly((String) actorNames.get(k))) continue;
+                    if (results[k] != null && ActorLookup.isLatinOnly((String) actorNames.get(k))) continue;
                     ActorInfo actorInfo = fetched[fi++];
                     if (results[k] == null) {
                         results[k] = actorInfo;
@@ -66,7 +66,7 @@ public final class PosterLoader implements Callable {
             infos = results;
         } else {
             // Without an API key every name goes to the lookup.
-            infos = ListenerNotifier.lookupActors(ctx, (ArrayList) actorNames);
+            infos = ActorLookup.lookupActors(ctx, (ArrayList) actorNames);
         }
         // Drop every entry whose photo URL is shared with another entry
         HashMap seenPhotoUrls = new HashMap();

@@ -28,7 +28,7 @@ public final class QueryTextWatcher implements TextWatcher {
                     String text = s.toString().trim().toLowerCase(Locale.ROOT);
                     CategoryNavBar controller = (CategoryNavBar) target;
                     controller.query = text;
-                    CategoryDataSource adapter = controller.adapter;
+                    CategoryAdapter adapter = controller.adapter;
                     // Before the adapter exists, only the query is stored. Filtering always starts
                     // from the full items, so deleting characters widens the results again.
                     if (adapter != null) {

@@ -6,7 +6,7 @@ import app.dispatch.DispatchTask;
 
 /**
  * Runs the dialog's task from a button whose own click would otherwise close the dialog
- * (DialogShowListener2), so the task decides when it closes.
+ * (RetryButtonShowListener), so the task decides when it closes.
  */
 public final class RetryClickListener implements View.OnClickListener {
     public final DispatchTask task;

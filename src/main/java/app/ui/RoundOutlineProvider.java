@@ -4,7 +4,7 @@ import com.pelmefen.app.DetailActivity;
 
 /**
  * mode 0 expects a DetailActivity owner and uses a 12 dp radius. Any other mode expects a
- * RecordingsPresenter owner and uses 10 dp. The outline follows the current view size.
+ * PosterGridAdapter owner and uses 10 dp. The outline follows the current view size.
  */
 public final class RoundOutlineProvider extends android.view.ViewOutlineProvider {
     public final Object owner;
@@ -26,7 +26,7 @@ public final class RoundOutlineProvider extends android.view.ViewOutlineProvider
                 outline.setRoundRect(0, 0, width, height, UiUtils.dpToPx(activity, 12.0F));
                 return;
             default:
-                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), UiUtils.dpToPx(((RecordingsPresenter) owner).context, 10.0F));
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), UiUtils.dpToPx(((PosterGridAdapter) owner).context, 10.0F));
                 return;
         }
     }

@@ -101,7 +101,7 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The wrapping cell stays unfocusable so focus lands on the tile, which carries
                 // the click listener.
                 cell.setFocusable(false);
-                tile.setOnClickListener(new ActionClickListener2(this, item, 11));
+                tile.setOnClickListener(new RowClickListener(this, item, 11));
                 // The long-click is attached by matching the title text, so renaming the "App
                 // info" entry drops it.
                 if ("App info".equals(item[0])) {
@@ -138,8 +138,8 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 row.addView(info, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
                 // Listeners are attached once per created row and are given the holder, not a
                 // position.
-                LoadErrorListener holder = new LoadErrorListener(row);
-                row.setOnClickListener(new ActionClickListener2(this, holder, 8));
+                PlainViewHolder holder = new PlainViewHolder(row);
+                row.setOnClickListener(new RowClickListener(this, holder, 8));
                 return holder;
             }
             case 1: {
@@ -153,8 +153,8 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 info.addView(AppState.createLabel(activity, 16.0F, 0xFFFFFFFF));
                 info.addView(AppState.createLabel(activity, 13.0F, 0xBBFFFFFF));
                 row.addView(info, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
-                LoadErrorListener holder = new LoadErrorListener(row);
-                row.setOnClickListener(new ActionClickListener2(this, holder, 10));
+                PlainViewHolder holder = new PlainViewHolder(row);
+                row.setOnClickListener(new RowClickListener(this, holder, 10));
                 row.setOnLongClickListener(new LongClickHandler(this, holder, 3));
                 return holder;
             }
@@ -169,7 +169,7 @@ public final class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 cellParams.setMargins(UiUtils.dpToPx(activity, 7.0F), UiUtils.dpToPx(activity, 7.0F), UiUtils.dpToPx(activity, 7.0F), UiUtils.dpToPx(activity, 7.0F));
                 cell.setLayoutParams(cellParams);
                 // The cell starts empty; onBindViewHolder builds its tile on every bind.
-                return new LoadErrorListener(cell);
+                return new PlainViewHolder(cell);
             }
         }
     }

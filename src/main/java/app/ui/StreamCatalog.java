@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
-import app.dispatch.EpisodeLabeler;
+import app.dispatch.XtreamClient;
 
 /**
  * Cached list of items (channels, movies or series) and their categories
@@ -390,7 +390,7 @@ public final class StreamCatalog {
         Playlist pl = AppSession.getInstance(appContext).getPlaylist(playlistId);
         // An empty string, not null, when the playlist no longer exists.
         if (pl == null) return "";
-        EpisodeLabeler client = new EpisodeLabeler(pl);
+        XtreamClient client = new XtreamClient(pl);
         if (kind == 0){
             // Live URLs use the "liveFormat" preference, "hls" by default; other kinds use the
             // item's container extension.

@@ -124,7 +124,7 @@ public abstract class StreamFinder {
    * The source comes first, followed by the other items, with the source skipped by identity. A
    * null source yields just the items.
    */
-  public static ArrayList<StreamItem> listChannels(CategoryGroup group) {
+  public static ArrayList<StreamItem> listChannels(TitleGroup group) {
     ArrayList<StreamItem> out = new ArrayList<>();
     if (group.source != null) {
       out.add(group.source);

@@ -7,7 +7,7 @@ import com.pelmefen.app.SecureBaseActivity;
 import com.pelmefen.app.SettingsActivity;
 import com.pelmefen.app.VodActivity;
 
-import app.dispatch.EpisodeLabeler;
+import app.dispatch.XtreamClient;
 
 /**
  * One runnable for several jobs. mode decides what each of the four Object fields holds, so every
@@ -141,7 +141,7 @@ public final class TaskRunnable implements Runnable {
                     long startMs = programme.startMillis;
                     // Programmes without a valid end are assumed to last 30 minutes
                     int durationMinutes = (int) java.lang.Math.max(1L, ((end <= startMs ? 1800000L + startMs : end) - startMs) / 60000L);
-                    EpisodeLabeler labeler = new EpisodeLabeler(api);
+                    XtreamClient labeler = new XtreamClient(api);
                     StreamItem channel = (StreamItem) this.channel;
                     UiUtils.startStream(activity, labeler.buildCatchUpUrl(channel.id, durationMinutes, start), channel.name + " · " + programme.title);
                 } else {
@@ -191,7 +191,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 7: {
                 VodActivity activity = (VodActivity) this.activity;
-                RecordingsPresenter itemAdapter = activity.itemAdapter;
+                PosterGridAdapter itemAdapter = activity.itemAdapter;
                 itemAdapter.progressByVideo = (java.util.Map) data;
                 itemAdapter.favoriteIds = (java.util.Set) this.channel;
                 CategoryNavBar filterBar = activity.filterBar;
@@ -200,14 +200,14 @@ public final class TaskRunnable implements Runnable {
                 // The old size is read before categoryAdapter.items is replaced on the next lines.
                 // A list of the same size gets refreshRange, and any other list gets refreshAll.
                 int sameSize = activity.categoryAdapter.items.size() == filtered.size() ? 1 : index;
-                CategoryDataSource categoryAdapter = activity.categoryAdapter;
+                CategoryAdapter categoryAdapter = activity.categoryAdapter;
                 categoryAdapter.items = filtered;
                 if (sameSize != 0) {
                     categoryAdapter.notifyItemRangeChanged(0, filtered.size());
                 } else {
                     categoryAdapter.notifyDataSetChanged();
                 }
-                RecordingsPresenter itemAdapter2 = activity.itemAdapter;
+                PosterGridAdapter itemAdapter2 = activity.itemAdapter;
                 itemAdapter2.notifyItemRangeChanged(0, itemAdapter2.items.size());
                 return;
             }

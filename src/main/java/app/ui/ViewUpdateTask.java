@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.dispatch.DispatchTask;
-import app.dispatch.EpisodeLabeler;
+import app.dispatch.XtreamClient;
 import com.pelmefen.app.DetailActivity;
 import com.pelmefen.app.LiveActivity;
 import com.pelmefen.app.R;
@@ -72,7 +72,7 @@ public final class ViewUpdateTask implements Runnable {
                     Playlist playlist = session.getPlaylist(catalog.playlistId);
                     // If the playlist is gone, recUrl is empty, and the recording is still started
                     // with it.
-                    recUrl = playlist == null ? "" : new EpisodeLabeler(playlist).buildStreamUrl(stream.id, "ts");
+                    recUrl = playlist == null ? "" : new XtreamClient(playlist).buildStreamUrl(stream.id, "ts");
                 }
                 String recordTitle = stream.name;
                 SecureBaseActivity rOwner = owner;
@@ -105,7 +105,7 @@ public final class ViewUpdateTask implements Runnable {
                         // that view now shows another entry.
                         if (!origName.equals(img.getTag(R.id.ikon))) continue;
                         LinearLayout item = (LinearLayout) ((DetailActivity) this.owner).castRow.getChildAt(k);
-                        String newName = ListenerNotifier.chooseName(castNames.get(k), details[k].english);
+                        String newName = ActorLookup.chooseName(castNames.get(k), details[k].english);
                         // Changes the label, initials and description only when the chosen name
                         // differs from the one shown.
                         if (!newName.equals(((TextView)item.getChildAt(1)).getText().toString())) {

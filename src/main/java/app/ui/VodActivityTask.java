@@ -131,8 +131,8 @@ public final class VodActivityTask implements Runnable {
             }
 
             default: {
-                RecordingsPresenter adapter = activity.itemAdapter;
-                ClippedRecyclerView2 list;
+                PosterGridAdapter adapter = activity.itemAdapter;
+                OverflowRecyclerView list;
                 int index;
                 // Focus goes to the grid at gridFocusIndex when the adapter has items, and
                 // otherwise to the category list at leftFocusIndex.

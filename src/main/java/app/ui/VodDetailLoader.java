@@ -3,7 +3,7 @@ package app.ui;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.dispatch.EpisodeLabeler;
+import app.dispatch.XtreamClient;
 import app.iptv.XtreamParser;
 import com.pelmefen.app.DetailActivity;
 import com.pelmefen.app.EpisodesActivity;
@@ -67,7 +67,7 @@ public final class VodDetailLoader implements Callable {
         TextView durationView = this.durationView;
         PlayerActivity activity = this.activity;
         try {
-            EpisodeLabeler labeler = new EpisodeLabeler(api);
+            XtreamClient labeler = new XtreamClient(api);
             StreamItem item = this.item;
             int contentType = activity.kind;
             StringBuilder query = new StringBuilder();

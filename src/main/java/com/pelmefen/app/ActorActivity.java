@@ -3,14 +3,14 @@ package com.pelmefen.app;
 import app.ui.ActivityTask2;
 import app.ui.ActorBioRunnable;
 import app.ui.ActorClickListener;
-import app.ui.ActorListPresenter;
+import app.ui.FilmographyAdapter;
 import app.ui.AppSession;
 import app.ui.AppState;
 import app.ui.ActorUpdateRunnable;
-import app.ui.CategoryGroup;
-import app.ui.ClippedRecyclerView2;
+import app.ui.TitleGroup;
+import app.ui.OverflowRecyclerView;
 import app.ui.InfoLoader;
-import app.ui.ListenerNotifier;
+import app.ui.ActorLookup;
 import app.ui.MetadataCache;
 import app.ui.PersonInfo;
 import app.ui.Playlist;
@@ -88,7 +88,7 @@ public class ActorActivity extends SecureBaseActivity {
     public TextView filmographyError;
     public TextView creditView;
     public ImageView photoView;
-    public ClippedRecyclerView2 filmographyList;
+    public OverflowRecyclerView filmographyList;
 
     public final ArrayList playlistMatches = new ArrayList();
     public final ArrayList seriesMatches = new ArrayList();
@@ -135,7 +135,7 @@ public class ActorActivity extends SecureBaseActivity {
             return;
         }
         personName = personName.trim();
-        displayName = ListenerNotifier.chooseName(personName, getIntent().getStringExtra("en"));
+        displayName = ActorLookup.chooseName(personName, getIntent().getStringExtra("en"));
         photoUrl = getIntent().getStringExtra("photo");
         photoCredit = getIntent().getStringExtra("credit");
         userId = AppState.getActiveId(this);
@@ -260,7 +260,7 @@ public class ActorActivity extends SecureBaseActivity {
         aboutSection.addView(playlistHeader);
         LinearLayoutManager layoutManager = new FocusLM.Linear(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        filmographyList = new ClippedRecyclerView2(this, false);
+        filmographyList = new OverflowRecyclerView(this, false);
         FocusLM.setup(filmographyList, layoutManager);
         filmographyList.setClipToPadding(false);
         filmographyList.setPadding(UiUtils.dpToPx(this, 4.0f), UiUtils.dpToPx(this, 4.0f), UiUtils.dpToPx(this, 16.0f), UiUtils.dpToPx(this, 4.0f));
@@ -292,7 +292,7 @@ public class ActorActivity extends SecureBaseActivity {
             creditView.setOnFocusChangeListener(new ScrollFocusListener(scrollView));
         }
         setContentView(wrapWithOverlay(scrollView));
-        filmographyList.setAdapter(new ActorListPresenter(this, posterHeight));
+        filmographyList.setAdapter(new FilmographyAdapter(this, posterHeight));
         setPendingFocus(backButton);
         // A photo from the intent takes priority. renderPerson only loads a looked-up photo while
         // photoUrl is still null.
@@ -453,11 +453,11 @@ public class ActorActivity extends SecureBaseActivity {
             }
             String preferredName = null;
             // An explicit English name wins. Without one, the first non-blank alias that
-            // ListenerNotifier accepts as Latin-only is used. If none qualifies, chooseName gets null.
+            // ActorLookup accepts as Latin-only is used. If none qualifies, chooseName gets null.
             if (info.englishName == null || info.englishName.trim().isEmpty()) {
                 for (Object alias : info.aliases) {
                     String candidate = (String) alias;
-                    if (candidate != null && ListenerNotifier.isLatinOnly(candidate) && !candidate.trim().isEmpty()) {
+                    if (candidate != null && ActorLookup.isLatinOnly(candidate) && !candidate.trim().isEmpty()) {
                         preferredName = candidate;
                         break;
                     }
@@ -465,7 +465,7 @@ public class ActorActivity extends SecureBaseActivity {
             } else {
                 preferredName = info.englishName;
             }
-            String newDisplayName = ListenerNotifier.chooseName(personName, preferredName);
+            String newDisplayName = ActorLookup.chooseName(personName, preferredName);
             if (!newDisplayName.equals(displayName)) {
                 displayName = newDisplayName;
                 nameView.setText(displayName);
@@ -484,11 +484,11 @@ public class ActorActivity extends SecureBaseActivity {
                 updatePhotoCredit();
             }
             StringBuilder lifespan = new StringBuilder();
-            String birth = ListenerNotifier.formatYear(info.born);
+            String birth = ActorLookup.formatYear(info.born);
             if (!birth.isEmpty()) {
                 lifespan.append("born ").append(birth);
             }
-            String death = ListenerNotifier.formatYear(info.died);
+            String death = ActorLookup.formatYear(info.died);
             if (!death.isEmpty()) {
                 lifespan.append(lifespan.length() > 0 ? " · " : "").append("died ").append(death);
             }
@@ -724,9 +724,9 @@ public class ActorActivity extends SecureBaseActivity {
                 possibleGroups = new ArrayList(2);
                 groupsByKey.put(groupKey, possibleGroups);
             }
-            CategoryGroup existingGroup = null;
+            TitleGroup existingGroup = null;
             for (int j = 0; j < possibleGroups.size(); j++) {
-                CategoryGroup possibleGroup = (CategoryGroup) possibleGroups.get(j);
+                TitleGroup possibleGroup = (TitleGroup) possibleGroups.get(j);
                 // On this group, position holds the year and count holds the kind. Items with the
                 // same key fall into separate groups when both years are known and more than one
                 // apart, e.g. 1995 joins 1996 but not 1998.
@@ -737,7 +737,7 @@ public class ActorActivity extends SecureBaseActivity {
                 break;
             }
             if (existingGroup == null) {
-                existingGroup = new CategoryGroup();
+                existingGroup = new TitleGroup();
                 existingGroup.count = kind;
                 existingGroup.label = wikiDisplayName;
                 possibleGroups.add(existingGroup);
@@ -754,12 +754,12 @@ public class ActorActivity extends SecureBaseActivity {
         // Each group shows the item whose code prefix best fits the UI language.
         Iterator groupIterator = groups.iterator();
         while (true) {
-            CategoryGroup group;
+            TitleGroup group;
             int score;
             if (!groupIterator.hasNext()) {
                 break;
             }
-            group = (CategoryGroup) groupIterator.next();
+            group = (TitleGroup) groupIterator.next();
             // Scoring: +4 if the prefix names the UI language, +2 for EN, +1 for no prefix at all,
             // +1 for a logo. With a "de" locale, "DE| Heat" with a logo scores 5 and "EN| Heat"
             // scores 2. Because only a strictly higher score replaces the source, ties keep the

@@ -1,9 +1,9 @@
 package com.pelmefen.app;
 
-import app.dispatch.EpisodeLabeler;
+import app.dispatch.XtreamClient;
 import app.iptv.XtreamParser;
 import app.ui.ActionClickListener;
-import app.ui.ActionClickListener2;
+import app.ui.RowClickListener;
 import app.ui.AppState;
 import app.ui.CenterCropImageView;
 import app.ui.ClippedScrollView;
@@ -13,7 +13,7 @@ import app.ui.DetailUiUpdater;
 import app.ui.FlowLayout;
 import app.ui.IconDrawable;
 import app.ui.InfoLoader;
-import app.ui.ListenerNotifier;
+import app.ui.ActorLookup;
 import app.ui.Playlist;
 import app.ui.PosterLoader;
 import app.ui.RoundOutlineProvider;
@@ -414,7 +414,7 @@ public class DetailActivity extends SecureBaseActivity {
 			if (item.directUrl != null && !item.directUrl.isEmpty()) {
 				url = item.directUrl;
 			} else {
-				url = new EpisodeLabeler(profile).vodUrl(showId,
+				url = new XtreamClient(profile).vodUrl(showId,
 						overrideFormat != null && !overrideFormat.isEmpty() ? overrideFormat : item.containerExtension);
 			}
 			long[] progress = appSession.getHistoryPosition(1, userId, showId);
@@ -495,7 +495,7 @@ public class DetailActivity extends SecureBaseActivity {
 			photoFrame.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(this, 10), avatarColor));
 			photoFrame.setClipToOutline(true);
 			photoFrame.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
-			final String trimmedName = ListenerNotifier.chooseName(pair[0], null);
+			final String trimmedName = ActorLookup.chooseName(pair[0], null);
 			TextView initials = UiUtils.createTextView(this, initials(trimmedName), compact ? 16 : 21, 0xFFFFFFFF, true);
 			initials.setGravity(Gravity.CENTER);
 			photoFrame.addView(initials, new FrameLayout.LayoutParams(-1, -1));
@@ -563,7 +563,7 @@ public class DetailActivity extends SecureBaseActivity {
 			chip.setTag(season);
 			chip.setSingleLine(true);
 			UiUtils.applyFocusScale(chip, 1.05f, null);
-			chip.setOnClickListener(new ActionClickListener2(this, season, 2));
+			chip.setOnClickListener(new RowClickListener(this, season, 2));
 			LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, compact ? 38 : 46));
 			chipParams.setMargins(0, 0, UiUtils.dpToPx(this, 10), 0);
 			seasonRow.addView(chip, chipParams);

@@ -1,6 +1,6 @@
 package com.pelmefen.app;
 
-import app.dispatch.EpisodeLabeler;
+import app.dispatch.XtreamClient;
 import app.iptv.XtreamParser;
 import app.ui.AppState;
 import app.ui.EpisodesAdapter;
@@ -80,7 +80,7 @@ public class EpisodesActivity extends SecureBaseActivity {
         String[] urls = new String[size];
         String[] titles = new String[size];
         long[] ids = new long[size];
-        EpisodeLabeler labeler = new EpisodeLabeler(playlist);
+        XtreamClient labeler = new XtreamClient(playlist);
         for (int k = 0; k < size; k++) {
             JsonObject episode = episodes.get(k);
             ids[k] = XtreamParser.parseLongOrZero(DetailActivity.stringField(episode, "id"));

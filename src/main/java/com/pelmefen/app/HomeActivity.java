@@ -9,7 +9,7 @@ import app.ui.HomeNavClickListener;
 import app.ui.ShimmerView;
 import app.ui.UiUtils;
 import app.ui.DialogClickListener;
-import app.ui.ActionClickListener2;
+import app.ui.RowClickListener;
 import app.ui.AppState;
 import app.ui.SearchIndexer;
 import app.ui.Playlist;
@@ -179,7 +179,7 @@ public class HomeActivity extends SecureBaseActivity {
             // what createButton set.
             if (compact) button.setTextSize(14);
             actions.addView(button, params);
-            button.setOnClickListener(new ActionClickListener2(this, action, 5));
+            button.setOnClickListener(new RowClickListener(this, action, 5));
         }
         layout.addView(actions);
         // D-pad focus graph: every direction of every tile and action button is wired explicitly.

@@ -7,11 +7,11 @@ import app.iptv.EpgProgram;
 
 import app.ui.ActivityAwareLayout;
 import app.ui.Category;
-import app.ui.CategoryDataSource;
+import app.ui.CategoryAdapter;
 import app.ui.DetailsErrorTask;
 import app.ui.DialogClickListener;
 import app.ui.EpgCache;
-import app.ui.ChannelAdapter2;
+import app.ui.ChannelListAdapter;
 import app.ui.LayoutAdjuster;
 import app.ui.PlaybackListener;
 import app.ui.PlaybackResultTask;
@@ -154,8 +154,8 @@ public class PlayerActivity extends SecureBaseActivity {
     public String overlayCategory;
     public RecyclerView leftList;
     public RecyclerView rightList;
-    public CategoryDataSource leftAdapter;
-    public ChannelAdapter2 rightAdapter;
+    public CategoryAdapter leftAdapter;
+    public ChannelListAdapter rightAdapter;
     public String digitBuffer = "";
     public int playbackOffset;
     // Error recovery for the current stream: reconnect attempts, whether it reached the ready
@@ -493,11 +493,11 @@ public class PlayerActivity extends SecureBaseActivity {
         channelOverlay.addView(rightList,
                 new LinearLayout.LayoutParams(UiUtils.dpToPx(this, compact ? 262 : 330), -1));
 
-        leftAdapter = new CategoryDataSource(this, categories, category, new PlayerActions(this, 2),
+        leftAdapter = new CategoryAdapter(this, categories, category, new PlayerActions(this, 2),
                 null, new PlayerActions(this, 3));
         leftList.setAdapter(leftAdapter);
 
-        rightAdapter = new ChannelAdapter2(this, catalog, channels, new PlayerActions(this, 4),
+        rightAdapter = new ChannelListAdapter(this, catalog, channels, new PlayerActions(this, 4),
                 new PlayerActions(this, 5), new PlayerActions(this, 6));
         rightAdapter.favoriteIds = new HashSet<>(appSession.getFavorites(pid, 0));
         rightList.setAdapter(rightAdapter);

@@ -2,11 +2,11 @@ package com.pelmefen.app;
 
 import app.ui.AppState;
 import app.ui.CategoryNavBar;
-import app.ui.ChannelAdapter2;
+import app.ui.ChannelListAdapter;
 import app.ui.ClickDispatcher;
 import app.ui.EditorActionHandler;
 import app.ui.QueryTextWatcher;
-import app.ui.RecordingsPresenter;
+import app.ui.PosterGridAdapter;
 import app.ui.SearchCallback;
 import app.ui.SearchItemClickListener;
 import app.ui.SearchRunnable;
@@ -115,13 +115,13 @@ public class SearchActivity extends SecureBaseActivity {
         if (tab == 0) {
             resultsList.setLayoutManager(new LinearLayoutManager(this));
             // Click plays (with the PIN when locked), long-press toggles the favourite.
-            ChannelAdapter2 adapter = new ChannelAdapter2(this, source, results, new SearchItemClickListener(this, results, source), new SearchCallback(this, 0, results, 1), null);
+            ChannelListAdapter adapter = new ChannelListAdapter(this, source, results, new SearchItemClickListener(this, results, source), new SearchCallback(this, 0, results, 1), null);
             adapter.favoriteIds = new HashSet(appSession.getFavorites(accountId, 0));
             resultsList.setAdapter(adapter);
         } else {
             resultsList.setLayoutManager(new GridLayoutManager(this, columns));
             // Click opens the detail screen, long-press toggles the favourite.
-            RecordingsPresenter adapter = new RecordingsPresenter(this, results, cardWidth, new SearchCallback(this, tab, results, 0), new SearchCallback(this, tab, results, 1));
+            PosterGridAdapter adapter = new PosterGridAdapter(this, results, cardWidth, new SearchCallback(this, tab, results, 0), new SearchCallback(this, tab, results, 1));
             adapter.favoriteIds = new HashSet(appSession.getFavorites(accountId, tab));
             resultsList.setAdapter(adapter);
         }

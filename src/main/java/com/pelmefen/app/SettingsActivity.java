@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.function.IntConsumer;
 
-/** Settings: a grid of tiles; each opens its dialog or page through ActionClickListener2. */
+/** Settings: a grid of tiles; each opens its dialog or page through RowClickListener. */
 public class SettingsActivity extends SecureBaseActivity {
     /**
      * One row per tile: {title, icon id, colour1, colour2}. The titles must match the cases of
-     * ActionClickListener2's settings switch exactly, or the tile does nothing.
+     * RowClickListener's settings switch exactly, or the tile does nothing.
      */
     public static final Object[][] SETTINGS_ITEMS = {
         {"Playlists", 6, 0xFF00796B, 0xFF1DE9B6},

@@ -5,12 +5,12 @@ import app.ui.ActivityTask;
 import app.ui.AppState;
 import app.ui.Category;
 import app.ui.CategoryNavBar;
-import app.ui.CategoryDataSource;
+import app.ui.CategoryAdapter;
 import app.ui.ClickListener;
-import app.ui.ClippedRecyclerView2;
+import app.ui.OverflowRecyclerView;
 import app.ui.OrderArrayAdapter;
 import app.ui.OrderSelectionListener;
-import app.ui.RecordingsPresenter;
+import app.ui.PosterGridAdapter;
 import app.ui.SortComparator;
 import app.ui.StreamCatalog;
 import app.ui.UiUtils;
@@ -43,9 +43,9 @@ public class VodActivity extends SecureBaseActivity {
     /** The bound catalogue; null until the first load has landed. */
     public StreamCatalog parentalStore;
     public List allItems = new ArrayList();
-    public CategoryDataSource categoryAdapter;
-    public RecordingsPresenter itemAdapter;
-    public ClippedRecyclerView2 categoryList, movieGrid;
+    public CategoryAdapter categoryAdapter;
+    public PosterGridAdapter itemAdapter;
+    public OverflowRecyclerView categoryList, movieGrid;
     public CategoryNavBar filterBar;
     public TextView messageView, errorView;
     public String selectedCategory = "all";
@@ -79,7 +79,7 @@ public class VodActivity extends SecureBaseActivity {
         body.setPadding(UiUtils.dpToPx(this, 12), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 12), 0);
         col.addView(body, new LinearLayout.LayoutParams(-1, 0, 1));
 
-        categoryList = new ClippedRecyclerView2(this, false);
+        categoryList = new OverflowRecyclerView(this, false);
         categoryList.setLayoutManager(new LinearLayoutManager(this));
         int leftDp = tv ? 250 : 210;
         body.addView(filterBar.buildSearchLayout(categoryList), new LinearLayout.LayoutParams(UiUtils.dpToPx(this, leftDp), -1));
@@ -101,7 +101,7 @@ public class VodActivity extends SecureBaseActivity {
         int gridWidth = getResources().getDisplayMetrics().widthPixels - UiUtils.dpToPx(this, leftDp + 36);
         int columns = Math.max(2, gridWidth / UiUtils.dpToPx(this, tv ? 150 : 130));
         cardWidth = gridWidth / columns;
-        movieGrid = new ClippedRecyclerView2(this, false);
+        movieGrid = new OverflowRecyclerView(this, false);
         movieGrid.setLayoutManager(new GridLayoutManager(this, columns));
         gridFrame.addView(movieGrid, new FrameLayout.LayoutParams(-1, -1));
         messageView = UiUtils.createTextView(this, "", 16, 0xCCFFFFFF, false);

@@ -158,7 +158,7 @@ public final class TestEnv {
         AppState.uiForced = false;
         UiUtils.lastPlayingState = false;
         app.ui.MetadataCache.cache.clear();
-        app.ui.ListenerNotifier.actorCache.clear();
+        app.ui.ActorLookup.actorCache.clear();
         UiUtils.tmdbKey = null;
         UiUtils.tmdbKeyLoaded = true;
     }

@@ -9,12 +9,12 @@ import android.widget.TextView;
 import app.dispatch.DispatchTask;
 import com.pelmefen.app.SettingsActivity;
 
-public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+public final class InputDoneListener implements TextView.OnEditorActionListener {
     public final SettingsActivity activity;
     public final EditText editText;
     public final Runnable onDone;
 
-    public SearchEditorActionListener(SettingsActivity activity, EditText editText, DispatchTask onDone) {
+    public InputDoneListener(SettingsActivity activity, EditText editText, DispatchTask onDone) {
         this.activity = activity;
         this.editText = editText;
         this.onDone = onDone;

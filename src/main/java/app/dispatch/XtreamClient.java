@@ -8,12 +8,12 @@ import okhttp3.Response;
  * The Xtream Codes client of one playlist: its player_api.php requests and the live, catch-up,
  * movie and episode stream URLs built from its server and login.
  */
-public final class EpisodeLabeler {
+public final class XtreamClient {
     public final String server;
     public final String username;
     public final String password;
 
-    public EpisodeLabeler(Playlist playlist) {
+    public XtreamClient(Playlist playlist) {
         this.server = HttpUtils.normalizeServerUrl(playlist.server);
         this.username = playlist.username;
         this.password = playlist.password;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Category list adapter
-public final class CategoryDataSource extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List items;
     public String selectedId;
     public final Context context;
@@ -21,7 +21,7 @@ public final class CategoryDataSource extends RecyclerView.Adapter<RecyclerView.
     public final Callback actionListener;
     public final Callback longPressListener;
 
-    public CategoryDataSource(Context ctx, ArrayList items, String selectedId, Callback selectListener, LiveItemClickListener actionListener, Callback longPressListener) {
+    public CategoryAdapter(Context ctx, ArrayList items, String selectedId, Callback selectListener, LiveItemClickListener actionListener, Callback longPressListener) {
         setHasStableIds(true);
         this.items = items; this.selectedId = selectedId;
         this.context = ctx;
@@ -109,7 +109,7 @@ public final class CategoryDataSource extends RecyclerView.Adapter<RecyclerView.
         }
         row.addView(holder.subtitleText);
         // Listeners are attached once per created row and receive the holder rather than an index.
-        row.setOnClickListener(new ActionClickListener2(this, holder, 6));
+        row.setOnClickListener(new RowClickListener(this, holder, 6));
         row.setOnLongClickListener(new LongClickHandler(this, holder, 0));
         row.setOnFocusChangeListener(new FocusChangeHandler(this, holder, 1));
         return holder;

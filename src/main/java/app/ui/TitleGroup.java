@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Mutable holder with raw lists; nothing here enforces its counts.
  */
-public final class CategoryGroup {
+public final class TitleGroup {
     public final ArrayList items = new ArrayList<>();
     public final ArrayList entries = new ArrayList<>();
     public int count, position;

@@ -26,12 +26,12 @@ import java.util.Locale;
  * Rows come from parallel lists in the activity, read at the same position. playlistMatches sets
  * the count, so the other lists must be at least as long and in the same order.
  */
-public final class ActorListPresenter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ActorActivity activity;
     public final int itemWidthDp;
 
-    public ActorListPresenter(ActorActivity activity, int itemWidthDp) {
+    public FilmographyAdapter(ActorActivity activity, int itemWidthDp) {
         super();
         this.activity = activity;
         this.itemWidthDp = itemWidthDp;
@@ -79,7 +79,7 @@ public final class ActorListPresenter extends RecyclerView.Adapter<RecyclerView.
         // The extra line lists the distinct code prefixes of the group's channels. It appears only
         // when the count is above 1 and the group has at least two channels.
         if (total > 1) {
-            CategoryGroup group = (CategoryGroup) act.extraMatches.get(position);
+            TitleGroup group = (TitleGroup) act.extraMatches.get(position);
             if (group.items.size() >= 2) {
                 LinkedHashSet labels = new LinkedHashSet<>();
                 Iterator iterator = StreamFinder.listChannels(group).iterator();
@@ -195,8 +195,8 @@ public final class ActorListPresenter extends RecyclerView.Adapter<RecyclerView.
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-2, -2);
         lp.setMargins(0, 0, UiUtils.dpToPx(act, act.isTablet ? 12.0f : 8.0f), 0);
         container.setLayoutParams(lp);
-        LoadErrorListener holder = new LoadErrorListener(container);
-        container.setOnClickListener(new ActionClickListener2(this, holder, 0));
+        PlainViewHolder holder = new PlainViewHolder(container);
+        container.setOnClickListener(new RowClickListener(this, holder, 0));
         UiUtils.applyFocusScale(container, 1.05f, null);
         return holder;
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 //view holder
-public final class RecordingHolder extends RecyclerView.ViewHolder {
+public final class PosterHolder extends RecyclerView.ViewHolder {
     public ImageView favBadge;
 
     public ImageView thumb;
@@ -20,10 +20,10 @@ public final class RecordingHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
 
     /**
-     * The constructor leaves every field null; RecordingsPresenter.onCreateViewHolder assigns them all before
+     * The constructor leaves every field null; PosterGridAdapter.onCreateViewHolder assigns them all before
      * returning the holder.
      */
-    public RecordingHolder(View view) {
+    public PosterHolder(View view) {
         super(view);
     }
 }

@@ -27,7 +27,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public abstract class ListenerNotifier {
+public abstract class ActorLookup {
     /**
      * Keys are names lowercased with Locale.ROOT. An entry with neither a photo nor an English
      * name still stays cached, so that name is not requested again, but lookups return null for

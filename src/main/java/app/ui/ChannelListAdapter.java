@@ -25,7 +25,7 @@ import java.util.Set;
  * Adapter for a channel list that mixes header rows with playable items. Rows are recycled, so
  * every bind must reset all state it may have changed before.
  */
-public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     public List items;
     
@@ -48,7 +48,7 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     
     public final Callback tertiaryListener;
     
-    public ChannelAdapter2(Context context, StreamCatalog catalog, List items, Callback openCategory, Callback toggleFav, Callback showOpts)
+    public ChannelListAdapter(Context context, StreamCatalog catalog, List items, Callback openCategory, Callback toggleFav, Callback showOpts)
     {
         // Stable ids come from StreamItem.id through getItemId, so ids must be unique within items
         // or rows will be confused on refresh.
@@ -236,7 +236,7 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         params = new LinearLayout.LayoutParams(UiUtils.dpToPx(context, 18.0F), UiUtils.dpToPx(context, 18.0F));
         params.setMargins(UiUtils.dpToPx(context, 6.0F), 0, 0, 0);
         row.addView(holder.playImage, params);
-        ActionClickListener2 clickListener = new ActionClickListener2(this, holder, 7);
+        RowClickListener clickListener = new RowClickListener(this, holder, 7);
         row.setOnClickListener(clickListener);
         LongClickHandler longClickListener = new LongClickHandler(this, holder, 1);
         row.setOnLongClickListener(longClickListener);

@@ -38,7 +38,7 @@ import java.util.function.Consumer;
  * Click listener shared by several screens; {@link #mode} selects the action and
  * {@link #target} / {@link #value} carry its arguments.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class RowClickListener implements View.OnClickListener {
 	/**
 	 * mode 0–10 picks a screen-specific action, and any other value is handled as a settings row.
 	 * target and value must have the types the chosen case casts them to, or onClick throws
@@ -52,7 +52,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 	 * owner is stored as target and argument as value. Nothing here checks them against mode, so a
 	 * mismatch only shows up when the view is clicked.
 	 */
-	public ActionClickListener2(Object owner, Object argument, int mode) {
+	public RowClickListener(Object owner, Object argument, int mode) {
 		this.mode = mode;
 		this.target = owner;
 		this.value = argument;
@@ -62,7 +62,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         public final void onClick(View v) {
             switch (mode) {
                 case 0: {
-                    ActorListPresenter presenter = (ActorListPresenter) target;
+                    FilmographyAdapter presenter = (FilmographyAdapter) target;
                     // The getClass() call is used only for its side effect: it throws
                     // NullPointerException if presenter is null. The same pattern appears in the
                     // other cases.
@@ -75,7 +75,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         // This re-checks the index against extraMatches, because the list can
                         // differ from what was bound to the holder.
                         if (pos >= 0 && pos < activity.extraMatches.size()) {
-                            CategoryGroup group = (CategoryGroup) activity.extraMatches.get(pos);
+                            TitleGroup group = (TitleGroup) activity.extraMatches.get(pos);
                             ArrayList sameTitleChannels = StreamFinder.listChannels(group);
                             // With a single channel there is nothing to choose, so its details
                             // open straight away. kind comes from the group's count and sid from
@@ -203,7 +203,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     break;
                 }
                 case 6: {
-                    CategoryDataSource adapter = (CategoryDataSource) target;
+                    CategoryAdapter adapter = (CategoryAdapter) target;
                     adapter.getClass();
                     int pos = ((ItemHolder) this.value).getBindingAdapterPosition();
                     if (pos >= 0) {
@@ -214,7 +214,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     break;
                 }
                 case 7: {
-                    ChannelAdapter2 adapter = (ChannelAdapter2) target;
+                    ChannelListAdapter adapter = (ChannelListAdapter) target;
                     adapter.getClass();
                     int pos = ((ItemHolder) this.value).getBindingAdapterPosition();
                     if (pos >= 0) {
@@ -242,7 +242,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     break;
                 }
                 case 9: {
-                    RecordingsPresenter adapter = (RecordingsPresenter) target;
+                    PosterGridAdapter adapter = (PosterGridAdapter) target;
                     adapter.getClass();
                     int pos = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
                     if (pos >= 0) adapter.clickListener.onResult(pos);
@@ -293,8 +293,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             AlertDialog dialog = builder.create();
                             DispatchTask task = new DispatchTask(settingsActivity, input, dialog, 6);
                             // The keyboard's editor action runs the same task as Save.
-                            input.setOnEditorActionListener(new SearchEditorActionListener(settingsActivity, input, task));
-                            dialog.setOnShowListener(new DialogShowListener2(dialog, task));
+                            input.setOnEditorActionListener(new InputDoneListener(settingsActivity, input, task));
+                            dialog.setOnShowListener(new RetryButtonShowListener(dialog, task));
                             dialog.show();
                             break;
                         case "Playlist health":

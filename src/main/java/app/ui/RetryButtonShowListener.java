@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 
 import app.dispatch.DispatchTask;
 
-public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+public final class RetryButtonShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
     public final Runnable task;
 
-    public DialogShowListener2(AlertDialog dialog, DispatchTask task) {
+    public RetryButtonShowListener(AlertDialog dialog, DispatchTask task) {
         this.dialog = dialog;
         this.task = task;
     }

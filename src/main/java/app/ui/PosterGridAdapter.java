@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.Set;
 
 // Poster grid adapter with favourite badge, rating and watch progress
-public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+public final class PosterGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     public List items;
     public Set favoriteIds;
@@ -45,7 +45,7 @@ public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView
      * items is kept as passed; favoriteIds and progressByVideo start empty and are keyed by Long
      * item id.
      */
-    public RecordingsPresenter(Context ctx, ArrayList items, int cardWidth, Callback clickListener, Callback longPressListener)
+    public PosterGridAdapter(Context ctx, ArrayList items, int cardWidth, Callback clickListener, Callback longPressListener)
     {
         setHasStableIds(true);
         this.favoriteIds = new HashSet();
@@ -71,7 +71,7 @@ public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        RecordingHolder h = (RecordingHolder) holder;
+        PosterHolder h = (PosterHolder) holder;
         StreamItem item = (StreamItem) items.get(i);
         h.titleView.setText(item.name);
         boolean isFav = favoriteIds.contains(Long.valueOf(item.id));
@@ -143,7 +143,7 @@ public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView
                 (cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         card.setLayoutParams(layoutParams);
         FrameLayout thumbContainer = new FrameLayout(ctx);
-        RecordingHolder h = new RecordingHolder(card);
+        PosterHolder h = new PosterHolder(card);
         h.thumb = new ImageView(ctx);
         h.thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
         h.thumb.setBackground(UiUtils.createGradient(0xFF3A1C5C, 0xFF5E1B4A, UiUtils.dpToPx(ctx, 10.0F), GradientDrawable.Orientation.TL_BR)); // Placeholder gradient
@@ -182,7 +182,7 @@ public final class RecordingsPresenter extends RecyclerView.Adapter<RecyclerView
         h.titleView.setMinLines(2); // Ensure alignment
         card.addView(h.titleView);
         UiUtils.applyFocusScale(card, 1.08F, null);
-        card.setOnClickListener(new ActionClickListener2(this, h, 9));
+        card.setOnClickListener(new RowClickListener(this, h, 9));
         card.setOnLongClickListener(new LongClickHandler(this, h, 2));
         return h;
     }

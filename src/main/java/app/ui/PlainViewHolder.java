@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * A view holder with no fields or methods of its own. It only wraps view.
  */
-public final class LoadErrorListener extends RecyclerView.ViewHolder {
-    public LoadErrorListener(View view) {
+public final class PlainViewHolder extends RecyclerView.ViewHolder {
+    public PlainViewHolder(View view) {
         super(view);
     }
 }

@@ -5,10 +5,10 @@ import android.graphics.Canvas;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class ClippedRecyclerView2 extends RecyclerView {
+public final class OverflowRecyclerView extends RecyclerView {
     public final boolean horizontal;
 
-    public ClippedRecyclerView2(Context context, boolean horizontal) {
+    public OverflowRecyclerView(Context context, boolean horizontal) {
         super(context, null);
         this.horizontal = horizontal;
     }
