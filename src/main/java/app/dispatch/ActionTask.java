@@ -97,7 +97,7 @@ public final class ActionTask implements Runnable {
           }
         }
         // Cleared on both paths, so a failed load never leaves the refreshing flag stuck.
-        UiUtils.lastPlayingState = false;
+        UiUtils.playlistRefreshRunning = false;
         if (loaded) {
           // Posted to the main looper so the follow-up UI work runs on the main thread, whatever
           // thread ran this.
@@ -397,7 +397,7 @@ public final class ActionTask implements Runnable {
         vodActivity.loadRequested = false;
         // An error shows only when no content has loaded, so a late failure does not hide a list
         // already on screen.
-        if (vodActivity.parentalStore == null) {
+        if (vodActivity.catalog == null) {
           Handler handler = vodActivity.mainHandler;
           handler.removeCallbacks(vodActivity.loadingTimeoutTask);
           handler.removeCallbacks(vodActivity.slowLoadTask);

@@ -275,7 +275,7 @@ public final class DispatchTask implements Runnable {
                 break;
             } case 9: {
                 VodActivity vodActivity = (VodActivity) target;
-                vodActivity.parentalStore = (StreamCatalog) argument;
+                vodActivity.catalog = (StreamCatalog) argument;
                 vodActivity.allItems = (List) extra;
                 vodActivity.refreshList();
                 break;

@@ -135,15 +135,15 @@ public final class PlaybackRunnable implements Runnable {
                 VodActivity vodActivity = (VodActivity) this.target;
                 // Cleared before the check, so the flag resets even when this result is dropped.
                 vodActivity.loadRequested = false;
-                // A non-null parentalStore means a catalog is already bound and this result is
+                // A non-null catalog means a catalog is already bound and this result is
                 // ignored.
-                if (vodActivity.parentalStore == null) {
+                if (vodActivity.catalog == null) {
                     Handler vodHandler = vodActivity.mainHandler;
                     vodHandler.removeCallbacks(vodActivity.loadingTimeoutTask);
                     vodHandler.removeCallbacks(vodActivity.slowLoadTask);
                     vodActivity.clearLoadingNotice();
                     StreamCatalog vodCatalog = (StreamCatalog) this.first;
-                    vodActivity.parentalStore = vodCatalog;
+                    vodActivity.catalog = vodCatalog;
                     String vodCategory = vodActivity.selectedCategory;
                     ItemActionCallback vodCategoryClick = new ItemActionCallback(vodActivity, 0);
                     ItemActionCallback vodCategoryAction = new ItemActionCallback(vodActivity, 1);
@@ -163,7 +163,7 @@ public final class PlaybackRunnable implements Runnable {
                     PosterGridAdapter itemAdapter = new PosterGridAdapter(vodActivity, gridItems, vodActivity.cardWidth, new ItemActionCallback(vodActivity, 2), new ItemActionCallback(vodActivity, 3));
                     vodActivity.itemAdapter = itemAdapter;
                     itemAdapter.favoriteIds = (Set) this.third;
-                    vodActivity.movieGrid.setAdapter(itemAdapter);
+                    vodActivity.posterGrid.setAdapter(itemAdapter);
                     String initialCategory = vodActivity.initialCategory;
                     // Show the full list when there is no initial category, it is not among the
                     // categories, or canPlayChannel rejects it; otherwise open that category
@@ -173,7 +173,7 @@ public final class PlaybackRunnable implements Runnable {
                         // ClassCastException.
                         vodActivity.allItems = (ArrayList) this.fourth;
                         vodActivity.refreshList();
-                        vodActivity.movieGrid.post(new VodActivityTask(vodActivity, 4));
+                        vodActivity.posterGrid.post(new VodActivityTask(vodActivity, 4));
                         return;
                     }
                     vodActivity.setCategory(initialCategory, false);

@@ -45,7 +45,7 @@ public final class ActivityTask implements Runnable {
             }
             default: {
                 VodActivity vodActivity = (VodActivity) activity; String activeCat = (String) payload;
-                final ArrayList<StreamItem> items = vodActivity.parentalStore.itemsFor(activeCat);
+                final ArrayList<StreamItem> items = vodActivity.catalog.itemsFor(activeCat);
                 // Any mode other than 0 and 1 expects a VodActivity and passes the category key
                 // along with the list.
                 vodActivity.postToMain(new RefreshListTask(vodActivity, activeCat, items, focusFirst));

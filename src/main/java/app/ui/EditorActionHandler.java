@@ -50,7 +50,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 SearchActivity search = (SearchActivity)target;
                 // search, done or an unspecified action
                 if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_ACTION_UNSPECIFIED) return false;
-                search.keyboardRunnable.run();
+                search.searchRunnable.run();
                 search.hideKeyboard();
                 // Posted on resultsList, so the search runs after the current event finishes.
                 search.resultsList.post(new SearchRunnable(search, 0));

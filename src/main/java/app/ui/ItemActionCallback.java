@@ -58,7 +58,7 @@ public final class ItemActionCallback implements Callback {
                 TaskRunnable action = new TaskRunnable(activity, playlist, category, item);
                 // When canWatchProgramme refuses, the action is wrapped in PinDialogCallback and
                 // handed to the PIN dialog instead of running.
-                if (!AppState.canWatchProgramme(activity.parentalStore, item)) {
+                if (!AppState.canWatchProgramme(activity.catalog, item)) {
                     activity.showPinDialog("Enter PIN", new PinDialogCallback(item, action, 2), null);
                     return;
                 }
@@ -70,7 +70,7 @@ public final class ItemActionCallback implements Callback {
                 VodActivity activity = this.activity;
                 StreamItem item = (StreamItem) activity.itemAdapter.items.get(pos);
                 AppSession session = activity.appSession;
-                long playlistId = activity.lastRefreshTime;
+                long playlistId = activity.playlistId;
                 // The adapter's favoriteIds is set to match what toggleFavorite returns, not
                 // flipped locally.
                 boolean isFav = session.toggleFavorite(activity.contentKind, playlistId, item.id);

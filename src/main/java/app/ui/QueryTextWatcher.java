@@ -46,8 +46,8 @@ public final class QueryTextWatcher implements TextWatcher {
                     SearchActivity activity = (SearchActivity) target;
                     // Removing the pending callback first ensures only the latest keystroke's
                     // search stays scheduled.
-                    activity.mainHandler.removeCallbacks(activity.keyboardRunnable);
-                    activity.mainHandler.postDelayed(activity.keyboardRunnable, 350L);
+                    activity.mainHandler.removeCallbacks(activity.searchRunnable);
+                    activity.mainHandler.postDelayed(activity.searchRunnable, 350L);
                     break;
                 }
                 default: {

@@ -32,7 +32,7 @@ public final class RefreshListTask implements Runnable {
         activity.refreshList();
         if (this.shouldRefresh) {
             // Focus is restored later through the grid's post, after refreshList has run.
-            activity.movieGrid.post(new VodActivityTask(activity, 4));
+            activity.posterGrid.post(new VodActivityTask(activity, 4));
         }
     }
 }

@@ -168,7 +168,7 @@ public final class RowClickListener implements View.OnClickListener {
                         case "Account":
                             // With no active playlist, the dialog shows only the device, plan and
                             // app lines.
-                            Playlist playlist = AppState.getActiveRecording(activity);
+                            Playlist playlist = AppState.getActivePlaylist(activity);
                             StringBuilder msg = new StringBuilder();
                             msg.append("Device ID: ").append(LicenceSync.getDeviceId(activity)).append("\n");
                             msg.append("Device Key: ").append(LicenceSync.getDeviceKey(activity)).append("\n");
@@ -298,7 +298,7 @@ public final class RowClickListener implements View.OnClickListener {
                             dialog.show();
                             break;
                         case "Playlist health":
-                            Playlist activePlaylist = AppState.getActiveRecording(settingsActivity);
+                            Playlist activePlaylist = AppState.getActivePlaylist(settingsActivity);
                             // The health check runs only when a playlist is active. Otherwise this
                             // item does nothing.
                             if (activePlaylist != null) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public abstract class SafeModeHelper {
     // Category names that count as family-friendly content
-    public static final java.util.regex.Pattern adultPattern = java.util.regex.Pattern.compile(
+    public static final java.util.regex.Pattern familyPattern = java.util.regex.Pattern.compile(
             "(?i).*(kid|child|cartoon|family|junior|enfant|infantil|nick|disney).*");
     /**
      * Only entries whose item is locked in the cached catalog are deleted; a pid of 0 is still
@@ -49,7 +49,7 @@ public abstract class SafeModeHelper {
     }
     /**
      * The saved item wins only if it belongs to this playlist and is still unlocked. Otherwise the
-     * first item of the first unlocked category whose name matches adultPattern is used, and null
+     * first item of the first unlocked category whose name matches familyPattern is used, and null
      * is returned when neither exists.
      */
     public static StreamItem findSafeItem(android.content.Context ctx, StreamCatalog catalog, long pid) { // pick the remembered safe item, else the first item of a family-named category
@@ -68,7 +68,7 @@ public abstract class SafeModeHelper {
             String safeName = category.name == null ? "" : category.name;                                               // category name
             // With matches() and .* on both sides, the word may appear anywhere in the name and in
             // any case, e.g. "Nick Jr" or "KIDS TV".
-            if (adultPattern.matcher(safeName).matches()) {                                            // name suggests family content
+            if (familyPattern.matcher(safeName).matches()) {                                            // name suggests family content
                 ArrayList<StreamItem> items = catalog.itemsFor(category.key);                                 // items in category
                 if (!items.isEmpty()) return items.get(0);                                                 // return first item
             }

@@ -32,13 +32,13 @@ public final class SaveChoiceListener implements DialogInterface.OnClickListener
                 // The choices replace the hidden flag; each category keeps its locked flag.
                 for (int i = 0; i < options.length; i++) {
                     AppSession db = base.appSession;
-                    long playlistId = AppState.profileId(base);
+                    long playlistId = AppState.activePlaylistId(base);
                     String id = ((Category) categories.get(i)).id;
                     int locked = ((Category) categories.get(i)).locked ? 1 : 0;
                     int hidden = checked[i] ? 1 : 0;
                     db.saveCategoryPrefs(kind, locked, hidden, playlistId, id);
                 }
-                StreamCatalog.invalidate(AppState.profileId(base));
+                StreamCatalog.invalidate(AppState.activePlaylistId(base));
                 base.toast("Saved");
                 break;
             }
@@ -46,13 +46,13 @@ public final class SaveChoiceListener implements DialogInterface.OnClickListener
                 // The choices replace the locked flag; each category keeps its hidden flag.
                 for (int i = 0; i < options.length; i++) {
                     AppSession db = base.appSession;
-                    long playlistId = AppState.profileId(base);
+                    long playlistId = AppState.activePlaylistId(base);
                     String id = ((Category) categories.get(i)).id;
                     int locked = checked[i] ? 1 : 0;
                     int hidden = ((Category) categories.get(i)).hidden ? 1 : 0;
                     db.saveCategoryPrefs(kind, locked, hidden, playlistId, id);
                 }
-                StreamCatalog.invalidate(AppState.profileId(base));
+                StreamCatalog.invalidate(AppState.activePlaylistId(base));
                 base.toast("Saved");
                 break;
             }

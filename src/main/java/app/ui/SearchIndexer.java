@@ -44,9 +44,9 @@ public abstract class SearchIndexer {
         synchronized (indexLock) {
             // Skip if another thread already rebuilt for the current fetchTime.
             if (isIndexCurrent(context, playlistId)) return;
-            // Nothing is built or stamped while lastPlayingState is set; the index stays
+            // Nothing is built or stamped while playlistRefreshRunning is set; the index stays
             // non-current, so searches keep scanning.
-            if (UiUtils.lastPlayingState) return;
+            if (UiUtils.playlistRefreshRunning) return;
             Playlist playlist = AppSession.getInstance(context).getPlaylist(playlistId);
             // A missing playlist gives 0, and any non-positive fetch time returns early, since no
             // stamp could ever match it.

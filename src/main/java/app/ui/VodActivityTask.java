@@ -32,9 +32,9 @@ public final class VodActivityTask implements Runnable {
         VodActivity activity = this.activity;
         switch (mode) {
             case 0:
-                // Runs only while parentalStore is still null, so the notice stops once that field
+                // Runs only while catalog is still null, so the notice stops once that field
                 // has been set.
-                if (activity.parentalStore == null) {
+                if (activity.catalog == null) {
                     activity.showLoadingNotice();
                 }
                 return;
@@ -52,10 +52,10 @@ public final class VodActivityTask implements Runnable {
                 // All four loads share one try. If any of them fails, only the error goes out
                 // through ActionTask, and no partial result reaches the activity.
                 try {
-                    catalog = StreamCatalog.getCached(activity, activity.lastRefreshTime, activity.contentKind);
+                    catalog = StreamCatalog.getCached(activity, activity.playlistId, activity.contentKind);
                     categories = catalog.buildCategories();
                     items = catalog.itemsFor("all");
-                    favorites = new HashSet(activity.appSession.getFavorites(activity.lastRefreshTime, activity.contentKind));
+                    favorites = new HashSet(activity.appSession.getFavorites(activity.playlistId, activity.contentKind));
                 } catch (Throwable error) {
                     activity.postToMain(new ActionTask(activity, error, 28));
                     return;
@@ -65,7 +65,7 @@ public final class VodActivityTask implements Runnable {
             }
 
             case 3:
-                if (activity.parentalStore == null) {
+                if (activity.catalog == null) {
                     activity.showMessage("Still loading");
                 }
                 return;
@@ -73,26 +73,26 @@ public final class VodActivityTask implements Runnable {
             case 4: {
                 // Focuses the grid's holder at position 0. When there is none, focus falls back to
                 // the category list.
-                RecyclerView.ViewHolder holder = activity.movieGrid.findViewHolderForAdapterPosition(0);
+                RecyclerView.ViewHolder holder = activity.posterGrid.findViewHolderForAdapterPosition(0);
                 (holder != null ? holder.itemView : activity.categoryList).requestFocus();
                 return;
             }
 
             case 5: {
                 String pending = activity.pendingCategory;
-                // Applies the pending category only if one is set and parentalStore does not
+                // Applies the pending category only if one is set and catalog does not
                 // report it as locked.
-                if (pending != null && !activity.parentalStore.isLockedCategory(pending)) {
+                if (pending != null && !activity.catalog.isLockedCategory(pending)) {
                     activity.setCategory(activity.pendingCategory, false);
                 }
                 return;
             }
 
             case 6: {
-                StreamCatalog catalog = StreamCatalog.getCached(activity, activity.lastRefreshTime, activity.contentKind);
+                StreamCatalog catalog = StreamCatalog.getCached(activity, activity.playlistId, activity.contentKind);
                 // The item list for the selected category is posted only when the cached catalog
-                // is a different object from parentalStore.
-                if (catalog != activity.parentalStore) {
+                // is a different object from catalog.
+                if (catalog != activity.catalog) {
                     ArrayList items = catalog.itemsFor(activity.selectedCategory);
                     activity.postToMain(new DispatchTask(activity, catalog, items, 9));
                 }
@@ -104,7 +104,7 @@ public final class VodActivityTask implements Runnable {
                 if (activity.contentKind == 1) {
                     SQLiteDatabase readable = activity.appSession.getReadableDatabase();
                     Cursor cursor = readable.rawQuery("SELECT sid,pos,dur FROM hist WHERE pid=? AND kind=1 AND dur>0", 
-                            new String[] { "" + activity.lastRefreshTime });
+                            new String[] { "" + activity.playlistId });
                     try {
                         while (cursor.moveToNext()) {
                             long sid = cursor.getLong(0);
@@ -124,7 +124,7 @@ public final class VodActivityTask implements Runnable {
                     }
                     cursor.close();
                 }
-                HashSet favorites = new HashSet(activity.appSession.getFavorites(activity.lastRefreshTime, activity.contentKind));
+                HashSet favorites = new HashSet(activity.appSession.getFavorites(activity.playlistId, activity.contentKind));
                 ArrayList categories = catalog.buildCategories();
                 activity.postToMain(new TaskRunnable(activity, positions, favorites, categories, 7));
                 return;
@@ -137,7 +137,7 @@ public final class VodActivityTask implements Runnable {
                 // Focus goes to the grid at gridFocusIndex when the adapter has items, and
                 // otherwise to the category list at leftFocusIndex.
                 if (adapter != null && adapter.items.size() > 0) {
-                    list = activity.movieGrid;
+                    list = activity.posterGrid;
                     index = activity.gridFocusIndex;
                 } else {
                     list = activity.categoryList;

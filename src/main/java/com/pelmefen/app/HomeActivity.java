@@ -253,7 +253,7 @@ public class HomeActivity extends SecureBaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        Playlist active = AppState.getActiveRecording(this);
+        Playlist active = AppState.getActivePlaylist(this);
         // Without an active playlist the screen routes away and returns early. Everything below
         // dereferences active.
         if (active == null) {
@@ -266,19 +266,19 @@ public class HomeActivity extends SecureBaseActivity {
         int refreshHours = settings.getInt("autoRefreshH", 24);
         
         // An autoRefreshH of 0 or less turns auto-refresh off.
-        if (refreshHours > 0 && !UiUtils.lastPlayingState && UiUtils.retryCount <= 0) {
-            Playlist refreshPlaylist = AppState.getActiveRecording(HomeActivity.this);
+        if (refreshHours > 0 && !UiUtils.playlistRefreshRunning && UiUtils.resumedPlayerCount <= 0) {
+            Playlist refreshPlaylist = AppState.getActivePlaylist(HomeActivity.this);
             // The long cast keeps refreshHours * 3600000 from overflowing an int, which would happen once refreshHours
             // exceeds 596. With the default refreshHours = 24, the threshold is 86,400,000 ms. A
             // lastRefreshed of 0 skips both the auto-refresh and the index scheduling below.
             if (refreshPlaylist != null && refreshPlaylist.lastRefreshed > 0 && System.currentTimeMillis() - refreshPlaylist.lastRefreshed >= (long)refreshHours * 3600000L) {
                 // The flag is set before the task is queued, so a later onResume fails the check
                 // above and doesn't queue a second refresh.
-                UiUtils.lastPlayingState = true; 
+                UiUtils.playlistRefreshRunning = true; 
                 runInBackground(new ActionTask(appContext, refreshPlaylist, 4)); 
             }
         }
-        Playlist indexPlaylist = AppState.getActiveRecording(HomeActivity.this);
+        Playlist indexPlaylist = AppState.getActivePlaylist(HomeActivity.this);
         if (indexPlaylist != null && indexPlaylist.lastRefreshed > 0) SearchIndexer.scheduleIndex(HomeActivity.this, indexPlaylist.id);
         
         long activeId = active.id;

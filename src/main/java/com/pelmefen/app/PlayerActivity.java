@@ -2016,8 +2016,8 @@ public class PlayerActivity extends SecureBaseActivity {
     public final void onPause() {
         super.onPause();
         // Decremented on every pause and floored at 0, pairing with the increment in onResume.
-        UiUtils.retryCount--;
-        UiUtils.retryCount = Math.max(0, UiUtils.retryCount);
+        UiUtils.resumedPlayerCount--;
+        UiUtils.resumedPlayerCount = Math.max(0, UiUtils.resumedPlayerCount);
 
         if (!live)
             saveProgress(false);
@@ -2029,7 +2029,7 @@ public class PlayerActivity extends SecureBaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        UiUtils.retryCount++;
+        UiUtils.resumedPlayerCount++;
         // The current live channel became blocked while away: switch to a watchable one.
         if (live && catalog != null && currentItem != null && !AppState.canWatchProgramme(catalog, currentItem)) {
             if (pinDialog != null && pinDialog.isShowing())

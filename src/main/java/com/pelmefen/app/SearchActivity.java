@@ -35,7 +35,7 @@ public class SearchActivity extends SecureBaseActivity {
     public RecyclerView resultsList;
     public final TextView[] tabButtons = new TextView[3];
     /** Runs the search; posted 350 ms after the last keystroke by QueryTextWatcher. */
-    public final SearchRunnable keyboardRunnable = new SearchRunnable(this, 1);
+    public final SearchRunnable searchRunnable = new SearchRunnable(this, 1);
     /** The live catalogue, also what a live result plays from. */
     public StreamCatalog source;
     public long accountId;

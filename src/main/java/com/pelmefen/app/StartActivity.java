@@ -30,7 +30,7 @@ public class StartActivity extends SecureBaseActivity {
         } else if (LicenceSync.isExpired(a)) {
             next = new Intent(a, ActivationActivity.class).putExtra("renew", true);
         } else {
-            Playlist active = AppState.getActiveRecording(a);
+            Playlist active = AppState.getActivePlaylist(a);
             if (active == null) {
                 if (!AppSession.getInstance(a).getPlaylists().isEmpty()) {
                     // Playlists exist but none is active: the user picks one.

@@ -39,13 +39,13 @@ public class VodActivity extends SecureBaseActivity {
     public static final String[] ORDER_LABELS = {"Default", "Rating", "Year", "Recently added", "Name"};
     public int contentKind;
     /** The active playlist id the catalogue, favourites and history are read for. */
-    public long lastRefreshTime;
+    public long playlistId;
     /** The bound catalogue; null until the first load has landed. */
-    public StreamCatalog parentalStore;
+    public StreamCatalog catalog;
     public List allItems = new ArrayList();
     public CategoryAdapter categoryAdapter;
     public PosterGridAdapter itemAdapter;
-    public OverflowRecyclerView categoryList, movieGrid;
+    public OverflowRecyclerView categoryList, posterGrid;
     public CategoryNavBar filterBar;
     public TextView messageView, errorView;
     public String selectedCategory = "all";
@@ -60,7 +60,7 @@ public class VodActivity extends SecureBaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         contentKind = getIntent().getIntExtra("kind", 1);
-        lastRefreshTime = AppState.getActiveId(this);
+        playlistId = AppState.getActiveId(this);
         initialCategory = getIntent().getStringExtra("cat");
         boolean tv = AppState.isTvDevice(this);
 
@@ -101,9 +101,9 @@ public class VodActivity extends SecureBaseActivity {
         int gridWidth = getResources().getDisplayMetrics().widthPixels - UiUtils.dpToPx(this, leftDp + 36);
         int columns = Math.max(2, gridWidth / UiUtils.dpToPx(this, tv ? 150 : 130));
         cardWidth = gridWidth / columns;
-        movieGrid = new OverflowRecyclerView(this, false);
-        movieGrid.setLayoutManager(new GridLayoutManager(this, columns));
-        gridFrame.addView(movieGrid, new FrameLayout.LayoutParams(-1, -1));
+        posterGrid = new OverflowRecyclerView(this, false);
+        posterGrid.setLayoutManager(new GridLayoutManager(this, columns));
+        gridFrame.addView(posterGrid, new FrameLayout.LayoutParams(-1, -1));
         messageView = UiUtils.createTextView(this, "", 16, 0xCCFFFFFF, false);
         messageView.setVisibility(View.GONE);
         gridFrame.addView(messageView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
@@ -124,9 +124,9 @@ public class VodActivity extends SecureBaseActivity {
         super.onRestart();
         // Back from a detail screen: progress and favourites may have changed, and focus returns
         // to where it was.
-        if (parentalStore != null && itemAdapter != null) {
+        if (catalog != null && itemAdapter != null) {
             runOnAuxExecutor(new VodActivityTask(this, 6));
-            movieGrid.post(new VodActivityTask(this, 7));
+            posterGrid.post(new VodActivityTask(this, 7));
         }
     }
 
@@ -135,7 +135,7 @@ public class VodActivity extends SecureBaseActivity {
         super.onStop();
         View focused = getCurrentFocus();
         if (focused != null) {
-            int position = AppState.positionOf(movieGrid, focused);
+            int position = AppState.positionOf(posterGrid, focused);
             if (position >= 0) gridFocusIndex = position;
         }
     }
@@ -187,7 +187,7 @@ public class VodActivity extends SecureBaseActivity {
     public final void onCategorySelected(int index) {
         leftFocusIndex = index;
         Category category = (Category) categoryAdapter.items.get(index);
-        if (!AppState.canPlayChannel(parentalStore, category.key)) {
+        if (!AppState.canPlayChannel(catalog, category.key)) {
             showPinDialog("Enter PIN to open " + category.name, new ActionTask(this, category.key, 29), null);
             return;
         }

@@ -156,7 +156,7 @@ public final class TestEnv {
         SecureBaseActivity.activeCount = 0;
         AppState.lockedKey = AppState.lastGroup = null;
         AppState.uiForced = false;
-        UiUtils.lastPlayingState = false;
+        UiUtils.playlistRefreshRunning = false;
         app.ui.MetadataCache.cache.clear();
         app.ui.ActorLookup.actorCache.clear();
         UiUtils.tmdbKey = null;

@@ -69,7 +69,7 @@ public class VodJobTest {
         TestEnv.await(() -> a.itemAdapter.getItemCount() == 2);
         assertEquals("Paper Moonrise", name(a, 0));
 
-        TestEnv.clickRow(a.movieGrid, 1, false);
+        TestEnv.clickRow(a.posterGrid, 1, false);
         Intent detail = TestEnv.lastStarted(DetailActivity.class);
         assertEquals(1004, detail.getLongExtra("sid", 0));
         assertEquals(1, detail.getIntExtra("kind", 0));
@@ -99,7 +99,7 @@ public class VodJobTest {
         // "all" also shows 2 (Drama hidden): wait for Drama's own list.
         TestEnv.await(() -> a.itemAdapter.getItemCount() == 2 && name(a, 0).equals("The Silent Harbor (2019)"));
         assertEquals("The Silent Harbor (2019)", name(a, 0));
-        TestEnv.clickRow(a.movieGrid, 0, false);
+        TestEnv.clickRow(a.posterGrid, 0, false);
         assertEquals(1001, TestEnv.lastStarted(DetailActivity.class).getLongExtra("sid", 0));
     }
 }
