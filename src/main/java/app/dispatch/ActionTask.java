@@ -117,7 +117,7 @@ public final class ActionTask implements Runnable {
         return;
       } case 6: {
         ContinueActivity continueActivity = (ContinueActivity) this.target;
-        Content state = ContinueActivity.loadContent((Context) this.payload, continueActivity.profileId);
+        Content state = ContinueActivity.loadContent((Context) this.payload, continueActivity.playlistId);
         // Loading and rendering are split. This branch builds the state and hands it to kind 7
         // through postToUi.
         continueActivity.postToMain(new ActionTask(continueActivity, state, 7));
@@ -277,11 +277,11 @@ public final class ActionTask implements Runnable {
       } case 17: {
         LiveActivity liveActivity = (LiveActivity) this.target;
         AppSession session = liveActivity.appSession;
-        long profileId = liveActivity.profileId;
+        long playlistId = liveActivity.playlistId;
         Category category = (Category) this.payload;
         // The second flag is 1 when the channel is locked (not unlocked), and the third is 1 when
         // it is hidden.
-        session.saveCategoryPrefs(0, category.locked ? 0 : 1, category.hidden ? 1 : 0, profileId, category.id);
+        session.saveCategoryPrefs(0, category.locked ? 0 : 1, category.hidden ? 1 : 0, playlistId, category.id);
         // The catalog is invalidated only after the write.
         StreamCatalog.refreshAll();
         SecureBaseActivity.post(new DeferredRunnable(liveActivity, 3));

@@ -144,7 +144,7 @@ public final class ActivityTask2 implements Runnable {
                         // A failing lookup for one name is skipped; the others still run.
                         try {
                             SQLiteDatabase db = actorActivity.appSession.getReadableDatabase();
-                            String[] args = {"" + actorActivity.userId, "%" + actorName + "%"};
+                            String[] args = {"" + actorActivity.playlistId, "%" + actorName + "%"};
                             // Only kinds 1 and 2 are matched, with at most 300 rows per name.
                             Cursor cursor = db.rawQuery("SELECT kind,sid FROM items WHERE pid=? AND kind IN (1,2) AND castx LIKE ? LIMIT 300", args);
                             try {
@@ -172,7 +172,7 @@ public final class ActivityTask2 implements Runnable {
                         actorActivity.groupPlaylistResults(requestId, new ArrayList(results), new ArrayList(kinds), searchTitles, false);
                     }
                     try {
-                        SearchIndexer.search(actorActivity, actorActivity.userId, searchTitles, new ActorResultsApplier(actorActivity, requestId, catalogs, results, kinds, seen, searchTitles), new ActorStaleCheck(actorActivity, requestId));
+                        SearchIndexer.search(actorActivity, actorActivity.playlistId, searchTitles, new ActorResultsApplier(actorActivity, requestId, catalogs, results, kinds, seen, searchTitles), new ActorStaleCheck(actorActivity, requestId));
                     } catch (Throwable error) {
                         // If the search cannot start, the local matches are shown as final.
                         actorActivity.groupPlaylistResults(requestId, results, kinds, searchTitles, true);

@@ -42,11 +42,11 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     
     public Set favoriteIds = new HashSet();
     
-    public final Callback primaryListener;
+    public final Callback clickCallback;
     
-    public final Callback secondaryListener;
+    public final Callback longClickCallback;
     
-    public final Callback tertiaryListener;
+    public final Callback focusCallback;
     
     public ChannelListAdapter(Context context, StreamCatalog catalog, List items, Callback openCategory, Callback toggleFav, Callback showOpts)
     {
@@ -56,9 +56,9 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
         this.context = context;
         this.catalog = catalog;
         this.items = items;
-        this.primaryListener = openCategory;
-        this.secondaryListener = toggleFav;
-        this.tertiaryListener = showOpts;
+        this.clickCallback = openCategory;
+        this.longClickCallback = toggleFav;
+        this.focusCallback = showOpts;
         // The low-data preference is read once here; changing it affects only adapters created
         // afterwards.
         this.loadImages = !AppState.getPrefs(context).getBoolean("lowData", false);

@@ -24,9 +24,9 @@ public final class ContinueClickListener implements View.OnClickListener {
             case 1: activity.openDetail(1, streamItem); return;
             default: {
                 // A locked item does nothing on click: nothing plays and no message is shown.
-                boolean locked = StreamCatalog.getCached(activity, activity.profileId, 0)
+                boolean locked = StreamCatalog.getCached(activity, activity.playlistId, 0)
                         .isLockedItem(streamItem);
-                if (!locked) UiUtils.playLiveChannel(activity, activity.profileId, "recent", streamItem);
+                if (!locked) UiUtils.playLiveChannel(activity, activity.playlistId, "recent", streamItem);
                 return;
             }
         }

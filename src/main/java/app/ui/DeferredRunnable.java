@@ -45,10 +45,10 @@ public final class DeferredRunnable implements Runnable {
                 try {
                     // All loads share one try, so either every result is posted together or only
                     // the error is.
-                    catalog = StreamCatalog.getCached(activity2, activity2.profileId, 0);
+                    catalog = StreamCatalog.getCached(activity2, activity2.playlistId, 0);
                     cats = catalog.buildCategories();
                     items = catalog.itemsFor(activity2.currentCategory);
-                    favs = new HashSet<>(activity2.appSession.getFavorites(activity2.profileId, 0));
+                    favs = new HashSet<>(activity2.appSession.getFavorites(activity2.playlistId, 0));
                 } catch (Throwable t) {
                     activity2.postToMain(new ActionTask(activity2, t, 14));
                     return;
@@ -107,7 +107,7 @@ public final class DeferredRunnable implements Runnable {
 
             case 8:
                 LiveActivity activity4 = this.activity;
-                HashSet<Long> refreshed = new HashSet<>(activity4.appSession.getFavorites(activity4.profileId, 0));
+                HashSet<Long> refreshed = new HashSet<>(activity4.appSession.getFavorites(activity4.playlistId, 0));
                 activity4.postToMain(new ActionTask(activity4, refreshed, 13));
                 return;
 

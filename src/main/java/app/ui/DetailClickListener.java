@@ -80,10 +80,10 @@ public final class DetailClickListener implements View.OnClickListener {
                 }
             default:
                 AppSession session = activity.appSession;
-                long userId = activity.userId;
+                long playlistId = activity.playlistId;
                 // toggleFavorite returns true when the item ends up added. The star is refreshed
                 // before the toast reports the new state.
-                boolean added = session.toggleFavorite(activity.kind, userId, activity.showId);
+                boolean added = session.toggleFavorite(activity.kind, playlistId, activity.showId);
                 activity.updateFavourite();
                 activity.showToast(added ? "Added to Favourites" : "Removed from Favourites");
                 return;

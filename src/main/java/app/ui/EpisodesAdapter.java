@@ -206,7 +206,7 @@ public final class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             String runtime = DetailActivity.stringField(info, "duration");
             String seenLabel = ""; float progFrac = 0f;
             // Stored resume state: {position, duration}
-            long[] resume = activity.appSession.getHistoryPosition(3, activity.showData.userId,
+            long[] resume = activity.appSession.getHistoryPosition(3, activity.showData.playlistId,
                     XtreamParser.parseLongOrZero(DetailActivity.stringField(ep, "id")));
             // Requiring resume[1] > 0 keeps the division below from dividing by zero.
             if (resume != null && resume[1] > 0) {

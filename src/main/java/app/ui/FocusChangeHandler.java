@@ -50,8 +50,8 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         case 2: {
         	ChannelListAdapter adapter = (ChannelListAdapter) owner;
         	int position = ((ItemHolder) target).getBindingAdapterPosition();
-        	if (hasFocus && position >= 0 && adapter.tertiaryListener != null) {
-        		adapter.tertiaryListener.onResult(position); }
+        	if (hasFocus && position >= 0 && adapter.focusCallback != null) {
+        		adapter.focusCallback.onResult(position); }
         } break;
         default: {
         	TermsActivity activity = (TermsActivity) owner;

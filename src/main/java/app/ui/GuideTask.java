@@ -25,7 +25,7 @@ public final class GuideTask implements Runnable {
                 GuideActivity activity = (GuideActivity) target;
                 StreamCatalog catalog;
                 try {
-                    catalog = StreamCatalog.getCached(activity, activity.profileId, 0);
+                    catalog = StreamCatalog.getCached(activity, activity.playlistId, 0);
                 } catch (Throwable t) {
                     activity.postToMain(new GuideTask(activity, 2));
                     return;

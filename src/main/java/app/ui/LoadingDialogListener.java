@@ -27,7 +27,7 @@ public final class LoadingDialogListener implements DialogInterface.OnClickListe
         switch (this.mode) {
             case 0:
                 LoadingActivity activity = this.activity;
-                Playlist playlist = activity.appSession.getPlaylist(activity.profileId);
+                Playlist playlist = activity.appSession.getPlaylist(activity.playlistId);
                 // If the playlist no longer exists, the screen closes instead of retrying.
                 if (playlist == null) {
                     activity.finish();
@@ -42,7 +42,7 @@ public final class LoadingDialogListener implements DialogInterface.OnClickListe
                 activity2.getClass();
                 // The profile id goes in "id" so the edit screen opens this playlist; the loading
                 // screen finishes on this path too.
-                activity2.startActivity(new Intent(activity2, AddPlaylistActivity.class).putExtra("id", activity2.profileId));
+                activity2.startActivity(new Intent(activity2, AddPlaylistActivity.class).putExtra("id", activity2.playlistId));
                 activity2.finish();
                 return;
             default:

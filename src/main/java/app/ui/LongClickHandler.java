@@ -48,7 +48,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 ItemHolder h = (ItemHolder) holder;
                 int pos = h.getBindingAdapterPosition();
                 if (pos >= 0) {
-                    Callback cb = a.secondaryListener;
+                    Callback cb = a.longClickCallback;
                     if (cb != null) {
                         cb.onResult(pos);
                         return true;

@@ -23,7 +23,7 @@ public final class PlaybackResultTask implements Callable {
             // pid is fixed at construction and returned with the result, tying the answer to the
             // id it was requested for.
             case 0: { LiveActivity a = (LiveActivity) host; long refId = pid;
-                List result = EpgCache.fetchShortEpg(a, a.profileId, refId);
+                List result = EpgCache.fetchShortEpg(a, a.playlistId, refId);
                 return new ActivityUpdateTask(a, refId, result, 1); }
             default: { PlayerActivity a = (PlayerActivity) host; long refId = pid;
                 List result = EpgCache.fetchShortEpg(a, a.pid, refId);

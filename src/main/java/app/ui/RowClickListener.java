@@ -218,8 +218,8 @@ public final class RowClickListener implements View.OnClickListener {
                     adapter.getClass();
                     int pos = ((ItemHolder) this.value).getBindingAdapterPosition();
                     if (pos >= 0) {
-                        // primaryListener may be unset, in which case the click is ignored.
-                        Callback listener = adapter.primaryListener;
+                        // clickCallback may be unset, in which case the click is ignored.
+                        Callback listener = adapter.clickCallback;
                         if (listener != null) listener.onResult(pos);
                     }
                     break;

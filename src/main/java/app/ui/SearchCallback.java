@@ -37,9 +37,9 @@ public final class SearchCallback implements Callback {
             default:
                 SearchActivity activity = (SearchActivity) target;
                 AppSession db = activity.appSession;
-                long accountId = activity.accountId;
+                long playlistId = activity.playlistId;
                 long id = ((StreamItem) ((java.util.List) items).get(index)).id;
-                activity.showToast(db.toggleFavorite(kind, accountId, id) ? "Added to Favourites" : "Removed from Favourites");
+                activity.showToast(db.toggleFavorite(kind, playlistId, id) ? "Added to Favourites" : "Removed from Favourites");
                 // In the favourites view the search runs again, so the list matches the toggled
                 // state.
                 if (activity.favoritesOnly) {

@@ -3,7 +3,7 @@ package app.ui;
 import java.util.LinkedHashMap;
 
 public final class ShowData {
-	public long userId, showId;
+	public long playlistId, showId;
     public StreamItem item;
     public Playlist playlist;
     /**

@@ -70,7 +70,7 @@ public class ActorActivity extends SecureBaseActivity {
     public String displayName;
     public String photoUrl;
     public String photoCredit;
-    public long userId;
+    public long playlistId;
 
     public boolean isTablet;
     public boolean isPortrait;
@@ -138,7 +138,7 @@ public class ActorActivity extends SecureBaseActivity {
         displayName = ActorLookup.chooseName(personName, getIntent().getStringExtra("en"));
         photoUrl = getIntent().getStringExtra("photo");
         photoCredit = getIntent().getStringExtra("credit");
-        userId = AppState.getActiveId(this);
+        playlistId = AppState.getActiveId(this);
         isTablet = AppState.isTvDevice(this);
         // Portrait layout applies only to non-TV devices; a TV device always gets the horizontal
         // header.
@@ -590,7 +590,7 @@ public class ActorActivity extends SecureBaseActivity {
         }
         StreamCatalog catCache = catCaches[kind];
         if (catCache == null) {
-            String cacheKey = userId + ":" + kind;
+            String cacheKey = playlistId + ":" + kind;
             // The shared catalog maps are guarded by the class lock. A catalog whose key is stale
             // is swapped for the pending one under the same key.
             synchronized (StreamCatalog.class) {
@@ -599,10 +599,10 @@ public class ActorActivity extends SecureBaseActivity {
                     catCache = StreamCatalog.pendingInstances.get(cacheKey);
                 }
             }
-            // With no catalog at all, a new one is registered as pending for "userId:kind", so
+            // With no catalog at all, a new one is registered as pending for "playlistId:kind", so
             // later calls reuse it rather than building another.
             if (catCache == null) {
-                catCache = new StreamCatalog(this, userId, kind, 0);
+                catCache = new StreamCatalog(this, playlistId, kind, 0);
                 synchronized (StreamCatalog.class) {
                     StreamCatalog.pendingInstances.put(cacheKey, catCache);
                 }
@@ -611,20 +611,20 @@ public class ActorActivity extends SecureBaseActivity {
         }
         StreamCatalog loadedCatalog;
         synchronized (StreamCatalog.class) {
-            loadedCatalog = StreamCatalog.instances.get(userId + ":" + kind);
+            loadedCatalog = StreamCatalog.instances.get(playlistId + ":" + kind);
         }
         // Only a fully loaded catalog is searched in memory. A pending one still goes through the
         // single-row database read below.
         StreamItem match = loadedCatalog == null ? null : loadedCatalog.index.findItem(streamId);
         if (match == null) {
             // Not in a loaded catalog: read the single item from the database.
-            Playlist playlist = appSession.getPlaylist(userId);
+            Playlist playlist = appSession.getPlaylist(playlistId);
             // With no stored playlist, archive flags are taken from the row as they are. Otherwise
             // they also need the playlist's archive setting.
             boolean archiveAllowed = playlist == null || playlist.isXtream();
             try (Cursor cursor = appSession.getReadableDatabase()
                     .rawQuery("SELECT sid,num,name,logo,cid,ext,added,rating,year,epg,archive,adays,url FROM items WHERE pid=? AND kind=? AND sid=?",
-                            new String[]{"" + userId, "" + kind, "" + streamId})) {
+                            new String[]{"" + playlistId, "" + kind, "" + streamId})) {
                 if (cursor.moveToNext()) {
                     match = new StreamItem();
                     match.kind = kind;

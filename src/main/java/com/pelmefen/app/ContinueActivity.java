@@ -44,7 +44,7 @@ import java.util.List;
 /** "Continue watching" screen: a shimmer backdrop, the shared {@link CategoryNavBar} header
  *  strip, and rows of poster cards for recent live channels, movies and series. */
 public class ContinueActivity extends SecureBaseActivity {
-    public long profileId;
+    public long playlistId;
     /** Content rows below the shared header, for D-pad scroll handoff. */
     public ScrollView scroller;
     public LinearLayout rowContainer;
@@ -70,16 +70,16 @@ public class ContinueActivity extends SecureBaseActivity {
     }
 
     /** Background-thread body: three catalogue loads + filtered recent pulls, at most 20 per row. */
-    public static Content loadContent(Context ctx, long profileId) {
+    public static Content loadContent(Context ctx, long playlistId) {
         Content content = new Content();
         // A negative profile id returns the empty Content without loading any catalogue.
-        if (profileId < 0) return content;
+        if (playlistId < 0) return content;
         AppSession session = AppSession.getInstance(ctx);
-        StreamCatalog live = StreamCatalog.getCached(ctx, profileId, 0);
-        StreamCatalog movies = StreamCatalog.getCached(ctx, profileId, 1);
-        StreamCatalog series = StreamCatalog.getCached(ctx, profileId, 2);
+        StreamCatalog live = StreamCatalog.getCached(ctx, playlistId, 0);
+        StreamCatalog movies = StreamCatalog.getCached(ctx, playlistId, 1);
+        StreamCatalog series = StreamCatalog.getCached(ctx, playlistId, 2);
         // Live TV: most recent channels first.
-        for (ItemRef recent : session.getRecentHistory(profileId, 0, 60)) {
+        for (ItemRef recent : session.getRecentHistory(playlistId, 0, 60)) {
             StreamItem item = live.index.findItem(recent.id);
             if (isPlayable(live, item)) content.cont.add(new Object[]{ item, recent });
             // The cap is checked after each add, so a row never exceeds 20 entries.
@@ -87,7 +87,7 @@ public class ContinueActivity extends SecureBaseActivity {
         }
 
         // Movies: only entries past 10 s and, when a duration is known, not yet at 95 % of it.
-        for (ItemRef recent : session.getRecentHistory(profileId, 1, 100)) {
+        for (ItemRef recent : session.getRecentHistory(playlistId, 1, 100)) {
             StreamItem item = movies.index.findItem(recent.id);
             // With duration 60000, an entry is kept only if position is above 10000 and below
             // 57000. A duration of 0 or less skips the upper bound.
@@ -98,7 +98,7 @@ public class ContinueActivity extends SecureBaseActivity {
         }
 
         // Series: most recent series first.
-        for (ItemRef recent : session.getRecentHistory(profileId, 2, 100)) {
+        for (ItemRef recent : session.getRecentHistory(playlistId, 2, 100)) {
             StreamItem item = series.index.findItem(recent.id);
             if (isPlayable(series, item)) content.s.add(new Object[]{ item, recent });
             if (content.s.size() >= 20) break;
@@ -112,7 +112,7 @@ public class ContinueActivity extends SecureBaseActivity {
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A negative id here makes loadContent return empty rows.
-        profileId = AppState.getActiveId(this);
+        playlistId = AppState.getActiveId(this);
 
         FrameLayout root = new FrameLayout(this);
         root.addView(new ShimmerView(this, false), new FrameLayout.LayoutParams(-1, -1));
@@ -276,7 +276,7 @@ public class ContinueActivity extends SecureBaseActivity {
 
     public final void openDetail(int kind, StreamItem item) {
         // Clicking a locked item does nothing.
-        if (StreamCatalog.getCached(this, profileId, kind).isLockedItem(item)) return;
+        if (StreamCatalog.getCached(this, playlistId, kind).isLockedItem(item)) return;
         startActivity(new Intent(this, DetailActivity.class)
                 .putExtra("kind", kind).putExtra("sid", item.id).putExtra("autoplay", true));
     }

@@ -62,7 +62,7 @@ import java.util.Map;
 public class DetailActivity extends SecureBaseActivity {
 	public static final int ZERO_VALUE = 0;
 	public int kind;
-	public long userId, showId;
+	public long playlistId, showId;
 	public StreamCatalog catalog;
 	public Playlist profile;
 	public StreamItem item;
@@ -97,10 +97,10 @@ public class DetailActivity extends SecureBaseActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		kind     = getIntent().getIntExtra("kind", 1);
-		userId   = AppState.getActiveId(this);
+		playlistId   = AppState.getActiveId(this);
 		showId   = getIntent().getLongExtra("sid", 0);
-		profile  = appSession.getPlaylist(userId);
-		catalog  = StreamCatalog.getCached(this, userId, kind);
+		profile  = appSession.getPlaylist(playlistId);
+		catalog  = StreamCatalog.getCached(this, playlistId, kind);
 		item = catalog.index.findItem(showId);
 		// Everything after this line relies on item being non-null, so the screen closes before
 		// any view is built.
@@ -342,7 +342,7 @@ public class DetailActivity extends SecureBaseActivity {
 	}
 
 	public final void updateFavourite() {
-		boolean favourite = appSession.isFavorite(kind, userId, showId);
+		boolean favourite = appSession.isFavorite(kind, playlistId, showId);
 		favouriteButton.setContentDescription(favourite ? "Unfavourite" : "Favourite");
 		if (!compactActions) { favouriteButton.setText(favourite ? "Unfavourite" : "Favourite"); return; }
 		favouriteButton.setText("");
@@ -353,7 +353,7 @@ public class DetailActivity extends SecureBaseActivity {
 
 	public final void updateResume() {
 		if (kind == 1) {
-			long[] progress = appSession.getHistoryPosition(1, userId, showId);
+			long[] progress = appSession.getHistoryPosition(1, playlistId, showId);
 			// Resume is offered only past 10 s of saved progress, where progress[0] is in ms; it is
 			// hidden otherwise, including when there is no record.
 			if (progress != null && progress[0] > 10000) { resumeButton.setVisibility(View.VISIBLE); resumeButton.setText("Resume " + formatDuration(progress[0])); }
@@ -417,7 +417,7 @@ public class DetailActivity extends SecureBaseActivity {
 				url = new XtreamClient(profile).vodUrl(showId,
 						overrideFormat != null && !overrideFormat.isEmpty() ? overrideFormat : item.containerExtension);
 			}
-			long[] progress = appSession.getHistoryPosition(1, userId, showId);
+			long[] progress = appSession.getHistoryPosition(1, playlistId, showId);
 			long position = resume && progress != null ? progress[0] : 0L;
 			int current = -1;
 			if (relatedItems != null) {
@@ -439,10 +439,10 @@ public class DetailActivity extends SecureBaseActivity {
 					names[k] = related.name;
 					ids[k] = related.id;
 				}
-				UiUtils.startVodPlayback(this, userId, urls, names, ids, 1, -1L, current, position);
+				UiUtils.startVodPlayback(this, playlistId, urls, names, ids, 1, -1L, current, position);
 				return;
 			}
-			UiUtils.startVodPlayback(this, userId, new String[]{url}, new String[]{item.name}, new long[]{showId}, 1, -1L, 0, position);
+			UiUtils.startVodPlayback(this, playlistId, new String[]{url}, new String[]{item.name}, new long[]{showId}, 1, -1L, 0, position);
 			return;
 		}
 		if (episodesBySeason.isEmpty()) { showToast("No episodes yet"); return; }
@@ -451,22 +451,22 @@ public class DetailActivity extends SecureBaseActivity {
 		// within one.
 		for (List<JsonObject> episodes : episodesBySeason.values()) allEpisodes.addAll(episodes);
 		if (resume) {
-			long resumeEpisodeId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(userId, showId));
+			long resumeEpisodeId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(playlistId, showId));
 			for (int k = 0; k < allEpisodes.size(); k++) {
 				if (XtreamParser.parseLongOrZero(stringField(allEpisodes.get(k), "id")) == resumeEpisodeId) {
 					// Resume from the saved position unless it is within 30 s of the end.
-					long[] progress = appSession.getHistoryPosition(3, userId, resumeEpisodeId);
+					long[] progress = appSession.getHistoryPosition(3, playlistId, resumeEpisodeId);
 					long position = 0L;
 					// progress[1] is compared as the length, so a saved position of 2,580,000 ms
 					// in a 2,600,000 ms episode is within 30 s of the end and playback starts at
 					// 0.
 					if (progress != null && progress[0] < progress[1] - 30000L) position = progress[0];
-					EpisodesActivity.play(this, userId, profile, item, showId, allEpisodes, k, position);
+					EpisodesActivity.play(this, playlistId, profile, item, showId, allEpisodes, k, position);
 					return;
 				}
 			}
 		}
-		EpisodesActivity.play(this, userId, profile, item, showId, allEpisodes, 0, 0L);
+		EpisodesActivity.play(this, playlistId, profile, item, showId, allEpisodes, 0, 0L);
 	}
 
 	public final void showCast(ArrayList<String[]> cast) {
@@ -584,7 +584,7 @@ public class DetailActivity extends SecureBaseActivity {
 			defaultSeason = resumeEpisode != null ? resumeEpisode[0] : seasonKeys.get(0);
 		}
 		ShowData show = new ShowData();
-		show.userId = userId; show.showId = showId;
+		show.playlistId = playlistId; show.showId = showId;
 		show.playlist = profile; show.item = item;
 		// The map is copied before the handoff, so later changes here do not reach the pending
 		// show.
@@ -594,7 +594,7 @@ public class DetailActivity extends SecureBaseActivity {
 	}
 
 	public final String[] findResumeEpisode() {
-		long resumeEpisodeId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(userId, showId));
+		long resumeEpisodeId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(playlistId, showId));
 		// An id of 0 means there is no saved episode. A match returns the season key and the
 		// episode's index within that season.
 		if (resumeEpisodeId == 0) return null;

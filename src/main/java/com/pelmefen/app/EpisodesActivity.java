@@ -192,14 +192,14 @@ public class EpisodesActivity extends SecureBaseActivity {
             allEpisodes.addAll((List) seasonEpisodeList);
         }
         long episodeId = XtreamParser.parseLongOrZero(DetailActivity.stringField((JsonObject) seasonEpisodes.get(position), "id"));
-        long[] progress = appSession.getHistoryPosition(3, showData.userId, episodeId);
+        long[] progress = appSession.getHistoryPosition(3, showData.playlistId, episodeId);
         long startPosition = progress != null && progress[0] < progress[1] - 30000L ? progress[0] : 0L;
-        play(this, showData.userId, showData.playlist, showData.item, showData.showId, allEpisodes, index, startPosition);
+        play(this, showData.playlistId, showData.playlist, showData.item, showData.showId, allEpisodes, index, startPosition);
     }
 
     /** The season key and index (as text) of the last watched episode, or null when none is saved. */
     public final String[] savedPosition() {
-        long resumeEpisodeId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(showData.userId, showData.showId));
+        long resumeEpisodeId = XtreamParser.parseLongOrZero(appSession.getHistoryExtra(showData.playlistId, showData.showId));
         if (resumeEpisodeId == 0) return null;
         for (Object entry : showData.episodes.entrySet()) {
             Map.Entry season = (Map.Entry) entry;

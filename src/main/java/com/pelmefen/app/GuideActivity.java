@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * "sid".
  */
 public class GuideActivity extends SecureBaseActivity implements ChannelCallback {
-    public long profileId;
+    public long playlistId;
     // Set by ActionTask 9 once the live catalogue is loaded.
     public StreamCatalog catalog;
     public String group;
@@ -36,7 +36,7 @@ public class GuideActivity extends SecureBaseActivity implements ChannelCallback
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        profileId = AppState.getActiveId(this);
+        playlistId = AppState.getActiveId(this);
         group = getIntent().getStringExtra("cat");
         if (group == null) group = "all";
 
@@ -62,7 +62,7 @@ public class GuideActivity extends SecureBaseActivity implements ChannelCallback
         }
         root.addView(header);
         // The view takes the playlist id, which its programme loads need.
-        guideView = new ProgramGuideView(this, profileId, AppState.isTvDevice(this));
+        guideView = new ProgramGuideView(this, playlistId, AppState.isTvDevice(this));
         guideView.listener = this;
         root.addView(guideView, new LinearLayout.LayoutParams(-1, 0, 1f));
         setContentView(wrapWithOverlay(root));

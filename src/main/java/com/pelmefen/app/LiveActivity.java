@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
  * a preview player with its guide box and buttons on the right.
  */
 public class LiveActivity extends SecureBaseActivity {
-    public long profileId;
+    public long playlistId;
     // Null until the first load has been bound; PlaybackRunnable binds only while it is null.
     public StreamCatalog playlist;
     public CategoryNavBar navigationController;
@@ -75,7 +75,7 @@ public class LiveActivity extends SecureBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        profileId = AppState.getActiveId(this);
+        playlistId = AppState.getActiveId(this);
         currentCategory = getIntent().getStringExtra("cat");
         if (currentCategory == null) currentCategory = "all";
         hasSetting = prefs.getBoolean("lowData", false);
@@ -222,11 +222,11 @@ public class LiveActivity extends SecureBaseActivity {
     }
 
     public final void launchPlayer(StreamItem item) {
-        UiUtils.playLiveChannel(this, profileId, currentCategory, item);
+        UiUtils.playLiveChannel(this, playlistId, currentCategory, item);
     }
 
     public final void toggleFavourite(StreamItem item) {
-        boolean added = appSession.toggleFavorite(0, profileId, item.id);
+        boolean added = appSession.toggleFavorite(0, playlistId, item.id);
         showToast(added ? "Added to Favourites" : "Removed from Favourites");
         // Re-reads the favourites, which refreshes the marks and the category counts.
         runInBackground(new DeferredRunnable(this, 8));

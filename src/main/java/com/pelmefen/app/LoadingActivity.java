@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class LoadingActivity extends SecureBaseActivity {
     public static final int NO_EXTRA = 0;
     public static final int initState = 0;
-    public long profileId;
+    public long playlistId;
     /** True while the background load runs; ActionTask 20 clears it on both outcomes. */
     public volatile boolean loading;
     public TextView titleText, messageText;
@@ -24,8 +24,8 @@ public class LoadingActivity extends SecureBaseActivity {
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        profileId = getIntent().getLongExtra("pid", -1L);
-        Playlist playlist = appSession.getPlaylist(profileId);
+        playlistId = getIntent().getLongExtra("pid", -1L);
+        Playlist playlist = appSession.getPlaylist(playlistId);
         // The playlist may have been deleted meanwhile: there is nothing to load.
         if (playlist == null) {
             finish();

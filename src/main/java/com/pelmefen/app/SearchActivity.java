@@ -38,16 +38,16 @@ public class SearchActivity extends SecureBaseActivity {
     public final SearchRunnable searchRunnable = new SearchRunnable(this, 1);
     /** The live catalogue, also what a live result plays from. */
     public StreamCatalog source;
-    public long accountId;
+    public long playlistId;
     public boolean favoritesOnly;
     public int tab, cardWidth, columns;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        accountId = AppState.getActiveId(this);
+        playlistId = AppState.getActiveId(this);
         favoritesOnly = getIntent().getBooleanExtra("fav", false);
-        source = StreamCatalog.getCached(this, accountId, 0);
+        source = StreamCatalog.getCached(this, playlistId, 0);
 
         LinearLayout col = new LinearLayout(this);
         col.setOrientation(LinearLayout.VERTICAL);
@@ -105,7 +105,7 @@ public class SearchActivity extends SecureBaseActivity {
      */
     public final void performSearch() {
         String query = searchInput.getText().toString().trim().toLowerCase(Locale.ROOT);
-        StreamCatalog catalog = tab == 0 ? source : StreamCatalog.getCached(this, accountId, tab);
+        StreamCatalog catalog = tab == 0 ? source : StreamCatalog.getCached(this, playlistId, tab);
         ArrayList results = new ArrayList();
         if (favoritesOnly || !query.isEmpty()) {
             for (StreamItem item : catalog.itemsFor(favoritesOnly ? "fav" : "all")) {
@@ -116,13 +116,13 @@ public class SearchActivity extends SecureBaseActivity {
             resultsList.setLayoutManager(new LinearLayoutManager(this));
             // Click plays (with the PIN when locked), long-press toggles the favourite.
             ChannelListAdapter adapter = new ChannelListAdapter(this, source, results, new SearchItemClickListener(this, results, source), new SearchCallback(this, 0, results, 1), null);
-            adapter.favoriteIds = new HashSet(appSession.getFavorites(accountId, 0));
+            adapter.favoriteIds = new HashSet(appSession.getFavorites(playlistId, 0));
             resultsList.setAdapter(adapter);
         } else {
             resultsList.setLayoutManager(new GridLayoutManager(this, columns));
             // Click opens the detail screen, long-press toggles the favourite.
             PosterGridAdapter adapter = new PosterGridAdapter(this, results, cardWidth, new SearchCallback(this, tab, results, 0), new SearchCallback(this, tab, results, 1));
-            adapter.favoriteIds = new HashSet(appSession.getFavorites(accountId, tab));
+            adapter.favoriteIds = new HashSet(appSession.getFavorites(playlistId, tab));
             resultsList.setAdapter(adapter);
         }
     }
