@@ -34,7 +34,7 @@ public final class HealthDialog implements LoadProgressListener {
 
     /** A load step: its text and its place among max steps. */
     @Override
-    public void onItemUpdated(String message, int progress, int max) {
+    public void onStep(String message, int progress, int max) {
         LoadingActivity loading = (LoadingActivity) activity;
         loading.dotCount = progress;
         loading.postToUi(new LoadingProgressUpdater(this, message, max, progress));
@@ -42,7 +42,7 @@ public final class HealthDialog implements LoadProgressListener {
 
     /** Items written so far in the current step. */
     @Override
-    public void onIndexChanged(int count) {
+    public void onItemCount(int count) {
         ((LoadingActivity) activity).postToUi(new UiUpdateTask(count, 2, this));
     }
 }

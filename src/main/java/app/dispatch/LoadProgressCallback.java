@@ -13,6 +13,6 @@ public final class LoadProgressCallback {
     }
 
     public void reportProgress(int count) {
-        listener.onIndexChanged(count);
+        listener.onItemCount(count);
     }
 }

@@ -10,12 +10,12 @@ import app.ui.LoadProgressListener;
  */
 public final class ProgressCallback implements LoadProgressListener {
     @Override
-    public void onItemUpdated(String message, int progress, int max) {
+    public void onStep(String message, int progress, int max) {
         Log.i("Amore", "reload: " + message + " (" + progress + "/" + max + ")");
     }
 
     @Override
-    public void onIndexChanged(int count) {
+    public void onItemCount(int count) {
         Log.i("Amore", "reload: " + count + " items");
     }
 }

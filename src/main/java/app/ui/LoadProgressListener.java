@@ -1,9 +1,9 @@
 package app.ui;
 
 /**
- * Reports progress as completed out of total for a value, and changes of index.
+ * Reports a load's steps (a message, completed out of total) and its running item count.
  */
 public interface LoadProgressListener {
-    void onItemUpdated(String value, int completed, int total);
-    void onIndexChanged(int index);
+    void onStep(String message, int completed, int total);
+    void onItemCount(int count);
 }

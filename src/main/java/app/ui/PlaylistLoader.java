@@ -57,7 +57,7 @@ public abstract class PlaylistLoader {
 		ArrayList<String> messages = new ArrayList<>();
 
 		if (!playlist.isXtream()) {
-			listener.onItemUpdated("Loading playlist 1/1", 1, 1);
+			listener.onStep("Loading playlist 1/1", 1, 1);
 
 			long pid = playlist.id;
 			ContentWriter writer = new ContentWriter(db, pid);
@@ -82,7 +82,7 @@ public abstract class PlaylistLoader {
 			XtreamClient client = new XtreamClient(playlist);
 
 			// Fetch the profile. If this fails, we do not continue with the actual contents.
-			listener.onItemUpdated("Connecting to server…", 0, 3);
+			listener.onStep("Connecting to server…", 0, 3);
 			try (Response accountResp = client.request("")) {
 				JsonElement top = JsonParser.parseReader(accountResp.body().charStream());
 				if (top instanceof JsonObject && top.getAsJsonObject().has("user_info")) {
@@ -126,8 +126,8 @@ public abstract class PlaylistLoader {
 			try {
 				download:
 				for (int kind = 0; kind < KINDS && !lowDiskSpace; kind++) {
-					listener.onItemUpdated("Loading " + kinds[kind] + " " + (kind + 1) + "/3", kind + 1, KINDS);
-					listener.onIndexChanged(0);
+					listener.onStep("Loading " + kinds[kind] + " " + (kind + 1) + "/3", kind + 1, KINDS);
+					listener.onItemCount(0);
 
 					for (int i = 0; i < 2; i++) {
 						try {
@@ -162,7 +162,7 @@ public abstract class PlaylistLoader {
 				try {
 					for (int kind = 0; kind < KINDS; kind++) {
 						if (usingTemp[kind]) {
-							listener.onItemUpdated("Saving " + kinds[kind] + "…", KINDS, KINDS);
+							listener.onStep("Saving " + kinds[kind] + "…", KINDS, KINDS);
 							// Each kind gets its own savepoint inside the single transaction. A
 							// failing movies or series kind is undone alone, while a live failure
 							// rethrows and the whole transaction is left unmarked and rolled back.
@@ -189,8 +189,8 @@ public abstract class PlaylistLoader {
 							// This relies on the "kind: message" format added on failure, so a
 							// kind whose fetch already failed is not requested again.
 							if (messages.stream().noneMatch(s -> s.startsWith(label + ":"))) {
-								listener.onItemUpdated("Loading " + kinds[kind] + " " + (kind + 1) + "/3", kind + 1, KINDS);
-								listener.onIndexChanged(0);
+								listener.onStep("Loading " + kinds[kind] + " " + (kind + 1) + "/3", kind + 1, KINDS);
+								listener.onItemCount(0);
 								db.execSQL("SAVEPOINT l" + kind);
 								try {
 									writer.clearKind(kind);
