@@ -138,14 +138,14 @@ public final class ActionTask implements Runnable {
         continueActivity.rowContainer.addView(title);
         long now = System.currentTimeMillis();
         Content content = (Content) this.payload;
-        if (!content.cont.isEmpty()) {
-          continueActivity.addRow("Live \u00b7 recently watched channels", 1, content.cont, new ContinueRowFactory(continueActivity, now));
+        if (!content.live.isEmpty()) {
+          continueActivity.addRow("Live \u00b7 recently watched channels", 1, content.live, new ContinueRowFactory(continueActivity, now));
         }
-        ArrayList movies = content.m;
+        ArrayList movies = content.movies;
         if (!movies.isEmpty()) {
           continueActivity.addRow("Movies \u00b7 pick up where you stopped", 2, movies, new EpisodeRowFactory(continueActivity, 0));
         }
-        ArrayList series = content.s;
+        ArrayList series = content.series;
         if (!series.isEmpty()) {
           continueActivity.addRow("Series \u00b7 next up / last episode", 3, series, new EpisodeRowFactory(continueActivity, 1));
         }

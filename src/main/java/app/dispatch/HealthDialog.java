@@ -36,7 +36,7 @@ public final class HealthDialog implements LoadProgressListener {
     @Override
     public void onStep(String message, int progress, int max) {
         LoadingActivity loading = (LoadingActivity) activity;
-        loading.dotCount = progress;
+        loading.currentStep = progress;
         loading.postToUi(new LoadingProgressUpdater(this, message, max, progress));
     }
 

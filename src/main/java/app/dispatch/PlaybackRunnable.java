@@ -87,7 +87,7 @@ public final class PlaybackRunnable implements Runnable {
                     liveActivity.headerText.setFocusable(false);
                     liveActivity.headerText.setClickable(false);
                     liveActivity.headerText.setOnClickListener(null);
-                    liveActivity.lastTouchTime = SystemClock.uptimeMillis() + 2500;
+                    liveActivity.ignoreFocusUntil = SystemClock.uptimeMillis() + 2500;
                     StreamCatalog streamCatalog = (StreamCatalog) this.first;
                     liveActivity.playlist = streamCatalog;
                     String liveCategory = liveActivity.currentCategory;

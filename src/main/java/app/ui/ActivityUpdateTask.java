@@ -51,9 +51,9 @@ public final class ActivityUpdateTask implements Runnable {
                 homeActivity.getClass();
                 try {
                     Content content = ContinueActivity.loadContent(context, itemId);
-                    counts[0] = content.m.size();
-                    counts[1] = content.s.size();
-                    counts[2] = content.cont.size();
+                    counts[0] = content.movies.size();
+                    counts[1] = content.series.size();
+                    counts[2] = content.live.size();
                 } catch (Exception unused) {
                     counts = new int[3];
                 }

@@ -79,22 +79,22 @@ public final class DeferredRunnable implements Runnable {
 
             case 6:
                 LiveActivity activity3 = this.activity;
-                String saved = activity3.savedTitle;
+                String saved = activity3.pendingCategory;
                 if (saved != null && !saved.equals(activity3.currentCategory)) {
-                    activity3.selectCategory(activity3.savedTitle, false);
+                    activity3.selectCategory(activity3.pendingCategory, false);
                     return;
                 }
                 return;
 
             case 7:
                 ExoPlayer player = this.activity.player;
-                // Switches to the alternate segment URL at most once, because isReady is set
+                // Switches to the alternate segment URL at most once, because triedOtherFormat is set
                 // before the restart and fails this check on later runs. When no alternate URL
                 // exists, nothing changes.
-                if (player != null && !this.activity.isReady && this.activity.currentUrl != null && player.getPlaybackState() != Player.STATE_READY) {
+                if (player != null && !this.activity.triedOtherFormat && this.activity.currentUrl != null && player.getPlaybackState() != Player.STATE_READY) {
                     String toggled = UiUtils.toggleSegmentUrl(this.activity.currentUrl);
                     if (toggled != null) {
-                        this.activity.isReady = true;
+                        this.activity.triedOtherFormat = true;
                         this.activity.currentUrl = toggled;
                         player.setMediaItem(UiUtils.buildMediaItem(toggled, true));
                         player.prepare();

@@ -41,13 +41,13 @@ public final class LiveItemClickListener implements Callback {
                 break;
             case 2:
                 LiveActivity a2 = activity;
-                // Acts only within 1000 ms of the last key event and not before lastTouchTime.
+                // Acts only within 1000 ms of the last key event and not before ignoreFocusUntil.
                 if (SystemClock.uptimeMillis() - a2.lastKeyTime > 1000L) break;
-                if (SystemClock.uptimeMillis() >= a2.lastTouchTime) {
+                if (SystemClock.uptimeMillis() >= a2.ignoreFocusUntil) {
                     Category focused = (Category) a2.categoryAdapter.items.get(pos);
                     // Empty categories are skipped.
                     if (focused.count != 0) {
-                        a2.savedTitle = focused.key;
+                        a2.pendingCategory = focused.key;
                         Handler handler = a2.mainHandler;
                         DeferredRunnable favTask = a2.favouriteTask;
                         // Remove then repost, so only the last selection made within 350 ms runs
@@ -81,8 +81,8 @@ public final class LiveItemClickListener implements Callback {
                 a5.pendingChannel = (StreamItem) a5.channelAdapter.items.get(pos);
                 a5.mainHandler.removeCallbacks(a5.stopPlaybackTask);
                 if (AppState.canWatchProgramme(a5.playlist, a5.pendingChannel)) {
-                    // The delay is 900 ms when hasSetting is set, otherwise 350 ms.
-                    a5.mainHandler.postDelayed(a5.stopPlaybackTask, a5.hasSetting ? 900L : 350L);
+                    // The delay is 900 ms when lowData is set, otherwise 350 ms.
+                    a5.mainHandler.postDelayed(a5.stopPlaybackTask, a5.lowData ? 900L : 350L);
                 }
                 break;
         }

@@ -37,13 +37,13 @@ public final class LivePlayerListener implements Player.Listener {
         StringBuilder sb;
         LiveActivity activity = this.activity;
         int httpStatus = UiUtils.getHttpStatusCode(error);
-        // The format swap is tried only while isReady is false, and only for a non-retryable
+        // The format swap is tried only while triedOtherFormat is false, and only for a non-retryable
         // status or a 5xx status.
-        if (!activity.isReady && (!UiUtils.isRetryableHttpError(httpStatus) || UiUtils.getHttpStatusCode(error) >= 500)) {
+        if (!activity.triedOtherFormat && (!UiUtils.isRetryableHttpError(httpStatus) || UiUtils.getHttpStatusCode(error) >= 500)) {
             String url = activity.currentUrl;
             if (url != null && activity.player != null && (url.endsWith(".ts") || activity.currentUrl.endsWith(".m3u8"))) {
                 // Try the other stream format once before reporting the error
-                activity.isReady = true;
+                activity.triedOtherFormat = true;
                 if (activity.currentUrl.endsWith(".ts")) {
                     sb = new StringBuilder();
                     String base = activity.currentUrl;

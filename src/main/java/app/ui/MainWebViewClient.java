@@ -53,7 +53,7 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         // The navigation script is read from assets once and cached on the activity.
-        if (activity.pendingUrl == null) {
+        if (activity.navScript == null) {
             try {
                 InputStream in = activity.getAssets().open("amore-nav.js");
                 try {
@@ -61,21 +61,21 @@ public final class MainWebViewClient extends WebViewClient {
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-                    activity.pendingUrl = new String(out.toByteArray(), "UTF-8");
+                    activity.navScript = new String(out.toByteArray(), "UTF-8");
                 } finally {
                     in.close();
                 }
             } catch (Exception e) {
-                activity.pendingUrl = "";
+                activity.navScript = "";
             }
         }
-        if (!activity.pendingUrl.isEmpty()) activity.webView.evaluateJavascript(activity.pendingUrl, null);
+        if (!activity.navScript.isEmpty()) activity.webView.evaluateJavascript(activity.navScript, null);
         activity.webView.requestFocus(View.FOCUS_DOWN);
         if (!activity.requestedFocus) {
             activity.requestedFocus = true;
-            if (activity.touchOverlay != null) {
-                activity.rootLayout.removeView(activity.touchOverlay);
-                activity.touchOverlay = null;
+            if (activity.loadingOverlay != null) {
+                activity.rootLayout.removeView(activity.loadingOverlay);
+                activity.loadingOverlay = null;
             }
             activity.webView.requestFocus();
         }

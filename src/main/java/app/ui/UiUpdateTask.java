@@ -43,7 +43,7 @@ public final class UiUpdateTask implements Runnable {
                 // Each dot step owns 1000 progress units and the item count fills at most 950 of
                 // them. Example: dotCount 3 and v 5000 give 2000 + 100 = 2100, while v 100000 caps
                 // at 2000 + 950.
-                loadingActivity.progressBar.setProgress(Math.max(0, loadingActivity.dotCount - 1) * 1000 + Math.min(950, (v / 100) + 50));
+                loadingActivity.progressBar.setProgress(Math.max(0, loadingActivity.currentStep - 1) * 1000 + Math.min(950, (v / 100) + 50));
                 break;
             case 3:
                 androidx.recyclerview.widget.RecyclerView.ViewHolder holder = ((PlayerActivity) t).rightList.findViewHolderForAdapterPosition(v);

@@ -81,9 +81,9 @@ public class ContinueActivity extends SecureBaseActivity {
         // Live TV: most recent channels first.
         for (ItemRef recent : session.getRecentHistory(playlistId, 0, 60)) {
             StreamItem item = live.index.findItem(recent.id);
-            if (isPlayable(live, item)) content.cont.add(new Object[]{ item, recent });
+            if (isPlayable(live, item)) content.live.add(new Object[]{ item, recent });
             // The cap is checked after each add, so a row never exceeds 20 entries.
-            if (content.cont.size() >= 20) break;
+            if (content.live.size() >= 20) break;
         }
 
         // Movies: only entries past 10 s and, when a duration is known, not yet at 95 % of it.
@@ -92,16 +92,16 @@ public class ContinueActivity extends SecureBaseActivity {
             // With duration 60000, an entry is kept only if position is above 10000 and below
             // 57000. A duration of 0 or less skips the upper bound.
             if (isPlayable(movies, item) && recent.position > 10000 && (recent.duration <= 0 || recent.position < recent.duration * 0.95)) {
-                content.m.add(new Object[]{ item, recent });
+                content.movies.add(new Object[]{ item, recent });
             }
-            if (content.m.size() >= 20) break;
+            if (content.movies.size() >= 20) break;
         }
 
         // Series: most recent series first.
         for (ItemRef recent : session.getRecentHistory(playlistId, 2, 100)) {
             StreamItem item = series.index.findItem(recent.id);
-            if (isPlayable(series, item)) content.s.add(new Object[]{ item, recent });
-            if (content.s.size() >= 20) break;
+            if (isPlayable(series, item)) content.series.add(new Object[]{ item, recent });
+            if (content.series.size() >= 20) break;
         }
         return content;
     }

@@ -55,15 +55,15 @@ public class LiveActivity extends SecureBaseActivity {
     public String currentCategory;
     public String currentUrl;
     // The category last focused in the list; it is opened after a short delay.
-    public String savedTitle;
+    public String pendingCategory;
     // Set once the other stream format has been tried for the current channel.
-    public boolean isReady;
+    public boolean triedOtherFormat;
     public int retryCount;
     public boolean isLoadingChannels;
     // Focus changes before this time come from binding the lists, not from the user.
-    public long lastTouchTime;
+    public long ignoreFocusUntil;
     // Low-data mode waits longer before previewing a focused channel.
-    public boolean hasSetting;
+    public boolean lowData;
     public int focusedCategoryIndex;
     public int focusedChannelIndex;
     public final DeferredRunnable stopPlaybackTask = new DeferredRunnable(this, 0);
@@ -78,7 +78,7 @@ public class LiveActivity extends SecureBaseActivity {
         playlistId = AppState.getActiveId(this);
         currentCategory = getIntent().getStringExtra("cat");
         if (currentCategory == null) currentCategory = "all";
-        hasSetting = prefs.getBoolean("lowData", false);
+        lowData = prefs.getBoolean("lowData", false);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -200,7 +200,7 @@ public class LiveActivity extends SecureBaseActivity {
         channelAdapter.selectedId = item.id;
         channelAdapter.notifyDataSetChanged();
         retryCount = 0;
-        isReady = false;
+        triedOtherFormat = false;
         currentUrl = playlist.resolveStreamUrl(item);
         statusView.setText("Loading\u2026");
         statusView.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ public class LoadingActivity extends SecureBaseActivity {
     public TextView titleText, messageText;
     public ProgressBar progressBar;
     /** The step in progress, counted from 1; each step owns 1000 units of the bar. */
-    public volatile int dotCount;
+    public volatile int currentStep;
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

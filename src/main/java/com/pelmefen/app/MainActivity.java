@@ -36,11 +36,11 @@ public class MainActivity extends SecureBaseActivity {
     public WebView webView;
     public FrameLayout rootLayout;
     /** Covers the WebView until the first page has loaded; removed by MainWebViewClient. */
-    public View touchOverlay;
+    public View loadingOverlay;
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
     /** The navigation script from assets/amore-nav.js, read once by MainWebViewClient. */
-    public String pendingUrl;
+    public String navScript;
     public boolean requestedFocus;
     /** Set by the page's script: a text field has focus, and whether its caret can move left / right. */
     public volatile boolean navEnabled, canMoveLeft, canMoveRight;
@@ -67,8 +67,8 @@ public class MainActivity extends SecureBaseActivity {
         loadingView.setGravity(Gravity.CENTER);
         loadingView.setBackgroundColor(0xFF12081F);
         loadingView.setClickable(true);
-        touchOverlay = loadingView;
-        rootLayout.addView(touchOverlay, new FrameLayout.LayoutParams(-1, -1));
+        loadingOverlay = loadingView;
+        rootLayout.addView(loadingOverlay, new FrameLayout.LayoutParams(-1, -1));
         setContentView(rootLayout);
         // The page is told of every recording change.
         receiver = new RecordingStateReceiver(this);

@@ -59,7 +59,7 @@ public class WebScreenTest {
         assertEquals(30, AppState.findRecord(m, rec).optLong("plannedDurationMin"));
         w.getWebViewClient().onPageFinished(m.webView, w.getLastLoadedUrl());
         assertTrue(w.getLastEvaluatedJavascript().contains("AmoreNative._inputState"));
-        assertNull(m.touchOverlay);
+        assertNull(m.loadingOverlay);
         assertEquals(1, m.rootLayout.getChildCount());
     }
 
