@@ -22,7 +22,7 @@ public final class ActorItemClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface d, int which) {
-        int kind = group.count;
+        int kind = group.kind;
         StreamItem it = (StreamItem) items.get(which);
         activity.startActivity(new Intent(activity, DetailActivity.class).putExtra("kind", kind).putExtra("sid", it.id));
     }

@@ -28,18 +28,18 @@ public final class ActorUpdateRunnable implements Runnable {
     public final void run() {
         // Ignore results of a stale request and partial results that add nothing new.
         if (!activity.destroyed && requestId == activity.requestCounter
-                && (complete || groups.size() > activity.extraMatches.size())) {
-            activity.playlistMatches.clear();
-            activity.seriesMatches.clear();
-            activity.movieMatches.clear();
-            activity.otherMatches.clear();
-            activity.extraMatches.clear();
-            activity.extraMatches.addAll(groups);
+                && (complete || groups.size() > activity.matchGroups.size())) {
+            activity.matchItems.clear();
+            activity.matchKinds.clear();
+            activity.matchTitles.clear();
+            activity.matchCounts.clear();
+            activity.matchGroups.clear();
+            activity.matchGroups.addAll(groups);
             for (TitleGroup g : (List<TitleGroup>) groups) {
-                activity.playlistMatches.add(g.source);
-                activity.seriesMatches.add(g.count);
-                activity.movieMatches.add(g.label);
-                activity.otherMatches.add(g.items.size());
+                activity.matchItems.add(g.source);
+                activity.matchKinds.add(g.kind);
+                activity.matchTitles.add(g.title);
+                activity.matchCounts.add(g.items.size());
             }
             activity.filmographyList.getAdapter().notifyDataSetChanged();
             activity.titleCountView.setText("\u00b7 " + groups.size() + (groups.size() == 1 ? " title" : " titles"));

@@ -23,7 +23,7 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 
 /**
- * Rows come from parallel lists in the activity, read at the same position. playlistMatches sets
+ * Rows come from parallel lists in the activity, read at the same position. matchItems sets
  * the count, so the other lists must be at least as long and in the same order.
  */
 public final class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -39,19 +39,19 @@ public final class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public final int getItemCount() {
-        return activity.playlistMatches.size();
+        return activity.matchItems.size();
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ActorActivity act = this.activity;
-        StreamItem item = (StreamItem) act.playlistMatches.get(position);
-        int type = (Integer) act.seriesMatches.get(position);
+        StreamItem item = (StreamItem) act.matchItems.get(position);
+        int type = (Integer) act.matchKinds.get(position);
         // The child indexes follow the order views are added in createViewHolder. That order is
         // poster frame (text, image, badge), name, info, status.
         LinearLayout root = (LinearLayout) holder.itemView;
         FrameLayout poster = (FrameLayout) root.getChildAt(0);
-        String name = (String) act.movieMatches.get(position);
+        String name = (String) act.matchTitles.get(position);
         ((TextView) poster.getChildAt(0)).setText(name);
         ImageView img = (ImageView) poster.getChildAt(1);
         // A recycled row with no poster URL has its image cleared, so the previous poster does not
@@ -75,11 +75,11 @@ public final class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.
         String typeYear = (type == 2 ? "Series" : "Movie")
                 + (year > 0 ? " \u00b7 " + year : "");
         String genres = "";
-        int total = (Integer) act.otherMatches.get(position);
+        int total = (Integer) act.matchCounts.get(position);
         // The extra line lists the distinct code prefixes of the group's channels. It appears only
         // when the count is above 1 and the group has at least two channels.
         if (total > 1) {
-            TitleGroup group = (TitleGroup) act.extraMatches.get(position);
+            TitleGroup group = (TitleGroup) act.matchGroups.get(position);
             if (group.items.size() >= 2) {
                 LinkedHashSet labels = new LinkedHashSet<>();
                 Iterator iterator = StreamFinder.listChannels(group).iterator();

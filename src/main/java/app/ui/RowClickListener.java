@@ -72,16 +72,16 @@ public final class RowClickListener implements View.OnClickListener {
                     int pos = ((RecyclerView.ViewHolder) this.value).getBindingAdapterPosition();
                     if (pos >= 0) {
                         ActorActivity activity = presenter.activity;
-                        // This re-checks the index against extraMatches, because the list can
+                        // This re-checks the index against matchGroups, because the list can
                         // differ from what was bound to the holder.
-                        if (pos >= 0 && pos < activity.extraMatches.size()) {
-                            TitleGroup group = (TitleGroup) activity.extraMatches.get(pos);
+                        if (pos >= 0 && pos < activity.matchGroups.size()) {
+                            TitleGroup group = (TitleGroup) activity.matchGroups.get(pos);
                             ArrayList sameTitleChannels = StreamFinder.listChannels(group);
                             // With a single channel there is nothing to choose, so its details
                             // open straight away. kind comes from the group's count and sid from
                             // the channel id.
                             if (sameTitleChannels.size() == 1) {
-                                int kind = group.count;
+                                int kind = group.kind;
                                 StreamItem item = (StreamItem) sameTitleChannels.get(0);
                                 activity.startActivity(new Intent(activity, DetailActivity.class).putExtra("kind", kind).putExtra("sid", item.id));
                                 break;
@@ -91,9 +91,9 @@ public final class RowClickListener implements View.OnClickListener {
                                 for (int i = 0; i < sameTitleChannels.size(); i++) {
                                     labels[i] = ((StreamItem) sameTitleChannels.get(i)).name;
                                 }
-                                // movieMatches must be index-aligned with extraMatches, because
+                                // matchTitles must be index-aligned with matchGroups, because
                                 // its entry at pos supplies the dialog title.
-                                activity.createDialogBuilder().setTitle(((String) activity.movieMatches.get(pos)) + " · choose language").setItems(labels, new ActorItemClickListener(activity, group, sameTitleChannels)).setNegativeButton("Cancel", null).show();
+                                activity.createDialogBuilder().setTitle(((String) activity.matchTitles.get(pos)) + " · choose language").setItems(labels, new ActorItemClickListener(activity, group, sameTitleChannels)).setNegativeButton("Cancel", null).show();
                                 break;
                             }
                         } else {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public final class TitleGroup {
     public final ArrayList items = new ArrayList<>();
     public final ArrayList entries = new ArrayList<>();
-    public int count, position;
+    public int kind, position;
     public StreamItem source;
-    public String label;
+    public String title;
 }

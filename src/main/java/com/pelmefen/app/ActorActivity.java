@@ -90,11 +90,11 @@ public class ActorActivity extends SecureBaseActivity {
     public ImageView photoView;
     public OverflowRecyclerView filmographyList;
 
-    public final ArrayList playlistMatches = new ArrayList();
-    public final ArrayList seriesMatches = new ArrayList();
-    public final ArrayList movieMatches = new ArrayList();
-    public final ArrayList otherMatches = new ArrayList();
-    public final ArrayList extraMatches = new ArrayList();
+    public final ArrayList matchItems = new ArrayList();
+    public final ArrayList matchKinds = new ArrayList();
+    public final ArrayList matchTitles = new ArrayList();
+    public final ArrayList matchCounts = new ArrayList();
+    public final ArrayList matchGroups = new ArrayList();
 
     public boolean isBusy;
     public int pendingLoads;
@@ -336,7 +336,7 @@ public class ActorActivity extends SecureBaseActivity {
      * case the list is left as it is.
      */
     public final void updateStatus() {
-        if (playlistLoaded && playlistMatches.isEmpty()) {
+        if (playlistLoaded && matchItems.isEmpty()) {
             filmographyList.setVisibility(View.GONE);
             statusView.setVisibility(View.VISIBLE);
             if (loadState == LOADING_STATE) {
@@ -738,8 +738,8 @@ public class ActorActivity extends SecureBaseActivity {
             }
             if (existingGroup == null) {
                 existingGroup = new TitleGroup();
-                existingGroup.count = kind;
-                existingGroup.label = wikiDisplayName;
+                existingGroup.kind = kind;
+                existingGroup.title = wikiDisplayName;
                 possibleGroups.add(existingGroup);
                 groups.add(existingGroup);
             }

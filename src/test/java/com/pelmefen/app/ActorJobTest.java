@@ -47,10 +47,10 @@ public class ActorJobTest {
         Intent i = TestEnv.lastStarted(ActorActivity.class);
         assertFalse(i.getBooleanExtra("adult", true));
         ActorActivity a = open(i);
-        TestEnv.await(() -> a.bioView.getVisibility() == View.VISIBLE && a.playlistMatches.size() == 2);
+        TestEnv.await(() -> a.bioView.getVisibility() == View.VISIBLE && a.matchItems.size() == 2);
         assertEquals("Mara Ellison is a stage and screen actor known for quiet dramas.", a.bioView.getText().toString());
         assertEquals("Actor · born 2 May 1984", a.roleView.getText().toString());
-        assertEquals("Paper Moonrise", ((StreamItem) a.playlistMatches.get(1)).name);
+        assertEquals("Paper Moonrise", ((StreamItem) a.matchItems.get(1)).name);
         TestEnv.clickRow(a.filmographyList, 1, false);
         assertEquals(1003, TestEnv.lastStarted(DetailActivity.class).getLongExtra("sid", 0));
     }
