@@ -159,12 +159,12 @@ public final class ActionTask implements Runnable {
         TextView hint = UiUtils.createTextView(continueActivity, "OK play  \u00b7  \u25C0 \u25B6 \u25B2 \u25BC move  \u00b7  BACK home  \u00b7  Adult channels and titles are never saved here", 12.0f, -1711276033, false);
         hint.setPadding(0, UiUtils.dpToPx(continueActivity, 12.0f), 0, 0);
         continueActivity.rowContainer.addView(hint);
-        View firstChip = continueActivity.featuredSection.chips.isEmpty() ? null : (View) continueActivity.featuredSection.chips.get(0);
+        View firstChip = continueActivity.navBar.chips.isEmpty() ? null : (View) continueActivity.navBar.chips.get(0);
         // Assumes every row in rows has at least one view.
         View firstCard = !rows.isEmpty() ? (View) ((List) rows.get(0)).get(0) : null;
         // Pressing down on a top-bar button goes to the first card. With no cards, it stays on the
         // button itself.
-        Iterator it = continueActivity.featuredSection.chips.iterator();
+        Iterator it = continueActivity.navBar.chips.iterator();
         while (it.hasNext()) {
           View chip = (TextView) it.next();
           chip.setNextFocusDownId(firstCard != null ? firstCard.getId() : chip.getId());

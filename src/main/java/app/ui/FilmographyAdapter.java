@@ -177,23 +177,23 @@ public final class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.
         // 151dp.
         container.addView(posterFrame, new LinearLayout.LayoutParams(UiUtils.dpToPx(act, this.itemWidthDp),
                 UiUtils.dpToPx(act, this.itemWidthDp * 3 / 2)));
-        TextView name = UiUtils.createTextView(act, "", act.isTablet ? 14.0f : 12.5f, -1, false);
+        TextView name = UiUtils.createTextView(act, "", act.isTv ? 14.0f : 12.5f, -1, false);
         name.setMaxLines(2);
         name.setEllipsize(TextUtils.TruncateAt.END);
         name.setPadding(UiUtils.dpToPx(act, 2.0f), UiUtils.dpToPx(act, 4.0f), 0, 0);
         // Fixing the name width to the poster width makes long names wrap and ellipsize under the
         // poster.
         container.addView(name, new LinearLayout.LayoutParams(UiUtils.dpToPx(act, this.itemWidthDp), -2));
-        TextView info = UiUtils.createTextView(act, "", act.isTablet ? 12.5f : 11.0f, 0x99FFFFFF, false);
+        TextView info = UiUtils.createTextView(act, "", act.isTv ? 12.5f : 11.0f, 0x99FFFFFF, false);
         info.setPadding(UiUtils.dpToPx(act, 2.0f), 0, 0, 0);
         container.addView(info);
-        TextView status = UiUtils.createTextView(act, "", act.isTablet ? 12.0f : 10.5f, 0xFFFFCC80, false);
+        TextView status = UiUtils.createTextView(act, "", act.isTv ? 12.0f : 10.5f, 0xFFFFCC80, false);
         status.setSingleLine(true);
         status.setEllipsize(TextUtils.TruncateAt.END);
         status.setPadding(UiUtils.dpToPx(act, 2.0f), 0, 0, 0);
         container.addView(status, new LinearLayout.LayoutParams(UiUtils.dpToPx(act, this.itemWidthDp), -2));
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-2, -2);
-        lp.setMargins(0, 0, UiUtils.dpToPx(act, act.isTablet ? 12.0f : 8.0f), 0);
+        lp.setMargins(0, 0, UiUtils.dpToPx(act, act.isTv ? 12.0f : 8.0f), 0);
         container.setLayoutParams(lp);
         PlainViewHolder holder = new PlainViewHolder(container);
         container.setOnClickListener(new RowClickListener(this, holder, 0));

@@ -72,7 +72,7 @@ public class ActorActivity extends SecureBaseActivity {
     public String photoCredit;
     public long playlistId;
 
-    public boolean isTablet;
+    public boolean isTv;
     public boolean isPortrait;
 
     public TextView nameView;
@@ -139,16 +139,16 @@ public class ActorActivity extends SecureBaseActivity {
         photoUrl = getIntent().getStringExtra("photo");
         photoCredit = getIntent().getStringExtra("credit");
         playlistId = AppState.getActiveId(this);
-        isTablet = AppState.isTvDevice(this);
+        isTv = AppState.isTvDevice(this);
         // Portrait layout applies only to non-TV devices; a TV device always gets the horizontal
         // header.
-        isPortrait = !isTablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        LinearLayout personInfo = isTablet ? new LinearLayout(this) : new LinearLayout(this);
+        isPortrait = !isTv && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        LinearLayout personInfo = isTv ? new LinearLayout(this) : new LinearLayout(this);
         personInfo.setOrientation(isPortrait ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         personInfo.setPadding(
-                UiUtils.dpToPx(this, isTablet ? 32 : 20),
-                UiUtils.dpToPx(this, isTablet ? 22 : 12),
-                UiUtils.dpToPx(this, isTablet ? 24 : 12),
+                UiUtils.dpToPx(this, isTv ? 32 : 20),
+                UiUtils.dpToPx(this, isTv ? 22 : 12),
+                UiUtils.dpToPx(this, isTv ? 24 : 12),
                 UiUtils.dpToPx(this, 8.0f));
         LinearLayout infoLeft = new LinearLayout(this);
         infoLeft.setOrientation(LinearLayout.VERTICAL);
@@ -169,7 +169,7 @@ public class ActorActivity extends SecureBaseActivity {
         backButton.setOnClickListener(new ActorClickListener(this, 0));
         infoLeft.addView(backButton, new LinearLayout.LayoutParams(
                 UiUtils.dpToPx(this, 42.0f), UiUtils.dpToPx(this, 42.0f)));
-        int photoWidth = isTablet ? 190 : (isPortrait ? 110 : 150);
+        int photoWidth = isTv ? 190 : (isPortrait ? 110 : 150);
         // 4:3 portrait frame using integer math, e.g. 150 dp gives 200 dp and 110 dp gives 146 dp.
         int photoHeight = photoWidth * 4 / 3;
         FrameLayout photoContainer = new FrameLayout(this);
@@ -179,7 +179,7 @@ public class ActorActivity extends SecureBaseActivity {
         photoContainer.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(this, 14.0f), photoColor));
         photoContainer.setClipToOutline(true);
         photoContainer.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
-        initialsView = UiUtils.createTextView(this, DetailActivity.initials(displayName), isTablet ? 56.0f : 42.0f, -1, true);
+        initialsView = UiUtils.createTextView(this, DetailActivity.initials(displayName), isTv ? 56.0f : 42.0f, -1, true);
         initialsView.setGravity(Gravity.CENTER);
         photoContainer.addView(initialsView, new FrameLayout.LayoutParams(-1, -1));
         photoView = new ImageView(this);
@@ -191,15 +191,15 @@ public class ActorActivity extends SecureBaseActivity {
         photoParams.topMargin = UiUtils.dpToPx(this, 12.0f);
         LinearLayout infoRight = new LinearLayout(this);
         infoRight.setOrientation(LinearLayout.VERTICAL);
-        nameView = UiUtils.createTextView(this, displayName, isTablet ? 26.0f : 21.0f, -1, true);
+        nameView = UiUtils.createTextView(this, displayName, isTv ? 26.0f : 21.0f, -1, true);
         nameView.setPadding(0, UiUtils.dpToPx(this, 10.0f), 0, 0);
         infoRight.addView(nameView);
-        roleView = UiUtils.createTextView(this, "Actor", isTablet ? 15.0f : 13.5f, -13184, true);
+        roleView = UiUtils.createTextView(this, "Actor", isTv ? 15.0f : 13.5f, -13184, true);
         infoRight.addView(roleView);
-        departmentView = UiUtils.createTextView(this, "", isTablet ? 14.0f : 12.5f, -1140850689, false);
+        departmentView = UiUtils.createTextView(this, "", isTv ? 14.0f : 12.5f, -1140850689, false);
         departmentView.setVisibility(View.GONE);
         infoRight.addView(departmentView);
-        creditView = UiUtils.createTextView(this, "", isTablet ? 11.5f : 10.0f, -1996488705, false);
+        creditView = UiUtils.createTextView(this, "", isTv ? 11.5f : 10.0f, -1996488705, false);
         creditView.setPadding(0, UiUtils.dpToPx(this, 8.0f), 0, 0);
         creditView.setMaxLines(3);
         creditView.setEllipsize(TextUtils.TruncateAt.END);
@@ -223,16 +223,16 @@ public class ActorActivity extends SecureBaseActivity {
         aboutSection.setOrientation(LinearLayout.VERTICAL);
         // In portrait the about section sits under the header with no left inset. Side by side, it
         // is pushed away from the photo column.
-        aboutSection.setPadding(isPortrait ? 0 : UiUtils.dpToPx(this, isTablet ? 32 : 24), UiUtils.dpToPx(this, isPortrait ? 10 : 0), 0, 0);
-        aboutLabel = UiUtils.createTextView(this, "About", isTablet ? 15.0f : 13.5f, -1711276033, false);
+        aboutSection.setPadding(isPortrait ? 0 : UiUtils.dpToPx(this, isTv ? 32 : 24), UiUtils.dpToPx(this, isPortrait ? 10 : 0), 0, 0);
+        aboutLabel = UiUtils.createTextView(this, "About", isTv ? 15.0f : 13.5f, -1711276033, false);
         aboutSection.addView(aboutLabel);
-        bioView = UiUtils.createTextView(this, "", isTablet ? 16.0f : 14.5f, -285212673, false);
+        bioView = UiUtils.createTextView(this, "", isTv ? 16.0f : 14.5f, -285212673, false);
         bioView.setMaxLines(3);
         bioView.setEllipsize(TextUtils.TruncateAt.END);
         bioView.setLineSpacing(0.0f, 1.15f);
         bioView.setPadding(0, UiUtils.dpToPx(this, 3.0f), 0, 0);
         aboutSection.addView(bioView);
-        moreButton = UiUtils.createTextView(this, "More ▾", isTablet ? 15.0f : 13.5f, -49023, true);
+        moreButton = UiUtils.createTextView(this, "More ▾", isTv ? 15.0f : 13.5f, -49023, true);
         moreButton.setPadding(UiUtils.dpToPx(this, 2.0f), UiUtils.dpToPx(this, 4.0f), UiUtils.dpToPx(this, 12.0f), UiUtils.dpToPx(this, 4.0f));
         moreButton.setFocusable(true);
         moreButton.setClickable(true);
@@ -240,7 +240,7 @@ public class ActorActivity extends SecureBaseActivity {
         moreButton.setVisibility(View.GONE);
         moreButton.setOnClickListener(new ActorClickListener(this, 2));
         aboutSection.addView(moreButton, new LinearLayout.LayoutParams(-2, -2));
-        knownForView = UiUtils.createTextView(this, "", isTablet ? 14.0f : 12.5f, -855638017, false);
+        knownForView = UiUtils.createTextView(this, "", isTv ? 14.0f : 12.5f, -855638017, false);
         knownForView.setMaxLines(2);
         knownForView.setEllipsize(TextUtils.TruncateAt.END);
         knownForView.setPadding(0, UiUtils.dpToPx(this, 4.0f), 0, 0);
@@ -252,9 +252,9 @@ public class ActorActivity extends SecureBaseActivity {
         bioView.setVisibility(View.GONE);
         LinearLayout playlistHeader = new LinearLayout(this);
         playlistHeader.setGravity(Gravity.BOTTOM);
-        playlistHeader.setPadding(0, UiUtils.dpToPx(this, isTablet ? 16.0f : 10.0f), 0, UiUtils.dpToPx(this, 6.0f));
-        playlistHeader.addView(UiUtils.createTextView(this, "In your playlist", isTablet ? 19.0f : 16.0f, -1, true));
-        titleCountView = UiUtils.createTextView(this, "", isTablet ? 14.0f : 12.5f, -1711276033, false);
+        playlistHeader.setPadding(0, UiUtils.dpToPx(this, isTv ? 16.0f : 10.0f), 0, UiUtils.dpToPx(this, 6.0f));
+        playlistHeader.addView(UiUtils.createTextView(this, "In your playlist", isTv ? 19.0f : 16.0f, -1, true));
+        titleCountView = UiUtils.createTextView(this, "", isTv ? 14.0f : 12.5f, -1711276033, false);
         titleCountView.setPadding(UiUtils.dpToPx(this, 6.0f), 0, 0, UiUtils.dpToPx(this, 1.0f));
         playlistHeader.addView(titleCountView);
         aboutSection.addView(playlistHeader);
@@ -264,13 +264,13 @@ public class ActorActivity extends SecureBaseActivity {
         FocusLM.setup(filmographyList, layoutManager);
         filmographyList.setClipToPadding(false);
         filmographyList.setPadding(UiUtils.dpToPx(this, 4.0f), UiUtils.dpToPx(this, 4.0f), UiUtils.dpToPx(this, 16.0f), UiUtils.dpToPx(this, 4.0f));
-        int posterHeight = isTablet ? 150 : 112;
+        int posterHeight = isTv ? 150 : 112;
         aboutSection.addView(filmographyList, new LinearLayout.LayoutParams(
-                -1, UiUtils.dpToPx(this, posterHeight * 3 / 2 + (isTablet ? 104 : 92))));
+                -1, UiUtils.dpToPx(this, posterHeight * 3 / 2 + (isTv ? 104 : 92))));
         statusView = UiUtils.createTextView(this, "", 14.0f, -1426063361, false);
         statusView.setTag("none");
         aboutSection.addView(statusView);
-        filmographyError = createRetryView("Couldn't load the filmography", isTablet ? 15.0f : 13.5f,
+        filmographyError = createRetryView("Couldn't load the filmography", isTv ? 15.0f : 13.5f,
                 new ActorBioRunnable(this, 3));
         filmographyError.setVisibility(View.GONE);
         aboutSection.addView(filmographyError, new LinearLayout.LayoutParams(-2, -2));
@@ -280,13 +280,13 @@ public class ActorActivity extends SecureBaseActivity {
         // Replaces the 8 dp bottom padding set when the layout was started, so the last row clears
         // the screen edge.
         personInfo.setPadding(personInfo.getPaddingLeft(), personInfo.getPaddingTop(),
-                personInfo.getPaddingRight(), UiUtils.dpToPx(this, isTablet ? 28.0f : 24.0f));
+                personInfo.getPaddingRight(), UiUtils.dpToPx(this, isTv ? 28.0f : 24.0f));
         ScrollView scrollView = new ScrollView(this);
         scrollView.setFillViewport(true);
-        scrollView.setVerticalScrollBarEnabled(!isTablet);
+        scrollView.setVerticalScrollBarEnabled(!isTv);
         scrollView.setClipToPadding(false);
         scrollView.addView(personInfo, new FrameLayout.LayoutParams(-1, -2));
-        if (isTablet) {
+        if (isTv) {
             creditView.setFocusable(true);
             creditView.setBackground(UiUtils.createSelector(this));
             creditView.setOnFocusChangeListener(new ScrollFocusListener(scrollView));

@@ -49,7 +49,7 @@ public class ContinueActivity extends SecureBaseActivity {
     public ScrollView scroller;
     public LinearLayout rowContainer;
     /** Header strip pinned at the top of the screen. */
-    public CategoryNavBar featuredSection;
+    public CategoryNavBar navBar;
     /**
      * Holds one list of cards per row, in the order the rows were added. dispatchKeyEvent treats
      * index 0 as the top row.
@@ -121,10 +121,10 @@ public class ContinueActivity extends SecureBaseActivity {
         column.setOrientation(LinearLayout.VERTICAL);
         root.addView(column, new FrameLayout.LayoutParams(-1, -1));
 
-        featuredSection = new CategoryNavBar(this, 9);
-        column.addView(featuredSection.buildHeader(null));
+        navBar = new CategoryNavBar(this, 9);
+        column.addView(navBar.buildHeader(null));
         // Elevated so the header bar draws over the rows below it.
-        featuredSection.bar.setElevation(UiUtils.dp(this, 12));
+        navBar.bar.setElevation(UiUtils.dp(this, 12));
 
         scroller = new ScrollView(this);
         scroller.setFillViewport(true);
@@ -286,12 +286,12 @@ public class ContinueActivity extends SecureBaseActivity {
         View focused = getCurrentFocus();
         int keyCode = event.getKeyCode();
         // Focus inside the header strip → handle LEFT/RIGHT directly and CONSUME the event.
-        if (focused != null && featuredSection.bar != null) {
+        if (focused != null && navBar.bar != null) {
             boolean inStrip = false;
             // Walks every ancestor, so views nested deeper inside the bar also count as in the
             // strip.
             for (ViewParent parent = focused.getParent(); parent != null; parent = parent.getParent()) {
-                if (parent == featuredSection.bar) { inStrip = true; break; }
+                if (parent == navBar.bar) { inStrip = true; break; }
             }
             // UP is swallowed on press and release and moves nothing, and LEFT/RIGHT releases are
             // swallowed too. If the next-focus id finds no view, focus stays.
