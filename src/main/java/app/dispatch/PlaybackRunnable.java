@@ -77,7 +77,7 @@ public final class PlaybackRunnable implements Runnable {
                 // Cleared before the check, so the flag resets even when this result is dropped.
                 liveActivity.isLoadingChannels = false;
                 // Binds only once; if a playlist is already set, this result is ignored.
-                if (liveActivity.playlist == null) {
+                if (liveActivity.catalog == null) {
                     Handler liveHandler = liveActivity.mainHandler;
                     // Cancels the timeout and slow-load callbacks so they cannot fire after the
                     // data has arrived.
@@ -89,7 +89,7 @@ public final class PlaybackRunnable implements Runnable {
                     liveActivity.headerText.setOnClickListener(null);
                     liveActivity.ignoreFocusUntil = SystemClock.uptimeMillis() + 2500;
                     StreamCatalog streamCatalog = (StreamCatalog) this.first;
-                    liveActivity.playlist = streamCatalog;
+                    liveActivity.catalog = streamCatalog;
                     String liveCategory = liveActivity.currentCategory;
                     LiveItemClickListener categoryClick = new LiveItemClickListener(liveActivity, 0);
                     LiveItemClickListener categoryFocus = new LiveItemClickListener(liveActivity, 1);
@@ -125,7 +125,7 @@ public final class PlaybackRunnable implements Runnable {
                         liveActivity.scrollChannelList(0);
                         return;
                     } else {
-                        SecureBaseActivity.runOnAuxExecutor(new ChannelLoadTask(liveActivity, liveActivity.playlist, liveActivity.prefs.getInt("liveReturn", 0), 1));
+                        SecureBaseActivity.runOnAuxExecutor(new ChannelLoadTask(liveActivity, liveActivity.catalog, liveActivity.prefs.getInt("liveReturn", 0), 1));
                         return;
                     }
                 }

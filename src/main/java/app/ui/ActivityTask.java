@@ -26,7 +26,7 @@ public final class ActivityTask implements Runnable {
         switch (mode) {
             case 0: {
                 LiveActivity liveActivity = (LiveActivity) activity; final String activeCat = (String) payload;
-                final ArrayList<StreamItem> channels = liveActivity.playlist.itemsFor(activeCat);
+                final ArrayList<StreamItem> channels = liveActivity.catalog.itemsFor(activeCat);
                 liveActivity.postToMain(new ActivityTask(liveActivity, channels, focusFirst, 1));
                 break;
             }

@@ -129,7 +129,7 @@ public final class ActivityUpdateTask implements Runnable {
                 return;
             case 2:
                 LiveActivity activity = (LiveActivity) owner;
-                StreamCatalog catalog = activity.playlist;
+                StreamCatalog catalog = activity.catalog;
                 String category = (String) payload;
                 ArrayList items = catalog.itemsFor(category);
                 // Position of itemId within the category's items. It falls back to 0 when the item

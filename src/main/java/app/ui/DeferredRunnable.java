@@ -57,15 +57,15 @@ public final class DeferredRunnable implements Runnable {
                 return;
 
             case 2:
-                // A null playlist means the channels are not loaded yet.
-                if (this.activity.playlist == null) {
+                // A null catalog means the channels are not loaded yet.
+                if (this.activity.catalog == null) {
                     this.activity.headerText.setText("Still loading channels\u2026");
                 }
                 return;
 
             case 3:
-                // Assumes playlist is already loaded.
-                ArrayList<Category> categories = this.activity.playlist.buildCategories();
+                // Assumes the catalog is already loaded.
+                ArrayList<Category> categories = this.activity.catalog.buildCategories();
                 this.activity.postToMain(new ActionTask(this.activity, categories, 15));
                 return;
 

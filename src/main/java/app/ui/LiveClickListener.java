@@ -22,10 +22,10 @@ public final class LiveClickListener implements android.view.View.OnClickListene
 			case 0:
 				// Every action except the guide and reload ignores the click when no channel is
 				// current.
-				if (act.currentChannel != null) UiUtils.showRecordDialog(act, act.playlist, act.currentChannel);
+				if (act.currentChannel != null) UiUtils.showRecordDialog(act, act.catalog, act.currentChannel);
 				break;
 			case 1:
-				if (act.currentChannel != null) UiUtils.startCatchUp(act, act.playlist, act.currentChannel);
+				if (act.currentChannel != null) UiUtils.startCatchUp(act, act.catalog, act.currentChannel);
 				break;
 			case 2:
 				if (act.currentChannel != null) act.toggleFavourite(act.currentChannel);

@@ -24,7 +24,7 @@ public final class LiveItemClickListener implements Callback {
                 // A pending favourite task is cancelled before any category change.
                 a.mainHandler.removeCallbacks(a.favouriteTask);
                 // Categories needing a PIN open only through the dialog.
-                if (!AppState.canPlayChannel(a.playlist, catId)) {
+                if (!AppState.canPlayChannel(a.catalog, catId)) {
                     a.showPinDialog("Enter PIN to open " + ((Category) a.categoryAdapter.items.get(pos)).name, new ActionTask(a, catId, 18), null);
                 } else {
                     a.selectCategory(catId, true);
@@ -64,7 +64,7 @@ public final class LiveItemClickListener implements Callback {
                 a3.mainHandler.removeCallbacks(a3.stopPlaybackTask);
                 ActionTask tuneTask = new ActionTask(a3, item, 16);
                 // The same tune task runs now, or is wrapped for the PIN dialog.
-                if (!AppState.canWatchProgramme(a3.playlist, item)) {
+                if (!AppState.canWatchProgramme(a3.catalog, item)) {
                     a3.showPinDialog("Enter PIN", new PinDialogCallback(item, tuneTask, 1), null);
                 } else {
                     tuneTask.run();
@@ -80,7 +80,7 @@ public final class LiveItemClickListener implements Callback {
                 // task is then not scheduled.
                 a5.pendingChannel = (StreamItem) a5.channelAdapter.items.get(pos);
                 a5.mainHandler.removeCallbacks(a5.stopPlaybackTask);
-                if (AppState.canWatchProgramme(a5.playlist, a5.pendingChannel)) {
+                if (AppState.canWatchProgramme(a5.catalog, a5.pendingChannel)) {
                     // The delay is 900 ms when lowData is set, otherwise 350 ms.
                     a5.mainHandler.postDelayed(a5.stopPlaybackTask, a5.lowData ? 900L : 350L);
                 }

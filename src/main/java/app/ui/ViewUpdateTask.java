@@ -158,7 +158,7 @@ public final class ViewUpdateTask implements Runnable {
                     ((LiveActivity) this.owner).channelRecycler.post(new LiveRetryTask(((LiveActivity) this.owner), channelIndex, 1));
                     // The channel is selected only when canWatchProgramme allows it. Scrolling and
                     // focus happen either way.
-                    if (AppState.canWatchProgramme(((LiveActivity) this.owner).playlist, channel)) {
+                    if (AppState.canWatchProgramme(((LiveActivity) this.owner).catalog, channel)) {
                         ((LiveActivity) this.owner).selectChannel(channel);
                     }
                 } else {

@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 public class LiveActivity extends SecureBaseActivity {
     public long playlistId;
     // Null until the first load has been bound; PlaybackRunnable binds only while it is null.
-    public StreamCatalog playlist;
+    public StreamCatalog catalog;
     public CategoryNavBar navigationController;
     public ClippedRecyclerView categoryRecycler;
     public ClippedRecyclerView channelRecycler;
@@ -160,7 +160,7 @@ public class LiveActivity extends SecureBaseActivity {
     public final void loadChannels() {
         isLoadingChannels = true;
         // A reload binds the fresh catalogue, since the result is only bound while this is null.
-        playlist = null;
+        catalog = null;
         headerText.setText("Loading channels\u2026");
         mainHandler.removeCallbacks(loadingTimeoutTask);
         mainHandler.removeCallbacks(slowLoadTask);
@@ -201,7 +201,7 @@ public class LiveActivity extends SecureBaseActivity {
         channelAdapter.notifyDataSetChanged();
         retryCount = 0;
         triedOtherFormat = false;
-        currentUrl = playlist.resolveStreamUrl(item);
+        currentUrl = catalog.resolveStreamUrl(item);
         statusView.setText("Loading\u2026");
         statusView.setVisibility(View.VISIBLE);
         player.setMediaItem(UiUtils.buildMediaItem(currentUrl, true));
@@ -248,13 +248,13 @@ public class LiveActivity extends SecureBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (playlist == null) return;
+        if (catalog == null) return;
         // Favourites and locks may have changed in the player.
         runInBackground(new DeferredRunnable(this, 8));
         if (UiUtils.returnCategory != null) {
-            runOnAuxExecutor(new ChannelLoadTask(this, playlist, prefs.getInt("liveReturn", 0), 1));
+            runOnAuxExecutor(new ChannelLoadTask(this, catalog, prefs.getInt("liveReturn", 0), 1));
         } else {
-            if (currentChannel != null && AppState.canWatchProgramme(playlist, currentChannel)) selectChannel(currentChannel);
+            if (currentChannel != null && AppState.canWatchProgramme(catalog, currentChannel)) selectChannel(currentChannel);
             mainHandler.post(new DeferredRunnable(this, 9));
         }
     }

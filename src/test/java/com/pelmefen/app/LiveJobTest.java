@@ -30,7 +30,7 @@ public class LiveJobTest {
         // player without that error handling.
         a.player.release();
         a.player = app.ui.UiUtils.buildPlayer(a);
-        TestEnv.await(() -> a.playlist != null);
+        TestEnv.await(() -> a.catalog != null);
         return a;
     }
 
