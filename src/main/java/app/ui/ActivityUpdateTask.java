@@ -114,9 +114,9 @@ public final class ActivityUpdateTask implements Runnable {
                                 // The bar is split into two weighted parts: filled progress and empty
                                 // 1 - progress. At 10:15 in a 10:00-11:00 slot these are 0.25 and
                                 // 0.75. A slot whose end is not after its start shows as empty.
-                                bar.addView(filled, new android.widget.LinearLayout.LayoutParams(0, -1, progress));
-                                bar.addView(new android.view.View(liveActivity), new android.widget.LinearLayout.LayoutParams(0, -1, 1.0f - progress));
-                                android.widget.LinearLayout.LayoutParams barParams = new android.widget.LinearLayout.LayoutParams(-1, UiUtils.dpToPx(liveActivity, 2f));
+                                bar.addView(filled, new android.widget.LinearLayout.LayoutParams(0, android.widget.LinearLayout.LayoutParams.MATCH_PARENT, progress));
+                                bar.addView(new android.view.View(liveActivity), new android.widget.LinearLayout.LayoutParams(0, android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 1.0f - progress));
+                                android.widget.LinearLayout.LayoutParams barParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(liveActivity, 2f));
                                 barParams.setMargins(UiUtils.dpToPx(liveActivity, 8f), 0, UiUtils.dpToPx(liveActivity, 8f), UiUtils.dpToPx(liveActivity, 3f));
                                 highlight.addView(bar, barParams);
                                 liveActivity.guideContainer.addView(highlight);

@@ -96,7 +96,7 @@ public final class CategoryNavBar {
             if (!active) {
                 chip.setAlpha(0.85f);
             }
-            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(activity, 34.0f));
+            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(activity, 34.0f));
             chipParams.setMargins(0, 0, UiUtils.dpToPx(activity, 8.0f), 0);
             bar.addView(chip, chipParams);
             chips.add(chip);
@@ -111,7 +111,7 @@ public final class CategoryNavBar {
         statusText.setPadding(UiUtils.dpToPx(activity, 8.0f), 0, UiUtils.dpToPx(activity, 10.0f), 0);
         // Zero width with weight 1 lets the status text take the free space, which pushes the
         // spinner and clock to the end.
-        bar.addView(statusText, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        bar.addView(statusText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
         filterView = filterSpinner;
         if (filterSpinner != null) {
@@ -174,7 +174,7 @@ public final class CategoryNavBar {
             searchField.setCompoundDrawablePadding(UiUtils.dpToPx(activity, 6.0f));
         }
 
-        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 UiUtils.dpToPx(activity, landscape ? 36.0f : 42.0f));
         fieldParams.setMargins(UiUtils.dpToPx(activity, 2.0f), 0, UiUtils.dpToPx(activity, 2.0f), UiUtils.dpToPx(activity, 4.0f));
         container.addView(searchField, fieldParams);
@@ -183,7 +183,7 @@ public final class CategoryNavBar {
         searchField.setOnEditorActionListener(new EditorActionHandler(1, this));
 
         // Zero height with weight 1 makes the list fill the height left under the search field.
-        container.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        container.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         return container;
     }
 

@@ -91,7 +91,7 @@ public final class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             posterFrame.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
             holder.poster = new ImageView(activity);
             holder.poster.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            posterFrame.addView(holder.poster, new FrameLayout.LayoutParams(-1, -1));
+            posterFrame.addView(holder.poster, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             // The icon is added after the poster, so it draws above the image.
             ImageView playIcon = UiUtils.createIcon(activity, 13, 0xDDFFFFFF);
@@ -101,7 +101,7 @@ public final class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.titleView.setBackground( 
             		UiUtils.roundedBackground(UiUtils.dpToPx(activity, 4), 0xCC000000)); 
             holder.titleView.setPadding(UiUtils.dpToPx(activity, 6),  UiUtils.dpToPx(activity, 1), UiUtils.dpToPx(activity, 6),  UiUtils.dpToPx(activity, 1)); 
-            FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START); 
+            FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START); 
             badgeParams.setMargins(UiUtils.dpToPx(activity, 6),  UiUtils.dpToPx(activity, 6), 0, 0); 
             posterFrame.addView(holder.titleView, badgeParams);
 
@@ -111,9 +111,9 @@ public final class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.divider = new View(activity);
             // Both widths are 0, so the weights alone split the bar. The bound code sets them to
             // progFrac and 1 - progFrac.
-            progressBar.addView(holder.footer, new LinearLayout.LayoutParams(0, -1, 0f));
-            progressBar.addView(holder.divider, new LinearLayout.LayoutParams(0, -1, 1f));
-            posterFrame.addView(progressBar, new FrameLayout.LayoutParams(-1,  UiUtils.dpToPx(activity, 4), Gravity.BOTTOM));
+            progressBar.addView(holder.footer, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0f));
+            progressBar.addView(holder.divider, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+            posterFrame.addView(progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,  UiUtils.dpToPx(activity, 4), Gravity.BOTTOM));
 
             LinearLayout.LayoutParams posterLp = new LinearLayout.LayoutParams(UiUtils.dpToPx(activity, imgW), UiUtils.dpToPx(activity, imgH));
             posterLp.setMargins(0, UiUtils.dpToPx(activity, 2), UiUtils.dpToPx(activity, 14), 0);
@@ -135,9 +135,9 @@ public final class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             infoCol.addView(holder.ratingView);
             infoCol.addView(holder.genreView);
             // Width 0 with weight 1 gives the text column whatever width the poster leaves.
-            root.addView(infoCol, new LinearLayout.LayoutParams(0, -2, 1));
+            root.addView(infoCol, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
-            ViewGroup.MarginLayoutParams lp = new RecyclerView.LayoutParams(-1, -2);
+            ViewGroup.MarginLayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             lp.setMargins(UiUtils.dpToPx(activity, 4), UiUtils.dpToPx(activity, 5), UiUtils.dpToPx(activity, 6), UiUtils.dpToPx(activity, 5));
             root.setLayoutParams(lp);
 
@@ -173,7 +173,7 @@ public final class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             TextView subtitleView = UiUtils.createTextView(activity, "", activity.tvLayout ? 13.5f : 12.5f, 0xBBFFFFFF, false);
             item.addView(titleView); item.addView(subtitleView);
 
-            ViewGroup.MarginLayoutParams lp = new RecyclerView.LayoutParams(-1, -2);
+            ViewGroup.MarginLayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             lp.setMargins(UiUtils.dpToPx(activity, 2), UiUtils.dpToPx(activity, 3), UiUtils.dpToPx(activity, 2), UiUtils.dpToPx(activity, 3));
             item.setLayoutParams(lp);
 

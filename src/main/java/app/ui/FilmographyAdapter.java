@@ -162,15 +162,15 @@ public final class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.
         TextView overlay = UiUtils.createTextView(act, "", 14.0f, -1, true);
         overlay.setGravity(Gravity.CENTER);
         overlay.setPadding(UiUtils.dpToPx(act, 6.0f), 0, UiUtils.dpToPx(act, 6.0f), 0);
-        posterFrame.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+        posterFrame.addView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         ImageView posterImage = new ImageView(act);
         posterImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        posterFrame.addView(posterImage, new FrameLayout.LayoutParams(-1, -1));
+        posterFrame.addView(posterImage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         TextView seriesBadge = UiUtils.createTextView(act, "SERIES", 10.0f, -1, true);
         seriesBadge.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(act, 4.0f), 0xFFE91E63));
         seriesBadge.setPadding(UiUtils.dpToPx(act, 6.0f), UiUtils.dpToPx(act, 1.0f),
                 UiUtils.dpToPx(act, 6.0f), UiUtils.dpToPx(act, 1.0f));
-        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
+        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         badgeParams.setMargins(0, UiUtils.dpToPx(act, 6.0f), UiUtils.dpToPx(act, 6.0f), 0);
         posterFrame.addView(seriesBadge, badgeParams);
         // The poster is 3:2 tall, with integer division: width 100 gives 150dp, width 101 gives
@@ -183,7 +183,7 @@ public final class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.
         name.setPadding(UiUtils.dpToPx(act, 2.0f), UiUtils.dpToPx(act, 4.0f), 0, 0);
         // Fixing the name width to the poster width makes long names wrap and ellipsize under the
         // poster.
-        container.addView(name, new LinearLayout.LayoutParams(UiUtils.dpToPx(act, this.itemWidthDp), -2));
+        container.addView(name, new LinearLayout.LayoutParams(UiUtils.dpToPx(act, this.itemWidthDp), LinearLayout.LayoutParams.WRAP_CONTENT));
         TextView info = UiUtils.createTextView(act, "", act.isTv ? 12.5f : 11.0f, 0x99FFFFFF, false);
         info.setPadding(UiUtils.dpToPx(act, 2.0f), 0, 0, 0);
         container.addView(info);
@@ -191,8 +191,8 @@ public final class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.
         status.setSingleLine(true);
         status.setEllipsize(TextUtils.TruncateAt.END);
         status.setPadding(UiUtils.dpToPx(act, 2.0f), 0, 0, 0);
-        container.addView(status, new LinearLayout.LayoutParams(UiUtils.dpToPx(act, this.itemWidthDp), -2));
-        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-2, -2);
+        container.addView(status, new LinearLayout.LayoutParams(UiUtils.dpToPx(act, this.itemWidthDp), LinearLayout.LayoutParams.WRAP_CONTENT));
+        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, 0, UiUtils.dpToPx(act, act.isTv ? 12.0f : 8.0f), 0);
         container.setLayoutParams(lp);
         PlainViewHolder holder = new PlainViewHolder(container);

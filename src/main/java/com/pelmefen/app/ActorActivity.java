@@ -181,10 +181,10 @@ public class ActorActivity extends SecureBaseActivity {
         photoContainer.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
         initialsView = UiUtils.createTextView(this, DetailActivity.initials(displayName), isTv ? 56.0f : 42.0f, -1, true);
         initialsView.setGravity(Gravity.CENTER);
-        photoContainer.addView(initialsView, new FrameLayout.LayoutParams(-1, -1));
+        photoContainer.addView(initialsView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         photoView = new ImageView(this);
         photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        photoContainer.addView(photoView, new FrameLayout.LayoutParams(-1, -1));
+        photoContainer.addView(photoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         photoContainer.setOnClickListener(new ActorClickListener(this, 1));
         LinearLayout.LayoutParams photoParams = new LinearLayout.LayoutParams(
                 UiUtils.dpToPx(this, photoWidth), UiUtils.dpToPx(this, photoHeight));
@@ -209,15 +209,15 @@ public class ActorActivity extends SecureBaseActivity {
             LinearLayout photoRow = new LinearLayout(this);
             photoRow.addView(photoContainer, photoParams);
             infoRight.setPadding(UiUtils.dpToPx(this, 16.0f), UiUtils.dpToPx(this, 12.0f), 0, 0);
-            photoRow.addView(infoRight, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            photoRow.addView(infoRight, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             infoLeft.addView(photoRow);
         } else {
             infoLeft.addView(photoContainer, photoParams);
-            infoLeft.addView(infoRight, new LinearLayout.LayoutParams(UiUtils.dpToPx(this, photoWidth + 30), -2));
+            infoLeft.addView(infoRight, new LinearLayout.LayoutParams(UiUtils.dpToPx(this, photoWidth + 30), LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         LinearLayout.LayoutParams headerParams = isPortrait
-                ? new LinearLayout.LayoutParams(-1, -2)
-                : new LinearLayout.LayoutParams(UiUtils.dpToPx(this, photoWidth + 30), -2);
+                ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                : new LinearLayout.LayoutParams(UiUtils.dpToPx(this, photoWidth + 30), LinearLayout.LayoutParams.WRAP_CONTENT);
         personInfo.addView(infoLeft, headerParams);
         LinearLayout aboutSection = new LinearLayout(this);
         aboutSection.setOrientation(LinearLayout.VERTICAL);
@@ -239,7 +239,7 @@ public class ActorActivity extends SecureBaseActivity {
         moreButton.setBackground(UiUtils.createSelector(this));
         moreButton.setVisibility(View.GONE);
         moreButton.setOnClickListener(new ActorClickListener(this, 2));
-        aboutSection.addView(moreButton, new LinearLayout.LayoutParams(-2, -2));
+        aboutSection.addView(moreButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         knownForView = UiUtils.createTextView(this, "", isTv ? 14.0f : 12.5f, -855638017, false);
         knownForView.setMaxLines(2);
         knownForView.setEllipsize(TextUtils.TruncateAt.END);
@@ -266,17 +266,17 @@ public class ActorActivity extends SecureBaseActivity {
         filmographyList.setPadding(UiUtils.dpToPx(this, 4.0f), UiUtils.dpToPx(this, 4.0f), UiUtils.dpToPx(this, 16.0f), UiUtils.dpToPx(this, 4.0f));
         int posterHeight = isTv ? 150 : 112;
         aboutSection.addView(filmographyList, new LinearLayout.LayoutParams(
-                -1, UiUtils.dpToPx(this, posterHeight * 3 / 2 + (isTv ? 104 : 92))));
+                LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(this, posterHeight * 3 / 2 + (isTv ? 104 : 92))));
         statusView = UiUtils.createTextView(this, "", 14.0f, -1426063361, false);
         statusView.setTag("none");
         aboutSection.addView(statusView);
         filmographyError = createRetryView("Couldn't load the filmography", isTv ? 15.0f : 13.5f,
                 new ActorBioRunnable(this, 3));
         filmographyError.setVisibility(View.GONE);
-        aboutSection.addView(filmographyError, new LinearLayout.LayoutParams(-2, -2));
+        aboutSection.addView(filmographyError, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         personInfo.addView(aboutSection,
-                isPortrait ? new LinearLayout.LayoutParams(-1, -2)
-                        : new LinearLayout.LayoutParams(0, -2, 1.0f));
+                isPortrait ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                        : new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         // Replaces the 8 dp bottom padding set when the layout was started, so the last row clears
         // the screen edge.
         personInfo.setPadding(personInfo.getPaddingLeft(), personInfo.getPaddingTop(),
@@ -285,7 +285,7 @@ public class ActorActivity extends SecureBaseActivity {
         scrollView.setFillViewport(true);
         scrollView.setVerticalScrollBarEnabled(!isTv);
         scrollView.setClipToPadding(false);
-        scrollView.addView(personInfo, new FrameLayout.LayoutParams(-1, -2));
+        scrollView.addView(personInfo, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         if (isTv) {
             creditView.setFocusable(true);
             creditView.setBackground(UiUtils.createSelector(this));

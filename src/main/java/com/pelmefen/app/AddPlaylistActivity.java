@@ -86,7 +86,7 @@ public class AddPlaylistActivity extends SecureBaseActivity {
 
         saveButton = UiUtils.gradientButton(this, editingPlaylist != null ? "Save playlist" : "Add playlist", 32, 0xFFE91E63, 0xFFFF7A18);
         saveButton.setTextSize(19); saveButton.setId(View.generateViewId());
-        LinearLayout.LayoutParams saveLp = new LinearLayout.LayoutParams(-1, UiUtils.dp(this, 62)); saveLp.setMargins(0, UiUtils.dp(this, 14), 0, UiUtils.dp(this, 10));
+        LinearLayout.LayoutParams saveLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dp(this, 62)); saveLp.setMargins(0, UiUtils.dp(this, 14), 0, UiUtils.dp(this, 10));
         form.addView(saveButton, saveLp);
         saveButton.setOnClickListener(new AddPlaylistClickListener(this, 2));
         EditorActionHandler submitFormOnDone = new EditorActionHandler(0, this);
@@ -95,7 +95,7 @@ public class AddPlaylistActivity extends SecureBaseActivity {
 
         // Zero height with weight 1 gives the scroll view the space left below the title, legal
         // text and tabs.
-        root.addView(formScroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(formScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(wrapWithOverlay(root));
         // Prefills both panels from the stored playlist, whichever type it is.
         if (editingPlaylist != null) {
@@ -109,7 +109,7 @@ public class AddPlaylistActivity extends SecureBaseActivity {
     }
 
     // ---- Form ----
-    public final FrameLayout wrapInFrame(EditText editText) { FrameLayout frame = new FrameLayout(this); frame.setPadding(0, UiUtils.dp(this, 6), 0, UiUtils.dp(this, 6)); frame.addView(editText, new FrameLayout.LayoutParams(-1, UiUtils.dp(this, 56))); return frame; }
+    public final FrameLayout wrapInFrame(EditText editText) { FrameLayout frame = new FrameLayout(this); frame.setPadding(0, UiUtils.dp(this, 6), 0, UiUtils.dp(this, 6)); frame.addView(editText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UiUtils.dp(this, 56))); return frame; }
 
     public final void savePlaylist() {
         Playlist playlist = editingPlaylist != null ? editingPlaylist : new Playlist();

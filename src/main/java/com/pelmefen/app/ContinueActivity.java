@@ -115,11 +115,11 @@ public class ContinueActivity extends SecureBaseActivity {
         playlistId = AppState.getActiveId(this);
 
         FrameLayout root = new FrameLayout(this);
-        root.addView(new ShimmerView(this, false), new FrameLayout.LayoutParams(-1, -1));
+        root.addView(new ShimmerView(this, false), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
-        root.addView(column, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         navBar = new CategoryNavBar(this, 9);
         column.addView(navBar.buildHeader(null));
@@ -133,7 +133,7 @@ public class ContinueActivity extends SecureBaseActivity {
         rowContainer.setOrientation(LinearLayout.VERTICAL);
         rowContainer.setPadding(UiUtils.dp(this, 24), UiUtils.dp(this, 10), UiUtils.dp(this, 24), UiUtils.dp(this, 16));
         scroller.addView(rowContainer);
-        column.addView(scroller, new LinearLayout.LayoutParams(-1, 0, 1));
+        column.addView(scroller, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
 
         // Load the rows off the main thread.
@@ -172,7 +172,7 @@ public class ContinueActivity extends SecureBaseActivity {
             Object[] entry = (Object[]) items.get(i);
             LinearLayout card = binder.buildRow((StreamItem) entry[0], (ItemRef) entry[1], i);
             // Every card is 176 dp wide with a 14 dp gap after it.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiUtils.dp(this, 176), -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiUtils.dp(this, 176), LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, UiUtils.dp(this, 14), 0);
             rowCards.addView(card, params);
             rowFocusGroup.add(card);
@@ -209,13 +209,13 @@ public class ContinueActivity extends SecureBaseActivity {
         placeholder.setEllipsize(TextUtils.TruncateAt.END);
         placeholder.setPadding(UiUtils.dp(this, 8), 0, UiUtils.dp(this, 8), 0);
         placeholder.setShadowLayer(6, 0, 2, 0x88000000);
-        media.addView(placeholder, new FrameLayout.LayoutParams(-1, -1));
+        media.addView(placeholder, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (item.logoUrl != null && !item.logoUrl.isEmpty()) {
             ImageView poster = new ImageView(this);
             // Live logos are fitted inside padding, while other posters are cropped to fill.
             poster.setScaleType(live ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
             if (live) poster.setPadding(UiUtils.dp(this, 30), UiUtils.dp(this, 18), UiUtils.dp(this, 30), UiUtils.dp(this, 18));
-            media.addView(poster, new FrameLayout.LayoutParams(-1, -1));
+            media.addView(poster, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             Glide.with(getApplicationContext()).load(item.logoUrl).listener(new ViewHideCallback(placeholder)).into(poster);
         }
 
@@ -239,10 +239,10 @@ public class ContinueActivity extends SecureBaseActivity {
             progressBar.setProgress(Math.max(2, Math.min(100, progressPercent)));
             progressBar.setProgressTintList(ColorStateList.valueOf(0xFFFFD600));
             progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(0x66FFFFFF));
-            media.addView(progressBar, new FrameLayout.LayoutParams(-1, UiUtils.dp(this, 5), Gravity.BOTTOM));
+            media.addView(progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UiUtils.dp(this, 5), Gravity.BOTTOM));
         }
 
-        card.addView(media, new LinearLayout.LayoutParams(-1, UiUtils.dp(this, 92)));
+        card.addView(media, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dp(this, 92)));
 
         // Title + subtitle below the poster.
         TextView title = UiUtils.label(this, top, 12, 0xFFFFFFFF, false);
@@ -269,7 +269,7 @@ public class ContinueActivity extends SecureBaseActivity {
     }
 
     public final FrameLayout.LayoutParams badgeParams(int gravity) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, gravity);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity);
         params.setMargins(UiUtils.dp(this, 6), UiUtils.dp(this, 6), UiUtils.dp(this, 6), UiUtils.dp(this, 6));
         return params;
     }

@@ -112,11 +112,11 @@ public class DetailActivity extends SecureBaseActivity {
 		backdropView = new ImageView(this);
 		backdropView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		backdropView.setAlpha(0.45f);
-		root.addView(backdropView, new FrameLayout.LayoutParams(-1, -1));
+		root.addView(backdropView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		// Scrim
 		View scrim = new View(this);
 		scrim.setBackground(UiUtils.createGradient(0xF00E0618, 0x660E0618, 0, GradientDrawable.Orientation.LEFT_RIGHT));
-		root.addView(scrim, new FrameLayout.LayoutParams(-1, -1));
+		root.addView(scrim, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		LinearLayout inner = new LinearLayout(this);
 		inner.setOrientation(LinearLayout.VERTICAL);
@@ -132,10 +132,10 @@ public class DetailActivity extends SecureBaseActivity {
 			ScrollView scroll = new ScrollView(this);
 			scroll.setFillViewport(true);
 			scroll.setVerticalScrollBarEnabled(false);
-			scroll.addView(inner, new FrameLayout.LayoutParams(-1, -2));
-			root.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+			scroll.addView(inner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+			root.addView(scroll, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		} else {
-			root.addView(inner, new FrameLayout.LayoutParams(-1, -1));
+			root.addView(inner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 
 		LinearLayout topRow = new LinearLayout(this);
@@ -162,7 +162,7 @@ public class DetailActivity extends SecureBaseActivity {
 		LinearLayout textColumn = new LinearLayout(this);
 		textColumn.setOrientation(LinearLayout.VERTICAL);
 		textColumn.setPadding(UiUtils.dpToPx(this, compact ? 16 : 24), 0, 0, 0);
-		topRow.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1f));
+		topRow.addView(textColumn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
 		titleView = UiUtils.createTextView(this, item.name, compact ? (portrait ? 19 : 22) : 28, 0xFFFFFFFF, true);
 		if (compact) { titleView.setMaxLines(portrait ? 3 : 2); titleView.setEllipsize(TextUtils.TruncateAt.END); }
@@ -214,13 +214,13 @@ public class DetailActivity extends SecureBaseActivity {
 		seasonScroll.setHorizontalScrollBarEnabled(false);
 		seasonScroll.setClipToPadding(false);
 		seasonScroll.addView(seasonRow);
-		seasonSection.addView(seasonScroll, new LinearLayout.LayoutParams(0, -2, 1f));
+		seasonSection.addView(seasonScroll, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
 		// actionRow must exist on both branches before the createActionButton calls below, which
 		// add each button to it.
 		if (!compact) {
 			textColumn.addView(overviewView);
-			textColumn.addView(errorView, new LinearLayout.LayoutParams(-2, -2));
+			textColumn.addView(errorView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			textColumn.addView(extraView);
 			// On a TV, a movie's cast sits in the text column, while a series gets cast and
 			// seasons at full width below the top row.
@@ -248,9 +248,9 @@ public class DetailActivity extends SecureBaseActivity {
 				overviewView.setPadding(0, UiUtils.dpToPx(this, 10), 0, 0);
 			}
 			textTarget.addView(overviewView);
-			textTarget.addView(errorView, new LinearLayout.LayoutParams(-2, -2));
-			textTarget.addView(moreButton, new LinearLayout.LayoutParams(-2, -2));
-			textTarget.addView(actionRow, new LinearLayout.LayoutParams(-1, -2));
+			textTarget.addView(errorView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			textTarget.addView(moreButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			textTarget.addView(actionRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			if (!portrait) textTarget.addView(extraView);
 			(series || portrait ? inner : textTarget).addView(castSection);
 			if (series) inner.addView(seasonSection);
@@ -378,10 +378,10 @@ public class DetailActivity extends SecureBaseActivity {
 			}
 			// Compact buttons go into the FlowLayout at 40 dp high with no margin; TV buttons are
 			// 48 dp high with a 12 dp right gap.
-			actionRow.addView(button, new ViewGroup.LayoutParams(-2, UiUtils.dpToPx(this, 40)));
+			actionRow.addView(button, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(this, 40)));
 			return button;
 		}
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 48));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(this, 48));
 		params.setMargins(0, 0, UiUtils.dpToPx(this, 12), 0);
 		actionRow.addView(button, params);
 		return button;
@@ -498,13 +498,13 @@ public class DetailActivity extends SecureBaseActivity {
 			final String trimmedName = ActorLookup.chooseName(pair[0], null);
 			TextView initials = UiUtils.createTextView(this, initials(trimmedName), compact ? 16 : 21, 0xFFFFFFFF, true);
 			initials.setGravity(Gravity.CENTER);
-			photoFrame.addView(initials, new FrameLayout.LayoutParams(-1, -1));
+			photoFrame.addView(initials, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			final CenterCropImageView photo = new CenterCropImageView(this);
 			photo.setScaleType(ImageView.ScaleType.MATRIX);
 			// The untrimmed name is kept on the view, while the card shows the chosen display
 			// name.
 			photo.setTag(R.id.ikon, pair[0]);
-			photoFrame.addView(photo, new FrameLayout.LayoutParams(-1, -1));
+			photoFrame.addView(photo, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			posterViews.add(photo);
 			if (pair[1] != null) Glide.with(getApplicationContext()).load(pair[1])
 					.dontTransform().into(photo);
@@ -516,11 +516,11 @@ public class DetailActivity extends SecureBaseActivity {
 			name.setEllipsize(TextUtils.TruncateAt.END);
 			name.setPadding(0, UiUtils.dpToPx(this, 3), 0, 0);
 			name.setLineSpacing(0, 0.95f);
-			card.addView(name, new LinearLayout.LayoutParams(UiUtils.dpToPx(this, compact ? 72 : 92), -2));
+			card.addView(name, new LinearLayout.LayoutParams(UiUtils.dpToPx(this, compact ? 72 : 92), LinearLayout.LayoutParams.WRAP_CONTENT));
 			UiUtils.applyFocusScale(card, 1.06f, null);
 			card.setOnClickListener(new ActionClickListener(this, pair, card, photo, 0));
 			card.setOnLongClickListener(new DetailLongClickListener(this, card, pair));
-			LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			cardParams.setMargins(0, 0, UiUtils.dpToPx(this, compact ? 4 : 8), 0);
 			castRow.addView(card, cardParams);
 		}
@@ -564,7 +564,7 @@ public class DetailActivity extends SecureBaseActivity {
 			chip.setSingleLine(true);
 			UiUtils.applyFocusScale(chip, 1.05f, null);
 			chip.setOnClickListener(new RowClickListener(this, season, 2));
-			LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, compact ? 38 : 46));
+			LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(this, compact ? 38 : 46));
 			chipParams.setMargins(0, 0, UiUtils.dpToPx(this, 10), 0);
 			seasonRow.addView(chip, chipParams);
 		}

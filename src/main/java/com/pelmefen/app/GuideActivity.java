@@ -48,7 +48,7 @@ public class GuideActivity extends SecureBaseActivity implements ChannelCallback
         titleText = UiUtils.createTextView(this, "TV Guide", 20, 0xFFFFFFFF, true);
         titleText.setSingleLine(true);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
-        header.addView(titleText, new LinearLayout.LayoutParams(0, -2, 1f));
+        header.addView(titleText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         String[] labels = {"Close", "Category", "Now"};
         int[] icons = {11, 6, 18};
         for (int i = 0; i < labels.length; i++) {
@@ -56,7 +56,7 @@ public class GuideActivity extends SecureBaseActivity implements ChannelCallback
             TextView button = UiUtils.createButton(this, labels[i], icons[i], 0xFF4A148C, 0xFF7B1FA2);
             button.setTextSize(13);
             button.setOnClickListener(new GuideClickListener(this, i));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 36));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(this, 36));
             params.setMargins(UiUtils.dpToPx(this, 8), 0, 0, 0);
             header.addView(button, params);
         }
@@ -64,7 +64,7 @@ public class GuideActivity extends SecureBaseActivity implements ChannelCallback
         // The view takes the playlist id, which its programme loads need.
         guideView = new ProgramGuideView(this, playlistId, AppState.isTvDevice(this));
         guideView.listener = this;
-        root.addView(guideView, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(guideView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(wrapWithOverlay(root));
         runOnAuxExecutor(new GuideTask(this, 0));
     }

@@ -64,12 +64,12 @@ public class HomeActivity extends SecureBaseActivity {
         boolean compact = !AppState.isTvDevice(this);
         FrameLayout root = new FrameLayout(this);
         // Added first, so the overlay draws beneath the content layout.
-        root.addView(new ShimmerView(this, true), new FrameLayout.LayoutParams(-1, -1));
+        root.addView(new ShimmerView(this, true), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         if (compact) layout.setPadding(UiUtils.dpToPx(this, 24), UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 24), UiUtils.dpToPx(this, 10));
         else layout.setPadding(UiUtils.dpToPx(this, 36), UiUtils.dpToPx(this, 16), UiUtils.dpToPx(this, 36), UiUtils.dpToPx(this, 14));
-        root.addView(layout, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         LinearLayout header = new LinearLayout(this);
         header.setGravity(Gravity.CENTER_VERTICAL);
         ImageView logo = new ImageView(this);
@@ -81,7 +81,7 @@ public class HomeActivity extends SecureBaseActivity {
         header.addView(title);
         versionView = UiUtils.createTextView(this, "v" + SettingsActivity.getAppVersion(this), compact ? 12 : 14, 0xDDFFFFFF, false);
         versionView.setPadding(UiUtils.dpToPx(this, 16), UiUtils.dpToPx(this, 6), 0, 0);
-        header.addView(versionView, new LinearLayout.LayoutParams(0, -2, 1));
+        header.addView(versionView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         LinearLayout clockBox = new LinearLayout(this);
         clockBox.setOrientation(LinearLayout.VERTICAL);
         clockBox.setGravity(Gravity.END);
@@ -111,16 +111,16 @@ public class HomeActivity extends SecureBaseActivity {
         liveTvButton.setOnClickListener(new HomeNavClickListener(this, 0));
         // Live TV takes 1.15 parts of the width against 2 for the right-hand column, where the top
         // row gets 1.25 parts of the height against 1 for the bottom.
-        LinearLayout.LayoutParams liveTvParams = new LinearLayout.LayoutParams(0, -1, 1.15f);
+        LinearLayout.LayoutParams liveTvParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.15f);
         liveTvParams.setMargins(UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 8));
         grid.addView(liveTvButton, liveTvParams);
         LinearLayout vertical = new LinearLayout(this);
         vertical.setOrientation(LinearLayout.VERTICAL);
-        grid.addView(vertical, new LinearLayout.LayoutParams(0, -1, 2f));
+        grid.addView(vertical, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 2f));
         LinearLayout topRow = new LinearLayout(this);
         LinearLayout bottomRow = new LinearLayout(this);
-        vertical.addView(topRow, new LinearLayout.LayoutParams(-1, 0, 1.25f));
-        vertical.addView(bottomRow, new LinearLayout.LayoutParams(-1, 0, 1f));
+        vertical.addView(topRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.25f));
+        vertical.addView(bottomRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         FrameLayout movies = UiUtils.createIconTile(this, "Movies", 2, 0xFFFF6D00, 0xFFD50000, 70, 24);
         FrameLayout series = UiUtils.createIconTile(this, "Series", 3, 0xFF7B1FA2, 0xFFFF4081, 70, 24);
         FrameLayout favorites = UiUtils.createIconTile(this, "Favourites", 4, 0xFFFFB300, 0xFFFF8F00, 48, 18);
@@ -152,16 +152,16 @@ public class HomeActivity extends SecureBaseActivity {
             }
         }
         for (FrameLayout card : new FrameLayout[]{movies, series}) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             params.setMargins(UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8));
             topRow.addView(card, params);
         }
         for (FrameLayout card : new FrameLayout[]{resume, favorites, recordings, playlists}) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             params.setMargins(UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 8));
             bottomRow.addView(card, params);
         }
-        layout.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
+        layout.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         LinearLayout actions = new LinearLayout(this);
         actions.setGravity(Gravity.CENTER);
         Object[][] actionItems = {
@@ -234,9 +234,9 @@ public class HomeActivity extends SecureBaseActivity {
         // the title. Otherwise the vertical stack is kept and only padding changes.
         if (horizontal) {
             content.setOrientation(LinearLayout.HORIZONTAL);
-            content.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            content.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             content.setGravity(Gravity.CENTER_VERTICAL);
-            text.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            text.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             text.setPadding(UiUtils.dpToPx(this, 12), 0, UiUtils.dpToPx(this, 6), 0);
         } else {
             text.setPadding(UiUtils.dpToPx(this, 6), UiUtils.dpToPx(this, 4), UiUtils.dpToPx(this, 6), 0);

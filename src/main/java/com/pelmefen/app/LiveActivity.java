@@ -83,15 +83,15 @@ public class LiveActivity extends SecureBaseActivity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         navigationController = new CategoryNavBar(this, 0);
-        root.addView(navigationController.buildHeader(null), new LinearLayout.LayoutParams(-1, -2));
+        root.addView(navigationController.buildHeader(null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout body = new LinearLayout(this);
         body.setPadding(UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 6), UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 8));
-        root.addView(body, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 
         // Left: search field and categories.
         categoryRecycler = new ClippedRecyclerView(this, null);
         categoryRecycler.setLayoutManager(new LinearLayoutManager(this));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 0.9f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.9f);
         params.setMargins(0, 0, UiUtils.dpToPx(this, 8), 0);
         body.addView(navigationController.buildSearchLayout(categoryRecycler), params);
 
@@ -106,8 +106,8 @@ public class LiveActivity extends SecureBaseActivity {
         middle.addView(headerText);
         channelRecycler = new ClippedRecyclerView(this, null);
         channelRecycler.setLayoutManager(new LinearLayoutManager(this));
-        middle.addView(channelRecycler, new LinearLayout.LayoutParams(-1, 0, 1f));
-        params = new LinearLayout.LayoutParams(0, -1, 1.3f);
+        middle.addView(channelRecycler, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.3f);
         params.setMargins(0, 0, UiUtils.dpToPx(this, 10), 0);
         body.addView(middle, params);
 
@@ -118,17 +118,17 @@ public class LiveActivity extends SecureBaseActivity {
         preview.setBackgroundColor(0xFF000000);
         playerView = (PlayerView) getLayoutInflater().inflate(R.layout.view_player, preview, false);
         playerView.setUseController(false);
-        preview.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
+        preview.addView(playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         statusView = UiUtils.createTextView(this, "Select a channel", 14, 0xFFFFFFFF, false);
         statusView.setGravity(Gravity.CENTER);
         statusView.setPadding(UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 6), UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 6));
         statusView.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(this, 8), 0x99000000));
-        preview.addView(statusView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        right.addView(preview, new LinearLayout.LayoutParams(-1, 0, 1.1f));
+        preview.addView(statusView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        right.addView(preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.1f));
         guideContainer = new LinearLayout(this);
         guideContainer.setOrientation(LinearLayout.VERTICAL);
         guideContainer.setPadding(0, UiUtils.dpToPx(this, 6), 0, UiUtils.dpToPx(this, 6));
-        right.addView(guideContainer, new LinearLayout.LayoutParams(-1, 0, 0.7f));
+        right.addView(guideContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.7f));
         String[] labels = {"Record", "Catch-up", "Favourite", "Full screen", "Guide", "Reload"};
         int[] icons = {5, 28, 4, 29, 34, 10};
         int[][] colors = {{0xFFC62828, 0xFFFF5252}, {0xFF00838F, 0xFF26C6DA}, {0xFFFF8F00, 0xFFFFCA28},
@@ -138,16 +138,16 @@ public class LiveActivity extends SecureBaseActivity {
             // Three buttons a row, in LiveClickListener's action order.
             if (i % 3 == 0) {
                 row = new LinearLayout(this);
-                right.addView(row, new LinearLayout.LayoutParams(-1, UiUtils.dpToPx(this, 40)));
+                right.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(this, 40)));
             }
             TextView button = UiUtils.createButton(this, labels[i], icons[i], colors[i][0], colors[i][1]);
             button.setTextSize(12);
             button.setOnClickListener(new LiveClickListener(this, i));
-            params = new LinearLayout.LayoutParams(0, -1, 1f);
+            params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
             params.setMargins(UiUtils.dpToPx(this, 3), UiUtils.dpToPx(this, 3), UiUtils.dpToPx(this, 3), UiUtils.dpToPx(this, 3));
             row.addView(button, params);
         }
-        body.addView(right, new LinearLayout.LayoutParams(0, -1, 1.4f));
+        body.addView(right, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.4f));
         setContentView(wrapWithOverlay(root));
 
         player = UiUtils.buildPlayer(this);

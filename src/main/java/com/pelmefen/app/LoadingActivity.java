@@ -44,7 +44,7 @@ public class LoadingActivity extends SecureBaseActivity {
         root.addView(titleText);
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(1000);
-        root.addView(progressBar, new LinearLayout.LayoutParams(-1, UiUtils.dpToPx(this, 12)));
+        root.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(this, 12)));
         messageText = UiUtils.createTextView(this, "", 14, 0xCCFFFFFF, false);
         messageText.setGravity(Gravity.CENTER);
         messageText.setPadding(0, UiUtils.dpToPx(this, 10), 0, 0);

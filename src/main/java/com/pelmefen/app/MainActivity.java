@@ -62,13 +62,13 @@ public class MainActivity extends SecureBaseActivity {
         webView.addJavascriptInterface(new NativeBridge(this), "AmoreNative");
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
-        rootLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         TextView loadingView = UiUtils.createTextView(this, "Loading…", 18, 0xFFFFFFFF, true);
         loadingView.setGravity(Gravity.CENTER);
         loadingView.setBackgroundColor(0xFF12081F);
         loadingView.setClickable(true);
         loadingOverlay = loadingView;
-        rootLayout.addView(loadingOverlay, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(loadingOverlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(rootLayout);
         // The page is told of every recording change.
         receiver = new RecordingStateReceiver(this);

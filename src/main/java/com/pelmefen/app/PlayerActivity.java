@@ -238,7 +238,7 @@ public class PlayerActivity extends SecureBaseActivity {
                     Color.BLACK, // black edges
                     null));
         }
-        root.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // ── TV detection ──
         compact = !AppState.isTvDevice(this);
@@ -316,15 +316,15 @@ public class PlayerActivity extends SecureBaseActivity {
                     controls.getPaddingBottom());
         }
 
-        FrameLayout.LayoutParams ctrlLp = new FrameLayout.LayoutParams(-1, -2, Gravity.TOP);
+        FrameLayout.LayoutParams ctrlLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP);
         // The 36 dp margin equals the title bar height. The title bar is added after the controls,
         // so it draws on top of them.
         ctrlLp.topMargin = UiUtils.dpToPx(this, 36); // below the title bar
         root.addView(controls, ctrlLp);
-        root.addView(titleView, new FrameLayout.LayoutParams(-1, UiUtils.dpToPx(this, 36), Gravity.TOP));
+        root.addView(titleView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(this, 36), Gravity.TOP));
 
         if (safeButton != null) {
-            FrameLayout.LayoutParams sp = new FrameLayout.LayoutParams(-2, UiUtils.dpToPx(this, 36),
+            FrameLayout.LayoutParams sp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(this, 36),
                     Gravity.TOP | Gravity.END);
             // On live TV, move Safe slightly lower.
             sp.topMargin = live ? UiUtils.dpToPx(this, 40) : 0;
@@ -338,7 +338,7 @@ public class PlayerActivity extends SecureBaseActivity {
         hintView.setPadding(UiUtils.dpToPx(this, 22), UiUtils.dpToPx(this, 12), UiUtils.dpToPx(this, 22),
                 UiUtils.dpToPx(this, 12));
         hintView.setVisibility(View.GONE);
-        root.addView(hintView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(hintView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         // ── Digit overlay ──
         digitsView = UiUtils.createTextView(this, "", 40, Color.WHITE, true);
@@ -346,7 +346,7 @@ public class PlayerActivity extends SecureBaseActivity {
         digitsView.setPadding(UiUtils.dpToPx(this, 20), UiUtils.dpToPx(this, 6), UiUtils.dpToPx(this, 20),
                 UiUtils.dpToPx(this, 6));
         digitsView.setVisibility(View.GONE);
-        FrameLayout.LayoutParams digLp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
+        FrameLayout.LayoutParams digLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         digLp.setMargins(0, UiUtils.dpToPx(this, 60), UiUtils.dpToPx(this, 30), 0);
         root.addView(digitsView, digLp);
 
@@ -452,14 +452,14 @@ public class PlayerActivity extends SecureBaseActivity {
         }
         // Inserted at index 1, just above the player view and below the bars, hint and overlays
         // added later, so those still receive their own touches.
-        root.addView(touch, 1, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(touch, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // ── LIVE badge ──
         liveBadge = UiUtils.createTextView(this, "\u25cf LIVE", 12, Color.WHITE, true);
         liveBadge.setPadding(UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 3), UiUtils.dpToPx(this, 8),
                 UiUtils.dpToPx(this, 3));
         liveBadge.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(this, 4), 0xDDE53935));
-        FrameLayout.LayoutParams liveLp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
+        FrameLayout.LayoutParams liveLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         liveLp.setMargins(0, UiUtils.dpToPx(this, 14), UiUtils.dpToPx(this, 14), 0);
         root.addView(liveBadge, liveLp);
 
@@ -482,16 +482,16 @@ public class PlayerActivity extends SecureBaseActivity {
 
         TextView searchButton = createSearchButton(0);
 
-        LinearLayout.LayoutParams sLp = new LinearLayout.LayoutParams(-1, UiUtils.dpToPx(this, 42));
+        LinearLayout.LayoutParams sLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(this, 42));
         sLp.setMargins(UiUtils.dpToPx(this, 6), 0, UiUtils.dpToPx(this, 6), UiUtils.dpToPx(this, 6));
         leftCol.addView(searchButton, sLp);
-        leftCol.addView(leftList, new LinearLayout.LayoutParams(-1, 0, 1));
+        leftCol.addView(leftList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         // The two columns are 196 + 262 dp on phones and 230 + 330 dp on TV.
-        var colLp = new LinearLayout.LayoutParams(UiUtils.dpToPx(this, compact ? 196 : 230), -1);
+        var colLp = new LinearLayout.LayoutParams(UiUtils.dpToPx(this, compact ? 196 : 230), LinearLayout.LayoutParams.MATCH_PARENT);
         channelOverlay.addView(leftCol, colLp);
         channelOverlay.addView(rightList,
-                new LinearLayout.LayoutParams(UiUtils.dpToPx(this, compact ? 262 : 330), -1));
+                new LinearLayout.LayoutParams(UiUtils.dpToPx(this, compact ? 262 : 330), LinearLayout.LayoutParams.MATCH_PARENT));
 
         leftAdapter = new CategoryAdapter(this, categories, category, new PlayerActions(this, 2),
                 null, new PlayerActions(this, 3));
@@ -507,7 +507,7 @@ public class PlayerActivity extends SecureBaseActivity {
         rightList.addOnItemTouchListener(touchSetup);
 
         channelOverlay.setVisibility(View.GONE);
-        FrameLayout.LayoutParams clLp = new FrameLayout.LayoutParams(-2, -1, Gravity.START);
+        FrameLayout.LayoutParams clLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.START);
         root.addView(channelOverlay, clLp);
 
         // ── Info bar ──
@@ -524,7 +524,7 @@ public class PlayerActivity extends SecureBaseActivity {
 
         LinearLayout info = new LinearLayout(this);
         info.setOrientation(LinearLayout.VERTICAL);
-        infoBar.addView(info, new LinearLayout.LayoutParams(0, -2, 1));
+        infoBar.addView(info, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
         channelNameView = UiUtils.createTextView(this, "", 20, Color.WHITE, true);
         channelNameView.setSingleLine(true);
@@ -540,7 +540,7 @@ public class PlayerActivity extends SecureBaseActivity {
         progressBar.setMax(1000);
         progressBar.setProgressTintList(ColorStateList.valueOf(0xFFE91E63));
 
-        var pLp = new LinearLayout.LayoutParams(-1, UiUtils.dpToPx(this, 6));
+        var pLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(this, 6));
         pLp.setMargins(0, UiUtils.dpToPx(this, 4), UiUtils.dpToPx(this, 20), UiUtils.dpToPx(this, 4));
         info.addView(progressBar, pLp);
 
@@ -565,14 +565,14 @@ public class PlayerActivity extends SecureBaseActivity {
         recordButton = UiUtils.createButton(this, "Record", 5, 0xFFC62828, 0xFFFF5252);
         catchUpButton.setOnClickListener(new PlayerClickListener(this, 9));
         recordButton.setOnClickListener(new PlayerClickListener(this, 6));
-        LinearLayout.LayoutParams cueLp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 46));
+        LinearLayout.LayoutParams cueLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(this, 46));
         cueLp.setMargins(UiUtils.dpToPx(this, 6), 0, 0, 0);
         infoBar.addView(catchUpButton, cueLp);
         // The buttons get a copy of the layout params, so they do not share one object.
         infoBar.addView(recordButton, new LinearLayout.LayoutParams(cueLp));
 
         infoBar.setVisibility(View.GONE);
-        root.addView(infoBar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        root.addView(infoBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         // D-pad focus stays on the root until a panel takes it.
         root.setFocusable(true);
@@ -943,10 +943,10 @@ public class PlayerActivity extends SecureBaseActivity {
                 btn.setCompoundDrawablePadding(UiUtils.dpToPx(this, 6));
             }
             // Phones get a 32 dp height with no margin; TV gets 40 dp with a 6 dp left gap.
-            btn.setLayoutParams(new ViewGroup.LayoutParams(-2, UiUtils.dpToPx(this, 32)));
+            btn.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(this, 32)));
         } else {
             btn.setTextSize(13);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 40));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(this, 40));
             lp.setMargins(UiUtils.dpToPx(this, 6), 0, 0, 0);
             btn.setLayoutParams(lp);
         }
@@ -1247,7 +1247,7 @@ public class PlayerActivity extends SecureBaseActivity {
                 UiUtils.dpToPx(this, safeButton != null ? 120 : 90), UiUtils.dpToPx(this, 6));
         TextView close = UiUtils.createButton(this, "Close", 35, 0xFF455A64, 0xFF78909C);
         close.setOnClickListener(new PlayerClickListener(this, 3));
-        top.addView(close, new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, large ? 40 : 34)));
+        top.addView(close, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(this, large ? 40 : 34)));
 
         String catName = "All";
         for (Category c : categories)
@@ -1257,7 +1257,7 @@ public class PlayerActivity extends SecureBaseActivity {
                 true);
         title.setPadding(UiUtils.dpToPx(this, 14), 0, 0, 0);
         title.setSingleLine(true);
-        top.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        top.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         panel.addView(top);
 
         guideView = new ProgramGuideView(this, pid, large);
@@ -1267,10 +1267,10 @@ public class PlayerActivity extends SecureBaseActivity {
             guideView.statusText = "Guide needs an Xtream playlist";
 
         guideView.listener = new PlayerActions(this, 1);
-        panel.addView(guideView, new LinearLayout.LayoutParams(-1, 0, 1));
+        panel.addView(guideView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
-        guideOverlay.addView(panel, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(guideOverlay, new FrameLayout.LayoutParams(-1, -1));
+        guideOverlay.addView(panel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        root.addView(guideOverlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Keep the LIVE badge and the Safe button above the guide.
         if (liveBadge != null)
             liveBadge.bringToFront();
@@ -1322,7 +1322,7 @@ public class PlayerActivity extends SecureBaseActivity {
         ImageView poster = new ImageView(this);
         poster.setScaleType(ImageView.ScaleType.CENTER_CROP);
         poster.setBackgroundColor(0xFF3A1C5C);
-        sheet.addView(poster, new LinearLayout.LayoutParams(UiUtils.dpToPx(this, large ? 230 : 150), -1));
+        sheet.addView(poster, new LinearLayout.LayoutParams(UiUtils.dpToPx(this, large ? 230 : 150), LinearLayout.LayoutParams.MATCH_PARENT));
 
         LinearLayout right = new LinearLayout(this);
         right.setOrientation(LinearLayout.VERTICAL);
@@ -1356,10 +1356,10 @@ public class PlayerActivity extends SecureBaseActivity {
         info.addView(detailError);
 
         // Bottom row: track summary on the left, close button on the right, below the scrolling text.
-        right.addView(textScroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        right.addView(textScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         View tracksSep = new View(this);
         tracksSep.setBackgroundColor(0x33FFFFFF);
-        LinearLayout.LayoutParams tsLp = new LinearLayout.LayoutParams(-1, UiUtils.dpToPx(this, 1));
+        LinearLayout.LayoutParams tsLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(this, 1));
         tsLp.setMargins(0, UiUtils.dpToPx(this, 8), 0, UiUtils.dpToPx(this, 8));
         right.addView(tracksSep, tsLp);
         LinearLayout bottom = new LinearLayout(this);
@@ -1417,16 +1417,16 @@ public class PlayerActivity extends SecureBaseActivity {
         }
         TextView trackInfo = UiUtils.createTextView(this, tracksSummary,
                 large ? 14 : 12, 0xDDFFFFFF, false);
-        bottom.addView(trackInfo, new LinearLayout.LayoutParams(0, -2, 1));
+        bottom.addView(trackInfo, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
         TextView close = UiUtils.createButton(this, "Close", 35, 0xFF424242, 0xFF616161);
         close.setTextSize(large ? 15 : 13.5f);
         close.setOnClickListener(new PlayerClickListener(this, 7));
-        LinearLayout.LayoutParams cLp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, large ? 48 : 40));
+        LinearLayout.LayoutParams cLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(this, large ? 48 : 40));
         cLp.setMargins(UiUtils.dpToPx(this, 10), 0, 0, 0);
         bottom.addView(close, cLp);
         right.addView(bottom);
-        sheet.addView(right, new LinearLayout.LayoutParams(0, -1, 1));
+        sheet.addView(right, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Example: on a 1920×1080 TV at density 1.0 the sheet is min(1382, 980) × min(669, 520) =
@@ -1434,7 +1434,7 @@ public class PlayerActivity extends SecureBaseActivity {
         int w = Math.min((int) (metrics.widthPixels * (large ? 0.72f : 0.80f)), UiUtils.dpToPx(this, large ? 980 : 720));
         int h = Math.min((int) (metrics.heightPixels * (large ? 0.62f : 0.70f)), UiUtils.dpToPx(this, large ? 520 : 340));
         detailsOverlay.addView(sheet, new FrameLayout.LayoutParams(w, h, Gravity.CENTER));
-        root.addView(detailsOverlay, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(detailsOverlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Keep Safe visible above the sheet.
         if (safeButton != null) {
             safeButton.bringToFront();

@@ -33,7 +33,7 @@ public class PlaylistsActivity extends SecureBaseActivity {
         list.setItemAnimator(null);
         adapter = new RowAdapter(this, 0);
         list.setAdapter(adapter);
-        root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(wrapWithOverlay(root));
         setPendingFocus(add);
     }

@@ -48,7 +48,7 @@ public class RecordingsActivity extends SecureBaseActivity {
         FocusLM.setup(list, new FocusLM.Linear(this));
         // The adapter is attached by ActionTask 25 when the first list arrives.
         adapter = new RowAdapter(this, 1);
-        root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(wrapWithOverlay(root));
         // Every start, stop, progress update or delete of a recording reloads the list.
         receiver = new RecordingStateReceiver(this);

@@ -62,7 +62,7 @@ public class SearchActivity extends SecureBaseActivity {
         for (int i = 0; i < 3; i++) {
             tabButtons[i] = UiUtils.createButton(this, TAB_LABELS[i], i + 1, CategoryNavBar.chipColors[i + 1][0], CategoryNavBar.chipColors[i + 1][1]);
             tabButtons[i].setOnClickListener(new ClickDispatcher(i, 2, this));
-            LinearLayout.LayoutParams tabLp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 44));
+            LinearLayout.LayoutParams tabLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(this, 44));
             tabLp.setMargins(UiUtils.dpToPx(this, 10), 0, 0, 0);
             bar.addView(tabButtons[i], tabLp);
         }
@@ -70,7 +70,7 @@ public class SearchActivity extends SecureBaseActivity {
         resultsList = new RecyclerView(this);
         resultsList.setPadding(UiUtils.dpToPx(this, 20), 0, UiUtils.dpToPx(this, 20), 0);
         resultsList.setClipToPadding(false);
-        col.addView(resultsList, new LinearLayout.LayoutParams(-1, 0, 1));
+        col.addView(resultsList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         // Poster cards of about 140 dp across the full width.
         int width = getResources().getDisplayMetrics().widthPixels - UiUtils.dpToPx(this, 40);
         columns = Math.max(2, width / UiUtils.dpToPx(this, 140));

@@ -370,9 +370,9 @@ public abstract class SecureBaseActivity extends Activity {
     }
     public final FrameLayout wrapWithOverlay(ViewGroup content) {
         FrameLayout frame = new FrameLayout(this);
-        // The overlay is added first, so it is drawn beneath the content. -1 is MATCH_PARENT.
-        frame.addView(new ShimmerView(this, false), new FrameLayout.LayoutParams(-1, -1));
-        frame.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        // The overlay is added first, so it is drawn beneath the content.
+        frame.addView(new ShimmerView(this, false), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        frame.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return frame;
     }
     public final LinearLayout createHeader(String title) {

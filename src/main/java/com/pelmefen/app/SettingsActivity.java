@@ -72,7 +72,7 @@ public class SettingsActivity extends SecureBaseActivity {
         RecyclerView grid = new RecyclerView(this, null);
         FocusLM.setup(grid, new FocusLM.Grid(this, 5));
         grid.setAdapter(new RowAdapter(this, 2));
-        root.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(wrapWithOverlay(root));
     }
 

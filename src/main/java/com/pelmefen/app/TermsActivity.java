@@ -41,7 +41,7 @@ public class TermsActivity extends SecureBaseActivity {
         scroll.setBackground(UiUtils.roundedBackground(UiUtils.dpToPx(this, 14), 0x55000000));
         scroll.setOnFocusChangeListener(new FocusChangeHandler(this, scroll, 3));
         scroll.addView(UiUtils.createTextView(this, terms, 15, 0xDDFFFFFF, false));
-        LinearLayout.LayoutParams scrollLp = new LinearLayout.LayoutParams(-1, 0, 1);
+        LinearLayout.LayoutParams scrollLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
         scrollLp.setMargins(0, UiUtils.dpToPx(this, 12), 0, UiUtils.dpToPx(this, 12));
         root.addView(scroll, scrollLp);
         LinearLayout buttons = new LinearLayout(this);

@@ -77,39 +77,39 @@ public class VodActivity extends SecureBaseActivity {
 
         LinearLayout body = new LinearLayout(this);
         body.setPadding(UiUtils.dpToPx(this, 12), UiUtils.dpToPx(this, 8), UiUtils.dpToPx(this, 12), 0);
-        col.addView(body, new LinearLayout.LayoutParams(-1, 0, 1));
+        col.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         categoryList = new OverflowRecyclerView(this, false);
         categoryList.setLayoutManager(new LinearLayoutManager(this));
         int leftDp = tv ? 250 : 210;
-        body.addView(filterBar.buildSearchLayout(categoryList), new LinearLayout.LayoutParams(UiUtils.dpToPx(this, leftDp), -1));
+        body.addView(filterBar.buildSearchLayout(categoryList), new LinearLayout.LayoutParams(UiUtils.dpToPx(this, leftDp), LinearLayout.LayoutParams.MATCH_PARENT));
 
         LinearLayout right = new LinearLayout(this);
         right.setOrientation(LinearLayout.VERTICAL);
         right.setPadding(UiUtils.dpToPx(this, 12), 0, 0, 0);
-        body.addView(right, new LinearLayout.LayoutParams(0, -1, 1));
+        body.addView(right, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         TextView jumpButton = UiUtils.createButton(this, "Jump to category", 7, 0xFF5E35B1, 0xFF8E24AA);
         jumpButton.setTextSize(13);
         jumpButton.setOnClickListener(new ClickListener(3, this));
-        LinearLayout.LayoutParams jumpLp = new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(this, 34));
+        LinearLayout.LayoutParams jumpLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(this, 34));
         jumpLp.setMargins(0, 0, 0, UiUtils.dpToPx(this, 6));
         right.addView(jumpButton, jumpLp);
 
         FrameLayout gridFrame = new FrameLayout(this);
-        right.addView(gridFrame, new LinearLayout.LayoutParams(-1, 0, 1));
+        right.addView(gridFrame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         // Card width: the space right of the category column split into columns of about 150 dp.
         int gridWidth = getResources().getDisplayMetrics().widthPixels - UiUtils.dpToPx(this, leftDp + 36);
         int columns = Math.max(2, gridWidth / UiUtils.dpToPx(this, tv ? 150 : 130));
         cardWidth = gridWidth / columns;
         posterGrid = new OverflowRecyclerView(this, false);
         posterGrid.setLayoutManager(new GridLayoutManager(this, columns));
-        gridFrame.addView(posterGrid, new FrameLayout.LayoutParams(-1, -1));
+        gridFrame.addView(posterGrid, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         messageView = UiUtils.createTextView(this, "", 16, 0xCCFFFFFF, false);
         messageView.setVisibility(View.GONE);
-        gridFrame.addView(messageView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        gridFrame.addView(messageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         errorView = createRetryView("Couldn't load this list", 15, new VodActivityTask(this, 1));
         errorView.setVisibility(View.GONE);
-        gridFrame.addView(errorView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        gridFrame.addView(errorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         setContentView(wrapWithOverlay(col));
         // The first frame is drawn before the catalogue load starts.
