@@ -16,12 +16,12 @@ import java.util.List;
 public final class PlaybackQueueListener implements DialogInterface.OnClickListener {
     public final PlayerActivity activity;
     public final List options;
-    public final int kind;
+    public final int trackType;
 
-    public PlaybackQueueListener(PlayerActivity activity, ArrayList options, int kind) {
+    public PlaybackQueueListener(PlayerActivity activity, ArrayList options, int trackType) {
         this.activity = activity;
         this.options = options;
-        this.kind = kind;
+        this.trackType = trackType;
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class PlaybackQueueListener implements DialogInterface.OnClickListe
         if (option == null) {
             builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
         } else {
-            builder.setTrackTypeDisabled(kind, false);
+            builder.setTrackTypeDisabled(trackType, false);
             TrackGroup group = (TrackGroup) option[0];
             Integer index = (Integer) option[1];
             index.getClass();
