@@ -21,7 +21,7 @@ public final class PlayerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        float[] constants_;
+        float[] speeds;
         int i;
         boolean panelShown;
         int selected;
@@ -121,8 +121,8 @@ public final class PlayerClickListener implements View.OnClickListener {
             for (; i < 6; ++i) {
                 StringBuilder stringBuilder = (new StringBuilder()).append(PlayerActivity.formatSpeed(PlayerActivity.SPEEDS[i]));
                 labels[i] = stringBuilder.append(i == 0 ? " (Normal)" : "").toString();
-                constants_ = PlayerActivity.SPEEDS;
-                if (constants_[i] == activity.speed) {
+                speeds = PlayerActivity.SPEEDS;
+                if (speeds[i] == activity.speed) {
                     selected = i;
                 }
             }
