@@ -49,11 +49,11 @@ public final class LiveItemClickListener implements Callback {
                     if (focused.count != 0) {
                         a2.pendingCategory = focused.key;
                         Handler handler = a2.mainHandler;
-                        DeferredRunnable favTask = a2.favouriteTask;
+                        DeferredRunnable selectTask = a2.favouriteTask;
                         // Remove then repost, so only the last selection made within 350 ms runs
                         // the task.
-                        handler.removeCallbacks(favTask);
-                        handler.postDelayed(favTask, 350L);
+                        handler.removeCallbacks(selectTask);
+                        handler.postDelayed(selectTask, 350L);
                     }
                 }
                 break;
