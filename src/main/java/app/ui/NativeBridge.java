@@ -142,13 +142,13 @@ public final class NativeBridge {
     }
 
     @JavascriptInterface
-    public boolean playNative(String url, String title, boolean isLive, double s) {
+    public boolean playNative(String url, String title, boolean isLive, double startMs) {
         if (url == null || url.isEmpty()) return false;
         Intent intent = new Intent(activity, PlayerActivity.class)
                 .putExtra("url", url)
                 .putExtra("title", title == null ? "" : title)
                 .putExtra("live", isLive)
-                .putExtra("start", (long) s);
+                .putExtra("start", (long) startMs);
         activity.runOnUiThread(new StartActivityRunnable(this, intent, 1));
         return true;
     }
