@@ -268,16 +268,15 @@ public final class InfoLoader implements Callable<Object> {
 
 			final String directorLine = director.isEmpty() ? "" : "Director: " + TextFormat.clean(director);
 
-			String yearText = "";
+			String year = "";
 			// "2014-05-02" gives "2014". Shorter dates fall back to the item's year when it is
 			// positive, and otherwise stay empty.
 			if (releaseDate.length() >= 4) {
-				yearText = releaseDate.substring(0, 4);
+				year = releaseDate.substring(0, 4);
 			} else if (activity.item.year > 0) {
-				yearText = "" + activity.item.year;
+				year = "" + activity.item.year;
 			}
 
-			final String year = yearText;
 			// A missing, unparsable or non-positive rating keeps the item's own rating.
 			final double rating = XtreamParser.parseDoubleOrZero(ratingText) > 0.0 ? XtreamParser.parseDoubleOrZero(ratingText) : activity.item.rating;
 			String tmdbId = DetailActivity.stringField(info, "tmdb_id");
