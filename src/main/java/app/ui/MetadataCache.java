@@ -132,11 +132,10 @@ public abstract class MetadataCache {
      * photo (MISSING when absent) are cached under "pid:" and "photo:".
      */
     public static ArrayList extractCast(JsonObject sourceNode) {
-        JsonElement castValue;
         ArrayList list = new ArrayList();
         java.util.HashSet seenCastIds = new java.util.HashSet();
         // A null node, no "cast" key or a non-array value all give an empty list.
-        if (sourceNode == null || !sourceNode.has("cast") || !((castValue = sourceNode.get("cast")) instanceof JsonArray)) {
+        if (sourceNode == null || !sourceNode.has("cast") || !(sourceNode.get("cast") instanceof JsonArray)) {
             return list;
         }
         Iterator iterator = sourceNode.getAsJsonArray("cast").iterator();
@@ -179,9 +178,8 @@ public abstract class MetadataCache {
 
     /** Up to three distinct director names from the crew array. */
     public static ArrayList extractDirectors(JsonObject sourceNode) {
-        JsonElement jobsValue;
         ArrayList list = new ArrayList();
-        if (sourceNode == null || !sourceNode.has("crew") || !((jobsValue = sourceNode.get("crew")) instanceof JsonArray)) {
+        if (sourceNode == null || !sourceNode.has("crew") || !(sourceNode.get("crew") instanceof JsonArray)) {
             return list;
         }
         Iterator iterator = sourceNode.getAsJsonArray("crew").iterator();
@@ -193,7 +191,7 @@ public abstract class MetadataCache {
             boolean isDirector = "Director".equals(optString(member, "job"));
             // A member counts as a director if the top-level job, or any object in a "jobs" array,
             // is "Director".
-            if (!isDirector && member.has("jobs") && (jobsValue = member.get("jobs")) instanceof JsonArray) {
+            if (!isDirector && member.has("jobs") && member.get("jobs") instanceof JsonArray) {
                 Iterator jobIterator = member.getAsJsonArray("jobs").iterator();
                 while (jobIterator.hasNext()) {
                     JsonElement job = ((JsonElement)jobIterator.next());
