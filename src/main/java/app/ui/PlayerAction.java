@@ -60,7 +60,6 @@ public final class PlayerAction implements Runnable, DismissCallback {
                 }
                 break;
             case 2:
-                PlayerActivity.SPEEDS.getClass();
                 activity.setPanelMode(false);
                 break;
             case 3:
@@ -110,7 +109,6 @@ public final class PlayerAction implements Runnable, DismissCallback {
                 activity.applyAspectRatio();
                 break;
             case 8:
-                PlayerActivity.SPEEDS.getClass();
                 activity.showTrackDialog(C.TRACK_TYPE_TEXT, "Subtitles", null);
                 break;
             case 9:
