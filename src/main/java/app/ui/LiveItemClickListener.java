@@ -21,8 +21,8 @@ public final class LiveItemClickListener implements Callback {
             case 0:
                 LiveActivity a = activity;
                 String catId = ((Category) a.categoryAdapter.items.get(pos)).key;
-                // A pending favourite task is cancelled before any category change.
-                a.mainHandler.removeCallbacks(a.favouriteTask);
+                // A pending category selection is cancelled before any category change.
+                a.mainHandler.removeCallbacks(a.categorySelectTask);
                 // Categories needing a PIN open only through the dialog.
                 if (!AppState.canPlayChannel(a.catalog, catId)) {
                     a.showPinDialog("Enter PIN to open " + ((Category) a.categoryAdapter.items.get(pos)).name, new ActionTask(a, catId, 18), null);
@@ -49,7 +49,7 @@ public final class LiveItemClickListener implements Callback {
                     if (focused.count != 0) {
                         a2.pendingCategory = focused.key;
                         Handler handler = a2.mainHandler;
-                        DeferredRunnable selectTask = a2.favouriteTask;
+                        DeferredRunnable selectTask = a2.categorySelectTask;
                         // Remove then repost, so only the last selection made within 350 ms runs
                         // the task.
                         handler.removeCallbacks(selectTask);
@@ -60,8 +60,8 @@ public final class LiveItemClickListener implements Callback {
             case 3:
                 LiveActivity a3 = activity;
                 StreamItem item = (StreamItem) a3.channelAdapter.items.get(pos);
-                // Cancel any delayed stop so it cannot fire after this tune.
-                a3.mainHandler.removeCallbacks(a3.stopPlaybackTask);
+                // Cancel any delayed channel selection so it cannot fire after this tune.
+                a3.mainHandler.removeCallbacks(a3.channelSelectTask);
                 ActionTask tuneTask = new ActionTask(a3, item, 16);
                 // The same tune task runs now, or is wrapped for the PIN dialog.
                 if (!AppState.canWatchProgramme(a3.catalog, item)) {
@@ -79,10 +79,10 @@ public final class LiveItemClickListener implements Callback {
                 // pendingChannel is recorded even for a channel that needs a PIN, but the delayed
                 // task is then not scheduled.
                 a5.pendingChannel = (StreamItem) a5.channelAdapter.items.get(pos);
-                a5.mainHandler.removeCallbacks(a5.stopPlaybackTask);
+                a5.mainHandler.removeCallbacks(a5.channelSelectTask);
                 if (AppState.canWatchProgramme(a5.catalog, a5.pendingChannel)) {
                     // The delay is 900 ms when lowData is set, otherwise 350 ms.
-                    a5.mainHandler.postDelayed(a5.stopPlaybackTask, a5.lowData ? 900L : 350L);
+                    a5.mainHandler.postDelayed(a5.channelSelectTask, a5.lowData ? 900L : 350L);
                 }
                 break;
         }

@@ -66,10 +66,10 @@ public class LiveActivity extends SecureBaseActivity {
     public boolean lowData;
     public int focusedCategoryIndex;
     public int focusedChannelIndex;
-    public final DeferredRunnable stopPlaybackTask = new DeferredRunnable(this, 0);
+    public final DeferredRunnable channelSelectTask = new DeferredRunnable(this, 0);
     public final DeferredRunnable loadingTimeoutTask = new DeferredRunnable(this, 2);
     public final DeferredRunnable slowLoadTask = new DeferredRunnable(this, 4);
-    public final DeferredRunnable favouriteTask = new DeferredRunnable(this, 6);
+    public final DeferredRunnable categorySelectTask = new DeferredRunnable(this, 6);
     public final DeferredRunnable stallCheck = new DeferredRunnable(this, 7);
 
     @Override
@@ -262,7 +262,7 @@ public class LiveActivity extends SecureBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        mainHandler.removeCallbacks(stopPlaybackTask);
+        mainHandler.removeCallbacks(channelSelectTask);
         mainHandler.removeCallbacks(stallCheck);
         if (player != null) player.stop();
     }
